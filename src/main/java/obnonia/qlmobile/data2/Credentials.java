@@ -1,0 +1,7 @@
+package obnonia.qlmobile.data2;
+
+public class Credentials {
+	public String user;
+	public String secret;
+
+}

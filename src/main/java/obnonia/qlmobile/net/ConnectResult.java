@@ -1,0 +1,8 @@
+package obnonia.qlmobile.net;
+
+import java.nio.channels.SocketChannel;
+
+public class ConnectResult {
+    public SocketChannel channel = null;
+    public int status = 0;
+}

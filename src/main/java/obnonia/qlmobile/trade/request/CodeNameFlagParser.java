@@ -1,0 +1,25 @@
+package obnonia.qlmobile.trade.request;
+
+import obnonia.qlmobile.tools.DataUtil;
+
+public class CodeNameFlagParser {
+	public int code = 0;
+	public String name = new String();
+	public int flag = 0;
+
+	public CodeNameFlagParser() {
+
+	}
+
+	public CodeNameFlagParser(String rslt) {
+		parse(rslt);
+	}
+
+	public void parse(String rslt) {
+		if (rslt.length() > 0) {
+			name = DataUtil.extractField(rslt, 1, ',');
+			code = DataUtil.parseIntField(rslt, 2, ',');
+			flag = DataUtil.extractIntField(rslt, 3, ',', 0);
+		}
+	}
+}

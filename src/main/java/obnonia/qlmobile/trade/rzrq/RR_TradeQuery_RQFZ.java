@@ -1,0 +1,124 @@
+package obnonia.qlmobile.trade.rzrq;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import obnonia.qlmobile.tools.Logger;
+import obnonia.qlmobile.trade.ui.TradeDetailActivity;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+
+public class RR_TradeQuery_RQFZ extends RR_TradeQuery_Base {
+	
+	private Context context6;
+	
+	public RR_TradeQuery_RQFZ(Context context, AttributeSet attr) {
+		super(context, attr);
+		context6 = context;
+		accountType = 10114;
+		pageIndex = 0x72;
+	}
+
+	public RR_TradeQuery_RQFZ(Context context) {
+		super(context);
+		context6 = context;
+		accountType = 10114;
+		pageIndex = 0x72;
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+		
+		queryButton.setText("刷新");
+    	
+    	startDateButton.setVisibility(View.GONE);
+    	endDateButton.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void initListeners() {
+		super.initListeners();
+	}
+
+	@Override
+	public void requestPage(int requestType) {
+		if(app.ignoreNextRequest){
+			app.ignoreNextRequest = false;
+			return;
+		}
+		
+		Logger.logDebugTag("RR_TradeQuery_RQFZ", "SendRequest");
+		
+		if(requestType != 0) {
+			rowData.clear();
+			listItems.clear();
+			startPos = 0;
+		}
+		
+		loadingMore = true;
+		adapter.showLoadingFooter(true);
+		
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.queryShortDebt("", 0, 0, startPos, pageSize);
+
+		
+		Logger.logDebugTag("RR_TradeQuery_RQFZ", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
+	}
+
+	@Override
+	protected void loadListData() {
+		super.loadListData();
+	}
+
+	@Override
+	protected TradeListItemView.CellTable buildListItem(
+			Map<Integer, String> data) {
+		
+		return super.buildListItem(data);
+	}
+
+	@Override
+	protected Map<Integer, String> loadDetail(int index) {
+		if(reply != null && index >= 0) {
+			reply.moveToRow(index);
+		} else {
+			return null;
+		}
+		
+		Map<Integer, String> detail = new HashMap<Integer, String>();
+		
+		for(int i=0; i<columnItems.length; i++) {
+			String str = columnItems[i].toString();
+			String data = new String();
+			
+			if((columnTypes[i] == 7) || (columnTypes[i] == 6))
+				data = String.valueOf(reply.getInt(columnTypes[i]));
+			else
+				data = reply.getString(columnTypes[i]);
+			
+			detail.put(columnTypes[i], data);
+		}
+		
+		return detail;
+	}
+
+	@Override
+	protected void onCustomMessage(Message msg) {
+		app.detailData = rowData.get(msg.arg1);
+		app.detailItems = columnItems;
+		
+		intent  = new Intent(context6, TradeDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("Title", "详细");
+		intent.putExtras(bundle);
+		context6.startActivity(intent);
+	}
+
+}

@@ -1,0 +1,145 @@
+package obnonia.qlmobile.trade.rzrq;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import obnonia.qlmobile.tools.Logger;
+import obnonia.qlmobile.trade.ui.TradeDetailActivity;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+
+public class RR_TradeQuery_WPC extends RR_TradeQuery_Base {
+	// Variable
+
+	private Context hostContext;
+
+	// Method
+
+	public RR_TradeQuery_WPC(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.hostContext = context;
+		this.accountType = 10117;
+		this.pageIndex = 117;
+	}
+
+	public RR_TradeQuery_WPC(Context context) {
+		super(context);
+
+		this.hostContext = context;
+
+		this.accountType = 10117;
+		this.pageIndex = 117;
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+
+		this.queryButton.setText("刷新");
+
+		this.startDateButton.setVisibility(View.GONE);
+		this.endDateButton.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected void initListeners() {
+		super.initListeners();
+
+		this.itemClickListener = new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if (position < listItems.size()) {
+				}
+			}
+		};
+		this.listView.setOnItemClickListener(this.itemClickListener);
+	}
+
+	@Override
+	public void requestPage(int option) {
+		if (this.app.skipNextRequest) {
+			this.app.skipNextRequest = false;
+			return;
+		}
+
+		Logger.logDebugTag("RR_TradeQuery_WPC", "SendRequest");
+
+		if (option != 0) {
+			this.rowData.clear();
+			this.listItems.clear();
+			startPos = 0;
+		}
+
+		loadingMore = true;
+
+		// 显示下拉列表底部的“正在加载”
+		adapter.showLoadingFooter(true);
+
+		app.tradeNet.setHandler(handler);
+		app.tradeNet.queryWpc(0, startPos,
+				pageSize);
+
+		Logger.logDebugTag("RR_TradeQuery_WPC",
+				"mStartPos = " + startPos + ", mRequestNum = " + pageSize);
+	}
+
+	@Override
+	protected void loadListData() {
+		super.loadListData();
+	}
+
+	@Override
+	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> cur_map) {
+		return super.buildListItem(cur_map);
+	}
+
+	@Override
+	protected Map<Integer, String> loadDetail(int item) {
+		if (reply == null) {
+			return null;
+		}
+
+		if (item < 0) {
+			return null;
+		}
+
+		reply.moveToRecord(item);
+
+		Map<Integer, String> cur_map = new HashMap<Integer, String>();
+		int j = 0;
+		for (int i = 0; i < this.columnItems.length; i++) {
+			columnItems[i].toString();
+			String fieldString = new String();
+
+			if ((columnTypes[j] == 7))
+				fieldString = String.valueOf(reply.getFieldInt(columnTypes[j]));
+			else
+				fieldString = reply.getFieldString(columnTypes[j]);
+
+			j = j + 1;
+
+			cur_map.put(columnTypes[i], fieldString);
+		}
+
+		return cur_map;
+	}
+
+	@Override
+	protected void onCustomMessage(Message msg) {
+		app.detailRowData = rowData.get(msg.arg1);
+		app.detailColumnItems = this.columnItems;
+		intent = new Intent(hostContext, TradeDetailActivity.class);
+		Bundle detailTitle = new Bundle();
+		detailTitle.putString("Title", "详细");
+		intent.putExtras(detailTitle);
+		hostContext.startActivity(intent);
+
+	}
+}

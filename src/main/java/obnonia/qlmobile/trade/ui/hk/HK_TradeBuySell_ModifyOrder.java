@@ -1,0 +1,123 @@
+package obnonia.qlmobile.trade.ui.hk;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.Map;
+
+import obnonia.qlmobile.tools.HVListView;
+import obnonia.qlmobile.tools.Logger;
+
+public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
+	public HK_TradeBuySell_ModifyOrder(Context context) {
+		super(context);
+		this.funcId = 3002;
+	}
+	public HK_TradeBuySell_ModifyOrder(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	@Override
+	protected void onFinishInflate() {
+		Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "onFinishInflate");
+		super.onFinishInflate();
+	}
+
+	@Override
+	protected void initListeners() {
+		super.initListeners();
+		itemClickListener = new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				if(position < itemViews.size()) {
+					if(listView.scrollState == HVListView.SCROLLING) {
+						Logger.logInfoTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->Scrolling");
+						return;
+					}
+					selectedIndex = getBuySellType(position);
+					Map<Integer,String> data = extendList.get(position);
+					if(data == null) {
+						Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->data==null");
+						return;
+					}
+					String tag = data.get(49);
+					if(tag == null){
+						Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->flag_modify==null");
+						return;
+					}
+					else{
+						int flag_modify = 0;
+						try {
+							flag_modify = Integer.parseInt(tag);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+							flag_modify = 0;
+						}
+						if(flag_modify == 1){
+							new AlertDialog.Builder(HK_TradeBuySell_ModifyOrder.this.app.currentActivity)
+							.setTitle("提示")
+							.setMessage("该委托记录不允许改单！")
+							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+								
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									
+								}
+							}).create().show();
+							return;
+						}
+					}
+
+					tag = data.get(7); // "Type"
+					if(tag == null) {
+						Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->scdm==null");
+						return;
+					}
+					
+					int type = Integer.parseInt(tag);
+					Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->type = " + type);
+					if(type == 9) {
+						if(selectedIndex == 2) {
+							// sell
+							Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "--->Sell");
+							if(columnConfig.indexes.sellSideIndex >=0 && columnConfig.indexes.sellTypeIndex >= 0) {
+								hostActivity.isModifying = true;
+								hostActivity.selectedDetail = detailList.get(position);
+								hostActivity.selectedItem = extendList.get(position);
+								hostActivity.sideButtons.setSelectedButtonByIndex(columnConfig.indexes.sellSideIndex);
+								hostActivity.typeButtons.setSelectedButtonByIndex(columnConfig.indexes.sellTypeIndex);
+							} else { 
+								Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
+							}
+						}
+						else if(selectedIndex == 1) {
+							// buy
+							Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "--->Buy");
+							if(columnConfig.indexes.buySideIndex >=0 && columnConfig.indexes.buyTypeIndex >= 0) {
+								hostActivity.isModifying = true;
+								hostActivity.selectedDetail = detailList.get(position);
+								hostActivity.selectedItem = extendList.get(position);
+								hostActivity.sideButtons.setSelectedButtonByIndex(columnConfig.indexes.buySideIndex);
+								hostActivity.typeButtons.setSelectedButtonByIndex(columnConfig.indexes.buyTypeIndex);
+							} else {
+								Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
+							}
+						} else {
+							// error
+							Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "HK--->m_BuySell_flag error!");
+							return;
+						}
+					}
+					else
+						return;
+				}
+			}
+		};
+		
+		listView.setOnItemClickListener(itemClickListener);
+	}
+}

@@ -1,0 +1,64 @@
+package obnonia.qlmobile.trade.ui.hk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import obnonia.qlmobile.tools.Logger;
+
+public class HK_TradeBuySell_SellOrder extends HK_TradeBuySell_SendOrder_Base {
+    public HK_TradeBuySell_SellOrder(Context context) {
+        super(context);
+    }
+    public HK_TradeBuySell_SellOrder(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    
+    @Override
+    protected void onFinishInflate() {
+        Logger.logDebugTag("HK_Sell", "onFinishInflate");
+        initListeners();
+        super.onFinishInflate();
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged( int visibility ) {
+        super.onWindowVisibilityChanged(visibility);
+        Logger.logDebugTag("HK_Sell", "onWindowVisibilityChanged->visibility = " + visibility);
+        if( visibility == View.VISIBLE ) {
+            int width = ((app.metrics.widthPixels - 16 - 2) / 3);
+            Logger.logDebugTag("HK_Sell", "onWindowVisibilityChanged->width = " + width);
+            View sellView = findViewById(obnonia.qlmobile.tablet.yinhe.hk.R.id.Sell_Order);
+            ViewGroup.LayoutParams params = sellView.getLayoutParams();
+            params.width = (width * 2);
+            sellView.setLayoutParams( params );
+        }
+    }
+    
+    @Override
+    protected void initListeners() {
+        super.initListeners();
+        backClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(pendingPageType == 11)
+                {
+                    Logger.logDebugTag("HK_Sell", "--->Keep Stock");
+                    app.orderPanel.sendType = 11;
+                    app.orderPanel.sendOrder(11, app.orderPanel.inputForm);
+                    app.orderPanel.inputForm.setMode(0);
+                }
+                else if(pendingPageType == 3)
+                {
+                    Logger.logDebugTag("HK_Sell", "--->Modify");
+                    app.modifyPanel.sendType = 3;
+                    app.modifyPanel.sendOrder(3, app.modifyPanel.modifyForm);
+                    app.modifyEnabled = false;
+                    app.modifyPanel.selector.select(1);
+                }
+            }
+        };
+    }
+    
+}

@@ -1,0 +1,408 @@
+package obnonia.qlmobile.trade.ui.hk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import obnonia.qlmobile.data.RecordTable;
+import obnonia.qlmobile.data.StockModels;
+import obnonia.qlmobile.net.NetRequests;
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.tools.DataUtil;
+import obnonia.qlmobile.tools.Logger;
+import obnonia.qlmobile.trade.request.TradeData;
+import obnonia.qlmobile.trade.request.TradeRequest;
+import obnonia.qlmobile.trade.ui.TradeColors;
+import obnonia.qlmobile.trade.ui.TradeDetailActivity;
+import obnonia.qlmobile.trade.ui.TradeKeep_Base;
+import obnonia.qlmobile.trade.ui.TradeListAdapter;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+
+public class HK_TradeKeep_Stock extends TradeKeep_Base
+{
+
+	public int functionId = 10006;
+
+	public HK_TradeKeep_Stock(Context context)
+	{
+		super(context);
+	}
+
+	public HK_TradeKeep_Stock(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	private TradeRequest tradeRequester = (TradeRequest) mMyApp.tradeSession;
+
+	// include 5 groups
+	protected static final int[] listHeaderIds = { R.id.listheader_txt_1,
+			R.id.listheader_txt_2, R.id.listheader_txt_3,
+			R.id.listheader_txt_4, R.id.listheader_txt_5 };
+
+	private static final CharSequence[] extendTitles = { "股东账号", "市场代码" };
+	private static final int[] extendFieldKeys = { 5, 7 };
+	private CharSequence[] headerTexts;
+	private CharSequence[] detailTitles;
+	private int[] detailFieldKeys;
+
+	@Override
+	protected void onFinishInflate()
+	{
+		loadColumnConfig();
+		super.onFinishInflate();
+		Logger.logDebugTag("HK_TradeKeep_Stock", "onFinishInflate");
+	}
+
+	public void loadColumnConfig()
+	{
+		mMyApp.loadTradeListConfig(functionId);
+		headerTexts = mMyApp.tradeNameListAlt;
+		detailTitles = mMyApp.tradeDisplayNamesAlt;
+		detailFieldKeys = mMyApp.tradeDisplayCodesAlt;
+	}
+
+	@Override
+	protected void initData()
+	{
+
+		int headerCount = headerTexts.length;
+		int headerColumnWidth = (mMyApp.displayMetrics.widthPixels / headerCount);
+		for (int index = 0; index < headerCount; ++index)
+		{
+			TextView header = (TextView) findViewById(listHeaderIds[index]);
+			header.setText(headerTexts[index]);
+
+			ViewGroup.LayoutParams params = header.getLayoutParams();
+			params.width = headerColumnWidth;
+			header.setLayoutParams(params);
+		}
+
+		if (listView == null)
+		{
+			listView = (ListView) findViewById(R.id.listview);
+
+			itemViews = new ArrayList<TradeListItemView.RowModel>();
+			dataList = new ArrayList<Map<Integer, String>>();
+			cachedList = new ArrayList<Map<Integer, String>>();
+			adapter = new TradeListAdapter(mMyApp, context, messageHandler,
+					listView, itemViews, 30);
+
+			listView.setAdapter(adapter);
+			listView.setDivider(null);
+		}
+	}
+
+	@Override
+	protected void initScrollListener()
+	{
+		super.initScrollListener();
+
+		itemClickListener = new ListView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id)
+			{
+				if (position < itemViews.size())
+				{
+					int oprKey = Integer.parseInt(cachedList.get(position)
+							.get(50));
+
+					if ((oprKey == 32) || (oprKey == 33) || (oprKey == 34)
+							|| (oprKey == 35))
+					{
+
+						mMyApp.hkKeepActivity.tradePage.mode = 11;
+						mMyApp.hkKeepActivity.tradePage.visible = true;
+
+						mMyApp.hkKeepActivity.tradePage.itemData = cachedList
+								.get(position);
+
+						mMyApp.hkKeepActivity.tradePage.detailData = dataList
+								.get(position);
+						mMyApp.hkKeepActivity.tradePage.show();
+
+						mMyApp.hkKeepActivity.pageState = 14;
+						mMyApp.hkKeepActivity.switchView(6,
+								mMyApp.hkKeepActivity.pageViewB);
+					}
+					else
+					{
+						mMyApp.hkKeepActivity.detailPage.pageId = 11;
+						mMyApp.hkKeepActivity.detailPage.visible = true;
+
+						mMyApp.hkKeepActivity.detailPage.itemData = cachedList
+								.get(position);
+
+						mMyApp.hkKeepActivity.detailPage.detailData = dataList
+								.get(position);
+
+						mMyApp.hkKeepActivity.detailPage.show();
+						mMyApp.hkKeepActivity.pageState = 13;
+
+						mMyApp.hkKeepActivity.switchView(6,
+								mMyApp.hkKeepActivity.pageViewA);
+					}
+				}
+			}
+		};
+
+		listView.setOnItemClickListener(itemClickListener);
+	}
+
+	protected void loadListData()
+	{
+		totalNum = mMyApp.tradeCodeCount;
+		if ((0 == totalNum) && (adapter.isEmpty()))
+		{
+			dataList.clear();
+			cachedList.clear();
+			itemViews.clear();
+			adapter.toggleNullFooter();
+			adapter.notifyDataSetChanged();
+
+			return;
+		}
+
+		int headerCoulumnWidth = mMyApp.displayMetrics.widthPixels / 5;
+
+		int num = requestPacket.getRowCount();
+		StockModels.StockCode[] codes = new StockModels.StockCode[num];
+
+		for (int i = 0; i < num; ++i)
+		{
+			if ((lastRequestPos + i + 1) > totalNum)
+			{
+				return;
+			}
+
+			if (i >= mMyApp.tradeAccountBase.positionList.size())
+			{
+				Logger.logErrorTag("HK_TradeKeep_Stock",
+						"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
+				return;
+			}
+
+			// add detail data
+			Map<Integer, String> detailData = buildDetailMap(i);
+			if (detailData == null)
+			{
+				Logger.logErrorTag("HK_TradeKeep_Stock",
+						"loadDetailInfo = null");
+				return;
+			}
+
+			if ((lastRequestPos + i) < dataList.size())
+			{
+				dataList.set((lastRequestPos + i), detailData);
+			}
+			else
+			{
+				dataList.add(detailData);
+			}
+
+			Map<Integer, String> extendData = buildExtendMap(i);
+			if (extendData == null)
+			{
+				Logger.logErrorTag("HK_TradeKeep_Stock",
+						"loadExtendInfo = null");
+				return;
+			}
+
+			if ((lastRequestPos + i) < cachedList.size())
+			{
+				cachedList.set((lastRequestPos + i), extendData);
+			}
+			else
+			{
+				cachedList.add(extendData);
+			}
+
+			// create an item view
+			RowModel rowModel = createItemView(detailData,
+					mMyApp.tradeAccountBase.positionList.get(i));
+			if ((lastRequestPos + i) < itemViews.size())
+			{
+				itemViews.set((lastRequestPos + i), rowModel);
+			}
+			else
+			{
+				itemViews.add(rowModel);
+			}
+
+			codes[i] = new StockModels.StockCode();
+			codes[i].type = 3;
+			codes[i].code = detailData.get(8);
+		}
+
+		adapter.notifyDataSetChanged();
+
+		mMyApp.setMainHandler(mMyApp.hkKeepActivity.getHandler());
+		NetRequests.sendCode36(mMyApp.netClient, codes, num);
+	}
+
+	@Override
+	protected RowModel createItemView(Map<Integer, String> map,
+			TradeData.PositionInfo info)
+	{
+		RowModel rowModel = new RowModel();
+
+		float originPrice = DataUtil.parseFloatOrZero(info.costPrice);
+		float currentPrice = DataUtil.parseFloatOrZero(info.currentPrice);
+
+		int textColor = Color.BLACK;
+		if (originPrice < currentPrice)
+		{
+			textColor = TradeColors.colorGreen;
+		}
+		else if (originPrice > currentPrice)
+		{
+			textColor = TradeColors.colorRed;
+		}
+
+		int headerCoulumnWidth = mMyApp.displayMetrics.widthPixels
+				/ headerTexts.length;
+
+		for (int i = 0; i < mMyApp.tradeCodeIdsSecond.size(); ++i)
+		{
+			String text = map.get(mMyApp.tradeCodeIdsSecond.get(i));
+			rowModel.addItem(text, headerCoulumnWidth, textColor);
+		}
+
+		return rowModel;
+	}
+
+	private Map<Integer, String> buildDetailMap(int pos)
+	{
+		if (requestPacket == null || pos < 0)
+			return null;
+
+		requestPacket.seekRow(pos);
+
+		Map<Integer, String> dict = new HashMap<Integer, String>();
+		for (int i = 0; i < detailTitles.length; ++i)
+		{
+			String title = detailTitles[i].toString();
+			String value = new String();
+			if (detailFieldKeys[i] == 21 || detailFieldKeys[i] == 22)
+				value = String.valueOf(requestPacket
+						.getInt(detailFieldKeys[i]));
+			else
+				value = requestPacket.getString(detailFieldKeys[i]);
+
+			dict.put(detailFieldKeys[i], value);
+		}
+
+		return dict;
+	}
+
+	protected Map<Integer, String> buildExtendMap(int pos)
+	{
+		if (requestPacket == null || pos < 0)
+			return null;
+
+		requestPacket.seekRow(pos);
+
+		Map<Integer, String> dict = new HashMap<Integer, String>();
+		for (int i = 0; i < extendTitles.length; ++i)
+		{
+			String title = extendTitles[i].toString();
+			String value = new String();
+			if (extendFieldKeys[i] == 20 || extendFieldKeys[i] == 60)
+				value = String.valueOf(requestPacket
+						.getInt(extendFieldKeys[i]));
+			else
+				value = requestPacket.getString(extendFieldKeys[i]);
+
+			dict.put(extendFieldKeys[i], value);
+		}
+
+		return dict;
+	}
+
+	@Override
+	public void loadPage(int mode)
+	{
+		if (mMyApp.tradeWaiting)
+		{
+			if (mMyApp.tradeBusy == true)
+			{
+				mMyApp.tradeBusy = false;
+			}
+			else
+			{
+				Logger.logDebugTag("HK_TradeKeep_Stock", "SendRequest");
+
+				isLoading = true;
+				adapter.showLoadingFooter(true);
+
+				if (mode != 0)
+				{
+					dataList.clear();
+					itemViews.clear();
+					lastRequestPos = 0;
+				}
+
+				tradeRequester.queryPosition(lastRequestPos, pageSize);
+			}
+
+		}
+	}
+
+	protected void refreshItemWidths()
+	{
+
+		int headerCoulumnWidth = mMyApp.displayMetrics.widthPixels / 5;
+
+		for (int i = 0; i < itemViews.size(); ++i)
+		{
+
+			RowModel rowModel = itemViews.get(i);
+
+			rowModel.setAllWidths(headerCoulumnWidth);
+
+			itemViews.set(i, rowModel);
+		}
+
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void procOtherMessage(Message message)
+	{
+		Logger.logWarnTag("HK_TradeKeep_Stock", "pos: " + message.arg1);
+		mMyApp.tradeCodeNames = dataList.get(message.arg1);
+		mMyApp.tradeCodeLabels = detailTitles;
+		intent = new Intent(mMyApp.hkKeepActivity, TradeDetailActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("Title", "股票详细");
+		intent.putExtras(bundle);
+		mMyApp.hkKeepActivity.startActivity(intent);
+	}
+
+	@Override
+	protected void procSuccess(Message message)
+	{
+		if (message.arg1 == 10)
+		{
+			setLoadingState(false);
+			requestPacket = (RecordTable) message.obj;
+			loadListData();
+		}
+	}
+
+}

@@ -1,0 +1,194 @@
+package obnonia.qlmobile.trade.ui.sh;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import obnonia.qlmobile.tools.Logger;
+import obnonia.qlmobile.trade.ui.TradeColors;
+import obnonia.qlmobile.trade.ui.TradeListAdapter;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+
+// 上海-历史委托查询
+
+public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
+	public SH_TradeQuery_HisEntrust(Context context) {
+		super(context);
+		tradeType = 10027;
+	}
+
+	public SH_TradeQuery_HisEntrust(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		tradeType = 10027;
+	}
+
+	@Override
+	protected void bindViews() {
+		super.bindViews();
+
+		adapter = new TradeListAdapter(app, context, handler, listView,
+				rowItems, 30);
+
+		listView.setAdapter(adapter);
+		listView.setDivider(null);
+		adapter.showLoadingFooter(false);
+
+		final int headerCols = headerTitles.length;
+		final int colWidth = app.screenWidth / headerCols;
+		TextView headerText;
+
+		for (int index = 0; index < headerCols; ++index) {
+			headerText = (TextView) findViewById(headerTextIds[index]);
+			headerText.setText(headerTitles[index]);
+
+			ViewGroup.LayoutParams params = headerText.getLayoutParams();
+			params.width = colWidth;
+			headerText.setLayoutParams(params);
+		}
+	}
+
+	@Override
+	protected void setListeners() {
+		super.setListeners();
+		
+		dateStartButton.setOnClickListener(dateStartClickListener);
+		dateEndButton.setOnClickListener(dateEndClickListener);
+	}
+	
+	@Override
+	public void requestData(int requestType) {
+		if (app.skipQueryRequest)
+		{
+			app.skipQueryRequest = false;
+			return;
+		}
+		
+		if (startDateText.length() == 0 || endDateText.length() == 0)
+		{
+			Logger.logErrorTag("SH_TradeQuery_HisEntrust", "SendRequest: Date is null!");
+			return;
+		}
+		
+		Logger.logDebugTag("SH_TradeQuery_HisEntrust", "SendRequest");
+
+		if (requestType != 0) {
+			rowMaps.clear();
+			rowItems.clear();
+
+			requestOffset = 0;
+		}
+
+		isLoading = true;
+		adapter.showLoadingFooter(true);
+
+		app.tradeManager.setHandler(handler);
+		app.tradeManager.requestHistoryEntrust(requestOffset, pageSize, startDateText, endDateText);
+	}
+
+	@Override
+	protected void refreshRows() {
+
+		totalItemCount = app.queryTotalCount;
+
+		if ((totalItemCount != 0) || (!adapter.isEmpty())) {
+			int recordCount = tradeData.getRecordCount();
+
+			for (int i = 0; i < recordCount; i++) {
+				if (requestOffset + i + 1 > totalItemCount) {
+					return;
+				}
+
+				final Map<Integer, String> newMap = buildRecord(i);
+
+				if (newMap == null) {
+					return;
+				} else {
+					if (requestOffset + i < rowMaps.size()) {
+						rowMaps.set(requestOffset + i, newMap);
+					} else {
+						rowMaps.add(newMap);
+					}
+				}
+
+				TradeListItemView.RowModel rowItem = buildRowItem(newMap);
+
+				if (requestOffset + i < rowItems.size()) {
+					rowItems.set(requestOffset + i, rowItem);
+				} else {
+					rowItems.add(rowItem);
+				}
+			}
+
+			adapter.notifyDataSetChanged();
+		} else {
+			rowMaps.clear();
+			rowItems.clear();
+			adapter.toggleNullFooter();
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	protected TradeListItemView.RowModel buildRowItem(Map<Integer, String> map) {
+		TradeListItemView.RowModel rowItem = new TradeListItemView.RowModel();
+
+		int textColor = Color.BLACK;
+
+		if (rowColorFlag == 1) {
+			textColor = TradeColors.colorRed;
+		} else if (rowColorFlag == 2) {
+			textColor = TradeColors.colorGreen;
+		}
+
+		final int width = app.displayMetrics.widthPixels / headerTitles.length;
+
+		int key;
+
+		for (int i = 0; i < app.queryColumnKeys.size(); ++i) {
+			key = app.queryColumnKeys.get(i);
+
+			if (app.queryColumnKeys.get(i) == 21) { // 21列 按行颜色着色
+				rowItem.addItem(map.get(key), width, textColor);
+			} else if (app.queryColumnKeys.get(i) == 8) {
+				rowItem.addItem(map.get(key), width, TradeColors.colorGray);
+			} else {
+				rowItem.addItem(map.get(key), width, TradeColors.colorDarkGray);
+			}
+		}
+
+		return rowItem;
+	}
+
+	protected Map<Integer, String> buildRecord(int index) {
+		Map<Integer, String> newMap = null;
+
+		if ((tradeData != null) && (index >= 0)) {
+			tradeData.moveTo(index);
+
+			newMap = new HashMap<Integer, String>();
+
+			for (int i = 0; i < columnNames.length; ++i) {
+				String columnName = columnNames[i].toString();
+				String value = new String();
+
+				if ((columnKeys[i] == 22) || (columnKeys[i] == 38)) {
+					// 22、38列 按整数读取
+					value = String.valueOf(tradeData.getIntField(columnKeys[i]));
+				} else {
+					value = tradeData.getStringField(columnKeys[i]);
+				}
+
+				newMap.put(columnKeys[i], value);
+			}
+
+			rowColorFlag = tradeData.getIntField(20);
+		}
+
+		return newMap;
+	}
+
+}

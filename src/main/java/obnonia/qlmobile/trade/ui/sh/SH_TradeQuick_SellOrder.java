@@ -1,0 +1,38 @@
+package obnonia.qlmobile.trade.ui.sh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import obnonia.qlmobile.tools.Logger;
+
+public class SH_TradeQuick_SellOrder extends SH_TradeBuySell_SendOrder_Base {
+
+	public SH_TradeQuick_SellOrder(Context context) {
+		super(context);
+	}
+
+	public SH_TradeQuick_SellOrder(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		Logger.logDebugTag("SH_Quick_Sell", "onFinishInflate");
+		setupViews();
+
+		super.onFinishInflate();
+	}
+	
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+
+		backListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+
+			}
+		};
+	}
+}

@@ -1,0 +1,192 @@
+package obnonia.qlmobile.trade.ui.sh;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import obnonia.qlmobile.data.RecordTable;
+import obnonia.qlmobile.tools.Logger;
+import obnonia.qlmobile.trade.ui.TradeColors;
+import obnonia.qlmobile.trade.ui.TradeListAdapter;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+
+//转账查询
+public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
+
+	public SH_TradeTransfer_QueryTransfer(Context _context) {
+		super(_context);
+		accountType = 10022;
+	}
+
+	public SH_TradeTransfer_QueryTransfer(Context _context, AttributeSet _attrs) {
+		super(_context, _attrs);
+		accountType = 10022;
+	}
+
+	@Override
+	protected void initViews() {
+		super.initViews();
+
+		// listview
+		listAdapter = new TradeListAdapter(app, context, messageHandler,
+				listView, itemList, 30);
+		listView.setOnItemClickListener(onItemClickListener);
+		listView.setAdapter(listAdapter);
+		listView.setDivider(null);
+		listAdapter.showLoadingFooter(true);
+
+		int columnCount = columnTitles.length;
+		int columnWidth = app.listWidth / columnCount;
+
+		for (int i = 0; i < columnCount; ++i) {
+			TextView tv = (TextView) findViewById(listHeaderIds[i]);
+			tv.setText(columnTitles[i]);
+			ViewGroup.LayoutParams lp = tv.getLayoutParams();
+			lp.width = columnWidth;
+			tv.setLayoutParams(lp);
+		}
+
+		titleView.setText("转账查询");
+		queryButton.setText("刷新");
+	}
+
+	@Override
+	protected void initListeners() {
+		super.initListeners();
+	}
+
+	@Override
+	public void queryTransferPage(int _isReset) {
+
+		if (app.skipRefreshOnce) {
+			app.skipRefreshOnce = false;
+		} else {
+			Logger.logDebugTag("SH_TradeTransfer_QueryTransfer",
+					"SendRequest");
+			if (_isReset != 0) {
+				dataMaps.clear();
+				itemList.clear();
+				lastFirstVisible = 0;
+			}
+
+			isLoading = true;
+			listAdapter.showLoadingFooter(true);
+
+			// 注册请求
+			app.tradeRequest.setHandler(messageHandler);
+
+			app.tradeRequest.queryTransferList(null);
+		}
+	}
+
+	@Override
+	protected void onDataLoaded() {
+		totalCount = app.totalRecordCount;
+
+		if (totalCount != 0 || !listAdapter.isEmpty()) {
+			int rowCount = responseData.getRowCount();
+
+			for (int i = 0; i < rowCount; i++) {
+				if ((lastFirstVisible + i + 1) > totalCount) {
+					return;
+				}
+
+				Map<Integer, String> dataMap = extractRow(i);
+
+				if (dataMap == null) {
+					return;
+				}
+
+				dataMaps.add(dataMap);
+
+				TradeListItemView.CellTable content = buildRow(dataMap);
+				itemList.add(content);
+			}
+
+			listAdapter.notifyDataSetChanged();
+		} else {
+			dataMaps.clear();
+			itemList.clear();
+			listAdapter.toggleNullFooter();
+			listAdapter.notifyDataSetChanged();
+		}
+	}
+
+	protected TradeListItemView.CellTable buildRow(Map<Integer, String> dataMap) {
+		TradeListItemView.CellTable content = new TradeListItemView.CellTable();
+
+		int width = (app.displayMetrics.widthPixels / 5);
+
+		for (int j = 0; j < app.transferColumnIds.size(); j++) {
+			Integer columnIndex = app.transferColumnIds.get(j);
+			if (app.transferColumnIds.get(j) == 1) {
+				String text = dataMap.get(columnIndex);
+				if (text.equals(app.tradeAccount.accountId)) {
+					text = "*" + text;
+				}
+
+				content.addItem(text, width, TradeColors.colorDarkGray);
+			} else {
+				content.addItem(dataMap.get(columnIndex), width, Color.BLACK);
+			}
+		}
+
+		return content;
+	}
+
+	private Map<Integer, String> extractRow(int _rowIndex) {
+		if (responseData != null && _rowIndex >= 0) {
+			responseData.seekRow(_rowIndex);
+
+			Map<Integer, String> map = new HashMap<Integer, String>();
+
+			for (int i = 0; i < optionTitles.length; ++i) {
+				String title = optionTitles[i].toString();
+				String value = new String();
+
+				if (columnWeights[i] == 36 || columnWeights[i] == 6
+						|| columnWeights[i] == 38) {
+					int iValue = responseData.getInt(columnWeights[i]);
+					value = String.valueOf(iValue);
+				} else {
+					value = responseData.getString(columnWeights[i]);
+				}
+
+				if (columnWeights[i] == 1) {
+					String accId = value;
+					if (accId.equals(app.tradeAccount.accountId)) {
+						value = "*" + responseData.getString(columnWeights[i]);
+					}
+				}
+
+				map.put(columnWeights[i], value);
+			}
+
+			pendingState = responseData.getInt(36);
+
+			return map;
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void handleUpdateData(Message msg) {
+		Logger.logDebugTag("SH_TradeTransfer_QueryTransfer",
+				"proc_MSG_UPDATE_DATA--->msgid = " + msg.arg1);
+
+		switch (msg.arg1) {
+		case 44:
+			setLoadingState(false);
+			responseData = (RecordTable) msg.obj;
+			onDataLoaded();
+			break;
+		}
+	}
+}

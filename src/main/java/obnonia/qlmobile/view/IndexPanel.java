@@ -1,0 +1,90 @@
+package obnonia.qlmobile.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import obnonia.qlmobile.data.Quote;
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.tools.StockFormatter;
+
+public class IndexPanel extends LinearLayout {
+
+	private TextView latestIndex;
+	private TextView indexChange;
+	private TextView changeRange;
+	private TextView prevClose;
+	private TextView todayOpen;
+	private TextView todayHigh;
+	private TextView todayLow;
+	private TextView totalVolume;
+	private TextView totalAmount;
+	private TextView turnoverRate;
+	private TextView volumeRatio;
+	private TextView entrustDiff;
+	private TextView upCount;
+	private TextView flatCount;
+	private TextView downCount;
+
+	public IndexPanel(Context context) {
+		super(context);
+		init();
+	}
+
+	public IndexPanel(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+
+	}
+
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+
+		latestIndex = (TextView) findViewById(R.id.zuixinzhishu);
+		indexChange = (TextView) findViewById(R.id.zhishuzhangdie);
+		changeRange = (TextView) findViewById(R.id.zhangdiefudu);
+		prevClose = (TextView) findViewById(R.id.zuorishoupan);
+		todayOpen = (TextView) findViewById(R.id.jinrikaipan);
+		todayHigh = (TextView) findViewById(R.id.jinrizuigao);
+		todayLow = (TextView) findViewById(R.id.jinrizuidi);
+		totalVolume = (TextView) findViewById(R.id.zongchengjiaoliang);
+		totalAmount = (TextView) findViewById(R.id.zongchengjiaoe);
+		turnoverRate = (TextView) findViewById(R.id.hsl);
+		volumeRatio = (TextView) findViewById(R.id.weibi);
+		entrustDiff = (TextView) findViewById(R.id.weibimaimai);
+		upCount = (TextView) findViewById(R.id.shangzhangjiashu);
+		flatCount = (TextView) findViewById(R.id.pingpanjiashu);
+		downCount = (TextView) findViewById(R.id.xiadiejiashu);
+	}
+
+	public void bindData(Quote quote) {
+		latestIndex.setText(StockFormatter.formatPrice(quote.dayLow, quote.currentPrice, quote.precision));
+		latestIndex.setTextColor(StockFormatter.getCompareColor(quote.dayLow, quote.currentPrice));
+		indexChange.setText(StockFormatter.formatPrice(quote.changeRate, quote.currentPrice, quote.precision));
+		changeRange.setText(StockFormatter.formatRate(quote.remainDays, quote.dayLow, true, true));
+		indexChange.setTextColor(StockFormatter.getChangeColor(quote.changeRate));
+		changeRange.setTextColor(StockFormatter.getChangeColor(quote.changeRate));
+		prevClose.setText(StockFormatter.formatPrice(quote.currentPrice, quote.dayLow, quote.precision));
+		todayOpen.setText(StockFormatter.formatPrice(quote.openPrice, quote.dayLow, quote.precision));
+		todayHigh.setText(StockFormatter.formatPrice(quote.prevClose, quote.dayLow, quote.precision));
+		todayLow.setText(StockFormatter.formatPrice(quote.dayHigh, quote.dayLow, quote.precision));
+		todayOpen.setTextColor(StockFormatter.getCompareColor(quote.openPrice, quote.currentPrice));
+		todayHigh.setTextColor(StockFormatter.getCompareColor(quote.prevClose, quote.currentPrice));
+		todayLow.setTextColor(StockFormatter.getCompareColor(quote.dayHigh, quote.currentPrice));
+		totalVolume.setText(StockFormatter.formatVolume(quote.volume, quote.decimalPlaces, quote.volumeUnit, 6, false));
+		totalAmount.setText(StockFormatter.formatVolume(quote.amount, quote.decimalPlaces, 100, 6, false));
+		turnoverRate.setText(StockFormatter.formatPercent(quote.quantity, true));
+		volumeRatio.setText(StockFormatter.formatPercent(quote.preClose, true));
+		volumeRatio.setTextColor(StockFormatter.getChangeColor(quote.preClose));
+		entrustDiff.setText(StockFormatter.formatVolume(quote.totalVolume, quote.decimalPlaces, quote.volumeUnit, 6, false));
+		entrustDiff.setTextColor(StockFormatter.getChangeColor(quote.preClose));
+		upCount.setText("" + quote.tradeCount);
+		flatCount.setText("" + quote.buyCount);
+		downCount.setText("" + quote.sellCount);
+	}
+}
