@@ -305,14 +305,14 @@ public class SimpleHVListView extends LinearLayout {
             title.setHeight(ROW_MIN_H);
 			title.setGravity(tableCell.getGravity());
 			title.setPadding(10, 0, 0, 0);
-			if (tableCell.getSubColor() == -10001) {
+			if (tableCell.getSecondTextColor() == -10001) {
 				title.setText(tableCell.getText());
 				title.setTextColor(tableCell.getTextColor());
 				title.setTextSize(tableCell.getTextSize());
 			} else {
 				title.setText(StockFormatter.highlightSpan("\n",
-						tableCell.getText(), tableCell.getTextColor(), tableCell.getSubColor(),
-						tableCell.getTextSize(), tableCell.getSubTextSize()));
+						tableCell.getText(), tableCell.getTextColor(), tableCell.getSecondTextColor(),
+						tableCell.getTextSize(), tableCell.getSecondTextSize()));
 			}
 			rowLeft.addView(title);
 		}
@@ -334,14 +334,14 @@ public class SimpleHVListView extends LinearLayout {
             tv.setHeight(ROW_MIN_H);
 			tv.setGravity(tableCell.getGravity());
 
-			if (tableCell.getSubColor() == -10001) {
+			if (tableCell.getSecondTextColor() == -10001) {
 				tv.setText(tableCell.getText());
 				tv.setTextColor(tableCell.getTextColor());
 				tv.setTextSize(tableCell.getTextSize());
 			} else {
 				tv.setText(StockFormatter.highlightSpan("/",
-						tableCell.getText(), tableCell.getTextColor(), tableCell.getSubColor(),
-						tableCell.getTextSize(), tableCell.getSubTextSize()));
+						tableCell.getText(), tableCell.getTextColor(), tableCell.getSecondTextColor(),
+						tableCell.getTextSize(), tableCell.getSecondTextSize()));
 			}
 
 			rowRight.addView(tv);
@@ -362,14 +362,14 @@ public class SimpleHVListView extends LinearLayout {
 
 			TextView view = (TextView) rowLeft.getChildAt(i);
 			TableCell tableCell = rowItem.cells.get(i);
-			if (tableCell.getSubColor() == -10001) {
+			if (tableCell.getSecondTextColor() == -10001) {
 				view.setText(tableCell.getText());
 				view.setTextColor(tableCell.getTextColor());
 				view.setTextSize(tableCell.getTextSize());
 			} else {
 				view.setText(StockFormatter.highlightSpan("\n",
-						tableCell.getText(), tableCell.getTextColor(), tableCell.getSubColor(),
-						tableCell.getTextSize(), tableCell.getSubTextSize()));
+						tableCell.getText(), tableCell.getTextColor(), tableCell.getSecondTextColor(),
+						tableCell.getTextSize(), tableCell.getSecondTextSize()));
 			}
 		}
 
@@ -379,14 +379,14 @@ public class SimpleHVListView extends LinearLayout {
 				+ leftCells.length; i++) {
 			TextView view = (TextView) rowRight.getChildAt(i - leftCells.length);
 			TableCell tableCell = rowItem.cells.get(i);
-			if (tableCell.getSubColor() == -10001) {
+			if (tableCell.getSecondTextColor() == -10001) {
 				view.setText(tableCell.getText());
 				view.setTextColor(tableCell.getTextColor());
 				view.setTextSize(tableCell.getTextSize());
 			} else {
 				view.setText(StockFormatter.highlightSpan("/",
-						tableCell.getText(), tableCell.getTextColor(), tableCell.getSubColor(),
-						tableCell.getTextSize(), tableCell.getSubTextSize()));
+						tableCell.getText(), tableCell.getTextColor(), tableCell.getSecondTextColor(),
+						tableCell.getTextSize(), tableCell.getSecondTextSize()));
 			}
 		}
 	}

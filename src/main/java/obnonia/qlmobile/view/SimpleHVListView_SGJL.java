@@ -345,13 +345,13 @@ public class SimpleHVListView_SGJL extends LinearLayout {
          tv.setGravity(col.getGravity());
          tv.setPadding(10, 0, 0, 0);
 
-         if (col.getSubTextColor() == -10001) {
+         if (col.getSecondTextColor() == -10001) {
             tv.setText(col.getText());
             tv.setTextColor(col.getTextColor());
             tv.setTextSize(col.getTextSize());
          } else {
             tv.setText(StockFormatter.highlightSpan("\n", col.getText(), col.getTextColor(), col
-                  .getSubTextColor(), col.getTextSize(), col.getSubTextSize()));
+                  .getSecondTextColor(), col.getTextSize(), col.getSecondTextSize()));
          }
 
          leftRow.addView(tv);
@@ -373,13 +373,13 @@ public class SimpleHVListView_SGJL extends LinearLayout {
          tv.setHeight(40);
          tv.setGravity(col.getGravity());
 
-         if (col.getSubTextColor() == -10001) {
+         if (col.getSecondTextColor() == -10001) {
             tv.setText(col.getText());
             tv.setTextColor(col.getTextColor());
             tv.setTextSize(col.getTextSize());
          } else {
             tv.setText(StockFormatter.highlightSpan("/", col.getText(),
-                  col.getTextColor(), col.getSubTextColor(), col.getTextSize(), col.getSubTextSize()));
+                  col.getTextColor(), col.getSecondTextColor(), col.getTextSize(), col.getSecondTextSize()));
          }
          rightRow.addView(tv);
       }
@@ -397,13 +397,13 @@ public class SimpleHVListView_SGJL extends LinearLayout {
       	// 得到左侧表格所有的文字（标题、内容）控件
          TextView tv = (TextView) row.getChildAt(n++);
          TableCell col = row2.cells.get(i);
-         if (col.getSubTextColor() == -10001) {
+         if (col.getSecondTextColor() == -10001) {
             tv.setText(col.getText());
             tv.setTextColor(col.getTextColor());
             tv.setTextSize(col.getTextSize());
          } else {
             tv.setText(StockFormatter.highlightSpan("\n", col.getText(), col
-                  .getTextColor(), col.getSubTextColor(), col.getTextSize(), col.getSubTextSize()));
+                  .getTextColor(), col.getSecondTextColor(), col.getTextSize(), col.getSecondTextSize()));
          }
       }
 
@@ -416,13 +416,13 @@ public class SimpleHVListView_SGJL extends LinearLayout {
       	// 得到右侧表格所有的文字（标题、内容）控件
          TextView tv = (TextView) row.getChildAt(n++);
          TableCell col = row2.cells.get(j);
-         if (col.getSubTextColor() == -10001) {
+         if (col.getSecondTextColor() == -10001) {
             tv.setText(col.getText());
             tv.setTextColor(col.getTextColor());
             tv.setTextSize(col.getTextSize());
          } else {
             tv.setText(StockFormatter.highlightSpan("/", col.getText(),
-                  col.getTextColor(), col.getSubTextColor(), col.getTextSize(), col.getSubTextSize()));
+                  col.getTextColor(), col.getSecondTextColor(), col.getTextSize(), col.getSecondTextSize()));
          }
       }
    }

@@ -220,7 +220,7 @@ public class ExchangeActivity extends TradeBaseActivity {
 	 * 处理基金可用余额返回
 	 */
 	private void handleAvailableBalance(Message msg) {
-		int balance = app.tradeAccountBase
+		String balance = app.tradeAccountBase
 					.findClientValue(convertCode);
 		exchangeLayout.setKYFE(balance);
 	}

@@ -156,7 +156,7 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 		pages[0] = new OrderPlaceLayout(context, 0);
 		((OrderPlaceLayout) pages[0]).setOnNetWorkListener(new OrderPlaceLayout.OnNetWorkListener(){
 			@Override
-			public void onCodeEntered(String code) {
+			public void onCodeChanged(String code) {
 				sendQuery(code);
 			}
 		});
@@ -169,7 +169,7 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 		pages[1] = new OrderPlaceLayout(context, 1);
 		((OrderPlaceLayout) pages[1]).setOnNetWorkListener(new OrderPlaceLayout.OnNetWorkListener(){
 			@Override
-			public void onCodeEntered(String code) {
+			public void onCodeChanged(String code) {
 				sendQuery(code);
 			}
 		});
@@ -183,7 +183,7 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 		pages[2] = new OrderPlaceLayout(context, 2);
 		((OrderPlaceLayout) pages[2]).setOnNetWorkListener(new OrderPlaceLayout.OnNetWorkListener(){
 			@Override
-			public void onCodeEntered(String code) {
+			public void onCodeChanged(String code) {
 				sendQuery(code);
 			}
 		});

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ext.codec.binary.text.StringCodec;
+import org.apache.commons.codec.binary.StringUtils;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.data.LzwDecoder;
@@ -796,7 +796,7 @@ public class TradeClient {
 			return;
 		}
 
-		String s = StringCodec.newString(data, "UNICODE");
+		String s = StringUtils.newString(data, "UNICODE");
 		try {
 			out.write( 0xfeff);
 			out.write(s.getBytes());

@@ -210,7 +210,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			extendDataList = new ArrayList<Map<Integer, String>>();
 			callback = new TradeListAdapter(app, ctx, messageHandler, listView, itemList, 32);
 			listView.setAdapter(callback);
-			callback.showFooter(false); // no footer
+			callback.showLoadingFooter(false); // no footer
 
 		}
 	}
@@ -238,7 +238,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 						if (requestOffset <= firstVisible)
 						{
 							pending = true;
-							callback.showFooter(true);
+							callback.showLoadingFooter(true);
 						}
 						pageSize = visibleCount * 2;
 						requestOffset = firstVisible + visibleCount;
@@ -439,7 +439,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			Logger.logDebugTag(TAG, "SendRequest");
 			String accountID = app.account.getAccountParam(1);
 			pending = true;
-			callback.showFooter(true);
+			callback.showLoadingFooter(true);
 
 			app.tradeNet.setHandler(messageHandler);
 			app.tradeNet.queryEntrustList(accountID, "", 0, 0, requestOffset, pageSize);
@@ -477,7 +477,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			if (pending)
 			{
 				pending = false;
-				callback.showFooter(false);
+				callback.showLoadingFooter(false);
 			}
 			if(cancelPending) // 撤单后刷新时移除已撤的行
 			{   

@@ -531,10 +531,10 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                         RR_TradeBuySell_DBPHZ.this.resetRequest(false);
                         RR_TradeBuySell_DBPHZ.this.onDataReady();
                         RecordTable orgTable = (RecordTable) msg.obj;
-                        int nCount = orgTable.getCount();
+                        int nCount = orgTable.getRowCount();
                         String code = codeEdit.getText().toString();
                         for (int nX = 0; nX < nCount; nX++) {
-                            orgTable.moveTo(nX);
+                            orgTable.seekRow(nX);
                             if (orgTable.getString(8).equals(code)) {
                                 int bkyQty = orgTable.getInt(22);
                                 RR_TradeBuySell_DBPHZ.this.minAmountText.setText("0");
@@ -555,10 +555,10 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                         RR_TradeBuySell_DBPHZ.this.resetRequest(false);
                         RR_TradeBuySell_DBPHZ.this.onDataReady();
                         RecordTable orgTable = (RecordTable) msg.obj;
-                        int nCount = orgTable.getCount();
+                        int nCount = orgTable.getRowCount();
                         String zqdm = codeEdit.getText().toString();
                         for (int nX = 0; nX < nCount; nX++) {
-                            orgTable.moveTo(nX);
+                            orgTable.seekRow(nX);
                             if (orgTable.getString(8).equals(zqdm)) {
                                 String bal = orgTable.getString(22);
                                 minAmountText.setText("0");
@@ -810,13 +810,13 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
     public void showAccountByMarket(RecordTable record) {
         String account = "";
         resetRequest(false);
-        int count = record.getCount();
+        int count = record.getRowCount();
 
         Logger.logErrorTag("m_MarketType:", marketType + "");
 
         for (int i = 0; i < count; i++) {
 
-            record.moveTo(i);
+            record.seekRow(i);
 
             if (TextUtils.equals(record.getString(7), marketType + "")) {
                  account = record.getString(5);

@@ -26,7 +26,7 @@ import obnonia.qlmobile.trade.ui.TradeDetailActivity;
 import obnonia.qlmobile.trade.ui.TradeKeep_Base;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 import obnonia.qlmobile.trade.ui.TradeColors;
 
 public class RR_TradeKeep_Stock extends TradeKeep_Base {
@@ -93,7 +93,7 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		if (listView == null)
 		{
 			listView = (ListView)findViewById(R.id.listview);
-			items = new ArrayList<TradeListItemView.RowModel>();
+			items = new ArrayList<TradeListItemView.CellTable>();
 			infoMaps = new ArrayList<Map<Integer,String>>();	//存放基础数据	其他界面获取数据用
 			extendMaps = new ArrayList<Map<Integer,String>>();	//存放更多下项信息
 			adapter = new TradeListAdapter(app, context, messageHandler, listView, items, 30);
@@ -198,7 +198,7 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 				extendMaps.add(extendMap);
 			}
 
-			RowModel itemView = createItemView(infoMap,app.tradeAccountBase.positionList.get(j));
+			CellTable itemView = createItemView(infoMap,app.tradeAccountBase.positionList.get(j));
 			if(startPos+j<items.size())
 			{
 				items.set(startPos+j, itemView);
@@ -215,9 +215,9 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	 * 填充每一行的内容
 	 */
 	@Override
-	protected RowModel createItemView(Map<Integer,String> info, TradeData.PositionInfo stockItem)
+	protected CellTable createItemView(Map<Integer,String> info, TradeData.PositionInfo stockItem)
 	{
-		RowModel itemView = new RowModel();
+		CellTable itemView = new CellTable();
 
 		float value1 = DataUtil.parseFloatOrZero(stockItem.lastPrice);	//最新价
 		float value2 = DataUtil.parseFloatOrZero(stockItem.breakEvenPrice);	//保本价
@@ -356,7 +356,7 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		for (int i=0; i<items.size(); i++)
 		{
 
-			RowModel itemView = items.get(i);
+			CellTable itemView = items.get(i);
 			items.set(i, itemView);
 
 		}

@@ -52,7 +52,7 @@ public class RR_TradeQuery_BDZQ extends RR_TradeQuery_Base {
 	}
 
 	@Override
-	protected TradeListItemView.RowModel buildListItem(Map<Integer, String> values) {
+	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> values) {
 		return super.buildListItem(values);
 	}
 
@@ -64,7 +64,7 @@ public class RR_TradeQuery_BDZQ extends RR_TradeQuery_Base {
 		
 		// Move to the specified record.
 		// 移动到指定的记录.
-		reply.moveToRecord(index);
+		reply.seekRow(index);
 		
 		// 开始将内容填充进去
 		Map<Integer, String> mapData = new HashMap<Integer, String>();

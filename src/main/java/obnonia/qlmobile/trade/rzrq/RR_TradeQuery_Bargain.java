@@ -94,7 +94,7 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 			adapter.notifyDataSetChanged();
 			
 		} else {
-			int size = reply.getRecordCount();
+			int size = reply.getRowCount();
 			for (int i = 0; i < size; i++) {
 				if (startPos + i + 1 > totalNum) {
 
@@ -110,7 +110,7 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 				} else {
 					rowData.add(mapData);
 				}
-				TradeListItemView.RowModel item = buildListItem(mapData);
+				TradeListItemView.CellTable item = buildListItem(mapData);
 				if (startPos + i < listItems.size()) {
 					listItems.set(startPos + i, item);
 				} else {
@@ -122,8 +122,8 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 	}
 
 	@Override
-	protected TradeListItemView.RowModel buildListItem(Map<Integer, String> values) {
-		TradeListItemView.RowModel item = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> values) {
+		TradeListItemView.CellTable item = new TradeListItemView.CellTable();
 
 		int nColor = 0xFF000000;
 		if (tradeType == 1) {
@@ -161,7 +161,7 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 		
 		// Move to the specified record.
 		// 移动到指定的记录.
-		reply.moveToRecord(index);
+		reply.seekRow(index);
 		
 		// 开始将内容填充进去
 		Map<Integer, String> mapData = new HashMap<Integer, String>();

@@ -166,7 +166,7 @@ public class RR_TradeQuery_Base extends LinearLayout
             listView = (ListView) findViewById(R.id.listview);
             listView.setDivider(null);
 
-            listItems = new ArrayList<TradeListItemView.RowModel>();
+            listItems = new ArrayList<TradeListItemView.CellTable>();
             rowData = new ArrayList<Map<Integer, String>>();
         }
 
@@ -175,7 +175,7 @@ public class RR_TradeQuery_Base extends LinearLayout
 
         listView.setAdapter(adapter);
         listView.setDivider(null);
-        adapter.showLoading(false);
+        adapter.showLoadingFooter(false);
 
         int columnCount = columnTitles.length;
         int cellWidth = app.contentWidth / columnCount;
@@ -275,7 +275,7 @@ public class RR_TradeQuery_Base extends LinearLayout
                             if (startPos <= firstVisible)
                             {
                                 loadingMore = true;
-                                adapter.showLoading(true);
+                                adapter.showLoadingFooter(true);
                             }
 
                             startPos = firstVisible + visibleCount;
@@ -411,7 +411,7 @@ public class RR_TradeQuery_Base extends LinearLayout
     // 详细数据
     protected ArrayList<Map<Integer, String>> rowData;
     // 用于列表显示的数据
-    protected ArrayList<TradeListItemView.RowModel> listItems;
+    protected ArrayList<TradeListItemView.CellTable> listItems;
     // 总的记录数目
     protected int totalNum;
 
@@ -443,7 +443,7 @@ public class RR_TradeQuery_Base extends LinearLayout
 
             if (adapter != null)
             {
-                adapter.showLoading(false);
+                adapter.showLoadingFooter(false);
             }
         }
 
@@ -562,7 +562,7 @@ public class RR_TradeQuery_Base extends LinearLayout
                 rowData.add(loadDetailInfo);
             }
 
-            TradeListItemView.RowModel row = buildListItem(loadDetailInfo);
+            TradeListItemView.CellTable row = buildListItem(loadDetailInfo);
             if (startPos + i < listItems.size())
             {
                 listItems.set(startPos + i, row);
@@ -596,9 +596,9 @@ public class RR_TradeQuery_Base extends LinearLayout
      *
      * @return listitem的数据
      */
-    protected TradeListItemView.RowModel buildListItem(Map<Integer, String> loadDetailInfo)
+    protected TradeListItemView.CellTable buildListItem(Map<Integer, String> loadDetailInfo)
     {
-        final TradeListItemView.RowModel rd = new TradeListItemView.RowModel();
+        final TradeListItemView.CellTable rd = new TradeListItemView.CellTable();
 
         Logger.logInfoTag("TradeQuery_Base", "getListData--->mMyApp.trade_cfg_array_ColItems.size() = " + app.tradeCodeIdsSecond.size());
         int cellWidth = app.displayMetrics.widthPixels / columnTitles.length;
@@ -606,7 +606,7 @@ public class RR_TradeQuery_Base extends LinearLayout
         {
             int itemKey = app.tradeCodeIdsSecond.get(i);
             Logger.logDebugTag("TradeQuery_Base", "getListData--->mMyApp.trade_cfg_array_ColItems.get(i) = " + app.tradeCodeIdsSecond.get(i));
-            rd.addColumn(loadDetailInfo.get(itemKey), cellWidth, Color.BLACK);
+            rd.addItem(loadDetailInfo.get(itemKey), cellWidth, Color.BLACK);
         }
 
         return rd;

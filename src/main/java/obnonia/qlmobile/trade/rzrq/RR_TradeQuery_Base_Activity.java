@@ -30,7 +30,7 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.DataUtil;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 import obnonia.qlmobile.ui.AlertDialogHelper;
 
 public class RR_TradeQuery_Base_Activity extends Activity {
@@ -51,7 +51,7 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 	protected int[] columnTypes;
 	protected ListView listView;
 	protected TradeListAdapter listAdapter;
-	protected ArrayList<RowModel> rowItems;
+	protected ArrayList<CellTable> rowItems;
 	protected ArrayList<Map<Integer,String>> rowData;
 	protected QLMobile app;
 	protected Context context;
@@ -241,7 +241,7 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		if(listView == null){
 			listView = (ListView)findViewById(R.id.listview);
 			listView.setDivider(null);
-			rowItems = new ArrayList<RowModel>();
+			rowItems = new ArrayList<CellTable>();
 			rowData = new ArrayList<Map<Integer,String>>();
 		}
 
@@ -356,7 +356,7 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 				rowData.add(data);
 			}
 
-			RowModel row = buildRowItem(data);
+			CellTable row = buildRowItem(data);
 
 			if(startPos+i < rowItems.size()) {
 				rowItems.set(startPos+i , row);
@@ -379,8 +379,8 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		
 	}
 	
-	protected RowModel buildRowItem(Map<Integer,String> data) {
-		RowModel rowModel = new RowModel();
+	protected CellTable buildRowItem(Map<Integer,String> data) {
+		CellTable rowModel = new CellTable();
 
 		int colWidth = app.displayMetrics.widthPixels / columnTitles.length;
 		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {

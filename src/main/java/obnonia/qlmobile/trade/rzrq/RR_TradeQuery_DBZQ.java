@@ -12,7 +12,7 @@ import java.util.Map;
 
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 
 public class RR_TradeQuery_DBZQ extends RR_TradeQuery_Base{
 	
@@ -71,7 +71,7 @@ public class RR_TradeQuery_DBZQ extends RR_TradeQuery_Base{
 		 super.loadListData();
 	}
 
-	protected RowModel buildListItem(Map<Integer,String> data ) {
+	protected CellTable buildListItem(Map<Integer,String> data ) {
 		return super.buildListItem(data);
 		
 	}
@@ -83,7 +83,7 @@ public class RR_TradeQuery_DBZQ extends RR_TradeQuery_Base{
     
     }
     
-    reply.moveToRow(index);
+    reply.seekRow(index);
     Map<Integer,String> data = new HashMap<Integer,String>();
     
     for (int i = 0; i < columnItems.length; i++) {

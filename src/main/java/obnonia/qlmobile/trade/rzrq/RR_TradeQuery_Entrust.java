@@ -13,7 +13,7 @@ import java.util.Map;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 
 public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
     
@@ -108,7 +108,7 @@ public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
 	            } else {
 	              rowData.add(data);
 	            }
-	          RowModel row = buildListItem(data);
+	          CellTable row = buildListItem(data);
 
 	          if(startPos+i < listItems.size()) {
 	            listItems.set(startPos+i , row);
@@ -122,8 +122,8 @@ public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
 	    }
 
 	  @Override
-	  protected RowModel buildListItem(Map<Integer,String> data ) {
-	    RowModel rowModel = new RowModel();
+	  protected CellTable buildListItem(Map<Integer,String> data ) {
+	    CellTable rowModel = new CellTable();
 	    int textColor = Color.BLACK;
 	    if(tradeType == 1)
 	      textColor = TradeColors.colorRed;
@@ -152,7 +152,7 @@ public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
 		      return null;
 		    }
 
-		    reply.moveToRow(index);
+		    reply.seekRow(index);
 		    Map<Integer,String> data = new HashMap<Integer,String>();
 
 		    for (int i = 0; i < columnItems.length; i++) {

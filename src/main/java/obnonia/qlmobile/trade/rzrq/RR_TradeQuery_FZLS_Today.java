@@ -86,7 +86,7 @@ public class RR_TradeQuery_FZLS_Today extends RR_TradeQuery_Base{
 	@Override
 	protected Map<Integer, String> loadDetail(int index) {
 		if(reply != null && index >= 0) {
-			reply.moveToRow(index);
+			reply.seekRow(index);
 		} else {
 			return null;
 		}

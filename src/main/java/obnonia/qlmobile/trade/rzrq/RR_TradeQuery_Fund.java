@@ -158,7 +158,7 @@ public class RR_TradeQuery_Fund extends RR_TradeQuery_Base {
 	@Override
 	protected Map<Integer, String> loadDetail(int index) {
 		if(reply != null && index >= 0) {
-			reply.moveToRow(index);
+			reply.seekRow(index);
 		} else {
 			return null;
 		}

@@ -102,7 +102,7 @@ public class RR_TradeQuery_RZMX extends RR_TradeQuery_Base {
 				return null;
 			}
 
-			reply.moveToRecord(item);
+			reply.seekRow(item);
 
 			Map<Integer, String> cur_map = new HashMap<Integer, String>();
 			int j = 0;
@@ -111,9 +111,9 @@ public class RR_TradeQuery_RZMX extends RR_TradeQuery_Base {
 				String fieldString = new String();
 
 				if ((columnTypes[j] == 7) || (columnTypes[j] == 6))
-					fieldString = String.valueOf(reply.getFieldInt(columnTypes[j]));
+					fieldString = String.valueOf(reply.getInt(columnTypes[j]));
 				else
-					fieldString = reply.getFieldString(columnTypes[j]);
+					fieldString = reply.getString(columnTypes[j]);
 
 				j = j + 1;
 

@@ -116,7 +116,7 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 			return;
 		}
 
-		int count = this.reply.getRecordCount();
+		int count = this.reply.getRowCount();
 		int i;
 		for (i = 0; i < count; i++) {
 			if (startPos + i + 1 > totalNum) {
@@ -188,7 +188,7 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 			return null;
 		}
 
-		reply.moveToRecord(item);
+		reply.seekRow(item);
 
 		Map<Integer, String> cur_map = new HashMap<Integer, String>();
 		int j = 0;
@@ -197,16 +197,16 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 			String fieldString = new String();
 
 			if (columnTypes[j] == 28)
-				fieldString = String.valueOf(reply.getFieldInt(columnTypes[j]));
+				fieldString = String.valueOf(reply.getInt(columnTypes[j]));
 			else
-				fieldString = reply.getFieldString(columnTypes[j]);
+				fieldString = reply.getString(columnTypes[j]);
 
 			j = j + 1;
 
 			cur_map.put(columnTypes[i], fieldString);
 		}
 
-        tradeType = reply.getFieldInt(26);
+        tradeType = reply.getInt(26);
 
 		return cur_map;
 	}

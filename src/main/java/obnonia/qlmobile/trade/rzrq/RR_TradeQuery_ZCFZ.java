@@ -69,7 +69,7 @@ public class RR_TradeQuery_ZCFZ extends RR_TradeQuery_Base {
 		}
 
 		loadingMore = true;
-		adapter.setLoadingMore(true);
+		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
 		app.tradeSession.sendQuery(0);
 	}
@@ -80,7 +80,7 @@ public class RR_TradeQuery_ZCFZ extends RR_TradeQuery_Base {
 	}
 
 	@Override
-	protected TradeListItemView.ItemData buildListItem(Map<Integer, String> map) {
+	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> map) {
 		return super.buildListItem(map);
 	}
 
@@ -91,7 +91,7 @@ public class RR_TradeQuery_ZCFZ extends RR_TradeQuery_Base {
 		if (reply == null || pos < 0)
 			return res;
 
-		reply.moveToRow(pos);
+		reply.seekRow(pos);
 
 		res = new HashMap<Integer, String>();
 
@@ -100,7 +100,7 @@ public class RR_TradeQuery_ZCFZ extends RR_TradeQuery_Base {
 			String value = new String();
 			// column type 6 holds a numeric value
 			if (columnTypes[j] == 0x06) {
-				value = String.valueOf(reply.getNumber(columnTypes[j]));
+				value = String.valueOf(reply.getInt(columnTypes[j]));
 			} else {
 				value = reply.getString(columnTypes[j]);
 			}

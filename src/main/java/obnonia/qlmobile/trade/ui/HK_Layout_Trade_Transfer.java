@@ -322,7 +322,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3) {
-                if (listView.scrollState == HVListView.STATE_SCROLLING) {
+                if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
                     Logger.logInfoTag(TAG, "onItemClick--->Scrolling");
                 }
             }

@@ -145,7 +145,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 	private TextView                    selectedBankText;
 	private TextView					secondaryText;
 
-	protected ArrayList<TradeListItemView.RowModel>		listItems;
+	protected ArrayList<TradeListItemView.CellTable>		listItems;
 	protected ArrayList<Map<String, String>>		listRows;
 
 	protected HVListView								listView;
@@ -311,7 +311,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		}
 
 		if (listView == null) {
-			listItems = new ArrayList<TradeListItemView.RowModel>();
+			listItems = new ArrayList<TradeListItemView.CellTable>();
 			listRows = new ArrayList<Map<String, String>>();
 
 			listAdapter = new TradeListAdapter(
@@ -395,7 +395,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		itemClickListener = new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
 			{
-				if (listView.scrollState == HVListView.FLING_STATE_DETECT) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 				    Logger.logInfoTag("TradeTransferActivity_Base", "onItemClick--->Scrolling");
 				}
 			}
@@ -720,7 +720,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 			}
 
 			// use List item
-			TradeListItemView.RowModel tempdata = buildListItem(map);
+			TradeListItemView.CellTable tempdata = buildListItem(map);
 			if (startPos + i < listItems.size()) {
 				listItems.set(startPos + i, tempdata);
 			}
@@ -732,9 +732,9 @@ public class HK_TradeTransferActivity_Base extends Activity
 		return;
 	}
 
-	protected TradeListItemView.RowModel buildListItem(Map<String, String> map)
+	protected TradeListItemView.CellTable buildListItem(Map<String, String> map)
 	{
-		TradeListItemView.RowModel tempdata = new TradeListItemView.RowModel();
+		TradeListItemView.CellTable tempdata = new TradeListItemView.CellTable();
 		for (int i = 0; i < functionConfig.columnIds.size(); i++)
 		{
 			String itemString = functionConfig.fieldNameMap.get(functionConfig.columnIds.get(i));

@@ -37,7 +37,7 @@ import obnonia.qlmobile.ui.AlertDialogHelper;
 public class Layout_Trade_Keep_Stock extends LinearLayout {
 
 	ColumnConfig config;
-	protected ArrayList<TradeListItemView.RowModel> itemViews;
+	protected ArrayList<TradeListItemView.CellTable> itemViews;
 	protected HVListView listView;
 	protected CharSequence[] columnNames;
 	protected int[] columnKeys;
@@ -210,7 +210,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	protected void initListView() {
 		if (listView == null) {
 			listView = (HVListView) contentView.findViewById(R.id.listview);
-			itemViews = new ArrayList<TradeListItemView.RowModel>();
+			itemViews = new ArrayList<TradeListItemView.CellTable>();
 			rowDataList = new ArrayList<Map<Integer, String>>();
 			extendDataList = new ArrayList<Map<Integer, String>>();
 			adapter = new TradeListAdapter(this.app, context,
@@ -261,7 +261,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 					int position, long id) {
 				if (position < itemViews.size()) {
 					// 如果点击时，正处于滑屏状态，则不做任何动作
-					if (listView.touchState == HVListView.STATE_SCROLLING) {
+					if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 						Logger.logInfoTag("Layout_Trade_Keep_Stock",
 								"onItemClick--->Scrolling");
 					} else {
@@ -355,7 +355,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			}
 			// 如果是基金转账，做相应处理
 			if (tabHost.activityStyle == 1) {
-				TradeListItemView.RowModel rowmodel = buildStockItem(
+				TradeListItemView.CellTable rowmodel = buildStockItem(
 						detailinfo,
 						this.app.tradeAccountBase
 								.fundInfoList.get(i));
@@ -365,7 +365,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 					itemViews.add(rowmodel);
 				}
 			} else {
-				TradeListItemView.RowModel rowmodel = buildFundItem(detailinfo,
+				TradeListItemView.CellTable rowmodel = buildFundItem(detailinfo,
 						this.app.tradeAccountBase.stockInfoList.get(i));
 				if (startPos + i < itemViews.size()) {
 					itemViews.set(startPos + i, rowmodel);
@@ -386,10 +386,10 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 *            一条记录
 	 * @return
 	 */
-	protected TradeListItemView.RowModel buildStockItem(
+	protected TradeListItemView.CellTable buildStockItem(
 			Map<Integer, String> Strings,
 			TradeData.ClientAccount record) {
-		TradeListItemView.RowModel rowmodel = new TradeListItemView.RowModel();
+		TradeListItemView.CellTable rowmodel = new TradeListItemView.CellTable();
 		float nValue = DataUtil.parseFloatOrZero(record.floatProfit);
 		int color = -16777216;
 		if (nValue < 0) {
@@ -412,9 +412,9 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 *            一条记录
 	 * @return
 	 */
-	protected TradeListItemView.RowModel buildFundItem(
+	protected TradeListItemView.CellTable buildFundItem(
 			Map<Integer, String> Strings, TradeData.PositionInfo record) {
-		TradeListItemView.RowModel rowmodel = new TradeListItemView.RowModel();
+		TradeListItemView.CellTable rowmodel = new TradeListItemView.CellTable();
 		float nValue = DataUtil.parseFloatOrZero(record.lastPrice);
 		float sequenceNum = DataUtil.parseFloatOrZero(record.costPrice);
 		int color = -16777216;

@@ -267,7 +267,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		}
 		
 		header.addView(row);
-		listView.listHead = head;
+		listView.headerView = head;
 		listView.setWidth(params.width);
 	}
 
@@ -320,7 +320,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		onItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View arg1, int pos,
 					long id) {
-				if (listView.touchState == HVListView.STATE_SCROLLING) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					Logger.logInfoTag(TAG, "onItemClick--->Scrolling");
 				} else {
 					if (pos < itemViews.size()) {

@@ -30,7 +30,7 @@ public class TradeKeep_Base extends LinearLayout
 	public QLMobile app;
 	public Context context;
 	protected ListView listView;
-	protected ArrayList<TradeListItemView.RowModel> itemViews;
+	protected ArrayList<TradeListItemView.CellTable> itemViews;
 	public ArrayList<Map<Integer, String>> dataList;
 	protected ArrayList<Map<Integer, String>> cachedList;
 	protected TradeListAdapter adapter;
@@ -129,7 +129,7 @@ public class TradeKeep_Base extends LinearLayout
 
 					// 更新视图列表
 					PositionInfo posInfo = app.tradeAccountBase.positionList.get(i);
-					TradeListItemView.RowModel model = createItemView(data, posInfo);
+					TradeListItemView.CellTable model = createItemView(data, posInfo);
 					itemViews.set(j, model);
 				}
 			}
@@ -137,7 +137,7 @@ public class TradeKeep_Base extends LinearLayout
 		adapter.notifyDataSetChanged();
 	}
 
-	protected TradeListItemView.RowModel createItemView(Map<Integer, String> data, PositionInfo posInfo)
+	protected TradeListItemView.CellTable createItemView(Map<Integer, String> data, PositionInfo posInfo)
 	{
 		return null;
 	}

@@ -112,12 +112,12 @@ public class TradeLoginActivity extends Activity {
 					
 					byte [] tempBuf = new byte[userBlockSize];
 					ByteCodec.copyBytes(inBuffer, 24, tempBuf, 0, userBlockSize);
-					userName = a.a.a.a.b.a(encryptBytes(tempBuf), "UTF-8");
+					userName = org.apache.commons.codec.binary.StringUtils.newString(encryptBytes(tempBuf), "UTF-8");
 					userName = userName.substring(0, userLength);
 					
 					tempBuf = new byte[passwordBlockSize];
 					ByteCodec.copyBytes(inBuffer, 24+userBlockSize, tempBuf, 0, passwordBlockSize);
-					password = a.a.a.a.b.a(encryptBytes(tempBuf), "UTF-8");
+					password = org.apache.commons.codec.binary.StringUtils.newString(encryptBytes(tempBuf), "UTF-8");
 					password = password.substring(0, passwordLength);
 					
 					Logger.logDebugTag("TradeLoginActivity", "save  m_strUser = "+userName);

@@ -62,7 +62,7 @@ public class TradeQueryActivity_Base extends Activity {
     // 列表视图
     protected HVListView listView;
     protected TradeListAdapter adapter;
-    protected ArrayList<TradeListItemView.RowModel> rowItems;
+    protected ArrayList<TradeListItemView.CellTable> rowItems;
     protected ArrayList<Map<Integer, String>> rowMaps;
     
     protected int visibleItemCount = 0;            // 可见项目个数
@@ -307,7 +307,7 @@ public class TradeQueryActivity_Base extends Activity {
             Logger.logErrorTag("TradeQueryActivity_Base", "heads==null!");
         }
         llHeader.addView(stockHeader);
-        listView.headerLayout = mRight;
+        listView.headerView = mRight;
         listView.setWidth(mRightParam.width);
     }
 
@@ -357,7 +357,7 @@ public class TradeQueryActivity_Base extends Activity {
 
         if (listView == null) {
             listView = (HVListView) this.findViewById(R.id.listview);
-            rowItems = new ArrayList<TradeListItemView.RowModel>();
+            rowItems = new ArrayList<TradeListItemView.CellTable>();
             rowMaps =  new ArrayList<Map<Integer, String>>();
             adapter = new TradeListAdapter(app, context, handler, listView, rowItems, 32);
             listView.setAdapter(adapter);
@@ -451,7 +451,7 @@ public class TradeQueryActivity_Base extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position < rowItems.size()) {
-                    if (listView.touchState == HVListView.STATE_SCROLLING) {
+                    if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
                         Logger.logInfoTag("TradeQueryActivity_Base", "onItemClick--->Scrolling");
                     } else if (queryType == 0) {                    // 一般交易查询，不产生事件
                         Logger.logDebugTag("TradeQueryActivity_Base", "onItemClick--->normal");
@@ -513,7 +513,7 @@ public class TradeQueryActivity_Base extends Activity {
                     rowMaps.add(map);
                 }
                 
-                TradeListItemView.RowModel rowModel = buildRowItem(map);
+                TradeListItemView.CellTable rowModel = buildRowItem(map);
 
                 if(startPos+i < rowItems.size()) {
                     rowItems.set(startPos+i, rowModel);
@@ -696,8 +696,8 @@ public class TradeQueryActivity_Base extends Activity {
     protected CharSequence[] fieldNames;
     protected int[] fieldIndexes;
     
-    protected TradeListItemView.RowModel buildRowItem(Map<Integer, String> eachRow) {
-        TradeListItemView.RowModel rowModel = new TradeListItemView.RowModel();
+    protected TradeListItemView.CellTable buildRowItem(Map<Integer, String> eachRow) {
+        TradeListItemView.CellTable rowModel = new TradeListItemView.CellTable();
         
         int type_color = getItemColor(statusCode);
         

@@ -540,7 +540,7 @@ public class TradeTSActivity extends BaseActivity{
                         .open(fileName);
                 byte[] buffer = new byte[input.available()];
                 input.read(buffer);
-                value = a.a.a.a.b.a(buffer, "UTF-8");
+                value = org.apache.commons.codec.binary.StringUtils.newString(buffer, "UTF-8");
                 input.close();
             } catch (Exception err) {
                 err.printStackTrace();

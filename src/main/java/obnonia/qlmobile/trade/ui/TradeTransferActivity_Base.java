@@ -389,7 +389,7 @@ public class TradeTransferActivity_Base extends Activity
 		
 		lay.addView(childLay);
 		
-		listView.headLayout = head;
+		listView.headerView = head;
 		listView.setWidth(params2.width);
 		
 	}
@@ -578,7 +578,7 @@ public class TradeTransferActivity_Base extends Activity
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id)
 			{
-				if (listView.touchMode == HVListView.TOUCH_MODE_SCROLLING)
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING)
 				{
 					Logger.logInfoTag("TradeTransferActivity_Base",
 							"onItemClick--->Scrolling");

@@ -409,7 +409,7 @@ public class ExchangeLayout extends LinearLayout {
 	 * @param msg
 	 */
 	private void handleAvailable(Message msg) {
-		String kezhfe = app.tradeAccountBase.findAvailableShares(transferCode);
+		String kezhfe = app.tradeAccountBase.findClientValue(transferCode);
 		setKYFE(kezhfe);
 	}
 

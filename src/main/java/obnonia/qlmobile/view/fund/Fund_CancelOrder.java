@@ -48,7 +48,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 	public HVListView listView;
 	private TradeListAdapter listAdapter;
 
-	public ArrayList<TradeListItemView.RowModel> items;
+	public ArrayList<TradeListItemView.CellTable> items;
 	public ArrayList<Map<Integer, String>> detailList;
 	public ArrayList<Map<Integer, String>> extendList;
 	private Dialog confirmDialog, alertDialog;
@@ -201,7 +201,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 	protected void initListView() {
 		if (listView == null) {
 			listView = (HVListView) findViewById(R.id.listview);
-			items = new ArrayList<TradeListItemView.RowModel>();
+			items = new ArrayList<TradeListItemView.CellTable>();
 			detailList = new ArrayList<Map<Integer, String>>();
 			extendList = new ArrayList<Map<Integer, String>>();
 			listAdapter = new TradeListAdapter(app, context, handler, listView, items, 32);
@@ -265,7 +265,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 	}
 
 	protected void loadListData() {
-		TradeListItemView.RowModel itemData;
+		TradeListItemView.CellTable itemData;
 		totalNum = app.tradeCodeCount;
 		if (totalNum == 0) {
 			detailList.clear();
@@ -321,8 +321,8 @@ public class Fund_CancelOrder extends RelativeLayout {
 		listAdapter.notifyDataSetChanged();
 	}
 
-	protected TradeListItemView.RowModel buildListItem(Map<Integer, String> data) {
-		TradeListItemView.RowModel itemData = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> data) {
+		TradeListItemView.CellTable itemData = new TradeListItemView.CellTable();
 		for (int k = 0; k < queryInfo.listColumns.size(); k++) {
 			itemData.addItem(data.get(queryInfo.listColumns.get(k)), 100, Color.BLACK);
 		}
@@ -334,7 +334,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 
 	Map<Integer, String> detailData;
 	Map<Integer, String> extendData;
-	TradeListItemView.RowModel selectedItem;
+	TradeListItemView.CellTable selectedItem;
 	protected int amount;
 
 	protected RecordTable queryResult = new RecordTable();

@@ -104,7 +104,7 @@ public class Fund_Query_Account extends Fund_Query_Base {
 					rowData.add(mapData);
 				}
 
-				TradeListItemView.RowModel rowModel = buildListItem(mapData);
+				TradeListItemView.CellTable rowModel = buildListItem(mapData);
 				if (startPos + i < itemViews.size()) {
 					itemViews.set(startPos + i, rowModel);
 				} else {
@@ -123,16 +123,16 @@ public class Fund_Query_Account extends Fund_Query_Base {
 	/**
 	 * 按列设置文字颜色
 	 */
-	protected TradeListItemView.RowModel buildListItem(Map<Integer, String> map) {
-		TradeListItemView.RowModel rowModel = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> map) {
+		TradeListItemView.CellTable rowModel = new TradeListItemView.CellTable();
 		Integer codeId;
 		int itemW = app.contentWidth / headerTitles.length;
 		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {
 			codeId = app.tradeCodeIdsSecond.get(i);
 			if (app.tradeCodeIdsSecond.get(i) == 8) {
-				rowModel.addItem(map.get(codeId), itemW, TradeColors.GRAY);
+				rowModel.addItem(map.get(codeId), itemW, TradeColors.colorGray);
 			} else {
-				rowModel.addItem(map.get(codeId), itemW, TradeColors.DARKGRAY);
+				rowModel.addItem(map.get(codeId), itemW, TradeColors.colorDarkGray);
 			}
 		}
 		return rowModel;

@@ -64,7 +64,7 @@ public class Fund_Query_Base extends LinearLayout {
 
 	public TradeMessageHandler handler;
 	protected ListView listView;
-	protected ArrayList<TradeListItemView.RowModel> itemViews;
+	protected ArrayList<TradeListItemView.CellTable> itemViews;
 	protected ArrayList<Map<Integer, String>> rowData;
 	protected TradeListAdapter adapter;
 	protected AdapterView.OnItemClickListener itemClickListener;
@@ -117,7 +117,7 @@ public class Fund_Query_Base extends LinearLayout {
 		if(listView == null) {
 			listView = (ListView) findViewById(R.id.listview);
 			listView.setDivider(null);
-			this.itemViews = new ArrayList<TradeListItemView.RowModel>();
+			this.itemViews = new ArrayList<TradeListItemView.CellTable>();
 			this.rowData = new ArrayList<Map<Integer, String>>();
 		}
 

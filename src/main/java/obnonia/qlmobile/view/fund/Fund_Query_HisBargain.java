@@ -101,7 +101,7 @@ public class Fund_Query_HisBargain extends Fund_Query_Base {
 						this.rowData.set(i + startPos, temp);
 					else
 						this.rowData.add(temp);
-					TradeListItemView.RowModel itemView = buildItemView(temp);
+					TradeListItemView.CellTable itemView = buildItemView(temp);
 					if((i + startPos) < (this.itemViews.size()))
 						this.itemViews.set(i + startPos, itemView);
 					else
@@ -124,9 +124,9 @@ public class Fund_Query_HisBargain extends Fund_Query_Base {
 	}
 	
 	
-	protected TradeListItemView.RowModel buildItemView(Map<Integer, String> dataRow)
+	protected TradeListItemView.CellTable buildItemView(Map<Integer, String> dataRow)
 	{
-		TradeListItemView.RowModel row = new TradeListItemView.RowModel();
+		TradeListItemView.CellTable row = new TradeListItemView.CellTable();
 		int columnNum = headerTitles.length;
 		int headerTextWidth = (app.displayMetrics.widthPixels) / columnNum;
 		Integer temp;

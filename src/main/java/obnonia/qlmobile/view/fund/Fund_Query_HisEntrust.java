@@ -106,7 +106,7 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base {
          }
 
          // add to view:
-         TradeListItemView.RowModel itemData = buildRow(record);
+         TradeListItemView.CellTable itemData = buildRow(record);
          if (startPos+i < itemViews.size()) {
             itemViews.set(startPos+i, itemData);
          } else {
@@ -116,8 +116,8 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base {
       adapter.notifyDataSetChanged();
    }
 
-   protected TradeListItemView.RowModel buildRow(Map<Integer, String> record) {
-      TradeListItemView.RowModel row = new TradeListItemView.RowModel();
+   protected TradeListItemView.CellTable buildRow(Map<Integer, String> record) {
+      TradeListItemView.CellTable row = new TradeListItemView.CellTable();
       int itemArraySize = app.itemArray.size();
       int width = app.displayMetrics.widthPixels / headerTitles.length;
 

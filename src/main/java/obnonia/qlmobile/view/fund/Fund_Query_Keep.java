@@ -83,7 +83,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
         // listview
         if (listView == null) {
             listView = (ListView) findViewById(R.id.listview);
-            itemViews = new ArrayList<TradeListItemView.RowModel>();
+            itemViews = new ArrayList<TradeListItemView.CellTable>();
             dataList = new ArrayList<Map<Integer, String>>();
             cachedList = new ArrayList<Map<Integer, String>>();
             adapter = new TradeListAdapter(app, context, messageHandler, listView, itemViews, 30);
@@ -160,7 +160,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
             }
 
             // add to view:
-            TradeListItemView.RowModel itemData = buildRow(record, app.accountInfo.stockInfo.get(i));
+            TradeListItemView.CellTable itemData = buildRow(record, app.accountInfo.stockInfo.get(i));
             if (lastRequestPos+i < itemViews.size()) {
                 itemViews.set(lastRequestPos+i, itemData);
             } else {
@@ -171,8 +171,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
         adapter.notifyDataSetChanged();
     }
 
-    protected TradeListItemView.RowModel buildRow(Map<Integer, String> record, obnonia.qlmobile.trade.request.ClientAccount stockItem) {
-        TradeListItemView.RowModel row = new TradeListItemView.RowModel();
+    protected TradeListItemView.CellTable buildRow(Map<Integer, String> record, obnonia.qlmobile.trade.request.ClientAccount stockItem) {
+        TradeListItemView.CellTable row = new TradeListItemView.CellTable();
         int color = 	0xff000000;
 
         float value_f = DataUtil.parseFloatOrZero(stockItem.profitLoss);
@@ -241,7 +241,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
     	DisplayMetrics display = app.displayMetrics;
         int width = display.widthPixels / 5;
         for (int i = 0; i < itemViews.size(); i++) {
-	        TradeListItemView.RowModel rm = itemViews.get(i);
+	        TradeListItemView.CellTable rm = itemViews.get(i);
 	        rm.setAllWidths(width);
 	        itemViews.set(i, rm);
         }

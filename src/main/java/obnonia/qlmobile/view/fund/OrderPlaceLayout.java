@@ -394,15 +394,15 @@ public class OrderPlaceLayout extends LinearLayout {
 
 	private void requestAccountInfo() {
 		app.setTradeHandler(handler);
-		TradeRequests2.queryAccountInfo(app.tradeSession, app.tradeAccountBase);
+		TradeRequests2.queryAccount(app.tradeSession, app.tradeAccountBase);
 	}
 
 	private void refreshBalance() {
 		if (mode == 1) {
 			// 赎回的可赎份额
-			setKYZJ(app.tradeAccountBase.getAvailableShares(fundCode));
+			setKYZJ(app.tradeAccountBase.findClientValue(fundCode));
 		}else if (mode == 0 || mode == 2) {
-			fundBalance = app.tradeAccountBase.getAvailableFunds(1);
+			fundBalance = app.tradeAccountBase.findBankName(1);
 			setKYZJ(fundBalance);
 		}
 	}
@@ -460,7 +460,7 @@ public class OrderPlaceLayout extends LinearLayout {
 
 	private void queryFund(String value) {
 		app.setTradeHandler(handler);
-		TradeRequests2.queryFund(app.tradeSession, app.tradeAccountBase, "", "", value, 0, 0);
+		TradeRequests2.queryHistory(app.tradeSession, app.tradeAccountBase, "", "", value, 0, 0);
 	}
 
 	private void showConfirmDialog(final OrderPlaceLayout layout, final int which, String title,
@@ -521,7 +521,7 @@ public class OrderPlaceLayout extends LinearLayout {
 		app.setTradeHandler(handler);
 		String clientValue = accountData.findClientValue(jjgsdm);// 基金账户
 		Logger.logInfo("基金账号jjzh=" + clientValue);
-		TradeRequests2.sendFundOrder(app.tradeSession, accountData, clientValue, zqdm, mmlb, wtsl, wtjg, jjgsdm,
+		TradeRequests2.placeOrder(app.tradeSession, accountData, clientValue, zqdm, mmlb, wtsl, wtjg, jjgsdm,
 				sffs, shbz);
 	}
 

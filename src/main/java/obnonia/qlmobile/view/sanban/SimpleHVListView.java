@@ -257,12 +257,12 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 				textView.setHeight(50);
 				textView.setGravity(cell.getGravity());
 				textView.setPadding(10, 0, 0, 0);
-				if (cell.getSubColor() < 0) {
+				if (cell.getSecondTextColor() < 0) {
 					textView.setText(cell.getText());
 					textView.setTextColor(cell.getTextColor());
 					textView.setTextSize(cell.getTextSize());
 				} else {
-					textView.setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSubColor(), cell.getTextSize(), cell.getSubTextSize()));
+					textView.setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(), cell.getTextSize(), cell.getSecondTextSize()));
 				}
 				tr.addView(textView);
 			}
@@ -283,12 +283,12 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 				textView.setWidth(cell.getWidth());
 				textView.setHeight(50);
 				textView.setGravity(cell.getGravity());
-				if (cell.getSubColor() == -1) {
+				if (cell.getSecondTextColor() == -1) {
 					textView.setText(cell.getText());
 					textView.setTextColor(cell.getTextColor());
 					textView.setTextSize(cell.getTextSize());
 				} else {
-					textView.setText(StockFormatter.highlightSpan("/", cell.getText(), cell.getTextColor(), cell.getSubColor(), cell.getTextSize(), cell.getSubTextSize()));
+					textView.setText(StockFormatter.highlightSpan("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(), cell.getTextSize(), cell.getSecondTextSize()));
 				}
 				tr.addView(textView);
 			}
@@ -305,12 +305,12 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 				if (cell == null) {
 					break;
 				}
-				if (cell.getSubColor() < 0) {
+				if (cell.getSecondTextColor() < 0) {
 					textView.setText(cell.getText());
 					textView.setTextColor(cell.getTextColor());
 					textView.setTextSize(cell.getTextSize());
 				} else {
-					textView.setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSubColor(), cell.getTextSize(), cell.getSubTextSize()));
+					textView.setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(), cell.getTextSize(), cell.getSecondTextSize()));
 				}
 			}
 			TableRow rightRow = (TableRow) rightContentTable.getChildAt(position);
@@ -322,12 +322,12 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 				if (cell == null) {
 					break;
 				}
-				if (cell.getSubColor() == -1) {
+				if (cell.getSecondTextColor() == -1) {
 					textView.setText(cell.getText());
 					textView.setTextColor(cell.getTextColor());
 					textView.setTextSize(cell.getTextSize());
 				} else {
-					textView.setText(StockFormatter.highlightSpan("/", cell.getText(), cell.getTextColor(), cell.getSubColor(), cell.getTextSize(), cell.getSubTextSize()));
+					textView.setText(StockFormatter.highlightSpan("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(), cell.getTextSize(), cell.getSecondTextSize()));
 				}
 			}
 		}

@@ -208,7 +208,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (position < listItems.size()) {
-					if (listView.scrollMode != HVListView.MODE_SCROLLING) {
+					if (listView.touchState != HVListView.TOUCH_STATE_SCROLLING) {
 						selectedItem = listItems.get(position);
 						selectedDetail = detailList.get(position);
 						selectedExtend = extendList.get(position);

@@ -113,7 +113,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 				rowMaps.add(map);
 			}
 
-			TradeListItemView.RowModel rowItem = buildItemView(map);
+			TradeListItemView.CellTable rowItem = buildItemView(map);
 
 			if (requestOffset + i < rowItems.size()) {
 				rowItems.set(requestOffset + i, rowItem);
@@ -125,8 +125,8 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 		adapter.notifyDataSetChanged();
 	}
 
-	protected TradeListItemView.RowModel buildItemView(Map<Integer, String> dataMap) {
-		TradeListItemView.RowModel rowItem = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildItemView(Map<Integer, String> dataMap) {
+		TradeListItemView.CellTable rowItem = new TradeListItemView.CellTable();
 
 		int priceColor = Color.BLACK;
 

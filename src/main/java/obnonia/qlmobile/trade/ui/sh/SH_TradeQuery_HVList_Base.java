@@ -49,7 +49,7 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 
 	// 列表数据相关
 	protected TradeListAdapter adapter;
-	protected ArrayList<TradeListItemView.RowModel> itemViews;
+	protected ArrayList<TradeListItemView.CellTable> itemViews;
 	protected ArrayList<Map<Integer, String>> dataRows;
 	protected boolean loading;
 	protected int totalNum;
@@ -262,7 +262,7 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 				dataRows.add(map);
 			}
 
-			TradeListItemView.RowModel rowItem = buildItemView(map);
+			TradeListItemView.CellTable rowItem = buildItemView(map);
 
 			if (startPos + i < itemViews.size()) {
 				itemViews.set(startPos + i, rowItem);
@@ -278,8 +278,8 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 	}
 
 	
-	protected TradeListItemView.RowModel buildItemView(Map<Integer, String> dataMap) {
-		TradeListItemView.RowModel rowItem = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildItemView(Map<Integer, String> dataMap) {
+		TradeListItemView.CellTable rowItem = new TradeListItemView.CellTable();
 		for (int i = 0; i < myApp.tradeCodeIds.size(); i++) {
 			Integer id = myApp.tradeCodeIds.get(i);
 			Logger.logDebugTag("SH_TradeQuery_HVList_Base",

@@ -115,7 +115,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 					}
 				}
 
-				TradeListItemView.RowModel rowItem = buildRowItem(newMap);
+				TradeListItemView.CellTable rowItem = buildRowItem(newMap);
 
 				if (requestOffset + i < rowItems.size()) {
 					rowItems.set(requestOffset + i, rowItem);
@@ -133,8 +133,8 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 		}
 	}
 
-	protected TradeListItemView.RowModel buildRowItem(Map<Integer, String> map) {
-		TradeListItemView.RowModel rowItem = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildRowItem(Map<Integer, String> map) {
+		TradeListItemView.CellTable rowItem = new TradeListItemView.CellTable();
 
 		int textColor = Color.BLACK;
 

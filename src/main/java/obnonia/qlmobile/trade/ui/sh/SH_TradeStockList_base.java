@@ -193,7 +193,7 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				if (lv.touchState == HVListView.STATE_SCROLLING) {
+				if (lv.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					Logger.logInfoTag("stockList", "onItemClick--->Scrolling");
 					return;
 				} else if ((int) position >= stockRows.size())

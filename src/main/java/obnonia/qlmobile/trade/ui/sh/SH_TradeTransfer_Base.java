@@ -67,7 +67,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 	public int[] columnWeights;
 
 	protected ListView listView;
-	protected ArrayList<TradeListItemView.RowModel> itemList;
+	protected ArrayList<TradeListItemView.CellTable> itemList;
 	protected ArrayList<Map<Integer, String>> dataMaps;
 	protected TradeListAdapter listAdapter;
 	protected TradeDetailDialog detailDialog;
@@ -185,7 +185,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		if (listView == null)
 		{
 			listView = (ListView) findViewById(R.id.listview);
-			itemList = new ArrayList<TradeListItemView.RowModel>();
+			itemList = new ArrayList<TradeListItemView.CellTable>();
 			dataMaps = new ArrayList<Map<Integer, String>>();
 
 			listView.setOnScrollListener(onScrollListener);

@@ -83,7 +83,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 			return;
 		}
 		
-		TradeListItemView.RowModel listItem;
+		TradeListItemView.CellTable listItem;
 		int rowsCount = responseData.getRowCount();
 		for (int i = 0; i < rowsCount; i ++) {
 			if (lastFirstVisible + i + 1 > totalCount)
@@ -108,9 +108,9 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 		listAdapter.notifyDataSetChanged();
 	}
 	
-	protected TradeListItemView.RowModel createListItem(Map<Integer, String> rowMaps) {
+	protected TradeListItemView.CellTable createListItem(Map<Integer, String> rowMaps) {
 		int columnWidth = app.displayMetrics.widthPixels / 3;
-		TradeListItemView.RowModel rowModel = new TradeListItemView.RowModel();
+		TradeListItemView.CellTable rowModel = new TradeListItemView.CellTable();
 		String itemText;
 		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i ++) {
 			Integer fieldId = app.tradeCodeIdsSecond.get(i);

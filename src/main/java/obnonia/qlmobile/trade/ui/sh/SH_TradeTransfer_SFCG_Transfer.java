@@ -421,7 +421,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         }
 
         Map<Integer, String> data;
-        TradeListItemView.RowModel item;
+        TradeListItemView.CellTable item;
         int rowCount = responseData.getRowCount();
         for (int i = 0; i < rowCount; i++)
         {
@@ -498,9 +498,9 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         return data;
     }
 
-    protected TradeListItemView.RowModel createListItem(Map<Integer, String> data)
+    protected TradeListItemView.CellTable createListItem(Map<Integer, String> data)
     {
-        TradeListItemView.RowModel item = new TradeListItemView.RowModel();
+        TradeListItemView.CellTable item = new TradeListItemView.CellTable();
 
         int colNum = 3;
         int colWidth = app.displayMetrics.widthPixels/colNum;

@@ -81,7 +81,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
         }
 
         Map<Integer, String> data;
-        TradeListItemView.RowModel item;
+        TradeListItemView.CellTable item;
         int rowCount = responseData.getRowCount();
         for (int i = 0; i < rowCount; i++)
         {
@@ -119,9 +119,9 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
     }
 
 
-    protected TradeListItemView.RowModel createListItem(Map<Integer, String> data)
+    protected TradeListItemView.CellTable createListItem(Map<Integer, String> data)
     {
-        TradeListItemView.RowModel item = new TradeListItemView.RowModel();
+        TradeListItemView.CellTable item = new TradeListItemView.CellTable();
 
         int colNum = 3;
         int colWidth = app.displayMetrics.widthPixels/colNum;
