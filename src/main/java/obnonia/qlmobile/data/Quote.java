@@ -99,6 +99,7 @@ public class Quote {
 	public long totalVolumeAmount;
 	public int tradeQty;
 	public long averagePrice;
+	public long totalValue;
 	public int closePrice;
 	public int turnoverRate;
 	public int peRatio;
@@ -1020,10 +1021,10 @@ public class Quote {
 
 	public void resetTicks() {
 		for (int i = 0; i < 4; ++i) {
-			tickRecords[i].headIndex = 0;
-			tickRecords[i].tailIndex = 0;
-			tickRecords[i].cursor = 0;
-			tickRecords[i].capacity = 0;
+			tickRecords[i].startIndex = 0;
+			tickRecords[i].endIndex = 0;
+			tickRecords[i].pageSize = 0;
+			tickRecords[i].total = 0;
 			tickRecords[i].extra = 0;
 			tickRecords[i].items.clear();
 		}

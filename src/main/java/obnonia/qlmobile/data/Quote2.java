@@ -3,6 +3,8 @@ package obnonia.qlmobile.data;
 public class Quote2 {
 
     public int kind;
+    public int price;
+    public int avgPrice;
     public int scale;
     public int level;
     public short sign;
@@ -22,6 +24,8 @@ public class Quote2 {
 
     public void reset() {
         kind = 0;
+        price = 0;
+        avgPrice = 0;
 
         level = 0;
         scale = 0;
@@ -58,6 +62,8 @@ public class Quote2 {
         this.scale = source.scale;
         this.level = source.level;
         this.kind = source.kind;
+        this.price = source.price;
+        this.avgPrice = source.avgPrice;
         this.sign = source.sign;
     }
 }

@@ -9,6 +9,7 @@ public class RecordList {
     public int pageSize;
     public int total;
     public int extra;
+    public int seqNo;
     public ArrayList<Quote2> items = new ArrayList<Quote2>();
 
     public int size() {

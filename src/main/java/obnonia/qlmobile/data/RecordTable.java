@@ -40,17 +40,17 @@ public final class RecordTable {
 		if (buffLength < 7) // 表头固定为7个字节
 			return -1;
 
-		short rowCount = ByteCodec.getShort(buff,offset+5);
+		short rowCount = ByteCodec.readShort(buff,offset+5);
 
 		int buffIndex = offset;
-		byte numFields = ByteCodec.getByte(buff,buffIndex);
+		byte numFields = ByteCodec.readByte(buff,buffIndex);
 		buffIndex += 1;
 		if (numFields <= 0)
 			return 7;
 
-		version = ByteCodec.getByte(buff,buffIndex);
+		version = ByteCodec.readByte(buff,buffIndex);
 		buffIndex += 2;
-		tableId = ByteCodec.getByte(buff,buffIndex);
+		tableId = ByteCodec.readByte(buff,buffIndex);
 		buffIndex += 4;
 		buffLength -= 7;
 
@@ -128,7 +128,7 @@ public final class RecordTable {
 					fd = tmpTable.fields[0];
 
 					for (int i = 0; i < tmpTable.getFieldCount(); i++) {
-						fd = fields[i];
+						fd = tmpTable.fields[i];
 						int temp = 0;
 						fieldDef = fieldDefs[temp];
 						for (temp = 0; temp < fieldDefCount; temp++) {
@@ -140,6 +140,7 @@ public final class RecordTable {
 
 						if (temp == fieldDefCount) {
 							if (fieldDefCount < MAX_FIELDS) {
+								fieldDef = fieldDefs[fieldDefCount];
 								fieldDef.key = fd.fieldKey;
 								fieldDef.length = fd.valueLength;
 								fieldDef.type = fd.fieldType;
@@ -196,7 +197,7 @@ public final class RecordTable {
 		int ret = 0;
 
 		if (rowCount == 0 || recordsToWrite <= 0 || rowSize <= 0) {
-			ByteCodec.put(buffer,offset,0L);
+			ByteCodec.writeLong(buffer,offset,0L);
 			return 7;
 		}
 
@@ -206,29 +207,29 @@ public final class RecordTable {
 		recordsToWrite = Math.min(recordsToWrite, maxRecordsToWrite);
 		if (recordsToWrite <= 0) {
 			byte n = 0;
-			ByteCodec.put(buffer,offset,n);
-			ByteCodec.put(buffer,offset+1,(short) rowCount); // 总共的行数
-			ByteCodec.put(buffer,offset+3,(short) tableId); // 关键码
-			ByteCodec.put(buffer,offset+5,(short) 0); // 本次写入的行数
+			ByteCodec.writeByte(buffer,offset,n);
+			ByteCodec.writeShort(buffer,offset+1,(short) rowCount); // 总共的行数
+			ByteCodec.writeShort(buffer,offset+3,(short) tableId); // 关键码
+			ByteCodec.writeShort(buffer,offset+5,(short) 0); // 本次写入的行数
 			return 7;
 		}
 
 		// 实际写入大小
 		ret = headSize + recordsToWrite * rowSize;
 
-		ByteCodec.put(buffer,offset,(byte) fieldCount);
-		ByteCodec.put(buffer,offset+1,(short) rowCount); // 总共的行数
-		ByteCodec.put(buffer,offset+3,(short) tableId); // 关键码
-		ByteCodec.put(buffer,offset+5,(short) recordsToWrite); // 本次写入的行数
+		ByteCodec.writeByte(buffer,offset,(byte) fieldCount);
+		ByteCodec.writeShort(buffer,offset+1,(short) rowCount); // 总共的行数
+		ByteCodec.writeShort(buffer,offset+3,(short) tableId); // 关键码
+		ByteCodec.writeShort(buffer,offset+5,(short) recordsToWrite); // 本次写入的行数
 		offset += 7;
 
 		// 字段定义写入
 		int fieldSize = 4;//每个字段定义的长度
 		for (int i = 0; i < fieldCount; i++) {
 			FieldDef fd = fields[i];
-			ByteCodec.put(buffer,offset, fd.fieldKey);
-			ByteCodec.put(buffer,offset + 1, (short) fd.valueLength);
-			ByteCodec.put(buffer,offset + 1 + 2, fd.fieldType);
+			ByteCodec.writeByte(buffer,offset, fd.fieldKey);
+			ByteCodec.writeShort(buffer,offset + 1, (short) fd.valueLength);
+			ByteCodec.writeByte(buffer,offset + 1 + 2, fd.fieldType);
 			offset += fieldSize;
 		}
 
@@ -272,13 +273,13 @@ public final class RecordTable {
 		for (int i = 0; i < fieldCount; i++) {
 			fd = fields[i];
 
-			fd.fieldKey = ByteCodec.getByte(buff,valueOff);
+			fd.fieldKey = ByteCodec.readByte(buff,valueOff);
 			fieldIndex[fd.fieldKey] = (byte) (i + 1);
 			valueOff += 1;
 			
-			fd.valueLength = ByteCodec.getShort(buff,valueOff);
+			fd.valueLength = ByteCodec.readShort(buff,valueOff);
 			valueOff+=2;
-			fd.fieldType = ByteCodec.getByte(buff,valueOff);
+			fd.fieldType = ByteCodec.readByte(buff,valueOff);
 			valueOff+=1;
 			
 			fd.offset = (short) rowSize;
@@ -461,7 +462,7 @@ public final class RecordTable {
 			FieldDef fd = fields[fieldCount - 1];
 			int offset = currentOffset + fd.offset;
 
-			ByteCodec.put(buff,offset, b);
+			ByteCodec.writeByte(buff,offset, b);
 		}
 	}
 	public void putInt(int fieldKey, int val) {
@@ -470,7 +471,7 @@ public final class RecordTable {
 			FieldDef fd = fields[fieldCount - 1];
 			int offset = currentOffset + fd.offset;
 
-			ByteCodec.put(buff,offset, val);
+			ByteCodec.writeInt(buff,offset, val);
 		}
 	}
 
@@ -480,7 +481,7 @@ public final class RecordTable {
 			FieldDef fd = fields[fieldCount - 1];
 			int offset = currentOffset + fd.offset;
 
-			ByteCodec.put(buff,offset, val);
+			ByteCodec.writeLong(buff,offset, val);
 		}
 	}
 
@@ -492,7 +493,7 @@ public final class RecordTable {
 			FieldDef fd = fields[fieldCount - 1];
 			int offset = currentOffset + fd.offset;
 			
-			ByteCodec.putBytes(buff,offset, val, 0, fieldLength);
+			ByteCodec.copyIn(buff,offset, val, 0, fieldLength);
 		}
 	}
 
@@ -507,7 +508,7 @@ public final class RecordTable {
 			FieldDef fd = fields[fieldCount - 1];
 			int offset = currentOffset + fd.offset;
 
-			ByteCodec.putBytes(buff, offset, bytes, 0, fieldLength);
+			ByteCodec.copyIn(buff, offset, bytes, 0, fieldLength);
 		}
 	}
 
@@ -521,7 +522,7 @@ public final class RecordTable {
 			int offset = currentOffset + fd.offset;
 
 			for (int i = 0; i < characters; i++) {
-				ByteCodec.put(buff,offset, val.charAt(i));
+				ByteCodec.writeChar(buff,offset, val.charAt(i));
 				offset += 2;
 			}
 		}
@@ -539,7 +540,7 @@ public final class RecordTable {
 		this.tableId = otherTable.tableId;
 		this.fieldCount = otherTable.fieldCount;
 		System.arraycopy(otherTable.fields, 0, this.fields,0,otherTable.fieldCount);
-		System.arraycopy(otherTable.fieldIndex, 0, this.fieldIndex,0,otherTable.fieldCount);
+		System.arraycopy(otherTable.fieldIndex, 0, this.fieldIndex,0,MAX_FIELDS);
 		
 		if (nOffset < 0) {
 			nOffset = 0;
@@ -635,7 +636,7 @@ public final class RecordTable {
 		int count = buffLength / 2;
 		StringBuffer buffer = new StringBuffer(count);
 		for (int i = 0; i < count; i++) {
-			char ch = ByteCodec.getChar(buff,offset);
+			char ch = ByteCodec.readChar(buff,offset);
 			if (ch == 0)
 				break;
 
@@ -647,10 +648,10 @@ public final class RecordTable {
 	}
 
 	static long readLong(byte[] buff, int offset, int buffLength) {
-		return (buffLength == BYTE_SIZE) ? ByteCodec.getByte(buff,offset)
-				: (buffLength == 2) ? ByteCodec.getShort(buff,offset)
-						: (buffLength == INT_SIZE) ? ByteCodec.getInt(buff,offset)
-								: (buffLength == LONG_SIZE) ? ByteCodec.getLong(buff,offset) :
+		return (buffLength == BYTE_SIZE) ? ByteCodec.readByte(buff,offset)
+				: (buffLength == 2) ? ByteCodec.readShort(buff,offset)
+						: (buffLength == INT_SIZE) ? ByteCodec.readInt(buff,offset)
+								: (buffLength == LONG_SIZE) ? ByteCodec.readLong(buff,offset) :
 								 0;
 	}
 	

@@ -161,7 +161,7 @@ public final class RecordTable2 {
 
                     RecordTable2.FieldInfo df = result.fields[0];
                     for (int fld = 0; fld < result.getFieldCount(); fld++) {
-                        df = fields[fld];
+                        df = result.fields[fld];
                         spec = specs[0];
 
                         int s;
@@ -181,6 +181,7 @@ public final class RecordTable2 {
                             if (specCount >= 2048) {
                                 continue;
                             }
+                            spec = specs[specCount];
                             spec.id = df.id;
                             spec.kind = df.type;
                             spec.width = df.length;
@@ -390,7 +391,7 @@ public final class RecordTable2 {
         byte b[] = v.getBytes();
         int size = b.length;
         if (addField(id, (byte) 0, size)) {
-            ByteCodec.writeBytes(buffer.getData(), rowOffset + fields[fieldCount - 1].offset, b,
+            ByteCodec.copyIn(buffer.getData(), rowOffset + fields[fieldCount - 1].offset, b,
                     0, size);
         }
     }
@@ -407,7 +408,7 @@ public final class RecordTable2 {
         flags = source.flags;
         fieldCount = source.fieldCount;
         System.arraycopy(source.fields, 0, fields, 0, source.fieldCount);
-        System.arraycopy(source.fieldIndexById, 0, fieldIndexById, 0, source.fieldCount);
+        System.arraycopy(source.fieldIndexById, 0, fieldIndexById, 0, fieldIndexById.length);
         if (nRowBegin < 0) {
             nRowBegin = 0;
         }

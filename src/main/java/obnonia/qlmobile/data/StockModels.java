@@ -43,6 +43,7 @@ public class StockModels {
     public static class NamePair {
         public String code = new String();
         public String name = new String();
+        public String password = new String();
     }
 
     public static class StockGroup {
@@ -99,6 +100,18 @@ public class StockModels {
         public int openPrice;
         public int volume;
         public int market;
+        public int platform;
+        public int product;
+        public String version = "";
+        public String deviceId = "";
+        public String qsdm = "";
+        public int yybdm;
+        public String deviceToken = "";
+        public int serverVersion;
+        public int clientVersion;
+        public int majorVersion;
+        public int minorVersion;
+        public int buildNumber;
     }
 
     public static class StockBrief {

@@ -85,4 +85,22 @@ public class TableCell {
 	public Quote getStockData() {
 		return stockData;
 	}
+
+	public void setValues(String text, int textColor, int secondTextColor, int textSize,
+			int secondTextSize, int width, int gravity, int backgroundRes) {
+		this.text = text;
+		this.textColor = textColor;
+		this.secondTextColor = secondTextColor;
+		this.textSize = textSize;
+		this.secondTextSize = secondTextSize;
+		this.width = width;
+		this.gravity = gravity;
+		this.backgroundRes = backgroundRes;
+	}
+
+	public void setStockData(Quote stockData, int width, int gravity) {
+		this.stockData = stockData;
+		this.width = width;
+		this.gravity = gravity;
+	}
 }

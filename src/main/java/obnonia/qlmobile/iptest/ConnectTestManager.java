@@ -200,12 +200,12 @@ public class ConnectTestManager {
 		}
 		// 行情测试
 		if (hqTestPending) {
-			ResultLogger.getInstance().writeLog("IPTest", "---------- start test hq ----------" + port);
+			ResultLogger.getInstance().debug("IPTest", "---------- start test hq ----------" + port);
 			runTests(port);
 			hqTestPending = false;
 		}
 		if (tradeTestPending) {
-			ResultLogger.getInstance().writeLog("IPTest", "---------- start test trade ----------");
+			ResultLogger.getInstance().debug("IPTest", "---------- start test trade ----------");
 			runTests(4);
 			tradeTestPending = false;
 		}
@@ -239,7 +239,7 @@ public class ConnectTestManager {
 			msg = "trade ";
 		}
 		// 记录测试结果
-		ResultLogger.getInstance().writeResult("TestResult", "====================================");
+		ResultLogger.getInstance().info("TestResult", "====================================");
 		ConfigFile configFile = new ConfigFile();// 一个服务地址的IP文件
 		configFile.load(context, "server.ini");
 		// 增加测试日期
@@ -255,13 +255,13 @@ public class ConnectTestManager {
 			server.rank = count;
 			configFile.putString(section, "addr" + (k + 1), server.host + ":" + server.port + "|" + server.name + "|" + server.status + "|" + server.latency);
 			Logger.logErrorTag("IPConnect", server.host + ":" + server.port + " -- time = " + server.latency);
-			ResultLogger.getInstance().writeResult("TestResult", msg + (k + 1) + " -- " + server.host + ":" + server.port + " -- time = " + server.latency);
+			ResultLogger.getInstance().info("TestResult", msg + (k + 1) + " -- " + server.host + ":" + server.port + " -- time = " + server.latency);
 		}
 		// 更新测试日期
 		configFile.putInt(section, "testdate", count);
 		configFile.save();
-		ResultLogger.getInstance().writeResult("TestResult", "====================================");
-		ResultLogger.getInstance().writeLog("IPTest", "---------- finished test " + msg + "----------");
+		ResultLogger.getInstance().info("TestResult", "====================================");
+		ResultLogger.getInstance().debug("IPTest", "---------- finished test " + msg + "----------");
 	}
 
 	public ArrayList<ServerEntry> getServers(int type) {

@@ -130,7 +130,7 @@ public class IpConnectTest {
 					return -10;
 				}
 
-				int rlen = head.dataLen;
+				int rlen = head.packetLength;
 				if (rlen < 0 || rlen > size - 16) {
 					Logger.logErrorTag("IPConnect", "head.dataLen Error!!! " + rlen);
 					return -14;
@@ -138,13 +138,13 @@ public class IpConnectTest {
 
 				Logger.logDebugTag("IPConnect", "MainType: " + (int) head.mainType + " ChildType: " + (int) head.childType);
 
-				if (head.crypt == 1) {
+				if (head.encryptType == 1) {
 					r = CryptoUtil.decrypt(data, 16, rlen, data, 16, rlen, CryptoUtil.cryptKey);
 					if (r < 0) {
 						Logger.logErrorTag("IPConnect", "Decrypt Error!!! " + r);
 						return r;
 					}
-				} else if (head.crypt != 0) {
+				} else if (head.encryptType != 0) {
 					Logger.logErrorTag("IPConnect", "head.crypt not support...");
 					return -11;
 				}
@@ -152,7 +152,7 @@ public class IpConnectTest {
 				byte[] expanbuf = new byte[8292];
 				int outlen = 0;
 
-				if (head.zip == 1) // 数据已压缩
+				if (head.compressType == 1) // 数据已压缩
 				{
 					byte[] buffer = new byte[rlen + 100];
 
@@ -163,7 +163,7 @@ public class IpConnectTest {
 						Logger.logErrorTag("IPConnect", "ExpandBuf Error!!!");
 						return -12;
 					}
-				} else if (head.zip == 0) {
+				} else if (head.compressType == 0) {
 					// 指示没有压缩包,按原包长来填充
 					outlen = rlen;
 					if (outlen > expanbuf.length) {

@@ -1,6 +1,13 @@
 package obnonia.qlmobile.net;
 
 public class PacketHead {
+	public int mainType;
+	public int childType;
+	public int command;
+	public byte errorFlag;
+	public byte pushFlag;
+	public int packetCount;
+	public int packetIndex;
 	public byte startFlag;
 	public byte encryptType;
 	public byte compressType;
@@ -12,7 +19,7 @@ public class PacketHead {
 	public short sessionId;
 	public int packetLength;
 	public int sequenceNumber;
-	public byte errorCode;
+	public int errorCode;
 	public short timestamp;
 	public short checksum;
 	public short trailer;

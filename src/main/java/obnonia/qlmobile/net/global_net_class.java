@@ -144,11 +144,11 @@ public class global_net_class {
             return -10;
         }
         int multiPackage = 0;
-        if (head.packageTotal > 1 && head.packageIndex > 0) {
+        if (head.packetCount > 1 && head.packetIndex > 0) {
             Logger.logInfoTag("qlmobile", "Multi-Package!");
             multiPackage = 1;
         }
-        final int bodyLength = head.bodyLength;
+        final int bodyLength = head.packetLength;
         final byte[] b = new byte[8292];
         if (bodyLength < 0 || bodyLength > b.length) {
             Logger.logErrorTag("qlmobile", "head.BodyLen out of range: " + bodyLength);
@@ -159,7 +159,7 @@ public class global_net_class {
         }
         Logger.logDebugTag("qlmobile", "MainType: " + (int) head.mainType + " ChildType: " + (int) head.childType);
         int decrypt;
-        if (head.cryptFlag == 1) {
+        if (head.encryptType == 1) {
             decrypt = CryptoUtil.decrypt(buf, 16, bodyLength, buf, 16, bodyLength, CryptoUtil.cryptKey);
             if (decrypt < 0) {
                 Logger.logErrorTag("qlmobile", "Decrypt Error!!! " + decrypt);
@@ -168,7 +168,7 @@ public class global_net_class {
         }
         else {
             n = bodyLength;
-            if (head.cryptFlag == 0) {
+            if (head.encryptType == 0) {
                 decrypt = bodyLength;
             }
             else {
@@ -177,7 +177,7 @@ public class global_net_class {
                 return n;
             }
         }
-        if (head.zipFlag == 1) {
+        if (head.compressType == 1) {
             final byte[] b2 = new byte[bodyLength + 100];
             System.arraycopy(buf, 16, b2, 0, bodyLength);
             final int decode = this.decompressor.decode(b2, bodyLength, b, 8192);
@@ -187,7 +187,7 @@ public class global_net_class {
                 return -12;
             }
         }
-        else if (head.zipFlag == 0) {
+        else if (head.compressType == 0) {
             System.arraycopy(buf, 16, b, 0, bodyLength);
             n = decrypt;
         }
@@ -232,7 +232,7 @@ public class global_net_class {
         else {
             this.payload = "";
             this.extraCode = 0;
-            if (head.mode == 2) {
+            if (head.packetType == 2) {
                 this.messageWhat = 101;
             }
             else {
@@ -373,7 +373,7 @@ public class global_net_class {
                             break;
                         }
                         case 10: {
-                            if (head.mode == 2) {
+                            if (head.packetType == 2) {
                                 this.dispatchPacket(this.lastCommand, b, n);
                             }
                             else {
@@ -393,7 +393,7 @@ public class global_net_class {
                                 break;
                             }
                             if (head.command == 21) {
-                                if (head.mode == 2) {
+                                if (head.packetType == 2) {
                                     PacketProtocol.parseStockUpdates(b, n, this.app.getStockSlotA(), true);
                                 }
                                 else {
@@ -403,7 +403,7 @@ public class global_net_class {
                             else if (head.command == 32) {
                                 PacketProtocol.parseStockUpdates(b, n, this.app.getStockSlotC(), false);
                             }
-                            else if (head.mode == 2) {
+                            else if (head.packetType == 2) {
                                 PacketProtocol.parseStockUpdates(b, n, this.app.getMyStocks(), true);
                             }
                             else {
@@ -420,7 +420,7 @@ public class global_net_class {
                                 PacketProtocol.parseSymbolResponse(head, b, n, this.app.getStockSlotA());
                             }
                             else {
-                                if (head.packageIndex == 0) {
+                                if (head.packetIndex == 0) {
                                     this.app.getMarketStock().resetPoints();
                                 }
                                 PacketProtocol.parseRecord(head, b, n, this.app.getMarketStock());
@@ -439,7 +439,7 @@ public class global_net_class {
                             break;
                         }
                         case 17: {
-                            if (head.command != this.lastCommand || head.seqNo != this.sequenceId) {
+                            if (head.command != this.lastCommand || head.sequenceNumber != this.sequenceId) {
                                 this.notifyUi = true;
                                 break;
                             }
@@ -447,7 +447,7 @@ public class global_net_class {
                                 this.app.stockListLimit = PacketProtocol.parseSnapshotList(b, n, this.app.getStockSlotB());
                             }
                             else if (head.command == 104) {
-                                if (head.mode == 2) {
+                                if (head.packetType == 2) {
                                     break;
                                 }
                                 this.extraCode = PacketProtocol.parseEList(b, n, this.app.quoteSlots);
@@ -467,12 +467,12 @@ public class global_net_class {
                             break;
                         }
                         case 24: {
-                            if (head.command != this.lastCommand || head.seqNo != this.sequenceId) {
+                            if (head.command != this.lastCommand || head.sequenceNumber != this.sequenceId) {
                                 this.notifyUi = true;
                                 break;
                             }
                             if (head.command == 104) {
-                                if (head.mode == 2) {
+                                if (head.packetType == 2) {
                                     break;
                                 }
                                 this.extraCode = (PacketProtocol.applySortLogged(b, n, this.app.quoteSlots) & 0xFF);
@@ -482,7 +482,7 @@ public class global_net_class {
                             break;
                         }
                         case 25: {
-                            this.extraCode = head.seqNo;
+                            this.extraCode = head.sequenceNumber;
                             this.app.resetMarketSnapshot();
                             PacketProtocol.parseSnapshot(b, n, this.app.getMarketStock(), this.app.getMarketSnapshot());
                             this.notifyUi = true;
@@ -490,7 +490,7 @@ public class global_net_class {
                         }
                         case 31: {
                             PacketProtocol.parseSeries(head, b, n, this.app.getMarketStock(), this.app.getSeriesList());
-                            if (head.packageTotal > 1 && head.packageIndex < head.packageTotal - 1) {
+                            if (head.packetCount > 1 && head.packetIndex < head.packetCount - 1) {
                                 this.notifyUi = false;
                                 break;
                             }
@@ -515,18 +515,18 @@ public class global_net_class {
                             break;
                         }
                         case 81: {
-                            if (head.packageIndex == 0) {
+                            if (head.packetIndex == 0) {
                                 this.app.getRankList().clear();
                             }
                             PacketProtocol.parseMinuteBars(b, n, this.app.getRankList());
-                            if (head.packageIndex == head.packageTotal - 1) {
+                            if (head.packetIndex == head.packetCount - 1) {
                                 this.notifyUi = true;
                                 break;
                             }
                             break;
                         }
                         case 82: {
-                            if (head.seqNo == this.sequenceId) {
+                            if (head.sequenceNumber == this.sequenceId) {
                                 PacketProtocol.parseKeyList(b, n, this.app.getRankInfo());
                                 this.notifyUi = true;
                                 break;
@@ -558,7 +558,7 @@ public class global_net_class {
                         }
                         case 91: {
                             PacketProtocol.parseEntries(b, n, this.app.getReportListAlt());
-                            if (head.packageIndex == head.packageTotal - 1) {
+                            if (head.packetIndex == head.packetCount - 1) {
                                 this.notifyUi = true;
                                 break;
                             }

@@ -1,6 +1,6 @@
 package obnonia.qlmobile.tools;
 
-import obnonia.qlmobile.data.trade.FeeSchedule;
+import obnonia.qlmobile.data.FeeSchedule;
 
 public final class ArrayFilter
 {

@@ -12,8 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import obnonia.qlmobile.data.MarketInfo;
-import obnonia.qlmobile.data.StockGroup;
+import obnonia.qlmobile.data.StockModels.MarketInfo;
+import obnonia.qlmobile.data.StockModels.StockGroup;
 import obnonia.qlmobile.net.ByteCodec;
 
 public class FileStore
@@ -104,38 +104,38 @@ public class FileStore
 		if (pinyinConverter == null)
 			pinyinConverter = new PinyinConverter(context);
 		
-		byte[] buffer = new byte[stockGroup.stockCount * 60];
+		byte[] buffer = new byte[stockGroup.total * 60];
 		int offset = 0;
-		ByteCodec.putInt(buffer, offset, stockGroup.headerFirst);
+		ByteCodec.writeInt(buffer, offset, stockGroup.groupId);
 		offset += 4;
-		ByteCodec.putInt(buffer, offset, stockGroup.headerSecond);
+		ByteCodec.writeInt(buffer, offset, stockGroup.capacity);
 		offset += 4;
-		ByteCodec.putInt(buffer, offset, stockGroup.stockCount);
+		ByteCodec.writeInt(buffer, offset, stockGroup.total);
 		offset += 4;
-		ByteCodec.putByte(buffer, offset++, stockGroup.type);
+		ByteCodec.writeByte(buffer, offset++, stockGroup.type);
 		
 		int count = stockGroup.markets.size();
 		char[] chinese = new char[8];
 		for (int i = 0; i < count; i++)
 		{
 			MarketInfo item = stockGroup.markets.get(i);
-			ByteCodec.putByte(buffer, offset++, item.kind);
-			ByteCodec.putBytes(buffer, offset, item.code, 0, 8);
+			ByteCodec.writeByte(buffer, offset++, item.kind);
+			ByteCodec.copyIn(buffer, offset, item.code, 0, 8);
 			offset += 8;
 			int cCount = DataUtil.decodeCharsFromBytes(chinese, 0, item.nameBytes, 0, 8);
-			ByteCodec.putByte(buffer, offset++, (byte)(cCount << 1));
+			ByteCodec.writeByte(buffer, offset++, (byte)(cCount << 1));
 			if (cCount > 0)
 			{
-				ByteCodec.putBytes(buffer, offset, item.nameBytes, 0, cCount << 1);
+				ByteCodec.copyIn(buffer, offset, item.nameBytes, 0, cCount << 1);
 				offset += (cCount << 1);
 				byte[][] spell = pinyinConverter.toPinyin(chinese, cCount);
 				item.packCodes(spell);
-				ByteCodec.putByte(buffer, offset++, (byte)spell.length);
+				ByteCodec.writeByte(buffer, offset++, (byte)spell.length);
 				for (int k = 0; k < spell.length; k++)
 				{
 					int len = spell[k].length;
-					ByteCodec.putByte(buffer, offset++, (byte)len);
-					ByteCodec.putBytes(buffer, offset, spell[k], 0, len);
+					ByteCodec.writeByte(buffer, offset++, (byte)len);
+					ByteCodec.copyIn(buffer, offset, spell[k], 0, len);
 					offset += len;
 				}
 			}
@@ -198,35 +198,35 @@ public class FileStore
 			}
 			
 			int offset = 0;
-			stockGroup.headerFirst = ByteCodec.getInt(buffer, offset);
+			stockGroup.groupId = ByteCodec.readInt(buffer, offset);
 			offset += 4;
-			stockGroup.headerSecond = ByteCodec.getInt(buffer, offset);
+			stockGroup.capacity = ByteCodec.readInt(buffer, offset);
 			offset += 4;
-			stockGroup.stockCount = ByteCodec.getInt(buffer, offset);
+			stockGroup.total = ByteCodec.readInt(buffer, offset);
 			offset += 4;
-			stockGroup.type = ByteCodec.getByte(buffer, offset++);
+			stockGroup.type = ByteCodec.readByte(buffer, offset++);
 			stockGroup.markets.clear();
-			for (int i = 0; i < stockGroup.stockCount; i++)
+			for (int i = 0; i < stockGroup.total; i++)
 			{
 				MarketInfo item = new MarketInfo();
 				item.market = stockGroup.type;
-				item.kind = ByteCodec.getByte(buffer, offset++);
+				item.kind = ByteCodec.readByte(buffer, offset++);
 				item.code = new byte[8];
-				ByteCodec.getBytes(buffer, offset, item.code, 0, 8);
+				ByteCodec.copyOut(buffer, offset, item.code, 0, 8);
 				offset += 8;
-				int cCount = ByteCodec.getByte(buffer, offset++);
+				int cCount = ByteCodec.readByte(buffer, offset++);
 				item.nameBytes = new byte[16];
 				if (cCount > 0)
 				{
-					ByteCodec.getBytes(buffer, offset, item.nameBytes, 0, cCount);
+					ByteCodec.copyOut(buffer, offset, item.nameBytes, 0, cCount);
 					offset += cCount;
-					int spellCount = ByteCodec.getByte(buffer, offset++);
+					int spellCount = ByteCodec.readByte(buffer, offset++);
 					byte[][] spell = new byte[spellCount][];
 					for (int k = 0; k < spellCount; k++)
 					{
-						int len = ByteCodec.getByte(buffer, offset++);
+						int len = ByteCodec.readByte(buffer, offset++);
 						spell[k] = new byte[len];
-						ByteCodec.getBytes(buffer, offset, spell[k], 0, len);
+						ByteCodec.copyOut(buffer, offset, spell[k], 0, len);
 						offset += len;
 					}
 					item.packCodes(spell);

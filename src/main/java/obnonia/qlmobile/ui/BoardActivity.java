@@ -320,10 +320,10 @@ public class BoardActivity extends BaseActivity {
 				}
 			}
 
-			String openAsText = StockFormatter.formatRatePercent(stock.remainDays, false);
+			String openAsText = StockFormatter.formatPercentOrDash(stock.remainDays, false);
 
 			//Digit color
-			int colorValue = StockFormatter.getChangeColor(stock.changeRate);
+			int colorValue = StockFormatter.compareColor(stock.changeRate);
 
 			cell = new TableCell(1, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
@@ -335,23 +335,23 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(2, openAsText, -767671, -13395712,
 					18, 18, 96, Gravity.CENTER, -10001, -10001);
 			cells2[2] = cell;
-			openAsText = StockFormatter.formatPrice(stock.dayLow, stock.dayLow, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.dayLow, stock.dayLow, stock.precision);
 
 			cell = new TableCell(3, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[3] = cell;
-			openAsText = StockFormatter.formatPrice(stock.changeRate, stock.dayLow, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.changeRate, stock.dayLow, stock.precision);
 			cell = new TableCell(4, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[4] = cell;
-			openAsText = StockFormatter.formatVolume(stock.volume, stock.category, stock.decimalPlaces, 6, false);
+			openAsText = StockFormatter.formatLongScaled(stock.volume, stock.category, stock.decimalPlaces, 6, false);
 
 			colorValue = openAsText.startsWith("--") ? -1 : -13059073;
 
 			cell = new TableCell(5, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[5] = cell;
-			openAsText = StockFormatter.formatVolume(stock.amount, stock.category, 100, 6, false);
+			openAsText = StockFormatter.formatLongScaled(stock.amount, stock.category, 100, 6, false);
 
 			colorValue = openAsText.startsWith("--") ? -1 : -1119103;
 			cell = new TableCell(6, openAsText, colorValue, -10001, 18,
@@ -363,20 +363,20 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(7, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[7] = cell;
-			openAsText = StockFormatter.formatPrice(stock.openPrice, stock.openPrice, stock.precision);
-			colorValue = StockFormatter.getCompareColor(stock.openPrice, stock.currentPrice);
+			openAsText = StockFormatter.formatScaled(stock.openPrice, stock.openPrice, stock.precision);
+			colorValue = StockFormatter.compareColor(stock.openPrice, stock.currentPrice);
 
 			cell = new TableCell(8, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[8] = cell;
-			openAsText = StockFormatter.formatPrice(stock.prevClose, stock.prevClose, stock.precision);
-			colorValue = StockFormatter.getCompareColor(stock.prevClose, stock.currentPrice);
+			openAsText = StockFormatter.formatScaled(stock.prevClose, stock.prevClose, stock.precision);
+			colorValue = StockFormatter.compareColor(stock.prevClose, stock.currentPrice);
 
 			cell = new TableCell(9, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[9] = cell;
-			openAsText = StockFormatter.formatPrice(stock.dayHigh, stock.dayHigh, stock.precision);
-			colorValue = StockFormatter.getCompareColor(stock.dayHigh, stock.currentPrice);
+			openAsText = StockFormatter.formatScaled(stock.dayHigh, stock.dayHigh, stock.precision);
+			colorValue = StockFormatter.compareColor(stock.dayHigh, stock.currentPrice);
 
 			cell = new TableCell(10, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
@@ -386,30 +386,30 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(11, openAsText, -0x1, -10001,
 					18, -10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[11] = cell;
-			openAsText = StockFormatter.formatSpeedPercent(stock.settleRate, stock.dayLow, false);
-			colorValue = StockFormatter.getChangeColor(stock.settleRate);
+			openAsText = StockFormatter.formatPercentPair(stock.settleRate, stock.dayLow, false);
+			colorValue = StockFormatter.compareColor(stock.settleRate);
 
 			cell = new TableCell(12, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[12] = cell;
-			openAsText = StockFormatter.formatAmplitudePercent(stock.holdDays, false);
+			openAsText = StockFormatter.formatPercentStrict(stock.holdDays, false);
 			colorValue = -0x1;
 			cell = new TableCell(13, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[13] = cell;
-			openAsText = StockFormatter.formatVolume(stock.avgPriceAmount, stock.category, 100, 6, false);
+			openAsText = StockFormatter.formatLongScaled(stock.avgPriceAmount, stock.category, 100, 6, false);
 
 			colorValue = openAsText.startsWith("--") ? -1 : -1119103;
 			cell = new TableCell(14, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[14] = cell;
-			openAsText = StockFormatter.formatVolume(stock.totalVolumeAmount, stock.category, 100, 6, false);
+			openAsText = StockFormatter.formatLongScaled(stock.totalVolumeAmount, stock.category, 100, 6, false);
 
 			colorValue = openAsText.startsWith("--") ? -1 : -1119103;
 			cell = new TableCell(15, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[15] = cell;
-			colorValue = StockFormatter.getChangeColor(stock.tradeQty);
+			colorValue = StockFormatter.compareColor(stock.tradeQty);
 			openAsText = StockFormatter.formatScaled(stock.tradeQty, 2, 100, true);
 
 			cell = new TableCell(16, openAsText, colorValue, -10001, 18,
@@ -417,7 +417,7 @@ public class BoardActivity extends BaseActivity {
 			cells2[16] = cell;
 			colorValue = -0x1;
 
-			openAsText = StockFormatter.formatPrice(stock.currentPrice, stock.currentPrice, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.currentPrice, stock.currentPrice, stock.precision);
 
 			cell = new TableCell(17, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
@@ -427,7 +427,7 @@ public class BoardActivity extends BaseActivity {
 			row.cells.add(cells2[0]);
 			k = 0;
 			while (k < rowCount) {
-				row.cells.add(cells2[cells[k].getType()]);
+				row.cells.add(cells2[cells[k].getColumnId()]);
 				k++;
 			}
 
@@ -534,14 +534,14 @@ public class BoardActivity extends BaseActivity {
 			textView.setHeight(50);
 			textView.setGravity(cell.getGravity());
 			textView.setPadding(10, 0, 0, 0);
-			if (cell.getSecondaryColor() == -10001) {
+			if (cell.getSecondTextColor() == -10001) {
 				textView.setText(cell.getText());
 				textView.setTextColor(cell.getTextColor());
 				textView.setTextSize(cell.getTextSize());
 
 			} else {
-				textView.setText(StockFormatter.buildTwoColorText("\n", cell.getText(), cell.getTextColor(), cell.getSecondaryColor(),
-						cell.getTextSize(), cell.getSecondaryTextSize()));
+				textView.setText(StockFormatter.buildTwoColorText("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+						cell.getTextSize(), cell.getSecondTextSize()));
 
 			}
 			tableRow.addView(textView);
@@ -563,7 +563,7 @@ public class BoardActivity extends BaseActivity {
 
 		while (k < n) {
 			cell = row.cells.get(k);
-			if (cell.getType() == 2) {
+			if (cell.getColumnId() == 2) {
 
 				// 上涨/下跌/平盘家数用GraphView显示
 				gv = null;
@@ -585,15 +585,15 @@ public class BoardActivity extends BaseActivity {
 				textView.setGravity(cell.getGravity());
 
 
-				if (cell.getSecondaryColor() == -10001) {
+				if (cell.getSecondTextColor() == -10001) {
 					textView.setText(cell.getText());
 					textView.setTextColor(cell.getTextColor());
 					textView.setTextSize(cell.getTextSize());
 
 				} else {
 
-					textView.setText(StockFormatter.buildTwoColorText("/", cell.getText(), cell.getTextColor(), cell.getSecondaryColor(),
-							cell.getTextSize(), cell.getSecondaryTextSize()));
+					textView.setText(StockFormatter.buildTwoColorText("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+							cell.getTextSize(), cell.getSecondTextSize()));
 
 				}
 				tableRow.addView(textView);
@@ -662,15 +662,15 @@ public class BoardActivity extends BaseActivity {
 		while (k < titleCells.length) {
 			textView = (TextView) tableRow.getChildAt(k);
 			cell = row.cells.get(k);
-			if (cell.getSecondaryColor() == -10001) {
+			if (cell.getSecondTextColor() == -10001) {
 				textView.setText(cell.getText());
 				textView.setTextColor(cell.getTextColor());
 				textView.setTextSize(cell.getTextSize());
 
 			} else {
 
-				textView.setText(StockFormatter.buildTwoColorText("\n", cell.getText(), cell.getTextColor(), cell.getSecondaryColor(),
-						cell.getTextSize(), cell.getSecondaryTextSize()));
+				textView.setText(StockFormatter.buildTwoColorText("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+						cell.getTextSize(), cell.getSecondTextSize()));
 
 			}
 
@@ -704,15 +704,15 @@ public class BoardActivity extends BaseActivity {
 			} else {
 				textView = (TextView) tableRow.getChildAt(k - titleCells.length);
 
-				if (cell.getSecondaryColor() == -10001) {
+				if (cell.getSecondTextColor() == -10001) {
 					textView.setText(cell.getText());
 					textView.setTextColor(cell.getTextColor());
 					textView.setTextSize(cell.getTextSize());
 
 				} else {
 
-					textView.setText(StockFormatter.buildTwoColorText("/", cell.getText(), cell.getTextColor(), cell.getSecondaryColor(),
-							cell.getTextSize(), cell.getSecondaryTextSize()));
+					textView.setText(StockFormatter.buildTwoColorText("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+							cell.getTextSize(), cell.getSecondTextSize()));
 
 				}
 
@@ -768,7 +768,7 @@ public class BoardActivity extends BaseActivity {
 
 	private void onCellClicked(View v) {
 		TableCell cell = (TableCell) v.getTag();
-		int index = cell.getType();
+		int index = cell.getColumnId();
 		if (sortColumn != index) {
 			ascending = false;
 			sortColumn = index;
@@ -832,7 +832,7 @@ public class BoardActivity extends BaseActivity {
 	 */
 	private void applySort(TableCell cell) {
 
-		sortMode = cell.getSortIndex();
+		sortMode = cell.getSortType();
 		if (sortMode != 0) {
 
 

@@ -126,7 +126,7 @@ public class BoardSort2Activity extends BaseActivity
             tableRows.clear();
         }
         // 清除列表
-        stockListView.clearRows();
+        stockListView.reset();
     }
 
     @Override
@@ -357,22 +357,22 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[8] = new TableCell(8, sRate, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatDivided(quote.ratioValue, 2, 10000, true);
+            sValue = StockFormatter.formatScaled(quote.ratioValue, 2, 10000, true);
             // 居中显示
             lineDatas[9] = new TableCell(9, sValue, -1119103, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
             sValue = StockFormatter.formatScaled(quote.changeAmount, quote.dayLow, quote.precision);
-            sColor = StockFormatter.compareColorTo(quote.changeAmount, quote.currentPrice);
+            sColor = StockFormatter.compareColor(quote.changeAmount, quote.currentPrice);
             // 居中显示
             lineDatas[10] = new TableCell(10, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
             sValue = StockFormatter.formatScaled(quote.bidPrices[0], 0, quote.precision);
-            sColor = StockFormatter.compareColorTo(quote.bidPrices[0], quote.currentPrice);
+            sColor = StockFormatter.compareColor(quote.bidPrices[0], quote.currentPrice);
             // 居中显示
             lineDatas[11] = new TableCell(11, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
             sValue = StockFormatter.formatScaled(quote.askPrices[0], 0, quote.precision);
-            sColor = StockFormatter.compareColorTo(quote.askPrices[0], quote.currentPrice);
+            sColor = StockFormatter.compareColor(quote.askPrices[0], quote.currentPrice);
             // 居中显示
             lineDatas[12] = new TableCell(12, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
@@ -388,10 +388,10 @@ public class BoardSort2Activity extends BaseActivity
             sValue = StockFormatter.formatLongScaled(quote.openInterest, quote.category, quote.decimalPlaces, 6, true);
             // 居中显示
             lineDatas[15] = new TableCell(15, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
-            sValue = StockFormatter.formatDivided(quote.ratioB, 2, 10000, false);
+            sValue = StockFormatter.formatScaled(quote.ratioB, 2, 10000, false);
             // 居中显示
             lineDatas[16] = new TableCell(16, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
-            sValue = StockFormatter.formatDivided(quote.holdingCost, 2, 10000, false);
+            sValue = StockFormatter.formatScaled(quote.holdingCost, 2, 10000, false);
             sColor = sValue.startsWith("--") ? -1 : -1119103;
             // 居中显示
             lineDatas[17] = new TableCell(17, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
@@ -403,7 +403,7 @@ public class BoardSort2Activity extends BaseActivity
             {
                 // 根据表格的移动位置和每列数据的排序索引来添加可移动列数据
                 // 索引顺序
-                int index = HVListView.columns[k].getIndex();
+                int index = HVListView.columns[k].getColumnId();
                 // 根据索引取数据
                 row.cells.add(lineDatas[index]);
             }
@@ -420,7 +420,7 @@ public class BoardSort2Activity extends BaseActivity
             else
             {
                 tableRows.add(row);
-                stockListView.addRow(row, quote);
+                stockListView.addDataRow(row, quote);
             }
         }
         long costTime = System.currentTimeMillis() - beginTime;
@@ -661,7 +661,7 @@ public class BoardSort2Activity extends BaseActivity
     HVListView.TitleClickListener titleClickListener = new HVListView.TitleClickListener()
     {
         @Override
-        public void onTitleClick()
+        public void onSortChanged()
         {
 
             // 显示滚动条
@@ -681,7 +681,7 @@ public class BoardSort2Activity extends BaseActivity
          * 拖动到列表底时请求新的数据
          */
         @Override
-        public void onBottomReached()
+        public void onScrollToBottom()
         {
             // 不是正在加载数据
             if (!isLoading())
@@ -697,7 +697,7 @@ public class BoardSort2Activity extends BaseActivity
         }
 
         @Override
-        public void onScrollStopped()
+        public void onScrollMiddle()
         {
             // 不是正在加载数据
             if (!isLoading())
@@ -708,7 +708,7 @@ public class BoardSort2Activity extends BaseActivity
         }
 
         @Override
-        public void onPositionChanged()
+        public void onScrollToTop()
         {
             // 不是正在加载数据
             if (!isLoading())

@@ -298,7 +298,7 @@ public class IndexListActivity extends BaseActivity {
             // update name
             TableCell cell_name = row.get(0);
             cell_name
-                    .setContent(quote.codeText + "\n" + quote.nameText, 0xffeeec81, 0xff38bbff, cellPadding,
+                    .setValues(quote.codeText + "\n" + quote.nameText, 0xffeeec81, 0xff38bbff, cellPadding,
                             cellPadding + 2, columnWidths[0], Gravity.CENTER_VERTICAL,
                     -1);
 
@@ -306,7 +306,7 @@ public class IndexListActivity extends BaseActivity {
             int color = StockFormatter.compareColor(quote.changeRate);
             String name_price = StockFormatter.formatScaled(quote.dayLow, quote.dayLow, quote.precision);
             TableCell cell_price = row.get(1);
-            cell_price.setContent(name_price, color, -1, cellPadding, -1, columnWidths[1],
+            cell_price.setValues(name_price, color, -1, cellPadding, -1, columnWidths[1],
                     Gravity.CENTER, -1);
 
             // update change
@@ -314,7 +314,7 @@ public class IndexListActivity extends BaseActivity {
                     + "\n" + StockFormatter.formatPercentDiff(quote.remainDays, quote.dayLow, true, true);
             int bid = StockFormatter.compareDrawable(quote.changeRate);
             TableCell cell_change = row.get(2);
-            cell_change.setContent(name_change, -1, -1, cellPadding, cellPadding,
+            cell_change.setValues(name_change, -1, -1, cellPadding, cellPadding,
                     columnWidths[2], Gravity.RIGHT | Gravity.CENTER_VERTICAL, bid);
 
             // update volume/amount
@@ -324,12 +324,12 @@ public class IndexListActivity extends BaseActivity {
                     + StockFormatter.formatLongScaled(quote.amount , quote.category,
                     100, 6, false);
             TableCell cell_va = row.get(3);
-            cell_va.setContent(name_va, 0xff38bbff, 0xffeeec81, cellPadding - 1, cellPadding - 1,
+            cell_va.setValues(name_va, 0xff38bbff, 0xffeeec81, cellPadding - 1, cellPadding - 1,
                     columnWidths[3], Gravity.CENTER, -1);
 
             // update trend
             TableCell cell_trend = row.get(4);
-            cell_trend.setStock(quote, columnWidths[4], Gravity.CENTER);
+            cell_trend.setStockData(quote, columnWidths[4], Gravity.CENTER);
 
             String val5 = StockFormatter.formatScaled(quote.prevClose, quote.dayLow, quote.precision)
                     + "\n"
@@ -337,7 +337,7 @@ public class IndexListActivity extends BaseActivity {
             int color1 = StockFormatter.compareColor(quote.prevClose, quote.currentPrice);
             int color2 = StockFormatter.compareColor(quote.dayHigh, quote.currentPrice);
             TableCell cell5 = row.get(5);
-            cell5.setContent(val5, color1, color2, cellPadding - 1, cellPadding - 1, columnWidths[5],
+            cell5.setValues(val5, color1, color2, cellPadding - 1, cellPadding - 1, columnWidths[5],
                     Gravity.CENTER, -1);
         }
 
@@ -413,10 +413,10 @@ public class IndexListActivity extends BaseActivity {
                 }
 
                 if (views[i] instanceof TrendMiniView) {
-                    ((TrendMiniView) views[i]).setStockData(cell.getStock());
+                    ((TrendMiniView) views[i]).setStockData(cell.getStockData());
                 } else {
                     // a single color means plain text, otherwise the two lines are styled separately
-                    if (cell.getSecondColor() == -1) {
+                    if (cell.getSecondTextColor() == -1) {
                         ((TextView) views[i]).setText(cell.getText());
                         ((TextView) views[i]).setTextColor(cell.getTextColor());
                         ((TextView) views[i]).setGravity(cell.getGravity());
@@ -425,7 +425,7 @@ public class IndexListActivity extends BaseActivity {
                         }
                     } else {
                         ((TextView) views[i]).setText(StockFormatter.highlightSpan("\n", cell.getText(),
-                                cell.getTextColor(), cell.getSecondColor(), cell.getTextSize(),
+                                cell.getTextColor(), cell.getSecondTextColor(), cell.getTextSize(),
                                 cell.getSecondTextSize()));
                     }
                 }

@@ -368,7 +368,7 @@ public class MyStockActivity extends BaseActivity {
 					Gravity.CENTER, -1);
 
 			ttl = StockFormatter.formatPercentStrict(sdata.preClose, false);
-			sub = StockFormatter.formatScaledValue(sdata.ratioValue, 2, 10000, true);
+			sub = StockFormatter.formatScaled(sdata.ratioValue, 2, 10000, true);
 			ttl = ttl + "\n" + sub;
 			color = StockFormatter.compareColor(sdata.preClose);
 			((TableCell) row.get(4)).setValues(ttl, color, 0xFFEEEC81, textSize, textSize, columnWidths[4],
@@ -377,8 +377,8 @@ public class MyStockActivity extends BaseActivity {
 			ttl = StockFormatter.formatScaled(sdata.askPrices[0], 0, sdata.precision);
 			sub = StockFormatter.formatScaled(sdata.bidPrices[0], 0, sdata.precision);
 			ttl = ttl + "\n" + sub;
-			int color0 = StockFormatter.comparePriceColor(sdata.askPrices[0],sdata.currentPrice);
-            int color1 = StockFormatter.comparePriceColor(sdata.bidPrices[0],sdata.currentPrice);
+			int color0 = StockFormatter.compareColor(sdata.askPrices[0],sdata.currentPrice);
+            int color1 = StockFormatter.compareColor(sdata.bidPrices[0],sdata.currentPrice);
 			((TableCell) row.get(5)).setValues(ttl, color0, color1, textSize,
 					textSize, columnWidths[5],
 					Gravity.CENTER, -1);
@@ -606,14 +606,14 @@ public class MyStockActivity extends BaseActivity {
 					if (cell.getBackgroundRes() != -1)
 						((ImageView) vs[i])
 								.setImageResource(cell.getBackgroundRes());
-				} else if (cell.getSecondColor() == -1) {
+				} else if (cell.getSecondTextColor() == -1) {
 					((TextView) vs[i]).setText(cell.getText());
 					((TextView) vs[i]).setTextColor(cell.getTextColor());
 					((TextView) vs[i]).setGravity(cell.getGravity());
 					if (cell.getBackgroundRes() != -1)
 						((TextView) vs[i]).setBackgroundResource(cell.getBackgroundRes());
 				} else {
-					((TextView) vs[i]).setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSecondColor(),
+					((TextView) vs[i]).setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
 							cell.getTextSize(), cell.getSecondTextSize()));
 				}
 			}

@@ -131,7 +131,7 @@ public class StockSortSettingActivity2 extends BaseActivity {
 			TextView textView;
 
 			textView = (TextView) convertView.findViewById(R.id.simple_item_1);
-			textView.setText(columns[position].getTitle());
+			textView.setText(columns[position].getText());
 			textView.setHeight(64);
 
 			return convertView;
@@ -209,7 +209,7 @@ public class StockSortSettingActivity2 extends BaseActivity {
 		SharedPreferences.Editor editor = getSharedPreferences("App", 3).edit();
 		editor.putInt("COLS", columns.length);
 		for (int i = 0; i < columns.length; i++) {
-			editor.putInt("ID_" + i, columns[i].getId());
+			editor.putInt("ID_" + i, columns[i].getColumnId());
 		}
 		editor.commit();
 	}

@@ -63,26 +63,26 @@ public class IndexPanel extends LinearLayout {
 	}
 
 	public void bindData(Quote quote) {
-		latestIndex.setText(StockFormatter.formatPrice(quote.dayLow, quote.currentPrice, quote.precision));
-		latestIndex.setTextColor(StockFormatter.getCompareColor(quote.dayLow, quote.currentPrice));
-		indexChange.setText(StockFormatter.formatPrice(quote.changeRate, quote.currentPrice, quote.precision));
-		changeRange.setText(StockFormatter.formatRate(quote.remainDays, quote.dayLow, true, true));
-		indexChange.setTextColor(StockFormatter.getChangeColor(quote.changeRate));
-		changeRange.setTextColor(StockFormatter.getChangeColor(quote.changeRate));
-		prevClose.setText(StockFormatter.formatPrice(quote.currentPrice, quote.dayLow, quote.precision));
-		todayOpen.setText(StockFormatter.formatPrice(quote.openPrice, quote.dayLow, quote.precision));
-		todayHigh.setText(StockFormatter.formatPrice(quote.prevClose, quote.dayLow, quote.precision));
-		todayLow.setText(StockFormatter.formatPrice(quote.dayHigh, quote.dayLow, quote.precision));
-		todayOpen.setTextColor(StockFormatter.getCompareColor(quote.openPrice, quote.currentPrice));
-		todayHigh.setTextColor(StockFormatter.getCompareColor(quote.prevClose, quote.currentPrice));
-		todayLow.setTextColor(StockFormatter.getCompareColor(quote.dayHigh, quote.currentPrice));
-		totalVolume.setText(StockFormatter.formatVolume(quote.volume, quote.decimalPlaces, quote.volumeUnit, 6, false));
-		totalAmount.setText(StockFormatter.formatVolume(quote.amount, quote.decimalPlaces, 100, 6, false));
+		latestIndex.setText(StockFormatter.formatScaled(quote.dayLow, quote.currentPrice, quote.precision));
+		latestIndex.setTextColor(StockFormatter.compareColor(quote.dayLow, quote.currentPrice));
+		indexChange.setText(StockFormatter.formatScaled(quote.changeRate, quote.currentPrice, quote.precision));
+		changeRange.setText(StockFormatter.formatPercentDiff(quote.remainDays, quote.dayLow, true, true));
+		indexChange.setTextColor(StockFormatter.compareColor(quote.changeRate));
+		changeRange.setTextColor(StockFormatter.compareColor(quote.changeRate));
+		prevClose.setText(StockFormatter.formatScaled(quote.currentPrice, quote.dayLow, quote.precision));
+		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.dayLow, quote.precision));
+		todayHigh.setText(StockFormatter.formatScaled(quote.prevClose, quote.dayLow, quote.precision));
+		todayLow.setText(StockFormatter.formatScaled(quote.dayHigh, quote.dayLow, quote.precision));
+		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.currentPrice));
+		todayHigh.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.currentPrice));
+		todayLow.setTextColor(StockFormatter.compareColor(quote.dayHigh, quote.currentPrice));
+		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
+		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));
 		turnoverRate.setText(StockFormatter.formatPercent(quote.quantity, true));
 		volumeRatio.setText(StockFormatter.formatPercent(quote.preClose, true));
-		volumeRatio.setTextColor(StockFormatter.getChangeColor(quote.preClose));
-		entrustDiff.setText(StockFormatter.formatVolume(quote.totalVolume, quote.decimalPlaces, quote.volumeUnit, 6, false));
-		entrustDiff.setTextColor(StockFormatter.getChangeColor(quote.preClose));
+		volumeRatio.setTextColor(StockFormatter.compareColor(quote.preClose));
+		entrustDiff.setText(StockFormatter.formatLongScaled(quote.totalVolume, quote.category, quote.decimalPlaces, 6, false));
+		entrustDiff.setTextColor(StockFormatter.compareColor(quote.preClose));
 		upCount.setText("" + quote.tradeCount);
 		flatCount.setText("" + quote.buyCount);
 		downCount.setText("" + quote.sellCount);

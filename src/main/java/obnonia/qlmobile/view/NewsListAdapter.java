@@ -85,11 +85,11 @@ public class NewsListAdapter extends BaseAdapter
 		if(mode == 1)
 		{
 			tv[0].setVisibility(View.VISIBLE);
-			tv[0].setText(items.get(position).getLabel());
+			tv[0].setText(items.get(position).getSummary());
 			img.setVisibility(View.GONE);
 		}	
 		
-		tv[1].setTag(items.get(position).getKey());//tag for click identity
+		tv[1].setTag(items.get(position).getTag());//tag for click identity
 		
 		if(position == selectedIndex)
 		{

@@ -207,6 +207,7 @@ public class SimpleHVListView extends LinearLayout {
 		bottomScroll.setHorizontalFadingEdgeEnabled(false);
 		bottomScroll.setScrollView(topScroll);
 		topScroll.setScrollView(bottomScroll);
+		contentScroll = (LazyScrollView) view.findViewById(R.id.lazyScrollView);
 
 		// construct layoutparams of a row (tablerow)
 		rowParams = new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT,

@@ -269,6 +269,7 @@ public class SimpleHVListView_SGJL extends LinearLayout {
       // 两个滑动界面间同步
       titleScrollBottom.setScrollView(titleScrollTop);
       titleScrollTop.setScrollView(titleScrollBottom);
+      scrollContainer = (LazyScrollView) view.findViewById(R.id.lazyScrollView);
 
       rowLayoutParams =
             new TableLayout.LayoutParams(

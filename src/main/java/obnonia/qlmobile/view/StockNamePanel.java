@@ -108,7 +108,7 @@ public class StockNamePanel extends RelativeLayout {
       codeView.setText(quote.codeText);
       
       // 现价
-      final String price = StockFormatter.formatScaled(quote.dayLow,
+      final String price = StockFormatter.formatUnitAmount(quote.dayLow,
             quote.dayLow, quote.precision, quote.unitType);
       priceView.setText(price);
       priceView.setTextColor(StockFormatter.compareColor(quote.dayLow, quote.currentPrice));
@@ -122,15 +122,15 @@ public class StockNamePanel extends RelativeLayout {
          decimal = 2;
       }
       
-      final String change = StockFormatter.formatScaled(quote.changeRate, quote.dayLow, decimal,
+      final String change = StockFormatter.formatUnitAmount(quote.changeRate, quote.dayLow, decimal,
             quote.unitType);
       changeView.setText(change);
-      changeView.setTextColor(StockFormatter.signColor(quote.changeRate));
+      changeView.setTextColor(StockFormatter.compareColor(quote.changeRate));
       
       // 涨跌幅
       final String changPct = StockFormatter.formatPercentDiff(quote.remainDays, quote.dayLow, true, true);
       changePctView.setText(changPct);
-      changePctView.setTextColor(StockFormatter.signColor(quote.changeRate));
+      changePctView.setTextColor(StockFormatter.compareColor(quote.changeRate));
       
       // 涨跌箭头
       if (quote.changeRate > 0) {

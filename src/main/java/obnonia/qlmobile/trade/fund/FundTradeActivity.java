@@ -32,7 +32,7 @@ public class FundTradeActivity extends ScrollableTabActivity {
 		Logger.logDebugTag("FundTradeActivity", "onCreate");
 		app = (QLMobile) getApplication( );		
 		context=this;
-		app.tradeActivity=this;
+		app.fundTradeActivity=this;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setupTabs( ); 		
 		selectTab(0);
@@ -48,7 +48,7 @@ public class FundTradeActivity extends ScrollableTabActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Logger.logDebugTag( "FundTradeActivity", "onResume -> isLogin = " + app.isLogin );
+		Logger.logDebugTag( "FundTradeActivity", "onResume -> isLogin = " + app.tradeWaiting );
 	}
 	
 	public View openAccountTab() {

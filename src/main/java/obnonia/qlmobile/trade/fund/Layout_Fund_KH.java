@@ -315,7 +315,7 @@ public class Layout_Fund_KH extends LinearLayout {
                                            int position, long id) {
                     selectedFundCode = fundCodes[position];
                     if (app.tradeAccountBase.currentAccount != null) {
-                        fundNameEdit.setText(app.tradeAccountBase.currentAccount.fundName);
+                        fundNameEdit.setText(app.tradeAccountBase.currentAccount.ofName);
                     }
                 }
 
@@ -383,23 +383,23 @@ public class Layout_Fund_KH extends LinearLayout {
 
         this.extraEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_6));
         this.fundNameEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_3));
-        this.fundNameEdit.setText(this.app.tradeAccountBase.currentAccount.fundName);
+        this.fundNameEdit.setText(this.app.tradeAccountBase.currentAccount.ofName);
         this.addressEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_7));
-        this.addressEdit.setText(this.app.tradeAccountBase.currentAccount.address);
+        this.addressEdit.setText(this.app.tradeAccountBase.addressLine);
         this.phoneEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_8));
-        this.phoneEdit.setText(this.app.tradeAccountBase.currentAccount.phone);
+        this.phoneEdit.setText(this.app.tradeAccountBase.phoneNo);
         this.postcodeEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_9));
         this.postcodeEdit.setText(this.app.tradeAccountBase.currentAccount.postcode);
         this.mobileEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_10));
-        this.mobileEdit.setText(this.app.tradeAccountBase.currentAccount.mobile);
+        this.mobileEdit.setText(this.app.tradeAccountBase.mobileNo);
         this.faxEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_11));
-        this.faxEdit.setText(this.app.tradeAccountBase.currentAccount.fax);
+        this.faxEdit.setText(this.app.tradeAccountBase.faxNo);
         this.bankCardEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_12));
         this.bankNameEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_13));
         this.remarkEdit = ((EditText) this.registerLayout.findViewById(R.id.simple_text_14));
         if ((this.riskLevelSpinner != null)
-                && ((this.app.tradeAccountBase.currentAccount.riskLevel == 0) || (this.app.tradeAccountBase.currentAccount.riskLevel == 1)))
-            this.riskLevelSpinner.setSelection(this.app.tradeAccountBase.currentAccount.riskLevel);
+                && ((this.app.tradeAccountBase.currentAccount.level == 0) || (this.app.tradeAccountBase.currentAccount.level == 1)))
+            this.riskLevelSpinner.setSelection(this.app.tradeAccountBase.currentAccount.level);
     }
 
     public void showTextView() {
@@ -459,7 +459,7 @@ public class Layout_Fund_KH extends LinearLayout {
         for (NamedValue namedValue : companyItems) {
             accountExists = false;
             for (TradeData.OFAccountInfo ofAccount : app.tradeAccountBase.ofAccountList) {
-                if (ofAccount.companyCode.compareToIgnoreCase(namedValue.name) == 0) {
+                if (ofAccount.ofCode.compareToIgnoreCase(namedValue.name) == 0) {
                     accountExists = true;
                     break;
                 }

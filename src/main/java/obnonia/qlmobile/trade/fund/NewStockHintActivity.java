@@ -147,7 +147,7 @@ public class NewStockHintActivity extends BaseActivity {
 		showLoading();
 
 		app.setNetHandler(listener);
-               RequestSender.queryNewStocks(app.netClientAlt, app.tradeAccountBase.userAccount, startIndex, count, type);
+               RequestSender.sendRequest(app.auxNetClient, app.tradeAccountBase.accountId, startIndex, count, type);
 	}
         
        	private void parseStocks(Message msg) {
@@ -264,7 +264,7 @@ public class NewStockHintActivity extends BaseActivity {
 	                    	if (isLoading())
 	                        return;
 	        
-	                    	switch (app.tradeAccountBase.userState) {
+	                    	switch (app.tradeAccountBase.accountType) {
 	                        	case 101:
 	                        	case 102:
 	                        	case 103: {
@@ -274,16 +274,16 @@ public class NewStockHintActivity extends BaseActivity {
 	                	                int market = Integer.parseInt(arr[0]);
 	                	                String stock_code = arr[1];
 	                	                String accountId;
-	                					accountId =  app.tradeAccountBase.getAccountId(market);
+	                					accountId =  app.tradeAccountBase.findSubAccountName(market);
 	                					if (accountId != null && accountId.length() != 0) {
 
 		                					if (app.tradeWaiting) {
 		                						app.mainTabHost.setCurrentTab(6);
 		                						if (app.tradeActivity != null) {
-													app.tradeActivity.selectPage(1);
-		        									app.shBuySellActivity.orderPanel.setAccountAndCode(accountId, stock_code);
+													app.tradeActivity.selectTab(1);
+		        									app.shBuySellActivity.buyOrder.initFromNewStock(accountId, stock_code);
 		                							app.shBuySellActivity.clickTab(app.shBuySellActivity.buyTab);
-		                							app.shBuySellActivity.tradeType = 1;
+		                							app.shBuySellActivity.currentPage = 1;
 		                						}
 		                						
 		                					} else {

@@ -116,7 +116,7 @@ public class OpenAccount2Activity extends TradeBaseActivity {
             }
         }
         viewFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
-        View view1 = app.fundTradeActivity.createView();
+        View view1 = app.fundTradeActivity.openAccountTab();
         View view2 = LayoutInflater.from(context).inflate(R.layout.whzq_openaccount_1, null);
         View view3 = LayoutInflater.from(context).inflate(R.layout.whzq_openaccount_2, null);
         viewFlipper.removeAllViews();

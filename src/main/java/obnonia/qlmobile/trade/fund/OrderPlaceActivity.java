@@ -241,8 +241,8 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 
 		switch (selectedTab) {
 		case 0:
-			((OrderPlaceLayout) pages[0]).setCode(app.lastQuery);
-			app.lastQuery="";
+			((OrderPlaceLayout) pages[0]).setCode(app.lastSaveTag);
+			app.lastSaveTag="";
 			((OrderPlaceLayout) pages[1]).reset();
 			((OrderPlaceLayout) pages[2]).reset();
 			((OrderPlaceLayout) pages[selectedTab]).clearFocus();

@@ -22,7 +22,7 @@ public class TradeTabHost_Fund extends TradeTabHost_Base {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		TradeState.fundTabHost = this;
+		app2.tradeTabHostFund = this;
 	}
 	
 	@Override
@@ -68,7 +68,7 @@ public class TradeTabHost_Fund extends TradeTabHost_Base {
 				cancelOrder.clearList();
 				cancelOrder.loadConfig();
 				// 清除查询标志
-				TradeState.queryFlag = false;
+				app2.tradeBusy = false;
 				cancelOrder.requestData();
 				view = cancelOrder;
 				break;

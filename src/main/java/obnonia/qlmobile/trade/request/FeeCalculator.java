@@ -63,7 +63,7 @@ public class FeeCalculator {
 		rules.add(r);
 
 		ruleCount++;
-		prepared = true;
+		prepared = false;
 
 		return ruleCount;
 	}
@@ -81,9 +81,9 @@ public class FeeCalculator {
 		FeeRow row;
 		double k;
 
-		rows.clear();
-
 		prepareRules();
+
+		rows.clear();
 
 		FeeRow arows[] = new FeeRow[ruleCount + 1];
 		for (int i = 0; i < ruleCount + 1; i++)
@@ -124,6 +124,7 @@ public class FeeCalculator {
 
 	long prepareRules() {
 		if (!prepared) {
+			prepared = true;
 			for (int i = 0; i < ruleCount; i++) {
 				long rowCount = 0;
 				double k;
@@ -131,7 +132,7 @@ public class FeeCalculator {
 				if (((FeeRule) (rules.get(i))).maxFee != 0d) {
 					k = ((FeeRule) (rules.get(i))).maxFee
 							/ ((FeeRule) (rules.get(i))).rate;
-					buildFeeRows(((FeeRule) rules.get(i)).fundCode,
+					rowCount = buildFeeRows(((FeeRule) rules.get(i)).fundCode,
 							k, ((FeeRule) rules.get(i)).type,
 							((FeeRule) rules.get(i)).flags);
 
@@ -143,7 +144,7 @@ public class FeeCalculator {
 				if (((FeeRule) (rules.get(i))).minFee != 0d) {
 					k = ((FeeRule) (rules.get(i))).minFee
 							/ ((FeeRule) (rules.get(i))).rate;
-					buildFeeRows(((FeeRule) rules.get(i)).fundCode,
+					rowCount = buildFeeRows(((FeeRule) rules.get(i)).fundCode,
 							k, ((FeeRule) rules.get(i)).type,
 							((FeeRule) rules.get(i)).flags);
 
@@ -152,7 +153,6 @@ public class FeeCalculator {
 								+ ((FeeRow) (rows.get(0))).amount;
 				}
 			}
-			prepared = true;
 		}
 		return 0;
 	}

@@ -132,8 +132,8 @@ public class TradeClient {
 			Logger.logWarnTag("trade", "CheckData: ret==0");
 			return 0;
 		}
-		if (head.bodyLength < 0 || head.bodyLength > size - 16) {
-			Logger.logErrorTag("trade", "head.bodyLength out of range: " + head.bodyLength);
+		if (head.packetLength < 0 || head.packetLength > size - 16) {
+			Logger.logErrorTag("trade", "head.packetLength out of range: " + head.packetLength);
 			isProceeded = true;
 			return -14;
 		}
@@ -149,40 +149,40 @@ public class TradeClient {
 			Logger.logInfoTag("trade", "Multi-Package!");
 			hasMultiPacket = true;
 		}
-		int decodedSize = head.bodyLength;
+		int decodedSize = head.packetLength;
 
-		if (head.cryptFlag == 1) {
-			decodedSize = CryptoUtil.decrypt(data, 16, head.bodyLength, data,
-					16, head.bodyLength, this.cipherKey);
+		if (head.encryptType == 1) {
+			decodedSize = CryptoUtil.decrypt(data, 16, head.packetLength, data,
+					16, head.packetLength, this.cipherKey);
 			if (decodedSize < 0) {
 				Logger.logErrorTag("trade", "Decrypt Error! " + decodedSize);
 				isProceeded = true;
 				return decodedSize;
 			}
-		} else if (head.cryptFlag != 0) {
+		} else if (head.encryptType != 0) {
 			Logger.logErrorTag("trade", "head.crypt not support...");
 			isProceeded = true;
 			return -11;
 		}
 		final byte[] packData = new byte[8100];
 
-		if (head.zipFlag == 1) {
-			final byte[] source = new byte[head.bodyLength + 100];
-			System.arraycopy(data, 16, source, 0, head.bodyLength);
-			decodedSize = this.decoder.decode(source, head.bodyLength,
+		if (head.compressType == 1) {
+			final byte[] source = new byte[head.packetLength + 100];
+			System.arraycopy(data, 16, source, 0, head.packetLength);
+			decodedSize = this.decoder.decode(source, head.packetLength,
 					packData, 8000);
 			if (decodedSize <= 0) {
 				Logger.logErrorTag("trade", "ExpandBuf Error!!!");
 				isProceeded = true;
 				return -12;
 			}
-		} else if (head.zipFlag == 0) {
-			if (head.bodyLength > packData.length) {
-				Logger.logErrorTag("trade", "head.bodyLength too large: " + head.bodyLength);
+		} else if (head.compressType == 0) {
+			if (head.packetLength > packData.length) {
+				Logger.logErrorTag("trade", "head.packetLength too large: " + head.packetLength);
 				isProceeded = true;
 				return -14;
 			}
-			System.arraycopy(data, 16, packData, 0, head.bodyLength);
+			System.arraycopy(data, 16, packData, 0, head.packetLength);
 		} else {
 			Logger.logErrorTag("trade", "head.zip not support...");
 			isProceeded = true;
@@ -190,24 +190,24 @@ public class TradeClient {
 		}
 
 		if (head.errorFlag == 1) {
-			Logger.logErrorTag("trade","head.ErrorFlag == 1 -- M: " + (int) head.mainType + " C: " + (int) head.subType);
+			Logger.logErrorTag("trade","head.ErrorFlag == 1 -- M: " + (int) head.mainType + " C: " + (int) head.childType);
 			isProceeded = true;
 			this.msgWhat = 201;
-			if (head.subType == 34)
+			if (head.childType == 34)
 				this.msgObj = "";
 			else
 				this.msgObj = DataUtil.bytesToString(packData, 0,
-						Math.min(head.bodyLength, packData.length));
+						Math.min(head.packetLength, packData.length));
 			this.hasResult = true;
-			this.subCode = head.subType;
-			return head.bodyLength + 16;
+			this.subCode = head.childType;
+			return head.packetLength + 16;
 		}
 		this.msgWhat = 200;
-		this.subCode = head.subType;
+		this.subCode = head.childType;
 		this.msgObj = "";
 
 		Logger.logDebugTag("trade", "receive -- M: " + (int) head.mainType + " C: "
-				+ (int) head.subType);
+				+ (int) head.childType);
 		if (this.subCode == this.requestSubType) {
 			this.isProceeded = true;
 		}
@@ -215,7 +215,7 @@ public class TradeClient {
 		if (head.pushFlag == 1) {
 			switch (head.mainType) {
 			case 35:
-				switch (head.subType) {
+				switch (head.childType) {
 				case 1:
 				case 2:
 				case 4:
@@ -227,7 +227,7 @@ public class TradeClient {
 				}
 				break;
 			case 37:
-				switch (head.subType) {
+				switch (head.childType) {
 				case 1:
 				case 35:
 					handleTable(packData, decodedSize, head);
@@ -243,14 +243,14 @@ public class TradeClient {
 			RecordTable table;
 			switch (head.mainType) {
 			case 0:
-				switch (head.subType) {
+				switch (head.childType) {
 				default:
 					this.hasResult = false;
 					break;
 				}
 				break;
 			case 146:
-				switch (head.subType) {
+				switch (head.childType) {
 				case 0:
 					applyKey(packData, decodedSize);
 					this.hasResult = true;
@@ -260,10 +260,10 @@ public class TradeClient {
 					this.hasResult = true;
 					break;
 				case 2: {
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 					table = new RecordTable();
 					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(
@@ -298,18 +298,18 @@ public class TradeClient {
 				case 207:
 				case 210:
 				case 211:
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 					storeRecord(packData, decodedSize, head);
 					break;
 				case 10: {
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 
 					if (head.packetCount > 1) {
@@ -428,10 +428,10 @@ public class TradeClient {
 				}
 					break;
 				case 45: {
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 					table = new RecordTable();
 					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
@@ -464,10 +464,10 @@ public class TradeClient {
 				}
 					break;
 				case 54: {
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 
 					if (head.packetCount > 1) {
@@ -504,10 +504,10 @@ public class TradeClient {
 				case 60:
 				case 62:
 				case 63: {
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 
 					if (head.packetCount > 1) {
@@ -621,10 +621,10 @@ public class TradeClient {
 				case 137:
 				case 138:
 				case 139:
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 					storeRecord(packData, decodedSize, head);
 					break;
@@ -735,27 +735,27 @@ public class TradeClient {
 					this.hasResult = true;
 					break;
 				default:
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("trade",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 					storeRecord(packData, decodedSize, head);
 					break;
 				}
 				break;
 			case 148:
-				switch (head.subType) {
+				switch (head.childType) {
 				case 40:
 				case 41:
 				case 42:
 				case 43:
 				case 44:
 				case 45:
-					if (!checkRequestCode(head.requestCode, head.subType)) {
+					if (!checkRequestCode(head.sequenceNumber, head.childType)) {
 						Logger.logErrorTag("finance",
 								"decode--->checkRequestCode, needn't decode!");
-						return head.bodyLength + 16;
+						return head.packetLength + 16;
 					}
 					storeRecord(packData, decodedSize, head);
 					break;
@@ -767,7 +767,7 @@ public class TradeClient {
 				break;
 			}
 		}
-		return head.bodyLength + 16;
+		return head.packetLength + 16;
 	}
 
 	private void storeRecord(final byte[] packData, final int size, final PacketHead head) {
@@ -917,7 +917,7 @@ public class TradeClient {
 		if (mainType == 144 && (subType == 20 || subType == 21) ) {
 			Logger.logDebugTag("trade","maintype==144 && (subtype==20 || subtype==21)");
 			if (sendLen >= 0)
-				sendLen = PacketProtocol.buildFrame(mainType, subType,
+				sendLen = PacketProtocol.sendRequest(mainType, subType,
 						0, this.sessionId, this.requestCode,
 						sendBuf, 0,
 						16 + sendLen, 1);
@@ -928,7 +928,7 @@ public class TradeClient {
 			Logger.logDebugTag("trade", "AddRequest--->mRequestCode = "
 					+ this.requestCode);
 			requestCodeMap.put(subType, this.requestCode);
-			sendLen = PacketProtocol.buildPlainFrame(mainType, subType, 0,
+			sendLen = PacketProtocol.writeFrame(mainType, subType, 0,
 					this.sessionId, this.requestCode, sendBuf, 0, 16 + sendLen, 1);
 		}
 		return this.sendData(sendBuf, 0, sendLen);
@@ -960,7 +960,7 @@ public class TradeClient {
 			Logger.logDebugTag("trade", "AddRequest--->mRequestCode = "
 					+ this.requestCode);
 			this.requestCodeMap.put(subType, this.requestCode);
-			sendLen = PacketProtocol.buildFlaggedFrame(mainType, subType, 0,
+			sendLen = PacketProtocol.writeFrame(mainType, subType, 0,
 					this.sessionId, this.requestCode, sendBuf, 0, 16 + sendLen,
 					1);
 		}
@@ -974,7 +974,7 @@ public class TradeClient {
 		final RecordTable table = new RecordTable();
 		table.putString(20, userName);
 		table.putBytes(21, key);
-		System.arraycopy(CryptoUtil.defaultKey, 0, this.cipherKey, 0, 16);
+		System.arraycopy(CryptoUtil.cryptKey, 0, this.cipherKey, 0, 16);
 		this.cipherKey[16] = 0;
 		this.sendRecord(146, 0, table);
 		CryptoUtil.encryptKey(key, 1024, this.cipherKey, 16);
@@ -1633,13 +1633,13 @@ public class TradeClient {
 				}
 				final Connector conn = new Connector();
 				if(0x67 == qlMobile.qsdmValue){
-					conn.setServers(qlMobile.tradeAccountNames,qlMobile.tradeAccountCount);
+					conn.setAddresses(qlMobile.tradeAccountNames,qlMobile.tradeAccountCount);
 				}else{
-					conn.setServers(qlMobile.passwordList, qlMobile.passwordCount);
+					conn.setAddresses(qlMobile.passwordList, qlMobile.passwordCount);
 				}
 				
 				final ConnectResult result = new ConnectResult();
-				final boolean success = conn.connectTo(result, 20000);
+				final boolean success = conn.connect(result, 20000);
 				conn.close();
 				if (!success || result.channel == null) {
 					Logger.logErrorTag("trade", "Connect Failed!");

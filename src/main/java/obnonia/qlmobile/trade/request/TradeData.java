@@ -448,8 +448,8 @@ public class TradeData {
 
 			FeeInput quote = new FeeInput(table.getInt(7), table.getInt(6),
 					table.getInt(21), Double.valueOf(rate).doubleValue(),
-					Double.valueOf(minCharge).doubleValue(),
 					Double.valueOf(maxCharge).doubleValue(),
+					Double.valueOf(minCharge).doubleValue(),
 					table.getString(20));
 			quoteList.add(quote);
 		}

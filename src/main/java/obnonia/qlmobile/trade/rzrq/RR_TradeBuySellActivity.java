@@ -120,7 +120,7 @@ public class RR_TradeBuySellActivity extends Activity
 
 		app = (QLMobile) getApplication();
 		context = this;
-		app.rzrqBuySellActivity = this;
+		app.rrBuySellActivity = this;
 
 		animInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);
 		animOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_out_left);
@@ -275,7 +275,7 @@ public class RR_TradeBuySellActivity extends Activity
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						// 关闭header和body中的关闭交易回调
-						app.mainTabHost.closeTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -290,7 +290,7 @@ public class RR_TradeBuySellActivity extends Activity
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						// 关闭header和body中的关闭交易回调
-						app.mainTabHost.closeTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -305,7 +305,7 @@ public class RR_TradeBuySellActivity extends Activity
 					public void onClick(DialogInterface dialog, int whichButton)
 					{
 						// 关闭header和body中的关闭交易回调
-						app.mainTabHost.closeTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -523,7 +523,7 @@ public class RR_TradeBuySellActivity extends Activity
 		}
 		app.tradeBusy = false;
 		cancelOrderDbphzPage.clearData();
-		cancelOrderDbphzPage.initView();
+		cancelOrderDbphzPage.loadConfig();
 		cancelOrderDbphzPage.requestData();
 		showPage(12, cancelOrderDbpcdPage);
 	}
@@ -538,9 +538,9 @@ public class RR_TradeBuySellActivity extends Activity
 			cancelOrderPage = (SH_TradeBuySell_CancelOrder) cancelOrderShPage.findViewById(R.id.Cancel_Order);
 		}
 		app.tradeBusy = false;
-		cancelOrderPage.clearData();
-		cancelOrderPage.initView();
-		cancelOrderPage.requestData();
+		cancelOrderPage.clearList();
+		cancelOrderPage.initConfig();
+		cancelOrderPage.requestList();
 		showPage(13, cancelOrderShPage);
 	}
 	
@@ -681,7 +681,7 @@ public class RR_TradeBuySellActivity extends Activity
 	{
 		if (directReturnCtrl != null)
 		{
-			directReturnCtrl.updateLayout();
+			directReturnCtrl.adjustLayoutWidth();
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)

@@ -91,7 +91,7 @@ public class RR_TradeBuySellSpecActivity extends Activity {
 
 		app = (QLMobile) getApplication();
 		context = this;
-		app.rzrqBuySellSpecActivity = this;
+		app.rrBuySellSpecActivity = this;
 		
 		//准备动画
 		this.inLeftAnim = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);

@@ -81,10 +81,10 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 				handleTimeout(message);
 				break;
 			case 203:
-				handleNetError(message);
+				handleDisconnect(message);
 				break;
 			case 204:
-				handleOtherMsg(message);
+				handleLock(message);
 				break;
 			case 210:
 				openDetail(message);
@@ -126,21 +126,21 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 
 	public void loadConfig()
 	{
-		tradeConfig = app.configManager.getConfig(defaultYear); // 设置对应的配置
-		headerTitles = tradeConfig.headTitles;
-		detailTitles = tradeConfig.detailTitles;
-		detailFieldIds = tradeConfig.detailIds;
-		app.curHeadTitles = headerTitles;
-		app.curDetailTitles = detailTitles;
-		app.curDetailIds = detailFieldIds;
-		app.curDetailExtras = tradeConfig.detailExtras;
+		tradeConfig = app.accountStore.getFunctionDetail(defaultYear); // 设置对应的配置
+		headerTitles = tradeConfig.headers;
+		detailTitles = tradeConfig.columnNames;
+		detailFieldIds = tradeConfig.columnKeys;
+		app.tradeCategoryNames = headerTitles;
+		app.tradeDisplayNames = detailTitles;
+		app.tradeDisplayIds = detailFieldIds;
+		app.tradeDisplayMap = tradeConfig.nameMap;
 	}
 
 	protected void initHeader()
 	{
 		LinearLayout headerbar = (LinearLayout) findViewById(R.id.listHeader);
 		headerbar.removeAllViews();
-		LayoutInflater inflater = LayoutInflater.from(ctx);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		LinearLayout itemview = (LinearLayout) inflater.inflate(R.layout.tradehv_list_item, null);
 		LinearLayout item1 = (LinearLayout) itemview.findViewById(R.id.item1); // 第一列
 		LinearLayout head = (LinearLayout) itemview.findViewById(R.id.head); // 数据部分
@@ -160,7 +160,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 		
 		if (headerTitles != null)
 		{
-			TextView titleView0 = new TextView(ctx);
+			TextView titleView0 = new TextView(context);
 			LinearLayout.LayoutParams param0 = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17);
 			titleView0.setGravity(Gravity.CENTER);
 			if(headerTitles[0].length() >= 8)
@@ -176,7 +176,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			
 			for (int j = 1; j < headerTitles.length; j++)
 			{
-				TextView titleView = new TextView(ctx);
+				TextView titleView = new TextView(context);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17);
 				titleView.setGravity(Gravity.CENTER);
 				if(headerTitles[j].length() >= 8)
@@ -196,7 +196,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			Logger.logErrorTag(TAG, "heads==null!");
 		}
 		headerbar.addView(itemview);
-		listView.headView = head;
+		listView.headerView = head;
 		listView.setWidth(headParam.width);
 	}
 
@@ -208,7 +208,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			itemList = new ArrayList<TradeListItemView.CellTable>();
 			detailDataList = new ArrayList<Map<Integer, String>>();
 			extendDataList = new ArrayList<Map<Integer, String>>();
-			callback = new TradeListAdapter(app, ctx, messageHandler, listView, itemList, 32);
+			callback = new TradeListAdapter(app, context, messageHandler, listView, itemList, 32);
 			listView.setAdapter(callback);
 			callback.showLoadingFooter(false); // no footer
 
@@ -254,7 +254,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
-				if (listView.touchState == HVListView.STATE_SCROLLING){
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING){
 					Logger.logInfoTag(TAG, "onItemClick--->Scrolling");
 				}else{ 
 					if(position < itemList.size())
@@ -277,7 +277,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 	
 	protected void loadListData()
 	{
-		totalCount = app.recordTotal;
+		totalCount = app.tradeCodeCount;
 		if(totalCount == 0)
 		{
 			detailDataList.clear();
@@ -338,9 +338,9 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 	protected TradeListItemView.CellTable toListItem(Map<Integer, String> item)
 	{
 		TradeListItemView.CellTable lti = new TradeListItemView.CellTable();
-		for(int i = 0; i < tradeConfig.listFieldIds.size(); i ++)
+		for(int i = 0; i < tradeConfig.displayKeys.size(); i ++)
 		{
-			lti.addItem(item.get(tradeConfig.listFieldIds.get(i)), 100, Color.BLACK);
+			lti.addItem(item.get(tradeConfig.displayKeys.get(i)), 100, Color.BLACK);
 		}
 		return lti;
 	}
@@ -402,7 +402,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 	protected void showCancelConfirm()
 	{
 		String msg = new String();
-		msg += "资金账号：  " + app.account.fundAccount + "\n";
+		msg += "资金账号：  " + app.tradeAccountBase.accountId + "\n";
 		msg += "委托编号：  " + detailData.get(10).toString() + "\n"; // 10
 		msg += "过户类别：  " + detailData.get(41).toString() + "\n"; // 41
 		msg += "证券代码：  " + detailData.get(8).toString() + "\n"; // 8
@@ -432,17 +432,17 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 	
 	public void requestData() // 向服务器请求委托数据
 	{
-		if (app.skipNextRequest)
-			app.skipNextRequest = false;
+		if (app.tradeBusy)
+			app.tradeBusy = false;
 		else
 		{
 			Logger.logDebugTag(TAG, "SendRequest");
-			String accountID = app.account.getAccountParam(1);
+			String accountID = app.tradeAccountBase.findSubAccountName(1);
 			pending = true;
 			callback.showLoadingFooter(true);
 
-			app.tradeNet.setHandler(messageHandler);
-			app.tradeNet.queryEntrustList(accountID, "", 0, 0, requestOffset, pageSize);
+			app.tradeSession.setHandler(messageHandler);
+			app.tradeSession.queryCollateral(accountID, "", 0, 0, requestOffset, pageSize);
 		}
 	}
 	
@@ -455,14 +455,14 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 		String cancel_id = detailData.get(10).toString(); // 委托编号
 		int bsdk = Integer.valueOf(extendData.get(50).toString()); // 买卖方向
 		showWaitDialog();
-		app.tradeNet.setHandler(messageHandler);
-		app.tradeNet.cancelEntrust(market, stkcode, bsdk, requestNo, cancel_id);
+		app.tradeSession.setHandler(messageHandler);
+		app.tradeSession.modifyReport(market, stkcode, bsdk, requestNo, cancel_id);
 	}
 	
 	protected void openDetail(Message message) // 点击详情进入 展示每笔委托的详细信息
 	{
-		app.detailItem = detailDataList.get(message.arg1);
-		app.detailItemTitles = detailTitles;
+		app.tradeCodeNames = detailDataList.get(message.arg1);
+		app.tradeCodeLabels = detailTitles;
 		Intent intent = new Intent(app.currentActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "详细");
@@ -501,7 +501,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 				public void onClick(DialogInterface dialog, int which)
 				{
 					cancelPending = true;
-					app.skipNextRequest = false;
+					app.tradeBusy = false;
 					requestData();
 				}
 			}).create();

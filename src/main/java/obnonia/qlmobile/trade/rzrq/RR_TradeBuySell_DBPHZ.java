@@ -117,15 +117,15 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
         Logger.logDebugTag("RR_TradeBuySell_DBPHZ", "onFinishInflate");
         this.initListeners();
         this.bindViews();
-        app.tradeRequest.setHandler(dataHandler);
-        app.tradeRequest.queryAccounts();
+        app.tradeSession.setHandler(dataHandler);
+        app.tradeSession.queryExtraReport();
     }
 
 
     protected void bindViews() {
         if (this.accountText == null) {
             this.accountText = (TextView) findViewById(R.id.txt_account);
-            String accountName = app.accountInfo.getShareholderAccount(1);
+            String accountName = app.tradeAccountBase.findSubAccountName(1);
             if (accountName.length() > 0) {
                 this.accountText.setText(accountName);
             }
@@ -329,8 +329,8 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
             public void onClick(View view) {
                 if (RR_TradeBuySell_DBPHZ.this.validateInput()) {
                     String wtInfo = new String();
-                    wtInfo = wtInfo + "资金帐号：" + RR_TradeBuySell_DBPHZ.this.app.accountInfo.fundAccount + "\n";
-                    wtInfo = wtInfo + "股东帐号：" + RR_TradeBuySell_DBPHZ.this.app.accountInfo.getShareholderAccount(RR_TradeBuySell_DBPHZ.this.marketType) + "\n";
+                    wtInfo = wtInfo + "资金帐号：" + RR_TradeBuySell_DBPHZ.this.app.tradeAccountBase.accountId + "\n";
+                    wtInfo = wtInfo + "股东帐号：" + RR_TradeBuySell_DBPHZ.this.app.tradeAccountBase.findSubAccountName(RR_TradeBuySell_DBPHZ.this.marketType) + "\n";
                     wtInfo = wtInfo + "证券代码：" + RR_TradeBuySell_DBPHZ.this.codeEdit.getText().toString() + " (" + RR_TradeBuySell_DBPHZ.this.nameText.getText().toString() + ")\n";
                     String[] directs = RR_TradeBuySell_DBPHZ.this.getResources().getStringArray(R.array.rr_trade_dbphz_direct);
                     wtInfo = wtInfo + "划转方向：" + directs[RR_TradeBuySell_DBPHZ.this.direction - 1] + "\n";
@@ -343,7 +343,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
 
 
                         wtInfo = wtInfo + "\n您确认要委托吗？";
-                        RR_TradeBuySell_DBPHZ.this.disconnectDialog = new AlertDialog.Builder(RR_TradeBuySell_DBPHZ.this.app.activity).setTitle("委托确认").setMessage(wtInfo).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        RR_TradeBuySell_DBPHZ.this.disconnectDialog = new AlertDialog.Builder(RR_TradeBuySell_DBPHZ.this.app.currentActivity).setTitle("委托确认").setMessage(wtInfo).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                                 RR_TradeBuySell_DBPHZ.this.sendOrder(0);
                             }
@@ -445,12 +445,12 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
             this.app.setQuoteHandler(this.stockHandler);
             StockModels.StockCode[] codes = new StockModels.StockCode[2];
             codes[0] = new StockModels.StockCode();
-            codes[0].type = 1;
+            codes[0].market = 1;
             codes[0].code = zqdm;
             codes[1] = new StockModels.StockCode();
-            codes[1].type = 2;
+            codes[1].market = 2;
             codes[1].code = zqdm;
-            NetRequests.sendCode36(this.app.quoteSession, codes, 2);
+            NetRequests.sendCode36(this.app.netClient, codes, 2);
         }
     }
 
@@ -464,31 +464,31 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
         if (!TextUtils.isEmpty(zqdm)) {
             this.pending = true;
             this.marketType = 0;
-            this.app.tradeRequest.setHandler(this.dataHandler);
-            this.app.tradeRequest.requestQuote(zqdm, 0);
+            this.app.tradeSession.setHandler(this.dataHandler);
+            this.app.tradeSession.queryQuote(zqdm, 0);
         }
     }
 
     protected void sendOrder(int weituotype) {
         Logger.logDebugTag("RR_TradeBuySell_DBPHZ", "SendRequest");
-        String GDZH = this.app.accountInfo.getShareholderAccount(this.marketType);
+        String GDZH = this.app.tradeAccountBase.findSubAccountName(this.marketType);
         int JYSDM = this.marketType;
         String ZQDM = this.codeEdit.getText().toString();
         String WTSL = this.amountEdit.getText().toString();
-        String ZJZH = this.app.accountInfo.fundAccount;
+        String ZJZH = this.app.tradeAccountBase.accountId;
         String GDZH2 = this.account2Text.getText().toString();
         String jypwd = this.pwdEdit.getText().toString().trim();
         String strJyPwd = direction == 1 ? jypwd : "";
         this.pending = true;
         this.showWaitDialog();
-        this.app.tradeRequest.sendTransfer(GDZH, ZQDM, JYSDM, "", "", "", ZJZH, GDZH2, "", WTSL, 0, direction, strJyPwd);
+        this.app.tradeSession.submitBankTransfer(GDZH, ZQDM, JYSDM, "", "", "", ZJZH, GDZH2, "", WTSL, 0, direction, strJyPwd);
     }
 
     private void switchMarket(int ctype) {
         this.marketType = ctype;
-        this.app.tradeRequest.setHandler(this.dataHandler);
-        this.app.tradeRequest.queryAccounts();
-        String account = this.app.accountInfo.getShareholderAccount(ctype);
+        this.app.tradeSession.setHandler(this.dataHandler);
+        this.app.tradeSession.queryExtraReport();
+        String account = this.app.tradeAccountBase.findSubAccountName(ctype);
         if (account.length() > 0) {
             this.accountText.setText(account);
         }
@@ -502,8 +502,8 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
             return;
         }
         Logger.logInfoTag("RR_TradeBuySell_DBPHZ", "zqdm and market:" + zqdm + "//" + this.marketType);
-        this.app.tradeRequest.setHandler(this.dataHandler);
-        this.app.tradeRequest.requestHoldStock(0, 1000);
+        this.app.tradeSession.setHandler(this.dataHandler);
+        this.app.tradeSession.queryOrderDetail(0, 1000);
     }
 
     /**
@@ -518,8 +518,8 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
         }
         int nBizKind = this.marketType;
         int nCategory = this.creditCode;
-        this.app.tradeRequest.setHandler(this.dataHandler);
-        this.app.tradeRequest.requestCreditHoldStock(zqdm, nBizKind, nCategory, 0, 1000);
+        this.app.tradeSession.setHandler(this.dataHandler);
+        this.app.tradeSession.queryOptions(zqdm, nBizKind, nCategory, 0, 1000);
     }
 
     Handler dataHandler = new Handler() {
@@ -604,7 +604,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                         RR_TradeBuySell_DBPHZ.this.nameText.setText(stockname);
                         marketType = orgTable.getInt(7);//证券市场代码
                         creditCode = orgTable.getInt(6);
-                        String name = RR_TradeBuySell_DBPHZ.this.app.accountInfo.getShareholderAccount(RR_TradeBuySell_DBPHZ.this.marketType);
+                        String name = RR_TradeBuySell_DBPHZ.this.app.tradeAccountBase.findSubAccountName(RR_TradeBuySell_DBPHZ.this.marketType);
                         if (name.length() > 0) {
                             RR_TradeBuySell_DBPHZ.this.accountText.setText(name);
                         }
@@ -627,7 +627,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                         orgTable.first();
                         String weituoId = orgTable.getString(10);
                         String str = "下单成功！委托编号：" + weituoId;
-                        RR_TradeBuySell_DBPHZ.this.orderDialog = new AlertDialog.Builder(RR_TradeBuySell_DBPHZ.this.app.activity).setTitle("划转成功").setMessage(str).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        RR_TradeBuySell_DBPHZ.this.orderDialog = new AlertDialog.Builder(RR_TradeBuySell_DBPHZ.this.app.currentActivity).setTitle("划转成功").setMessage(str).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface arg0, int arg1) {
                             }
                         }).create();
@@ -636,7 +636,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                         if (pwdEdit != null) {
                             pwdEdit.setText("");
                         }
-                        if (stockList != null) stockList.update(1);
+                        if (stockList != null) stockList.sendRequest(1);
                     } else if (msg.arg1 == 145) {
                         RecordTable record = (RecordTable) msg.obj;
                         showAccountByMarket(record);
@@ -688,7 +688,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100:
-                    if (RR_TradeBuySell_DBPHZ.this.app.quoteList.size() < 1) {
+                    if (RR_TradeBuySell_DBPHZ.this.app.tradeStocks.size() < 1) {
                         RR_TradeBuySell_DBPHZ.this.resetRequest(false);
                         RR_TradeBuySell_DBPHZ.this.onDataReady();
                         Logger.logInfoTag("RR_TradeBuySell_DBPHZ", "----[145,36]查询为空----");
@@ -696,9 +696,9 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                         break;
                     }
                     Quote quote = null;
-                    for (int i = 0; i < RR_TradeBuySell_DBPHZ.this.app.quoteList.size(); i++) {
-                        quote = RR_TradeBuySell_DBPHZ.this.app.quoteList.get(i);
-                        if (quote.isSuspended() && RR_TradeBuySell_DBPHZ.this.app.quoteList.size() == 1) {
+                    for (int i = 0; i < RR_TradeBuySell_DBPHZ.this.app.tradeStocks.size(); i++) {
+                        quote = RR_TradeBuySell_DBPHZ.this.app.tradeStocks.get(i);
+                        if (quote.isSuspended() && RR_TradeBuySell_DBPHZ.this.app.tradeStocks.size() == 1) {
                             return;
                         }
                     }

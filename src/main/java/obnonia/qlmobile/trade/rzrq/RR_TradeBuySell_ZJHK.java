@@ -133,14 +133,14 @@ public class RR_TradeBuySell_ZJHK extends
 		initListeners();
 		bindViews();
 		sendQueryDebtRequest();
-		app.tradeNet.setHandler(tradeHandler);
-		app.tradeNet.queryFunds();
+		app.tradeSession.setHandler(tradeHandler);
+		app.tradeSession.queryCreditInfo();
 	}
 
 	protected void bindViews() {
 		if (accountView == null) {
 			accountView = (TextView) findViewById(R.id.txt_account);
-			String sz_account = app.accountInfo.getStockAccount(1);
+			String sz_account = app.tradeAccountBase.findSubAccountName(1);
 			if (sz_account.length() > 0) {
 				accountView.setText(sz_account);
 			}
@@ -430,8 +430,8 @@ public class RR_TradeBuySell_ZJHK extends
 					return;
 				}
 				String str = new String();
-				str = "资金帐号：" + app.accountInfo.fundAccount + "\n";
-				str += "股东帐号：" + app.accountInfo.getStockAccount(accountType) + "\n";
+				str = "资金帐号：" + app.tradeAccountBase.accountId + "\n";
+				str += "股东帐号：" + app.tradeAccountBase.findSubAccountName(accountType) + "\n";
 				String str_no = repayNoEdit.getText().toString();
 				if (str_no.length() > 0) {
 					str += "还款方式：按笔还" + "\n";
@@ -443,7 +443,7 @@ public class RR_TradeBuySell_ZJHK extends
 				str += "还款金额：" + priceEdit.getText().toString() + "\n";
 				str += "\n您确认要委托吗？";
 
-				disconnectDialog = new AlertDialog.Builder(app.mainActivity)
+				disconnectDialog = new AlertDialog.Builder(app.currentActivity)
 						.setTitle("委托确认")
 						.setMessage(str)
 						.setPositiveButton("确定",
@@ -467,8 +467,8 @@ public class RR_TradeBuySell_ZJHK extends
 			@Override
 			public void onClick(View v) {
 				resetInputs();
-				app.tradeNet.setHandler(tradeHandler);
-				app.tradeNet.queryFunds();
+				app.tradeSession.setHandler(tradeHandler);
+				app.tradeSession.queryCreditInfo();
 			}
 		};
 
@@ -476,14 +476,14 @@ public class RR_TradeBuySell_ZJHK extends
 			@Override
 			public void onClick(View v) {
 
-				if (app.rrTradeBuySellActivity != null) {
+				if (app.rrBuySellActivity != null) {
 					Logger.logDebugTag("RR_TradeBuySell_ZJHK",
 							"m_button_more_no_Listener--->mMyApp.mRR_TradeBuySellActivity");
-					app.rrTradeBuySellActivity.showPage(3);
+					app.rrBuySellActivity.openMarginDetailQuery(3);
 				} else if (app.tradeTabHostRzrq != null) {
 					Logger.logDebugTag("RR_TradeBuySell_ZJHK",
 							"m_button_more_no_Listener--->mMyApp.mTradeTabHost_RZRQ");
-					app.tradeTabHostRzrq.showPage(3);
+					app.tradeTabHostRzrq.openQueryByType(3);
 				}
 			}
 		};
@@ -612,7 +612,7 @@ public class RR_TradeBuySell_ZJHK extends
 							+ stockType);
 
 					marketCode = record.getInt(6);
-					String str_type = app.accountInfo.getStockAccount(accountType);
+					String str_type = app.tradeAccountBase.findSubAccountName(accountType);
 					if (str_type.length() > 0) {
 						accountView.setText(str_type);
 					}
@@ -723,7 +723,7 @@ public class RR_TradeBuySell_ZJHK extends
 					record = (RecordTable) msg.obj;
 					record.first();
 					str = record.getString(19);
-					orderDialog = new AlertDialog.Builder(app.mainActivity)
+					orderDialog = new AlertDialog.Builder(app.currentActivity)
 							.setTitle("委托成功")
 							.setMessage(str)
 							.setPositiveButton("确定",
@@ -772,7 +772,7 @@ public class RR_TradeBuySell_ZJHK extends
 			switch (msg.what) {
 			// 请求的信息值返回
 			case 100:
-				int count = app.stockList.size();
+				int count = app.tradeStocks.size();
 				if (count < 1) { // 判断集合是否为空
 					// 提示代码不存在
 					resetRequest(false);
@@ -781,9 +781,9 @@ public class RR_TradeBuySell_ZJHK extends
 				} else {
 					Quote stock = null;
 					// 循环取得数据
-					for (int i = 0; i < app.stockList.size(); i++) {
-						stock = app.stockList.get(i);
-						if (stock.isSuspended() && app.stockList.size() == 1) {
+					for (int i = 0; i < app.tradeStocks.size(); i++) {
+						stock = app.tradeStocks.get(i);
+						if (stock.isSuspended() && app.tradeStocks.size() == 1) {
 							return;
 						}
 					}
@@ -832,8 +832,8 @@ public class RR_TradeBuySell_ZJHK extends
 		Logger.logDebugTag("TAG", "autoRequestStock code=" + code);
 		pending = true;
 		showWaitDialog();
-		app.tradeNet.setHandler(tradeHandler);
-		app.tradeNet.requestStockInfo(code, 0);
+		app.tradeSession.setHandler(tradeHandler);
+		app.tradeSession.queryQuote(code, 0);
 	}
 	
 	/**
@@ -841,7 +841,7 @@ public class RR_TradeBuySell_ZJHK extends
 	 */
 	protected void sendTradeRequest(int stockType) {
 		Logger.logDebugTag("RR_TradeBuySell_ZJHK", "SendRequest");
-		String gdzh = app.accountInfo.getStockAccount(accountType);
+		String gdzh = app.tradeAccountBase.findSubAccountName(accountType);
 		String str_no = repayNoEdit.getText().toString();
 		String str_price = priceEdit.getText().toString();
 		String code = "";
@@ -855,26 +855,26 @@ public class RR_TradeBuySell_ZJHK extends
 
 		pending = true;
 		showWaitDialog();
-		app.tradeNet.setHandler(tradeHandler);
-		app.tradeNet.sendRepayOrder(gdzh, str_no, code, unit_num, type, str_price);
+		app.tradeSession.setHandler(tradeHandler);
+		app.tradeSession.queryBankBalance(gdzh, str_no, code, unit_num, type, str_price);
 	}
 
 	public void sendQueryDebtRequest() {
 		Logger.logDebugTag("RR_TradeBuySell_ZJHK", "SendQueryZCFuZhaiRequest");
 
-		app.tradeNet.setHandler(tradeHandler);
-		app.tradeNet.queryDebtSummary(0);
+		app.tradeSession.setHandler(tradeHandler);
+		app.tradeSession.queryClearing(0);
 	}
 
 	public void sendDetailRequest() {
-		app.tradeNet.setHandler(tradeHandler);
-		String gdzh = app.accountInfo.getStockAccount(accountType);
+		app.tradeSession.setHandler(tradeHandler);
+		String gdzh = app.tradeAccountBase.findSubAccountName(accountType);
 		String code = codeEdit.getText().toString();
 		int page = 0;
 		int count = 0;
 		int open_day = 0;
 		int requst_num = 500;
-		app.tradeNet.queryFinanceDetail(gdzh, code, page, count, open_day, requst_num);
+		app.tradeSession.queryInterest(gdzh, code, page, count, open_day, requst_num);
 		
 		Logger.logErrorTag("RR_TradeBuySell_ZJHK", "请求;SendRZMXRequest" + code + "//" + gdzh);
 	}
@@ -931,7 +931,7 @@ public class RR_TradeBuySell_ZJHK extends
 		if (str != null && str.length() > 0) {
 			Logger.logDebugTag("RR_TradeBuySell_ZJHK", "setCodeFromRZMX--->str = " + str);			
 			repayNoEdit.setText(str);
-			Map<Integer, String> map = app.rzmxData;
+			Map<Integer, String> map = app.tradeCodeNames;
 			if (map != null) {
 				accountType = Integer.parseInt(map.get(7));
 				String zqmc = map.get(8);

@@ -69,8 +69,8 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		Logger.logDebugTag("RR_TradeBuySell_ZJHQ", "onFinishInflate");
 		initListeners();
 		initViews();
-		app.tradeRequest.setHandler(messageHandler);
-		app.tradeRequest.requestFunds();
+		app.tradeSession.setHandler(messageHandler);
+		app.tradeSession.queryCreditInfo();
 
 	}
 
@@ -79,7 +79,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		if (accountText == null) {
 			accountText = (TextView) findViewById(R.id.txt_account);
 
-			String gdzh = app.accountInfo.getHolderAccount(1);
+			String gdzh = app.tradeAccountBase.findSubAccountName(1);
 			if (gdzh.length() > 0) {
 				accountText.setText(gdzh);
 			}
@@ -179,11 +179,11 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 
 		moreCodeListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (app.rrTradeBuySellActivity == null) {
+				if (app.rrBuySellActivity == null) {
 					Logger.logErrorTag("RR_TradeBuySell_ZJHQ",
 							"m_button_more_code_Listener--->mMyApp.mRR_TradeBuySellActivity==null");
 				} else {
-					app.rrTradeBuySellActivity.showMoreCodes(1);
+					app.rrBuySellActivity.openShortDebtQuery(1);
 				}
 			}
 		};
@@ -307,8 +307,8 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 					Logger.logDebugTag("RR_TradeBuySell_ZJHQ",
 							"m_button_commit_Listener--->1");
 					String message = new String();
-					message += "资金帐号：" + app.accountInfo.fundAccount + "\n";
-					message += "股东帐号：" + app.accountInfo.getHolderAccount(market) + "\n";
+					message += "资金帐号：" + app.tradeAccountBase.accountId + "\n";
+					message += "股东帐号：" + app.tradeAccountBase.findSubAccountName(market) + "\n";
 					message += "证券代码："
 							+ codeEdit.getText().toString() + " ("
 							+ nameText.getText().toString() + ")\n";
@@ -337,8 +337,8 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		resetListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				resetForm();
-				app.tradeRequest.setHandler(messageHandler);
-				app.tradeRequest.requestFunds();
+				app.tradeSession.setHandler(messageHandler);
+				app.tradeSession.queryCreditInfo();
 			}
 		};
 
@@ -378,8 +378,8 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 					if (newLength == 6) {
 						String str = s.toString();
 						sendCodeQuery(str);
-						app.tradeRequest.setHandler(messageHandler);
-						app.tradeRequest.requestFunds();
+						app.tradeSession.setHandler(messageHandler);
+						app.tradeSession.queryCreditInfo();
 					}
 				}
 			}
@@ -424,8 +424,8 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		if (!TextUtils.isEmpty(zqdm)) {
 			pending = true;
 			market = 0;
-			app.tradeRequest.setHandler(messageHandler);
-			app.tradeRequest.requestQuote(zqdm, 0);
+			app.tradeSession.setHandler(messageHandler);
+			app.tradeSession.queryQuote(zqdm, 0);
 
 		}
 	}
@@ -457,7 +457,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 
 	protected void sendOrder(int nSended) {
 		Logger.logDebugTag("RR_TradeBuySell_ZJHQ", "SendRequest");
-		String gdzh = app.accountInfo.getHolderAccount(this.market);
+		String gdzh = app.tradeAccountBase.findSubAccountName(this.market);
 		int market = this.market;
 		String zqdm = codeEdit.getText().toString();
 		String wtsl = amountEdit.getText().toString();
@@ -465,12 +465,12 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		
 		pending = true;
 		dismissWaitDialog();
-		app.tradeRequest.setHandler(messageHandler);
+		app.tradeSession.setHandler(messageHandler);
 		Logger.logErrorTag("RR_TradeBuySell_ZJHQ", "sendRequest-->gdzh = "
 				+ gdzh + ", zqdm = " + zqdm + ", market = " + market
 				+", hqsl = "+wtsl);
 		
-		app.tradeRequest.sendOrder(gdzh, "", zqdm, market, wtsl);
+		app.tradeSession.queryBankTransfer(gdzh, "", zqdm, market, wtsl);
 		
 	}
 
@@ -480,14 +480,14 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		String zqdm = codeEdit.getText().toString();
 		if (zqdm != null && zqdm.length() > 0) {
 			int market = this.market;
-			app.tradeRequest.setHandler(messageHandler);
-			String gdzh = app.accountInfo.getHolderAccount(this.market);
+			app.tradeSession.setHandler(messageHandler);
+			String gdzh = app.tradeAccountBase.findSubAccountName(this.market);
 			
 			String price = priceEdit.getText().toString();
 			Logger.logDebugTag("RR_TradeBuySell_ZJHQ", "zqdm = " + zqdm
 					+ ", gdzh = " + gdzh + ", price = " + price);
-			app.tradeRequest.setHandler(messageHandler);
-			app.tradeRequest.requestMaxNum(gdzh, market, zqdm, price, 53, secondaryMarket, stockType, -1);
+			app.tradeSession.setHandler(messageHandler);
+			app.tradeSession.queryTrades(gdzh, market, zqdm, price, 53, secondaryMarket, stockType, -1);
 		} else {
 			Logger.logErrorTag("RR_TradeBuySell_ZJHQ",
 					"SendQueryMaxNumRequest--->zqdm==null!");
@@ -663,7 +663,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 					Logger.logDebugTag("RR_TradeBuySell_ZJHQ",
 							"msg.arg1==20--->m_StockType = " + stockType);
 
-					String gdzh = app.accountInfo.getHolderAccount(market);
+					String gdzh = app.tradeAccountBase.findSubAccountName(market);
 					if (gdzh.length() > 0) {
 						accountText.setText(gdzh);
 					}
@@ -700,10 +700,10 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 									}).create();
 					orderDialog.show();
 					resetForm();
-					app.tradeRequest.setHandler(messageHandler);
-					app.tradeRequest.requestFunds();
+					app.tradeSession.setHandler(messageHandler);
+					app.tradeSession.queryCreditInfo();
 					if (stockList != null) {
-						stockList.refresh(1);
+						stockList.sendRequest(1);
 					}
 				}
 				break;
@@ -732,7 +732,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				if (app.quoteList.size() < 1) {
+				if (app.tradeStocks.size() < 1) {
 					resetRequest(false);
 					dismissProgress();
 					Logger.logInfoTag("RR_TradeBuySell_ZJHQ",
@@ -741,9 +741,9 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 					break;
 				} else {
 					Quote stock = null;
-					for (int i = 0; i < app.quoteList.size(); i++) {
-						stock = app.quoteList.get(i);
-						if (stock.isSuspended() && app.quoteList.size() == 1) {
+					for (int i = 0; i < app.tradeStocks.size(); i++) {
+						stock = app.tradeStocks.get(i);
+						if (stock.isSuspended() && app.tradeStocks.size() == 1) {
 							return;
 						}
 					}

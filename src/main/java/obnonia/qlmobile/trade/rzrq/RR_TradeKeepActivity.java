@@ -80,7 +80,7 @@ public class RR_TradeKeepActivity extends Activity
 
 		this.app = (QLMobile)this.getApplication();//设置
 		context = this;
-		app.rzrqKeepActivity=this;
+		app.rrKeepActivity=this;
 		inflater = LayoutInflater.from(this.getParent());
 
 		//加载动画
@@ -192,7 +192,7 @@ public class RR_TradeKeepActivity extends Activity
 		if(this.viewType!=11)
 		{
 			Logger.logWarnTag("RR_TradeKeepActivity", "onResume->Back to stock");
-			changeView(11, app.rzrqKeepActivity.contentLayout);
+			changeView(11, app.rrKeepActivity.contentLayout);
 		}
 		stockView.loadColumnConfig();	//重新加载列表配置
 		if(app.tradeAccountBase.accountId.length()!=0)

@@ -68,9 +68,9 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	public void loadColumnConfig()
 	{
 		app.loadTradeListConfig(functionId);
-		headerTexts = app.tradeNameListAlt;	//显示文本
-		columnTitles = app.tradeDisplayNamesAlt;//标签
-		columnIds = app.tradeDisplayCodesAlt;
+		headerTexts = app.tradeListCategoryNames;	//显示文本
+		columnTitles = app.tradeListDisplayNames;//标签
+		columnIds = app.tradeListDisplayIds;
 	}
 
 	@Override
@@ -93,10 +93,10 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		if (listView == null)
 		{
 			listView = (ListView)findViewById(R.id.listview);
-			items = new ArrayList<TradeListItemView.CellTable>();
-			infoMaps = new ArrayList<Map<Integer,String>>();	//存放基础数据	其他界面获取数据用
-			extendMaps = new ArrayList<Map<Integer,String>>();	//存放更多下项信息
-			adapter = new TradeListAdapter(app, context, messageHandler, listView, items, 30);
+			itemViews = new ArrayList<TradeListItemView.CellTable>();
+			dataList = new ArrayList<Map<Integer,String>>();	//存放基础数据	其他界面获取数据用
+			cachedList = new ArrayList<Map<Integer,String>>();	//存放更多下项信息
+			adapter = new TradeListAdapter(app, context, messageHandler, listView, itemViews, 30);
 			listView.setAdapter(adapter);
 			listView.setDivider(null);
 		}
@@ -114,15 +114,15 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 									long arg3)
 			{//点击条目
-				if(arg2<items.size())
+				if(arg2<itemViews.size())
 				{
 					Logger.logDebugTag("RR_TradeKeep_Stock","--->Sell");
-					app.rzrqKeepActivity.sellOrder.lastSelectedValue = 11;
-					app.rzrqKeepActivity.sellOrder.keepStockMode = true;
-					app.rzrqKeepActivity.sellOrder.stockDetailData = extendMaps.get(arg2);
-					app.rzrqKeepActivity.sellOrder.keepStockData = infoMaps.get(arg2);
-					app.rzrqKeepActivity.sellOrder.initFromKeepStock();
-					app.rzrqKeepActivity.changeView(13, app.rzrqKeepActivity.sellOrderContainer);
+					app.rrKeepActivity.sellOrder.lastSelectedValue = 11;
+					app.rrKeepActivity.sellOrder.keepStockMode = true;
+					app.rrKeepActivity.sellOrder.stockDetailData = cachedList.get(arg2);
+					app.rrKeepActivity.sellOrder.keepStockData = dataList.get(arg2);
+					app.rrKeepActivity.sellOrder.initFromKeepStock();
+					app.rrKeepActivity.changeView(13, app.rrKeepActivity.sellOrderContainer);
 				}
 			}
 		};
@@ -140,12 +140,12 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		//当mTotalNum = 0时，需要清空列表
 		if(totalNum==0 && adapter.isEmpty())
 		{
-			infoMaps.clear();
-			extendMaps.clear();
-			items.clear();
+			dataList.clear();
+			cachedList.clear();
+			itemViews.clear();
 		}
 
-		Logger.logDebugTag("RR_TradeKeep_Stock", "loadListData total = " + totalNum + " : mStartPos = " + startPos + " : RecNum = " + queryResult.getRowCount());
+		Logger.logDebugTag("RR_TradeKeep_Stock", "loadListData total = " + totalNum + " : mStartPos = " + lastRequestPos + " : RecNum = " + requestPacket.getRowCount());
 
 		int width = app.displayMetrics.widthPixels / 5;
 
@@ -153,11 +153,11 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		Map<Integer,String> infoMap;
 		Map<Integer,String> extendMap;
 
-		int nReturnCount = queryResult.getRowCount();	//该次请求所获得的条数
+		int nReturnCount = requestPacket.getRowCount();	//该次请求所获得的条数
 		for(int j=0; j<nReturnCount; j++)
 		{
 			//该次请求总条数
-			if(startPos + j + 1 > totalNum)
+			if(lastRequestPos + j + 1 > totalNum)
 			{
 				return;
 			}
@@ -174,13 +174,13 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 				Logger.logErrorTag("RR_TradeKeep_Stock","loadDetailInfo = null");
 				return;
 			}
-			if(startPos+j<infoMaps.size())
+			if(lastRequestPos+j<dataList.size())
 			{
-				infoMaps.set(startPos+j, infoMap);
+				dataList.set(lastRequestPos+j, infoMap);
 			}
 			else
 			{
-				infoMaps.add(infoMap);
+				dataList.add(infoMap);
 			}
 
 			extendMap = loadExtendInfo(j);
@@ -189,23 +189,23 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 				Logger.logErrorTag("RR_TradeKeep_Stock","loadExtendInfo = null");
 				return;
 			}
-			if(startPos+j<extendMaps.size())
+			if(lastRequestPos+j<cachedList.size())
 			{
-				extendMaps.set(startPos+j, extendMap);
+				cachedList.set(lastRequestPos+j, extendMap);
 			}
 			else
 			{
-				extendMaps.add(extendMap);
+				cachedList.add(extendMap);
 			}
 
 			CellTable itemView = createItemView(infoMap,app.tradeAccountBase.positionList.get(j));
-			if(startPos+j<items.size())
+			if(lastRequestPos+j<itemViews.size())
 			{
-				items.set(startPos+j, itemView);
+				itemViews.set(lastRequestPos+j, itemView);
 			}
 			else
 			{
-				items.add(itemView);
+				itemViews.add(itemView);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -219,8 +219,8 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	{
 		CellTable itemView = new CellTable();
 
-		float value1 = DataUtil.parseFloatOrZero(stockItem.lastPrice);	//最新价
-		float value2 = DataUtil.parseFloatOrZero(stockItem.breakEvenPrice);	//保本价
+		float value1 = DataUtil.parseFloatOrZero(stockItem.marketPrice);	//最新价
+		float value2 = DataUtil.parseFloatOrZero(stockItem.costPrice);	//保本价
 		int color = Color.BLACK;
 
 		if(value1<value2)
@@ -233,9 +233,9 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		}
 
 		int width = (app.displayMetrics.widthPixels) / headerTexts.length;
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++)
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++)
 		{
-			String valueString = info.get(app.tradeCodeIdsSecond.get(i));
+			String valueString = info.get(app.tradeListCategoryCodes.get(i));
 			itemView.addItem(valueString, width,color);
 		}
 		return itemView;	//返回给Adapter显示
@@ -250,11 +250,11 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	private Map<Integer,String> loadBasicInfo(int index)
 	{
 		Map<Integer,String> infoMap = null;
-		if(queryResult==null || index<0)
+		if(requestPacket==null || index<0)
 		{
 			return null;
 		}
-		queryResult.seekRow(index);
+		requestPacket.seekRow(index);
 		int id;
 		infoMap = new HashMap<Integer,String>();
 		for (int i=0; i<columnTitles.length; i++)
@@ -266,17 +266,17 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 			{
 				try
 				{
-					value = String.valueOf(queryResult.getInt(columnIds[i]));
+					value = String.valueOf(requestPacket.getInt(columnIds[i]));
 				}
 				catch (NumberFormatException e)
 				{
 					e.printStackTrace();
-					value = queryResult.getString(columnIds[i]);
+					value = requestPacket.getString(columnIds[i]);
 				}
 			}
 			else
 			{
-				value = queryResult.getString(columnIds[i]);
+				value = requestPacket.getString(columnIds[i]);
 			}
 			infoMap.put(columnIds[i], value);
 		}
@@ -289,11 +289,11 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	protected Map<Integer,String> loadExtendInfo(int index)
 	{
 		Map<Integer,String> infoMap = null;
-		if(queryResult==null || index<0)
+		if(requestPacket==null || index<0)
 		{
 			return null;
 		}
-		queryResult.seekRow(index);
+		requestPacket.seekRow(index);
 		infoMap = new HashMap<Integer,String>();
 		for (int i=0; i<extraTitles.length; i++)
 		{
@@ -301,11 +301,11 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 			String value = new String();
 			if(extraIds[i]==20 || extraIds[i]==60)
 			{
-				value= String.valueOf(queryResult.getInt(extraIds[i]));
+				value= String.valueOf(requestPacket.getInt(extraIds[i]));
 			}
 			else
 			{
-				value = queryResult.getString(extraIds[i]);
+				value = requestPacket.getString(extraIds[i]);
 			}
 			infoMap.put(extraIds[i], value);
 		}
@@ -330,17 +330,17 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 		else
 		{
 			Logger.logDebugTag("RR_TradeKeep_Stock", "SendRequest--->i = "+startPosition);
-			requesting=true;
+			isLoading=true;
 			adapter.showLoadingFooter(true);
 			if(startPosition!=0)
 			{
-				infoMaps.clear();
-				items.clear();
-				startPos=0;
+				dataList.clear();
+				itemViews.clear();
+				lastRequestPos=0;
 			}
 
 			requestSender.setHandler(messageHandler);
-			requestSender.queryOrderDetail(startPos, pageSize);
+			requestSender.queryOrderDetail(lastRequestPos, pageSize);
 		}
 	}
 
@@ -353,11 +353,11 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	{
 		int width = app.displayMetrics.widthPixels / 5;
 
-		for (int i=0; i<items.size(); i++)
+		for (int i=0; i<itemViews.size(); i++)
 		{
 
-			CellTable itemView = items.get(i);
-			items.set(i, itemView);
+			CellTable itemView = itemViews.get(i);
+			itemViews.set(i, itemView);
 
 		}
 
@@ -368,13 +368,13 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	protected void procOtherMessage(Message msg)
 	{
 		Logger.logWarnTag("RR_TradeKeep_Stock", "pos: "+msg.arg1);
-		app.tradeCodeNames = infoMaps.get(msg.arg1);
+		app.tradeCodeNames = dataList.get(msg.arg1);
 		app.tradeCodeLabels = columnTitles;
-		intent = new Intent(app.rzrqKeepActivity, TradeDetailActivity.class);
+		intent = new Intent(app.rrKeepActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "股票详细");
 		intent.putExtras(bundle);
-		app.rzrqKeepActivity.startActivity(intent);
+		app.rrKeepActivity.startActivity(intent);
 	}
 
 	@Override
@@ -382,9 +382,9 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	{
 		if(msg.arg1 == 10)
 		{
-			if(requesting)
+			if(isLoading)
 			{
-				requesting=false;
+				isLoading=false;
 			}
 
 			if (adapter != null)
@@ -392,13 +392,13 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 				adapter.showLoadingFooter(false);
 			}
 
-			queryResult = (RecordTable) msg.obj;
+			requestPacket = (RecordTable) msg.obj;
 			loadListData();
 
 			//同时发送资金请求
 			Logger.logInfoTag("RR_TradeKeep_Stock", "fund SendRequest");
-			requestSender.setHandler(app.rzrqKeepActivity.handler);
-			app.rzrqKeepActivity.fundView.requestData(1);
+			requestSender.setHandler(app.rrKeepActivity.handler);
+			app.rrKeepActivity.fundView.requestData(1);
 		}
 	}
 }

@@ -80,7 +80,7 @@ public class RR_TradeQueryActivity extends Activity {
 
 		app = (QLMobile) getApplication();
 		context = this;
-		app.rzrqQueryActivity = this;
+		app.rrQueryActivity = this;
 
 		slideInLeftAnim = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);
 		slideOutLeftAnim = AnimationUtils.loadAnimation(this, R.anim.anim_out_left);
@@ -252,13 +252,13 @@ public class RR_TradeQueryActivity extends Activity {
 	 * Shows the trading session timeout dialog.
 	 */
 	public void showTimeoutDialog() {
-		new AlertDialog.Builder(app.rzrqQueryActivity.getParent())
+		new AlertDialog.Builder(app.rrQueryActivity.getParent())
 			.setTitle(R.string.trade_timeout_title)
 			.setMessage(R.string.trade_timeout_msg)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					app.mainTabHost.exitTrade();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create().show();
@@ -268,13 +268,13 @@ public class RR_TradeQueryActivity extends Activity {
 	 * Shows the trading session lock dialog.
 	 */
 	public void showLockDialog() {
-		new AlertDialog.Builder(app.rzrqQueryActivity.getParent())
+		new AlertDialog.Builder(app.rrQueryActivity.getParent())
 			.setTitle(R.string.trade_lock_title)
 			.setMessage(R.string.trade_lock_msg)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					app.mainTabHost.exitTrade();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create().show();
@@ -284,14 +284,14 @@ public class RR_TradeQueryActivity extends Activity {
 	 * Shows the trading session disconnect dialog.
 	 */
 	public void showDisconnectDialog() {
-		new AlertDialog.Builder(app.rzrqQueryActivity.getParent())
+		new AlertDialog.Builder(app.rrQueryActivity.getParent())
 			.setTitle(R.string.trade_disconnect_title)  
 			.setMessage(R.string.trade_disconnect_msg)
 			.setCancelable(false)
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					app.mainTabHost.exitTrade();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create().show();

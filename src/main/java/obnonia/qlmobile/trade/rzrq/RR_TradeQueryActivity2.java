@@ -103,7 +103,7 @@ public class RR_TradeQueryActivity2 extends Activity
 
 		app = (QLMobile)getApplication(); 
         context = this;
-		app.rzrqQueryActivity2 = this;
+		app.rrQueryActivity2 = this;
 		
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);
 		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.anim_out_left);
@@ -651,14 +651,14 @@ public class RR_TradeQueryActivity2 extends Activity
 
     public void showTimeoutDialog()
     {
-        AlertDialog dialog = new AlertDialog.Builder(app.rzrqQueryActivity2.getParent())
+        AlertDialog dialog = new AlertDialog.Builder(app.rrQueryActivity2.getParent())
             .setTitle(R.string.trade_timeout_title)
             .setMessage(R.string.trade_timeout_msg)
             .setPositiveButton("确定", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    app.mainTabHost.closeTrade();
+                    app.mainTabHost.resetTrade();
                 }
             }).create();
         dialog.show();
@@ -666,14 +666,14 @@ public class RR_TradeQueryActivity2 extends Activity
 
     public void showLockDialog()
     {
-        AlertDialog dialog = new AlertDialog.Builder(app.rzrqQueryActivity2.getParent())
+        AlertDialog dialog = new AlertDialog.Builder(app.rrQueryActivity2.getParent())
             .setTitle(R.string.trade_lock_title)
             .setMessage(R.string.trade_lock_msg)
             .setPositiveButton("确定", new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    app.mainTabHost.closeTrade();
+                    app.mainTabHost.resetTrade();
                 }
             }).create();
         dialog.show();
@@ -681,7 +681,7 @@ public class RR_TradeQueryActivity2 extends Activity
 
     public void showDisconnectDialog()
     {
-        AlertDialog dialog = new AlertDialog.Builder(app.rzrqQueryActivity2.getParent())
+        AlertDialog dialog = new AlertDialog.Builder(app.rrQueryActivity2.getParent())
             .setTitle(R.string.trade_disconnect_title)
             .setMessage(R.string.trade_disconnect_msg)
             .setCancelable(false)
@@ -689,7 +689,7 @@ public class RR_TradeQueryActivity2 extends Activity
             {
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
-                    app.mainTabHost.closeTrade();
+                    app.mainTabHost.resetTrade();
                 }
             }).create();
         dialog.show();

@@ -89,12 +89,12 @@ public class RR_TradeQuery_BDZQ extends RR_TradeQuery_Base {
 	protected void onCustomMessage(Message msg) {
 		app.tradeCodeNames = rowData.get(msg.arg1);
 		app.tradeCodeLabels = columnItems;
-		detailIntent = new Intent(context3, TradeDetailActivity.class);
+		intent = new Intent(context3, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "详细");
-		detailIntent.putExtras(bundle);
+		intent.putExtras(bundle);
 		
-		context3.startActivity(detailIntent);
+		context3.startActivity(intent);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ public class RR_TradeQuery_BDZQ extends RR_TradeQuery_Base {
 			adapter.showLoadingFooter(true);
 
 			app.tradeSession.setHandler(handler);
-			app.tradeSession.queryTargetSecurities("", 0, startPos, pageSize);
+			app.tradeSession.modifyTransfer("", 0, startPos, pageSize);
 			
 			Logger.logDebugTag("RR_TradeQuery_BDZQ", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 		}

@@ -76,7 +76,7 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 			adapter.showLoadingFooter(true);
 
 			app.tradeSession.setHandler(handler);
-			app.tradeSession.queryTodayBargain(startPos, pageSize);
+			app.tradeSession.queryDeliveryRecord(startPos, pageSize);
 			
 			Logger.logDebugTag("SH_TradeQuery_Bargain", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 		}
@@ -136,13 +136,13 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 		int nWidth = app.displayMetrics.widthPixels;
 		int gridCount = columnTitles.length;
 
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {
-			int id = app.tradeCodeIdsSecond.get(i);
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			int id = app.tradeListCategoryCodes.get(i);
 
-			if (app.tradeCodeIdsSecond.get(i) == 21) {
+			if (app.tradeListCategoryCodes.get(i) == 21) {
 				item.addItem(values.get(id), nWidth / gridCount, nColor);
 
-			} else if (app.tradeCodeIdsSecond.get(i) == 8) {
+			} else if (app.tradeListCategoryCodes.get(i) == 8) {
 				item.addItem(values.get(id), nWidth / gridCount, TradeColors.colorDarkGray);
 
 			} else {

@@ -43,6 +43,7 @@ public class RR_TradeQuery_Base extends LinearLayout
 
     protected Context context;
     protected int     queryMode;
+    protected int     tradeType;
     public int        accountType;
     public CharSequence[] columnTitles;
     public CharSequence[] columnItems;
@@ -192,14 +193,14 @@ public class RR_TradeQuery_Base extends LinearLayout
 
         Button dateStartView = (Button) findViewById(R.id.btn_date_start);
         startDateText = dateStartView.getText().toString();
-        dateStartView.setText((dateStartView.getText())
+        dateStartView.setText((dateStartView.getText().toString())
         + startYear + "年"
         + DataUtil.formatTwoDigits(startMonth + 1) + "月"
         + DataUtil.formatTwoDigits(startDay) + "日");
 
         Button dateEndView = (Button) findViewById(R.id.btn_date_end);
         endDateText = dateEndView.getText().toString();
-        dateEndView.setText((dateEndView.getText())
+        dateEndView.setText((dateEndView.getText().toString())
         + endYear + "年"
         + DataUtil.formatTwoDigits(endMonth + 1) + "月"
         + DataUtil.formatTwoDigits(endDay) + "日");
@@ -325,7 +326,7 @@ public class RR_TradeQuery_Base extends LinearLayout
                 dateBtnView.setText(endDateText);
             }
 
-            dateBtnView.setText((dateBtnView.getText()) + year + "年"
+            dateBtnView.setText((dateBtnView.getText().toString()) + year + "年"
                 + DataUtil.formatTwoDigits(month + 1) + "月"
                 + DataUtil.formatTwoDigits(day) + "日");
         }
@@ -348,9 +349,9 @@ public class RR_TradeQuery_Base extends LinearLayout
     {
         app.loadTradeListConfig(accountType);
 
-        columnTitles = app.tradeNameListAlt;
-        columnItems = app.tradeDisplayNamesAlt;
-        columnTypes = app.tradeDisplayCodesAlt;
+        columnTitles = app.tradeListCategoryNames;
+        columnItems = app.tradeListDisplayNames;
+        columnTypes = app.tradeListDisplayIds;
     }
 
     public DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener()
@@ -492,8 +493,8 @@ public class RR_TradeQuery_Base extends LinearLayout
 
         onLoadFinished(false);
 
-        if(app.mainTabHost.isClosing() == false)
-            app.rzrqQueryActivity2.onTimeout();
+        if(app.mainTabHost.isFinishing() == false)
+            app.rrQueryActivity2.showTimeoutDialog();
     }
 
     protected void procLock(Message msg)
@@ -505,8 +506,8 @@ public class RR_TradeQuery_Base extends LinearLayout
 
         onLoadFinished(false);
 
-        if(app.mainTabHost.isClosing() == false)
-            app.rzrqQueryActivity2.onLock();
+        if(app.mainTabHost.isFinishing() == false)
+            app.rrQueryActivity2.showLockDialog();
     }
 
     protected void procDisconnect(Message msg)
@@ -518,8 +519,8 @@ public class RR_TradeQuery_Base extends LinearLayout
 
         onLoadFinished(false);
 
-        if(app.mainTabHost.isClosing() == false)
-            app.rzrqQueryActivity2.onDisconnect();
+        if(app.mainTabHost.isFinishing() == false)
+            app.rrQueryActivity2.showDisconnectDialog();
     }
 
     protected void loadListData()
@@ -600,12 +601,12 @@ public class RR_TradeQuery_Base extends LinearLayout
     {
         final TradeListItemView.CellTable rd = new TradeListItemView.CellTable();
 
-        Logger.logInfoTag("TradeQuery_Base", "getListData--->mMyApp.trade_cfg_array_ColItems.size() = " + app.tradeCodeIdsSecond.size());
+        Logger.logInfoTag("TradeQuery_Base", "getListData--->mMyApp.trade_cfg_array_ColItems.size() = " + app.tradeListCategoryCodes.size());
         int cellWidth = app.displayMetrics.widthPixels / columnTitles.length;
-        for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++)
+        for (int i = 0; i < app.tradeListCategoryCodes.size(); i++)
         {
-            int itemKey = app.tradeCodeIdsSecond.get(i);
-            Logger.logDebugTag("TradeQuery_Base", "getListData--->mMyApp.trade_cfg_array_ColItems.get(i) = " + app.tradeCodeIdsSecond.get(i));
+            int itemKey = app.tradeListCategoryCodes.get(i);
+            Logger.logDebugTag("TradeQuery_Base", "getListData--->mMyApp.trade_cfg_array_ColItems.get(i) = " + app.tradeListCategoryCodes.get(i));
             rd.addItem(loadDetailInfo.get(itemKey), cellWidth, Color.BLACK);
         }
 

@@ -172,9 +172,9 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 	
 	public void loadColumnConfig() {
 		app.loadTradeListConfig(sessionFlag);
-		columnTitles = app.tradeNameListAlt;
-		columnDescriptions = app.tradeDisplayNamesAlt;
-		columnTypes = app.tradeDisplayCodesAlt;
+		columnTitles = app.tradeListCategoryNames;
+		columnDescriptions = app.tradeListDisplayNames;
+		columnTypes = app.tradeListDisplayIds;
 	}
 	
 	@Override
@@ -383,9 +383,9 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		CellTable rowModel = new CellTable();
 
 		int colWidth = app.displayMetrics.widthPixels / columnTitles.length;
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {
-			int code = app.tradeCodeIdsSecond.get(i);
-			Logger.logDebugTag("SH_TradeQuery_HVList_Base","getListData--->mMyApp.trade_cfg_array_ColItems.get(i) = " + app.tradeCodeIdsSecond.get(i));
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			int code = app.tradeListCategoryCodes.get(i);
+			Logger.logDebugTag("SH_TradeQuery_HVList_Base","getListData--->mMyApp.trade_cfg_array_ColItems.get(i) = " + app.tradeListCategoryCodes.get(i));
 			rowModel.addItem(data.get(code), colWidth, Color.BLACK);
 		}
 		return rowModel;
@@ -426,7 +426,7 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		String errInfo = (String) msg.obj;
 		
 		if (errInfo.length() > 0){
-			AlertDialogHelper.show( (this == null ? app.rzrqQueryActivity2.getParent() : this), "提示", errInfo);
+			AlertDialogHelper.show( (this == null ? app.rrQueryActivity2.getParent() : this), "提示", errInfo);
 		}
 
 		return;
@@ -441,14 +441,14 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		finish();
 
 		if (app.tradeWaiting) {
-			if (app.loginAccountAtt.type == 5) {
-				if (app.rzrqQueryActivity != null) {
-					app.rzrqQueryActivity.handleTimeout();
+			if (app.loginAccountAtt.code == 5) {
+				if (app.rrQueryActivity != null) {
+					app.rrQueryActivity.showTimeoutDialog();
 				} else {
-					app.rzrqBuySellActivity.handleTimeout();
+					app.rrBuySellActivity.showTimeoutDialog();
 				}
 			} else {
-				app.shQueryActivity.handleTimeout();
+				app.shQueryActivity.showTimeoutDialog();
 			}
 		}
 
@@ -463,14 +463,14 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		
 		finish();
 		if (app.tradeWaiting) {
-			if (app.loginAccountAtt.type == 5) {
-				if (app.rzrqQueryActivity != null) {
-					app.rzrqQueryActivity.handleLock();
+			if (app.loginAccountAtt.code == 5) {
+				if (app.rrQueryActivity != null) {
+					app.rrQueryActivity.showLockDialog();
 				} else {
-					app.rzrqBuySellActivity.handleLock();
+					app.rrBuySellActivity.showLockDialog();
 				}
 			} else {
-				app.shQueryActivity.handleLock();
+				app.shQueryActivity.showLockDialog();
 			}
 		}
 
@@ -486,14 +486,14 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		finish();
 
 		if (app.tradeWaiting) {
-			if (app.loginAccountAtt.type == 5) {
-				if (app.rzrqQueryActivity != null) {
-					app.rzrqQueryActivity.handleDisconnect();
+			if (app.loginAccountAtt.code == 5) {
+				if (app.rrQueryActivity != null) {
+					app.rrQueryActivity.showDisconnectDialog();
 				} else {
-					app.rzrqBuySellActivity.handleDisconnect();
+					app.rrBuySellActivity.showDisconnectDialog();
 				}
 			} else {
-				app.shQueryActivity.handleDisconnect();
+				app.shQueryActivity.showDisconnectDialog();
 			}
 		}
 		

@@ -61,7 +61,7 @@ public class RR_TradeQuery_DBZQ extends RR_TradeQuery_Base{
 			loadingMore = true;
 			adapter.showLoadingFooter(true);
 			app.tradeSession.setHandler(handler);
-			app.tradeSession.requestQuery("", 0, startPos, pageSize);
+			app.tradeSession.cancelTransfer("", 0, startPos, pageSize);
 			Logger.logDebugTag("RR_TradeQuery_DBZQ","mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 			
 		}

@@ -70,7 +70,7 @@ public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
 	    loadingMore = true;
 	    adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestEntrustQuery(startPos, pageSize);	    
+		app.tradeSession.sendSessionInfo(startPos, pageSize);	    
 	  }
 	}
 
@@ -132,12 +132,12 @@ public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
 	    
 	    int colWidth = app.displayMetrics.widthPixels / columnTitles.length;
 	    
-	    for (int i = 0; i< app.tradeCodeIdsSecond.size(); i++) {
-	        int code = app.tradeCodeIdsSecond.get(i);
-	        if(app.tradeCodeIdsSecond.get(i) == 21){
+	    for (int i = 0; i< app.tradeListCategoryCodes.size(); i++) {
+	        int code = app.tradeListCategoryCodes.get(i);
+	        if(app.tradeListCategoryCodes.get(i) == 21){
 	        	rowModel.addItem(data.get(code), colWidth, textColor);
 	        }
-	        else if(app.tradeCodeIdsSecond.get(i) == 8){
+	        else if(app.tradeListCategoryCodes.get(i) == 8){
 	          rowModel.addItem(data.get(code), colWidth, TradeColors.colorGray);
 	        }else{
 	          rowModel.addItem(data.get(code), colWidth, TradeColors.colorDarkGray);

@@ -53,8 +53,8 @@ public class RR_TradeQuery_FZLS_His extends RR_TradeQuery_Base {
 
 	@Override
 	public void requestPage(int requestType) {
-		if(app.ignoreNextRequest){
-			app.ignoreNextRequest = false;
+		if(app.tradeBusy){
+			app.tradeBusy = false;
 			return;
 		}
 		
@@ -69,8 +69,8 @@ public class RR_TradeQuery_FZLS_His extends RR_TradeQuery_Base {
 		loadingMore = true;
 		adapter.showLoadingFooter(true);
 		
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryDebtFlowHistory(startPos, pageSize, startDate, endDate);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryRefund(startPos, pageSize, startDate, endDate);
 		
 		Logger.logDebugTag("RR_TradeQuery_FZLS_His", "mStartPos = " + startPos + ", mRequestNum = " + pageSize + ", mDate_Start = " + startDate + ", mDate_End = " + endDate);
 	}
@@ -114,8 +114,8 @@ public class RR_TradeQuery_FZLS_His extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.detailData = rowData.get(msg.arg1);
-		app.detailItems = columnItems;
+		app.tradeCodeNames = rowData.get(msg.arg1);
+		app.tradeCodeLabels = columnItems;
 		
 		intent  = new Intent(context4, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();

@@ -49,8 +49,8 @@ public class RR_TradeQuery_FZLS_Today extends RR_TradeQuery_Base{
 
 	@Override
 	public void requestPage(int requestType) {
-		if(app.ignoreNextRequest){
-			app.ignoreNextRequest = false;
+		if(app.tradeBusy){
+			app.tradeBusy = false;
 			return;
 		}
 		
@@ -65,8 +65,8 @@ public class RR_TradeQuery_FZLS_Today extends RR_TradeQuery_Base{
 		loadingMore = true;
 		adapter.showLoadingFooter(true);
 		
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryDebtFlowToday(startPos, pageSize);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryFee(startPos, pageSize);
 		
 		Logger.logDebugTag("RR_TradeQuery_FZLS_Today", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
 	}
@@ -110,8 +110,8 @@ public class RR_TradeQuery_FZLS_Today extends RR_TradeQuery_Base{
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.detailData = rowData.get(msg.arg1);
-		app.detailItems = columnItems;
+		app.tradeCodeNames = rowData.get(msg.arg1);
+		app.tradeCodeLabels = columnItems;
 		
 		intent  = new Intent(context5, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();

@@ -35,7 +35,7 @@ public class RR_TradeQuery_HisEntrust extends RR_TradeQuery_Base {
 		adapter.showLoadingFooter(false);
 		
 		int len = columnTitles.length;
-		int width = app.screenWidth / len;
+		int width = app.displayMetrics.widthPixels / len;
 	
 		for(int i=0; i<len; i++) {
 			TextView text = (TextView)findViewById(listHeaderTextIds[i]);
@@ -55,8 +55,8 @@ public class RR_TradeQuery_HisEntrust extends RR_TradeQuery_Base {
     
 	@Override
 	public void requestPage(int requestType) {
-		if(app.ignoreNextRequest){
-			app.ignoreNextRequest = false;
+		if(app.tradeBusy){
+			app.tradeBusy = false;
 			return;
 		}
 		
@@ -76,15 +76,15 @@ public class RR_TradeQuery_HisEntrust extends RR_TradeQuery_Base {
 		loadingMore = true;
 		adapter.showLoadingFooter(true);
 		
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryHistoryEntrust(startPos, pageSize, startDate, endDate);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryCapitalDetail(startPos, pageSize, startDate, endDate);
 	}
 
 	@Override
 	protected void loadListData() {
 		int len = 0;
 		
-		totalNum = app.queryTotalCount;
+		totalNum = app.tradeCodeCount;
 		
 		if(totalNum == 0 && adapter.isEmpty()) {
 			rowData.clear();
@@ -140,12 +140,12 @@ public class RR_TradeQuery_HisEntrust extends RR_TradeQuery_Base {
 		
 		int cellWidth = app.displayMetrics.widthPixels / columnTitles.length;
 		
-		for(int i = 0; i < app.columnIds.size(); i++) {
-			int id = app.columnIds.get(i);
+		for(int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			int id = app.tradeListCategoryCodes.get(i);
 			
-			if(app.columnIds.get(i) == 21) {
+			if(app.tradeListCategoryCodes.get(i) == 21) {
 				item.addItem(data.get(id), cellWidth, color);
-			} else if(app.columnIds.get(i) == 8) {
+			} else if(app.tradeListCategoryCodes.get(i) == 8) {
 				item.addItem(data.get(id), cellWidth, TradeColors.colorGray);
 			} else {
 				item.addItem(data.get(id), cellWidth, TradeColors.colorDarkGray);

@@ -49,8 +49,8 @@ public class RR_TradeQuery_RQFZ extends RR_TradeQuery_Base {
 
 	@Override
 	public void requestPage(int requestType) {
-		if(app.ignoreNextRequest){
-			app.ignoreNextRequest = false;
+		if(app.tradeBusy){
+			app.tradeBusy = false;
 			return;
 		}
 		
@@ -65,8 +65,8 @@ public class RR_TradeQuery_RQFZ extends RR_TradeQuery_Base {
 		loadingMore = true;
 		adapter.showLoadingFooter(true);
 		
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryShortDebt("", 0, 0, startPos, pageSize);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.modifyPrice("", 0, 0, startPos, pageSize);
 
 		
 		Logger.logDebugTag("RR_TradeQuery_RQFZ", "mStartPos = " + startPos + ", mRequestNum = " + pageSize);
@@ -111,8 +111,8 @@ public class RR_TradeQuery_RQFZ extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.detailData = rowData.get(msg.arg1);
-		app.detailItems = columnItems;
+		app.tradeCodeNames = rowData.get(msg.arg1);
+		app.tradeCodeLabels = columnItems;
 		
 		intent  = new Intent(context6, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();

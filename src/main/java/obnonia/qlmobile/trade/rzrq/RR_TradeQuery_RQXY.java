@@ -54,8 +54,8 @@ public class RR_TradeQuery_RQXY extends RR_TradeQuery_Base {
 
 	@Override
 	public void requestPage(int option) {
-		if (this.app.skipNextRequest) {
-			this.app.skipNextRequest = false;
+		if (this.app.tradeBusy) {
+			this.app.tradeBusy = false;
 			return;
 		}
 
@@ -72,8 +72,8 @@ public class RR_TradeQuery_RQXY extends RR_TradeQuery_Base {
 		// 显示下拉列表底部的“正在加载”
 		adapter.showLoadingFooter(true);
 
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryRqxy("", "", 0, 0, startPos,
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.modifyMaturity("", "", 0, 0, startPos,
 				pageSize);
 
 		Logger.logDebugTag("RR_TradeQuery_RQXY",
@@ -124,8 +124,8 @@ public class RR_TradeQuery_RQXY extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.detailRowData = rowData.get(msg.arg1);
-		app.detailColumnItems = this.columnItems;
+		app.tradeCodeNames = rowData.get(msg.arg1);
+		app.tradeCodeLabels = this.columnItems;
 		intent = new Intent(hostContext, TradeDetailActivity.class);
 		Bundle detailTitle = new Bundle();
 		detailTitle.putString("Title", "详细");

@@ -31,7 +31,7 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
         this.initListeners();
 
         // 请求第一页数据
-        app.skipNextRequest = false;
+        app.tradeBusy = false;
         startPos = 0;
         sendRequest(1);
     }
@@ -63,7 +63,7 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
                             || queryType == 3){
                         String val = rowData.get(position).get(10);
                         Logger.logDebugTag("RR_TradeQuery_RZMX", "onItemClick--->val = " + val);
-                        app.queryItemListener.onItemSelected(queryType, val);
+                        app.rrBuySellActivity.onCodeSelected(queryType, val);
                         finish();
                     }else{
                         Logger.logErrorTag("RR_TradeQuery_RZMX", "onItemClick--->mType is error");
@@ -77,8 +77,8 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
 
 	@Override
 	public void sendRequest(int option) {
-		if (this.app.skipNextRequest) {
-			this.app.skipNextRequest = false;
+		if (this.app.tradeBusy) {
+			this.app.tradeBusy = false;
 			return;
 		}
 
@@ -95,8 +95,8 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
 		// 显示下拉列表底部的“正在加载”
 		listAdapter.showLoadingFooter(true);
 
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryRzmx("", "", 0, 0, startPos,
+		app.tradeSession.setHandler(messageHandler);
+		app.tradeSession.queryInterest("", "", 0, 0, startPos,
 				pageSize);
 
 		Logger.logDebugTag("RR_TradeQuery_RZMX",
@@ -123,7 +123,7 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
 			return null;
 		}
 
-		response.moveToRecord(item);
+		response.seekRow(item);
 
 		Map<Integer, String> cur_map = new HashMap<Integer, String>();
 		int j = 0;
@@ -132,9 +132,9 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
 			String fieldString = new String();
 
 			if ((columnTypes[j] == 7) || (columnTypes[j] == 6))
-				fieldString = String.valueOf(response.getFieldInt(columnTypes[j]));
+				fieldString = String.valueOf(response.getInt(columnTypes[j]));
 			else
-				fieldString = response.getFieldString(columnTypes[j]);
+				fieldString = response.getString(columnTypes[j]);
 
 			j = j + 1;
 
@@ -146,8 +146,8 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
 
     @Override
     protected void onDetailRequest(Message msg){
-        app.detailRowData = rowData.get(msg.arg1);
-        app.detailColumnItems = this.columnDescriptions;
+        app.tradeCodeNames = rowData.get(msg.arg1);
+        app.tradeCodeLabels = this.columnDescriptions;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle detailTitle = new Bundle();
         detailTitle.putString("Title", "详细");

@@ -48,7 +48,7 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 		this.adapter.showLoadingFooter(false);
 
 		int column = this.columnTitles.length;
-		int width = this.app.screenWidth / column;
+		int width = this.app.displayMetrics.widthPixels / column;
 
 		TextView ft = null;
 		for (int i = 0; i < column; i++) {
@@ -71,8 +71,8 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 
 	@Override
 	public void requestPage(int option) {
-		if (this.app.skipNextRequest) {
-			this.app.skipNextRequest = false;
+		if (this.app.tradeBusy) {
+			this.app.tradeBusy = false;
 			return;
 		} else {
 			if (this.startDate.length() == 0 || this.endDate.length() == 0) {
@@ -95,8 +95,8 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 			// 显示下拉列表底部的“正在加载”
 			adapter.showLoadingFooter(true);
 
-			app.tradeNet.setHandler(handler);
-			app.tradeNet.queryTransFund(startPos, pageSize, this.startDate, this.endDate);
+			app.tradeSession.setHandler(handler);
+			app.tradeSession.placeOrder(startPos, pageSize, this.startDate, this.endDate);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 	protected void loadListData() {
 		Map<Integer, String> fieldValueMap;
 
-		totalNum = this.app.queryTotalCount;
+		totalNum = this.app.tradeCodeCount;
 		if (totalNum == 0 && this.adapter.isEmpty()) {
 			this.rowData.clear();
 			this.listItems.clear();
@@ -162,11 +162,11 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 
 		int columnIndex = 0;
 		int fieldKey_2 = 0;
-		for (; columnIndex < this.app.listFieldIds.size(); columnIndex++) {
-			fieldKey_2 = this.app.listFieldIds.get(columnIndex);
-			if (this.app.listFieldIds.get(columnIndex) == 21) {
+		for (; columnIndex < this.app.tradeListCategoryCodes.size(); columnIndex++) {
+			fieldKey_2 = this.app.tradeListCategoryCodes.get(columnIndex);
+			if (this.app.tradeListCategoryCodes.get(columnIndex) == 21) {
 				table_0.addItem(prefetchData.get(fieldKey_2), width, txtColor_1);
-			} else if (this.app.listFieldIds.get(columnIndex) == 8) {
+			} else if (this.app.tradeListCategoryCodes.get(columnIndex) == 8) {
 				table_0.addItem(prefetchData.get(fieldKey_2), width,
 						TradeColors.colorGray);
 			} else {

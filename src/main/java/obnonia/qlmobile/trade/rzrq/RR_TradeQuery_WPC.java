@@ -64,8 +64,8 @@ public class RR_TradeQuery_WPC extends RR_TradeQuery_Base {
 
 	@Override
 	public void requestPage(int option) {
-		if (this.app.skipNextRequest) {
-			this.app.skipNextRequest = false;
+		if (this.app.tradeBusy) {
+			this.app.tradeBusy = false;
 			return;
 		}
 
@@ -82,8 +82,8 @@ public class RR_TradeQuery_WPC extends RR_TradeQuery_Base {
 		// 显示下拉列表底部的“正在加载”
 		adapter.showLoadingFooter(true);
 
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryWpc(0, startPos,
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryQuoteByType(0, startPos,
 				pageSize);
 
 		Logger.logDebugTag("RR_TradeQuery_WPC",
@@ -133,8 +133,8 @@ public class RR_TradeQuery_WPC extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.detailRowData = rowData.get(msg.arg1);
-		app.detailColumnItems = this.columnItems;
+		app.tradeCodeNames = rowData.get(msg.arg1);
+		app.tradeCodeLabels = this.columnItems;
 		intent = new Intent(hostContext, TradeDetailActivity.class);
 		Bundle detailTitle = new Bundle();
 		detailTitle.putString("Title", "详细");

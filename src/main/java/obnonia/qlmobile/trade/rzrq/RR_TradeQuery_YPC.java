@@ -65,8 +65,8 @@ public class RR_TradeQuery_YPC extends RR_TradeQuery_Base {
 
 	@Override
 	public void requestPage(int option) {
-		if (this.app.skipNextRequest) {
-			this.app.skipNextRequest = false;
+		if (this.app.tradeBusy) {
+			this.app.tradeBusy = false;
 			return;
 		}
 
@@ -83,8 +83,8 @@ public class RR_TradeQuery_YPC extends RR_TradeQuery_Base {
 		// 显示下拉列表底部的“正在加载”
 		adapter.showLoadingFooter(true);
 
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryYpc(0, startPos,
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.modifyQuote(0, startPos,
 				pageSize);
 
 		Logger.logDebugTag("RR_TradeQuery_YPC",
@@ -134,8 +134,8 @@ public class RR_TradeQuery_YPC extends RR_TradeQuery_Base {
 	
 	@Override
 	protected void onCustomMessage(Message msg){
-		app.detailRowData = rowData.get(msg.arg1);
-		app.detailColumnItems = this.columnItems;
+		app.tradeCodeNames = rowData.get(msg.arg1);
+		app.tradeCodeLabels = this.columnItems;
 		intent = new Intent(hostContext, TradeDetailActivity.class);
 		Bundle detailTitle = new Bundle();
 		detailTitle.putString("Title", "详细");

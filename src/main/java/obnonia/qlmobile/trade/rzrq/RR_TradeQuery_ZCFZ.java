@@ -71,7 +71,7 @@ public class RR_TradeQuery_ZCFZ extends RR_TradeQuery_Base {
 		loadingMore = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.sendQuery(0);
+		app.tradeSession.queryClearing(0);
 	}
 
 	@Override

@@ -68,8 +68,8 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 			if (item.length() <= 0)
 				continue;
 
-			String title = DataUtil.getField(item, 1, ',');
-			int id = DataUtil.getIntField(item, 3, ',');
+			String title = DataUtil.extractField(item, 1, ',');
+			int id = DataUtil.parseIntField(item, 3, ',');
 
 			intent = createTabIntent(id);
 			if (intent != null)
@@ -79,7 +79,7 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 		settingUi = app.tradeCfg.getInt("main", "setting_ui", 0);// 0-默认普通版本 1-定制版本
 		int height = (int) this.getResources().getDimension(R.dimen.title_height);
 
-		setupTabBar(app.contentWidth, height);
+		initTabs(app.contentWidth, height);
 		contentLayoutParams.topMargin = height;
 
 		this.setTabMode(1);
@@ -142,12 +142,12 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 
 			currentTab3 = position;
 		} else if (id == 51) {
-			if (app.rzrqBuySellActivity != null) {
-				app.rzrqBuySellActivity.onTabSwitched();
+			if (app.rrBuySellActivity != null) {
+				app.rrBuySellActivity.showListPage();
 			}
 		} else if (id == 56) {
-			if (app.rzrqBuySellSpecActivity != null) {
-				app.rzrqBuySellSpecActivity.onTabSwitched();
+			if (app.rrBuySellSpecActivity != null) {
+				app.rrBuySellSpecActivity.showListPage();
 			}
 		} else
 			currentTab3 = position;
@@ -166,7 +166,7 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (app.tradeSession != null) {
-								app.tradeSession.disconnect();
+								app.tradeSession.close();
 							}
 
 							finish();
@@ -203,8 +203,8 @@ public class RZRQTradeActivity extends ScrollableTabActivity {
 
 		contentLayoutParams.width = app.contentWidth;
 
-		if (app.rzrqBuySellActivity != null) {
-			app.rzrqBuySellActivity.handleConfigurationChange(newConfig);
+		if (app.rrBuySellActivity != null) {
+			app.rrBuySellActivity.handleConfigChange(newConfig);
 		}
 	}
 }

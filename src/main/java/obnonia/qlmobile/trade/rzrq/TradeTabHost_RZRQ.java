@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import java.util.Map;
+
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.Layout_Trade_Keep;
@@ -28,10 +30,15 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
     RR_TradeBuySell_ZJHK zjhkPage;
     RR_TradeBuySell_ZJHQ zjhqPage;
 
+    // 持仓页选中的待卖出数据, 进入卖出页面时填入.
+    boolean hasPresetSell;
+    Map<Integer, String> presetSellCode;
+    Map<Integer, String> presetSellCount;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TradeAppState.rzrqTabHost = this;
+        app2.tradeTabHostRzrq = this;
     }
 
     @Override
@@ -146,7 +153,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
                         R.layout.sh_trade_buysell_cancelorder, null);
                 SH_TradeBuySell_CancelOrder ordersView = (SH_TradeBuySell_CancelOrder) targetView
                         .findViewById(R.id.Cancel_Order);
-                TradeAppState.cancelOrderReady = false;
+                app2.tradeBusy = false;
                 ordersView.clearList();
                 ordersView.initConfig();
                 ordersView.requestList();
@@ -189,10 +196,10 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
                 boardView.setBuySellView(sellView);
                 // 有预设的卖出数据时, 填入卖出页面后清除标志.
                 if (hasPresetSell) {
-                    sellView.isPreset = true;
-                    sellView.presetCode = presetSellCode;
-                    sellView.presetCount = presetSellCount;
-                    sellView.applyPreset();
+                    sellView.keepStockMode = true;
+                    sellView.keepStockData = presetSellCode;
+                    sellView.stockDetailData = presetSellCount;
+                    sellView.initFromKeepStock();
                     hasPresetSell = false;
                 }
                 if (topFunctionID == 2013) {
@@ -300,7 +307,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
                         R.layout.rr_trade_buysell_cancelorder_dbpcd, null);
                 RR_TradeBuySell_CancelOrder_DBPHZ ordersView = (RR_TradeBuySell_CancelOrder_DBPHZ) targetView
                         .findViewById(R.id.Cancel_Order);
-                TradeAppState.cancelOrderReady = false;
+                app2.tradeBusy = false;
                 ordersView.clearData();
                 ordersView.loadConfig();
                 ordersView.requestData();

@@ -33,7 +33,7 @@ import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.data2.SanbanRecord;
 import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.data2.TableRow2;
-import obnonia.qlmobile.data2.TypeItem;
+import obnonia.qlmobile.data2.SpinnerItem;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageToast;
@@ -337,8 +337,8 @@ public class Layout_Trade_Sanban extends LinearLayout
 				queryList.reset();
 			}
 
-			queryCommand(((TypeItem) queryTypeSpinner
-					.getSelectedItem()).type,
+			queryCommand(((SpinnerItem) queryTypeSpinner
+					.getSelectedItem()).value,
 					queryCodeLabel.getText().toString(), queryStart, 50);
 			break;
 		default:
@@ -370,10 +370,10 @@ public class Layout_Trade_Sanban extends LinearLayout
 		quantityLabel = (TextView) rootView.findViewById(R.id.tv_buysell);
 		
 		sideSpinner = (Spinner) rootView.findViewById(R.id.simple_spinner);
-		ArrayList<TypeItem> sideList = new ArrayList<TypeItem>();
-		sideList.add(new TypeItem(1, "卖出"));
-		sideList.add(new TypeItem(2, "买入"));
-		ArrayAdapter<TypeItem> sideAdapter = new ArrayAdapter<TypeItem>(context,
+		ArrayList<SpinnerItem> sideList = new ArrayList<SpinnerItem>();
+		sideList.add(new SpinnerItem(1, "卖出"));
+		sideList.add(new SpinnerItem(2, "买入"));
+		ArrayAdapter<SpinnerItem> sideAdapter = new ArrayAdapter<SpinnerItem>(context,
 				android.R.layout.simple_spinner_item, sideList);
 		sideAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -495,7 +495,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 				switch (selectedTab) {
 				case 0:
-					if (orderType == QLMobile.SANBAN_INTENT_SELL) {
+					if (orderType == QLMobile.msgTradeLogout) {
 						buyMax = order.quantity;
 						sideSpinner.setSelection(1);
 					} else {
@@ -504,7 +504,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 					}
 					break;
 				case 1:
-					if (orderType == QLMobile.SANBAN_FIXED_SELL) {
+					if (orderType == QLMobile.msgTradeQuery) {
 						buyMax = order.quantity;
 						sideSpinner.setSelection(1);
 					} else {
@@ -562,13 +562,13 @@ public class Layout_Trade_Sanban extends LinearLayout
 		});
 
 		queryTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner_hqcx);
-		ArrayList<TypeItem> queryTypeList = new ArrayList<TypeItem>();
-		queryTypeList.add(new TypeItem(QLMobile.SANBAN_ALL, "全部"));
-		queryTypeList.add(new TypeItem(QLMobile.SANBAN_INTENT_BUY, "意向买"));
-		queryTypeList.add(new TypeItem(QLMobile.SANBAN_INTENT_SELL, "意向卖"));
-		queryTypeList.add(new TypeItem(QLMobile.SANBAN_FIXED_BUY, "定向买"));
-		queryTypeList.add(new TypeItem(QLMobile.SANBAN_FIXED_SELL, "定向卖 "));
-		ArrayAdapter<TypeItem> queryTypeAdapter = new ArrayAdapter<TypeItem>(context,
+		ArrayList<SpinnerItem> queryTypeList = new ArrayList<SpinnerItem>();
+		queryTypeList.add(new SpinnerItem(QLMobile.settingsCode, "全部"));
+		queryTypeList.add(new SpinnerItem(QLMobile.msgTradeLogin, "意向买"));
+		queryTypeList.add(new SpinnerItem(QLMobile.msgTradeLogout, "意向卖"));
+		queryTypeList.add(new SpinnerItem(QLMobile.msgTradeRefresh, "定向买"));
+		queryTypeList.add(new SpinnerItem(QLMobile.msgTradeQuery, "定向卖 "));
+		ArrayAdapter<SpinnerItem> queryTypeAdapter = new ArrayAdapter<SpinnerItem>(context,
 				android.R.layout.simple_spinner_item, queryTypeList);
 		queryTypeAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -704,10 +704,10 @@ public class Layout_Trade_Sanban extends LinearLayout
 		case 0:
 			switch (sideIndex) {
 			case 0:
-				orderType = QLMobile.SANBAN_INTENT_SELL;
+				orderType = QLMobile.msgTradeLogout;
 				break;
 			case 1:
-				orderType = QLMobile.SANBAN_INTENT_BUY;
+				orderType = QLMobile.msgTradeLogin;
 				break;
 
 			default:
@@ -718,10 +718,10 @@ public class Layout_Trade_Sanban extends LinearLayout
 		case 1:
 			switch (sideIndex) {
 			case 0:
-				orderType = QLMobile.SANBAN_FIXED_SELL;
+				orderType = QLMobile.msgTradeQuery;
 				break;
 			case 1:
-				orderType = QLMobile.SANBAN_FIXED_BUY;
+				orderType = QLMobile.msgTradeRefresh;
 				break;
 
 			default:
@@ -732,10 +732,10 @@ public class Layout_Trade_Sanban extends LinearLayout
 		case 2:
 			switch (sideIndex) {
 			case 0:
-				orderType = QLMobile.SANBAN_CONFIRM_SELL;
+				orderType = QLMobile.msgTradeCancel;
 				break;
 			case 1:
-				orderType = QLMobile.SANBAN_CONFIRM_BUY;
+				orderType = QLMobile.msgTradeSubmit;
 				break;
 
 			default:
@@ -838,26 +838,26 @@ public class Layout_Trade_Sanban extends LinearLayout
 					msg += "证券代码：" + zqdm + " (" + nameText.getText().toString()
 							+ ")\n";
 
-					if (mmlb == QLMobile.SANBAN_INTENT_SELL) {
+					if (mmlb == QLMobile.msgTradeLogout) {
 						msg += "交易类别：意向卖出\n";
-					} else if (mmlb == QLMobile.SANBAN_INTENT_BUY) {
+					} else if (mmlb == QLMobile.msgTradeLogin) {
 						msg += "交易类别：意向买入\n";
-					} else if (mmlb == QLMobile.SANBAN_FIXED_SELL) {
+					} else if (mmlb == QLMobile.msgTradeQuery) {
 						msg += "交易类别：定价卖出\n";
-					} else if (mmlb == QLMobile.SANBAN_FIXED_BUY) {
+					} else if (mmlb == QLMobile.msgTradeRefresh) {
 						msg += "交易类别：定价买入\n";
-					} else if (mmlb == QLMobile.SANBAN_CONFIRM_SELL) {
+					} else if (mmlb == QLMobile.msgTradeCancel) {
 						msg += "交易类别：成交确认卖出\n";
-					} else if (mmlb == QLMobile.SANBAN_CONFIRM_BUY) {
+					} else if (mmlb == QLMobile.msgTradeSubmit) {
 						msg += "交易类别：成交确认买入\n";
 					}
 
-					if (mmlb == QLMobile.SANBAN_INTENT_SELL || mmlb == QLMobile.SANBAN_FIXED_SELL
-							|| mmlb == QLMobile.SANBAN_CONFIRM_SELL) {
+					if (mmlb == QLMobile.msgTradeLogout || mmlb == QLMobile.msgTradeQuery
+							|| mmlb == QLMobile.msgTradeCancel) {
 						msg += "卖出价格：" + wtjg + "\n";
 						msg += "卖出数量：" + wtsl + "\n";
-					} else if (mmlb == QLMobile.SANBAN_INTENT_BUY || mmlb == QLMobile.SANBAN_FIXED_BUY
-							|| mmlb == QLMobile.SANBAN_CONFIRM_BUY) {
+					} else if (mmlb == QLMobile.msgTradeLogin || mmlb == QLMobile.msgTradeRefresh
+							|| mmlb == QLMobile.msgTradeSubmit) {
 						msg += "买入价格：" + wtjg + "\n";
 						msg += "买入数量：" + wtsl + "\n";
 					}
@@ -978,7 +978,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	private int rowWidth;
 
 	private void fillOrderList(Message msg) {
-		ArrayList<SanbanRecord> wtcxList = app.getSanBanQuoteList();
+		ArrayList<SanbanRecord> wtcxList = app.getDataListG();
 
 		rowWidth = 110;
 
@@ -995,13 +995,13 @@ public class Layout_Trade_Sanban extends LinearLayout
 			for (int i = 0; i < wtcxListSize; i++) {
 				SanbanRecord singleOrderData = wtcxList.get(i);
 
-				if (singleOrderData.tradeType == QLMobile.SANBAN_INTENT_SELL
-						|| singleOrderData.tradeType == QLMobile.SANBAN_FIXED_SELL
-						|| singleOrderData.tradeType == QLMobile.SANBAN_CONFIRM_SELL) {
+				if (singleOrderData.tradeType == QLMobile.msgTradeLogout
+						|| singleOrderData.tradeType == QLMobile.msgTradeQuery
+						|| singleOrderData.tradeType == QLMobile.msgTradeCancel) {
 					color = Color.BLUE;
-				} else if (singleOrderData.tradeType == QLMobile.SANBAN_INTENT_BUY
-						|| singleOrderData.tradeType == QLMobile.SANBAN_FIXED_BUY
-						|| singleOrderData.tradeType == QLMobile.SANBAN_CONFIRM_BUY) {
+				} else if (singleOrderData.tradeType == QLMobile.msgTradeLogin
+						|| singleOrderData.tradeType == QLMobile.msgTradeRefresh
+						|| singleOrderData.tradeType == QLMobile.msgTradeSubmit) {
 					color = Color.RED;
 				}
 
@@ -1037,7 +1037,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 				contentTableRow.cells.add(contentCells[0]);
 				for (int k = 0; k < rightInfoNum; k++) {
-					contentTableRow.cells.add(contentCells[SimpleHVListView.columns[k].getIndex()]);
+					contentTableRow.cells.add(contentCells[SimpleHVListView.rightColumns[k].getColumnId()]);
 				}
 
 				int startPos = orderList.getStartPos();
@@ -1053,7 +1053,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	}
 
 	private void fillQueryList(Message msg) {
-		ArrayList<SanbanRecord> wtcxList = app.getSanBanQuoteList();
+		ArrayList<SanbanRecord> wtcxList = app.getDataListG();
 
 		rowWidth = 110;
 
@@ -1070,13 +1070,13 @@ public class Layout_Trade_Sanban extends LinearLayout
 			for (int i = 0; i < wtcxListSize; i++) {
 				SanbanRecord singleOrderData = wtcxList.get(i);
 
-				if (singleOrderData.tradeType == QLMobile.SANBAN_INTENT_SELL
-						|| singleOrderData.tradeType == QLMobile.SANBAN_FIXED_SELL
-						|| singleOrderData.tradeType == QLMobile.SANBAN_CONFIRM_SELL) {
+				if (singleOrderData.tradeType == QLMobile.msgTradeLogout
+						|| singleOrderData.tradeType == QLMobile.msgTradeQuery
+						|| singleOrderData.tradeType == QLMobile.msgTradeCancel) {
 					color = Color.BLUE;
-				} else if (singleOrderData.tradeType == QLMobile.SANBAN_INTENT_BUY
-						|| singleOrderData.tradeType == QLMobile.SANBAN_FIXED_BUY
-						|| singleOrderData.tradeType == QLMobile.SANBAN_CONFIRM_BUY) {
+				} else if (singleOrderData.tradeType == QLMobile.msgTradeLogin
+						|| singleOrderData.tradeType == QLMobile.msgTradeRefresh
+						|| singleOrderData.tradeType == QLMobile.msgTradeSubmit) {
 					color = Color.RED;
 				}
 
@@ -1112,7 +1112,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 				contentTableRow.cells.add(contentCells[0]);
 				for (int k = 0; k < rightInfoNum; k++) {
-					contentTableRow.cells.add(contentCells[SimpleHVListView.columns[k].getIndex()]);
+					contentTableRow.cells.add(contentCells[SimpleHVListView.rightColumns[k].getColumnId()]);
 				}
 
 				int startPos = queryList.getStartPos();
@@ -1152,7 +1152,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	private void fillWithdrawList(Message msg) {
 		long t1 = System.currentTimeMillis();
 
-		ArrayList<SanbanRecord> wtcxList = app.getSanBanWTCXList();
+		ArrayList<SanbanRecord> wtcxList = app.getDataListH();
 		Logger.logInfoTag("tag",
 				"getSanBanWTCXList.size=" + wtcxList.size());
 
@@ -1201,7 +1201,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 			contentTableRow.cells.add(contentCells[0]);
 			for (int k = 0; k < rightInfoNum; k++) {
-				contentTableRow.cells.add(contentCells[SimpleHVListView.columns[k].getIndex()]);
+				contentTableRow.cells.add(contentCells[SimpleHVListView.rightColumns[k].getColumnId()]);
 			}
 
 			int startPos = withdrawList.getStartPos();

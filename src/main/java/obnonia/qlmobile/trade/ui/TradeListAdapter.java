@@ -50,6 +50,11 @@ public class TradeListAdapter extends BaseAdapter
 	
 	private boolean	footerShown;
 	
+	public void clear()
+	{
+		items.clear();
+	}
+	
 	public void setSelectedPosition(int pos)
 	{
 		selectedPosition = pos;

@@ -242,7 +242,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (listView.scrollState == HVListView.SCROLLING) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					Logger.logInfoTag("Fund_CancelOrder", "onItemClick--->Scrolling");
 					return;
 				}
@@ -385,7 +385,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 	protected void showCancelConfirm() {
 
 		String cancelconfirm = new String();
-		cancelconfirm = "资金账号：  " + app.tradeAccountBase.capitalAccount + "\n";
+		cancelconfirm = "资金账号：  " + app.tradeAccountBase.accountId + "\n";
 
 		cancelconfirm += "基金账号：  "
 				+ detailData.get(queryInfo.nameMap.get(20)).toString()

@@ -127,9 +127,9 @@ public class Fund_Query_Account extends Fund_Query_Base {
 		TradeListItemView.CellTable rowModel = new TradeListItemView.CellTable();
 		Integer codeId;
 		int itemW = app.contentWidth / headerTitles.length;
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {
-			codeId = app.tradeCodeIdsSecond.get(i);
-			if (app.tradeCodeIdsSecond.get(i) == 8) {
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			codeId = app.tradeListCategoryCodes.get(i);
+			if (app.tradeListCategoryCodes.get(i) == 8) {
 				rowModel.addItem(map.get(codeId), itemW, TradeColors.colorGray);
 			} else {
 				rowModel.addItem(map.get(codeId), itemW, TradeColors.colorDarkGray);

@@ -267,9 +267,9 @@ public class Fund_Query_Base extends LinearLayout {
 
 	public void loadColumns() {
 		app.loadTradeListConfig(this.functionId);
-		this.headerTitles = app.tradeNameListAlt;
-		this.columnNames = app.tradeDisplayNamesAlt;
-		this.columnIds = app.tradeDisplayCodesAlt;
+		this.headerTitles = app.tradeListCategoryNames;
+		this.columnNames = app.tradeListDisplayNames;
+		this.columnIds = app.tradeListDisplayIds;
 	}
 
 	public void setHandler(TradeMessageHandler handler) {

@@ -129,10 +129,10 @@ public class Fund_Query_Company extends Fund_Query_Base {
 		int columnNum = headerTitles.length;
 		int headerTextWidth = (app.contentWidth) / columnNum;
 		Integer temp;
-		for(int j = 0; j < app.tradeCodeIdsSecond.size(); j++) {
-			temp = app.tradeCodeIdsSecond.get(j);
+		for(int j = 0; j < app.tradeListCategoryCodes.size(); j++) {
+			temp = app.tradeListCategoryCodes.get(j);
 			
-			if(app.tradeCodeIdsSecond.get(j).intValue() == 8)
+			if(app.tradeListCategoryCodes.get(j).intValue() == 8)
 			{
 				row.addItem(dataRow.get(temp), headerTextWidth, TradeColors.colorGray);
 			}

@@ -36,7 +36,7 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base {
 
       // header:
       int num = headerTitles.length;
-      int width = app.screenWidth/num;
+      int width = app.displayMetrics.widthPixels/num;
       for (int i = 0; i < num; i++) {
          TextView tv = (TextView) findViewById(headerTextIds[i]);
          tv.setText(headerTitles[i]);
@@ -56,8 +56,8 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base {
 
    @Override
    public void requestData(int isResetPageNum) {
-	   if(app.skipNextRequest== true){
-		   app.skipNextRequest=false;
+	   if(app.tradeBusy== true){
+		   app.tradeBusy=false;
 		   return;
 	   }
 
@@ -71,15 +71,15 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base {
 	      itemViews.clear();
 	      startPos = 0;
 	   }
-	   isLoading = true;
+	   loading = true;
 	   adapter.showLoadingFooter(true);
 	   app.setTradeHandler(handler);
-      TradeRequests2.queryOrders(app.tradeApi, app.accountInfo, "", "", "", "", startDate, endDate);
+      TradeRequests2.queryOrders(app.tradeSession, app.tradeAccountBase, "", "", "", "", startDate, endDate);
    }
 
    @Override
    protected void refreshList() {
-      totalNum = app.totalCount;
+      totalNum = app.tradeCodeCount;
       if (totalNum==0 && adapter.isEmpty()) {
     	  rowData.clear();
     	  itemViews.clear();
@@ -118,12 +118,12 @@ public class Fund_Query_HisEntrust extends Fund_Query_Base {
 
    protected TradeListItemView.CellTable buildRow(Map<Integer, String> record) {
       TradeListItemView.CellTable row = new TradeListItemView.CellTable();
-      int itemArraySize = app.itemArray.size();
+      int itemArraySize = app.tradeListCategoryCodes.size();
       int width = app.displayMetrics.widthPixels / headerTitles.length;
 
       for (int i = 0; i < itemArraySize; i++) {
-         Integer colId = app.itemArray.get(i);
-         if (app.itemArray.get(i).intValue() == 8) {
+         Integer colId = app.tradeListCategoryCodes.get(i);
+         if (app.tradeListCategoryCodes.get(i).intValue() == 8) {
             row.addItem(record.get(colId), width, TradeColors.colorGray);
          } else {
             row.addItem(record.get(colId), width, TradeColors.colorDarkGray);

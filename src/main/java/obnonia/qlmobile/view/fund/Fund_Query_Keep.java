@@ -20,6 +20,7 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.DataUtil;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.request.TradeApi;
+import obnonia.qlmobile.trade.request.TradeData;
 import obnonia.qlmobile.trade.request.TradeRequests2;
 import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeDetailActivity;
@@ -43,12 +44,12 @@ public class Fund_Query_Keep extends TradeKeep_Base
     private TradeApi tradeRequest;
     public Fund_Query_Keep(Context context) {
         super(context);
-        tradeRequest	 = (TradeApi) app.tradeApi;
+        tradeRequest	 = (TradeApi) app.tradeSession;
     }
 
     public Fund_Query_Keep(Context context, AttributeSet attrs) {
         super(context, attrs);
-        tradeRequest	 = (TradeApi) app.tradeApi;
+        tradeRequest	 = (TradeApi) app.tradeSession;
     }
 
     @Override
@@ -60,10 +61,10 @@ public class Fund_Query_Keep extends TradeKeep_Base
 
 
     public void initColumns() {
-        app.loadColumnConfig(queryType);
-        headerTitles = app.listHeaderTitles;
-        columnNames  = app.listColumnNames;
-        columnKeys	 = app.listColumnKeys;
+        app.loadTradeListConfig(queryType);
+        headerTitles = app.tradeListCategoryNames;
+        columnNames  = app.tradeListDisplayNames;
+        columnKeys	 = app.tradeListDisplayIds;
     }
 
     @Override
@@ -103,9 +104,9 @@ public class Fund_Query_Keep extends TradeKeep_Base
                         return;
                     }
                     Logger.logDebugTag("Fund_Query_Keep", "--->Sell");
-                    app.tradeMainView.switchPage(1);
+                    app.fundTradeActivity.selectTabById(41);
                     String code = dataList.get(i).get(8);
-                    app.sellView.setStockCode(code);
+                    app.orderPlaceActivity.initFromKeep(code);
                 }
         };
       //注册一个单击列表项的监听器。
@@ -115,8 +116,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
                 public boolean onItemLongClick(AdapterView<?> adapterview, View view,
                                                int i, long l) {
                     if (totalNum != 0 && dataList.size() !=0 && i < itemViews.size()){
-                            app.detailRecord = dataList.get(i);
-                            app.detailColumnNames = columnNames;
+                            app.tradeCodeNames = dataList.get(i);
+                            app.tradeCodeLabels = columnNames;
                             new TradeDetailDialog(context, app).show();
                     }
                     return true;
@@ -126,7 +127,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
     }
 
     protected void updateList() {
-        totalNum = app.totalCount;
+        totalNum = app.tradeCodeCount;
         if (totalNum==0 && adapter.isEmpty()) {
             dataList.clear();
             cachedList.clear();
@@ -142,7 +143,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
             if (lastRequestPos+i+1 > totalNum) {//全部循环处理完就结束
                 return;
             }
-            if (i >= app.accountInfo.stockInfo.size()) {
+            if (i >= app.tradeAccountBase.clientList.size()) {
                 Logger.logErrorTag("Fund_Query_Keep", "loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
                 return;
             }
@@ -160,7 +161,7 @@ public class Fund_Query_Keep extends TradeKeep_Base
             }
 
             // add to view:
-            TradeListItemView.CellTable itemData = buildRow(record, app.accountInfo.stockInfo.get(i));
+            TradeListItemView.CellTable itemData = buildRow(record, app.tradeAccountBase.clientList.get(i));
             if (lastRequestPos+i < itemViews.size()) {
                 itemViews.set(lastRequestPos+i, itemData);
             } else {
@@ -171,11 +172,11 @@ public class Fund_Query_Keep extends TradeKeep_Base
         adapter.notifyDataSetChanged();
     }
 
-    protected TradeListItemView.CellTable buildRow(Map<Integer, String> record, obnonia.qlmobile.trade.request.ClientAccount stockItem) {
+    protected TradeListItemView.CellTable buildRow(Map<Integer, String> record, TradeData.ClientAccount stockItem) {
         TradeListItemView.CellTable row = new TradeListItemView.CellTable();
         int color = 	0xff000000;
 
-        float value_f = DataUtil.parseFloatOrZero(stockItem.profitLoss);
+        float value_f = DataUtil.parseFloatOrZero(stockItem.floatProfit);
 
         if(value_f<0)
             color = TradeColors.colorGreen;
@@ -184,12 +185,12 @@ public class Fund_Query_Keep extends TradeKeep_Base
         else
             color = 0xff000000;
 
-        int itemArraySize = app.itemArray.size();
+        int itemArraySize = app.tradeListCategoryCodes.size();
 
-        int width = app.screenWidth / headerTitles.length;
+        int width = app.displayMetrics.widthPixels / headerTitles.length;
         for (int i = 0; i < itemArraySize; i++) {
 
-            row.addItem(record.get(app.itemArray.get(i)), width, color);
+            row.addItem(record.get(app.tradeListCategoryCodes.get(i)), width, color);
         }
         return row;
     }
@@ -219,8 +220,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
     public void loadPage(int page) {
         if(app.tradeLoggedIn==false) return;
 
-        if(app.skipNextRequest== true){
-            app.skipNextRequest=false;
+        if(app.tradeBusy== true){
+            app.tradeBusy=false;
             return;
         }
         Logger.logDebugTag("Fund_Query_Keep", "SendRequest");
@@ -233,8 +234,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
         }
 
     	// send request:
-    	tradeRequest.queryAccountByName(app.tradeLoginInfo.accountName);
-    	TradeRequests2.transferFunds(tradeRequest, app.accountInfo, "", "", "", 0);
+    	tradeRequest.queryAccountByName(app.tradeAccountBase.loginName);
+    	TradeRequests2.transferFunds(tradeRequest, app.tradeAccountBase, "", "", "", 0);
     }
 
     public void refreshRowWidths() {
@@ -251,8 +252,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
     @Override
     public void procOtherMessage(Message msg) {
         Logger.logWarnTag("Fund_Query_Keep", "pos: " + msg.arg1);
-        app.detailRecord = dataList.get(msg.arg1);
-        app.detailColumnNames = columnNames;
+        app.tradeCodeNames = dataList.get(msg.arg1);
+        app.tradeCodeLabels = columnNames;
         intent = new Intent(app.currentActivity, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "持仓详细");

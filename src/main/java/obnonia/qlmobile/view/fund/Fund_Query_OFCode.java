@@ -51,7 +51,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base {
 
       // header:
       int num = headerTitles.length;
-      int width = app.screenWidth/num;
+      int width = app.displayMetrics.widthPixels/num;
       for (int i = 0; i < num; i++) {
          TextView tv = (TextView) findViewById(headerTextIds[i]);
          tv.setText(headerTitles[i]);
@@ -102,8 +102,8 @@ public class Fund_Query_OFCode extends Fund_Query_Base {
 
    @Override
    public void requestData(int isResetPageNum) {
-	   if(app.skipNextRequest== true){
-		   app.skipNextRequest=false;
+	   if(app.tradeBusy== true){
+		   app.tradeBusy=false;
 		   return;
 	   }
 
@@ -117,23 +117,23 @@ public class Fund_Query_OFCode extends Fund_Query_Base {
 	      itemViews.clear();
 	      startPos = 0;
 	   }
-	   isLoading = true;
+	   loading = true;
 	   adapter.showLoadingFooter(true);
 	   app.setTradeHandler(handler);
-      TradeRequests2.queryHistory(app.tradeApi, app.accountInfo, "", selectedCode, "", startPos, pageSize);
+      TradeRequests2.queryHistory(app.tradeSession, app.tradeAccountBase, "", selectedCode, "", startPos, pageSize);
    }
 
    // load fund comapanies:
    public void loadFundCompanies() {
       if (fundCompanies.size() <= 0) {
     	  showProgress();
-         TradeRequests2.cancelAllOrders(app.tradeApi, app.accountInfo, "", "");
+         TradeRequests2.cancelAllOrders(app.tradeSession, app.tradeAccountBase, "", "");
       }
    }
 
    @Override
    protected void refreshList() {
-      totalNum = app.totalCount;
+      totalNum = app.tradeCodeCount;
       if (totalNum==0 && adapter.isEmpty()) {
     	  rowData.clear();
     	  itemViews.clear();
@@ -172,12 +172,12 @@ public class Fund_Query_OFCode extends Fund_Query_Base {
 
    protected TradeListItemView.CellTable buildRow(Map<Integer, String> record) {
       TradeListItemView.CellTable row = new TradeListItemView.CellTable();
-      int itemArraySize = app.itemArray.size();
-      int width = app.screenWidth / headerTitles.length;
+      int itemArraySize = app.tradeListCategoryCodes.size();
+      int width = app.displayMetrics.widthPixels / headerTitles.length;
 
       for (int i = 0; i < itemArraySize; i++) {
-         Integer colId = app.itemArray.get(i);
-         if (app.itemArray.get(i).intValue() == 8) {
+         Integer colId = app.tradeListCategoryCodes.get(i);
+         if (app.tradeListCategoryCodes.get(i).intValue() == 8) {
             row.addItem(record.get(colId), width, TradeColors.colorGray);
          } else {
             row.addItem(record.get(colId), width, TradeColors.colorDarkGray);
@@ -209,7 +209,7 @@ public class Fund_Query_OFCode extends Fund_Query_Base {
    @Override
    public void onUpdateData(Message msg) {
       Logger.logDebugTag("Fund_Query_OFCode", "proc_MSG_UPDATE_DATA");
-      setLoadingState(false);
+      onLoadFinished(false);
       response = (RecordTable) msg.obj;
       switch (msg.arg1) {
          case 60:

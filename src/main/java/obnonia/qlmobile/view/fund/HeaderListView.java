@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import obnonia.qlmobile.data2.StockItem;
-import obnonia.qlmobile.resources.view.attrs.ViewStyleables;
+import obnonia.qlmobile.widget.ViewStyleables;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 
@@ -163,15 +163,15 @@ public class HeaderListView extends LinearLayout {
                 items[i].setTextColor(0xff000000);
             }
             StockItem stockItem = list.get(position);
-            items[0].setText(stockItem.code);
-            items[1].setText(stockItem.name);
+            items[0].setText(stockItem.stockCode);
+            items[1].setText(stockItem.stockName);
             items[2].setText(stockItem.column2);
             items[3].setText(stockItem.column3);
             items[4].setText(stockItem.column4);
             items[5].setText(stockItem.column5);
             items[6].setText(stockItem.column6);
             items[7].setText(stockItem.column7);
-            items[8].setTag(stockItem.code + "|" + stockItem.market);
+            items[8].setTag(stockItem.stockCode + "|" + stockItem.market);
             items[8].setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

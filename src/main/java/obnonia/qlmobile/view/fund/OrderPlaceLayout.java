@@ -389,7 +389,7 @@ public class OrderPlaceLayout extends LinearLayout {
 		if (app.tradeAccountBase.ofAccountList.size() == 0) {
 			requestAccountInfo();
 		}
-		app.tradeSession.finishRequest();
+		app.tradeSession.refresh();
 	}
 
 	private void requestAccountInfo() {

@@ -213,7 +213,7 @@ public class DetailPanel2 extends LinearLayout {
 				} else {
 					volume = StockFormatter.formatLongWithDivisor(
 							holdingInfo.volume, quote.category,
-							quote.volumeUnit, true)
+							quote.decimalPlaces, true)
 							+ arrow;
 				}
 				volumeViews[index].setText(volume);
@@ -222,7 +222,7 @@ public class DetailPanel2 extends LinearLayout {
 				if (quote.category != 3) {
 					volume = StockFormatter.formatLongWithDivisor(
 							holdingInfo.amount, quote.category,
-							quote.volumeUnit, true);
+							quote.decimalPlaces, true);
 					String amount = volume;
 					amountViews[index].setText(amount);
 					amountViews[index].setTextColor(Color.GRAY);
@@ -410,7 +410,7 @@ public class DetailPanel2 extends LinearLayout {
 					String volume = StockFormatter
 							.formatLongWithDivisor((long) holdings
 									.get(pos).volume, (int) quote.category,
-									quote.volumeUnit, true);
+									quote.decimalPlaces, true);
 					if (quote.category == 3) {
 						totalsum = holdings.get(pos).volume + totalsum;
 					} else {
@@ -448,7 +448,7 @@ public class DetailPanel2 extends LinearLayout {
 				} else {
 					volume = StockFormatter.formatLongWithDivisor(
 							holding.volume, quote.category,
-							quote.volumeUnit, true)
+							quote.decimalPlaces, true)
 							+ arrow;
 				}
 

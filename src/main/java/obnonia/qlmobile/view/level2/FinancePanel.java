@@ -106,7 +106,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[3].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.volume, quote.category,
-				quote.volumeUnit, 6, true);
+				quote.decimalPlaces, 6, true);
 		color = text.startsWith("--") ? Color.WHITE
 				: (Color.parseColor("#38BBFF"));
 		valueViews[4].setTextColor(color);
@@ -128,7 +128,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[7].setText(text);
 
 		text = StockFormatter.formatPercentStrict(quote.preClose, true);
-		color = StockFormatter.signColor(quote.preClose);
+		color = StockFormatter.compareColor(quote.preClose);
 		valueViews[8].setTextColor(color);
 		valueViews[8].setText(text);
 
@@ -170,13 +170,13 @@ public class FinancePanel extends LinearLayout {
 		valueViews[15].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.volume
-				- quote.openInterest, quote.category, quote.volumeUnit, 6,
+				- quote.openInterest, quote.category, quote.decimalPlaces, 6,
 				true);
 		valueViews[16].setTextColor(resources.getColor(R.color.price_down));
 		valueViews[16].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.openInterest,
-				quote.category, quote.volumeUnit, 6, true);
+				quote.category, quote.decimalPlaces, 6, true);
 		valueViews[17].setTextColor(resources.getColor(R.color.price_up));
 		valueViews[17].setText(text);
 

@@ -146,25 +146,25 @@ public class PricePanel2 extends LinearLayout {
 	}
 
 	public void updateQuotes(Quote q) {
-		summaryViews[0].setTextColor(StockFormatter.compareColor(q.sellSummaryPrice, q.basePrice));
-		summaryViews[0].setText(StockFormatter.formatScaled(q.sellSummaryPrice, 0, q.priceDecimals));
-		summaryViews[1].setText(StockFormatter.formatLongScaled(q.sellSummaryVolume, q.volumeScale, q.volumeDecimals, 6, false));
-		summaryViews[2].setTextColor(StockFormatter.compareColor(q.buySummaryPrice, q.basePrice));
-		summaryViews[2].setText(StockFormatter.formatScaled(q.buySummaryPrice, 0, q.priceDecimals));
-		summaryViews[3].setText(StockFormatter.formatLongScaled(q.buySummaryVolume, q.volumeScale, q.volumeDecimals, 6, false));
+		summaryViews[0].setTextColor(StockFormatter.compareColor(q.sellDepthPrice, q.basePrice));
+		summaryViews[0].setText(StockFormatter.formatScaled(q.sellDepthPrice, 0, q.precision));
+		summaryViews[1].setText(StockFormatter.formatLongScaled(q.sellDepthVolume, q.category, q.decimalPlaces, 6, false));
+		summaryViews[2].setTextColor(StockFormatter.compareColor(q.depthPrice, q.basePrice));
+		summaryViews[2].setText(StockFormatter.formatScaled(q.depthPrice, 0, q.precision));
+		summaryViews[3].setText(StockFormatter.formatLongScaled(q.depthVolume, q.category, q.decimalPlaces, 6, false));
 
 		for (int i = 0; i < 10; i++) {
 			//----- 卖价 ----
-			sellPrices[i].setTextColor(StockFormatter.compareColor(q.sellPrices[9 - i],
+			sellPrices[i].setTextColor(StockFormatter.compareColor(q.askPrices[9 - i],
 					q.basePrice));
-			sellPrices[i].setText(StockFormatter.formatScaled(q.sellPrices[9 - i], 0, q.priceDecimals));
+			sellPrices[i].setText(StockFormatter.formatScaled(q.askPrices[9 - i], 0, q.precision));
 			
-			sellVolumes[i].setText(StockFormatter.formatLongScaled(q.sellVolumes[9-i], q.volumeScale, q.volumeDecimals, 6, false));
+			sellVolumes[i].setText(StockFormatter.formatLongScaled(q.askVolumes[9-i], q.category, q.decimalPlaces, 6, false));
 			
 			//---- 买价 ----
-			buyPrices[i].setTextColor(StockFormatter.compareColor(q.buyPrices[i], q.basePrice));
-			buyPrices[i].setText(StockFormatter.formatScaled(q.buyPrices[i], 0, q.priceDecimals));
-			buyVolumes[i].setText(StockFormatter.formatLongScaled(q.buyVolumes[i], q.volumeScale, q.volumeDecimals, 6, false));
+			buyPrices[i].setTextColor(StockFormatter.compareColor(q.bidPrices[i], q.basePrice));
+			buyPrices[i].setText(StockFormatter.formatScaled(q.bidPrices[i], 0, q.precision));
+			buyVolumes[i].setText(StockFormatter.formatLongScaled(q.bidVolumes[i], q.category, q.decimalPlaces, 6, false));
 		}
 	}
 

@@ -221,7 +221,7 @@ public class PricePanelLevel1 extends LinearLayout {
 			if (j < iDetailSize) {
 				HoldingInfo hi = detailData.get(j);
 				// 时间戳
-				String timeStr = DataUtil.parseDoubleOrZero(hi.code);
+				String timeStr = DataUtil.formatHourMinuteSecond(hi.time);
 				detailTimeViews[j].setText(timeStr);
 				detailTimeViews[j].setTextColor(Color.WHITE);
 				
@@ -233,10 +233,10 @@ public class PricePanelLevel1 extends LinearLayout {
 				// 显示的数量加一个字上下箭头
 				String strTemp = "";
 				int color = Color.WHITE;
-				if (hi.side == 0) {
+				if (hi.direction == 0) {
 					color = 0xfff44949;
 					strTemp = "↑";
-				} else if (hi.side == 1) {
+				} else if (hi.direction == 1) {
 					color = 0xff339900;
 					strTemp = "↓";
 				} else {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.data2.TableRow2;
-import obnonia.qlmobile.res.view.attrs.ViewStyleables;
+import obnonia.qlmobile.widget.ViewStyleables;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.StockFormatter;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import java.text.DecimalFormat;
 
-import obnonia.qlmobile.res.view.attrs.ViewStyleables;
+import obnonia.qlmobile.widget.ViewStyleables;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 
 	public class UpDownView extends LinearLayout {

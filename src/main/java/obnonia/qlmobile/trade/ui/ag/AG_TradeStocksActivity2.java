@@ -130,7 +130,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 		quickBuyPage = (AG_TradeStocks_BuyOrder) quickBuyView
 				.findViewById(R.id.Buy_Order);
 		quickBuyPage.keepSource = 3;		
-		quickBuyPage.initQuickOrder();
+		quickBuyPage.updateBackButton();
 		viewCache.put(5, quickBuyView);
 
 		quickSellView = inflater.inflate(R.layout.hk_trade_usstocks_sellorder,
@@ -138,7 +138,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 		quickSellPage = (AG_TradeStocks_SellOrder) quickSellView
 				.findViewById(R.id.Sell_Order);
 		quickSellPage.keepSource = 3;
-		quickSellPage.initQuickOrder();
+		quickSellPage.updateBackButton();
 		viewCache.put(6, quickSellView);
 
 	}

@@ -60,17 +60,17 @@ public class AG_TradeStocks_SellOrder extends AG_TradeStocks_SendOrder_Base
 		if (pendingType == 11)
 		{
 			Logger.logDebugTag("HK_Sell", "--->Keep Stock");
-			app.hkKeepActivity.pageType = 11;
-			app.hkKeepActivity.showPage(11, app.hkKeepActivity.keepView);
-			app.hkKeepActivity.keepView.reset(0);
+			app.hkKeepActivity.stockViewType = 11;
+			app.hkKeepActivity.changeView(11, app.hkKeepActivity.stockView);
+			app.hkKeepActivity.stockView.loadPage(0);
 
 		} else if ( pendingType == 3 )   //修改
         {
             Logger.logDebugTag("HK_Sell", "--->Modify");
-            app.agStocksActivity.pageType = 3;
-            app.agStocksActivity.showPage(3, app.agStocksActivity.modifyView);
+            app.agStocksActivity.defaultPage = 3;
+            app.agStocksActivity.switchPage(3, app.agStocksActivity.modifyOrderView);
             app.tradeBusy = false;
-            app.agStocksActivity.orderListView.refresh(1);
+            app.agStocksActivity.modifyOrderPage.requestOrderList(1);
             return;
         }
 			}

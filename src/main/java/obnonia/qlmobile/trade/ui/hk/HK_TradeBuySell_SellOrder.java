@@ -27,7 +27,7 @@ public class HK_TradeBuySell_SellOrder extends HK_TradeBuySell_SendOrder_Base {
         super.onWindowVisibilityChanged(visibility);
         Logger.logDebugTag("HK_Sell", "onWindowVisibilityChanged->visibility = " + visibility);
         if( visibility == View.VISIBLE ) {
-            int width = ((app.metrics.widthPixels - 16 - 2) / 3);
+            int width = ((app.displayMetrics.widthPixels - 16 - 2) / 3);
             Logger.logDebugTag("HK_Sell", "onWindowVisibilityChanged->width = " + width);
             View sellView = findViewById(obnonia.qlmobile.tablet.yinhe.hk.R.id.Sell_Order);
             ViewGroup.LayoutParams params = sellView.getLayoutParams();
@@ -45,17 +45,17 @@ public class HK_TradeBuySell_SellOrder extends HK_TradeBuySell_SendOrder_Base {
                 if(pendingPageType == 11)
                 {
                     Logger.logDebugTag("HK_Sell", "--->Keep Stock");
-                    app.orderPanel.sendType = 11;
-                    app.orderPanel.sendOrder(11, app.orderPanel.inputForm);
-                    app.orderPanel.inputForm.setMode(0);
+                    app.hkKeepActivity.stockViewType = 11;
+                    app.hkKeepActivity.changeView(11, app.hkKeepActivity.stockView);
+                    app.hkKeepActivity.stockView.loadPage(0);
                 }
                 else if(pendingPageType == 3)
                 {
                     Logger.logDebugTag("HK_Sell", "--->Modify");
-                    app.modifyPanel.sendType = 3;
-                    app.modifyPanel.sendOrder(3, app.modifyPanel.modifyForm);
-                    app.modifyEnabled = false;
-                    app.modifyPanel.selector.select(1);
+                    app.hkBuySellActivity.modifyTab = 3;
+                    app.hkBuySellActivity.switchTab(3, app.hkBuySellActivity.modifyOrderView);
+                    app.tradeBusy = false;
+                    app.hkBuySellActivity.modifyOrder.requestList(1);
                 }
             }
         };

@@ -61,7 +61,7 @@ public class HK_TradeHGTStocksActivity2 extends Activity {
 
 		app = (QLMobile) getApplication();
 		context = this;
-		app.hgtStocksActivity = this;
+		app.hkHgtStocksActivity = this;
 		
 		inflater = LayoutInflater.from(getParent());
 

@@ -32,12 +32,12 @@ public class HK_TradeHGTStocks_BuyOrder extends HK_TradeHGTStocks_SendOrder_Base
 		backListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(returnPage==3){
+				if(pageFrom==3){
 					Logger.logDebugTag("HK_Buy", "--->Modify");
-					app.hgtStocksActivity.defaultPage = 3;
-					app.hgtStocksActivity.switchPage(3, app.hgtStocksActivity.modifyOrderView);
+					app.hkHgtStocksActivity.defaultPage = 3;
+					app.hkHgtStocksActivity.switchPage(3, app.hkHgtStocksActivity.modifyOrderView);
 					app.tradeBusy = false; // 可以进行下一次操作
-					app.hgtStocksActivity.modifyOrder.sendRequest(1);
+					app.hkHgtStocksActivity.modifyOrder.sendRequest(1);
 				}
 			}
 		};

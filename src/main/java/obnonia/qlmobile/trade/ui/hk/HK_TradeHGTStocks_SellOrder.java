@@ -47,15 +47,15 @@ public class HK_TradeHGTStocks_SellOrder extends HK_TradeHGTStocks_SendOrder_Bas
 			public void onClick(View v) {
 				if (tradeType == 11) {
 					Logger.logDebugTag("HK_Sell", "--->Keep Stock");
-					app.hkKeepActivity.pageId = 11;
-					app.hkKeepActivity.showPage(11, app.hkKeepActivity.keepPage);
-					app.hkKeepActivity.keepPage.refreshData(0);
+					app.hkKeepActivity.stockViewType = 11;
+					app.hkKeepActivity.changeView(11, app.hkKeepActivity.stockView);
+					app.hkKeepActivity.stockView.loadPage(0);
 				} else if (tradeType == 3) {
 					Logger.logDebugTag("HK_Sell", "--->Modify");
-					app.hgtStocksActivity.pageId = 3;
-					app.hgtStocksActivity.showPage(3, app.hgtStocksActivity.modifyPage);
+					app.hkHgtStocksActivity.defaultPage = 3;
+					app.hkHgtStocksActivity.switchPage(3, app.hkHgtStocksActivity.modifyOrderView);
 					app.tradeBusy = false;
-					app.hgtStocksActivity.modifyTabs.selectTab(1);
+					app.hkHgtStocksActivity.modifyOrder.sendRequest(1);
 				} 
 			}
 		};

@@ -363,7 +363,7 @@ public class HK_TradeIPOActivity extends Activity
 			return;
 		}
 
-		int type = typeList.get(selectedTypeIndex).id;
+		int type = typeList.get(selectedTypeIndex).type;
 
 		String total = fieldInputs[2].getText().toString();
 		if (total.length() == 0 && type == 2) {
@@ -393,7 +393,7 @@ public class HK_TradeIPOActivity extends Activity
 		dialog.setListener(new SimpleListDialog.OnConfirmListener() {
 			@Override
 			public void onConfirm() {
-                int type = typeList.get(selectedTypeIndex).id;
+                int type = typeList.get(selectedTypeIndex).type;
                 String total = fieldInputs[2].getText().toString();
                 String rate = fieldInputs[3].getText().toString();
                 String quantity = fieldInputs[6].getText().toString();
@@ -707,7 +707,7 @@ public class HK_TradeIPOActivity extends Activity
 	}
 	
     private void submitApplyForm(){
-		int type = typeList.get(selectedTypeIndex).id;
+		int type = typeList.get(selectedTypeIndex).type;
 		String money = fieldInputs[2].getText().toString();
 		String rate = fieldInputs[3].getText().toString();
 		String quantity = fieldInputs[6].getText().toString();
@@ -1311,7 +1311,7 @@ public class HK_TradeIPOActivity extends Activity
 			showToast("请先选择需要申购的证券。");
 			return false;
 		}
-		int type = typeList.get(selectedTypeIndex).id;
+		int type = typeList.get(selectedTypeIndex).type;
 		String total = fieldInputs[2].getText().toString();
 		if (total.length() == 0 && type == 2) {
 			showToast("请输入融资总数。");

@@ -17,7 +17,7 @@ import java.util.Map;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
-import obnonia.qlmobile.trade.request.AccountInfo.BankInfo;
+import obnonia.qlmobile.trade.request.TradeData.BankInfo;
 import obnonia.qlmobile.trade.request.TradeRequest;
 import obnonia.qlmobile.trade.ui.TradeDetailDialog;
 import obnonia.qlmobile.trade.ui.TradeKeep_Base;

@@ -67,7 +67,7 @@ public class HK_TradeSGTStocksActivity extends Activity {
 
         app = (QLMobile) getApplication();
         context = this;
-        app.sgtStocksActivity = this;
+        app.hkSgtStocksActivity = this;
         inflater = LayoutInflater.from(getParent());
         inLeftAnim = AnimationUtils.loadAnimation(this, R.anim.anim_in_left);
         outLeftAnim = AnimationUtils.loadAnimation(this, R.anim.anim_out_left);

@@ -31,13 +31,13 @@ public class HK_TradeSGTStocks_BuyOrder extends HK_TradeSGTStocks_SendOrder_Base
 		// 返回按钮
 		backClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				if(lastRequestId==3){
+				if(sourcePage==3){
 					//Modify
 					Logger.logDebugTag("HK_Buy", "--->Modify");
-					app.sgtStocksActivity.modifyPage = 3;
-					app.sgtStocksActivity.switchPage(3, app.sgtStocksActivity.modifyOrderView);
+					app.hkSgtStocksActivity.modifyPage = 3;
+					app.hkSgtStocksActivity.switchPage(3, app.hkSgtStocksActivity.modifyOrderView);
 					app.tradeBusy = false;
-					app.sgtStocksActivity.modifyOrder.sendQueryRequest(1);
+					app.hkSgtStocksActivity.modifyOrder.sendQueryRequest(1);
 				}
 			}
 		};

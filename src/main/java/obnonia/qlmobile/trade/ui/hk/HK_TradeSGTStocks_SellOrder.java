@@ -45,18 +45,18 @@ public class HK_TradeSGTStocks_SellOrder extends HK_TradeSGTStocks_SendOrder_Bas
     super.initListeners();
     backClickListener = new View.OnClickListener() {
       public void onClick(View view) {
-        if (lastRequestId == 11) {
+        if (sourcePage == 11) {
           Logger.logDebugTag("HK_Sell", "--->Keep Stock");
 
-          app.hkKeepActivity.currentFunctionId = 11;
-          app.hkKeepActivity.showFunctionView(11, app.hkKeepActivity.keepStockView);
-          app.hkKeepActivity.keepStockView.loadData(0);
-        } else if (lastRequestId == 3) {
+          app.hkKeepActivity.stockViewType = 11;
+          app.hkKeepActivity.changeView(11, app.hkKeepActivity.stockView);
+          app.hkKeepActivity.stockView.loadPage(0);
+        } else if (sourcePage == 3) {
           Logger.logDebugTag("HK_Sell", "--->Modify");
-          app.sgtStocksActivity.currentFunctionId = 3;
-          app.sgtStocksActivity.showFunctionView(3, app.sgtStocksActivity.modifyOrderView);
+          app.hkSgtStocksActivity.modifyPage = 3;
+          app.hkSgtStocksActivity.switchPage(3, app.hkSgtStocksActivity.modifyOrderView);
           app.tradeBusy = false;
-          app.sgtStocksActivity.modifyOrderList.requestData(1);
+          app.hkSgtStocksActivity.modifyOrder.sendQueryRequest(1);
         }
       }
     };

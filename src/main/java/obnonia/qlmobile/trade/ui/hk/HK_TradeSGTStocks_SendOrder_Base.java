@@ -278,8 +278,8 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                             setMaxQuantityRequest();
                         }
                         app.setQuoteHandler(quoteHandler);
-                        StockModels.CodeItem[] items = { new StockModels.CodeItem() };
-                        items[0].type = 3;
+                        StockModels.StockCode[] items = { new StockModels.StockCode() };
+                        items[0].market = 3;
                         items[0].code = codeEdit.getText().toString();
                         NetRequests.requestQuotes(app.quoteSession, items, 1);
                         break;
@@ -386,12 +386,12 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                 case 201:
                     if (msg.arg1 == 20) {
                         app.setQuoteHandler(quoteHandler);
-                        StockModels.CodeItem[] items = new StockModels.CodeItem[2];
-                        items[0] = new StockModels.CodeItem();
-                        items[0].type = 1;
+                        StockModels.StockCode[] items = new StockModels.StockCode[2];
+                        items[0] = new StockModels.StockCode();
+                        items[0].market = 1;
                         items[0].code = codeEdit.getText().toString();
-                        items[1] = new StockModels.CodeItem();
-                        items[1].type = 2;
+                        items[1] = new StockModels.StockCode();
+                        items[1].market = 2;
                         items[1].code = codeEdit.getText().toString();
                         NetRequests.requestQuotes(app.quoteSession, items, 2);
                         break;

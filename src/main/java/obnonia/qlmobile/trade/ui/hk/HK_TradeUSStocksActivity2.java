@@ -89,7 +89,7 @@ public class HK_TradeUSStocksActivity2 extends Activity {
 		context = this;
 		
 		// 记录
-		app.usStocksActivity = this;
+		app.hkUsStocksActivity = this;
 		
 		inflater = LayoutInflater.from(this.getParent());
 		

@@ -39,16 +39,16 @@ public class HK_TradeUSStocks_BuyOrder extends HK_TradeUSStocks_SendOrder_Base {
 		backClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (lastStatus == 3) {
+				if (sourcePage == 3) {
 					
 					Logger.logDebugTag("HK_Buy", "--->Modify");
 					
-					app.usStocksActivity.defaultPage = 3;
-					app.usStocksActivity.showPage(3, app.usStocksActivity.modifyOrderView);
+					app.hkUsStocksActivity.defaultPage = 3;
+					app.hkUsStocksActivity.showPage(3, app.hkUsStocksActivity.modifyOrderView);
 					
 					// 清除忙状态，以便立即发送请求
 					app.tradeBusy = false;
-					app.usStocksActivity.modifyOrder.sendListRequest(1);
+					app.hkUsStocksActivity.modifyOrder.sendListRequest(1);
 				}
 			}
 		};

@@ -76,20 +76,20 @@ public class HK_TradeUSStocks_SellOrder extends HK_TradeUSStocks_SendOrder_Base 
 		backClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (lastStatus == 11) {
+				if (sourcePage == 11) {
 					Logger.logDebugTag("HK_Sell", "--->Keep Stock");
-					app.hkKeepActivity.pageStatus = 11;
+					app.hkKeepActivity.stockViewType = 11;
 					app.hkKeepActivity
-							.switchPage(11, app.hkKeepActivity.keepView);
-					app.hkKeepActivity.keepView.requestData(0);
-				} else if (lastStatus == 3) {
+							.changeView(11, app.hkKeepActivity.stockView);
+					app.hkKeepActivity.stockView.loadPage(0);
+				} else if (sourcePage == 3) {
 					// 回改单
 					Logger.logDebugTag("HK_Sell", "--->Modify");
-					app.usStocksActivity.currentStatus = 3;
-					app.usStocksActivity.switchPage(3,
-							app.usStocksActivity.modifyPageView);
+					app.hkUsStocksActivity.defaultPage = 3;
+					app.hkUsStocksActivity.showPage(3,
+							app.hkUsStocksActivity.modifyOrderView);
 					app.tradeBusy = false;
-					app.usStocksActivity.modifyView.refreshList(1);
+					app.hkUsStocksActivity.modifyOrder.sendListRequest(1);
 				}
 			}
 		};

@@ -618,7 +618,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			showToast("不可撤改！");
 		}else {
 			String[] params_cD = { "IPO撤单", order.orderId, order.stockName, order.quantity, 
-	        		   order.typeCode == 1 ? list.get(0).label : list.get(1).label,
+	        		   order.typeCode == 1 ? list.get(0).name : list.get(1).name,
 	        				   "您确认撤单吗？"};
 	        SimpleListDialog cancelDialog = new SimpleListDialog(app.mainTabHost,R.style.Theme_NoTitleSettingDialog, params_cD);
 	        cancelDialog.show();
@@ -648,7 +648,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			if(edits[0].getText().toString().length()==0){
 				showToast("请先选择需要申购的证券。");
 			}else{
-				int code = list.get(selectedIndex).code;
+				int code = list.get(selectedIndex).type;
 				if(edits[2].getText().toString().length()==0 && code == 2){
 					showToast("请输入融资总数。");
 				}else if(edits[3].getText().toString().length()==0 && code == 2){
@@ -657,14 +657,14 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 					showToast("请输入需要申购数量。");
 				}else{
 					String[] params_cD = { "IPO改单", _order.orderId, edits[1].getText().toString(), 
-							edits[6].getText().toString(), list.get(selectedIndex).label, "您确认改单吗？"};
+							edits[6].getText().toString(), list.get(selectedIndex).name, "您确认改单吗？"};
 					SimpleListDialog cancelDialog = new SimpleListDialog(app.mainTabHost,R.style.Theme_NoTitleSettingDialog, params_cD);
 					cancelDialog.show();
 					cancelDialog.setListener(new SimpleListDialog.OnConfirmListener() {
 						
 						@Override
 						public void onConfirm() {
-							int code = list.get(selectedIndex).code;
+							int code = list.get(selectedIndex).type;
 							String fundAmnt = edits[2].getText().toString();
 							String fundScale = edits[3].getText().toString();
 							String amount = edits[6].getText().toString();
@@ -710,7 +710,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	
     private void confirmApply(){
 		String[] params_cs = { "IPO申购", edits[0].getText().toString(), edits[1].getText().toString(), 
-				                               edits[6].getText().toString(), list.get(selectedIndex).label, "您确认申购吗？"};
+				                               edits[6].getText().toString(), list.get(selectedIndex).name, "您确认申购吗？"};
 		
 		SimpleListDialog dialog = new SimpleListDialog(app.mainTabHost,R.style.Theme_NoTitleSettingDialog, params_cs);
 		dialog.show();
@@ -724,7 +724,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	}
 	//提交申购
 	private void submitApplyFromForm(){
-		int code = list.get(selectedIndex).code;
+		int code = list.get(selectedIndex).type;
 		 String fundAmnt = edits[2].getText().toString();
 		 String fundScale = edits[3].getText().toString();
 		 String amount = edits[6].getText().toString();
@@ -1298,7 +1298,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			showToast("请先选择需要申购的证券。");
 			return false;
 		}
-		int code = list.get(selectedIndex).code;
+		int code = list.get(selectedIndex).type;
 		if (edits[2].getText().toString().length() == 0 && code == 2) {
 			showToast("请输入融资总数。");
 			return false;

@@ -33,7 +33,7 @@ import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.data2.SpinnerItem;
 import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.data2.TableRow2;
-import obnonia.qlmobile.data2.TradeRow;
+import obnonia.qlmobile.data2.SanbanRecord;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageToast;
@@ -318,7 +318,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
                     break;
 
                 case R.id.btn_cd: // 撤单
-                    TradeRow row = (TradeRow) cdListView.getRowData(cdListView.getPosition());
+                    SanbanRecord row = (SanbanRecord) cdListView.getRowData(cdListView.getPosition());
                     if (row != null) {
                         String htbh = row.orderNo;
                         sendCancelRequest(gdzh, market, htbh);
@@ -532,21 +532,21 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
         yxsbListView.setOnItemClickListener(new SimpleHVListView.ItemClickListener() {
             @Override
             public void onItemClick(View clickedView) {
-                TradeRow tradeRow = (TradeRow) clickedView.getTag();
+                SanbanRecord tradeRow = (SanbanRecord) clickedView.getTag();
 
                 codeEdit.setText(tradeRow.code);
                 priceEdit.setText(tradeRow.price);
                 ydxhEdit.setText(tradeRow.agreementNo);
                 dsxwEdit.setText(tradeRow.seatNo);
 
-                int mode = tradeRow.orderType;
+                int mode = tradeRow.tradeType;
                 switch (tabMode) {
                     case 0:
                         if (mode == QLMobile.msgTradeLogout) { // 卖出委托
                             buyableQty = tradeRow.quantity;
                             directionSpinner.setSelection(1);
                         } else {
-                            sellableQty = tradeRow.availableQty;
+                            sellableQty = tradeRow.orderQuantity;
                             directionSpinner.setSelection(0);
                         }
                         break;
@@ -812,7 +812,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
     }
 
     private void fillYxsbTable(Message msg) {
-        ArrayList<TradeRow> traderows = app.getSanBanQuoteList();
+        ArrayList<SanbanRecord> traderows = app.getDataListG();
         this.cellHeight = 110;
         int columnColor = Color.BLACK;
         int leftColumnCount = yxsbListView.getTotalCols();
@@ -823,8 +823,8 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
             TableCell leftCell;
             TableCell[] cells = new TableCell[leftColumnCount];
             for (int i = 0; i < count; i++) {
-                TradeRow row = traderows.get(i);
-                int order = row.orderType;
+                SanbanRecord row = traderows.get(i);
+                int order = row.tradeType;
                 if (order == QLMobile.msgTradeLogout || order == QLMobile.msgTradeQuery
                         || order == QLMobile.msgTradeCancel) { // 蓝色：表示卖出
                     columnColor = Color.BLUE;
@@ -835,34 +835,34 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
                 TableRow2 tableRow = new TableRow2(leftColumnCount);
                 int j = 0;
-                leftCell = new TableCell(j++, row.code + '\n' + row.shortName, columnColor, columnColor, 16, 16,
+                leftCell = new TableCell(j++, row.code + '\n' + row.name, columnColor, columnColor, 16, 16,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j-1] = leftCell;
                 cells[j++] = new TableCell(j-1, row.price, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.quantity + "", columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.orderTime, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.account, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.stockName, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.tradeTypeName, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.agreementNo, columnColor, this.noValue, 16, this.noValue, this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.seatNo, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.contractType, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.contact, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.dealQty, columnColor, this.noValue, 16, this.noValue,
-                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.dealPrice, columnColor, this.noValue, 16, this.noValue,
-                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.dealTime, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.contactPhone, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.remark, columnColor, this.noValue, 16, this.noValue,
+                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
+                cells[j++] = new TableCell(j-1, row.orderDate, columnColor, this.noValue, 16, this.noValue,
+                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
+                cells[j++] = new TableCell(j-1, row.quoteTime, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
 
                 tableRow.cells.add(cells[0]);
                 for (int k = 0; k < rightColumnCount; k++) {
-                    tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnIndex()]);
+                    tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnId()]);
                 }
                 int startPos = yxsbListView.getStartPos();
                 if (startPos + i < yxsbListView.getTotalRows()) {
@@ -875,7 +875,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
     }
 
     private void fillHqcxTable(Message msg) {
-        ArrayList<TradeRow> traderows = app.getSanBanQuoteList();
+        ArrayList<SanbanRecord> traderows = app.getDataListG();
         this.cellHeight = 110;
         int columnColor = Color.BLACK;
         int leftColumnCount = hqcxListView.getTotalCols();
@@ -886,8 +886,8 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
             TableCell leftCell;
             TableCell[] cells = new TableCell[leftColumnCount];
             for (int i = 0; i < count; i++) {
-                TradeRow row = traderows.get(i);
-                int order = row.orderType;
+                SanbanRecord row = traderows.get(i);
+                int order = row.tradeType;
                 if (order == QLMobile.msgTradeLogout || order == QLMobile.msgTradeQuery
                         || order == QLMobile.msgTradeCancel) { // 蓝色：表示卖出
                     columnColor = Color.BLUE;
@@ -898,34 +898,34 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
                 TableRow2 tableRow = new TableRow2(leftColumnCount);
                 int j = 0;
-                leftCell = new TableCell(j++, row.code + '\n' + row.shortName, columnColor, columnColor, 16, 16,
+                leftCell = new TableCell(j++, row.code + '\n' + row.name, columnColor, columnColor, 16, 16,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j-1] = leftCell;
                 cells[j++] = new TableCell(j-1, row.price, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.quantity + "", columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.orderTime, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.account, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.stockName, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.tradeTypeName, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.agreementNo, columnColor, this.noValue, 16, this.noValue, this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.seatNo, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.contractType, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.contact, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.dealQty, columnColor, this.noValue, 16, this.noValue,
-                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.dealPrice, columnColor, this.noValue, 16, this.noValue,
-                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
-                cells[j++] = new TableCell(j-1, row.dealTime, columnColor, this.noValue, 16, this.noValue,
+                cells[j++] = new TableCell(j-1, row.contactPhone, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
                 cells[j++] = new TableCell(j-1, row.remark, columnColor, this.noValue, 16, this.noValue,
+                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
+                cells[j++] = new TableCell(j-1, row.orderDate, columnColor, this.noValue, 16, this.noValue,
+                        this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
+                cells[j++] = new TableCell(j-1, row.quoteTime, columnColor, this.noValue, 16, this.noValue,
                         this.cellHeight, Gravity.CENTER, this.noValue, this.noValue);
 
                 tableRow.cells.add(cells[0]);
                 for (int k = 0; k < rightColumnCount; k++) {
-                    tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnIndex()]);
+                    tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnId()]);
                 }
                 int startPos = hqcxListView.getStartPos();
                 if (startPos + i < hqcxListView.getTotalRows()) {
@@ -959,7 +959,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
     private void fillCdTable(Message msg) {
         long startTime = System.currentTimeMillis();
-        ArrayList<TradeRow> traderows = app.getSanBanWTCXList();
+        ArrayList<SanbanRecord> traderows = app.getDataListH();
         Logger.logInfoTag("tag", "getSanBanWTCXList.size=" + traderows.size());
 
         this.cellHeight = 110;
@@ -971,32 +971,32 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
         TableCell[] cells = new TableCell[leftColumnCount];
         int i = 0;
         while (i < count) {
-            TradeRow tradeRow = traderows.get(i);
+            SanbanRecord tradeRow = traderows.get(i);
 
             TableRow2 tableRow = new TableRow2(leftColumnCount);
             int j = 0;
-            cells[j++] = new TableCell(j-1, tradeRow.code + '\n' + tradeRow.shortName, Color.BLACK, Color.BLACK, 16, 16, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.code + '\n' + tradeRow.name, Color.BLACK, Color.BLACK, 16, 16, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.stockName, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.tradeTypeName, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.securityCode, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.orderPrice, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.availableQty + "", Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.orderQuantity + "", Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.profitLoss, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.dealQuantity, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.orderTime, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.account, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
             cells[j++] = new TableCell(j-1, tradeRow.orderNo, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.orderQty, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.orderTime, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
-            cells[j++] = new TableCell(j-1, tradeRow.matchPrice, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
+            cells[j++] = new TableCell(j-1, tradeRow.status, Color.BLACK, this.noValue, 16, this.noValue, this.cellHeight,
                     Gravity.CENTER, this.noValue, this.noValue);
 
             tableRow.cells.add(cells[0]);
             for (int k = 0; k < rightColumnCount; k++) {
-                tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnIndex()]);
+                tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnId()]);
             }
 
             int startPos = cdListView.getStartPos();
