@@ -28,8 +28,8 @@ public class NetRequests {
         StockCode[] stockCodes = new StockCode[len];
         for (int i = 0; i < len; i++) {
             stockCodes[i] = new StockCode();
-            stockCodes[i].category = qlist.get(pos + i).category;
-            stockCodes[i].name = qlist.get(pos + i).nameText;
+            stockCodes[i].market = qlist.get(pos + i).category;
+            stockCodes[i].code = qlist.get(pos + i).nameText;
         }
 
         byte[] nullArray = new byte[] {};
@@ -53,8 +53,8 @@ public class NetRequests {
         StockCode[] stockCodes = new StockCode[len];
         for (int i = 0; i < len; i++) {
             stockCodes[i] = new StockCode();
-            stockCodes[i].category = qlist.get(pos + i).category;
-            stockCodes[i].name = qlist.get(pos + i).nameText;
+            stockCodes[i].market = qlist.get(pos + i).category;
+            stockCodes[i].code = qlist.get(pos + i).nameText;
         }
 
         byte[] nullArray = new byte[] {};
@@ -78,8 +78,8 @@ public class NetRequests {
         StockCode[] stockCodes = new StockCode[len];
         for (int i = 0; i < len; i++) {
             stockCodes[i] = new StockCode();
-            stockCodes[i].category = qlist.get(pos + i).category;
-            stockCodes[i].name = qlist.get(pos + i).nameText;
+            stockCodes[i].market = qlist.get(pos + i).category;
+            stockCodes[i].code = qlist.get(pos + i).nameText;
         }
 
         byte[] nullArray = new byte[] {};
@@ -104,15 +104,15 @@ public class NetRequests {
         StockCode[] stockCodes = new StockCode[len];
         for (int i = 0; i < len; i++) {
             stockCodes[i] = new StockCode();
-            stockCodes[i].category = qlist.get(pos + i).category;
-            stockCodes[i].name = qlist.get(pos + i).nameText;
+            stockCodes[i].market = qlist.get(pos + i).category;
+            stockCodes[i].code = qlist.get(pos + i).nameText;
         }
 
         g_net.lastCommand = commandType;
         for (int i = 0; i < len; i++) {
             byte[] cIDArray = new byte[] { 1 };
             sendLen += PacketEncoder.buildSymbolRequest(g_net.sessionId, g_net.sequenceId++,
-                    g_net.lastCommand, stockCodes[i].category, stockCodes[i].name, 0, cIDArray.length, cIDArray,
+                    g_net.lastCommand, stockCodes[i].market, stockCodes[i].code, 0, cIDArray.length, cIDArray,
                     tmpbuf, sendLen);
         }
 
@@ -188,13 +188,13 @@ public class NetRequests {
         byte[] cIDArray = new byte[32];
         int sendLen = 0;
 
-        final int codeLength = encodeCode(record.iMarketCode, cIDArray);
+        final int codeLength = encodeCode(record.market, cIDArray);
 
         g_net.lastCommand = 104;
         final int seq = ++g_net.sequenceId;
 
         sendLen += PacketEncoder.buildStringRequest(g_net.sessionId, seq, g_net.lastCommand, code,
-                record.iMarketCode, start, count, text, codeLength, cIDArray, tmpbuf, sendLen);
+                record.market, start, count, text, codeLength, cIDArray, tmpbuf, sendLen);
         g_net.sendData(tmpbuf, 0, sendLen);
         return 0;
     }
@@ -366,7 +366,7 @@ public class NetRequests {
             cIDArray[i] = 16;
             i++;
             cIDArray[i] = 75;
-            if (g_net.app.bidVolume == 2 && market == 3) {
+            if (g_net.app.hkFlag == 2 && market == 3) {
                 i++;
                 cIDArray[i] = 76;
                 i++;
@@ -377,8 +377,8 @@ public class NetRequests {
                 cIDArray[i] = 79;
                 i++;
                 cIDArray[i] = 74;
-            } else if ((g_net.app.askVolume > 0 && market == 1)
-                    || (g_net.app.market2Volume > 0 && market == 2)) {
+            } else if ((g_net.app.hgtFlag > 0 && market == 1)
+                    || (g_net.app.sgtFlag > 0 && market == 2)) {
                 i++;
                 cIDArray[i] = 76;
                 i++;
@@ -530,7 +530,7 @@ public class NetRequests {
         if (bodyLen >= 0) {
             sendLen2 = bodyLen;
             final int firstLayerSerialNumber = 81;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, g_net.lastCommand,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, g_net.lastCommand,
                     g_net.sessionId,
                     g_net.sequenceId++,
                     tmpbuf, 0, sendLen2 + 16, 0);
@@ -556,7 +556,7 @@ public class NetRequests {
             final int command = g_net.lastCommand;
             final int sessionId = g_net.sessionId;
             final int sequenceId = ++g_net.sequenceId;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, command, sessionId, sequenceId,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, command, sessionId, sequenceId,
                     tmpbuf, 0, sendLen2 + 16, 0);
         } else {
             sendLen = contentLength;
@@ -585,7 +585,7 @@ public class NetRequests {
             final int command = g_net.lastCommand;
             final int sessionId = g_net.sessionId;
             final int sequenceId = g_net.sequenceId++;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, command, sessionId, sequenceId,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, command, sessionId, sequenceId,
                     tmpbuf, 0, sendLen2 + 16, 0);
         } else {
             sendLen = contentLength;
@@ -619,7 +619,7 @@ public class NetRequests {
             final int command = g_net.lastCommand;
             final int sessionId = g_net.sessionId;
             final int sequenceId = g_net.sequenceId++;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, command, sessionId, sequenceId,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, command, sessionId, sequenceId,
                     tmpbuf, 0, sendLen2 + 16, 0);
         } else {
             sendLen = contentLength;
@@ -634,7 +634,7 @@ public class NetRequests {
         byte[] tmpbuf = new byte[1024];
         final int contentLength = buildLoginData(stockDetail, strUID, strPassword).serializeAll(tmpbuf, 16,
                 tmpbuf.length - 16);
-        int sendLen = (contentLength >= 0) ? PacketEncoder.buildFrame(144, 20, 0, 0, 0, tmpbuf,
+        int sendLen = (contentLength >= 0) ? PacketProtocol.sendRequest(144, 20, 0, 0, 0, tmpbuf,
                 0, contentLength + 16, 1) : contentLength;
         Logger.logWarnTag("qlmobile", "send...[144, 20]");
         g_net.sendData(tmpbuf, 0, sendLen);
@@ -650,7 +650,7 @@ public class NetRequests {
 
         sendLen = certifyData.serializeAll(tmpbuf, 16, tmpbuf.length - 16);
 
-        return (sendLen >= 0) ? PacketEncoder.buildFrame(144, 0, 0, 0, 0, tmpbuf, 0,
+        return (sendLen >= 0) ? PacketProtocol.sendRequest(144, 0, 0, 0, 0, tmpbuf, 0,
                 sendLen + 16, 1) : sendLen;
     }
 
@@ -687,7 +687,7 @@ public class NetRequests {
         int sendLen = certifyData.serializeAll(tmpbuf, 16, 1024 - 16);
         int n = 1;
         if (sendLen >= 0) {
-            sendLen = PacketEncoder.buildFrame(144, n, 0, 0, 0, tmpbuf,
+            sendLen = PacketProtocol.sendRequest(144, n, 0, 0, 0, tmpbuf,
                     0, sendLen + 16, 1);
         }
 
@@ -704,7 +704,7 @@ public class NetRequests {
         int sendLen = certifyData.serializeAll(tmpbuf, 16, 1024 - 16);
         int n = 2;
         if (sendLen >= 0) {
-            sendLen = PacketEncoder.buildFrame(144, n, 0, 0, 0, tmpbuf,
+            sendLen = PacketProtocol.sendRequest(144, n, 0, 0, 0, tmpbuf,
                     0, sendLen + 16, 1);
         }
 
@@ -729,7 +729,7 @@ public class NetRequests {
             final int command = g_net.lastCommand;
             final int sessionId = g_net.sessionId;
             final int sequenceId = g_net.sequenceId++;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, command, sessionId, sequenceId,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, command, sessionId, sequenceId,
                     tmpbuf, 0, sendLen2 + 16, 0);
         } else {
             sendLen = contentLength;
@@ -760,7 +760,7 @@ public class NetRequests {
             final int command = g_net.lastCommand;
             final int sessionId = g_net.sessionId;
             final int sequenceId = g_net.sequenceId++;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, command, sessionId, sequenceId,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, command, sessionId, sequenceId,
                     tmpbuf, 0, sendLen2 + 16, 0);
         } else {
             sendLen = contentLength;
@@ -785,7 +785,7 @@ public class NetRequests {
         if (contentLength >= 0) {
             sendLen2 = contentLength;
             final int firstLayerSerialNumber = 87;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, g_net.lastCommand,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, g_net.lastCommand,
                     g_net.sessionId,
                     g_net.sequenceId++,
                     tmpbuf, 0, sendLen2 + 16, 0);
@@ -815,7 +815,7 @@ public class NetRequests {
         if (contentLength >= 0) {
             sendLen2 = contentLength;
             final int firstLayerSerialNumber = 86;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, g_net.lastCommand,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, g_net.lastCommand,
                     g_net.sessionId,
                     g_net.sequenceId++,
                     tmpbuf, 0, sendLen2 + 16, 0);
@@ -867,8 +867,8 @@ public class NetRequests {
         StockCode[] choseStocks = new StockCode[choseStockSize];
         for (int j = 0; j < choseStockSize; j++) {
             choseStocks[j] = new StockCode();
-            choseStocks[j].category = qlist.get(j).category;
-            choseStocks[j].name = qlist.get(j).nameText;
+            choseStocks[j].market = qlist.get(j).category;
+            choseStocks[j].code = qlist.get(j).nameText;
         }
         Logger.logWarnTag("qlmobile", "send...[145, 22]");
 
@@ -889,9 +889,9 @@ public class NetRequests {
 
         byte[] cIDArray5 = new byte[32];
         for (int i = 0; i < 9; i++) {
-            final int codeLength = encodeCode(records[i].iMarketCode, cIDArray5);
+            final int codeLength = encodeCode(records[i].market, cIDArray5);
             sendLen += PacketEncoder.buildRecordRequest(g_net.sessionId, seq, g_net.lastCommand, start, count,
-                    records[i].iMarketCode, 0,
+                    records[i].market, 0,
                     flag, codeLength, cIDArray5, 0, cIDArray,
                     tmpbuf, sendLen);
         }
@@ -949,7 +949,7 @@ public class NetRequests {
         if (contentLength >= 0) {
             sendLen2 = contentLength;
             final int firstLayerSerialNumber = 8;
-            sendLen = PacketEncoder.buildFrame(145, firstLayerSerialNumber, g_net.lastCommand,
+            sendLen = PacketProtocol.sendRequest(145, firstLayerSerialNumber, g_net.lastCommand,
                     g_net.sessionId,
                     g_net.sequenceId++,
                     tmpbuf, 0, sendLen2 + 16, 0);
@@ -976,7 +976,7 @@ public class NetRequests {
         if (contentLength >= 0) {
             sendLen2 = contentLength;
             final int firstLayerSerialNumber = 5;
-            sendLen2 = PacketEncoder.buildFrame(144, firstLayerSerialNumber, 0, 0, 0, tmpbuf,
+            sendLen2 = PacketProtocol.sendRequest(144, firstLayerSerialNumber, 0, 0, 0, tmpbuf,
                     0, sendLen2 + 16, 1);
         } else {
             sendLen2 = contentLength;
@@ -1002,7 +1002,7 @@ public class NetRequests {
         certifyData.putString(73, strRandomID);
         certifyData.putString(80, strVCHKey);
         sendLen = certifyData.serializeAll(tmpbuf, 16, tmpbuf.length - 16);
-        return (sendLen >= 0) ? PacketEncoder.buildFrame(144, 7, 0, 0, 0, tmpbuf,
+        return (sendLen >= 0) ? PacketProtocol.sendRequest(144, 7, 0, 0, 0, tmpbuf,
                 0, 16 + sendLen, 1) : sendLen;
     }
 
@@ -1047,7 +1047,7 @@ public class NetRequests {
         if (contentLength >= 0) {
             sendLen2 = contentLength;
             final int firstLayerSerialNumber = 6;
-            sendLen2 = PacketEncoder.buildFrame(144, firstLayerSerialNumber, 0, 0, 0, tmpbuf,
+            sendLen2 = PacketProtocol.sendRequest(144, firstLayerSerialNumber, 0, 0, 0, tmpbuf,
                     0, sendLen2 + 16, 1);
         } else {
             sendLen2 = contentLength;
@@ -1078,7 +1078,7 @@ public class NetRequests {
         if (contentLength >= 0) {
             sendLen2 = contentLength;
             final int firstLayerSerialNumber = 7;
-            sendLen2 = PacketEncoder.buildFrame(144, firstLayerSerialNumber, 0, 0, 0, tmpbuf,
+            sendLen2 = PacketProtocol.sendRequest(144, firstLayerSerialNumber, 0, 0, 0, tmpbuf,
                     0, sendLen2 + 16, 1);
         } else {
             sendLen2 = contentLength;
@@ -1107,7 +1107,7 @@ public class NetRequests {
         sendLen2 = sendLen;
         int n = 13;
         if (sendLen >= 0) {
-            sendLen2 = PacketEncoder.buildFrame(144, n, 0, 0, 0, tmpbuf,
+            sendLen2 = PacketProtocol.sendRequest(144, n, 0, 0, 0, tmpbuf,
                     0, sendLen + 16, 1);
         }
         Logger.logWarnTag("qlmobile", "send...[144, " + n + "]");

@@ -22,7 +22,7 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.data.StockModels;
-import obnonia.qlmobile.net.RequestSender;
+import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageToast;
@@ -70,15 +70,15 @@ public class BaseActivity extends Activity {
 						item.market = quote.category;
 						item.kind = quote.flag;
 						
-						StockModels.MarketInfo info = app.getQuoteByCode(quote.category, quote.nameText);
+						StockModels.MarketInfo info = app.findMarketInfo(quote.category, quote.nameText);
 						if (info != null) {
 							item.nameBytes = info.nameBytes;
 							item.code = quote.nameText.getBytes();
 							stocks.add(item);
 						}
 					}
-					app.stockPager.setStocks(stocks);
-					app.listView.showAsDropDown(v, 0, 0);
+					app.stockPager.setItems(stocks);
+					app.searchPopup.showAsDropDown(v, 0, 0);
 				}
 			});
 		}
@@ -87,8 +87,8 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (app.listView != null) {
-			app.listView.setActivity(this);
+		if (app.searchPopup != null) {
+			app.searchPopup.setActivity(this);
 		}
 		app.currentActivity = this;
 	}
@@ -136,7 +136,7 @@ public class BaseActivity extends Activity {
 	}
 	
     public void selectItem(View view, int position) {
-    	app.listView.dismiss();
+    	app.searchPopup.dismiss();
     	
     	final TextView codeView = (TextView) view.findViewById(R.id.item_code);
     	final TextView nameView = (TextView) view.findViewById(R.id.item_name);
@@ -197,14 +197,14 @@ public class BaseActivity extends Activity {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            	app.autoRefresh = true;
 		            	app.reloginNeeded = false;
-		            	RequestSender.sendCertify6(app.netClientMain, app.versionInfo, app.loginInfo, app.savedPassword);
+		            	NetRequests.sendCertify6(app.quoteNetClient, app.versionInfo, app.loginAccount, app.savedPassword);
 		            }
 		     	})
 				.setNegativeButton("注销", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 		            	app.autoRefresh = true;
 		            	app.setQuoteHandler(listener);
-		            	RequestSender.sendCertify13(app.netClientMain, app.versionInfo, app.loginInfo, app.serverAddr);
+		            	NetRequests.sendCode13(app.quoteNetClient, app.versionInfo, app.loginAccount, app.certifyToken);
 		            	app.logoutTrade();
 		            }
 		     	}).create();
@@ -229,17 +229,17 @@ public class BaseActivity extends Activity {
 	}
 	
 	public void initSearchPopup() {
-		if (app.listView == null) {
+		if (app.searchPopup == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.search_popup, null, false);
-			app.listView = new StockSearchPopup(app, layout, this.listener);
+			app.searchPopup = new StockSearchPopup(app, layout, this.listener);
 		}
 	}
 	
 	public int submitBuy(StockModels.StockCode stock) {
 		int ret = app.addMyStockFromQuote(stock);
 		// 无论成功或者失败，都要提示
-		app.showStockMessage(ret, 1);
+		app.showAddResultToast(ret, 1);
 		
 		return ret;
 	}
@@ -247,7 +247,7 @@ public class BaseActivity extends Activity {
 	public int submitSell(StockModels.StockCode stock) {
 		int ret = app.removeMyStock(stock);
 		// 无论成功或者失败，都要提示
-		app.showStockMessage(ret, 3);
+		app.showAddResultToast(ret, 3);
 		
 		return ret;
     }
@@ -258,8 +258,8 @@ public class BaseActivity extends Activity {
 	 * 仅通知内部Listener，不启动Activity
 	 */
 	protected void notifyListener() {
-		if(app.indexMarqueeView != null){
-	    	app.indexMarqueeView.updateStocks(app.indexStocks);
+		if(app.marqueeView != null){
+	    	app.marqueeView.updateItems(app.indexStocks);
 	    }
 	}
 }

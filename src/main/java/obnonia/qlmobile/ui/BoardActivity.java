@@ -870,7 +870,7 @@ public class BoardActivity extends BaseActivity {
 			if (!isLoading()) {
 				Quote quote = (Quote) v.getTag();
 				if (quote != null) {
-					app.getMarketStock().select(quote);
+					app.getMarketStock().copyFrom(quote);
 					refreshWatchlist();
 				}
 			}

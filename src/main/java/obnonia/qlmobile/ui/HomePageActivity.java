@@ -67,7 +67,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 
 	private LinearLayout container;
 	// 资讯类型列表和Id列表
-	private ArrayList<StockModels.Stock> newsTypes;
+	private ArrayList<StockModels.StockBrief> newsTypes;
 	private int[] typeIds;
 	private String[] typeNames;
 	// 按类型保存的资讯列表
@@ -169,7 +169,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 						break;
 
 					case 87:
-						StockModels.NewsDetail detail = app.getQuoteInfoFromIpo();
+						StockModels.NameItem detail = app.getQuoteConfig();
 
 						detailTitleView.setText(StockFormatter
 								.formatDateDash(String.valueOf(detail.date))
@@ -188,7 +188,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 							pagesByType[i].clear();
 						}
 
-						ArrayList<StockModels.ReportItem> reportItems = app.getReportListAlt();
+						ArrayList<StockModels.QuoteInfo> reportItems = app.getReportListAlt();
 
 						// 把所有的消息分开放入笔记本中.
 						for (int i = 0; i < reportItems.size(); i++) {
@@ -523,7 +523,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 
 						@Override
 						public void onClick(View v) {
-							app.getMarketStock().addQuote(quote);
+							app.getMarketStock().copyFrom(quote);
 							app.mainTabHost.selectTab(33);
 						}
 					});

@@ -61,12 +61,12 @@ public class HomePageScrollStockSettingActivity extends BaseActivity
                     {
                         StockCode sc = (StockCode) msg.obj;
                         int ret = app.addScrollStockFromQuote(sc);
-                        app.showStockMessage(ret, 2);
+                        app.showAddResultToast(ret, 2);
 
                         if (ret == 0)
                         {
                             refreshAdapter(sc);
-                            app.listView.notifyChanged();
+                            app.searchPopup.refresh();
                         }
                     }
                     break;
@@ -216,15 +216,15 @@ public class HomePageScrollStockSettingActivity extends BaseActivity
         i.code = (String) tv.getTag();
         i.name = tv2.getText().toString();
         i.market = tag2[0];
-        i.type = tag2[1];
+        i.kind = tag2[1];
 
         int ret = app.addScrollStockFromQuote(i);
         if (ret == 0)
             refreshAdapter(i);
 
-        app.showStockMessage(ret, 2);
+        app.showAddResultToast(ret, 2);
 
-        app.listView.notifyChanged();
+        app.searchPopup.refresh();
     }
 
     private void refreshAdapter(StockCode i)

@@ -229,7 +229,7 @@ public class IndexListActivity extends BaseActivity {
                 markStock.codeText = quote.codeText;
                 markStock.category = quote.category;
                 markStock.flag = quote.flag;
-                app.pageSwitcher.switchTo(21);
+                app.mainTabHost.openStockInfo(21);
             }
         });
 

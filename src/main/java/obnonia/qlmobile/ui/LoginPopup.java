@@ -96,12 +96,12 @@ public class LoginPopup extends PopupWindow {
 
 				app.setQuoteHandler(messageHandler);
 
-				NetRequests.sendCertify13(app.netClientMain, app.versionInfo, app.accountName, app.serverAddr);
-				NetRequests.sendCertify5(app.netClientMain, app.versionInfo, account.name, account.password);
+				NetRequests.sendCode13(app.quoteNetClient, app.versionInfo, app.loginAccount, app.certifyToken);
+				NetRequests.sendCertify5(app.quoteNetClient, app.versionInfo, account.name, account.password);
 
 				app.reloginNeeded = false;
-				app.accountName = account.name;
-				app.accountPassword = account.password;
+				app.loginAccount = account.name;
+				app.savedPassword = account.password;
 
 				app.tradeWaiting = false;
 				app.tradeLoggedIn = false;
@@ -135,7 +135,7 @@ public class LoginPopup extends PopupWindow {
 					
 					loginListener.onLoginSuccess();
 					
-					if (!QLMobile.isShMarket) {
+					if (!QLMobile.tradeShFlag) {
 						if (app.hkBuySellActivity != null)
 							app.hkBuySellActivity.onLogin();
 						
@@ -160,8 +160,8 @@ public class LoginPopup extends PopupWindow {
 			
 			// 登录错误
 			case 102: {
-				app.accountName = "";
-				app.accountPassword = "";
+				app.loginAccount = "";
+				app.savedPassword = "";
 
 				hideProgress();
 
@@ -176,8 +176,8 @@ public class LoginPopup extends PopupWindow {
 			// 连接错误
 			case -1:
 			case 106: {
-				app.accountName = "";
-				app.accountPassword = "";
+				app.loginAccount = "";
+				app.savedPassword = "";
 
 				hideProgress();
 

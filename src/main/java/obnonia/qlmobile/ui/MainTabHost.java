@@ -134,7 +134,7 @@ public class MainTabHost extends ScrollableTabActivity {
                         break;
 
                     case 109:
-                        myApp.indexMarqueeView.updateItems(myApp.indexStocks);
+                        myApp.marqueeView.updateItems(myApp.indexStocks);
                         break;
 
                     default:
@@ -156,9 +156,9 @@ public class MainTabHost extends ScrollableTabActivity {
         marqueeView.startScrolling();
 
         // 用于显示指数信息的控件
-        myApp.indexMarqueeView = (IndexMarqueeView) findViewById(R.id.marquee_index);
-        myApp.indexMarqueeView.setItems(myApp.indexStocks);
-        myApp.indexMarqueeView.setOnItemClickListener(new IndexMarqueeView.OnItemClickListener() {
+        myApp.marqueeView = (IndexMarqueeView) findViewById(R.id.marquee_index);
+        myApp.marqueeView.setItems(myApp.indexStocks);
+        myApp.marqueeView.setOnItemClickListener(new IndexMarqueeView.OnItemClickListener() {
             @Override
             public void onItemClick(Quote stock) {
                 // 点击后，自动转入指数走势业务里
@@ -248,11 +248,11 @@ public class MainTabHost extends ScrollableTabActivity {
         Logger.logInfoTag(CLASS_TAG, "version_code = " + code);
         ps.putString("versioncode", String.valueOf(code));
 
-        myApp.sharedPrefs = getSharedPreferences("trade_setting",
+        myApp.preferences = getSharedPreferences("trade_setting",
                 Context.MODE_PRIVATE);
-        myApp.lockTimeout = Integer.valueOf(
-                myApp.sharedPrefs.getString("list_trade_setting_lock_password_timeout", "5"));
-        myApp.passwordCommit = myApp.sharedPrefs.getBoolean("checkbox_trade_setting_password_commit", true);
+        myApp.lockMinutes = Integer.valueOf(
+                myApp.preferences.getString("list_trade_setting_lock_password_timeout", "5"));
+        myApp.passwordCommit = myApp.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
 
         Logger.logDebugTag(tag, "password_commit = " + myApp.passwordCommit);
 
@@ -283,12 +283,12 @@ public class MainTabHost extends ScrollableTabActivity {
 
     public boolean shouldRefreshTrade() {
         if (currentMenuId != 6 && currentMenuId != 7) {
-            if (QLMobile.isShMarket && quickTradePopup != null &&
+            if (QLMobile.tradeShFlag && quickTradePopup != null &&
                     !quickTradePopup.isShowing()) {
                 myApp.tradeConnected = true;
                 return true;
             }
-            if (!QLMobile.isShMarket) {
+            if (!QLMobile.tradeShFlag) {
                 myApp.tradeConnected = true;
                 return true;
             }
@@ -743,7 +743,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
     public void showMarketInfoPopup() {
         if (marketInfoPopup == null) {
-            marketInfoPopup = LoginPopup.create(myApp, this);
+            marketInfoPopup = LoginPopup.create2(myApp, this);
 
             marketInfoPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override public void onDismiss() {
@@ -900,7 +900,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
     // rong zi rong quan tab
     public void openRzrq() {
-        if (!QLMobile.isShMarket)
+        if (!QLMobile.tradeShFlag)
             return;
 
         Logger.logInfoTag("doRZRQ", "true");
@@ -912,7 +912,7 @@ public class MainTabHost extends ScrollableTabActivity {
     }
 
     public void refreshAllTabs() {
-        if (QLMobile.isShMarket) {
+        if (QLMobile.tradeShFlag) {
             if (myApp.tradeTabHostTrade != null) {
                 myApp.tradeTabHostTrade.resetTabs();
             }

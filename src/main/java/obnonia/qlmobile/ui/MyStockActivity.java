@@ -77,7 +77,7 @@ public class MyStockActivity extends BaseActivity {
 										accountButton.setVisibility(View.GONE);
 										
 										app.setQuoteHandler(listener);
-										NetRequests.sendCertify5(app.netClientMain, app.versionInfo, app.userName, app.savedPassword);
+										NetRequests.sendCertify5(app.quoteNetClient, app.versionInfo, app.loginAccount, app.savedPassword);
 									}
 								})
 						.setNegativeButton("取消",
@@ -184,7 +184,7 @@ public class MyStockActivity extends BaseActivity {
 				if (index < rows.size()) {
 					int listIndex = index - requestStart;
 					Quote sdata = app.getMyStock(index);
-					app.getMarketStock().setCurrentStock(sdata);
+					app.getMarketStock().copyFrom(sdata);
 					app.mainTabHost.switchView(12);
 				}
 			}
@@ -241,13 +241,13 @@ public class MyStockActivity extends BaseActivity {
 		}
 		requestRange(requestStart, pageSize);
 
-		if (app.userName.length() > 0 && app.reloginNeeded){	
+		if (app.loginAccount.length() > 0 && app.reloginNeeded){	
 			loginButton.setVisibility(View.GONE);
 			registerButton.setVisibility(View.GONE);
 			
 			accountButton.setVisibility(View.VISIBLE);
 			accountButton.setText(
-					new StringBuilder().append(app.userName).append(" 您好！").toString());
+					new StringBuilder().append(app.loginAccount).append(" 您好！").toString());
 		}else{
 			loginButton.setVisibility(View.VISIBLE);
 			registerButton.setVisibility(View.VISIBLE);
@@ -307,13 +307,13 @@ public class MyStockActivity extends BaseActivity {
 	public void onDataRefresh() {
 		super.onDataRefresh();
 		requestRange(requestStart, pageSize);
-		if (app.userName.length() > 0 && app.reloginNeeded){	
+		if (app.loginAccount.length() > 0 && app.reloginNeeded){	
 			loginButton.setVisibility(View.GONE);
 			registerButton.setVisibility(View.GONE);
 			
 			accountButton.setVisibility(View.VISIBLE);
 			accountButton.setText(
-					new StringBuilder().append(app.userName).append(" 您好！").toString());
+					new StringBuilder().append(app.loginAccount).append(" 您好！").toString());
 		}else{
 			loginButton.setVisibility(View.VISIBLE);
 			registerButton.setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class MyStockActivity extends BaseActivity {
         	loginPopup = LoginPopup.create2(app, this);
         	loginPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
 				public void onDismiss() {
-					if (app.userName != null && !app.userName.equals("")){
+					if (app.loginAccount != null && !app.loginAccount.equals("")){
 						onDataRefresh();
 					}
 				}
@@ -504,7 +504,7 @@ public class MyStockActivity extends BaseActivity {
 					
 					accountButton.setVisibility(View.VISIBLE);
 					accountButton.setText(
-							new StringBuilder().append(app.userName).append(" 您好！").toString());
+							new StringBuilder().append(app.loginAccount).append(" 您好！").toString());
 					
 					onDataRefresh();
 				}
@@ -516,7 +516,7 @@ public class MyStockActivity extends BaseActivity {
 	
 	public void showRegisterDialog(){
 		if (registerPopup == null){
-			registerPopup = RegisterPopup.create(app, this);
+			registerPopup = RegisterPopup.create2(app, this);
 		}
 		registerPopup.reset();
         registerPopup.showAtLocation(listView, 17, 0, 0);
@@ -535,7 +535,7 @@ public class MyStockActivity extends BaseActivity {
 			.setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					app.reloginNeeded = false;
-					NetRequests.sendCertify6(app.netClientMain, app.versionInfo, app.userName, app.savedPassword);
+					NetRequests.sendCertify6(app.quoteNetClient, app.versionInfo, app.loginAccount, app.savedPassword);
 				}
 			})
 			.setNegativeButton("注销", new DialogInterface.OnClickListener() {

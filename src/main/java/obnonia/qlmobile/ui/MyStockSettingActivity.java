@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.Quote;
-import obnonia.qlmobile.data.StockCode;
+import obnonia.qlmobile.data.StockModels.StockCode;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.view.DraggableListView;
@@ -55,16 +55,16 @@ public class MyStockSettingActivity extends BaseActivity {
 				switch (msg.what) {
 				case 80:
 					stockCode = (StockCode) msg.obj;
-					if (addMyStockFromQuoteCode(stockCode)==0) {
+					if (submitBuy(stockCode)==0) {
 						refreshList();
-						app.listView.refresh();
+						app.searchPopup.refresh();
 					}
 					break;
 				case 81:
 					stockCode = (StockCode) msg.obj;
-					if (removeMyStockCode(stockCode)==1) {
+					if (submitSell(stockCode)==1) {
 						refreshList();
-						app.listView.refresh();
+						app.searchPopup.refresh();
 					}
 					break;
 				default:
@@ -98,7 +98,7 @@ public class MyStockSettingActivity extends BaseActivity {
 		stockListView.setAdapter(adapter);
 		stockListView.setDropListener(dropListener);
 		
-		QLMobile.currentPageId = 30;
+		QLMobile.lastErrorCode = 30;
 		app.setMainHandler(null);
 
 		//
@@ -285,13 +285,13 @@ public class MyStockSettingActivity extends BaseActivity {
 		sc.code = codeText;
 		sc.name = nameText;
 		sc.market = values[0];
-		sc.type = values[1];
+		sc.kind = values[1];
 		final int ret = app.addMyStockFromQuote(sc);
 		if (ret==0) {
 			refreshList();
 		}
-		app.showStockMessage(ret, 1);
-		app.listView.refresh();
+		app.showAddResultToast(ret, 1);
+		app.searchPopup.refresh();
 	}
 
 	private void refreshList() {

@@ -43,6 +43,10 @@ public class OrderListAdapter extends SimpleAdapter {
 		this.items = items;
 	}
 
+	public void setHandler(ActivityMessageHandler handler) {
+		this.activityHandler = handler;
+	}
+
 	public class RowTag {
 		public int position;
 		public CodeRequest item;
@@ -79,7 +83,7 @@ public class OrderListAdapter extends SimpleAdapter {
 			TextView stockCode = (TextView) view.findViewById(R.id.item_code);
 			TextView stockName = (TextView) view.findViewById(R.id.item_name);
 			stockCode.setTag(items.get(position).request.code);
-			stockName.setTag(new byte[] {items.get(position).request.marketCode, items.get(position).request.categoryCode});
+			stockName.setTag(new byte[] {items.get(position).request.market, items.get(position).request.kind});
 
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -93,7 +93,7 @@ public class RankingPopup extends PopupWindow implements
 					if (position < app.quoteSlots[index].quotes.size()) {
 						Quote quote = app.quoteSlots[index].quotes
 								.get(position);
-						app.getMarketStock().addStock(quote);
+						app.getMarketStock().copyFrom(quote);
 						if (!app.mainTabHost
 								.hasTab(104)) {
 							host.refreshNavigation();

@@ -114,7 +114,7 @@ public class SMSActivity extends BaseActivity {
                    }
                    if (msg.arg1 == 20) {
                        savePhoneAndPassword();
-                       app.userName = phone;
+                       app.loginAccount = phone;
                        Intent intent = new Intent();
                        setResult(2, intent);
                        finish();
@@ -213,7 +213,7 @@ public class SMSActivity extends BaseActivity {
     
 	protected void savePhoneAndPassword() {
 		phone = phoneEdit.getText().toString();
-		app.userName=phone;
+		app.loginAccount=phone;
 		PrefStore pref = new PrefStore(context, "sms");
 		pref.putString("sms_phone", phone);
 		pref.putString("sms_password", password);

@@ -68,7 +68,7 @@ public class SplashActivity extends BaseActivity {
 
                 if (wt == 10) {
                     // start login
-                    if (app.smsQualify != 0 && !smsLoggedIn) {
+                    if (app.smsQualifyFlag != 0 && !smsLoggedIn) {
                         loadSmsValues();
 
                         if (smsPhone == null || smsPhone.length() <= 0 || smsPassword == null || smsPassword.length() <= 0) {
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 } else if (wt == 106 || wt == -100 || wt == -1) {
                     // handle network exceptions
-                    app.savedName = "";
+                    app.loginAccount = "";
                     app.savedPassword = "";
 
                     progressBar.setVisibility(View.GONE);
@@ -165,13 +165,13 @@ public class SplashActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 // start with guest accounts
                                 app.setQuoteHandler(SplashActivity.this.listener);
-                                NetRequests.sendCertify13(app.netClientMain, app.versionInfo, app.savedName, app.serverAddr);
+                                NetRequests.sendCode13(app.quoteNetClient, app.versionInfo, app.loginAccount, app.certifyToken);
 
-                                app.savedName = "";
-                                app.savedName = "";
+                                app.loginAccount = "";
+                                app.loginAccount = "";
                                 app.savedPassword = "";
                                 progressBar.setVisibility(View.VISIBLE);
-                                NetRequests.sendCertify5(app.netClientMain, app.versionInfo, app.savedName, app.savedPassword);
+                                NetRequests.sendCertify5(app.quoteNetClient, app.versionInfo, app.loginAccount, app.savedPassword);
                             }
                         }).create().show();
                     }
@@ -245,10 +245,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void login() {
-        app.setLoginAccount(loader);
+        app.loadProfile(loader);
         app.setQuoteHandler(listener);
-        NetRequests.sendCertify6(app.netClientMain, app.versionInfo, loader.name, loader.password);
-        app.savedName = loader.name;
+        NetRequests.sendCertify6(app.quoteNetClient, app.versionInfo, loader.name, loader.password);
+        app.loginAccount = loader.name;
         app.savedPassword = loader.password;
     }
 
@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity {
             smsPassword = pass;
 
             app.setMainHandler(listener);
-            NetRequests.sendCode20(app.netClient, app.versionInfo, phone, pass);
+            NetRequests.sendLogin20(app.netClient, app.versionInfo, phone, pass);
         }
     }
 

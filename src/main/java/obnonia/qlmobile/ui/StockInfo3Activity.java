@@ -26,12 +26,13 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.HoldingInfo;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.StockDetailData;
-import obnonia.qlmobile.data.IndexItem;
-import obnonia.qlmobile.data.PagedText;
-import obnonia.qlmobile.data.StockCode;
-import obnonia.qlmobile.data.StringPair;
-import obnonia.qlmobile.data.TradeRecord;
+import obnonia.qlmobile.data.StockModels.IndexItem;
+import obnonia.qlmobile.data.StockModels.PagedText;
+import obnonia.qlmobile.data.StockModels.StockCode;
+import obnonia.qlmobile.data.StockModels.StringPair;
+import obnonia.qlmobile.data.StockModels.TradeRecord;
 import obnonia.qlmobile.data2.NewsItem;
+import obnonia.qlmobile.news.NewsInfo;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.ClickThrottle;
@@ -44,7 +45,7 @@ import obnonia.qlmobile.view.KLineView;
 import obnonia.qlmobile.view.NewsListAdapter;
 import obnonia.qlmobile.view.SegmentControl;
 import obnonia.qlmobile.view.StockNamePanel;
-import obnonia.qlmobile.view.ToastUtil;
+import obnonia.qlmobile.tools.MessageToast;
 import obnonia.qlmobile.view.TrendView;
 import obnonia.qlmobile.view.level2.DetailPanel2;
 import obnonia.qlmobile.view.level2.FinancePanel;
@@ -130,7 +131,7 @@ public class StockInfo3Activity extends BaseActivity
         long t2 = System.currentTimeMillis();
         Logger.logInfoTag("StockInfo3Activity", "time create stockInfo UI:" + (t2 - t1));
 
-        uiHandler = new ActivityMessageHandler(this)
+        listener = new ActivityMessageHandler(this)
         {
             @Override
             public void handleMessage(Message msg)
@@ -139,14 +140,14 @@ public class StockInfo3Activity extends BaseActivity
                 {
                     case 80:
                     {
-                        app.listView.dismiss();
+                        app.searchPopup.dismiss();
                         StockCode item = (StockCode) msg.obj;
-                        switchStock(item);
+                        submitBuy(item);
                         resetStockState();
-                        currentStock.nameText = item.stockCode;
-                        currentStock.codeText = item.stockName;
-                        currentStock.category = item.marketId;
-                        currentStock.flag = item.marketFlag;
+                        currentStock.nameText = item.code;
+                        currentStock.codeText = item.name;
+                        currentStock.category = item.market;
+                        currentStock.flag = item.kind;
                         stockNamePanel.setFollowed(true);
                         setPanelVisibility(contentVisibility);
                         refreshStockPanels();
@@ -158,14 +159,14 @@ public class StockInfo3Activity extends BaseActivity
 
                     case 81:
                     {
-                        app.listView.dismiss();
+                        app.searchPopup.dismiss();
                         StockCode item = (StockCode) msg.obj;
-                        updateRecentStock(item);
                         resetStockState();
-                        currentStock.nameText = item.stockCode;
-                        currentStock.codeText = item.stockName;
-                        currentStock.category = item.marketId;
-                        currentStock.flag = item.marketFlag;
+                        currentStock.nameText = item.code;
+                        currentStock.codeText = item.name;
+                        currentStock.category = item.market;
+                        currentStock.flag = item.kind;
+                        updateRecentStock(currentStock);
                         stockNamePanel.setFollowed(false);
                         setPanelVisibility(contentVisibility);
                         refreshStockPanels();
@@ -186,7 +187,7 @@ public class StockInfo3Activity extends BaseActivity
 
                             case 13:
                             case 18:
-                                trendView.refresh();
+                                trendView.refreshChart();
                                 break;
 
                             case 25:
@@ -194,7 +195,7 @@ public class StockInfo3Activity extends BaseActivity
                                 break;
 
                             case 31:
-                                klineView.setDataReady(true);
+                                klineView.setScrollToEnd(true);
                                 klineView.setCycle(cycleType);
                                 klineView.setZhuliFlag(zhuliFlag);
                                 klineView.refresh();
@@ -288,7 +289,7 @@ public class StockInfo3Activity extends BaseActivity
                                 refreshStockPanels();
                                 if (viewMode == 1)
                                 {
-                                    trendView.refresh();
+                                    trendView.refreshChart();
                                 }
                                 break;
 
@@ -344,7 +345,7 @@ public class StockInfo3Activity extends BaseActivity
         segmentControl.setOnSegmentChangedListener(new SegmentControl.SegmentChangeListener()
                                                    {
                                                        @Override
-                                                       public void onSegmentChanged(int id)
+                                                       public void onSegmentSelected(int id)
                                                        {
                                                            if (viewMode != id)
                                                            {
@@ -396,7 +397,7 @@ public class StockInfo3Activity extends BaseActivity
                     selectedIndex = position;
                     showLoading();
                     NewsItem item = watchList.get(position);
-                    requestQuote(Long.parseLong(item.getId()));
+                    requestQuote(Long.parseLong(item.getTag()));
                 }
             }
         });
@@ -445,7 +446,7 @@ public class StockInfo3Activity extends BaseActivity
                     showLoading();
                     requestDetailData(currentStock.category,
                             currentStock.nameText,
-                            newsItems.get(i).getId(), 0, 0);
+                            newsItems.get(i).getTag(), 0, 0);
                 }
             }
         });
@@ -473,7 +474,7 @@ public class StockInfo3Activity extends BaseActivity
                         {
                             if (newsProgress.getVisibility() != View.VISIBLE)
                             {
-                                newsPromptText.setText("上拉加载更多内容 【第" + newsPage.currentPage + "页/共" + newsPage.pageCount + "页】");
+                                newsPromptText.setText("上拉加载更多内容 【第" + newsPage.pageTotal + "页/共" + newsPage.pageCountRounded + "页】");
                                 newsPromptText.setVisibility(View.VISIBLE);
                             }
                         }
@@ -497,7 +498,7 @@ public class StockInfo3Activity extends BaseActivity
                         loadingMoreFlag = false;
                         requestDetailData(currentStock.category,
                                 currentStock.nameText,
-                                newsItems.get(newsSelectedIndex).getId(),
+                                newsItems.get(newsSelectedIndex).getTag(),
                                 newsPageEnd, 0);
                         lastLoadedPage = newsPageEnd;
                     }
@@ -537,16 +538,16 @@ public class StockInfo3Activity extends BaseActivity
                     int v = app.addMyStock(currentStock);
                     if (v == 0)
                     {
-                        ToastUtil.showToast(context, "已添加到自选股！");
+                        MessageToast.showToast(context, "已添加到自选股！");
                         stockNamePanel.setFollowed(true);
                     }
                     else if (v == -1)
                     {
-                        ToastUtil.showToast(context, "自选股已存在！");
+                        MessageToast.showToast(context, "自选股已存在！");
                     }
                     else if (v == -2)
                     {
-                        ToastUtil.showToast(context, "自选股超过最大限制！");
+                        MessageToast.showToast(context, "自选股超过最大限制！");
                     }
                     break;
                 }
@@ -695,7 +696,7 @@ public class StockInfo3Activity extends BaseActivity
     PricePanelLevel1.SellClickListener priceSellListener1 = new PricePanelLevel1.SellClickListener()
     {
         @Override
-        public void onSellClick(View view, String price, String volume)
+        public void onClick3(View view, String price, String volume)
         {
             if (!isExcludedMarket() && price.startsWith("---"))
             {
@@ -706,7 +707,7 @@ public class StockInfo3Activity extends BaseActivity
     PricePanelLevel1.BuyClickListener priceBuyListener1 = new PricePanelLevel1.BuyClickListener()
     {
         @Override
-        public void onBuyClick(View view, String price, String volume)
+        public void onClick2(View view, String price, String volume)
         {
             if (!isExcludedMarket() && !price.startsWith("---"))
             {
@@ -741,25 +742,25 @@ public class StockInfo3Activity extends BaseActivity
 
         }
 
-        segmentControl.clearSegments();
+        segmentControl.clearButtons();
         int segh = (int) getResources().getDimension(R.dimen.segment_h);
         if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)
         {
             segmentControl.setMyOrientation(LinearLayout.HORIZONTAL);
             segmentControl.setWidth(w, segh, 4);
-            segmentControl.addSegment("分时", R.drawable.seg_left, R.drawable.seg_left_h, R.drawable.seg_left_h, 1);
-            segmentControl.addSegment("Ｋ线", R.drawable.seg_mid, R.drawable.seg_mid_h, R.drawable.seg_mid_h, 2);
-            segmentControl.addSegment("Ｆ10", R.drawable.seg_mid, R.drawable.seg_mid_h, R.drawable.seg_mid_h, 3);
-            segmentControl.addSegment("雷达", R.drawable.seg_right, R.drawable.seg_right_h, R.drawable.seg_right_h, 4);
+            segmentControl.createButton("分时", R.drawable.seg_left, R.drawable.seg_left_h, R.drawable.seg_left_h, 1);
+            segmentControl.createButton("Ｋ线", R.drawable.seg_mid, R.drawable.seg_mid_h, R.drawable.seg_mid_h, 2);
+            segmentControl.createButton("Ｆ10", R.drawable.seg_mid, R.drawable.seg_mid_h, R.drawable.seg_mid_h, 3);
+            segmentControl.createButton("雷达", R.drawable.seg_right, R.drawable.seg_right_h, R.drawable.seg_right_h, 4);
         }
         else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             segmentControl.setMyOrientation(LinearLayout.VERTICAL);
             segmentControl.setHeight(segh, LinearLayout.LayoutParams.WRAP_CONTENT, 4);
-            segmentControl.addSegment("分\n时", R.drawable.seg_top, R.drawable.seg_top_h, R.drawable.seg_top_h, 1);
-            segmentControl.addSegment("Ｋ\n线", R.drawable.seg_mid_v, R.drawable.seg_mid_v_h, R.drawable.seg_mid_v_h, 2);
-            segmentControl.addSegment("Ｆ\n10", R.drawable.seg_mid_v, R.drawable.seg_mid_v_h, R.drawable.seg_mid_v_h, 3);
-            segmentControl.addSegment("雷\n达", R.drawable.seg_bottom, R.drawable.seg_bottom_h, R.drawable.seg_bottom_h, 4);
+            segmentControl.createButton("分\n时", R.drawable.seg_top, R.drawable.seg_top_h, R.drawable.seg_top_h, 1);
+            segmentControl.createButton("Ｋ\n线", R.drawable.seg_mid_v, R.drawable.seg_mid_v_h, R.drawable.seg_mid_v_h, 2);
+            segmentControl.createButton("Ｆ\n10", R.drawable.seg_mid_v, R.drawable.seg_mid_v_h, R.drawable.seg_mid_v_h, 3);
+            segmentControl.createButton("雷\n达", R.drawable.seg_bottom, R.drawable.seg_bottom_h, R.drawable.seg_bottom_h, 4);
         }
 
         segmentControl.setSelectedID(viewMode);
@@ -891,7 +892,7 @@ public class StockInfo3Activity extends BaseActivity
 
             case 1:
                 trendView.resetChartType();
-                trendView.refresh();
+                trendView.refreshChart();
                 requestTrendData();
                 requestListData(1, currentStock.category, currentStock.nameText, 6, klineCount, true);
                 break;
@@ -935,7 +936,7 @@ public class StockInfo3Activity extends BaseActivity
                 selectedIndex = 0;
             }
             NewsItem item = watchList.get(selectedIndex);
-            requestQuote(Long.parseLong(item.getId()));
+            requestQuote(Long.parseLong(item.getTag()));
         }
     }
 
@@ -946,7 +947,7 @@ public class StockInfo3Activity extends BaseActivity
         NewsItem item = null;
         for (int i = 0; i < list.size(); ++i)
         {
-            item = new NewsItem("", list.get(i).title, "", list.get(i).id, 0);
+            item = new NewsItem("", list.get(i).second, "", list.get(i).first, 0);
             newsItems.add(item);
         }
 
@@ -967,19 +968,19 @@ public class StockInfo3Activity extends BaseActivity
             }
 
             requestDetailData(currentStock.category, currentStock.nameText,
-                    newsItems.get(newsSelectedIndex).getId(), 0, 0);
+                    newsItems.get(newsSelectedIndex).getTag(), 0, 0);
         }
     }
 
     private void requestQuote(long stockCode)
     {
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         NetRequests.sendLongValue(app.netClient, stockCode);
     }
 
     private void requestDetailData(int market, String code, String catalog, int startPage, int pageCount)
     {
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         NetRequests.sendCode93(app.netClient, market, code, catalog, startPage, pageCount);
     }
 
@@ -991,10 +992,9 @@ public class StockInfo3Activity extends BaseActivity
 
         for (int i = 0; i < list.size(); i++)
         {
-            watchItems.add(new NewsItem(StockFormatter.formatDateDash(String.valueOf(list.get(i).date)) + " "
-                    + StockFormatter.formatTimeColon(String.valueOf(list.get(i).time)),
-                    list.get(i).title, list.get(i).content,
-                    list.get(i).id + "", list.get(i).type));
+            watchItems.add(new NewsInfo(StockFormatter.formatDateDash(String.valueOf(list.get(i).date)),
+                    StockFormatter.formatTimeColon(String.valueOf(list.get(i).time)),
+                    list.get(i).title));
         }
 
         if (isLevel2Mode())
@@ -1020,7 +1020,7 @@ public class StockInfo3Activity extends BaseActivity
         currentStock.resetPoints();
 
         trendView.resetChartType();
-        trendView.refresh();
+        trendView.refreshChart();
 
         if (screenOrientation != getResources().getConfiguration().orientation)
         {
@@ -1093,7 +1093,7 @@ public class StockInfo3Activity extends BaseActivity
             }
 
             QLMobile.tradeFlagY = 34;
-            app.stockPager.setMainHandler(uiHandler);
+            app.stockPager.setHandler(listener);
             requestListData(1, currentStock.category, currentStock.nameText, 6, klineCount, true);
         }
     }
@@ -1116,7 +1116,7 @@ public class StockInfo3Activity extends BaseActivity
     private void requestQuoteStats()
     {
         showLoading();
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         NetRequests.sendLoginBlock
                 (
                         app.netClient,
@@ -1131,10 +1131,10 @@ public class StockInfo3Activity extends BaseActivity
     private void requestTrendData()
     {
         trendView.clearData();
-        trendView.clearOverlay();
+        trendView.hideTrendInfo();
 
         showLoading();
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         if (zhuliFlag)
         {
             NetRequests.sendTypedText(app.netClient, currentStock.category, currentStock.nameText, currentStock.flag, 101);
@@ -1150,13 +1150,13 @@ public class StockInfo3Activity extends BaseActivity
         trendView.clearData();
 
         showLoading();
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         if (zhuliFlag)
         {
             NetRequests.sendItems(app.netClient,
                     currentStock,
                     type,
-                    currentStock.tradeDate,
+                    currentStock.firstIndex,
                     101
             );
         }
@@ -1165,7 +1165,7 @@ public class StockInfo3Activity extends BaseActivity
             NetRequests.sendItems(app.netClient,
                     currentStock,
                     type,
-                    currentStock.tradeDate,
+                    currentStock.firstIndex,
                     13
             );
         }
@@ -1176,8 +1176,8 @@ public class StockInfo3Activity extends BaseActivity
         app.clearIndexList();
         klineView.reloadData();
         klineView.setZhuliFlag(zhuliFlag);
-        showContentView(app.mainTabHost.chartContainer);
-        app.setMainHandler(uiHandler);
+        showContentView(klineView);
+        app.setMainHandler(listener);
         if (zhuliFlag)
         {
             NetRequests.sendCode102
@@ -1211,7 +1211,7 @@ public class StockInfo3Activity extends BaseActivity
     private void requestListData(int type, int market, String code, int startPage, int pageCount, boolean refresh)
     {
         loadType = type;
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
 
         if (type == 1)
         {
@@ -1240,18 +1240,18 @@ public class StockInfo3Activity extends BaseActivity
             }
         }
 
-        NetRequests.sendListRequest(app.netClient, market, code, startPage, pageCount);
+        NetRequests.sendQueryInfo(app.netClient, market, code, startPage, pageCount);
     }
 
     private void requestNewsList(int market, String code)
     {
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         newsTextViews[0].setText("");
         newsTextViews[1].setText("");
         newsTextViews[2].setText("");
         newsItems.clear();
         newsAdapter.removeFooter();
-        NetRequests.sendQueryInfo(app.netClient, market, code);
+        NetRequests.sendCode92(app.netClient, market, code);
     }
 
     @Override
@@ -1261,9 +1261,9 @@ public class StockInfo3Activity extends BaseActivity
 
         if (screenOrientation != newConfig.orientation)
         {
-            if (app.listView != null && app.listView.isShowing())
+            if (app.searchPopup != null && app.searchPopup.isShowing())
             {
-                app.listView.dismiss();
+                app.searchPopup.dismiss();
             }
 
             setContentView(R.layout.stockinfo3);
@@ -1389,7 +1389,7 @@ public class StockInfo3Activity extends BaseActivity
                             }
                         }
                         app.removeMyStockAt(index);
-                        ToastUtil.showToast(context, "已成功删除！");
+                        MessageToast.showToast(context, "已成功删除！");
                         stockNamePanel.setFollowed(false);
                     }
                 })
@@ -1416,7 +1416,7 @@ public class StockInfo3Activity extends BaseActivity
     @Override
     public void selectItem(View view, int index)
     {
-        app.listView.dismiss();
+        app.searchPopup.dismiss();
         TextView itemCode = (TextView) view.findViewById(R.id.item_code);
         TextView itemName = (TextView) view.findViewById(R.id.item_name);
         byte[] tags = (byte[]) itemName.getTag();
@@ -1813,7 +1813,7 @@ public class StockInfo3Activity extends BaseActivity
 
     private void requestDetailPanel(int market, String code, int startPage, int pageCount, int rows, int type)
     {
-        app.setMainHandler(uiHandler);
+        app.setMainHandler(listener);
         NetRequests.sendCode2(app.netClient, market, code, startPage, pageCount, rows, type);
     }
 
@@ -1825,9 +1825,10 @@ public class StockInfo3Activity extends BaseActivity
         }
     }
 
-    private ArrayList<NewsItem> watchItems = new ArrayList<NewsItem>();
+    private ArrayList<NewsInfo> watchItems = new ArrayList<NewsInfo>();
     private TextView[] watchTextViews = new TextView[3];
     private int newsSelectedIndex = 0;
+    private int screenOrientation;
     LinearLayout.LayoutParams defaultLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     private boolean newsAppend = false;
     private int newsPageEnd = 0;

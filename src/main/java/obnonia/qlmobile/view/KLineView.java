@@ -113,24 +113,24 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
         segmentControl.setWidth(segWidth, segHeight, 7);
         segmentControl.setTextSize(fontSize);
         segmentControl.setBackground(R.drawable.seg_bg);
-        segmentControl.addSegment("5分钟", R.drawable.bg_trans,
+        segmentControl.createButton("5分钟", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 4);
-        segmentControl.addSegment("15分钟", R.drawable.bg_trans,
+        segmentControl.createButton("15分钟", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 6);
-        segmentControl.addSegment("30分钟", R.drawable.bg_trans,
+        segmentControl.createButton("30分钟", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 7);
-        segmentControl.addSegment("60分钟", R.drawable.bg_trans,
+        segmentControl.createButton("60分钟", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 5);
-        segmentControl.addSegment("日线", R.drawable.bg_trans,
+        segmentControl.createButton("日线", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 1);
-        segmentControl.addSegment("周线", R.drawable.bg_trans,
+        segmentControl.createButton("周线", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 2);
-        segmentControl.addSegment("月线", R.drawable.bg_trans,
+        segmentControl.createButton("月线", R.drawable.bg_trans,
                 R.drawable.seg_btn_s, R.drawable.seg_btn_h, 3);
         segmentControl.setSelectedIndex(4);
         segmentControl.setOnSegmentChangedListener(new SegmentControl.SegmentChangeListener() {
             @Override
-            public void onSegmentChanged(int segment) {
+            public void onSegmentSelected(int segment) {
                 if (cycle != segment)
                     viewEventListener.onItemClicked(KLineView.this, segment);
             }

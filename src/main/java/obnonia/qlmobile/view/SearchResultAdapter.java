@@ -125,7 +125,7 @@ public class SearchResultAdapter<T> extends BaseAdapter implements Filterable {
 	
 	public void setHandler(ActivityMessageHandler handler) {
 		this.handler = handler;
-		app.listView.adapter.setHandler(handler);
+		app.searchPopup.adapter.setHandler(handler);
 	}
 	
 	private class SearchFilter extends Filter {

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.CodeRequest;
-import obnonia.qlmobile.data.StockCode;
+import obnonia.qlmobile.data.StockModels.StockCode;
 import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
@@ -241,6 +241,16 @@ public class StockSearchPopup extends PopupWindow {
 		app.setMainHandler(StockSearchPopup.this.callback);		
 	}
 	
+	public void refresh()
+	{
+		for (int i = 0; i < stockData.size(); i++)
+		{
+			CodeRequest data = stockData.get(i);
+			data.flag = app.hasMyStock(data.request.code, data.request.market) ? 1 : 2;
+		}
+		adapter.notifyDataSetChanged();
+	}
+	
 	private BaseActivity activity;
 	
 	public void setActivity(BaseActivity act)
@@ -282,7 +292,7 @@ public class StockSearchPopup extends PopupWindow {
 		int index = 0;
 		for(int i=0; i<app.myStocks.size(); i++)
 		{
-			if(app.myStocks.get(i).code.compareTo(code.code) == 0 && app.myStocks.get(i).market == code.market)
+			if(app.myStocks.get(i).nameText.compareTo(code.code) == 0 && app.myStocks.get(i).category == code.market)
 			{
 				return index;
 			}

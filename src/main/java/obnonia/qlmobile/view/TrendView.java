@@ -1133,6 +1133,11 @@ public class TrendView extends FrameLayout
 
     public void resetChartType() { chartType = 1; }
 
+	public void clearData() {
+		trendData = app.getMarketStock();
+		trendData.resetTicks();
+	}
+
 	private void init() {
 		gestureDetector = new GestureDetector(this); // 手势监听
 		setOnTouchListener(this);
@@ -1162,20 +1167,20 @@ public class TrendView extends FrameLayout
 		segmentControl.setWidth(segWidth, segHeight, 5);
 		segmentControl.setTextSize(fontSize);
 		segmentControl.setBackground(R.drawable.seg_bg);
-		segmentControl.addSegment("当日", R.drawable.bg_trans,
+		segmentControl.createButton("当日", R.drawable.bg_trans,
 				R.drawable.seg_btn_s, R.drawable.seg_btn_h, 101);
-		segmentControl.addSegment("2日", R.drawable.bg_trans,
+		segmentControl.createButton("2日", R.drawable.bg_trans,
 				R.drawable.seg_btn_s, R.drawable.seg_btn_h, 102);
-		segmentControl.addSegment("3日", R.drawable.bg_trans,
+		segmentControl.createButton("3日", R.drawable.bg_trans,
 				R.drawable.seg_btn_s, R.drawable.seg_btn_h, 103);
-		segmentControl.addSegment("4日", R.drawable.bg_trans,
+		segmentControl.createButton("4日", R.drawable.bg_trans,
 				R.drawable.seg_btn_s, R.drawable.seg_btn_h, 104);
-		segmentControl.addSegment("5日", R.drawable.bg_trans,
+		segmentControl.createButton("5日", R.drawable.bg_trans,
 				R.drawable.seg_btn_s, R.drawable.seg_btn_h, 105);
 		segmentControl.setSelectedIndex(0);
 		segmentControl
 				.setOnSegmentChangedListener(new SegmentControl.SegmentChangeListener() {
-					public void onSegmentChanged(int sel) {
+					public void onSegmentSelected(int sel) {
 						 int dayCount = sel + 1 - 101;
 					        if (lineView.dayCount != dayCount) {
 					            if (lineView.dayCount > dayCount && trendData.getTickCount() > 0) {

@@ -66,12 +66,12 @@ public class FundTradeActivity extends ScrollableTabActivity {
 		ConfigFile cfgFile = new ConfigFile( context, "trade.cfg" );
 		// load menu of trade
 		String sName;		
-		int num = cfgFile.readInt( "fund", "num", 0 );		
+		int num = cfgFile.getInt( "fund", "num", 0 );		
 		
 		for( int i = 0; i < num; i++ ) {		
 			sName = "menu" + ( i + 1 );
 			
-			String s = cfgFile.readString( "fund", sName, "" );
+			String s = cfgFile.getString( "fund", sName, "" );
 			if ( s.length( ) > 0 ) {
 				String menuName = DataUtil.extractField( s, 1, ',' );
 				int menuType = DataUtil.parseIntField( s, 3, ',' );

@@ -16,7 +16,7 @@ public class TradeApi extends TradeClient
         RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
-        return sendData(146, 2, recordTable);
+        return sendRecord(146, 2, recordTable);
     }
     
     @Override
@@ -26,7 +26,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putString(8, one);
         recordTable.putBytes(0, new byte[0]);
-        return sendData(146, 20, recordTable);
+        return sendRecord(146, 20, recordTable);
     }
     
     @Override
@@ -37,17 +37,17 @@ public class TradeApi extends TradeClient
         recordTable.putString(5, one);
         recordTable.putString(8, two);
         recordTable.putBytes(0, new byte[0]);
-        return sendData(146, 20, recordTable);
+        return sendRecord(146, 20, recordTable);
     }
     
     @Override
-    public int queryPositions(final int eleven, final int twelve) {
+    public int sendSessionInfo(final int eleven, final int twelve) {
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
-        return sendData(146, 5, recordTable);
+        return sendRecord(146, 5, recordTable);
     }
     
     @Override
@@ -57,7 +57,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
-        return sendData(146, 3, recordTable);
+        return sendRecord(146, 3, recordTable);
     }
     
     @Override
@@ -69,7 +69,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(12, twelve);
         recordTable.putString(31, one);
         recordTable.putString(32, two);
-        return sendData(146, 4, recordTable);
+        return sendRecord(146, 4, recordTable);
     }
     
     @Override
@@ -81,7 +81,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(21, two);
         recordTable.putString(8, five);
         recordTable.putByte(7, b);
-        return sendData(146, 15, recordTable);
+        return sendRecord(146, 15, recordTable);
     }
     
     @Override
@@ -93,7 +93,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(21, two);
         recordTable.putString(8, five);
         recordTable.putByte(7, b);
-        return sendData(146, 14, recordTable);
+        return sendRecord(146, 14, recordTable);
     }
     
     @Override
@@ -105,7 +105,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(12, twelve);
         recordTable.putString(33, one);
         recordTable.putString(34, two);
-        return sendData(146, 9, recordTable);
+        return sendRecord(146, 9, recordTable);
     }
     
     @Override
@@ -115,7 +115,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
-        return sendData(146, 10, recordTable);
+        return sendRecord(146, 10, recordTable);
     }
     
     @Override
@@ -130,7 +130,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(21, twenty_one);
         recordTable.putInt(6, six);
         recordTable.putInt(33, thirty_three);
-        return sendData(146, 26, recordTable);
+        return sendRecord(146, 26, recordTable);
     }
     
     @Override
@@ -146,7 +146,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(6, six);
         recordTable.putInt(33, thirty_three);
         recordTable.putString(22, twenty_two);
-        return sendData(146, 26, recordTable);
+        return sendRecord(146, 26, recordTable);
     }
     
     @Override
@@ -160,7 +160,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(20, five);
         recordTable.putInt(23, twenty_three);
         recordTable.putInt(21, twenty_one);
-        return sendData(146, 27, recordTable);
+        return sendRecord(146, 27, recordTable);
     }
     
     @Override
@@ -175,7 +175,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(23, twenty_three);
         recordTable.putInt(21, twenty_one);
         recordTable.putString(10, ten);
-        return sendData(146, 27, recordTable);
+        return sendRecord(146, 27, recordTable);
     }
     
     @Override
@@ -190,7 +190,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(23, twenty_three);
         recordTable.putInt(21, twenty_one);
         recordTable.putInt(24, twenty_four);
-        return sendData(146, 27, recordTable);
+        return sendRecord(146, 27, recordTable);
     }
     
     @Override
@@ -205,7 +205,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(23, twenty_three);
         recordTable.putInt(21, twenty_one);
         recordTable.putString(22, twenty_two);
-        return sendData(146, 27, recordTable);
+        return sendRecord(146, 27, recordTable);
     }
     
     @Override
@@ -221,7 +221,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(25, twenty_five);
         recordTable.putInt(22, twenty_two);
         recordTable.putString(23, twenty_three);
-        return sendData(146, 28, recordTable);
+        return sendRecord(146, 28, recordTable);
     }
     
     @Override
@@ -232,7 +232,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(20, one);
         recordTable.putString(21, two);
         recordTable.putInt(22, twenty_two);
-        return sendData(146, 25, recordTable);
+        return sendRecord(146, 25, recordTable);
     }
     
     @Override
@@ -243,7 +243,7 @@ public class TradeApi extends TradeClient
         if (twenty != null && twenty.length() > 0) {
             recordTable.putString(20, twenty);
         }
-        return sendData(146, 40, recordTable);
+        return sendRecord(146, 40, recordTable);
     }
     
     @Override
@@ -252,8 +252,8 @@ public class TradeApi extends TradeClient
         // Prefer the account bound to the matching bank entry, else the main account
         String s = new String();
         for (final TradeData.MultiBankInfo multiBankInfo : qlMobile.tradeAccountBase.multiBankList) {
-            if (multiBankInfo.certificateNo.compareToIgnoreCase(one) == 0) {
-                s = multiBankInfo.accountId;
+            if (multiBankInfo.cardNo.compareToIgnoreCase(one) == 0) {
+                s = multiBankInfo.accountNo;
                 break;
             }
         }
@@ -266,7 +266,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(34, thirty_four);
         recordTable.putString(13, eight);
         recordTable.putString(14, fourteen);
-        return sendData(146, 41, recordTable);
+        return sendRecord(146, 41, recordTable);
     }
     
     @Override
@@ -275,8 +275,8 @@ public class TradeApi extends TradeClient
         // Prefer the account bound to the matching bank entry, else the main account
         String s = new String();
         for (final TradeData.MultiBankInfo multiBankInfo : qlMobile.tradeAccountBase.multiBankList) {
-            if (multiBankInfo.certificateNo.compareToIgnoreCase(one) == 0) {
-                s = multiBankInfo.accountId;
+            if (multiBankInfo.cardNo.compareToIgnoreCase(one) == 0) {
+                s = multiBankInfo.accountNo;
                 break;
             }
         }
@@ -287,7 +287,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(6, six_value);
         recordTable.putString(14, six);
         recordTable.putString(13, eight);
-        return sendData(146, 43, recordTable);
+        return sendRecord(146, 43, recordTable);
     }
     
     @Override
@@ -298,7 +298,7 @@ public class TradeApi extends TradeClient
         if (thirty_five != null && thirty_five.length() > 0) {
             recordTable.putString(35, thirty_five);
         }
-        return sendData(146, 44, recordTable);
+        return sendRecord(146, 44, recordTable);
     }
     
     @Override
@@ -306,7 +306,7 @@ public class TradeApi extends TradeClient
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
-        return sendData(146, 90, recordTable);
+        return sendRecord(146, 90, recordTable);
     }
     
     @Override
@@ -321,7 +321,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(33, thirty_three);
         recordTable.putInt(6, six_value);
         recordTable.putInt(54, fifty_four);
-        return sendData(146, 91, recordTable);
+        return sendRecord(146, 91, recordTable);
     }
     
     @Override
@@ -333,7 +333,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(13, two);
         recordTable.putInt(6, six);
         recordTable.putInt(54, fifty_four);
-        return sendData(146, 92, recordTable);
+        return sendRecord(146, 92, recordTable);
     }
     
     @Override
@@ -341,7 +341,7 @@ public class TradeApi extends TradeClient
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
-        return sendData(146, 93, recordTable);
+        return sendRecord(146, 93, recordTable);
     }
     
     @Override
@@ -353,7 +353,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(21, two);
         recordTable.putInt(22, twenty_two);
         recordTable.putInt(7, seven);
-        return sendData(146, 16, recordTable);
+        return sendRecord(146, 16, recordTable);
     }
     
     @Override
@@ -365,7 +365,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(8, two);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
-        return sendData(146, 103, recordTable);
+        return sendRecord(146, 103, recordTable);
     }
     
     @Override
@@ -379,7 +379,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
-        return sendData(146, 102, recordTable);
+        return sendRecord(146, 102, recordTable);
     }
     
     @Override
@@ -395,7 +395,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(22, twenty_two);
         recordTable.putString(24, twenty_four);
         recordTable.putString(25, twenty_five);
-        return sendData(146, 100, recordTable);
+        return sendRecord(146, 100, recordTable);
     }
     
     @Override
@@ -406,7 +406,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(5, one);
         recordTable.putInt(7, seven);
         recordTable.putString(10, ten);
-        return sendData(146, 101, recordTable);
+        return sendRecord(146, 101, recordTable);
     }
     
     @Override
@@ -417,7 +417,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, one);
         recordTable.putInt(22, twenty_two);
-        return sendData(146, 19, recordTable);
+        return sendRecord(146, 19, recordTable);
     }
     
     @Override
@@ -428,11 +428,11 @@ public class TradeApi extends TradeClient
         recordTable.putInt(22, twenty_two);
         recordTable.putString(23, two);
         recordTable.putString(25, twenty_five);
-        return sendData(146, 21, recordTable);
+        return sendRecord(146, 21, recordTable);
     }
     
     @Override
-    public int queryHistory(final String one, final int seven, final int twenty_two, final String two, final String twenty_five, final String twenty_eight, final int twenty_seven, final String twenty_nine, final String thirty) {
+    public int queryTransferRecords(final String one, final int seven, final int twenty_two, final String two, final String twenty_five, final String twenty_eight, final int twenty_seven, final String twenty_nine, final String thirty) {
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
@@ -445,7 +445,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(27, twenty_seven);
         recordTable.putString(29, twenty_nine);
         recordTable.putString(30, thirty);
-        return sendData(146, 22, recordTable);
+        return sendRecord(146, 22, recordTable);
     }
     
     @Override
@@ -454,7 +454,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(20, twenty);
-        return sendData(146, 200, recordTable);
+        return sendRecord(146, 200, recordTable);
     }
     
     @Override
@@ -472,7 +472,7 @@ public class TradeApi extends TradeClient
         recordTable.putChars(44, eight);
         recordTable.putChars(30, nine);
         recordTable.putChars(45, ten);
-        return sendData(146, 201, recordTable);
+        return sendRecord(146, 201, recordTable);
     }
     
     @Override
@@ -484,7 +484,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(12, twelve);
         recordTable.putInt(7, seven);
         recordTable.putString(8, one);
-        return sendData(146, 111, recordTable);
+        return sendRecord(146, 111, recordTable);
     }
     
     @Override
@@ -496,7 +496,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(12, twelve);
         recordTable.putInt(7, seven);
         recordTable.putString(8, one);
-        return sendData(146, 112, recordTable);
+        return sendRecord(146, 112, recordTable);
     }
     
     @Override
@@ -509,7 +509,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, one);
         recordTable.putInt(6, six);
-        return sendData(146, 113, recordTable);
+        return sendRecord(146, 113, recordTable);
     }
     
     @Override
@@ -522,7 +522,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, one);
         recordTable.putInt(6, six);
-        return sendData(146, 114, recordTable);
+        return sendRecord(146, 114, recordTable);
     }
     
     @Override
@@ -531,18 +531,18 @@ public class TradeApi extends TradeClient
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(6, six);
-        return sendData(146, 115, recordTable);
+        return sendRecord(146, 115, recordTable);
     }
     
     @Override
-    public int queryQuote(final int six, final int eleven, final int twelve) {
+    public int queryQuoteByType(final int six, final int eleven, final int twelve) {
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
         recordTable.putInt(6, six);
-        return sendData(146, 117, recordTable);
+        return sendRecord(146, 117, recordTable);
     }
     
     @Override
@@ -553,7 +553,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
         recordTable.putInt(6, six);
-        return sendData(146, 118, recordTable);
+        return sendRecord(146, 118, recordTable);
     }
     
     @Override
@@ -567,7 +567,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, ten);
         recordTable.putInt(6, six);
-        return sendData(146, 120, recordTable);
+        return sendRecord(146, 120, recordTable);
     }
     
     @Override
@@ -581,7 +581,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, ten);
         recordTable.putInt(6, six);
-        return sendData(146, 121, recordTable);
+        return sendRecord(146, 121, recordTable);
     }
     
     @Override
@@ -595,7 +595,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, ten);
         recordTable.putInt(6, six);
-        return sendData(146, 124, recordTable);
+        return sendRecord(146, 124, recordTable);
     }
     
     @Override
@@ -609,7 +609,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, ten);
         recordTable.putInt(6, six);
-        return sendData(146, 125, recordTable);
+        return sendRecord(146, 125, recordTable);
     }
     
     @Override
@@ -623,7 +623,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, ten);
         recordTable.putInt(6, six);
-        return sendData(146, 139, recordTable);
+        return sendRecord(146, 139, recordTable);
     }
     
     @Override
@@ -633,7 +633,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(11, eleven);
         recordTable.putInt(12, twelve);
-        return sendData(146, 127, recordTable);
+        return sendRecord(146, 127, recordTable);
     }
     
     @Override
@@ -645,11 +645,11 @@ public class TradeApi extends TradeClient
         recordTable.putInt(12, twelve);
         recordTable.putString(56, what);
         recordTable.putString(57, whatname);
-        return sendData(146, 128, recordTable);
+        return sendRecord(146, 128, recordTable);
     }
     
     @Override
-    public int queryBank(final String one, final String ten, final String two, final int six, final int twenty_one, final String twenty_three) {
+    public int queryBankBalance(final String one, final String ten, final String two, final int six, final int twenty_one, final String twenty_three) {
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
@@ -659,7 +659,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(21, twenty_one);
         recordTable.putString(22, two);
         recordTable.putString(23, twenty_three);
-        return sendData(146, 131, recordTable);
+        return sendRecord(146, 131, recordTable);
     }
     
     @Override
@@ -673,7 +673,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(8, two);
         recordTable.putString(10, ten);
         recordTable.putString(21, twenty_three);
-        return sendData(146, 132, recordTable);
+        return sendRecord(146, 132, recordTable);
     }
     
     @Override
@@ -695,7 +695,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(22, twenty_two);
         recordTable.putInt(29, twenty_nine);
         recordTable.putString(30, sixteen);
-        return sendData(146, 135, recordTable);
+        return sendRecord(146, 135, recordTable);
     }
     
     @Override
@@ -703,7 +703,7 @@ public class TradeApi extends TradeClient
         final RecordTable recordTable = new RecordTable();
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
-        return sendData(146, 145, recordTable);
+        return sendRecord(146, 145, recordTable);
     }
     
     @Override
@@ -716,7 +716,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(8, two);
         recordTable.putString(10, ten);
         recordTable.putString(23, twenty_three);
-        return sendData(146, 136, recordTable);
+        return sendRecord(146, 136, recordTable);
     }
     
     @Override
@@ -725,7 +725,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(1, qlMobile.tradeAccountBase.accountId);
         recordTable.putString(2, qlMobile.tradeAccountBase.certificateNo);
         recordTable.putInt(6, six);
-        return sendData(146, 137, recordTable);
+        return sendRecord(146, 137, recordTable);
     }
     
     @Override
@@ -738,7 +738,7 @@ public class TradeApi extends TradeClient
         recordTable.putInt(7, seven);
         recordTable.putString(8, one);
         recordTable.putInt(6, six);
-        return sendData(146, 138, recordTable);
+        return sendRecord(146, 138, recordTable);
     }
     
     @Override
@@ -750,7 +750,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(27, fifteen);
         recordTable.putString(44, qlMobile.getLocalIp());
         recordTable.putString(45, qlMobile.getMacAddress2());
-        return sendData(148, 40, recordTable);
+        return sendRecord(148, 40, recordTable);
     }
     
     @Override
@@ -761,7 +761,7 @@ public class TradeApi extends TradeClient
         recordTable.putString(8, one);
         recordTable.putString(27, two);
         recordTable.putInt(39, thirty_nine);
-        return sendData(148, 44, recordTable);
+        return sendRecord(148, 44, recordTable);
     }
     
     @Override
@@ -775,6 +775,6 @@ public class TradeApi extends TradeClient
         recordTable.putString(8, what);
         recordTable.putInt(22, twenty_two);
         recordTable.putString(10, s);
-        return sendData(146, 204, recordTable);
+        return sendRecord(146, 204, recordTable);
     }
 }

@@ -62,7 +62,7 @@ public class TradeClient {
 	private int msgWhat;
 	private Object msgObj;
 	private int subCode;
-	private QLMobile qlMobile;
+	protected QLMobile qlMobile;
 
 	public  TradeClient(QLMobile mobile) {
 		this.qlMobile = mobile;
@@ -266,7 +266,7 @@ public class TradeClient {
 						return head.packetLength + 16;
 					}
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(
 							packData, 1);
 					table.loadFrom(packData, 0, decodedSize);
 					this.qlMobile.tradeAccountBase.parseBankInfos(table);
@@ -321,7 +321,7 @@ public class TradeClient {
 					}
 					if (head.packetIndex + 1 == head.packetCount) {
 						table = new RecordTable();
-						this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(
+						this.qlMobile.tradeCodeCount = ByteCodec.readShort(
 								packData, 1);
 						if (head.packetCount == 1)
 							table.loadFrom(packData, 0, decodedSize);
@@ -387,23 +387,23 @@ public class TradeClient {
 					this.qlMobile.tradeAccountBase.parseQuotes(table);
 					this.msgObj = table;
 					this.hasResult = true;
-					this.qlMobile.tradeConfig.clear();
+					this.qlMobile.feeCalculator.reset();
 					for (int i = 0; i < this.qlMobile.tradeAccountBase.quoteList
 							.size(); i++) {
-						this.qlMobile.tradeConfig
-								.add(this.qlMobile.tradeAccountBase.quoteList
+						this.qlMobile.feeCalculator
+								.addInput(this.qlMobile.tradeAccountBase.quoteList
 										.get(i));
 					}
 				}
 					break;
 				case 40: {
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
 						table.loadFrom(packData, 0, decodedSize);
-					this.qlMobile.tradeAccountBase.parseSubtype40(table);
+					this.qlMobile.tradeAccountBase.parseBankCards(table);
 					this.msgObj = table;
 					this.hasResult = true;
 				}
@@ -420,7 +420,7 @@ public class TradeClient {
 				case 44:
 				case 93: {
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData,1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData,1);
 					table.loadFrom(packData, 0, decodedSize);
 					
 					this.msgObj = table;
@@ -434,7 +434,7 @@ public class TradeClient {
 						return head.packetLength + 16;
 					}
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					table.loadFrom(packData, 0, decodedSize);
 					printMdbf(table);
 					this.msgObj = table;
@@ -479,7 +479,7 @@ public class TradeClient {
 					}
 					if (head.packetIndex + 1 == head.packetCount) {
 						table = new RecordTable();
-						this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(
+						this.qlMobile.tradeCodeCount = ByteCodec.readShort(
 								packData, 1);
 						if (head.packetCount == 1)
 							table.loadFrom(packData, 0, decodedSize);
@@ -519,7 +519,7 @@ public class TradeClient {
 					}
 					if (head.packetIndex + 1 == head.packetCount) {
 						table = new RecordTable();
-						this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(
+						this.qlMobile.tradeCodeCount = ByteCodec.readShort(
 								packData, 1);
 						if (head.packetCount == 1)
 							table.loadFrom(packData, 0, decodedSize);
@@ -537,36 +537,36 @@ public class TradeClient {
 					break;
 				case 58: {
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
 						table.loadFrom(packData, 0, decodedSize);
-					this.qlMobile.tradeAccountBase.parseSubtype58(table);
+					this.qlMobile.tradeAccountBase.parseOFAccounts(table);
 					this.msgObj = table;
 					this.hasResult = true;
 				}
 					break;
 				case 80: {
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
 						table.loadFrom(packData, 0, decodedSize);
-					this.qlMobile.tradeAccountBase.parseSubtype80(table);
+					this.qlMobile.tradeAccountBase.parseMultiBankInfo(table);
 					this.msgObj = table;
 					this.hasResult = true;
 				}
 					break;
 				case 90: {
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
 						table.loadFrom(packData, 0, decodedSize);
-					this.qlMobile.tradeAccountBase.parseSubtype90(table);
+					this.qlMobile.tradeAccountBase.parseBankCardList(table);
 					this.msgObj = table;
 					this.hasResult = true;
 				}
@@ -632,7 +632,7 @@ public class TradeClient {
 					if (head.packetIndex == 0)
 						this.qlMobile.getAlertList().clear();
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
@@ -657,7 +657,7 @@ public class TradeClient {
 					if (head.packetIndex == 0)
 						this.qlMobile.getDataListE().clear();
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
@@ -676,7 +676,7 @@ public class TradeClient {
 					if (head.packetIndex == 0)
 						this.qlMobile.getPriceAlerts().clear();
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
@@ -695,7 +695,7 @@ public class TradeClient {
 					if (head.packetIndex == 0)
 						this.qlMobile.getDataListD().clear();
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
@@ -714,7 +714,7 @@ public class TradeClient {
 				case 166:
 				case 167: {
 					table = new RecordTable();
-					this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+					this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 					if (hasMultiPacket)
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
@@ -777,7 +777,7 @@ public class TradeClient {
 		} else
 			this.pendingPacket.mergeFromBytes(packData, 0, size);
 		if (head.packetIndex == head.packetCount - 1) {
-			this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+			this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 			this.msgObj = this.pendingPacket;
 			this.hasResult = true;
 			this.pendingPacket = null;
@@ -822,7 +822,7 @@ public class TradeClient {
 				table.seekRow(i);
 				String str = new String();
 				for (int j = 0; j < table.getFieldCount(); ++j) {
-					final String field = table.getFieldKey(j);
+					final int field = table.getFieldKey(j);
 					str = str + table.getString(field) + ", ";
 				}
 				Logger.logDebugTag("trade", str);
@@ -850,7 +850,7 @@ public class TradeClient {
 		Logger.logWarnTag("trade", "procLock");
 		if (lockTimer != null)
 			lockTimer.cancel();
-		Logger.logWarnTag("trade", "mTradeLockTimeout========" + this.qlMobile.settingsVersion);
+		Logger.logWarnTag("trade", "mTradeLockTimeout========" + this.qlMobile.lockMinutes);
 		lockTimer = new Timer();
 		lockTimer.schedule(new TimerTask() {
 
@@ -858,7 +858,7 @@ public class TradeClient {
 			public void run() {
 				cancel();
 				if (handler != null) {
-					Logger.logWarnTag("trade", "send MSG_LOCK, timeval = " + qlMobile.settingsVersion);
+					Logger.logWarnTag("trade", "send MSG_LOCK, timeval = " + qlMobile.lockMinutes);
 					final Message msg = handler.obtainMessage(202,0, 0,Integer.valueOf(0));
 					handler.sendMessage(msg);
 				}
@@ -866,7 +866,7 @@ public class TradeClient {
 					heartbeatTimer.cancel();
 
 			}
-		}, this.qlMobile.settingsVersion * 60 * 1000, this.qlMobile.settingsVersion * 60 * 1000);
+		}, this.qlMobile.lockMinutes * 60 * 1000, this.qlMobile.lockMinutes * 60 * 1000);
 
 		return 0;
 	}
@@ -912,7 +912,7 @@ public class TradeClient {
 		startTimeoutTimer();
 		int sendLen = 0;
 		final byte[] sendBuf = new byte[2048];
-		sendLen = table.encode(0, 1, sendBuf, 16, sendBuf.length - 16);
+		sendLen = table.serialize(0, 1, sendBuf, 16, sendBuf.length - 16);
 		++this.requestCode;
 		if (mainType == 144 && (subType == 20 || subType == 21) ) {
 			Logger.logDebugTag("trade","maintype==144 && (subtype==20 || subtype==21)");
@@ -946,7 +946,7 @@ public class TradeClient {
 		startTimeoutTimer();
 		int sendLen = 0;
 		final byte[] sendBuf = new byte[2048];
-		sendLen = table.encode(0, 1, sendBuf, 16, sendBuf.length - 16);
+		sendLen = table.serialize(0, 1, sendBuf, 16, sendBuf.length - 16);
 
 		++this.requestCode;
 		if (mainType == 144 && (subType == 20 || subType == 21) ) {
@@ -1003,12 +1003,12 @@ public class TradeClient {
 		table.putInt(7, permission);
 		table.putString(22, accountName);
 		table.putInt(41, shQsCode);
-		table.putString(33, this.qlMobile.userName);
+		table.putString(33, this.qlMobile.loginAccount);
 		table.putInt(45, packInts(this.qlMobile.versionInfo.majorVersion, this.qlMobile.versionInfo.minorVersion));
 		Logger.logErrorTag("version:",this.qlMobile.versionInfo.buildNumber+"");
 		table.putInt(46, this.qlMobile.versionInfo.buildNumber);
 		table.putString(47, Build.MODEL + ":" + Build.VERSION.RELEASE);
-		if (QLMobile.isShMarket)
+		if (QLMobile.tradeShFlag)
 			table.putString(2, key);
 		else
 			table.putString(16, key);
@@ -1022,10 +1022,10 @@ public class TradeClient {
 		if (deviceId != null)
 			table.putString(48, deviceId);
 
-		table.putInt(49, this.qlMobile.accountStore.getIniVersion());
+		table.putString(49, this.qlMobile.accountStore.getVersion());
 		Logger.logErrorTag("trade",
 				"Request_Login--->trade_server.ini's version = "
-						+ this.qlMobile.accountStore.getIniVersion());
+						+ this.qlMobile.accountStore.getVersion());
 		return table;
 	}
 
@@ -1057,16 +1057,16 @@ public class TradeClient {
 			this.qlMobile.tradeAccountBase.parseSubAccounts(subTable);
 			this.printMdbf(subTable);
 			this.qlMobile.tradeWaiting = true;
-			this.qlMobile.tradeLoggedIn = true;
-			this.qlMobile.accountStore.refresh();
+			this.qlMobile.tradeConnected = true;
+			this.qlMobile.accountStore.loadConfigFile();
 		}
 	}
 
 	public int sendSessionInfo(final int businessType, final int reportId) {
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
-		if (!QLMobile.isShMarket)
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
+		if (!QLMobile.tradeShFlag)
 			table.putString(16, this.qlMobile.tradeAccountBase.custNo);
 		table.putInt(11, businessType);
 		table.putInt(12, reportId);
@@ -1075,9 +1075,9 @@ public class TradeClient {
 
 	public int queryCapitalDetail(final int businessType, final int reportId, final String startDate, final String endDate) {
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
-		if (!QLMobile.isShMarket)
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
+		if (!QLMobile.tradeShFlag)
 			table.putString(16, this.qlMobile.tradeAccountBase.custNo);
 		table.putInt(11, businessType);
 		table.putInt(12, reportId);
@@ -1089,9 +1089,9 @@ public class TradeClient {
 	
 	public int queryHistoryRecord(final int businessType, final int reportId) {
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
-		if (!QLMobile.isShMarket)
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
+		if (!QLMobile.tradeShFlag)
 			table.putString(16, this.qlMobile.tradeAccountBase.custNo);
 		table.putInt(11, businessType);
 		table.putInt(12, reportId);
@@ -1100,9 +1100,9 @@ public class TradeClient {
 	
 	public int queryDeliveryRecord(final int businessType, final int reportId){
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
-		if (!QLMobile.isShMarket)
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
+		if (!QLMobile.tradeShFlag)
 			table.putString(16, this.qlMobile.tradeAccountBase.custNo);
 		table.putInt(11, businessType);
 		table.putInt(12, reportId);
@@ -1152,7 +1152,7 @@ public class TradeClient {
 	}
 	
 	
-	public int queryTradesPage(String stockCode, int exchange, String start, String end, int pageIndex, int pageSize, int market, int direction, int flag) {
+	public int queryMaxTradable(String stockCode, int exchange, String start, String end, int pageIndex, int pageSize, int market, int direction, int flag) {
 
 		return 0;
 	}
@@ -1189,11 +1189,11 @@ public class TradeClient {
 		return 0;
 	}
 	
-	public int queryDividend(int param1, String stockCode, String date, int pageOffset, int pageCount){
+	public int queryOrderList(int param1, String stockCode, String date, int pageOffset, int pageCount){
 		return 0;
 	}
 	
-	public int queryDividendDetail(int param1, String stockCode, String date, int pageOffset, int pageCount, int rightsSinceDate, int rightsToDate, int initDate){
+	public int queryConditionOrderHistory(int param1, String stockCode, String date, int pageOffset, int pageCount, int rightsSinceDate, int rightsToDate, int initDate){
 		return 0;
 	}
 	
@@ -1209,7 +1209,7 @@ public class TradeClient {
 		return 0;
 	}
 
-	public int queryByCodePair(String stockCode, String stockName, int type) {
+	public int changePassword(String stockCode, String stockName, int type) {
 		return 0;
 	}
 
@@ -1217,7 +1217,7 @@ public class TradeClient {
 		return 0;
 	}
 
-	public int submitOrderDetails(int market, int type, String stockCode, String stockName, String price, String amount) {
+	public int changePassword(int market, int type, String stockCode, String stockName, String price, String amount) {
 		return 0;
 	}
 
@@ -1233,15 +1233,15 @@ public class TradeClient {
 		return 0;
 	}
 
-	public int queryPagedByCode(String stockCode, String stockName, int pageOffset, int pageCount) {
+	public int queryRisk(String stockCode, String stockName, int pageOffset, int pageCount) {
 		return 0;
 	}
 
-	public int queryAccountStatus() {
+	public int queryAccount() {
 		return 0;
 	}
 
-	public int queryOrderHistory(int param1, String stockCode, String date, int pageOffset, int pageCount, int start, int end, String extra) {
+	public int queryOrderListExt(int param1, String stockCode, String date, int pageOffset, int pageCount, int start, int end, String extra) {
 		return 0;
 	}
 	
@@ -1257,7 +1257,7 @@ public class TradeClient {
 		return 0;
 	}
 	
-	public int queryReportList(String stockCode, String date, int param3, String shareholderCode, String tradeZone) {
+	public int placeOrderSimple(String stockCode, String date, int param3, String shareholderCode, String tradeZone) {
 		return 0;
 	}
 	
@@ -1277,7 +1277,7 @@ public class TradeClient {
     	return 0;
     }
     
-    public int queryFundRecord(int param1, String stockCode, String shareholderCode, String date, String tradeZone, int pageOffset, int pageCount) {
+    public int transferIn(int param1, String stockCode, String shareholderCode, String date, String tradeZone, int pageOffset, int pageCount) {
     	return 0;
     }
     
@@ -1290,7 +1290,7 @@ public class TradeClient {
     	return 0;
     }
     
-    public int queryCapitalRecord(int param1, String stockCode, int param3, int pageOffset){
+    public int queryFundFlow(int param1, String stockCode, int param3, int pageOffset){
     	return 0;
     }
     
@@ -1306,7 +1306,7 @@ public class TradeClient {
     	return 0;
     }
 
-    public int queryStatementSummary(String stockCode, String date){
+    public int queryStatement(String stockCode, String date){
     	return 0;
     }
 
@@ -1446,24 +1446,72 @@ public class TradeClient {
     	return 0;
     }
     
-    public int queryGroupInfo(int param1, String stockCode){
+    public int queryBusinessInfo(int param1, String stockCode){
     	return 0;
     }
     
-    public int queryCapitalFlowDetail(int param1, String tradeZone, int param3, String shareholderCode, String tradeZone2, String stockCode, String tradeZone3, String param8){
+    public int sendBusinessRequest(int param1, String tradeZone, int param3, String shareholderCode, String tradeZone2, String stockCode, String tradeZone3, String param8){
     	return 0;
     }
     
-    public int queryCapitalFlowAlt(int param1, String stockCode, String tradeZone){
+    public int queryBusinessRange(int param1, String stockCode, String tradeZone){
     	return 0;
     }
     
-    public int queryCapitalFlowSummary(int param1){
+    public int queryBusinessStatus(int param1){
+    	return 0;
+    }
+
+    public int queryOrders(String code, int param2) {
+    	return 0;
+    }
+
+    public int changeOrder(int param1, int param2, String stockCode, String orderNo) {
+    	return 0;
+    }
+
+    public int queryBatch(String param1, String param2, String stockCode, String param4, int param5, int param6, int param7, String param8, int param9) {
+    	return 0;
+    }
+
+    public int placeOrderWithName(String param1, String stockCode, int param3, String price, int param5, String amount, String name) {
+    	return 0;
+    }
+
+    public int queryExtraReport() {
+    	return 0;
+    }
+
+    public int queryExtraClearing(int param1) {
+    	return 0;
+    }
+
+    public int queryMaxTradableBasic(String stockCode, int market, String price, String shareholderCode, int direction, int param6, int param7, int param8) {
+    	return 0;
+    }
+
+    public int queryRepayment(int sortNo, int recordCount, String param3, String param4) {
+    	return 0;
+    }
+
+    public int queryDelivery(int sortNo, int recordCount, String startDate, String endDate) {
+    	return 0;
+    }
+
+    public int queryDeliveryDetail(int sortNo, int recordCount, String startDate, String endDate) {
+    	return 0;
+    }
+
+    public int queryBusinessByKey(String key) {
+    	return 0;
+    }
+
+    public int queryHoldings(String param1) {
     	return 0;
     }
     
     
-	public int sendQueryByName(String tag) {
+	public int queryAccountByName(String tag) {
 		return 0;
 	}
 
@@ -1484,9 +1532,9 @@ public class TradeClient {
 			final int businessType, final int market, final String stkcode1,
 			final String stkcode2, final int pageNo, final int pageSize) {
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
-		if (!QLMobile.isShMarket)
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
+		if (!QLMobile.tradeShFlag)
 			table.putString(16, this.qlMobile.tradeAccountBase.custNo);
 		table.putInt(11, businessType);
 		table.putInt(12, market);
@@ -1500,7 +1548,7 @@ public class TradeClient {
 				"Request_Query-" + this.qlMobile.tradeAccountBase.accountId
 						+ "//"
 						+ this.qlMobile.tradeAccountBase.certificateNo + "//"
-						+ QLMobile.isShMarket + "//"
+						+ QLMobile.tradeShFlag + "//"
 						+ this.qlMobile.tradeAccountBase.custNo + "//");
 		Logger.logInfoTag("TAG", "Request_Query2" + businessType + "//" + market + "//" + stkcode1 + "//" + stkcode2);
 		return this.sendRecord(mainType, subType, table);
@@ -1540,22 +1588,22 @@ public class TradeClient {
 	
 	public int sendQueryPacket(){
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
 		return this.sendRecord(146, 210, table);
 	}
 	
 	public int sendQueryWithCode(String tag){
 		final RecordTable table = new RecordTable();
-		table.putInt(1, this.qlMobile.tradeAccountBase.accountId);
-		table.putInt(2, this.qlMobile.tradeAccountBase.certificateNo);
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		table.putString(2, this.qlMobile.tradeAccountBase.certificateNo);
 	
 		table.putChars(100, tag);
 		
 		return this.sendRecord(146, 211, table);
 	}
 
-	public int queryWithdrawals(String stockCode, int exchange, int pageOffset, String date, int pageCount, String extra) {
+	public int transferOutByType(String stockCode, int exchange, int pageOffset, String date, int pageCount, String extra) {
 		return 0;
 	}
 	
@@ -1564,7 +1612,7 @@ public class TradeClient {
 			RecordTable2 table = null;
 			if (true)
 				table = new RecordTable2();
-			this.qlMobile.tradeCodeCount = ByteCodec.decodeCount(packData, 1);
+			this.qlMobile.tradeCodeCount = ByteCodec.readShort(packData, 1);
 			if (head.packetCount > 1) {
 				if (head.packetIndex == 0) {
 					table.parseHeader(packData, 0, size);// 第一次知道解析数据结构
@@ -1609,13 +1657,13 @@ public class TradeClient {
 				Logger.logInfoTag("trade", "run--->IsConnected() = " + isConnected());
 
 				if(0x67 == qlMobile.qsdmValue){
-					qlMobile.tradeAccountNames = qlMobile.passwordList;
-					qlMobile.tradeAccountCount = qlMobile.passwordCount;
+					qlMobile.tradeServerAddrs = qlMobile.passwordList;
+					qlMobile.tradeServerCount = qlMobile.passwordCount;
 					ArrayList<String> tmpList1 = new ArrayList<String>();
 					ArrayList<String> tmpList2 = new ArrayList<String>();
 
-					for(int i = 0; i < qlMobile.tradeAccountCount; i++){
-						String tmpName = qlMobile.tradeAccountNames[i];
+					for(int i = 0; i < qlMobile.tradeServerCount; i++){
+						String tmpName = qlMobile.tradeServerAddrs[i];
 						if(tmpName.contains("香港")){
 							tmpList1.add(tmpName);
 						}else if(tmpName.contains("大陆")){
@@ -1623,17 +1671,17 @@ public class TradeClient {
 						}
 					}
 
-					if(1 == qlMobile.tradeRetryCount){
-						qlMobile.tradeAccountNames = tmpList2.toArray(new String[tmpList2.size()]);
-						qlMobile.tradeAccountCount = tmpList2.size();
-					}else if(2 == qlMobile.tradeRetryCount){
-						qlMobile.tradeAccountNames = tmpList1.toArray(new String[tmpList1.size()]);
-						qlMobile.tradeAccountCount = tmpList1.size();
+					if(1 == qlMobile.tradeServerIndex){
+						qlMobile.tradeServerAddrs = tmpList2.toArray(new String[tmpList2.size()]);
+						qlMobile.tradeServerCount = tmpList2.size();
+					}else if(2 == qlMobile.tradeServerIndex){
+						qlMobile.tradeServerAddrs = tmpList1.toArray(new String[tmpList1.size()]);
+						qlMobile.tradeServerCount = tmpList1.size();
 					}
 				}
 				final Connector conn = new Connector();
 				if(0x67 == qlMobile.qsdmValue){
-					conn.setAddresses(qlMobile.tradeAccountNames,qlMobile.tradeAccountCount);
+					conn.setAddresses(qlMobile.tradeServerAddrs,qlMobile.tradeServerCount);
 				}else{
 					conn.setAddresses(qlMobile.passwordList, qlMobile.passwordCount);
 				}
@@ -1648,7 +1696,7 @@ public class TradeClient {
 					handler.sendMessage(msg);
 					return;
 				}
-				TradeClient.this.removeQueued(result.requestId);
+				TradeClient.this.removeQueued(result.address);
 				synchronized (this) {
 					sendThread.socket = result.channel;
 				}
@@ -1662,7 +1710,7 @@ public class TradeClient {
 				e.printStackTrace();
 			}
 
-			TradeClient.this.qlMobile.tradeSession.sendHandshake(TradeClient.this.qlMobile.tradeUser);
+			TradeClient.this.qlMobile.tradeSession.sendSessionKey(TradeClient.this.qlMobile.tradeUser);
 			Logger.logInfoTag("trade", "ConnectThread end");
 		}
 	}

@@ -11,9 +11,9 @@ public class TradeParamsProvider {
 	}
 
 	public static TradeDefaults buildParams(QLMobile app) {
-		params.marketType = QLMobile.isShMarket ? 0 : 4;
+		params.marketType = QLMobile.tradeShFlag ? 0 : 4;
 		params.accountType = 1;
-		params.decimals = QLMobile.isShMarket ? 1 : 9;
+		params.decimals = QLMobile.tradeShFlag ? 1 : 9;
 		params.flag = 0;
 
 		if (app.loginAccountAtt != null)
@@ -24,8 +24,8 @@ public class TradeParamsProvider {
 			params.decimals = app.loginAccountType.flag;
 		}
 
-		if (app.accountType != null) {
-			params.flag = app.accountType.code;
+		if (app.accountTypeItem != null) {
+			params.flag = app.accountTypeItem.code;
 		}
 		return params;
 	}

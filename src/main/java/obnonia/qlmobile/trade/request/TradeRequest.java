@@ -3,7 +3,7 @@ package obnonia.qlmobile.trade.request;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.tools.Logger;
-import obnonia.qlmobile.trade.request.MultiBankInfo;
+import obnonia.qlmobile.trade.request.TradeData.MultiBankInfo;
 
 public class TradeRequest extends TradeClient {
 
@@ -22,7 +22,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(2, qlMobile.tradeAccountBase.certificateNo);	
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
-		return this.sendRequest(146, 2, LTrecord); 
+		return this.sendRecord(146, 2, LTrecord); 
 		
 	}
 		
@@ -31,7 +31,7 @@ public class TradeRequest extends TradeClient {
 	 */
 	@Override
 	public int queryQuote(String code, int exchange){
-        Logger.log("--------------[146,20]  查询证券行情--------------");
+        Logger.logInfo("--------------[146,20]  查询证券行情--------------");
 		RecordTable LTrecord = new RecordTable();
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
@@ -41,11 +41,11 @@ public class TradeRequest extends TradeClient {
 		byte[] data =  {9,7,31,21,25,6,34,50,40,35,15,0};
 		LTrecord.putBytes(0, data);
 		
-		return this.sendRequest(146, 20, LTrecord); 
+		return this.sendRecord(146, 20, LTrecord); 
 	}
 	
 	@Override
-	public int queryTradeRecords(int asortno,int reccount)
+	public int queryHoldings(int asortno,int reccount)
 	{
 		//帐户信息
 		RecordTable LTrecord = new RecordTable();
@@ -57,11 +57,11 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(11, asortno);
 		LTrecord.putInt(12, reccount);
 		//发送数据
-		return this.sendRequest(146, 3, LTrecord);
+		return this.sendRecord(146, 3, LTrecord);
 	}
 	
 	@Override
-	public int queryFundTransfer(int asortno,int reccount,String busid,String queid)
+	public int placeOrder(int asortno,int reccount,String busid,String queid)
 	{
 		//帐户信息
 		RecordTable LTrecord = new RecordTable();
@@ -75,11 +75,11 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(31, busid);
 		LTrecord.putString(32, queid);
 		//发送数据
-		return this.sendRequest(146, 4, LTrecord);
+		return this.sendRecord(146, 4, LTrecord);
 	}
 	
 	@Override
-	public int queryPosition(int asortno,int reccount)
+	public int queryOrderDetail(int asortno,int reccount)
 	{
 		//帐户信息
 		RecordTable LTrecord = new RecordTable();
@@ -91,14 +91,14 @@ public class TradeRequest extends TradeClient {
 		//顺序号和请求个数
 		LTrecord.putInt(11, asortno);
 		LTrecord.putInt(12, reccount);		
-		return this.sendRequest(146, 10, LTrecord);
+		return this.sendRecord(146, 10, LTrecord);
 	}
 	
 	@Override
 	public int queryMaxTradable(String code,int market,String price,String zmgddm,
 			int wtfx,int transProperty,int investor, int subAccountNo, int aeType) 
 	{
-        Logger.log("--------------[146,26] 开始查询最大可买可卖数量(带交易单位)--------------------"+aeType);
+        Logger.logInfo("--------------[146,26] 开始查询最大可买可卖数量(带交易单位)--------------------"+aeType);
 		//帐户信息
 		RecordTable LTrecord = new RecordTable();
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
@@ -123,14 +123,14 @@ public class TradeRequest extends TradeClient {
 		if(subAccountNo != -1)
 		LTrecord.putInt(30, subAccountNo);
 		
-		return this.sendRequest(146, 26, LTrecord);
+		return this.sendRecord(146, 26, LTrecord);
 	}
 	
 	@Override
 	public int queryMaxTradableBasic(String code,int market,String price,String zmgddm,
 		int wtfx,int transProperty,int investor, int subAccountNo) 
 	{
-        Logger.log("--------------[146,26] 开始查询最大可买可卖数量--------------------");
+        Logger.logInfo("--------------[146,26] 开始查询最大可买可卖数量--------------------");
 		//帐户信息
 		RecordTable LTrecord = new RecordTable();
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
@@ -155,7 +155,7 @@ public class TradeRequest extends TradeClient {
 		if(subAccountNo != -1)
 		LTrecord.putInt(30, subAccountNo);
 		
-		return this.sendRequest(146, 26, LTrecord);	
+		return this.sendRecord(146, 26, LTrecord);	
 	}	
 	
 	/**
@@ -181,7 +181,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(6, transProperty);
 		LTrecord.putInt(25, investor);
 	
-		return this.sendRequest(146, 32, LTrecord);
+		return this.sendRecord(146, 32, LTrecord);
 	}
 	
 	/**
@@ -210,7 +210,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(23, sKey);
 		LTrecord.putInt(24, unit);
 		
-		return this.sendRequest(146, 28, LTrecord);
+		return this.sendRecord(146, 28, LTrecord);
 		
 	}
 	
@@ -237,7 +237,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(21, count);
 		LTrecord.putInt(20, jysx);
 
-		return this.sendRequest(146, 31, LTrecord);
+		return this.sendRecord(146, 31, LTrecord);
 	}
 	
 	@Override
@@ -261,7 +261,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(60, sortNo);
 		LTrecord.putInt(6, transProperty);
 
-		return this.sendRequest(146, 31, LTrecord);
+		return this.sendRecord(146, 31, LTrecord);
 	}
   /**
 	 * 查询还款 信息
@@ -276,7 +276,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putInt(12, recordCount);
         LTrecord.putString(31, operator);
         LTrecord.putString(32, password);
-        return this.sendRequest(146, 11, LTrecord);
+        return this.sendRecord(146, 11, LTrecord);
     }
     
     /**
@@ -296,7 +296,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putInt(12, recordCount);
         LTrecord.putString(20, startDate);
         LTrecord.putString(21, endDate);
-        return this.sendRequest(146, 12, LTrecord);
+        return this.sendRecord(146, 12, LTrecord);
     }
     /**
      * 查询交割单明细
@@ -310,7 +310,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putInt(12, recordCount);
         LTrecord.putString(20, startDate);
         LTrecord.putString(21, endDate);
-        return this.sendRequest(146, 13, LTrecord);
+        return this.sendRecord(146, 13, LTrecord);
     }
     /**
      * 改变密码
@@ -326,7 +326,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putString(22, oldCombPsw);
         LTrecord.putString(23, newCombPsw);
         Logger.logDebugTag("Request_ChangePsw", "mmms = " + pswType + ", mmlb = " + subPswType);
-        return this.sendRequest(146, 30, LTrecord);
+        return this.sendRecord(146, 30, LTrecord);
     }
     
     /**
@@ -340,7 +340,7 @@ public class TradeRequest extends TradeClient {
         if (strZqdm != null && strZqdm.length() > 0) {
             LTrecord.putString(20, strZqdm);
         }
-        return this.sendRequest(146, 40, LTrecord);
+        return this.sendRecord(146, 40, LTrecord);
     }
     
     /**
@@ -352,8 +352,8 @@ public class TradeRequest extends TradeClient {
         RecordTable LTrecord = new RecordTable();
         String accountid = new String();
         for (MultiBankInfo info : qlMobile.tradeAccountBase.multiBankList) {
-            if (info.clientKey.compareToIgnoreCase(clientKey) == 0) {
-                accountid = info.accountId;
+            if (info.bankCode.compareToIgnoreCase(clientKey) == 0) {
+                accountid = info.accountNo;
                 break;
             }
         }
@@ -367,7 +367,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putInt(34, eQuoteMarket);
         LTrecord.putString(13, acctType);
         LTrecord.putString(14, exchgType);
-        return this.sendRequest(146, 41, LTrecord);
+        return this.sendRecord(146, 41, LTrecord);
     }
     
     /**
@@ -380,7 +380,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
         LTrecord.putString(2, qlMobile.tradeAccountBase.certificateNo);
         LTrecord.putInt(6, investorType);
-        return this.sendRequest(146, 45, LTrecord);
+        return this.sendRecord(146, 45, LTrecord);
     }
     
     @Override
@@ -388,7 +388,7 @@ public class TradeRequest extends TradeClient {
         RecordTable LTrecord = new RecordTable();
         LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
         LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
-        return this.sendRequest(146, 34, LTrecord);
+        return this.sendRecord(146, 34, LTrecord);
     }
 	
 
@@ -403,7 +403,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(20,startDate); 
 		LTrecord.putString(21,endDate);
 		
-		return this.sendRequest(146, 160, LTrecord); 	
+		return this.sendRecord(146, 160, LTrecord); 	
 	}
     
     /**
@@ -413,14 +413,14 @@ public class TradeRequest extends TradeClient {
      * @return
      */
     @Override
-    public int cancelOrder(String requestNo){
+    public int cancelPending(String requestNo){
         RecordTable LTrecord = new RecordTable();
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
 		
 		LTrecord.putString(8, requestNo);
 		
-		return this.sendRequest(146, 161, LTrecord);
+		return this.sendRecord(146, 161, LTrecord);
     }
     
     /**
@@ -432,7 +432,7 @@ public class TradeRequest extends TradeClient {
         LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
         LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
 		LTrecord.putString(8, knowledgeQuestion);
-		return this.sendRequest(146, 162, LTrecord);
+		return this.sendRecord(146, 162, LTrecord);
     }
     
     /**
@@ -445,7 +445,7 @@ public class TradeRequest extends TradeClient {
  		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
  		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
  		LTrecord.putString(8, holdingsQuestion);
- 		return this.sendRequest(146, 163, LTrecord);
+ 		return this.sendRecord(146, 163, LTrecord);
     }
     
     /**
@@ -458,7 +458,7 @@ public class TradeRequest extends TradeClient {
  		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
  		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
  		LTrecord.putString(8, transferQuestion);
- 		return this.sendRequest(146, 164, LTrecord);
+ 		return this.sendRecord(146, 164, LTrecord);
     }
 
 	/**
@@ -487,7 +487,7 @@ public class TradeRequest extends TradeClient {
 		//证券代码
 		LTrecord.putString(44, stockId);
 		LTrecord.putString(45, moneyId);
-		return this.sendRequest(146, 165, LTrecord);
+		return this.sendRecord(146, 165, LTrecord);
 	}
 	
 	/**
@@ -518,7 +518,7 @@ public class TradeRequest extends TradeClient {
 		//委托类型
 		LTrecord.putString(45,stockId );
 		
-		return this.sendRequest(146, 166, LTrecord);
+		return this.sendRecord(146, 166, LTrecord);
 	}
 	
 	@Override
@@ -546,7 +546,7 @@ public class TradeRequest extends TradeClient {
 		//委托类型
 		LTrecord.putString(45,stockId );
 		
-		return this.sendRequest(146, 167, LTrecord);
+		return this.sendRecord(146, 167, LTrecord);
 	}
 
 	@Override
@@ -559,7 +559,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(20, startDate);
 		LTrecord.putString(21, endDate);
 
-		return this.sendRequest(146, 160, LTrecord);
+		return this.sendRecord(146, 160, LTrecord);
 	}
 
 	public int cancelOrderByCode(String code){
@@ -567,7 +567,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
 		LTrecord.putString(8, code);
-		return this.sendRequest(146, 161, LTrecord);
+		return this.sendRecord(146, 161, LTrecord);
 	}
 
 	public int queryMarketDataByCode(String code){
@@ -575,7 +575,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
 		LTrecord.putString(8, code);
-		return this.sendRequest(146, 163, LTrecord);
+		return this.sendRecord(146, 163, LTrecord);
 	}
 
 	public int queryStockStatusByCode(String code){
@@ -583,7 +583,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
 		LTrecord.putString(8, code);
-		return this.sendRequest(146, 164, LTrecord);
+		return this.sendRecord(146, 164, LTrecord);
 	}
 
 	public int queryHoldingsByCode(String code){
@@ -591,7 +591,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(1, qlMobile.tradeAccountBase.accountId);
 		LTrecord.putString(16, qlMobile.tradeAccountBase.custNo);
 		LTrecord.putString(8, code);
-		return this.sendRequest(146, 162, LTrecord);
+		return this.sendRecord(146, 162, LTrecord);
 	}
 
 	public int queryTransferSummary(String lightBank, int lightQueryNum,
@@ -609,7 +609,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(43, transferId);
 		LTrecord.putString(44, stockId);
 		LTrecord.putString(45, moneyId);
-		return this.sendRequest(146, 165, LTrecord);
+		return this.sendRecord(146, 165, LTrecord);
 	}
 
 	public int queryTransferRecords(String lightBank,String hqdm, int sortNo, String stockId,
@@ -627,7 +627,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(44, endQueryNum);
 		LTrecord.putString(41, operator);
 		LTrecord.putString(42, transferId);
-		return this.sendRequest(146, 166, LTrecord);
+		return this.sendRecord(146, 166, LTrecord);
 	}
 
 	public int queryTransferRecordsThird(String lightBank,String hqdm, int sortNo, String stockId,
@@ -645,7 +645,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(44, endQueryNum);
 		LTrecord.putString(41, operator);
 		LTrecord.putString(42, transferId);
-		return this.sendRequest(146, 167, LTrecord);
+		return this.sendRecord(146, 167, LTrecord);
 	}
 
 	@Override
@@ -663,7 +663,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(22, orderNo);
 		LTrecord.putInt(7, subAccountNo);
 
-		return this.sendRequest(146, 35, LTrecord);
+		return this.sendRecord(146, 35, LTrecord);
 	}
 
 	@Override
@@ -687,7 +687,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(25, investor);
 		LTrecord.putInt(26, conditionType);
 
-		return this.sendRequest(146, 171, LTrecord);
+		return this.sendRecord(146, 171, LTrecord);
 	}
 
 	@Override
@@ -709,7 +709,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(23, count);
 		LTrecord.putString(24, sortKey);
 
-		return this.sendRequest(146, 36, LTrecord);
+		return this.sendRecord(146, 36, LTrecord);
 	}
 
 	@Override
@@ -724,7 +724,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putInt(51, type);
 		LTrecord.putString(20, code);
 
-		return this.sendRequest(146, 80, LTrecord);
+		return this.sendRecord(146, 80, LTrecord);
 	}
 
 	@Override
@@ -746,7 +746,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(52, content);
 		LTrecord.putString(66, remark);
 
-		return this.sendRequest(146, 81, LTrecord);
+		return this.sendRecord(146, 81, LTrecord);
 	}
 
 	@Override
@@ -762,7 +762,7 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(53, startDate);
 		LTrecord.putString(54, endDate);
 
-		return this.sendRequest(146, 82, LTrecord);
+		return this.sendRecord(146, 82, LTrecord);
 	}
 
 	@Override
@@ -776,7 +776,7 @@ public class TradeRequest extends TradeClient {
 
 		LTrecord.putInt(6, investorType);
 
-		return this.sendRequest(146, 83, LTrecord);
+		return this.sendRecord(146, 83, LTrecord);
 	}
 
 	@Override
@@ -790,6 +790,6 @@ public class TradeRequest extends TradeClient {
 
 		LTrecord.putString(35, key);
 
-		return this.sendRequest(146, 84, LTrecord);
+		return this.sendRecord(146, 84, LTrecord);
 	}
 }

@@ -24,7 +24,7 @@ public class TradeRequests {
         record.putString(219, "1");
         record.putString(185, order.holderCode);
 
-        return client.sendRequest(35, 4, record);
+        return client.sendTable(35, 4, record);
     }
 
     /**
@@ -38,7 +38,7 @@ public class TradeRequests {
         record.putString(148, order.accountCode);
         record.putString(29, order.stockCode);
         
-        return client.sendRequest(37, 1, record);
+        return client.sendTable(37, 1, record);
     }    
 
 
@@ -58,7 +58,7 @@ public class TradeRequests {
         record.putString(185, order.holderCode);
         record.putString(360, order.sessionNo);
         
-        return client.sendRequest(35, 8, record);
+        return client.sendTable(35, 8, record);
     }
 
     /**
@@ -73,7 +73,7 @@ public class TradeRequests {
         record.putString(148, tradeData.accountId);
         record.putString(29, tradeData.certificateNo);
 
-        return client.sendRequest(37, 35, record);
+        return client.sendTable(37, 35, record);
     }    
 
     /**
@@ -114,7 +114,7 @@ public class TradeRequests {
         record.putString(257, order.orderId);
         record.putString(184, order.exchangeCode);
         
-        return client.sendRequest(35, 1, record);
+        return client.sendTable(35, 1, record);
     } 
 
     /**
@@ -136,6 +136,6 @@ public class TradeRequests {
         record.putString(200, order.entrustType);
         record.putString(574, order.orderRemark);
         
-        return client.sendRequest(35, 2, record);
+        return client.sendTable(35, 2, record);
     }    
 }

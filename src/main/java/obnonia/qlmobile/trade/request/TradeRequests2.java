@@ -32,7 +32,7 @@ public class TradeRequests2
 		Request.putInt(25, _nGUM); 
 		Request.putString(30, _strRatio); 
 		Request.putInt(28, _nExDius); 
-		return _TradeClient.sendRequest(146, 50, Request);
+		return _TradeClient.sendRecord(146, 50, Request);
 	}
 
 	public static int modifyOrder(
@@ -53,7 +53,7 @@ public class TradeRequests2
 		Request.putString(8, _strPrice); 
 		Request.putString(10, _strEntrustQty); 
 		Request.putString(33, _strEntrustRef); 
-		return _TradeClient.sendRequest(146, 51, Request);
+		return _TradeClient.sendRecord(146, 51, Request);
 	}
 
 	public static int withdrawOrder(
@@ -74,7 +74,7 @@ public class TradeRequests2
 		Request.putString(8, _strEntrustRef); 
 		Request.putInt(29, _nRetType); 
 		Request.putInt(28, _nEntrustType); 
-		return _TradeClient.sendRequest(146, 52, Request); 
+		return _TradeClient.sendRecord(146, 52, Request); 
 	}
 
 	public static int queryPosition(
@@ -95,7 +95,7 @@ public class TradeRequests2
 		Request.putString(8, _strEntrustNo); 
 		Request.putString(34, _strOperator); 
 		Request.putString(35, _strStartRow); 			
-		return _TradeClient.sendRequest(146, 53, Request);
+		return _TradeClient.sendRecord(146, 53, Request);
 	}
 
 	public static int transferFunds(
@@ -115,7 +115,7 @@ public class TradeRequests2
 		Request.putString(30, _strEntrustRef); 
 		Request.putString(8, _strEntrustNo); 
 		Request.putInt(36, _emBankNo); 
-		return _TradeClient.sendRequest(146, 54, Request); 	
+		return _TradeClient.sendRecord(146, 54, Request); 	
 	}
 
 	public static int queryDeals(
@@ -134,7 +134,7 @@ public class TradeRequests2
 		Request.putString(30, _strEntrustRef); 
 		Request.putString(8, _strEntrustNo); 
 		Request.putString(10, _strOperator); 
-		return _TradeClient.sendRequest(146, 55, Request); 	
+		return _TradeClient.sendRecord(146, 55, Request); 	
 	}
 
 	public static int queryHoldings(
@@ -153,7 +153,7 @@ public class TradeRequests2
 		Request.putString(30, _strEntrustRef); 
 		Request.putString(8, _strEntrustNo); 
 		Request.putString(10, _strOperator); 
-		return _TradeClient.sendRequest(146, 62, Request); 	
+		return _TradeClient.sendRecord(146, 62, Request); 	
 	}
 
 	public static int queryOrders(
@@ -176,7 +176,7 @@ public class TradeRequests2
 		Request.putString(10, _strOperator); 
 		Request.putString(56, _strStartDate); 	
 		Request.putString(57, _strEndDate);
-		return _TradeClient.sendRequest(146, 56, Request); 	
+		return _TradeClient.sendRecord(146, 56, Request); 	
 	}
 
 	public static int queryTrades(
@@ -197,7 +197,7 @@ public class TradeRequests2
 		Request.putString(8, _strEntrustNo); 
 		Request.putString(56, _strStartDate); 	
 		Request.putString(57, _strEndDate);
-		return _TradeClient.sendRequest(146, 57, Request); 	
+		return _TradeClient.sendRecord(146, 57, Request); 	
 	}
 
 	public static int queryAccount(
@@ -209,7 +209,7 @@ public class TradeRequests2
 		Request.putString(1, _TradeData.accountId); 
 		Request.putString(2, _TradeData.certificateNo); 
 
-		return _TradeClient.sendRequest(146, 58, Request); 			
+		return _TradeClient.sendRecord(146, 58, Request); 			
 	}
 
 	public static int queryHistory(
@@ -237,7 +237,7 @@ public class TradeRequests2
 		}
 
 
-		return _TradeClient.sendRequest(146, 59, Request); 			
+		return _TradeClient.sendRecord(146, 59, Request); 			
 	}
 
 	public static int cancelAllOrders(
@@ -254,7 +254,7 @@ public class TradeRequests2
 		Request.putString(20, _strKey); 
 		Request.putString(30, _strEntrustRef); 
 
-		return _TradeClient.sendRequest(146, 60, Request);
+		return _TradeClient.sendRecord(146, 60, Request);
 	}
 
 	public static int submitBatchOrder(
@@ -294,7 +294,7 @@ public class TradeRequests2
 		Request.putString(88, _strOrderType);
 		Request.putString(89, _strOrderMark);
 		Request.putString(90, _strIncrease);
-		return _TradeClient.sendRequest(146, 61, Request);
+		return _TradeClient.sendRecord(146, 61, Request);
 	}
 
 	public static int queryCapital(
@@ -306,6 +306,6 @@ public class TradeRequests2
 		Request.putString(1, _TradeData.accountId); 
 		Request.putString(2, _TradeData.certificateNo); 
 
-		return _TradeClient.sendRequest(146, 63, Request);
+		return _TradeClient.sendRecord(146, 63, Request);
 	}
 }

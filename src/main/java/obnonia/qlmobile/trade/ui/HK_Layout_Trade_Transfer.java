@@ -746,15 +746,15 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
     }
 
     protected void loadConfig() {
-        tradeConfig = app.accountStore.getColumnConfig(functionId);
+        tradeConfig = app.accountStore.getFunctionDetail(functionId);
         headers = tradeConfig.headers;
         columnNames = tradeConfig.columnNames;
         columnKeys = tradeConfig.columnKeys;
-        app.tradeNameList = headers;
+        app.tradeCategoryNames = headers;
         app.tradeDisplayNames = columnNames;
-        app.tradeDisplayCodes = columnKeys;
+        app.tradeDisplayIds = columnKeys;
         app.tradeNameMap = tradeConfig.nameMap;
-        app.tradeCodeGroups = tradeConfig.codeGroups;
+        app.tradeCategoryGroups = tradeConfig.codeGroups;
     }
 
     protected void sendRequest(int i) {

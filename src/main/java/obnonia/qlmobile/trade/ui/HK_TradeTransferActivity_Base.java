@@ -788,11 +788,11 @@ public class HK_TradeTransferActivity_Base extends Activity
 		fieldNames = functionConfig.fieldNames;
 		fieldTypes = functionConfig.fieldIds;
 
-		app.tradeNameList = headers;
+		app.tradeCategoryNames = headers;
 		app.tradeDisplayNames = fieldNames;
-		app.tradeDisplayCodes = fieldTypes;
+		app.tradeDisplayIds = fieldTypes;
 		app.tradeNameMap = functionConfig.fieldNameMap;
-		app.tradeCodeGroups = functionConfig.codeGroups;
+		app.tradeCategoryGroups = functionConfig.codeGroups;
 	}
 
 	protected void sendTransfer(int type)
@@ -879,7 +879,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 
 	protected void openDetailActivity(Message msg)
 	{
-		app.tradeCodeLabels = fieldNames;
+		app.tradeDetailLabels = fieldNames;
 
 		Intent intent = new Intent(this, TradeDetailActivity.class);
 

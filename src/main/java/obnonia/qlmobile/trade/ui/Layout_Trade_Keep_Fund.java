@@ -86,7 +86,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
       tradeType = 2011;
     else if (hostActivity.tabIndex == 1)
       tradeType = 1009;
-    fundData = app.accountStore.loadTradeConfig(tradeType);
+    fundData = app.accountStore.getFunctionConfig(tradeType);
   }
 
   protected void bindViews() {

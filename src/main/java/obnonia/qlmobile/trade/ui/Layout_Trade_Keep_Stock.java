@@ -127,16 +127,16 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 * 按功能号加载表格列配置
 	 */
 	public void loadConfig() {
-		this.config = this.app.accountStore.getColumnConfig(this.functionId);
+		this.config = this.app.accountStore.getFunctionDetail(this.functionId);
 		this.headTitles = this.config.headTitles;
 		this.columnNames = this.config.columnNames;
 		this.columnKeys = this.config.columnKeys;
 
-		this.app.tradeNameList = this.headTitles;
+		this.app.tradeCategoryNames = this.headTitles;
 		this.app.tradeDisplayNames = this.columnNames;
-		this.app.tradeDisplayCodes = this.columnKeys;
+		this.app.tradeDisplayIds = this.columnKeys;
 		this.app.tradeNameMap = this.config.nameMap;
-		this.app.tradeCodeGroups = this.config.codeGroups;
+		this.app.tradeCategoryGroups = this.config.codeGroups;
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 * 装载信息
 	 */
 	protected void loadListData() {
-		totalNum = this.app.tradeTotalNum;
+		totalNum = this.app.tradeCodeCount;
 		Logger.logDebugTag("Layout_Trade_Keep_Stock", "mTotalNum = "
 				+ totalNum);
 		if (totalNum == 0 && adapter.isEmpty()) {
@@ -308,9 +308,9 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 
 		Logger.logDebugTag("Layout_Trade_Keep_Stock", "loadListData total = "
 				+ totalNum + " : mStartPos = " + startPos + " : RecNum = "
-				+ dataPacket.getRecordCount());
+				+ dataPacket.getRowCount());
 		int width = app.displayMetrics.widthPixels / 5;
-		int recordNum = dataPacket.getRecordCount();
+		int recordNum = dataPacket.getRowCount();
 
 		for (int i = 0; i < recordNum; ++i) {
 			if ((startPos + i + 1 > totalNum)) {
@@ -439,7 +439,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		if (dataPacket == null || index < 0) {
 			return null;
 		}
-		dataPacket.moveTo(index);
+		dataPacket.seekRow(index);
 
 		Map<Integer, String> data = new HashMap<Integer, String>();
 		for (int i = 0; i < columnNames.length; i++) {
@@ -467,7 +467,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 		if (dataPacket == null || index < 0) {
 			return null;
 		}
-		dataPacket.moveTo(index);
+		dataPacket.seekRow(index);
 
 		Map<Integer, String> data = new HashMap<Integer, String>();
 		String value;
@@ -546,8 +546,8 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 */
 	protected void openDetail(Message msg) {
 		Logger.logWarnTag("Layout_Trade_Keep_Stock", "pos: " + msg.arg1);
-		app.tradeCodeNames = rowDataList.get(msg.arg1);
-		app.tradeCodeLabels = columnNames;
+		app.tradeDetailRow = rowDataList.get(msg.arg1);
+		app.tradeDetailLabels = columnNames;
 		intent = new Intent(app.mainTabHost, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "股票详细");

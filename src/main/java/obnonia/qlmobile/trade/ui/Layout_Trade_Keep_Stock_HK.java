@@ -191,17 +191,17 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	
 	// 加载参数文件
 	public void loadConfig() {
-		pageConfig = app.accountStore.getConfig(functionId);
+		pageConfig = app.accountStore.getFunctionDetail(functionId);
 
 		headers = pageConfig.headers;
 		columnNames = pageConfig.columnNames;
 		columnKeys = pageConfig.columnKeys;
 
-		app.tradeNameList = headers;
+		app.tradeCategoryNames = headers;
 		app.tradeDisplayNames = columnNames;
-		app.tradeDisplayCodes = columnKeys;
+		app.tradeDisplayIds = columnKeys;
 		app.tradeNameMap = pageConfig.nameMap;
-		app.tradeCodeGroups = pageConfig.codeGroups;
+		app.tradeCategoryGroups = pageConfig.codeGroups;
 
 	}
 
@@ -780,8 +780,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 	// 打开详细界面
 	protected void openStockDetail(Message msg) {
 		Logger.logWarnTag(TAG, "pos: " + msg.arg1);
-		app.tradeCodeNames = dataList.get(msg.arg1);
-		app.tradeCodeLabels = columnNames;
+		app.tradeDetailRow = dataList.get(msg.arg1);
+		app.tradeDetailLabels = columnNames;
 		intent = new Intent(app.mainTabHost, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		// 标签名

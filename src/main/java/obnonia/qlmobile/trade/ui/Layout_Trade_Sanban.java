@@ -1160,7 +1160,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 		int cols = withdrawList.getTotalCols();
 		int rightInfoNum = withdrawList.getRightCols();
-		Logger.logInfoTag("tag", "mTotalNum=========" + app.totalNum);
+		Logger.logInfoTag("tag", "mTotalNum=========" + app.tradeCodeCount);
 
 		int wtcxListSize = wtcxList.size();
 		TableCell contentCells[] = new TableCell[cols];

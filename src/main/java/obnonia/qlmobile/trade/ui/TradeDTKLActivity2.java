@@ -214,7 +214,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 	 */
 	protected void loadSettings() {
 		// ＵＩエレメントの構成
-		settings = app.accountStore.getUiSettings();
+		settings = app.accountStore.getLoginConfig();
 	}
 
 	/**

@@ -102,11 +102,11 @@ public class TradeDetailActivity extends Activity {
 		listItems.clear();
 		ListRow lr;
 		TradeListItemView.CellTable ct;
-		if (app.tradeCodeLabels.length > 0) {
-			for (int i = 0; i < app.tradeCodeLabels.length; i++) {
+		if (app.tradeDetailLabels.length > 0) {
+			for (int i = 0; i < app.tradeDetailLabels.length; i++) {
 				lr = new ListRow();
-				lr.key = app.tradeCodeLabels[i].toString();
-				lr.value = app.tradeCodeNames.get(lr.key);
+				lr.key = app.tradeDetailLabels[i].toString();
+				lr.value = app.tradeDetailRow.get(lr.key);
 
 				ct = new TradeListItemView.CellTable();
 
@@ -118,7 +118,7 @@ public class TradeDetailActivity extends Activity {
 				listItems.add(ct);
 			}
 		} else {
-			for (Map.Entry<Integer, String> e : app.tradeCodeNames.entrySet()) {
+			for (Map.Entry<Integer, String> e : app.tradeDetailRow.entrySet()) {
 				Object k = e.getKey();
 				Object v = e.getValue();
 

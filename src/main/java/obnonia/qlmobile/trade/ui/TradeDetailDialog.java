@@ -71,13 +71,13 @@ public class TradeDetailDialog extends Dialog
 	{
 		items.clear();
 		
-		if (app.tradeCodeLabels.length > 0)
+		if (app.tradeDetailLabels.length > 0)
 		{
-			for (int i = 0; i < app.tradeCodeLabels.length; i++)
+			for (int i = 0; i < app.tradeDetailLabels.length; i++)
 			{
 				DetailItem item = new DetailItem();
-				item.key = app.tradeCodeLabels[i].toString();
-				item.value = app.tradeCodeNames.get(item.key);
+				item.key = app.tradeDetailLabels[i].toString();
+				item.value = app.tradeDetailRow.get(item.key);
 				
 				TradeListItemView.CellTable cellTable = new TradeListItemView.CellTable();
 				
@@ -88,7 +88,7 @@ public class TradeDetailDialog extends Dialog
 		}
 		else
 		{
-			for (Map.Entry<Integer, String> entry : app.tradeCodeNames.entrySet())
+			for (Map.Entry<Integer, String> entry : app.tradeDetailRow.entrySet())
 			{
 			    Object key = entry.getKey();
 			    Object value = entry.getValue();

@@ -33,7 +33,7 @@ public class TradeListItemView extends LinearLayout {
 		v2.setVerticalGravity(Gravity.CENTER);
 		itemViews = new ArrayList<TextView>();
 		
-		if(app.tradeCodeGroups.get(0).size() > 1){
+		if(app.tradeCategoryGroups.get(0).size() > 1){
 			TextView view = (TextView) v.findViewById(R.id.simple_list_item_code);
 			view.setGravity(Gravity.CENTER);
 			itemViews.add(view);
@@ -61,13 +61,13 @@ public class TradeListItemView extends LinearLayout {
 		
 		ViewGroup.LayoutParams lp = v2.getLayoutParams();
     	// 所有列的宽度相等
-		lp.width = (int) app.tradeNameList.length*100;
-		Logger.logDebugTag("TradeListItemView","mMyApp.tradeHV_cfg_heads.length = "+app.tradeNameList.length+", w = "+lp.width);
+		lp.width = (int) app.tradeCategoryNames.length*100;
+		Logger.logDebugTag("TradeListItemView","mMyApp.tradeHV_cfg_heads.length = "+app.tradeCategoryNames.length+", w = "+lp.width);
     	v2.setLayoutParams(lp);
 		
-    	if(app.tradeNameList != null){
+    	if(app.tradeCategoryNames != null){
     		int width = 100;
-    		for(int i=0; i<app.tradeNameList.length; i++){
+    		for(int i=0; i<app.tradeCategoryNames.length; i++){
     			TextView view = new TextView(context);
         		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT,17.0F);
         		view.setGravity(Gravity.CENTER);
@@ -131,7 +131,7 @@ public class TradeListItemView extends LinearLayout {
 				R.id.layout_4,R.id.layout_5,};
 		
 		ArrayList<Integer> layouts =  new ArrayList<Integer>();;
-		int groupSize = app.tradeCodeGroupsSecond.size();
+		int groupSize = app.tradeListCategoryGroups.size();
 		for (int i=0; i<groupSize; i++){
 			layouts.add(res[i]);
 		}			
@@ -158,8 +158,8 @@ public class TradeListItemView extends LinearLayout {
 				R.id.item_4,R.id.item_5,R.id.item_6, R.id.item_7,
 				R.id.item_8, R.id.item_9,R.id.item_10,};
 		ArrayList<Integer> views=new ArrayList<Integer>();
-		for(int i=0; i<app.tradeCodeGroupsSecond.size(); i++){
-			ArrayList<String> group=app.tradeCodeGroupsSecond.get(i);
+		for(int i=0; i<app.tradeListCategoryGroups.size(); i++){
+			ArrayList<Integer> group=app.tradeListCategoryGroups.get(i);
 			if(group.size()==1){//只有一列时隐藏第二列
 				//要显示的
 				views.add(res[i*2]);

@@ -144,7 +144,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.loadRecentAccounts();
 
-		loginConfig = app.accountStore.getUiSettings();
+		loginConfig = app.accountStore.getLoginConfig();
 
 		if (loginConfig != null) {
 			this.app.loginAccountAtts = (ArrayList<CodeNameParser>) loginConfig.accountAtts.clone();

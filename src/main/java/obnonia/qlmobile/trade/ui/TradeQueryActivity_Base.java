@@ -230,16 +230,16 @@ public class TradeQueryActivity_Base extends Activity {
     
     /* 加载查询列名ID->名称  名称->ID的配置 */
     public void loadColumnConfig() {
-        config = app.accountStore.getColumnConfig(functionId);        // 重新加载需要获取数据的Id和名称
+        config = app.accountStore.getFunctionDetail(functionId);        // 重新加载需要获取数据的Id和名称
         headerNames = config.headerNames;
         fieldNames = config.fieldNames;
         fieldIndexes = config.fieldIds;
         
-        app.tradeCodeNames = headerNames;
-        app.tradeCodeLabels = fieldNames;
-        app.tradeCodeCount = fieldIndexes;
+        app.tradeCategoryNames = headerNames;
+        app.tradeDisplayNames = fieldNames;
+        app.tradeDisplayIds = fieldIndexes;
         app.tradeNameMap = config.nameMap;
-        app.tradeCodeGroups = config.codeGroups;
+        app.tradeCategoryGroups = config.codeGroups;
     }
     
     // 工具方法
@@ -486,7 +486,7 @@ public class TradeQueryActivity_Base extends Activity {
         
     /* 委托查询数据处理 */
     protected void loadListData() {
-        totalCount = app.tradeTotalCount;
+        totalCount = app.tradeCodeCount;
         if (totalCount != 0) {
 
             // startpos--每次请求数据开始的位置。pageSize--每次请求数据的个数

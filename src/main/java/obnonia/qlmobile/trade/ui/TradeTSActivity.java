@@ -184,7 +184,7 @@ public class TradeTSActivity extends BaseActivity{
     }
 
     protected void loadSettings() {
-        settings = app.accountStore.getTradeSettings();
+        settings = app.accountStore.getRequestSettings();
     }
 
     protected void initViews() {

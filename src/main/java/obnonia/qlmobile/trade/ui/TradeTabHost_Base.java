@@ -231,7 +231,7 @@ public class TradeTabHost_Base extends BaseActivity
 						
 						if (title != null && title.length() > 0)
 						{
-							MenuStyle style = app2.accountStore.getMenuStyle(title);
+							MenuStyle style = app2.accountStore.getDisplayMode(title);
 						
 							if (style == null)
 							{
@@ -469,11 +469,11 @@ public class TradeTabHost_Base extends BaseActivity
 		}
 		else if (tabIndex == 2)
 		{
-			tabItems = (ArrayList<MenuItemInfo>) app2.accountStore.getRzrqMenus().clone();
+			tabItems = (ArrayList<MenuItemInfo>) app2.accountStore.getMarginMenus().clone();
 		}
         else if (tabIndex == 3)
         {
-            tabItems = (ArrayList<MenuItemInfo>) app2.accountStore.getFinanceMenus().clone();
+            tabItems = (ArrayList<MenuItemInfo>) app2.accountStore.getWealthMenus().clone();
         }
         
         if (tabItems.size() <= 0)
@@ -503,7 +503,7 @@ public class TradeTabHost_Base extends BaseActivity
     {
         contentLayout.removeAllViews();
         
-        subTabItems = (ArrayList<MenuItemInfo>) app2.accountStore.getSubMenus(parentTitle).clone();
+        subTabItems = (ArrayList<MenuItemInfo>) app2.accountStore.getMenus(parentTitle).clone();
         
         if (subTabItems.size() <= 0)
         {
@@ -530,7 +530,7 @@ public class TradeTabHost_Base extends BaseActivity
     
     void updateContentList(String parentTitle)
     {
-        contentItems = (ArrayList<MenuItemInfo>) app2.accountStore.getSubMenus(parentTitle).clone();
+        contentItems = (ArrayList<MenuItemInfo>) app2.accountStore.getMenus(parentTitle).clone();
         if (contentItems.size() <= 0)
         {
             Logger.logErrorTag(TAG, "updateContentList--->m_list_tag_Trade_MenuItem_ContentList.size()<=0");

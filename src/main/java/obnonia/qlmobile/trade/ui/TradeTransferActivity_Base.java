@@ -1308,15 +1308,15 @@ public class TradeTransferActivity_Base extends Activity
 	
 	protected void loadTransferConfig()
 	{
-		transferConfig = app.accountStore.getConfig(functionId);
+		transferConfig = app.accountStore.getFunctionDetail(functionId);
 		headers = transferConfig.headers;
 		columnNames = transferConfig.columnNames;
 		columnIds = transferConfig.columnIds;
-		app.tradeNameList=headers;
+		app.tradeCategoryNames=headers;
 		app.tradeDisplayNames = columnNames;
-		app.tradeDisplayCodes = columnIds;
+		app.tradeDisplayIds = columnIds;
 		app.tradeNameMap = transferConfig.nameMap;
-		app.tradeCodeGroups = transferConfig.codeGroups;
+		app.tradeCategoryGroups = transferConfig.codeGroups;
 	}
 
 	protected void sendTransferRequest(int action)
@@ -1499,8 +1499,8 @@ public class TradeTransferActivity_Base extends Activity
 	
 	protected void openTransferDetail(Message msg)
 	{
-		app.tradeCodeNames = rowData.get(msg.arg1);
-		app.tradeCodeLabels = columnNames;
+		app.tradeDetailRow = rowData.get(msg.arg1);
+		app.tradeDetailLabels = columnNames;
 		Intent intent = new Intent(this, TradeDetailActivity.class);
 		
 		Bundle bundle=new Bundle();

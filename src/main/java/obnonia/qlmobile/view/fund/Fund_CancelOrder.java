@@ -126,10 +126,10 @@ public class Fund_CancelOrder extends RelativeLayout {
 	ColumnConfig queryInfo;
 
 	public void loadConfig() {
-		queryInfo = app.accountStore.getConfig(functionId);
-		heads = queryInfo.titles;
-		names = queryInfo.displayNames;
-		keys = queryInfo.displayCodes;
+		queryInfo = app.accountStore.getFunctionDetail(functionId);
+		heads = queryInfo.headers;
+		names = queryInfo.columnNames;
+		keys = queryInfo.columnKeys;
 		app.tradeNameList = heads;
 		app.tradeDisplayNames = names;
 		app.tradeDisplayCodes = keys;
@@ -323,8 +323,8 @@ public class Fund_CancelOrder extends RelativeLayout {
 
 	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> data) {
 		TradeListItemView.CellTable itemData = new TradeListItemView.CellTable();
-		for (int k = 0; k < queryInfo.listColumns.size(); k++) {
-			itemData.addItem(data.get(queryInfo.listColumns.get(k)), 100, Color.BLACK);
+		for (int k = 0; k < queryInfo.displayKeys.size(); k++) {
+			itemData.addItem(data.get(queryInfo.displayKeys.get(k)), 100, Color.BLACK);
 		}
 		return itemData;
 	}

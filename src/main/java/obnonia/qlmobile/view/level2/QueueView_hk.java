@@ -54,8 +54,8 @@ public class QueueView_hk extends LinearLayout {
 
                         case 8:
                             // broker details arrived: show them next to the clicked cell
-                            showPopup(lastClickedView, null, "(" + lastClickedView.getTag() + ")" + app.brokerInfo.name,
-                                    app.brokerInfo.description, false);
+                            showPopup(lastClickedView, null, "(" + lastClickedView.getTag() + ")" + app.marketHandler.title,
+                                    app.marketHandler.note, false);
                             hideProgress();
                             break;
                     }

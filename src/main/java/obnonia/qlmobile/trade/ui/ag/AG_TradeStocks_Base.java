@@ -56,7 +56,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 		}
 
 		progressDialog = ProgressDialog.show(
-				app.mainActivity,
+				app.mainTabHost,
 				"", "请稍侯……", true, true);
 	}
 
@@ -71,7 +71,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 	protected void showPasswordDialog() {
 		this.dismissDialog(passwordDialog);
 		
-		final View dialogView = LayoutInflater.from(app.mainActivity).inflate(R.layout.trade_confirm_dlg, null);
+		final View dialogView = LayoutInflater.from(app.mainTabHost).inflate(R.layout.trade_confirm_dlg, null);
 		
 		String szPassworedInfo = new String();
 		szPassworedInfo = "您的 " + app.accountName + " 帐号设置了检验密码，请输入（您可以在“风险揭示”菜单中重置该选项！）：";
@@ -79,7 +79,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 		((TextView) dialogView.findViewById(R.id.txt_prompt)).
 			setText(szPassworedInfo);
 		
-		passwordDialog = new AlertDialog.Builder(app.mainActivity).setTitle("输入交易密码")
+		passwordDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("输入交易密码")
 				.setView(dialogView)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
@@ -151,8 +151,8 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			this.closeAllDialogs();
-			if (!app.mainActivity.isTradeExited()) {
-				new AlertDialog.Builder(app.mainActivity)
+			if (!app.mainTabHost.isTradeExited()) {
+				new AlertDialog.Builder(app.mainTabHost)
 						.setTitle(R.string.trade_timeout_title)
 						.setMessage(R.string.trade_timeout_msg)
 						.setPositiveButton("确定",
@@ -161,7 +161,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										app.mainActivity.exitTrade();
+										app.mainTabHost.exitTrade();
 									}
 
 								}).create().show();
@@ -175,8 +175,8 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			this.closeAllDialogs();
-			if (!app.mainActivity.isTradeExited()) {
-				new AlertDialog.Builder(app.mainActivity)
+			if (!app.mainTabHost.isTradeExited()) {
+				new AlertDialog.Builder(app.mainTabHost)
 						.setTitle(R.string.trade_lock_title)
 						.setMessage(R.string.trade_lock_msg)
 						.setPositiveButton("确定",
@@ -185,7 +185,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										app.mainActivity.exitTrade();
+										app.mainTabHost.exitTrade();
 									}
 
 								}).create().show();
@@ -199,8 +199,8 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			this.closeAllDialogs();
-			if (!app.mainActivity.isTradeExited()) {
-				new AlertDialog.Builder(app.mainActivity)
+			if (!app.mainTabHost.isTradeExited()) {
+				new AlertDialog.Builder(app.mainTabHost)
 						.setTitle(R.string.trade_disconnect_title)
 						.setMessage(R.string.trade_disconnect_msg)
 						.setCancelable(false)
@@ -210,7 +210,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										app.mainActivity.exitTrade();
+										app.mainTabHost.exitTrade();
 									}
 
 								}).create().show();

@@ -62,9 +62,9 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 	protected int[] columnKeys;
 	Map<Integer, String> selectedDetail;
 	Map<Integer, String> selectedRowMap;
-	TradeListItemView.RowModel selectedItem;
+	TradeListItemView.CellTable selectedItem;
 	public HVListView listView;
-	public ArrayList<TradeListItemView.RowModel> itemList;
+	public ArrayList<TradeListItemView.CellTable> itemList;
 	public ArrayList<Map<Integer, String>> detailList;
 	public int functionId = 0; // 功能号
 	protected boolean passwordConfirmed2 = false;
@@ -152,16 +152,16 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 	}
 
 	public void loadStockConfig() {
-		stockConfig = app.accountStore.getConfig(functionId);
+		stockConfig = app.accountStore.getFunctionDetail(functionId);
 
-		headerTitles = stockConfig.headerTitles;
-		columnTitles = stockConfig.columnTitles;
+		headerTitles = stockConfig.headers;
+		columnTitles = stockConfig.columnNames;
 		columnKeys = stockConfig.columnKeys;
 
-		app.tradeNameList = headerTitles;
+		app.tradeCategoryNames = headerTitles;
 		app.tradeDisplayNames = columnTitles;
-		app.tradeDisplayCodes = columnKeys;
-		app.tradeCodeGroups = stockConfig.codeGroups;
+		app.tradeDisplayIds = columnKeys;
+		app.tradeCategoryGroups = stockConfig.codeGroups;
 
 	}
 
@@ -243,7 +243,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 	protected void initListView() {
 		if (listView == null) {
 			listView = (HVListView) findViewById(R.id.listview);
-			itemList = new ArrayList<TradeListItemView.RowModel>();
+			itemList = new ArrayList<TradeListItemView.CellTable>();
 			detailList = new ArrayList<Map<Integer, String>>();
 
 			detailMapList = new ArrayList<Map<Integer, String>>();
@@ -261,7 +261,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				if (listView.touchState == HVListView.TOUCH_STATE_SCROLL) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					return;
 				}
 				if (position < itemList.size()) {
@@ -325,7 +325,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 				detailMapList.add(rowMap);
 
 			// add or update display oriented structure
-			TradeListItemView.RowModel rowData = buildRowItem(infoMap);
+			TradeListItemView.CellTable rowData = buildRowItem(infoMap);
 
 			if (rowOffset + validCnt < itemList.size()) {
 				itemList.set(rowOffset + validCnt, rowData);
@@ -338,8 +338,8 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 		resultCallback.notifyDataSetChanged();
 	}
 
-	protected TradeListItemView.RowModel buildRowItem(Map<Integer, String> map) {
-		TradeListItemView.RowModel rowData = new TradeListItemView.RowModel();
+	protected TradeListItemView.CellTable buildRowItem(Map<Integer, String> map) {
+		TradeListItemView.CellTable rowData = new TradeListItemView.CellTable();
 
 		String buySell = map.get(20);
 		int bkgColor = 0xff000000;

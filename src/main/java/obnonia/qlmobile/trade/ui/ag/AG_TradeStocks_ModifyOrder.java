@@ -41,7 +41,7 @@ public class AG_TradeStocks_ModifyOrder extends AG_TradeStocks_CancelOrder {
 				if (position >= itemList.size())
 					return;
 
-				if (listView.scrollState == HVListView.STATE_SCROLLING) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					Logger.logInfoTag(TAG5, "onItemClick--->Scrolling");
 					return;
 				}
@@ -84,26 +84,26 @@ public class AG_TradeStocks_ModifyOrder extends AG_TradeStocks_CancelOrder {
 				if (type == 37) {
 					if (statusIndex == 2) {
 						Logger.logDebugTag(TAG5, "--->Sell");
-						if (stockConfig.indexConfig.sellModifyTabIndex < 0 || stockConfig.indexConfig.sellModifySubTabIndex < 0) {
+						if (stockConfig.header.sellMainTabAu < 0 || stockConfig.header.sellSubTabAu < 0) {
 							Logger.logErrorTag(TAG5, "onItemClick--->change_index<0!");
 							return;
 						}
-						hostActivity.isModifying = true;
-						hostActivity.modifyRecord = detailList.get(position);
-						hostActivity.modifyRecordMap = detailMapList.get(position);
-						hostActivity.tabBar.setSelectedButtonByIndex(stockConfig.indexConfig.sellModifyTabIndex);
-						hostActivity.subTabBar.setSelectedButtonByIndex(stockConfig.indexConfig.sellModifySubTabIndex);
+						hostActivity.fullScreen = true;
+						hostActivity.tabStyles = detailList.get(position);
+						hostActivity.tabNames = detailMapList.get(position);
+						hostActivity.subTitle1.setSelectedButtonByIndex(stockConfig.header.sellMainTabAu);
+						hostActivity.subTitle2.setSelectedButtonByIndex(stockConfig.header.sellSubTabAu);
 					} else if (statusIndex == 1) {
 						Logger.logDebugTag(TAG5, "--->Buy");
-						if (stockConfig.indexConfig.buyModifyTabIndex < 0 || stockConfig.indexConfig.buyModifySubTabIndex < 0) {
+						if (stockConfig.header.buyMainTabAu < 0 || stockConfig.header.buySubTabAu < 0) {
 							Logger.logErrorTag(TAG5, "onItemClick--->change_index<0!");
 							return;
 						}
-						hostActivity.isModifying = true;
-						hostActivity.modifyRecord = detailList.get(position);
-						hostActivity.modifyRecordMap = detailMapList.get(position);
-						hostActivity.tabBar.setSelectedButtonByIndex(stockConfig.indexConfig.buyModifyTabIndex);
-						hostActivity.subTabBar.setSelectedButtonByIndex(stockConfig.indexConfig.buyModifySubTabIndex);
+						hostActivity.fullScreen = true;
+						hostActivity.tabStyles = detailList.get(position);
+						hostActivity.tabNames = detailMapList.get(position);
+						hostActivity.subTitle1.setSelectedButtonByIndex(stockConfig.header.buyMainTabAu);
+						hostActivity.subTitle2.setSelectedButtonByIndex(stockConfig.header.buySubTabAu);
 					}
 				}
 			}

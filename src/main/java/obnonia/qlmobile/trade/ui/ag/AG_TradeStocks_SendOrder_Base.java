@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 import obnonia.qlmobile.config.AppSettings;
 import obnonia.qlmobile.data.RecordTable2;
-import obnonia.qlmobile.data.StockCode;
+import obnonia.qlmobile.data.StockModels.StockCode;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageToast;
@@ -113,7 +113,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 	}
 
 	public void loadSettings() {
-		settings = app.configManager.getSettings();
+		settings = app.accountStore.getOrderConfig();
 	}
 
 	private void initOrderParams() {
@@ -254,7 +254,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 			showAccountCheck.setOnCheckedChangeListener(showFeeListener);
 			RelativeLayout line_8 = (RelativeLayout) findViewById(R.id.line_8);
 			LinearLayout split_8 = (LinearLayout) findViewById(R.id.sperator_8);
-			if (settings.showFeeLine == true) {
+			if (settings.needUsFeeQuery == true) {
 				Log.e("peizhi", "do visible");
 				line_8.setVisibility(View.VISIBLE);
 				split_8.setVisibility(View.VISIBLE);
@@ -307,11 +307,11 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 	};
 
 	private void queryStockName() {
-		app.setHandler(emptyHandler);
+		app.setMainHandler(emptyHandler);
 
 		StockCode codes[] = new StockCode[1];
 		codes[0] = new StockCode();
-		codes[0].type = 16;
+		codes[0].market = 16;
 		codes[0].code = codeEdit.getText().toString();
 	}
 
@@ -363,7 +363,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 			}
 				break;
 			case 104: {
-				app.processDelayEvent(app.mainActivity, msg);
+				app.showReloginDialog(app.mainTabHost, msg);
 			}
 				break;
 			}
@@ -381,7 +381,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 		String entrustNum = orderChangeStock.getString(193);
 		String msg = "委托编号：\n" + entrustNum;
 
-		secondDialog = new AlertDialog.Builder(app.mainActivity).setTitle("改单成功")
+		secondDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("改单成功")
 				.setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -397,7 +397,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 		String entrustNum = buyStock.getString(193);
 		String msg = "委托编号：\n" + entrustNum;
 
-		firstDialog = new AlertDialog.Builder(app.mainActivity).setTitle("委托成功")
+		firstDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("委托成功")
 				.setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -445,13 +445,13 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 		orderRequest.code = code;
 		orderRequest.market = app.tradeAccount.getMarket(orderSource);
 		orderRequest.price = priceEdit.getText().toString();
-		app.tradeNet.setHandler(handler);
-		TradeRequests.buildBuyOrder(app.tradeNet, orderRequest);
+		app.tradeSession.setHandler(handler);
+		TradeRequests.buildBuyOrder(app.tradeSession, orderRequest);
 	}
 
 	private void sendQueryRequest() {
-		app.tradeNet.setHandler(handler);
-		TradeRequests.buildCancelOrder(app.tradeNet, orderRequest);
+		app.tradeSession.setHandler(handler);
+		TradeRequests.buildCancelOrder(app.tradeSession, orderRequest);
 	}
 
 	protected void submitOrder() {
@@ -469,8 +469,8 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 
 			showProgress();
 
-			app.tradeNet.setHandler(handler);
-			TradeRequests.buildOrderStatus(app.tradeNet, orderRequest);
+			app.tradeSession.setHandler(handler);
+			TradeRequests.buildOrderStatus(app.tradeSession, orderRequest);
 		}
 	}
 
@@ -504,8 +504,8 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 		busy = true;
 		showProgress();
 
-		app.tradeNet.setHandler(handler);
-		TradeRequests.buildFullOrder(app.tradeNet, orderRequest);
+		app.tradeSession.setHandler(handler);
+		TradeRequests.buildFullOrder(app.tradeSession, orderRequest);
 	}
 
 	public void updateBackButton() {
@@ -716,7 +716,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 	}
 
 	protected void showFeeWarning() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(app.mainActivity);
+		AlertDialog.Builder builder = new AlertDialog.Builder(app.mainTabHost);
 		builder.setTitle("显示费用提示");
 		builder.setMessage("显示费用有可能导致下单的延迟，是否继续？");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -830,7 +830,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 		};
 		helpListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				fourthDialog = new AlertDialog.Builder(app.mainActivity)
+				fourthDialog = new AlertDialog.Builder(app.mainTabHost)
 						.setTitle("交易盘别")
 
 						.setMessage(
@@ -965,7 +965,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 
 		msg += "\n" + dir;
 
-		fifthDialog = new AlertDialog.Builder(app.mainActivity)
+		fifthDialog = new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(title)
 				.setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

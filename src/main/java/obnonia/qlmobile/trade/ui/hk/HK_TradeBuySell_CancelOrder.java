@@ -153,14 +153,14 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 	 */
 	public void loadColumnConfig() {
 
-		columnConfig = app.accountStore.getColumnConfig(funcId);
-		heads = columnConfig.heads;
-		fieldNames = columnConfig.fieldNames;
-		fieldKeys = columnConfig.fieldKeys;
-		app.tradeNameList = heads;
+		columnConfig = app.accountStore.getFunctionDetail(funcId);
+		heads = columnConfig.headers;
+		fieldNames = columnConfig.columnNames;
+		fieldKeys = columnConfig.columnKeys;
+		app.tradeCategoryNames = heads;
 		app.tradeDisplayNames = fieldNames;
-		app.tradeDisplayCodes = fieldKeys;
-		app.tradeCodeGroups = columnConfig.codeGroups;
+		app.tradeDisplayIds = fieldKeys;
+		app.tradeCategoryGroups = columnConfig.codeGroups;
 	}
 
 	/*****************draw ui*******************/

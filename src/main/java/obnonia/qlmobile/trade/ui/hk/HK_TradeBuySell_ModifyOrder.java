@@ -34,7 +34,7 @@ public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(position < itemViews.size()) {
-					if(listView.scrollState == HVListView.SCROLLING) {
+					if(listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 						Logger.logInfoTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->Scrolling");
 						return;
 					}
@@ -84,12 +84,12 @@ public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
 						if(selectedIndex == 2) {
 							// sell
 							Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "--->Sell");
-							if(columnConfig.indexes.sellSideIndex >=0 && columnConfig.indexes.sellTypeIndex >= 0) {
-								hostActivity.isModifying = true;
-								hostActivity.selectedDetail = detailList.get(position);
-								hostActivity.selectedItem = extendList.get(position);
-								hostActivity.sideButtons.setSelectedButtonByIndex(columnConfig.indexes.sellSideIndex);
-								hostActivity.typeButtons.setSelectedButtonByIndex(columnConfig.indexes.sellTypeIndex);
+							if(columnConfig.header.sellMainTab >=0 && columnConfig.header.sellSubTab >= 0) {
+								hostActivity.fullScreen = true;
+								hostActivity.tabStyles = detailList.get(position);
+								hostActivity.tabNames = extendList.get(position);
+								hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.sellMainTab);
+								hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.sellSubTab);
 							} else { 
 								Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 							}
@@ -97,12 +97,12 @@ public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
 						else if(selectedIndex == 1) {
 							// buy
 							Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "--->Buy");
-							if(columnConfig.indexes.buySideIndex >=0 && columnConfig.indexes.buyTypeIndex >= 0) {
-								hostActivity.isModifying = true;
-								hostActivity.selectedDetail = detailList.get(position);
-								hostActivity.selectedItem = extendList.get(position);
-								hostActivity.sideButtons.setSelectedButtonByIndex(columnConfig.indexes.buySideIndex);
-								hostActivity.typeButtons.setSelectedButtonByIndex(columnConfig.indexes.buyTypeIndex);
+							if(columnConfig.header.buyMainTab >=0 && columnConfig.header.buySubTab >= 0) {
+								hostActivity.fullScreen = true;
+								hostActivity.tabStyles = detailList.get(position);
+								hostActivity.tabNames = extendList.get(position);
+								hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.buyMainTab);
+								hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.buySubTab);
 							} else {
 								Logger.logErrorTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->change_index<0!");
 							}

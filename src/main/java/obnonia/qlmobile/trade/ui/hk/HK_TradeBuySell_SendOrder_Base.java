@@ -131,16 +131,16 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 104:
-                    app.processStatusMessage(app.mainTabHost, msg);
+                    app.showReloginDialog(app.mainTabHost, msg);
                     break;
                 case 200:
                     if (msg.arg1 == 36) {
                         // 费用查询结果
                         RecordTable table = (RecordTable) msg.obj;
-                        table.moveFirst();
+                        table.first();
                         feeList.clear();
                         for (int row = 0; row < table.getRowCount(); row++) {
-                            table.moveTo(row);
+                            table.seekRow(row);
                             String name = table.getString(25);
                             String value = table.getString(26);
                             Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", name + ", " + value);
@@ -156,10 +156,10 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     }
                     if (msg.arg1 == 26) {
                         Logger.logInfo("------------[146,26]  获取到最大可交易数量-----------------");
-                        setBusy(false);
+                        setLoading(false);
                         onQueryFinished();
                         RecordTable table = (RecordTable) msg.obj;
-                        table.moveFirst();
+                        table.first();
                         if (tradeSide == 1) {
                             String maxMoney = table.getString(31);
                             Logger.logDebug("HK_TradeBuySell_SendOrder_Base最大可用资金--->" + maxMoney);
@@ -192,10 +192,10 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     }
                     if (msg.arg1 == 2) {
                         RecordTable table = (RecordTable) msg.obj;
-                        table.moveFirst();
+                        table.first();
                         int count = table.getRowCount();
                         for (int row = 0; row < count; row++) {
-                            table.moveTo(row);
+                            table.seekRow(row);
                             if (table.getInt(6) == 4 && tradeSide == 1) {
                                 String gml = table.getString(21);
                                 if (gml == null || gml.length() <= 0 || gml.contains("-")) {
@@ -208,10 +208,10 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                         break;
                     }
                     if (msg.arg1 == 20) {
-                        setBusy(false);
+                        setLoading(false);
                         onQueryFinished();
                         RecordTable table = (RecordTable) msg.obj;
-                        table.moveFirst();
+                        table.first();
                         String str = table.getString(9);
                         if (str.length() > 0) {
                             hasStockName = true;
@@ -279,7 +279,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "yest = " + table.getString(21));
                                     }
                                 }
-                                if (QLMobile.hkPriceGameSetting == 1) {
+                                if (QLMobile.hkPriceGameFlag == 1) {
                                     etTradePrice.setText(nowPrice);
                                 } else {
                                     etTradePrice.setText(str);
@@ -309,7 +309,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             hasSell1Price = false;
                         }
                         if (priceFromTrade) {
-                            stockBoard.showTradeData(table, priceFromTrade);
+                            stockBoard.updateMarketData(table, priceFromTrade);
                         }
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base",
                                 "m_hkrights = " + app.hkRights + ", m_bPriceFromTrade = " + priceFromTrade
@@ -331,13 +331,13 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                         StockModels.StockCode[] codes = {new StockModels.StockCode()};
                         codes[0].market = 3;
                         codes[0].code = etCode.getText().toString();
-                        NetRequests.requestQuotes(app.quoteClient, codes, 1);
+                        NetRequests.sendCode36(app.quoteNetClient, codes, 1);
                         break;
                     }
                     if (msg.arg1 == 32) {
-                        setBusy(false);
+                        setLoading(false);
                         RecordTable table = (RecordTable) msg.obj;
-                        table.moveFirst();
+                        table.first();
                         String message = "委托编号：" + table.getString(10);
                         firstDialog = new AlertDialog.Builder(app.mainTabHost)
                                 .setTitle("委托已发送").setMessage(message)
@@ -351,9 +351,9 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                         break;
                     }
                     if (msg.arg1 == 31) {
-                        setBusy(false);
+                        setLoading(false);
                         RecordTable table = (RecordTable) msg.obj;
-                        table.moveFirst();
+                        table.first();
                         String message = "委托编号：" + table.getString(10);
                         secondDialog = new AlertDialog.Builder(app.mainTabHost)
                                 .setTitle("改单成功").setMessage(message)
@@ -366,7 +366,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                         break;
                     }
                     if (msg.arg1 == 28) {
-                        setBusy(false);
+                        setLoading(false);
                         thirdDialog = new AlertDialog.Builder(app.mainTabHost)
                                 .setTitle("撤单成功")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -385,10 +385,10 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                         StockModels.StockCode[] codes = {new StockModels.StockCode()};
                         codes[0].market = 3;
                         codes[0].code = etCode.getText().toString();
-                        NetRequests.requestQuotes(app.quoteClient, codes, 1);
+                        NetRequests.sendCode36(app.quoteNetClient, codes, 1);
                         break;
                     }
-                    showErrorMessage(msg);
+                    onErrorMessage(msg);
                     if (((String) msg.obj).compareTo("委托密码有误") == 0) {
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", " PasswordFirstPopup = true");
                         app.tradeReady = true;
@@ -423,7 +423,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                 case 100: {
                     Logger.logInfo("-------------------[146,36] 获取到股票行情数据--------------");
                     if (app.quoteList.size() < 1) {
-                        setBusy(false);
+                        setLoading(false);
                         onQueryFinished();
                         queryMaxQuantity(etCode.getText().toString());
                         break;
@@ -481,7 +481,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "yest = " + price);
                                     }
                                 }
-                                if (QLMobile.hkPriceGameSetting == 1) {
+                                if (QLMobile.hkPriceGameFlag == 1) {
                                     etTradePrice.setText(txtPriceNum.getText().toString());
                                 } else {
                                     etTradePrice.setText(price);
@@ -504,12 +504,12 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                 txtPriceDiff.setText("0");
                             }
                         }
-                        stockBoard.showQuote(quote, priceFromTrade);
+                        stockBoard.updateStock(quote, priceFromTrade);
                     }
                     break;
                 }
                 case 102:
-                    showErrorMessage(msg);
+                    onErrorMessage(msg);
                     break;
                 default:
                     break;
@@ -715,7 +715,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     String zqdm = etCode.getText().toString();
                     if (zqdm != null && zqdm.length() >= 5 && !fromModifyOrder) {
                         String sell1 = txtPriceNum.getText().toString();
-                        if (QLMobile.hkPriceGameSetting == 1) {
+                        if (QLMobile.hkPriceGameFlag == 1) {
                             etTradePrice.setText(txtPriceNum.getText().toString());
                         } else {
                             etTradePrice.setText(sell1);
@@ -994,7 +994,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             txtTurnover.setText("0");
 
             spinnerTradeType.setSelection(0);
-            stockBoard.clear();
+            stockBoard.resetPrices();
         }
     }
 
@@ -1017,7 +1017,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         txtQuantityNum.setText("0");
         txtMoneyType.setText("");
         spinnerTradeType.setSelection(0);
-        stockBoard.clear();
+        stockBoard.resetPrices();
 
     }
 
@@ -1448,7 +1448,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
     }
 
     public void loadTradeConfig() {
-        accountSettings = app.accountStore.getSettings();
+        accountSettings = app.accountStore.getOrderConfig();
     }
 
     private void showAvailNumTip() {
@@ -1542,7 +1542,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         }
         for (int i = 0; i < accountSettings.tradeTypes.size(); i++) {
             if (tradeType == accountSettings.tradeTypes.get(i).code) {
-                message += "交易盘别：" + accountSettings.tradeTypes.get(i).label + "\n";
+                message += "交易盘别：" + accountSettings.tradeTypes.get(i).name + "\n";
                 break;
             }
         }

@@ -124,14 +124,14 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
     }
 
     public void loadConfig() {
-        pageConfig = app.accountStore.getColumnConfig(funcId);
-        heads = pageConfig.titles;
-        fieldNames = pageConfig.fieldNames;
-        fieldIds = pageConfig.fieldIds;
-        app.tradeNameList = heads;
+        pageConfig = app.accountStore.getFunctionDetail(funcId);
+        heads = pageConfig.headers;
+        fieldNames = pageConfig.columnNames;
+        fieldIds = pageConfig.columnKeys;
+        app.tradeCategoryNames = heads;
         app.tradeDisplayNames = fieldNames;
-        app.tradeDisplayCodes = fieldIds;
-        app.tradeCodeGroups = pageConfig.codeGroups;
+        app.tradeDisplayIds = fieldIds;
+        app.tradeCategoryGroups = pageConfig.codeGroups;
     }
 
     protected void buildHeader() {
@@ -223,7 +223,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (listView.touchState == HVListView.STATE_SCROLLING) {
+                if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
                     Logger.logInfoTag("HK_TradeHGTStocks_CancelOrder",
                             "onItemClick--->Scrolling");
                     return;
@@ -251,7 +251,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int p, long id) {
-                if (listView.touchState == HVListView.STATE_SCROLLING) {
+                if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
                     Logger.logInfoTag("HK_TradeHGTStocks_CancelOrder",
                             "onItemClick--->Scrolling");
                     return;

@@ -33,8 +33,8 @@ public class HK_TradeHGTStocks_ModifyOrder extends HK_TradeHGTStocks_CancelOrder
 		itemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < listItems.size()) {
-					int scrollState = listView.scrollState;
-					if (scrollState == HVListView.SCROLL_STATE_SCROLLING) {
+					int scrollState = listView.touchState;
+					if (scrollState == HVListView.TOUCH_STATE_SCROLLING) {
 						Logger.logInfoTag("Modify", "onItemClick--->Scrolling");
 					} else {
 						// 取委托记录是否能改单
@@ -75,34 +75,34 @@ public class HK_TradeHGTStocks_ModifyOrder extends HK_TradeHGTStocks_CancelOrder
 										if ( scdm == 12 || scdm == 33 || scdm == 34 || scdm == 35) {
 											if (dealType == 2) {
 												Logger.logDebugTag("Modify", "--->Sell");
-												int changeI = pageConfig.modifyIndex.sellHeadIndex;
-												int changeII = pageConfig.modifyIndex.sellFieldIndex;
+												int changeI = pageConfig.header.sellMainTab;
+												int changeII = pageConfig.header.sellSubTab;
 												if (changeI < 0 || changeII < 0) {
 													Logger.logErrorTag("Modify", "onItemClick--->change_index<0!");
 												} else {
-													hostActivity.total = true;
+													hostActivity.fullScreen = true;
 													
-													hostActivity.firstVisible = detailList.get(position);
-													hostActivity.listCount = extendList.get(position);
+													hostActivity.tabStyles = detailList.get(position);
+													hostActivity.tabNames = extendList.get(position);
 													
 													
-													hostActivity.heads.setSelectedButtonByIndex(changeI);
-													hostActivity.fieldNames.setSelectedButtonByIndex(changeII);
+													hostActivity.subTitle1.setSelectedButtonByIndex(changeI);
+													hostActivity.subTitle2.setSelectedButtonByIndex(changeII);
 												}
 											} else if (dealType == 1) {
 												Logger.logDebugTag("Modify", "--->Buy");
-												int changeI = pageConfig.modifyIndex.buyHeadIndex;
-												int changeII = pageConfig.modifyIndex.buyFieldIndex;
+												int changeI = pageConfig.header.buyMainTab;
+												int changeII = pageConfig.header.buySubTab;
 												if (changeI < 0 || changeII < 0) {
 													Logger.logErrorTag("Modify", "onItemClick--->change_index<0!");
 												} else {
-													hostActivity.total = true;
+													hostActivity.fullScreen = true;
 													
-													hostActivity.firstVisible = detailList.get(position);
-													hostActivity.listCount = extendList.get(position);
+													hostActivity.tabStyles = detailList.get(position);
+													hostActivity.tabNames = extendList.get(position);
 													
-													hostActivity.heads.setSelectedButtonByIndex(changeI);
-													hostActivity.fieldNames.setSelectedButtonByIndex(changeII);
+													hostActivity.subTitle1.setSelectedButtonByIndex(changeI);
+													hostActivity.subTitle2.setSelectedButtonByIndex(changeII);
 												}
 											} else {
 												Logger.logErrorTag("Modify", "HK--->m_BuySell_flag error!");

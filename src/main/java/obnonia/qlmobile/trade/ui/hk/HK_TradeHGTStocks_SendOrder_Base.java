@@ -296,7 +296,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             // 按配置显示或隐藏显示费用的那一行
             RelativeLayout rl = (RelativeLayout)findViewById(R.id.line_8);
             LinearLayout ll = (LinearLayout)findViewById(R.id.sperator_8);
-            if(clientConfig.showFeeOption) {
+            if(clientConfig.needFeeQuery) {
                 Log.e("peizhi","do visible");
                 rl.setVisibility(View.VISIBLE);
                 ll.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                         if (!fromModifyOrder)
                         {
                             String priceString = priceNumText.getText().toString();
-                            if (QLMobile.hkPriceGameSetting == 1)
+                            if (QLMobile.hkPriceGameFlag == 1)
                             {
                                 priceEdit.setText(priceNumText.getText().toString());
                             }
@@ -1237,7 +1237,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 
     public void loadClientConfig()
     {
-        clientConfig = app.accountStore.getSettings();
+        clientConfig = app.accountStore.getOrderConfig();
     }
     
     public void findStockBoardViews()

@@ -421,7 +421,7 @@ public class HK_TradeIPOActivity extends Activity
 				else
 				{ //此时为申购， 状态
 					if (validateInput()) {
-						if(QLMobile.ipoAlertDialogSetting==1){
+						if(QLMobile.ipoAlertDialogFlag==1){
 							MessageDialog messageDialog = new MessageDialog(getParent(), R.style.Theme_NoTitleAlertDialog);
 							messageDialog.setListener(new MessageDialog.OnConfirmListener()
 							{
@@ -1046,7 +1046,7 @@ public class HK_TradeIPOActivity extends Activity
 				break;
 			case 0x68 :
 				dismissProgress();
-				app.handleTradeMessage(app.hkKeepActivity.getParent(), msg);
+				app.showReloginDialog(app.hkKeepActivity.getParent(), msg);
 				break;
 			}
 			super.handleMessage(msg);
@@ -1085,7 +1085,7 @@ public class HK_TradeIPOActivity extends Activity
             row.cells.add(cells[0]);
             //row add right cells
             for (int j = 0; j < cellRight; j++) {
-                row.cells.add(cells[SimpleHVListView.rightCells[j].getColumnIndex()]);
+                row.cells.add(cells[SimpleHVListView.rightCells[j].getColumnId()]);
             }
 
 			int startRowPos = tableView.getStartPos();
@@ -1133,7 +1133,7 @@ public class HK_TradeIPOActivity extends Activity
             row.cells.add(cells[0]);
             //row add right cells
             for (int j = 0; j < cellRight; j++) {
-                row.cells.add(cells[SimpleHVListView_SGJL.rightColumns[j].getColumnIndex()]);
+                row.cells.add(cells[SimpleHVListView_SGJL.rightColumns[j].getColumnId()]);
             }
 
             int startRowPos = sgjlTableView.getStartPos();

@@ -23,7 +23,7 @@ import obnonia.qlmobile.trade.ui.TradeDetailDialog;
 import obnonia.qlmobile.trade.ui.TradeKeep_Base;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 
 public class HK_TradeKeep_Fund extends TradeKeep_Base {
 
@@ -59,9 +59,9 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 
 	public void loadColumns() {
 		app.loadTradeListConfig(requestType);
-		headerTitles = app.tradeNameListAlt;
-		columnTitles = app.tradeDisplayNamesAlt;
-		columnIds = app.tradeDisplayCodesAlt;
+		headerTitles = app.tradeListCategoryNames;
+		columnTitles = app.tradeListDisplayNames;
+		columnIds = app.tradeListDisplayIds;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 
 		if (listView == null) {
 			listView = (ListView) findViewById(R.id.listview);
-			itemViews = new ArrayList<TradeListItemView.RowModel>();
+			itemViews = new ArrayList<TradeListItemView.CellTable>();
 			dataList = new ArrayList<Map<Integer, String>>();
 			cachedList = new ArrayList<Map<Integer, String>>();
 			adapter = new TradeListAdapter(app, context, messageHandler, listView, itemViews, 30);
@@ -95,8 +95,8 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position < itemViews.size()) {
-					app.tradeCodeNames = dataList.get(position);
-					app.tradeCodeLabels = columnTitles;
+					app.tradeDetailRow = dataList.get(position);
+					app.tradeDetailLabels = columnTitles;
 					detailDialog = new TradeDetailDialog(app.hkKeepActivity.getParent(), app);
 					detailDialog.show();
 				}
@@ -146,7 +146,7 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 				dataList.add(dataSet);
 			}
 
-			RowModel sItem = buildListItem(dataSet, app.tradeAccountBase.bankInfoList.get(i));
+			CellTable sItem = buildListItem(dataSet, app.tradeAccountBase.bankInfoList.get(i));
 			if ((lastRequestPos + i) < itemViews.size()) {
 				itemViews.set(lastRequestPos + i, sItem);
 			} else {
@@ -156,13 +156,13 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 		adapter.notifyDataSetChanged();
 	}
 
-	protected RowModel buildListItem(Map<Integer, String> dataSet, BankInfo stockSet) {
-		RowModel sItem = new RowModel();
+	protected CellTable buildListItem(Map<Integer, String> dataSet, BankInfo stockSet) {
+		CellTable sItem = new CellTable();
 		int width = app.displayMetrics.widthPixels / headerTitles.length;
 		int color;
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); ++i) {
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); ++i) {
 			color = Color.BLACK;
-			sItem.addItem(dataSet.get(app.tradeCodeIdsSecond.get(i)), width, color);
+			sItem.addItem(dataSet.get(app.tradeListCategoryCodes.get(i)), width, color);
 		}
 		return sItem;
 	}
@@ -210,7 +210,7 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 	public void resizeItems() {
 		int width = app.displayMetrics.widthPixels / 5;
 		for (int i = 0; i < itemViews.size(); ++i) {
-			RowModel sItem = itemViews.get(i);
+			CellTable sItem = itemViews.get(i);
 			sItem.setAllWidths(width);
 			itemViews.set(i, sItem);
 		}

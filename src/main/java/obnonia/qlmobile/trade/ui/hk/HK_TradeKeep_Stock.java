@@ -29,7 +29,7 @@ import obnonia.qlmobile.trade.ui.TradeDetailActivity;
 import obnonia.qlmobile.trade.ui.TradeKeep_Base;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 
 public class HK_TradeKeep_Stock extends TradeKeep_Base
 {
@@ -46,7 +46,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 		super(context, attrs);
 	}
 
-	private TradeRequest tradeRequester = (TradeRequest) mMyApp.tradeSession;
+	private TradeRequest tradeRequester = (TradeRequest) app.tradeSession;
 
 	// include 5 groups
 	protected static final int[] listHeaderIds = { R.id.listheader_txt_1,
@@ -69,10 +69,10 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 
 	public void loadColumnConfig()
 	{
-		mMyApp.loadTradeListConfig(functionId);
-		headerTexts = mMyApp.tradeNameListAlt;
-		detailTitles = mMyApp.tradeDisplayNamesAlt;
-		detailFieldKeys = mMyApp.tradeDisplayCodesAlt;
+		app.loadTradeListConfig(functionId);
+		headerTexts = app.tradeListCategoryNames;
+		detailTitles = app.tradeListDisplayNames;
+		detailFieldKeys = app.tradeListDisplayIds;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 	{
 
 		int headerCount = headerTexts.length;
-		int headerColumnWidth = (mMyApp.displayMetrics.widthPixels / headerCount);
+		int headerColumnWidth = (app.displayMetrics.widthPixels / headerCount);
 		for (int index = 0; index < headerCount; ++index)
 		{
 			TextView header = (TextView) findViewById(listHeaderIds[index]);
@@ -95,10 +95,10 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 		{
 			listView = (ListView) findViewById(R.id.listview);
 
-			itemViews = new ArrayList<TradeListItemView.RowModel>();
+			itemViews = new ArrayList<TradeListItemView.CellTable>();
 			dataList = new ArrayList<Map<Integer, String>>();
 			cachedList = new ArrayList<Map<Integer, String>>();
-			adapter = new TradeListAdapter(mMyApp, context, messageHandler,
+			adapter = new TradeListAdapter(app, context, messageHandler,
 					listView, itemViews, 30);
 
 			listView.setAdapter(adapter);
@@ -126,36 +126,36 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 							|| (oprKey == 35))
 					{
 
-						mMyApp.hkKeepActivity.tradePage.mode = 11;
-						mMyApp.hkKeepActivity.tradePage.visible = true;
+						app.hkKeepActivity.usStocksOrder.sourcePage = 11;
+						app.hkKeepActivity.usStocksOrder.isFromKeep = true;
 
-						mMyApp.hkKeepActivity.tradePage.itemData = cachedList
+						app.hkKeepActivity.usStocksOrder.extendData = cachedList
 								.get(position);
 
-						mMyApp.hkKeepActivity.tradePage.detailData = dataList
+						app.hkKeepActivity.usStocksOrder.detailData = dataList
 								.get(position);
-						mMyApp.hkKeepActivity.tradePage.show();
+						app.hkKeepActivity.usStocksOrder.initFromKeepStock();
 
-						mMyApp.hkKeepActivity.pageState = 14;
-						mMyApp.hkKeepActivity.switchView(6,
-								mMyApp.hkKeepActivity.pageViewB);
+						app.hkKeepActivity.stockViewType = 14;
+						app.hkKeepActivity.changeView(6,
+								app.hkKeepActivity.usStocksView);
 					}
 					else
 					{
-						mMyApp.hkKeepActivity.detailPage.pageId = 11;
-						mMyApp.hkKeepActivity.detailPage.visible = true;
+						app.hkKeepActivity.buySellOrder.pendingPageType = 11;
+						app.hkKeepActivity.buySellOrder.fromStockSell = true;
 
-						mMyApp.hkKeepActivity.detailPage.itemData = cachedList
+						app.hkKeepActivity.buySellOrder.extendData = cachedList
 								.get(position);
 
-						mMyApp.hkKeepActivity.detailPage.detailData = dataList
+						app.hkKeepActivity.buySellOrder.detailData = dataList
 								.get(position);
 
-						mMyApp.hkKeepActivity.detailPage.show();
-						mMyApp.hkKeepActivity.pageState = 13;
+						app.hkKeepActivity.buySellOrder.initFromKeepStock();
+						app.hkKeepActivity.stockViewType = 13;
 
-						mMyApp.hkKeepActivity.switchView(6,
-								mMyApp.hkKeepActivity.pageViewA);
+						app.hkKeepActivity.changeView(6,
+								app.hkKeepActivity.buySellView);
 					}
 				}
 			}
@@ -166,7 +166,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 
 	protected void loadListData()
 	{
-		totalNum = mMyApp.tradeCodeCount;
+		totalNum = app.tradeCodeCount;
 		if ((0 == totalNum) && (adapter.isEmpty()))
 		{
 			dataList.clear();
@@ -178,7 +178,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 			return;
 		}
 
-		int headerCoulumnWidth = mMyApp.displayMetrics.widthPixels / 5;
+		int headerCoulumnWidth = app.displayMetrics.widthPixels / 5;
 
 		int num = requestPacket.getRowCount();
 		StockModels.StockCode[] codes = new StockModels.StockCode[num];
@@ -190,10 +190,10 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 				return;
 			}
 
-			if (i >= mMyApp.tradeAccountBase.positionList.size())
+			if (i >= app.tradeAccountBase.positionList.size())
 			{
 				Logger.logErrorTag("HK_TradeKeep_Stock",
-						"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
+						"loadListData i>=app.m_AccountInfo.stockInfo.size()");
 				return;
 			}
 
@@ -233,8 +233,8 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 			}
 
 			// create an item view
-			RowModel rowModel = createItemView(detailData,
-					mMyApp.tradeAccountBase.positionList.get(i));
+			CellTable rowModel = createItemView(detailData,
+					app.tradeAccountBase.positionList.get(i));
 			if ((lastRequestPos + i) < itemViews.size())
 			{
 				itemViews.set((lastRequestPos + i), rowModel);
@@ -245,21 +245,21 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 			}
 
 			codes[i] = new StockModels.StockCode();
-			codes[i].type = 3;
+			codes[i].market = 3;
 			codes[i].code = detailData.get(8);
 		}
 
 		adapter.notifyDataSetChanged();
 
-		mMyApp.setMainHandler(mMyApp.hkKeepActivity.getHandler());
-		NetRequests.sendCode36(mMyApp.netClient, codes, num);
+		app.setMainHandler(app.hkKeepActivity.getRefreshHandler());
+		NetRequests.sendCode36(app.netClient, codes, num);
 	}
 
 	@Override
-	protected RowModel createItemView(Map<Integer, String> map,
+	protected CellTable createItemView(Map<Integer, String> map,
 			TradeData.PositionInfo info)
 	{
-		RowModel rowModel = new RowModel();
+		CellTable rowModel = new CellTable();
 
 		float originPrice = DataUtil.parseFloatOrZero(info.costPrice);
 		float currentPrice = DataUtil.parseFloatOrZero(info.currentPrice);
@@ -274,12 +274,12 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 			textColor = TradeColors.colorRed;
 		}
 
-		int headerCoulumnWidth = mMyApp.displayMetrics.widthPixels
+		int headerCoulumnWidth = app.displayMetrics.widthPixels
 				/ headerTexts.length;
 
-		for (int i = 0; i < mMyApp.tradeCodeIdsSecond.size(); ++i)
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); ++i)
 		{
-			String text = map.get(mMyApp.tradeCodeIdsSecond.get(i));
+			String text = map.get(app.tradeListCategoryCodes.get(i));
 			rowModel.addItem(text, headerCoulumnWidth, textColor);
 		}
 
@@ -337,11 +337,11 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 	@Override
 	public void loadPage(int mode)
 	{
-		if (mMyApp.tradeWaiting)
+		if (app.tradeWaiting)
 		{
-			if (mMyApp.tradeBusy == true)
+			if (app.tradeBusy == true)
 			{
-				mMyApp.tradeBusy = false;
+				app.tradeBusy = false;
 			}
 			else
 			{
@@ -366,12 +366,12 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 	protected void refreshItemWidths()
 	{
 
-		int headerCoulumnWidth = mMyApp.displayMetrics.widthPixels / 5;
+		int headerCoulumnWidth = app.displayMetrics.widthPixels / 5;
 
 		for (int i = 0; i < itemViews.size(); ++i)
 		{
 
-			RowModel rowModel = itemViews.get(i);
+			CellTable rowModel = itemViews.get(i);
 
 			rowModel.setAllWidths(headerCoulumnWidth);
 
@@ -385,13 +385,13 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 	protected void procOtherMessage(Message message)
 	{
 		Logger.logWarnTag("HK_TradeKeep_Stock", "pos: " + message.arg1);
-		mMyApp.tradeCodeNames = dataList.get(message.arg1);
-		mMyApp.tradeCodeLabels = detailTitles;
-		intent = new Intent(mMyApp.hkKeepActivity, TradeDetailActivity.class);
+		app.tradeDetailRow = dataList.get(message.arg1);
+		app.tradeDetailLabels = detailTitles;
+		intent = new Intent(app.hkKeepActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "股票详细");
 		intent.putExtras(bundle);
-		mMyApp.hkKeepActivity.startActivity(intent);
+		app.hkKeepActivity.startActivity(intent);
 	}
 
 	@Override

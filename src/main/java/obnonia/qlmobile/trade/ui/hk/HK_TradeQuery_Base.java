@@ -245,8 +245,8 @@ public class HK_TradeQuery_Base extends LinearLayout{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(position < items.size()) {
                     dismissDetail();
-                    app.tradeCodeNames = rows.get(position);
-                    app.tradeCodeLabels = columnNames;
+                    app.tradeDetailRow = rows.get(position);
+                    app.tradeDetailLabels = columnNames;
                     detailDialog = new TradeDetailDialog(activity.getParent(), app);
                     detailDialog.show();
                 }
@@ -308,9 +308,9 @@ public class HK_TradeQuery_Base extends LinearLayout{
     
     public void loadConfig() {
     	app.loadTradeListConfig(queryType);
-    	headerTitles = app.tradeNameListAlt;
-        columnNames = app.tradeDisplayNamesAlt;
-        columnKeys = app.tradeDisplayCodesAlt;
+    	headerTitles = app.tradeListCategoryNames;
+        columnNames = app.tradeListDisplayNames;
+        columnKeys = app.tradeListDisplayIds;
     }
     
     protected void getCurrDate() {

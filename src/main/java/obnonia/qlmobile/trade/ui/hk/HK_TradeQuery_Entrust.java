@@ -44,7 +44,7 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base {
         
         // 列标题拆分
         int cnt = headerTitles.length;
-        int wth = app.screenWidth / cnt;
+        int wth = app.displayMetrics.widthPixels / cnt;
 
         for (int i = 0; i < cnt; i++)
         {
@@ -145,11 +145,11 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base {
         
         int wth = app.displayMetrics.widthPixels / headerTitles.length;
         
-        for(int i = 0; i < app.tradeCodeIdsSecond.size(); ++i) {
-            Integer id = app.tradeCodeIdsSecond.get(i);
-            if(app.tradeCodeIdsSecond.get(i) == 21) { // 21: colored by status
+        for(int i = 0; i < app.tradeListCategoryCodes.size(); ++i) {
+            Integer id = app.tradeListCategoryCodes.get(i);
+            if(app.tradeListCategoryCodes.get(i) == 21) { // 21: colored by status
             	item.addItem(row.get(id), wth, color);
-            } else if(app.tradeCodeIdsSecond.get(i) == 8) {
+            } else if(app.tradeListCategoryCodes.get(i) == 8) {
             	item.addItem(row.get(id), wth, TradeColors.colorGray);
             } else {
             	item.addItem(row.get(id), wth, TradeColors.colorDarkGray);

@@ -36,10 +36,10 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base {
 		adapter.showLoadingFooter(false);
 		
 		int size = headerTitles.length;
-		int HeaderWidth = app.screenWidth / size;
+		int HeaderWidth = app.displayMetrics.widthPixels / size;
 		TextView header;
 		for (int i = 0; i < size; i++) {
-			header = (TextView) findViewById(headerIds[i]);
+			header = (TextView) findViewById(headerTextIds[i]);
 			header.setText(headerTitles[i]);
 			ViewGroup.LayoutParams params = header.getLayoutParams();
 			params.width = HeaderWidth;
@@ -74,15 +74,15 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base {
 		}
 		requesting = true;
 		adapter.showLoadingFooter(true);
-		app.tradeNet.setHandler(requestHandler);
-		app.tradeNet.queryHisBargain(startPos, pageSize, startDateText, endDateText);
+		app.tradeSession.setHandler(requestHandler);
+		app.tradeSession.queryHisBargain(startPos, pageSize, startDateText, endDateText);
 	}
 
 	@Override
 	protected void fillData() {
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeCodeCount;
 		if (!(totalCount == 0) || !adapter.isEmpty()) {
-			int sum = response.getRecordCount();
+			int sum = response.getRowCount();
 			StockModels.StockCode[] stockCodes = new StockModels.StockCode[sum];
 			for(int i = 0; i < sum; i++) {
 				if(startPos + i + 1 > totalCount)
@@ -107,8 +107,8 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base {
 				stockCodes[i].code = row.get(8);
 			}
 			adapter.notifyDataSetChanged();
-			app.setRefreshHandler(refreshHandler);
-			NetRequests.sendCode36(app.quoteNet, stockCodes, sum);
+			app.setMainHandler(refreshHandler);
+			NetRequests.sendCode36(app.netClient, stockCodes, sum);
 		} else {
 			rows.clear();
 			items.clear();
@@ -130,11 +130,11 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base {
 
 		int cellWidth = app.displayMetrics.widthPixels / headerTitles.length;
 		Integer key;
-		for (int i = 0; i < app.displayColumnKeys.size(); i++) {
-			key = app.displayColumnKeys.get(i);
-			if (app.displayColumnKeys.get(i) == 21) {
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			key = app.tradeListCategoryCodes.get(i);
+			if (app.tradeListCategoryCodes.get(i) == 21) {
 				myCellTable.addItem(row.get(key), cellWidth, num_color);
-			} else if (app.displayColumnKeys.get(i) == 8) {
+			} else if (app.tradeListCategoryCodes.get(i) == 8) {
 				myCellTable.addItem(row.get(key), cellWidth, TradeColors.colorGray);
 			} else {
 				myCellTable.addItem(row.get(key), cellWidth, TradeColors.colorDarkGray);
@@ -151,7 +151,7 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base {
 		if (response == null || nRet < 0)
 			return null;
 
-		response.moveToRecord(nRet);
+		response.seekRow(nRet);
 		row = new HashMap<Integer, String>();
 		for (int i = 0; i < columnNames.length; i++) {
 			String ss = columnNames[i].toString();

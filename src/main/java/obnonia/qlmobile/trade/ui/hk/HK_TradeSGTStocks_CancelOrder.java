@@ -136,15 +136,15 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 	}
 
 	public void loadColumnInfo() {
-		columnConfig = app.accountStore.getColumnConfig(functionId);
-		headTitles = columnConfig.headTitles;
-		detailTitles = columnConfig.detailTitles;
-		detailIds = columnConfig.detailIds;
+		columnConfig = app.accountStore.getFunctionDetail(functionId);
+		headTitles = columnConfig.headers;
+		detailTitles = columnConfig.columnNames;
+		detailIds = columnConfig.columnKeys;
 
-		app.tradeNameList = headTitles;
+		app.tradeCategoryNames = headTitles;
 		app.tradeDisplayNames = detailTitles;
-		app.tradeDisplayCodes = detailIds;
-		app.tradeCodeGroups = columnConfig.codeGroups;
+		app.tradeDisplayIds = detailIds;
+		app.tradeCategoryGroups = columnConfig.codeGroups;
 	}
 
 	protected void buildHeader() {
@@ -224,7 +224,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (listView.touchState == HVListView.TOUCH_SCROLLING) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					Logger.logInfoTag("HK_TradeSGTStocks_CancelOrder", "onItemClick--->Scrolling");
 				} else {
 					if (scrollState == 0 && !waiting) {
@@ -247,7 +247,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 		itemClickListener = new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (listView.touchState == HVListView.TOUCH_SCROLLING) {
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 					Logger.logInfoTag("HK_TradeSGTStocks_CancelOrder", "onItemClick--->Scrolling");
 				} else {
 					if (position < itemViews.size()) {
@@ -329,8 +329,8 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 			buySellType = 0;
 		}
 		int color = getTypeColor(buySellType);
-		for (int i = 0; i < columnConfig.displayIds.size(); i++) {
-			itemView.addItem(map.get((Integer) columnConfig.displayIds.get(i)), 100, color);
+		for (int i = 0; i < columnConfig.displayKeys.size(); i++) {
+			itemView.addItem(map.get((Integer) columnConfig.displayKeys.get(i)), 100, color);
 		}
 
 		return itemView;

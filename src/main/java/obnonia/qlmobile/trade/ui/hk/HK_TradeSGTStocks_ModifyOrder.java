@@ -82,25 +82,25 @@ public class HK_TradeSGTStocks_ModifyOrder extends HK_TradeSGTStocks_CancelOrder
                 if (sideCode == 2) {
                   Logger.logDebugTag("Modify", "--->Sell");
                   // Set input values and switch to Sell panel.
-                  if (columnConfig.changeIndex.sellTabIndex >= 0 && columnConfig.changeIndex.sellSubTabIndex >= 0) {
-                    hostActivity.isModifying = true;
-                    hostActivity.modifyDetail = detailList.get(position);
-                    hostActivity.modifyExtend = extendList.get(position);
-                    hostActivity.tabBar.setSelectedButtonByIndex(columnConfig.changeIndex.sellTabIndex);
-                    hostActivity.subTabBar.setSelectedButtonByIndex(columnConfig.changeIndex.sellSubTabIndex);
+                  if (columnConfig.header.sellMainTab >= 0 && columnConfig.header.sellSubTab >= 0) {
+                    hostActivity.fullScreen = true;
+                    hostActivity.tabStyles = detailList.get(position);
+                    hostActivity.tabNames = extendList.get(position);
+                    hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.sellMainTab);
+                    hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.sellSubTab);
                   } else {
                     Logger.logErrorTag("Modify", "onItemClick--->change_index<0!");
                   }
                 } else if (sideCode == 1) {
                   Logger.logDebugTag("Modify", "--->Buy");
                   // Set input values and switch to Buy panel.
-                  if (columnConfig.changeIndex.buyTabIndex >= 0
-                      && columnConfig.changeIndex.buySubTabIndex >= 0) {
-                    hostActivity.isModifying = true;
-                    hostActivity.modifyDetail = detailList.get(position);
-                    hostActivity.modifyExtend = extendList.get(position);
-                    hostActivity.tabBar.setSelectedButtonByIndex(columnConfig.changeIndex.buyTabIndex);
-                    hostActivity.subTabBar.setSelectedButtonByIndex(columnConfig.changeIndex.buySubTabIndex);
+                  if (columnConfig.header.buyMainTab >= 0
+                      && columnConfig.header.buySubTab >= 0) {
+                    hostActivity.fullScreen = true;
+                    hostActivity.tabStyles = detailList.get(position);
+                    hostActivity.tabNames = extendList.get(position);
+                    hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.buyMainTab);
+                    hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.buySubTab);
                   } else {
                     Logger.logErrorTag("Modify", "onItemClick--->change_index<0!");
                   }

@@ -179,11 +179,11 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
             Logger.logDebugTag("TAG", " ----- msg.what = " + msg.what + "  msg.arg1=" + msg.arg1);
             switch (msg.what) {
                 case 104:
-                    app.handleCommonMessage(app.mainTabHost, msg);
+                    app.showReloginDialog(app.mainTabHost, msg);
                     break;
                 case 200:
                     if (msg.arg1 == 2) {
-                        setLoading(false);
+                        finishRequest(false);
                         dismissProgress();
                         RecordTable table = (RecordTable) msg.obj;
                         table.first();
@@ -193,7 +193,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         break;
                     }
                     if (msg.arg1 == 26) {
-                        setLoading(false);
+                        finishRequest(false);
                         dismissProgress();
                         RecordTable table = (RecordTable) msg.obj;
                         table.first();
@@ -233,7 +233,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         break;
                     }
                     if (msg.arg1 == 20) {
-                        setLoading(false);
+                        finishRequest(false);
                         dismissProgress();
                         RecordTable table = (RecordTable) msg.obj;
                         String name = table.getString(9);
@@ -281,11 +281,11 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         StockModels.StockCode[] items = { new StockModels.StockCode() };
                         items[0].market = 3;
                         items[0].code = codeEdit.getText().toString();
-                        NetRequests.requestQuotes(app.quoteSession, items, 1);
+                        NetRequests.sendCode36(app.quoteNetClient, items, 1);
                         break;
                     }
                     if (msg.arg1 == 171) {
-                        setLoading(false);
+                        finishRequest(false);
                         String info = "委托编号：" + ((RecordTable) msg.obj).getString(10);
                         orderResultDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("委托成功")
                                 .setMessage(info).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -297,7 +297,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         break;
                     }
                     if (msg.arg1 == 31) {
-                        setLoading(false);
+                        finishRequest(false);
                         RecordTable table = (RecordTable) msg.obj;
                         table.first();
                         String info = "委托编号：" + table.getString(10);
@@ -310,7 +310,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         break;
                     }
                     if (msg.arg1 == 28) {
-                        setLoading(false);
+                        finishRequest(false);
                         cancelResultDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("撤单成功")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -344,7 +344,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                             message = message + "\n";
                             // one line per fee item returned by the server
                             for (int i = 0; i < table.getRowCount(); i++) {
-                                table.moveTo(i);
+                                table.seekRow(i);
                                 String feeName = table.getString(25);
                                 String feeValue = table.getString(26);
                                 Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", feeName + ", " + feeValue);
@@ -393,23 +393,23 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         items[1] = new StockModels.StockCode();
                         items[1].market = 2;
                         items[1].code = codeEdit.getText().toString();
-                        NetRequests.requestQuotes(app.quoteSession, items, 2);
+                        NetRequests.sendCode36(app.quoteNetClient, items, 2);
                         break;
                     }
-                    onRequestError(msg);
+                    onErrorMessage(msg);
                     if (((String) msg.obj).compareTo("委托密码有误") == 0) {
                         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", " PasswordFirstPopup = true");
                         app.tradeReady = true;
                     }
                     break;
                 case 202:
-                    onRequestTimeout(msg);
+                    onLockMessage(msg);
                     break;
                 case 203:
-                    onNetworkError(msg);
+                    onTimeoutMessage(msg);
                     break;
                 case 204:
-                    onDisconnected(msg);
+                    onDisconnectMessage(msg);
                     break;
                 default:
                     break;
@@ -428,7 +428,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                             waiting = false;
                             hideProgress();
                         }
-                        setLoading(false);
+                        finishRequest(false);
                         dismissProgress();
                         AlertDialogHelper.show(context, "提示", "代码不存在！");
                         break;
@@ -487,7 +487,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     break;
                 }
                 case 102:
-                    onRequestError(msg);
+                    onErrorMessage(msg);
                     break;
                 default:
                     break;
@@ -1200,7 +1200,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     String stockCode = codeEdit.getText().toString();
                     if (stockCode != null && stockCode.length() >= 5 && !fromModifyOrder) {
                         String priceStr = priceText.getText().toString();
-                        if (QLMobile.hkPriceGameSetting == 1) {
+                        if (QLMobile.hkPriceGameFlag == 1) {
                             priceEdit.setText(priceText.getText().toString());
                         } else {
                             priceEdit.setText(priceStr);
@@ -1500,7 +1500,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
     public TextWatcher amountWatcher;
 
     public void loadUserConfig() {
-        userConfig = app.accountStore.getSettings();
+        userConfig = app.accountStore.getOrderConfig();
     }
 
     public void bindStockBoardViews() {

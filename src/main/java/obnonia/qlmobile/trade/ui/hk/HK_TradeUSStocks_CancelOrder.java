@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import obnonia.qlmobile.app.QLMobile;
-import obnonia.qlmobile.config.TableConfig;
+import obnonia.qlmobile.config.ColumnConfig;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
@@ -34,28 +34,28 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeColors;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
-import obnonia.qlmobile.trade.ui.TradeListItemView.RowModel;
+import obnonia.qlmobile.trade.ui.TradeListItemView.CellTable;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Base;
 
 public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 {
 	public int funcId = 0;
 	public HVListView listView;
-	public ArrayList<RowModel> itemList;	// 列表显示的股票信息列表
+	public ArrayList<CellTable> itemList;	// 列表显示的股票信息列表
 	public ArrayList<Map<Integer, String>> detailDataList; // 全部所需要的股票数据列表
 	public ArrayList<Map<Integer, String>> extendDataList; // 全部所需要的股票数据列表(不显示的)
 
 	protected AbsListView.OnScrollListener scrollListener;
 	protected AdapterView.OnItemClickListener itemClickListener;
 	
-	TableConfig tableConfig;
+	ColumnConfig tableConfig;
 	protected CharSequence[] headTitles;
 	protected CharSequence[] detailTitles;
 	protected int[] detailKeys;
 	protected int buySellType;
 	protected boolean passwordConfirmed = false;
 
-	RowModel selectedItem;
+	CellTable selectedItem;
 	Map<Integer, String> listDetailData;// 当前点击的股票详细信息
 	Map<Integer, String> listExtendData;// 当前点击的股票详细信息
 	boolean pendingRemove = false;
@@ -95,15 +95,15 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 
 	public void loadTableConfig()
 	{
-		tableConfig = app.accountStore.getTableConfig(funcId);
+		tableConfig = app.accountStore.getFunctionDetail(funcId);
 
-		headTitles = tableConfig.listTitles;
-		detailTitles = tableConfig.detailNames;
-		detailKeys = tableConfig.detailIds;
-		app.tradeNameList = headTitles;
+		headTitles = tableConfig.headers;
+		detailTitles = tableConfig.columnNames;
+		detailKeys = tableConfig.columnKeys;
+		app.tradeCategoryNames = headTitles;
 		app.tradeDisplayNames = detailTitles;
-		app.tradeDisplayCodes = detailKeys;
-		app.tradeCodeGroups = tableConfig.codeGroups;
+		app.tradeDisplayIds = detailKeys;
+		app.tradeCategoryGroups = tableConfig.codeGroups;
 	}
 
 	protected void initHeader()
@@ -176,7 +176,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 		if (listView == null)
 		{
 			listView = (HVListView) findViewById(R.id.listview);
-			itemList = new ArrayList<RowModel>();
+			itemList = new ArrayList<CellTable>();
 			detailDataList = new ArrayList<Map<Integer, String>>();
 			extendDataList = new ArrayList<Map<Integer, String>>();
 			
@@ -304,7 +304,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 			}
 
 			// 行情列表
-			RowModel rowItem = buildListItem(mDetailData);
+			CellTable rowItem = buildListItem(mDetailData);
 			if((startIndex+n)<itemList.size()){
 				itemList.set(startIndex+n, rowItem);
 			}else{
@@ -314,9 +314,9 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 		stateListener.notifyDataSetChanged();
 	}
 	
-	protected RowModel buildListItem(Map<Integer, String> mDetailData)
+	protected CellTable buildListItem(Map<Integer, String> mDetailData)
 	{
-		RowModel item = new RowModel();
+		CellTable item = new CellTable();
 		String valueStr = mDetailData.get(20);
 		try
 		{
@@ -328,8 +328,8 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 		}
 
 		int textColor = this.getColorByType(buySellType);
-		for (int i = 0; i < tableConfig.listColumnIds.size(); i++){
-			valueStr = mDetailData.get((Integer) tableConfig.listColumnIds.get(i));
+		for (int i = 0; i < tableConfig.displayKeys.size(); i++){
+			valueStr = mDetailData.get((Integer) tableConfig.displayKeys.get(i));
 			item.addItem(valueStr, 100,textColor);
 		}
 		return item;
@@ -348,7 +348,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 				{
 					loadDetail(n);
 					mDetailData.put(9, quote.codeText);
-					RowModel item = buildListItem(mDetailData);
+					CellTable item = buildListItem(mDetailData);
 					itemList.set(n, item);
 				}
 			}

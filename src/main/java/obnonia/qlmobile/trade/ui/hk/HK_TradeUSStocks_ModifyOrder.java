@@ -63,7 +63,7 @@ public class HK_TradeUSStocks_ModifyOrder extends
 				if (position < itemList.size()) {
 
 					// 如果滚动
-					if (listView.scrollState == HVListView.SCROLLING) {
+					if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING) {
 						Logger.logInfoTag("Modify", "onItemClick--->Scrolling");
 					} else {
 						orderType = getBuySellType(position);
@@ -118,38 +118,38 @@ public class HK_TradeUSStocks_ModifyOrder extends
 						if (type == 32 || type == 33 || type == 34 || type == 35) {
 							if (orderType == 2) {
 								Logger.logDebugTag("Modify", "--->Sell");
-								if (tableConfig.modifyIndex.sellMainIndex < 0
-										|| tableConfig.modifyIndex.sellSubIndex < 0) {
+								if (tableConfig.header.sellMainTabUs < 0
+										|| tableConfig.header.sellSubTabUs < 0) {
 									Logger.logErrorTag("Modify",
 											"onItemClick--->change_index<0!");
 									return;
 								}
 
-								tabHost.isModify = true;
-								tabHost.modifyDetail = detailDataList
+								tabHost.fullScreen = true;
+								tabHost.tabStyles = detailDataList
 										.get(position);
-								tabHost.modifyExtData = extendDataList
+								tabHost.tabNames = extendDataList
 										.get(position);
 
-								tabHost.mainButtonBar.setSelectedButtonByIndex(tableConfig.modifyIndex.sellMainIndex);
-								tabHost.subButtonBar.setSelectedButtonByIndex(tableConfig.modifyIndex.sellSubIndex);
+								tabHost.subTitle1.setSelectedButtonByIndex(tableConfig.header.sellMainTabUs);
+								tabHost.subTitle2.setSelectedButtonByIndex(tableConfig.header.sellSubTabUs);
 							} else if (orderType == 1) {
 								Logger.logDebugTag("Modify", "--->Buy");
-								if (tableConfig.modifyIndex.buyMainIndex < 0
-										|| tableConfig.modifyIndex.buySubIndex < 0) {
+								if (tableConfig.header.buyMainTabUs < 0
+										|| tableConfig.header.buySubTabUs < 0) {
 									Logger.logErrorTag("Modify",
 											"onItemClick--->change_index<0!");
 									return;
 								}
 
-								tabHost.isModify = true;
-								tabHost.modifyDetail = detailDataList
+								tabHost.fullScreen = true;
+								tabHost.tabStyles = detailDataList
 										.get(position);
-								tabHost.modifyExtData = extendDataList
+								tabHost.tabNames = extendDataList
 										.get(position);
 
-								tabHost.mainButtonBar.setSelectedButtonByIndex(tableConfig.modifyIndex.buyMainIndex);
-								tabHost.subButtonBar.setSelectedButtonByIndex(tableConfig.modifyIndex.buySubIndex);
+								tabHost.subTitle1.setSelectedButtonByIndex(tableConfig.header.buyMainTabUs);
+								tabHost.subTitle2.setSelectedButtonByIndex(tableConfig.header.buySubTabUs);
 							} else {
 								Logger.logErrorTag("Modify", "HK--->m_BuySell_flag error!");
 							}

@@ -146,7 +146,7 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		resetButton.setOnClickListener(resetListener);
 
 		showFeeCheck = (CheckBox) findViewById(R.id.checkbox_ifShowAccount);
-		boolean showFee = app.accountStore.getSettings().showFeeLine;
+		boolean showFee = app.accountStore.getOrderConfig().needUsFeeQuery;
 		findViewById(R.id.line_8).setVisibility(showFee ? View.VISIBLE : View.GONE);
 		findViewById(R.id.sperator_8).setVisibility(showFee ? View.VISIBLE : View.GONE);
 	}

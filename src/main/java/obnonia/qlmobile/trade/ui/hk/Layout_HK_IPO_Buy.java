@@ -670,7 +670,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 else {
                     if(validateInput())
                     {
-                        if (QLMobile.ipoAlertDialogSetting == 1) {
+                        if (QLMobile.ipoAlertDialogFlag == 1) {
                             MessageDialog messageDialog = 
                                 new MessageDialog(app.mainTabHost, 
                                     R.style.Theme_NoTitleAlertDialog);
@@ -974,7 +974,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
             
             row.cells.add(cells[0]);
             for(int j=0; j<fixedCount; ++j) {
-                row.cells.add(cells[SimpleHVListView.rightCells[j].getIndex()]);                    
+                row.cells.add(cells[SimpleHVListView.rightCells[j].getColumnId()]);                    
             }
 
             int start = resultTable.getStartPos();
@@ -1032,7 +1032,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
             
             row.cells.add(cells[0]);
             for(int j=0; j<fixedCount; ++j) {
-                row.cells.add(cells[SimpleHVListView_SGJL.rightColumns[j].getIndex()]);                    
+                row.cells.add(cells[SimpleHVListView_SGJL.rightColumns[j].getColumnId()]);                    
             }
 
             int start = recordTable.getStartPos();

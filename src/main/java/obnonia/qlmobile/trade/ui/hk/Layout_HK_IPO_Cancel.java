@@ -995,7 +995,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	
 			row.cells.add(cells[0]);
 			for (int j = 0; j < rightCols; j++) {
-				int iii = SimpleHVListView.rightCells[j].getColumnIndex();
+				int iii = SimpleHVListView.rightCells[j].getColumnId();
 				row.cells.add(cells[iii]);
 			}
 
@@ -1039,7 +1039,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	
 			row.cells.add(cells[0]);
 			for (int j = 0; j < rightCols; j++) {
-				int iii = SimpleHVListView_SGJL.rightColumns[j].getColumnIndex();
+				int iii = SimpleHVListView_SGJL.rightColumns[j].getColumnId();
 				row.cells.add(cells[iii]);
 			}
 			int startPos = hvListViewSgjl.getStartPos();

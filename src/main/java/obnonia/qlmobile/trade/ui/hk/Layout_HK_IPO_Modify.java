@@ -580,7 +580,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 					confirmModify(selectedRecord);
 				} else {
 					if (validateInput()) {
-						if (QLMobile.ipoAlertDialogSetting == 1) {
+						if (QLMobile.ipoAlertDialogFlag == 1) {
 							final MessageDialog dialog = new MessageDialog(app.mainTabHost,
 									R.style.Theme_NoTitleAlertDialog);
 							dialog.setListener(new MessageDialog.OnConfirmListener() {
@@ -1234,7 +1234,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 
 			row.cells.add(cells[0]);
 			for (int n = 0; n < temp; n++) {
-				row.cells.add(cells[SimpleHVListView.rightCells[n].getIndex()]);
+				row.cells.add(cells[SimpleHVListView.rightCells[n].getColumnId()]);
 			}
 
 			int top = mainTable.getStartPos();
@@ -1315,7 +1315,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 
 			row.cells.add(cells[0]);
 			for (int n = 0; n < temp; n++) {
-				row.cells.add(cells[SimpleHVListView_SGJL.rightColumns[n].getIndex()]);
+				row.cells.add(cells[SimpleHVListView_SGJL.rightColumns[n].getColumnId()]);
 			}
 
 			int top = recordTable.getStartPos();

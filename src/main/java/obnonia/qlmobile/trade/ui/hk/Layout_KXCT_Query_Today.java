@@ -71,7 +71,7 @@ public class Layout_KXCT_Query_Today extends Layout_Trade_Query
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
 			{
-				if (listView.touchState == HVListView.TOUCH_SCROLLING)
+				if (listView.touchState == HVListView.TOUCH_STATE_SCROLLING)
 				{
 					Logger.logInfoTag(className,"onItemClick--->Scrolling");
 				}

@@ -96,14 +96,14 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		super(context);
 		recordData = new RecordTable();
 		selectedPos = -1;
-		this.activity = app.mainActivity;
+		this.activity = app.tradeIpoActivity;
 	}
 
 	public TradeIPO_Appliable(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		recordData = new RecordTable();
 		selectedPos = -1;
-		this.activity = app.mainActivity;
+		this.activity = app.tradeIpoActivity;
 	}
 
 	@Override
@@ -122,10 +122,10 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 	 */
 	public void initConfig() {
 
-		app.loadFuncConfig(funcId);
-		headTitles = app.listHeadTitles;
-		detailKeys = app.listDetailKeys;
-		detailIndexes = app.listDetailFieldIds;
+		app.loadTradeConfig(funcId);
+		headTitles = app.tradeCategoryNames;
+		detailKeys = app.tradeDisplayNames;
+		detailIndexes = app.tradeDisplayIds;
 
 	}
 
@@ -246,7 +246,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(app.mainActivity.getParent(), startDateListener,
+				new DatePickerDialog(app.tradeIpoActivity.getParent(), startDateListener,
 						startYear, startMonth, startDay).show();
 			}
 		};
@@ -256,7 +256,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 			@Override
 			public void onClick(View v) {
-				new DatePickerDialog(app.mainActivity.getParent(), endDateListener,
+				new DatePickerDialog(app.tradeIpoActivity.getParent(), endDateListener,
 						endYear, endMonth, endDay).show();
 			}
 		};
@@ -330,7 +330,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		Map<String, String> detail = null;
 		Map<String, String> extend = null;
 		TradeListItemView.CellTable item = null;
-		totalNum = app.totalCount;
+		totalNum = app.tradeCodeCount;
 
 		if (totalNum == 0) {
 			detailList.clear();
@@ -374,8 +374,8 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		TradeListItemView.CellTable item;
 
 		item = new TradeListItemView.CellTable();
-		for (int i = 0; i < app.listColumnKeys.size(); ++i) {
-			item.addItem(detailData.get(app.fieldNames.get(app.listColumnKeys.get(i))), 90, Color.BLACK);
+		for (int i = 0; i < app.tradeCategoryCodes.size(); ++i) {
+			item.addItem(detailData.get(app.tradeDisplayMap.get(app.tradeCategoryCodes.get(i))), 90, Color.BLACK);
 		}
 
 		return item;
@@ -555,7 +555,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		closeAllDialogs();
 
 		if (!app.tradeSession.isExited()) {
-			new AlertDialog.Builder(app.mainActivity.getParent())
+			new AlertDialog.Builder(app.tradeIpoActivity.getParent())
 					.setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -580,7 +580,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		closeAllDialogs();
 
 		if (!app.tradeSession.isExited()) {
-			new AlertDialog.Builder(app.mainActivity.getParent())
+			new AlertDialog.Builder(app.tradeIpoActivity.getParent())
 					.setTitle(R.string.trade_lock_title)
 					.setMessage(R.string.trade_lock_msg)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -606,7 +606,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		closeAllDialogs();
 
 		if (!app.tradeSession.isExited()) {
-			new AlertDialog.Builder(app.mainActivity.getParent())
+			new AlertDialog.Builder(app.tradeIpoActivity.getParent())
 					.setTitle(R.string.trade_disconnect_title)
 					.setMessage(R.string.trade_disconnect_msg)
 					.setCancelable(false)
@@ -640,10 +640,10 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 	public void openDetail() {
 		if (detailData != null) {
-			String code = detailData.get(app.fieldNames.get(8)).toString();
-			app.mainActivity.clickTab(app.mainActivity.detailTab);
-			app.mainActivity.pageType = 2;
-			app.mainActivity.detailPage.setCode(code);
+			String code = detailData.get(app.tradeDisplayMap.get(8)).toString();
+			app.tradeIpoActivity.clickTab(app.tradeIpoActivity.buyTab);
+			app.tradeIpoActivity.currentIndex = 2;
+			app.tradeIpoActivity.buyView.loadFromAppliableList(code);
 		}
 
 	}

@@ -82,10 +82,10 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 
 	public void loadColumns()
 	{
-		app.loadFieldInfo(funcId);
-		headTitles = app.fieldHeadTitles;
-		detailTitles = app.fieldTitles;
-		columnIndexes = app.fieldIds;
+		app.loadTradeListConfig(funcId);
+		headTitles = app.tradeListCategoryNames;
+		detailTitles = app.tradeListDisplayNames;
+		columnIndexes = app.tradeListDisplayIds;
 	}
 
 	protected void buildListHeader()
@@ -198,11 +198,11 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 						String applyAmount;
 						int applyType;
 						String key;
-						key = app.fieldNames.get(8);
+						key = app.tradeListDisplayMap.get(8);
 						stockCode = selectedDetail.get(key).toString() + '\n';
-						key = app.fieldNames.get(9);
+						key = app.tradeListDisplayMap.get(9);
 						stockName = selectedDetail.get(key).toString() + '\n';
-						key = app.fieldNames.get(43);
+						key = app.tradeListDisplayMap.get(43);
 						applyAmount = selectedDetail.get(key).toString() + '\n';
 						key = "申购类别";
 						applyType = Integer.valueOf(selectedExtend.get(key).toString()).intValue();
@@ -346,7 +346,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		Map<String, String> detailInfo = null;
 		Map<String, String> extendInfo = null;
 
-		totalRecords = app.totalRecordCount;
+		totalRecords = app.tradeCodeCount;
 
 		if ( totalRecords == 0 )
 		{   // 记录个数 = 0
@@ -406,9 +406,9 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		int color = 0xFF000000;
 		String key;
 
-		for ( int c = 0; c < app.listFieldIds.size(); c++)
+		for ( int c = 0; c < app.tradeListCategoryCodes.size(); c++)
 		{
-			key = app.fieldNames.get(app.listFieldIds.get(c));
+			key = app.tradeListDisplayMap.get(app.tradeListCategoryCodes.get(c));
 			item.addItem(detail.get(key), 90, color);
 		}
 
@@ -482,8 +482,8 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 
 		loading2 = true;
 		listAdapter.showLoadingFooter(true);
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.queryIpoApplied("");		// 请求申购数据
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryIpoApplied("");		// 请求申购数据
 	}
 
 	public void sendCancelRequest()
@@ -492,16 +492,16 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 
 		int apply_type = 0;
 		showProgress();
-		String stockName = selectedDetail.get(app.fieldNames.get(10)).toString();
-		String stockCode = selectedDetail.get(app.fieldNames.get(8)).toString();
-		String applyAmount = selectedDetail.get(app.fieldNames.get(41)).toString();
-		String applyNo = selectedDetail.get(app.fieldNames.get(42)).toString();
-		String orderAmount = selectedDetail.get(app.fieldNames.get(43)).toString();
-		String orderPrice = selectedDetail.get(app.fieldNames.get(44)).toString();
-		String orderTime = selectedDetail.get(app.fieldNames.get(45)).toString();
+		String stockName = selectedDetail.get(app.tradeListDisplayMap.get(10)).toString();
+		String stockCode = selectedDetail.get(app.tradeListDisplayMap.get(8)).toString();
+		String applyAmount = selectedDetail.get(app.tradeListDisplayMap.get(41)).toString();
+		String applyNo = selectedDetail.get(app.tradeListDisplayMap.get(42)).toString();
+		String orderAmount = selectedDetail.get(app.tradeListDisplayMap.get(43)).toString();
+		String orderPrice = selectedDetail.get(app.tradeListDisplayMap.get(44)).toString();
+		String orderTime = selectedDetail.get(app.tradeListDisplayMap.get(45)).toString();
 		apply_type = Integer.valueOf(selectedExtend.get("申购类别").toString()).intValue();
-		app.tradeNet.setHandler(handler);
-		app.tradeNet.cancelIpoEntrust(stockName,
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.cancelIpoEntrust(stockName,
 		              stockCode,
 		              apply_type,
 		              applyAmount,
@@ -760,17 +760,17 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 	{   // user clicked item before
 		if ( selectedDetail != null )
 		{
-			String stockName    = selectedDetail.get(app.fieldNames.get(10)).toString();
-			String stockCode    = selectedDetail.get(app.fieldNames.get(8)).toString();
-			String applyAmount  = selectedDetail.get(app.fieldNames.get(41)).toString();
-			String applyPrice   = selectedDetail.get(app.fieldNames.get(42)).toString();
-			String applyNo      = selectedDetail.get(app.fieldNames.get(43)).toString();
-			String applySurplus = selectedDetail.get(app.fieldNames.get(44)).toString();
+			String stockName    = selectedDetail.get(app.tradeListDisplayMap.get(10)).toString();
+			String stockCode    = selectedDetail.get(app.tradeListDisplayMap.get(8)).toString();
+			String applyAmount  = selectedDetail.get(app.tradeListDisplayMap.get(41)).toString();
+			String applyPrice   = selectedDetail.get(app.tradeListDisplayMap.get(42)).toString();
+			String applyNo      = selectedDetail.get(app.tradeListDisplayMap.get(43)).toString();
+			String applySurplus = selectedDetail.get(app.tradeListDisplayMap.get(44)).toString();
 			int    applyType    = Integer.valueOf(selectedExtend.get("申购类别").toString()).intValue();
 			// activity切换到新股申购
-			app.tradeActivity.clickTab(app.tradeActivity.ipoBuyTab);
-			app.tradeActivity.ipoBuyMode = 2;	// 改单新股申购
-			app.tradeActivity.ipoBuyPage.setModifyData(stockName
+			app.tradeIpoActivity.clickTab(app.tradeIpoActivity.buyTab);
+			app.tradeIpoActivity.currentIndex = 2;	// 改单新股申购
+			app.tradeIpoActivity.buyView.loadFromAppliedList(stockName
 			                 , stockCode
 			                 , applyType
 			                 , applyAmount

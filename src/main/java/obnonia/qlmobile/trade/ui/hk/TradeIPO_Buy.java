@@ -546,7 +546,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			table.first();
 
 			if (app.brokerId == 109) {
-				primaryDialog = new AlertDialog.Builder(app.mainActivity).setTitle("申购成功")
+				primaryDialog = new AlertDialog.Builder(app.tradeActivity.getParent()).setTitle("申购成功")
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
@@ -657,7 +657,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		closeAllDialogs();
 
-		if (!app.mainActivity.isTradeExited())
+		if (!app.mainTabHost.isTradeExited())
 			new AlertDialog.Builder(app.tradeActivity.getParent())
 					.setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg)
@@ -665,7 +665,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.mainActivity.exitTrade();
+									app.mainTabHost.exitTrade();
 								}
 							}).create().show();
 	}
@@ -679,7 +679,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		closeAllDialogs();
 
-		if (!app.mainActivity.isTradeExited())
+		if (!app.mainTabHost.isTradeExited())
 			new AlertDialog.Builder(app.tradeActivity.getParent())
 					.setTitle(R.string.trade_lock_title)
 					.setMessage(R.string.trade_lock_msg)
@@ -687,7 +687,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.mainActivity.exitTrade();
+									app.mainTabHost.exitTrade();
 								}
 							}).create().show();
 	}
@@ -701,7 +701,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 
 		closeAllDialogs();
 
-		if (!app.mainActivity.isTradeExited())
+		if (!app.mainTabHost.isTradeExited())
 			new AlertDialog.Builder(app.tradeActivity.getParent())
 					.setTitle(R.string.trade_disconnect_title)
 					.setMessage(R.string.trade_disconnect_msg)
@@ -710,7 +710,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.mainActivity.exitTrade();
+									app.mainTabHost.exitTrade();
 								}
 							}).create().show();
 	}

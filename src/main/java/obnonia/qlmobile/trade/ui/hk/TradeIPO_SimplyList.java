@@ -45,9 +45,9 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 	public float sgRate = 0;
 	
 	
-	protected ArrayList<TradeListItemView.RowModel> listDatas;
+	protected ArrayList<TradeListItemView.CellTable> listDatas;
 	protected ArrayList<Map<String, String>> mapDatas;
-	TradeListItemView.RowModel selectedItem;
+	TradeListItemView.CellTable selectedItem;
 
 	protected View selectedView;
 	TextView title1;
@@ -94,7 +94,7 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 
 			listView = (ListView)this.findViewById(R.id.listview);
 
-			listDatas = new ArrayList<TradeListItemView.RowModel>();
+			listDatas = new ArrayList<TradeListItemView.CellTable>();
 			mapDatas = new ArrayList<Map<String, String>>();
 			adapter = new TradeListAdapter(app, context, null, listView, listDatas, 18);
 			
@@ -165,11 +165,11 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 						selectedPos = position;
 						
 						selectedItem = listDatas.get(position);
-						String val = selectedItem.getItem(0).value;
+						String val = selectedItem.getItem(0).text;
 						Log.d(TAG, "val = " + val);
 						host.window.buyCtrl.setValue_SGSL(val);
 						
-						String val2 = selectedItem.getItem(1).value;
+						String val2 = selectedItem.getItem(1).text;
 						host.window.buyCtrl.setValue_SGJE(val2);
 						
 						host.window.dismiss();
@@ -206,7 +206,7 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 		for(int i=0; i<recordSet.getRowCount(); i++) {
 			recordSet.seekRow(i);
 
-			final TradeListItemView.RowModel r = new TradeListItemView.RowModel();
+			final TradeListItemView.CellTable r = new TradeListItemView.CellTable();
 			
 			int width = app.displayMetrics.widthPixels/2;
 

@@ -16,7 +16,7 @@ import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.ui.TradeListAdapter;
-import obnonia.qlmobile.ui.QL_UIUtil;
+import obnonia.qlmobile.ui.AlertDialogHelper;
 
 public class SH_TradeBuySell_Base extends RelativeLayout
 {
@@ -110,12 +110,12 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 			{
 				if(app.tradeTransferBase != null)
 				{
-					QL_UIUtil.show(app.tradeTransferBase, "提示", message);
+					AlertDialogHelper.show(app.tradeTransferBase, "提示", message);
 				}
 			}
 			else
 			{
-				QL_UIUtil.show(app.mainTabHost, "提示", message);
+				AlertDialogHelper.show(app.mainTabHost, "提示", message);
 			}
 		}
 	}

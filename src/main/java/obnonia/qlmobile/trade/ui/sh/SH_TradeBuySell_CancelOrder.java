@@ -228,7 +228,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 	}
 
 	protected void loadListData() {
-		totalRecords = app.recordTotal;
+		totalRecords = app.tradeCodeCount;
 		if (totalRecords == 0 && callback.isEmpty()) {
 			detailList.clear();
 			extendList.clear();

@@ -33,9 +33,9 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import obnonia.qlmobile.config.MenuPosition;
-import obnonia.qlmobile.config.QueryParam;
-import obnonia.qlmobile.config.QueryRange;
+import obnonia.qlmobile.config.ResultCode;
+import obnonia.qlmobile.config.QueryConfig;
+import obnonia.qlmobile.config.DelistJump;
 import obnonia.qlmobile.config.TradeConfig;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.RecordTable;
@@ -114,10 +114,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	SH_TradeBuySell_StockBoard stockBoard;
 	String currentPrice;
 	SH_TradeQuick_Wnd tradeQuickWnd;
-	QueryParam queryParam;
+	QueryConfig queryParam;
 	
 	private TradeConfig quoteManager;
-	private QueryRange maxNumInfo;
+	private DelistJump maxNumInfo;
 	private AlertDialog alertDialog;
 	private Timer autoQueryTimer;
 	
@@ -626,8 +626,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			{
 				if (app.queryHost != null)
 				{
-					Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "m_btn_query_Listener--->type = " + functionId + ", query_id = " + queryParam.queryId);
-					app.queryHost.openQuery(functionId, queryParam.queryId);
+					Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "m_btn_query_Listener--->type = " + functionId + ", query_id = " + queryParam.a);
+					app.queryHost.openQuery(functionId, queryParam.a);
 				}
 			}			
 		};
@@ -767,7 +767,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						resetRequest(false);
 						onOrderStart();
 						RecordTable table = (RecordTable)msg.obj;
-						table.moveToFirst();
+						table.first();
 						int maxNum = table.getInt(23);
 						amountMinText.setText("0");
 						amountMaxText.setText(String.valueOf(maxNum));
@@ -819,7 +819,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						resetRequest(false);
 						onOrderStart();
 						RecordTable table = (RecordTable)msg.obj;
-						table.moveToFirst();
+						table.first();
 						String name = table.getString(9);
 						stockNameText.setText(name);
 						market = table.getInt(7);
@@ -883,7 +883,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						double debtSum = 0.0;
 						for (int row = 0; row < count; row++)
 						{
-							table.moveToRow(row);
+							table.seekRow(row);
 							String debt = table.getString(62);
 							table.getString(40);
 							table.getString(8);
@@ -927,7 +927,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					{
 						resetRequest(false);
 						RecordTable table = (RecordTable)msg.obj;
-						table.moveToFirst();
+						table.first();
 						String info = "委托编号：" + table.getString(10);
 						if (functionId != 601 && functionId != 602)
 						{
@@ -970,9 +970,9 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
 									app.mainActivity.showPage(6);
-									MenuPosition position = app.menuConfig.findByFunctionId(10200);
-									app.tradeTabView.topBar.setSelectedButtonByIndex(position.groupIndex);
-									app.tradeTabView.subBar.setSelectedButtonByIndex(position.itemIndex);
+									ResultCode position = app.accountStore.getIndexByFunctionId(10200);
+									app.tradeTabView.topBar.setSelectedButtonByIndex(position.mainIndex);
+									app.tradeTabView.subBar.setSelectedButtonByIndex(position.subIndex);
 								}
 							}).create();
 							resultDialog.show();
@@ -986,7 +986,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					else if (msg.arg1 == 204)
 					{
 						RecordTable table = (RecordTable)msg.obj;
-						table.moveToFirst();
+						table.first();
 						String info = "委托成功，合同号为:" + table.getString(10);
 						if (app.subActivity != null)
 						{

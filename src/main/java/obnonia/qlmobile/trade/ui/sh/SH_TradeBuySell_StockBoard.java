@@ -313,91 +313,91 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout {
 		String strPrice;
 		String refStrPrice; //参考对照价格
 		//strPrice初值为参考价
-		strPrice = formatPrice(stock.basePrice, stock.priceDecimals);
+		strPrice = formatPrice(stock.basePrice, stock.precision);
 		refStrPrice = strPrice;
 		//卖5
-		strPrice = formatPrice(stock.sellPrices[4], stock.priceDecimals);
+		strPrice = formatPrice(stock.askPrices[4], stock.precision);
 		setColoredPrice(sellPrice5, strPrice, refStrPrice);
 		//卖4
-		strPrice = formatPrice(stock.sellPrices[3], stock.priceDecimals);
+		strPrice = formatPrice(stock.askPrices[3], stock.precision);
 		setColoredPrice(sellPrice4, strPrice, refStrPrice);
 		//卖3
-		strPrice = formatPrice(stock.sellPrices[2], stock.priceDecimals);
+		strPrice = formatPrice(stock.askPrices[2], stock.precision);
 		setColoredPrice(sellPrice3, strPrice, refStrPrice);
 		//卖2
-		strPrice = formatPrice(stock.sellPrices[1], stock.priceDecimals);
+		strPrice = formatPrice(stock.askPrices[1], stock.precision);
 		setColoredPrice(sellPrice2, strPrice, refStrPrice);
 		//卖1
-		strPrice = formatPrice(stock.sellPrices[0], stock.priceDecimals);
+		strPrice = formatPrice(stock.askPrices[0], stock.precision);
 		setColoredPrice(sellPrice1, strPrice, refStrPrice);
 
 		//卖5
-		strPrice = formatVolume(stock.sellVolumes[4], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.askVolumes[4], stock.category, stock.decimalPlaces);
 		sellVolume5.setText(strPrice);
 		sellVolume5.setTextColor(Color.BLACK);
 
 		//卖4
-		strPrice = formatVolume(stock.sellVolumes[3], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.askVolumes[3], stock.category, stock.decimalPlaces);
 		sellVolume4.setText(strPrice);
 		sellVolume4.setTextColor(Color.BLACK);
 
 		//卖3
-		strPrice = formatVolume(stock.sellVolumes[2], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.askVolumes[2], stock.category, stock.decimalPlaces);
 		sellVolume3.setText(strPrice);
 		sellVolume3.setTextColor(Color.BLACK);
 
 		//卖2
-		strPrice = formatVolume(stock.sellVolumes[1], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.askVolumes[1], stock.category, stock.decimalPlaces);
 		sellVolume2.setText(strPrice);
 		sellVolume2.setTextColor(Color.BLACK);
 
 		//卖1
-		strPrice = formatVolume(stock.sellVolumes[0], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.askVolumes[0], stock.category, stock.decimalPlaces);
 		sellVolume1.setText(strPrice);
 		sellVolume1.setTextColor(Color.BLACK);
 
 		//买5
-		strPrice = formatPrice(stock.buyPrices[4], stock.priceDecimals);
+		strPrice = formatPrice(stock.bidPrices[4], stock.precision);
 		setColoredPrice(buyPrice5, strPrice, refStrPrice);
 		//买4
-		strPrice = formatPrice(stock.buyPrices[3], stock.priceDecimals);
+		strPrice = formatPrice(stock.bidPrices[3], stock.precision);
 		setColoredPrice(buyPrice4, strPrice, refStrPrice);
 		//买3
-		strPrice = formatPrice(stock.buyPrices[2], stock.priceDecimals);
+		strPrice = formatPrice(stock.bidPrices[2], stock.precision);
 		setColoredPrice(buyPrice3, strPrice, refStrPrice);
 		//买2
-		strPrice = formatPrice(stock.buyPrices[1], stock.priceDecimals);
+		strPrice = formatPrice(stock.bidPrices[1], stock.precision);
 		setColoredPrice(buyPrice2, strPrice, refStrPrice);
 		//买1
-		strPrice = formatPrice(stock.buyPrices[0], stock.priceDecimals);
+		strPrice = formatPrice(stock.bidPrices[0], stock.precision);
 		setColoredPrice(buyPrice1, strPrice, refStrPrice);
 		//买5
-		strPrice = formatVolume(stock.buyVolumes[4], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.bidVolumes[4], stock.category, stock.decimalPlaces);
 		buyVolume5.setText(strPrice);
 		buyVolume5.setTextColor(Color.BLACK);
 		//买4
-		strPrice = formatVolume(stock.buyVolumes[3], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.bidVolumes[3], stock.category, stock.decimalPlaces);
 		buyVolume4.setText(strPrice);
 		buyVolume4.setTextColor(Color.BLACK);
 		//买3
-		strPrice = formatVolume(stock.buyVolumes[2], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.bidVolumes[2], stock.category, stock.decimalPlaces);
 		buyVolume3.setText(strPrice);
 		buyVolume3.setTextColor(Color.BLACK);
 		//买2
-		strPrice = formatVolume(stock.buyVolumes[1], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.bidVolumes[1], stock.category, stock.decimalPlaces);
 		buyVolume2.setText(strPrice);
 		buyVolume2.setTextColor(Color.BLACK);
 		//买1
-		strPrice = formatVolume(stock.buyVolumes[0], stock.volumeUnit, stock.volumeDecimals);
+		strPrice = formatVolume(stock.bidVolumes[0], stock.category, stock.decimalPlaces);
 		buyVolume1.setText(strPrice);
 		buyVolume1.setTextColor(Color.BLACK);
 
 		//涨停价
-		strPrice = formatPrice(stock.limitUpPrice, stock.priceDecimals);
+		strPrice = formatPrice(stock.limitHigh, stock.precision);
 		Logger.logDebugTag("SH_StockBoard", "TFI_20_UPPRICE = " + strPrice);
 		setColoredPrice(stopUpPrice, strPrice, refStrPrice);
 		//跌停价
-		strPrice = formatPrice(stock.limitDownPrice, stock.priceDecimals);
+		strPrice = formatPrice(stock.limitLow, stock.precision);
 		Logger.logDebugTag("SH_StockBoard", "TFI_20_DOWNPRICE = " + strPrice);
 		setColoredPrice(stopDownPrice, strPrice, refStrPrice);
 	}
@@ -409,82 +409,82 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout {
 			Logger.logErrorTag("SH_StockBoard", "updateCtrls->mdbf==null!");
 			return;
 		}
-		mdbf.moveFirst();
+		mdbf.first();
 
 		String strPrice;
 		//昨收
-		String strYes = mdbf.getFieldString(21);
+		String strYes = mdbf.getString(21);
 
-		strPrice = mdbf.getFieldString(58);
+		strPrice = mdbf.getString(58);
 		sellPrice5.setText(strPrice);
 		sellPrice5.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(56);
+		strPrice = mdbf.getString(56);
 		sellPrice4.setText(strPrice);
 		sellPrice4.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(54);
+		strPrice = mdbf.getString(54);
 		sellPrice3.setText(strPrice);
 		sellPrice3.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(52);
+		strPrice = mdbf.getString(52);
 		sellPrice2.setText(strPrice);
 		sellPrice2.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(50);
+		strPrice = mdbf.getString(50);
 		sellPrice1.setText(strPrice);
 		sellPrice1.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
 
-		strPrice = mdbf.getFieldString(59);
+		strPrice = mdbf.getString(59);
 		sellVolume5.setText(strPrice);
 		sellVolume5.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(57);
+		strPrice = mdbf.getString(57);
 		sellVolume4.setText(strPrice);
 		sellVolume4.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(55);
+		strPrice = mdbf.getString(55);
 		sellVolume3.setText(strPrice);
 		sellVolume3.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(53);
+		strPrice = mdbf.getString(53);
 		sellVolume2.setText(strPrice);
 		sellVolume2.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(51);
+		strPrice = mdbf.getString(51);
 		sellVolume1.setText(strPrice);
 		sellVolume1.setTextColor(Color.BLACK);
 
-		strPrice = mdbf.getFieldString(48);
+		strPrice = mdbf.getString(48);
 		buyPrice5.setText(strPrice);
 		buyPrice5.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(46);
+		strPrice = mdbf.getString(46);
 		buyPrice4.setText(strPrice);
 		buyPrice4.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(44);
+		strPrice = mdbf.getString(44);
 		buyPrice3.setText(strPrice);
 		buyPrice3.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(42);
+		strPrice = mdbf.getString(42);
 		buyPrice2.setText(strPrice);
 		buyPrice2.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
-		strPrice = mdbf.getFieldString(40);
+		strPrice = mdbf.getString(40);
 		buyPrice1.setText(strPrice);
 		buyPrice1.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
 
-		strPrice = mdbf.getFieldString(49);
+		strPrice = mdbf.getString(49);
 		buyVolume5.setText(strPrice);
 		buyVolume5.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(47);
+		strPrice = mdbf.getString(47);
 		buyVolume4.setText(strPrice);
 		buyVolume4.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(45);
+		strPrice = mdbf.getString(45);
 		buyVolume3.setText(strPrice);
 		buyVolume3.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(43);
+		strPrice = mdbf.getString(43);
 		buyVolume2.setText(strPrice);
 		buyVolume2.setTextColor(Color.BLACK);
-		strPrice = mdbf.getFieldString(41);
+		strPrice = mdbf.getString(41);
 		buyVolume1.setText(strPrice);
 		buyVolume1.setTextColor(Color.BLACK);
 
-		strPrice = mdbf.getFieldString(29);
+		strPrice = mdbf.getString(29);
 		Logger.logDebugTag("SH_StockBoard", "TFI_20_UPPRICE = " + strPrice);
 		stopUpPrice.setText(strPrice);
 		stopUpPrice.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));
 
-		strPrice = mdbf.getFieldString(30);
+		strPrice = mdbf.getString(30);
 		Logger.logDebugTag("SH_StockBoard", "TFI_20_DOWNPRICE = " + strPrice);
 		stopDownPrice.setText(strPrice);
 		stopDownPrice.setTextColor(StockFormatter.compareStringColor(strPrice, strYes));

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import obnonia.qlmobile.packet.DataPacket;
+import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.DataUtil;
 import obnonia.qlmobile.tools.Logger;
@@ -69,9 +69,9 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 	public void loadColumnConfig()
 	{
 		app.loadTradeListConfig(requestType);
-		titles = app.tradeNameListAlt;
-		fieldNames = app.tradeDisplayNamesAlt;
-		fieldIds = app.tradeDisplayCodesAlt;
+		titles = app.tradeListCategoryNames;
+		fieldNames = app.tradeListDisplayNames;
+		fieldIds = app.tradeListDisplayIds;
 	}
 	
 	@Override
@@ -140,8 +140,8 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 				if (totalNum != 0 && dataList.size() != 0) {
 					if (pos < itemViews.size()) {
 
-						app.tradeCodeNames = dataList.get(pos);
-						app.tradeCodeLabels = fieldNames;
+						app.tradeDetailRow = dataList.get(pos);
+						app.tradeDetailLabels = fieldNames;
 						TradeDetailDialog td = new TradeDetailDialog(context, app);
 						td.show();
 						
@@ -248,9 +248,9 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 		}
 		
 		int width = app.displayMetrics.widthPixels / titles.length;
-		int count = app.tradeCodeIdsSecond.size();
+		int count = app.tradeListCategoryCodes.size();
 		for(int i = 0; i < count; i++){
-			newTable.addItem(data.get(app.tradeCodeIdsSecond.get(i)), width, col);
+			newTable.addItem(data.get(app.tradeListCategoryCodes.get(i)), width, col);
 		}
 
 		return newTable;
@@ -349,8 +349,8 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 	@Override
 	protected void procOtherMessage(Message msg) {
 		Logger.logWarnTag("SH_TradeKeep_Stock", "pos: " + msg.arg1);
-		app.tradeCodeNames = dataList.get(msg.arg1);
-		app.tradeCodeLabels = fieldNames;
+		app.tradeDetailRow = dataList.get(msg.arg1);
+		app.tradeDetailLabels = fieldNames;
 
 		intent = new Intent(app.shKeepActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
@@ -363,7 +363,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 	protected void procSuccess(Message msg) {
 		if (msg.arg1 == 10) {
 			setLoadingState(false);
-			requestPacket = (DataPacket) msg.obj;
+			requestPacket = (RecordTable) msg.obj;
 			loadListData();
 
 		}

@@ -132,11 +132,11 @@ public class SH_TradeQuery_Bargain extends SH_TradeQuery_Base {
 			color = TradeColors.colorGreen;
 		int w = app.displayMetrics.widthPixels / headerTitles.length; // 每列的宽度
 
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {
-			Integer column = app.tradeCodeIdsSecond.get(i);
-			if (app.tradeCodeIdsSecond.get(i) == 21) {
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			Integer column = app.tradeListCategoryCodes.get(i);
+			if (app.tradeListCategoryCodes.get(i) == 21) {
 				cellTable.addItem(map.get(column), w, color);
-			} else if (app.tradeCodeIdsSecond.get(i) == 8) {
+			} else if (app.tradeListCategoryCodes.get(i) == 8) {
 				cellTable.addItem(map.get(column), w, TradeColors.colorGray);
 			} else
 				cellTable.addItem(map.get(column), w, TradeColors.colorDarkGray);
@@ -151,7 +151,7 @@ public class SH_TradeQuery_Bargain extends SH_TradeQuery_Base {
 		Map<Integer, String> rowMap = null;
 
 		if (tradeData != null && (row >= 0)) {
-			tradeData.moveToRow(row);
+			tradeData.seekRow(row);
 
 			rowMap = new HashMap<Integer, String>();
 			StringBuffer textBuffer;

@@ -301,8 +301,8 @@ public class SH_TradeQuery_Base extends LinearLayout {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (position < rowItems.size()) {
 					closeDetailDialog();
-					app.tradeCodeNames = rowMaps.get(position);
-					app.tradeCodeLabels = columnNames;
+					app.tradeDetailRow = rowMaps.get(position);
+					app.tradeDetailLabels = columnNames;
 					detailDialog = new TradeDetailDialog(activity.getParent(), app);
 					detailDialog.show();
 				}
@@ -358,10 +358,10 @@ public class SH_TradeQuery_Base extends LinearLayout {
 	}
 
 	public void loadColumns() {
-		app.loadTradeList(tradeType);
-		headerTitles = app.tradeNameListAlt;
-		columnNames = app.tradeDisplayNamesAlt;
-		columnKeys = app.tradeDisplayCodesAlt;
+		app.loadTradeListConfig(tradeType);
+		headerTitles = app.tradeListCategoryNames;
+		columnNames = app.tradeListDisplayNames;
+		columnKeys = app.tradeListDisplayIds;
 	}
 
 	/**设置查询期间初始为上月同日至前一日*/

@@ -119,11 +119,11 @@ public class SH_TradeQuery_CXPH extends SH_TradeQuery_Base {
 	protected TradeListItemView.CellTable buildRowItem(Map<Integer, String> rowNames) {
 		TradeListItemView.CellTable rowItem = new TradeListItemView.CellTable();
 		int width = (int) app.displayMetrics.widthPixels / headerTitles.length;
-		for (int j = 0; j < app.tradeCodeIdsSecond.size(); j++) {
-			Integer key = app.tradeCodeIdsSecond.get(j);
-			if (app.tradeCodeIdsSecond.get(j) == 21) {
+		for (int j = 0; j < app.tradeListCategoryCodes.size(); j++) {
+			Integer key = app.tradeListCategoryCodes.get(j);
+			if (app.tradeListCategoryCodes.get(j) == 21) {
 				rowItem.addItem(rowNames.get(key), width, Color.BLACK);
-			} else if (app.tradeCodeIdsSecond.get(j) == 8) {
+			} else if (app.tradeListCategoryCodes.get(j) == 8) {
 				rowItem.addItem(rowNames.get(key), width, TradeColors.colorGray);
 			} else {
 				rowItem.addItem(rowNames.get(key), width, TradeColors.colorDarkGray);

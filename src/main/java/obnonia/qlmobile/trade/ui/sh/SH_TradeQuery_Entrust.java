@@ -139,12 +139,12 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 		int textViewWidth = app.displayMetrics.widthPixels
 				/ headerTitles.length;
 
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i++) {
-			Integer id = app.tradeCodeIdsSecond.get(i);
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i++) {
+			Integer id = app.tradeListCategoryCodes.get(i);
 
-			if (app.tradeCodeIdsSecond.get(i) == 21) {
+			if (app.tradeListCategoryCodes.get(i) == 21) {
 				rowItem.addItem(dataMap.get(id), textViewWidth, priceColor);
-			} else if (app.tradeCodeIdsSecond.get(i) == 8) {
+			} else if (app.tradeListCategoryCodes.get(i) == 8) {
 				rowItem.addItem(dataMap.get(id), textViewWidth,
 						TradeColors.colorGray);
 			} else {

@@ -280,11 +280,11 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 	
 	protected TradeListItemView.CellTable buildItemView(Map<Integer, String> dataMap) {
 		TradeListItemView.CellTable rowItem = new TradeListItemView.CellTable();
-		for (int i = 0; i < myApp.tradeCodeIds.size(); i++) {
-			Integer id = myApp.tradeCodeIds.get(i);
+		for (int i = 0; i < myApp.tradeCategoryCodes.size(); i++) {
+			Integer id = myApp.tradeCategoryCodes.get(i);
 			Logger.logDebugTag("SH_TradeQuery_HVList_Base",
 					"getListData--->mMyApp.tradeHV_cfg_array_ColItems.get(i) = "
-							+ String.valueOf(myApp.tradeCodeIds.get(i)));
+							+ String.valueOf(myApp.tradeCategoryCodes.get(i)));
 			rowItem.addItem(dataMap.get(id), 100, Color.BLACK);
 
 		}

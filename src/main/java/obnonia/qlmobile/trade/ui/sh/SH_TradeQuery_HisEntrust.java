@@ -93,10 +93,10 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 	@Override
 	protected void refreshRows() {
 
-		totalItemCount = app.queryTotalCount;
+		totalItemCount = app.tradeCodeCount;
 
 		if ((totalItemCount != 0) || (!adapter.isEmpty())) {
-			int recordCount = tradeData.getRecordCount();
+			int recordCount = tradeData.getRowCount();
 
 			for (int i = 0; i < recordCount; i++) {
 				if (requestOffset + i + 1 > totalItemCount) {
@@ -148,12 +148,12 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 
 		int key;
 
-		for (int i = 0; i < app.queryColumnKeys.size(); ++i) {
-			key = app.queryColumnKeys.get(i);
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); ++i) {
+			key = app.tradeListCategoryCodes.get(i);
 
-			if (app.queryColumnKeys.get(i) == 21) { // 21列 按行颜色着色
+			if (app.tradeListCategoryCodes.get(i) == 21) { // 21列 按行颜色着色
 				rowItem.addItem(map.get(key), width, textColor);
-			} else if (app.queryColumnKeys.get(i) == 8) {
+			} else if (app.tradeListCategoryCodes.get(i) == 8) {
 				rowItem.addItem(map.get(key), width, TradeColors.colorGray);
 			} else {
 				rowItem.addItem(map.get(key), width, TradeColors.colorDarkGray);
@@ -167,7 +167,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 		Map<Integer, String> newMap = null;
 
 		if ((tradeData != null) && (index >= 0)) {
-			tradeData.moveTo(index);
+			tradeData.seekRow(index);
 
 			newMap = new HashMap<Integer, String>();
 
@@ -177,15 +177,15 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 
 				if ((columnKeys[i] == 22) || (columnKeys[i] == 38)) {
 					// 22、38列 按整数读取
-					value = String.valueOf(tradeData.getIntField(columnKeys[i]));
+					value = String.valueOf(tradeData.getInt(columnKeys[i]));
 				} else {
-					value = tradeData.getStringField(columnKeys[i]);
+					value = tradeData.getString(columnKeys[i]);
 				}
 
 				newMap.put(columnKeys[i], value);
 			}
 
-			rowColorFlag = tradeData.getIntField(20);
+			rowColorFlag = tradeData.getInt(20);
 		}
 
 		return newMap;

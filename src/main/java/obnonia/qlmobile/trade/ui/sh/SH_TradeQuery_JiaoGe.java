@@ -93,10 +93,10 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 	@Override
 	protected void refreshRows() {
 
-		totalItemCount = app.queryTotalCount;
+		totalItemCount = app.tradeCodeCount;
 
 		if ((totalItemCount != 0) || (!adapter.isEmpty())) {
-			int recordCount = tradeData.getRecordCount();
+			int recordCount = tradeData.getRowCount();
 
 			for (int i = 0; i < recordCount; i++) {
 				if (requestOffset + i + 1 > totalItemCount) {
@@ -140,11 +140,11 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 
 		int key;
 
-		for (int i = 0; i < app.queryColumnKeys.size(); ++i) {
-			key = app.queryColumnKeys.get(i);
-			if (app.queryColumnKeys.get(i) == 21) {
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); ++i) {
+			key = app.tradeListCategoryCodes.get(i);
+			if (app.tradeListCategoryCodes.get(i) == 21) {
 				rowItem.addItem(map.get(key), width, Color.BLACK);
-			} else if (app.queryColumnKeys.get(i) == 8) {
+			} else if (app.tradeListCategoryCodes.get(i) == 8) {
 				rowItem.addItem(map.get(key), width, TradeColors.colorGray);
 			} else {
 				rowItem.addItem(map.get(key), width, TradeColors.colorDarkGray);
@@ -158,7 +158,7 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 		Map<Integer, String> newMap = null;
 
 		if ((tradeData != null) && (index >= 0)) {
-			tradeData.moveTo(index);
+			tradeData.seekRow(index);
 
 			newMap = new HashMap<Integer, String>();
 
@@ -168,15 +168,15 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 
 				if (columnKeys[i] == 28) { // 28列 按整数读取
 
-					value = String.valueOf(tradeData.getIntField(columnKeys[i]));
+					value = String.valueOf(tradeData.getInt(columnKeys[i]));
 				} else {
-					value = tradeData.getStringField(columnKeys[i]);
+					value = tradeData.getString(columnKeys[i]);
 				}
 
 				newMap.put(columnKeys[i], value);
 			}
 
-			rowColorFlag = tradeData.getIntField(28);
+			rowColorFlag = tradeData.getInt(28);
 		}
 
 		return newMap;

@@ -967,7 +967,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
         int rightColumnCount = cdListView.getRightCols();
 
         int count = traderows.size();
-        Logger.logInfoTag("tag", "mTotalNum=========" + app.stockListLimit);
+        Logger.logInfoTag("tag", "mTotalNum=========" + app.tradeCodeCount);
         TableCell[] cells = new TableCell[leftColumnCount];
         int i = 0;
         while (i < count) {

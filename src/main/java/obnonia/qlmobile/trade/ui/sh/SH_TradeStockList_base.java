@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import obnonia.qlmobile.config.ColumnConfig;
-import obnonia.qlmobile.config.FundSelector;
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.data.StockModels;
@@ -220,20 +219,20 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 
 	public void loadStockConfig(int childId, boolean updateFontSize, int direction) {
 		int configIndex = 0;
-		FundSelector selection;
+		ColumnConfig.Header selection;
 
 		if (updateFontSize) {// 动态取股票列表配置信息
-			selection = app.accountStore.findDynamicSelector("f_" + childId);
+			selection = app.accountStore.getFunctionDetail(childId).header;
 			if (direction == 2)
-				configIndex = selection.alternateIndex;
+				configIndex = selection.funcChildId;
 			else
-				configIndex = selection.defaultIndex;
+				configIndex = selection.funcId;
 		} else {
-			selection = app.accountStore.findSelector("f_" + childId);
-			configIndex = selection.defaultIndex;
+			selection = app.accountStore.getFunctionDetail(childId).header;
+			configIndex = selection.funcId;
 		}
 
-		stockConfig = app.accountStore.getColumnConfig(configIndex);// 从逻辑列表得到配置文件
+		stockConfig = app.accountStore.getFunctionDetail(configIndex);// 从逻辑列表得到配置文件
 		headTitles = stockConfig.headTitles;// 设置股票列表表头标题
 		columnNames = stockConfig.columnNames;
 		columnIds = stockConfig.columnIds;

@@ -281,8 +281,8 @@ public class SH_TradeTransfer_Base extends LinearLayout
 				if (position < itemList.size())
 				{
 					dismissDetailDialog();
-					app.tradeCodeNames = dataMaps.get(position);
-					app.tradeCodeLabels = optionTitles;
+					app.tradeDetailRow = dataMaps.get(position);
+					app.tradeDetailLabels = optionTitles;
 					detailDialog = new TradeDetailDialog(parentActivity.getParent(), app);
 					detailDialog.show();
 				}
@@ -785,9 +785,9 @@ public class SH_TradeTransfer_Base extends LinearLayout
 	{
 		app.loadTradeListConfig(accountType);
 
-		columnTitles = app.tradeNameListAlt;
-		optionTitles = app.tradeDisplayNamesAlt;
-		columnWeights = app.tradeDisplayCodesAlt;
+		columnTitles = app.tradeListCategoryNames;
+		optionTitles = app.tradeListDisplayNames;
+		columnWeights = app.tradeListDisplayIds;
 	}
 
 	protected void onDataLoaded()

@@ -112,9 +112,9 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 		int columnWidth = app.displayMetrics.widthPixels / 3;
 		TradeListItemView.CellTable rowModel = new TradeListItemView.CellTable();
 		String itemText;
-		for (int i = 0; i < app.tradeCodeIdsSecond.size(); i ++) {
-			Integer fieldId = app.tradeCodeIdsSecond.get(i);
-			if (app.tradeCodeIdsSecond.get(i) == 1) {
+		for (int i = 0; i < app.tradeListCategoryCodes.size(); i ++) {
+			Integer fieldId = app.tradeListCategoryCodes.get(i);
+			if (app.tradeListCategoryCodes.get(i) == 1) {
 				itemText = rowMaps.get(fieldId);
 				if (itemText.equals(app.tradeAccountBase.currentAccount)) {
 					itemText = "*" + itemText;
@@ -134,7 +134,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 			return null;
 		}
 		Map<Integer, String> rowMaps = null;
-		responseData.moveTo(row);
+		responseData.seekRow(row);
 		
 		rowMaps = new HashMap<Integer, String>();
 		

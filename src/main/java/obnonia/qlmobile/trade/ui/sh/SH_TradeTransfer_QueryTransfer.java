@@ -87,7 +87,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 
 	@Override
 	protected void onDataLoaded() {
-		totalCount = app.totalRecordCount;
+		totalCount = app.tradeCodeCount;
 
 		if (totalCount != 0 || !listAdapter.isEmpty()) {
 			int rowCount = responseData.getRowCount();
@@ -123,9 +123,9 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 
 		int width = (app.displayMetrics.widthPixels / 5);
 
-		for (int j = 0; j < app.transferColumnIds.size(); j++) {
-			Integer columnIndex = app.transferColumnIds.get(j);
-			if (app.transferColumnIds.get(j) == 1) {
+		for (int j = 0; j < app.tradeListCategoryCodes.size(); j++) {
+			Integer columnIndex = app.tradeListCategoryCodes.get(j);
+			if (app.tradeListCategoryCodes.get(j) == 1) {
 				String text = dataMap.get(columnIndex);
 				if (text.equals(app.tradeAccount.accountId)) {
 					text = "*" + text;

@@ -410,7 +410,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     @Override
     protected void onDataLoaded()
     {
-        totalCount = app.totalRecords;
+        totalCount = app.tradeCodeCount;
         if (totalCount == 0 && listAdapter.isEmpty())
         {
             dataMaps.clear();
@@ -484,13 +484,13 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 }
                 else
                 {
-                    value = responseData.getStringValue(columnWeights[i]);
+                    value = responseData.getString(columnWeights[i]);
                 }
 
                 //如果该列跟当前账号相同，就加*号
                 if( columnWeights[i] == 1 && value.equals(app.tradeData.bankCode) )
                 {
-                    value = "*" + responseData.getStringValue(columnWeights[i]);
+                    value = "*" + responseData.getString(columnWeights[i]);
                 }
                 data.put(columnWeights[i], value);
             }
@@ -507,11 +507,11 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         Integer index;
         String value;
 
-        for( int i=0; i<app.columnFunctionIds.size(); i++ )
+        for( int i=0; i<app.tradeListCategoryCodes.size(); i++ )
         {
-            index = app.columnFunctionIds.get(i);
+            index = app.tradeListCategoryCodes.get(i);
             //如果该列跟当前账号相同，就加*号
-            if(app.columnFunctionIds.get(i) == 1)
+            if(app.tradeListCategoryCodes.get(i) == 1)
             {
                 value = data.get(index);
                 if( value.equals(app.tradeData.bankCode) )

@@ -1,0 +1,18 @@
+package obnonia.qlmobile.data2;
+
+// a new share open for subscription (HK IPO list), values as the trade server sends them
+public class IpoItem {
+	public String code = new String();
+	public String name = new String();
+	public String price = new String();
+	public String marginDeadline = new String();
+	public String financingRate = new String();
+	public String cashDeadline = new String();
+	public String resultDate = new String();
+	public String refundDate = new String();
+	public String listingDate = new String();
+	public String lotSize = new String();
+	public String marginRatio = new String();
+	public String availableAmount = new String();
+	public String availableQuantity = new String();
+}
