@@ -15,4 +15,13 @@ public class IpoItem {
 	public String marginRatio = new String();
 	public String availableAmount = new String();
 	public String availableQuantity = new String();
+	// 申购所用币种，用来查找该币种的资金
+	public int currencyType;
+
+	public void clear() {
+		code = name = price = marginDeadline = financingRate = cashDeadline = "";
+		resultDate = refundDate = listingDate = lotSize = marginRatio = "";
+		availableAmount = availableQuantity = "";
+		currencyType = 0;
+	}
 }

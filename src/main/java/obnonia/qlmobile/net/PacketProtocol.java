@@ -1,11 +1,29 @@
 package obnonia.qlmobile.net;
 
+import java.util.ArrayList;
+
 import obnonia.qlmobile.data.CryptoUtil;
+import obnonia.qlmobile.data.HoldingInfo;
+import obnonia.qlmobile.data.KLineData;
+import obnonia.qlmobile.data.Quote;
+import obnonia.qlmobile.data.Quote2;
+import obnonia.qlmobile.data.RecordList;
+import obnonia.qlmobile.data.RecordTable;
+import obnonia.qlmobile.data.Snapshot;
+import obnonia.qlmobile.data.StockDetailData;
+import obnonia.qlmobile.data.StockModels;
+import obnonia.qlmobile.data2.ConnectionProfile;
+import obnonia.qlmobile.data2.IpoItem;
+import obnonia.qlmobile.data2.KeyValue;
+import obnonia.qlmobile.data2.OrderRecord;
+import obnonia.qlmobile.data2.SanbanRecord;
 
 // 16-byte frame head (little-endian), body after it:
 // 0 mainType, 1 childType, 2 command, 3 flags (bits 0-1 encryptType, 2-3 compressType, 4 errorFlag, 5 pushFlag,
 // 6-7 packetType), 4 sessionId, 6 sequenceNumber, 8 packetLength (body), 10 packetCount, 11 packetIndex,
 // 12 errorCode, 14 checksum of bytes 0-13.
+// Bodies are RecordTables one after the other. Stock rows carry Quote's field ids (see Quote.copyField: 1 price ... 9 market,
+// 10 code, 12 name); the other rows are read column by column in the order of the fields of the class they fill.
 public class PacketProtocol {
 	public static final int HEAD_LEN = 16;
 
@@ -68,6 +86,589 @@ public class PacketProtocol {
 			return 0;
 		}
 		return HEAD_LEN + head.packetLength;
+	}
+
+	// ---- reading bodies ----
+
+	private static ArrayList<RecordTable> tables(byte[] b, int n) {
+		ArrayList<RecordTable> list = new ArrayList<RecordTable>();
+		int off = 0;
+		while (off < n) {
+			RecordTable t = new RecordTable();
+			int used = t.loadFrom(b, off, n - off);
+			if (used <= 0) {
+				break;
+			}
+			list.add(t);
+			off += used;
+		}
+		return list;
+	}
+
+	private static RecordTable table(byte[] b, int n) {
+		RecordTable t = new RecordTable();
+		t.loadFrom(b, 0, n);
+		return t;
+	}
+
+	// total number of rows the server holds for a paged list (table head bytes 1-2)
+	private static int totalRows(byte[] b, int n) {
+		return n >= 3 ? ByteCodec.readShort(b, 1) : 0;
+	}
+
+	// the columns of the current row, one after the other
+	private static class Row {
+		private final RecordTable t;
+		private int i;
+
+		Row(RecordTable t) {
+			this.t = t;
+		}
+
+		String s() {
+			return i < t.getFieldCount() ? t.getString(t.getFieldKey(i++)) : "";
+		}
+
+		int n() {
+			return i < t.getFieldCount() ? t.getInt(t.getFieldKey(i++)) : 0;
+		}
+
+		long l() {
+			return i < t.getFieldCount() ? t.getLong(t.getFieldKey(i++)) : 0;
+		}
+	}
+
+	private static void readQuote(RecordTable t, Quote q) {
+		for (int j = 0; j < t.getFieldCount(); ++j) {
+			int fid = t.getFieldKey(j);
+			switch (fid) {
+			case 1: q.currentPrice = t.getInt(fid); break;
+			case 2: q.openPrice = t.getInt(fid); break;
+			case 3: q.prevClose = t.getInt(fid); break;
+			case 4: q.dayHigh = t.getInt(fid); break;
+			case 5: q.dayLow = t.getInt(fid); break;
+			case 6: q.volume = t.getLong(fid); break;
+			case 7: q.amount = t.getLong(fid); break;
+			case 8: q.dealAmount = t.getLong(fid); break;
+			case 9: q.category = (byte) t.getInt(fid); break;
+			case 10: q.nameText = t.getString(fid); break;
+			case 11: q.flag = (byte) t.getInt(fid); break;
+			case 12: q.codeText = t.getString(fid); break;
+			case 13: q.level = (byte) t.getInt(fid); break;
+			case 14: q.ratioValue = t.getInt(fid); break;
+			case 15: q.quantity = t.getInt(fid); break;
+			case 16: q.ratioB = t.getInt(fid); break;
+			case 17: q.changeRate = t.getInt(fid); break;
+			case 18: q.changeAmount = t.getInt(fid); break;
+			case 19: q.precision = (byte) t.getInt(fid); break;
+			}
+		}
+	}
+
+	private static Quote findQuote(ArrayList<Quote> list, String code, int market) {
+		for (Quote q : list) {
+			if (q.category == market && q.nameText.equals(code)) {
+				return q;
+			}
+		}
+		return null;
+	}
+
+	// ---- quote server ----
+
+	// a page of the stock dictionary of the market asked for; -1 if the body holds none
+	public static int parseMarketInfo(PacketHead head, byte[] b, int n, StockModels.StockGroup group) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() <= 0) {
+			return -1;
+		}
+		if (head.packetIndex == 0) {
+			group.markets.clear();
+		}
+		group.total = totalRows(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.MarketInfo info = new StockModels.MarketInfo();
+			info.market = (byte) row.n();
+			info.kind = (byte) row.n();
+			info.code = java.util.Arrays.copyOf(row.s().getBytes(), 8);
+			info.nameBytes = java.util.Arrays.copyOf(row.s().getBytes(java.nio.charset.StandardCharsets.UTF_16LE), 8);
+			group.type = info.market;
+			group.markets.add(info);
+		}
+		return 0;
+	}
+
+	public static void parseKeyList(byte[] b, int n, Snapshot s) {
+		RecordTable t = table(b, n);
+		if (t.first() < 0 || t.getRowCount() == 0) {
+			return;
+		}
+		Row row = new Row(t);
+		s.id = row.n();
+		s.level = row.n();
+		s.title = row.s();
+		s.note = row.s();
+		s.source = row.s();
+	}
+
+	public static void parseKeyList(byte[] b, int n, StockModels.IndexItem item) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() == 0) {
+			return;
+		}
+		t.first();
+		Row row = new Row(t);
+		item.index = row.n();
+		item.count = row.n();
+		item.label = row.s();
+	}
+
+	public static void parseKeyList(byte[] b, int n, StockModels.NameItem item) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() == 0) {
+			return;
+		}
+		t.first();
+		Row row = new Row(t);
+		item.id = row.n();
+		item.type = row.n();
+		item.name = row.s();
+		item.pinyin = row.s();
+	}
+
+	public static void parseKeyList(byte[] b, int n, StockModels.PagedText text) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() == 0) {
+			return;
+		}
+		t.first();
+		text.text = new Row(t).s();
+		text.charCount = text.text.length();
+		text.byteCount = text.text.getBytes().length;
+		text.lineCount = text.text.split("\n", -1).length;
+		text.computePages();
+	}
+
+	public static void parseSummary(byte[] b, int n, Quote quote) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() > 0) {
+			t.first();
+			readQuote(t, quote);
+		}
+	}
+
+	public static void parseDetail(PacketHead head, byte[] b, int n, Quote quote) {
+		parseSummary(b, n, quote);
+	}
+
+	public static void parseStockList(byte[] b, int n, ArrayList<StockModels.StockCode> list) {
+		list.clear();
+		parseResultList(b, n, list);
+	}
+
+	public static void parseResultList(byte[] b, int n, ArrayList<StockModels.StockCode> list) {
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.StockCode c = new StockModels.StockCode();
+			c.market = (byte) row.n();
+			c.kind = (byte) row.n();
+			c.code = row.s();
+			c.name = row.s();
+			list.add(c);
+		}
+	}
+
+	// rows of stock fields; a push (onlyKnown) updates the stocks already listed, a reply fills the list in order
+	public static void parseStockUpdates(byte[] b, int n, ArrayList<Quote> list, boolean onlyKnown) {
+		RecordTable t = table(b, n);
+		Quote row = new Quote();
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Quote q = null;
+			if (onlyKnown) {
+				row.nameText = "";
+				readQuote(t, row);
+				q = findQuote(list, row.nameText, row.category);
+			} else if (r < list.size()) {
+				q = list.get(r);
+			} else {
+				q = new Quote();
+				list.add(q);
+			}
+			if (q != null) {
+				readQuote(t, q);
+			}
+		}
+	}
+
+	public static void parseSymbolResponse(PacketHead head, byte[] b, int n, ArrayList<Quote> list) {
+		parseStockUpdates(b, n, list, true);
+	}
+
+	public static void parseIndexStocks(byte[] b, int n, ArrayList<Quote> list) {
+		parseStockUpdates(b, n, list, true);
+	}
+
+	// a page of a ranked list: the list holds this page, the return value is the length of the whole list
+	public static int parseSnapshotList(byte[] b, int n, ArrayList<Quote> list) {
+		list.clear();
+		parseStockUpdates(b, n, list, false);
+		return totalRows(b, n);
+	}
+
+	// minute points of the current stock
+	public static void parseRecord(PacketHead head, byte[] b, int n, Quote quote) {
+		RecordTable t = table(b, n);
+		Quote2 p = new Quote2();
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			p.reset();
+			p.lastTime = row.l();
+			p.price = row.n();
+			p.avgPrice = row.n();
+			p.volume = row.l();
+			p.turnover = row.l();
+			quote.addPoint(p);
+		}
+	}
+
+	private static void readTicks(RecordTable t, ArrayList<HoldingInfo> list) {
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			HoldingInfo h = new HoldingInfo();
+			h.time = row.n();
+			h.price = row.n();
+			h.volume = row.n();
+			h.amount = row.n();
+			h.direction = row.n();
+			list.add(h);
+		}
+	}
+
+	// the stock's fields, then its trade-by-trade rows
+	public static void parseSnapshot(byte[] b, int n, Quote quote, ArrayList<HoldingInfo> ticks) {
+		ArrayList<RecordTable> ts = tables(b, n);
+		if (ts.size() > 0 && ts.get(0).getRowCount() > 0) {
+			ts.get(0).first();
+			readQuote(ts.get(0), quote);
+		}
+		if (ts.size() > 1) {
+			readTicks(ts.get(1), ticks);
+		}
+	}
+
+	public static void parseSnapshot(byte[] b, int n, Quote quote, StockDetailData data) {
+		int before = data.tradeRows.size();
+		parseSnapshot(b, n, quote, data.tradeRows);
+		data.size = data.tradeRows.size() - before;
+		data.count = data.tradeRows.size();
+		data.index = before;
+	}
+
+	public static void parseDetailList(PacketHead head, byte[] b, int n, RecordList[] lists) {
+		RecordTable t = table(b, n);
+		RecordList list = lists[0];
+		if (head.packetIndex == 0) {
+			list.items.clear();
+		}
+		list.total = totalRows(b, n);
+		list.seqNo = head.sequenceNumber;
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			Quote2 p = new Quote2();
+			p.lastTime = row.l();
+			p.price = row.n();
+			p.volume = row.l();
+			p.flag = row.n();
+			list.items.add(p);
+		}
+		list.startIndex = 0;
+		list.endIndex = list.items.size();
+	}
+
+	// K-line bars, over several packets
+	public static void parseSeries(PacketHead head, byte[] b, int n, Quote quote, ArrayList<KLineData> bars) {
+		if (head.packetIndex == 0) {
+			bars.clear();
+		}
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			KLineData k = new KLineData();
+			k.date = row.n();
+			k.open = row.n();
+			k.high = row.n();
+			k.low = row.n();
+			k.close = row.n();
+			k.volume = row.l();
+			k.amount = row.l();
+			k.openInterest = row.l();
+			bars.add(k);
+		}
+	}
+
+	// stocks of several boards: each row goes to the group of its market; returns the number of rows
+	public static int parseEList(byte[] b, int n, StockModels.MarketGroup[] groups) {
+		RecordTable t = table(b, n);
+		for (StockModels.MarketGroup g : groups) {
+			g.quotes.clear();
+		}
+		int used = 0;
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Quote q = new Quote();
+			readQuote(t, q);
+			for (int i = 0; i < groups.length; ++i) {
+				if (groups[i].market == q.category || (groups[i].market == 0 && groups[i].quotes.isEmpty())) {
+					groups[i].market = q.category;
+					groups[i].quotes.add(q);
+					used++;
+					break;
+				}
+			}
+		}
+		return used;
+	}
+
+	public static void parseMinuteBars(byte[] b, int n, ArrayList<StockModels.TradeRecord> list) {
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.TradeRecord tr = new StockModels.TradeRecord();
+			tr.time = row.n();
+			tr.volume = row.n();
+			tr.direction = row.n();
+			tr.amount = row.l();
+			tr.buyer = row.s();
+			tr.seller = row.s();
+			list.add(tr);
+		}
+	}
+
+	public static void parseGroups(byte[] b, int n, ArrayList<StockModels.StockBrief> list) {
+		list.clear();
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.StockBrief s = new StockModels.StockBrief();
+			s.id = row.n();
+			s.name = row.s();
+			s.market = row.n();
+			s.code = row.s();
+			list.add(s);
+		}
+	}
+
+	public static void parseHList(byte[] b, int n, ArrayList<StockModels.CodeName> list) {
+		list.clear();
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.CodeName c = new StockModels.CodeName();
+			c.id = row.n();
+			c.type = row.n();
+			c.code = row.s();
+			c.name = row.s();
+			list.add(c);
+		}
+	}
+
+	public static void parseEntries(byte[] b, int n, ArrayList<StockModels.QuoteInfo> list) {
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.QuoteInfo q = new StockModels.QuoteInfo();
+			q.market = row.n();
+			q.code = row.n();
+			q.status = row.n();
+			q.name = row.s();
+			q.fullName = row.s();
+			q.remark = row.s();
+			list.add(q);
+		}
+	}
+
+	public static void parseCList(byte[] b, int n, ArrayList<StockModels.StringPair> list) {
+		list.clear();
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			StockModels.StringPair p = new StockModels.StringPair();
+			p.first = row.s();
+			p.second = row.s();
+			list.add(p);
+		}
+	}
+
+	// a pushed update of the current stock: applied to it (current) when it is for it; old keeps the values before
+	public static boolean mergeStock(byte[] b, int n, Quote old, Quote current) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() == 0) {
+			return false;
+		}
+		t.first();
+		Quote q = new Quote();
+		readQuote(t, q);
+		if (q.category != current.category || !q.nameText.equals(current.nameText)) {
+			return false;
+		}
+		readQuote(t, current);
+		return true;
+	}
+
+	// the trade that moved the current stock from old to its present state goes to the tick list
+	public static void recordTrade(byte[] b, int n, Quote old, Quote now, ArrayList<HoldingInfo> ticks) {
+		if (now.volume <= old.volume) {
+			return;
+		}
+		HoldingInfo h = new HoldingInfo();
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		h.time = c.get(java.util.Calendar.HOUR_OF_DAY) * 10000 + c.get(java.util.Calendar.MINUTE) * 100 + c.get(java.util.Calendar.SECOND);
+		h.price = now.currentPrice;
+		h.volume = (int) (now.volume - old.volume);
+		h.amount = (int) (now.amount - old.amount);
+		h.direction = now.currentPrice > old.currentPrice ? 1 : now.currentPrice < old.currentPrice ? 2 : 0;
+		ticks.add(0, h);
+	}
+
+	// the minute line of the current stock gets the new price and volume as its latest point
+	public static void updateMinuteStats(int command, byte[] b, int n, Quote old, Quote now) {
+		if (now.volume <= old.volume) {
+			return;
+		}
+		Quote2 p = new Quote2();
+		p.lastTime = System.currentTimeMillis() / 60000;
+		p.price = now.currentPrice;
+		p.avgPrice = now.volume > 0 ? (int) (now.amount / now.volume) : now.currentPrice;
+		p.volume = now.volume - old.volume;
+		p.turnover = now.amount - old.amount;
+		now.addPoint(p);
+	}
+
+	// ---- trade server (rows of the table already read from the body) ----
+
+	private static void readIpo(Row row, IpoItem item) {
+		item.code = row.s();
+		item.name = row.s();
+		item.price = row.s();
+		item.marginDeadline = row.s();
+		item.financingRate = row.s();
+		item.cashDeadline = row.s();
+		item.resultDate = row.s();
+		item.refundDate = row.s();
+		item.listingDate = row.s();
+		item.lotSize = row.s();
+		item.marginRatio = row.s();
+		item.availableAmount = row.s();
+		item.availableQuantity = row.s();
+	}
+
+	public static void parseProfileList(RecordTable t, byte[] b, int n, ArrayList<IpoItem> list) {
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			IpoItem item = new IpoItem();
+			readIpo(new Row(t), item);
+			list.add(item);
+		}
+	}
+
+	public static void parseSymbolResponse(byte[] b, int n, IpoItem item) {
+		RecordTable t = table(b, n);
+		if (t.getRowCount() > 0) {
+			t.first();
+			readIpo(new Row(t), item);
+		}
+	}
+
+	public static void parseFList(RecordTable t, byte[] b, int n, ArrayList<OrderRecord> list) {
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			OrderRecord o = new OrderRecord();
+			o.code = row.s();
+			o.name = row.s();
+			o.status = row.s();
+			o.applyDate = row.s();
+			o.quantity = row.s();
+			o.amount = row.s();
+			o.financingTotal = row.s();
+			o.financingRatio = row.s();
+			o.remark = row.s();
+			o.orderId = row.s();
+			o.deadline = row.s();
+			o.payType = row.n();
+			o.modifiable = row.n();
+			list.add(o);
+		}
+	}
+
+	public static void parseDList(RecordTable t, byte[] b, int n, ArrayList<ConnectionProfile> list) {
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			ConnectionProfile c = new ConnectionProfile();
+			c.alias = row.s();
+			c.address = row.s();
+			c.port = row.n();
+			c.label = row.s();
+			c.token = row.s();
+			c.note = row.s();
+			list.add(c);
+		}
+	}
+
+	public static void parseEList(RecordTable t, byte[] b, int n, ArrayList<KeyValue> list) {
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			KeyValue kv = new KeyValue();
+			kv.key = row.s();
+			kv.value = row.s();
+			list.add(kv);
+		}
+	}
+
+	public static void parseAnalysisList(byte[] b, int n, ArrayList<SanbanRecord> list) {
+		RecordTable t = table(b, n);
+		for (int r = 0; r < t.getRowCount(); ++r) {
+			t.seekRow(r);
+			Row row = new Row(t);
+			SanbanRecord s = new SanbanRecord();
+			s.code = row.s();
+			s.name = row.s();
+			s.tradeType = row.n();
+			s.tradeTypeName = row.s();
+			s.price = row.s();
+			s.quantity = row.n();
+			s.account = row.s();
+			s.agreementNo = row.s();
+			s.seatNo = row.s();
+			s.contact = row.s();
+			s.contactPhone = row.s();
+			s.remark = row.s();
+			s.orderDate = row.s();
+			s.orderTime = row.s();
+			s.quoteTime = row.s();
+			s.orderNo = row.s();
+			s.orderPrice = row.s();
+			s.orderQuantity = row.n();
+			s.dealQuantity = row.s();
+			s.status = row.s();
+			list.add(s);
+		}
 	}
 
 	private static short checksum(byte[] buf, int off) {

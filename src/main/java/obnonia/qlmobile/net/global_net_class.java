@@ -316,9 +316,9 @@ public class global_net_class {
                                     array[i] = DataUtil.extractField(this.app.serverAddrs[i], 1, '|');
                                 }
                             }
-                            this.app.netClient.setAddresses(array, this.app.serverAddrCountCache);
+                            this.app.netClient.setAddresses(array, this.app.serverAddrCount);
                             this.app.setMainHandler(this.handler);
-                            NetRequests.sendCertify7(this.app.netClient, this.app.versionInfo, this.app.userName, this.app.savedPassword, this.app.serverAddr, "phone=" + this.app.getPhoneNumber(), 0, "0");
+                            NetRequests.sendCertify7(this.app.netClient, this.app.versionInfo, this.app.loginAccount, this.app.savedPassword, this.app.certifyToken, "phone=" + this.app.getPhoneNumber(), 0, "0");
                             break;
                         }
                         case 7: {
@@ -352,13 +352,13 @@ public class global_net_class {
                     switch (head.childType) {
                         case 5: {
                             synchronized (global_net_class.EMPTY_BYTES) {
-                                if (-1 == PacketProtocol.parseMarketInfo(head, b, n, this.app)) {
+                                if (-1 == PacketProtocol.parseMarketInfo(head, b, n, this.app.getQuoteSlot(this.app.marketIndex))) {
                                     this.notifyUi = true;
                                     break;
                                 }
-                                final int selectedTab = this.app.selectedTab;
+                                final int selectedTab = this.app.marketIndex;
                                 final StockModels.StockGroup quoteSlot = this.app.getQuoteSlot(selectedTab);
-                                if (quoteSlot.loadedCount == quoteSlot.markets.size()) {
+                                if (quoteSlot.total == quoteSlot.markets.size()) {
                                     new MarketFetchThread(selectedTab).start();
                                     Logger.logDebugTag("qlmobile", "----------------------mHandler = " + this.handler + "-------------------");
                                     this.notifyUi = true;
@@ -401,7 +401,7 @@ public class global_net_class {
                                 }
                             }
                             else if (head.command == 32) {
-                                PacketProtocol.parseStockUpdates(b, n, this.app.getStockSlotC(), false);
+                                PacketProtocol.parseStockUpdates(b, n, this.app.getScrollStocks(), false);
                             }
                             else if (head.packetType == 2) {
                                 PacketProtocol.parseStockUpdates(b, n, this.app.getMyStocks(), true);
@@ -435,7 +435,7 @@ public class global_net_class {
                             break;
                         }
                         case 16: {
-                            PacketProtocol.parseDetailList(head, b, n, this.app.getMarketStock().detailList);
+                            PacketProtocol.parseDetailList(head, b, n, this.app.getMarketStock().tickRecords);
                             break;
                         }
                         case 17: {
@@ -475,9 +475,9 @@ public class global_net_class {
                                 if (head.packetType == 2) {
                                     break;
                                 }
-                                this.extraCode = (PacketProtocol.applySortLogged(b, n, this.app.quoteSlots) & 0xFF);
+                                this.extraCode = (PacketProtocol.parseEList(b, n, this.app.quoteSlots) & 0xFF);
                             }
-                            this.app.stockListLimit = PacketProtocol.parseStockBatch(b, n, this.app.getStockSlotB());
+                            this.app.stockListLimit = PacketProtocol.parseSnapshotList(b, n, this.app.getStockSlotB());
                             this.notifyUi = true;
                             break;
                         }
@@ -489,7 +489,7 @@ public class global_net_class {
                             break;
                         }
                         case 31: {
-                            PacketProtocol.parseSeries(head, b, n, this.app.getMarketStock(), this.app.getSeriesList());
+                            PacketProtocol.parseSeries(head, b, n, this.app.getMarketStock(), this.app.getIndexList());
                             if (head.packetCount > 1 && head.packetIndex < head.packetCount - 1) {
                                 this.notifyUi = false;
                                 break;
@@ -599,7 +599,7 @@ public class global_net_class {
                 this.app.stockCodeInput = table.getString(46);
                 this.app.deviceId = table.getString(28);
                 this.updateAddresses(table.getString(36));
-                this.app.serverAddr = table.getString(71);
+                this.app.certifyToken = table.getString(71);
             }
             n = n2;
             loadFrom = from;
@@ -654,14 +654,14 @@ public class global_net_class {
                 this.app.stockCodeInput = table.getString(46);
                 this.app.deviceId = table.getString(28);
                 this.updateAddresses(table.getString(36));
-                this.setAddresses(this.app.serverAddrs, this.app.serverAddrCountCache);
+                this.setAddresses(this.app.serverAddrs, this.app.serverAddrCount);
                 final int reconnect = table.getInt(40);
-                Logger.logErrorTag("qlmobile", "AnalyLogin--->isReConnect = " + reconnect + ", mMyApp.mUser = " + this.app.userName);
+                Logger.logErrorTag("qlmobile", "AnalyLogin--->isReConnect = " + reconnect + ", mMyApp.mUser = " + this.app.loginAccount);
                 if (reconnect > 0) {
                     this.stopSending();
                     this.app.reloginNeeded = false;
                     final byte[] array = new byte[1024];
-                    this.sendData(array, 0, NetRequests.buildCode0Packet(array, 0, this.app.versionInfo, this.app.userName, this.app.savedPassword));
+                    this.sendData(array, 0, NetRequests.buildCode0Packet(array, 0, this.app.versionInfo, this.app.loginAccount, this.app.savedPassword));
                     return -1;
                 }
                 this.app.parseTradeFlags(table.getString(35));
@@ -729,7 +729,7 @@ public class global_net_class {
                         this.app.addServerAddr(between);
                     }
                 }
-                this.setAddresses(this.app.serverAddrs, this.app.serverAddrCountCache);
+                this.setAddresses(this.app.serverAddrs, this.app.serverAddrCount);
             }
             else if (intBetween == 2) {
                 this.app.clearPasswords();
@@ -761,15 +761,15 @@ public class global_net_class {
         if (PacketProtocol.mergeStock(array, n2, stock, this.app.getMarketStock())) {
             switch (n) {
                 default:
-                    PacketProtocol.recordTrade(array, n2, stock, this.app);
+                    PacketProtocol.recordTrade(array, n2, stock, this.app.getMarketStock(), this.app.getNewsList());
                     break;
                 case 13:
                 case 101:
-                    PacketProtocol.updateMinuteStats(n, array, n2, stock, this.app);
-                    PacketProtocol.recordTrade(array, n2, stock, this.app);
+                    PacketProtocol.updateMinuteStats(n, array, n2, stock, this.app.getMarketStock());
+                    PacketProtocol.recordTrade(array, n2, stock, this.app.getMarketStock(), this.app.getNewsList());
                     break;
                 case 14:
-                    PacketProtocol.recordTrade(array, n2, stock, this.app);
+                    PacketProtocol.recordTrade(array, n2, stock, this.app.getMarketStock(), this.app.getNewsList());
                     break;
             }
         }
@@ -903,7 +903,7 @@ public class global_net_class {
                     if (global_net_class.this.app.reloginNeeded) {
                         Logger.logWarnTag("qlmobile", "reConnect Success... reLogin...");
                         final byte[] array = new byte[4096];
-                        final int login7 = NetRequests.buildLogin7(array, 0, global_net_class.this.app.versionInfo, global_net_class.this.app.userName, global_net_class.this.app.savedPassword, global_net_class.this.app.serverAddr, "phone=" + global_net_class.this.app.getPhoneNumber(), 0, "0");
+                        final int login7 = NetRequests.buildLogin7(array, 0, global_net_class.this.app.versionInfo, global_net_class.this.app.loginAccount, global_net_class.this.app.savedPassword, global_net_class.this.app.certifyToken, "phone=" + global_net_class.this.app.getPhoneNumber(), 0, "0");
                         synchronized (this) {
                             ((Buffer) this.byteBuffer).clear();
                             this.byteBuffer.put(array, 0, login7);
@@ -1078,7 +1078,7 @@ public class global_net_class {
 
         @Override
         public void run() {
-            global_net_class.this.app.fileStore.saveStockGroup(global_net_class.this.app.getQuoteSlot(this.marketId));
+            global_net_class.this.app.fileStore.saveStockDic(global_net_class.this.app.getQuoteSlot(this.marketId));
         }
     }
 

@@ -175,4 +175,20 @@ public final class ArrayFilter
 			s[p2] = min;
 		}
 	}
+
+	public static void meanDeviationLong(long[] data, int len, int n)
+	{
+		for (int p2 = len - 1; p2 >= 0; p2--)
+		{
+			int count = Math.min(n, p2 + 1);
+			long sum = 0;
+			for (int i = 0; i < count; i++)
+				sum += data[p2 - i];
+			long mean = sum / count;
+			long dev = 0;
+			for (int i = 0; i < count; i++)
+				dev += Math.abs(data[p2 - i] - mean);
+			data[p2] = dev / count;
+		}
+	}
 }

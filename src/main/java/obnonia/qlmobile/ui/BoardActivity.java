@@ -540,7 +540,7 @@ public class BoardActivity extends BaseActivity {
 				textView.setTextSize(cell.getTextSize());
 
 			} else {
-				textView.setText(StockFormatter.buildTwoColorText("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+				textView.setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
 						cell.getTextSize(), cell.getSecondTextSize()));
 
 			}
@@ -592,7 +592,7 @@ public class BoardActivity extends BaseActivity {
 
 				} else {
 
-					textView.setText(StockFormatter.buildTwoColorText("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+					textView.setText(StockFormatter.highlightSpan("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
 							cell.getTextSize(), cell.getSecondTextSize()));
 
 				}
@@ -669,7 +669,7 @@ public class BoardActivity extends BaseActivity {
 
 			} else {
 
-				textView.setText(StockFormatter.buildTwoColorText("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+				textView.setText(StockFormatter.highlightSpan("\n", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
 						cell.getTextSize(), cell.getSecondTextSize()));
 
 			}
@@ -711,7 +711,7 @@ public class BoardActivity extends BaseActivity {
 
 				} else {
 
-					textView.setText(StockFormatter.buildTwoColorText("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
+					textView.setText(StockFormatter.highlightSpan("/", cell.getText(), cell.getTextColor(), cell.getSecondTextColor(),
 							cell.getTextSize(), cell.getSecondTextSize()));
 
 				}
@@ -727,12 +727,12 @@ public class BoardActivity extends BaseActivity {
 
 
 	private void refreshWatchlist() {
-		app.mainTabHost.switchView(18);
+		app.mainTabHost.openStockInfo(18);
 
 	}
 
 	private void openStockDetail() {
-		app.mainTabHost.showDetailView(19);
+		app.mainTabHost.openBoardSort(19);
 
 	}
 
@@ -760,7 +760,7 @@ public class BoardActivity extends BaseActivity {
 					}
 					break;
 				case R.id.btn_setting:
-					app.mainTabHost.showSettingView(31);
+					app.mainTabHost.openStockSort(31);
 					break;
 			}
 		}

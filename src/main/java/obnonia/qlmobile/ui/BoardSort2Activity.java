@@ -636,7 +636,7 @@ public class BoardSort2Activity extends BaseActivity
 
     private void notifyWatchlistChanged()
     {
-        app.mainTabHost.showPage(19);
+        app.mainTabHost.openBoardSort(19);
     }
 
     // 监听器
@@ -725,7 +725,7 @@ public class BoardSort2Activity extends BaseActivity
             switch (view.getId())
             {
                 case R.id.btn_back:
-                    app.mainTabHost.goBack();
+                    app.mainTabHost.selectCurrentTab();
                     break;
                 case R.id.btn_add:
                     addStockFromView(view);

@@ -406,7 +406,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 				break;
 
 			case R.id.btn_marquee_setting:
-				app.mainTabHost.selectTabWithArg(32, scrollInterval);
+				app.mainTabHost.openScrollStockSetting(32, scrollInterval);
 				break;
 
 			case R.id.btn_WHSD:

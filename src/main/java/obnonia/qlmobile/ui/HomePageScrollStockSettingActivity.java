@@ -243,7 +243,7 @@ public class HomePageScrollStockSettingActivity extends BaseActivity
         app.saveScrollStockData("stock_scroll.dat");
 
         HomePageActivity.scrollInterval = scrollSpeed;
-        app.mainTabHost.goBack();
+        app.mainTabHost.selectCurrentTab();
     }
 
     class StockListAdapter extends BaseAdapter

@@ -95,14 +95,14 @@ public class MainTabHost extends ScrollableTabActivity {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 100: // MSG_UPDATE_DATA
-                        if (myApp.selectedTab == 1) {
+                        if (myApp.marketIndex == 1) {
                             Logger.logDebugTag(CLASS_TAG, "MSG_UPDATE_DATA--->updateStockDicData SZ");
                             requestStockDic(2);
-                        } else if (myApp.selectedTab == 2) {
+                        } else if (myApp.marketIndex == 2) {
                             Logger.logDebugTag(CLASS_TAG, "MSG_UPDATE_DATA--->updateStockDicData BZ");
                             requestStockDic(9);
                         }
-                        else if (myApp.selectedTab == 9) {
+                        else if (myApp.marketIndex == 9) {
                             // 有港股权限时更新港股代码表，否则更新IC代码表
                             if (myApp.hkFlag > 0) {
                                 Logger.logDebugTag(CLASS_TAG, "MSG_UPDATE_DATA--->updateStockDicData HK");
@@ -111,15 +111,15 @@ public class MainTabHost extends ScrollableTabActivity {
                                 Logger.logDebugTag(CLASS_TAG, "MSG_UPDATE_DATA--->updateStockDicData IC");
                                 requestStockDic(6);
                             }
-                        } else if (myApp.selectedTab == 3) {
+                        } else if (myApp.marketIndex == 3) {
                             requestStockDic(6);
-                        } else if (myApp.selectedTab == 6) {
+                        } else if (myApp.marketIndex == 6) {
                             requestStockDic(7);
-                        } else if (myApp.selectedTab == 7) {
+                        } else if (myApp.marketIndex == 7) {
                             requestStockDic(4);
-                        } else if (myApp.selectedTab == 4) {
+                        } else if (myApp.marketIndex == 4) {
                             requestStockDic(5);
-                        } else if (myApp.selectedTab == 5) {
+                        } else if (myApp.marketIndex == 5) {
                             requestStockDic(10);
                         } else {
                             netClient.stopSending();
@@ -173,7 +173,7 @@ public class MainTabHost extends ScrollableTabActivity {
                     stockInfo.nameText = "恒生指数";
 
                 if (!openStockInfo(0))
-                    myApp.currentActivity.refresh();
+                    myApp.currentActivity.onDataRefresh();
             }
         });
         NetRequests.sendCode22(myApp.netClient, myApp.indexStocks);
@@ -181,10 +181,10 @@ public class MainTabHost extends ScrollableTabActivity {
         // read the tab menus from the configuration file
         ConfigFile cfgFile = new ConfigFile(context, "qlmobile.cfg");
 
-        int num = cfgFile.readInt("main", "num", 0);
+        int num = cfgFile.getInt("main", "num", 0);
 
         for (int i = 0; i < num; i++) {
-            String m = cfgFile.readString("main", "menu" + (i + 1), "");
+            String m = cfgFile.getString("main", "menu" + (i + 1), "");
             if (m.length() > 0) {
                 String title = DataUtil.extractField(m, 1, ',');
                 String iconName = DataUtil.extractField(m, 2, ',');
@@ -196,7 +196,7 @@ public class MainTabHost extends ScrollableTabActivity {
             }
         }
 
-        myApp.refreshInterval = cfgFile.readInt("homepage", "period", 900000);
+        myApp.refreshInterval = cfgFile.getInt("homepage", "period", 900000);
 
         bottomHeight = (int) getResources().getDimension(R.dimen.bottom_height);
 
@@ -252,18 +252,23 @@ public class MainTabHost extends ScrollableTabActivity {
                 Context.MODE_PRIVATE);
         myApp.lockMinutes = Integer.valueOf(
                 myApp.preferences.getString("list_trade_setting_lock_password_timeout", "5"));
-        myApp.passwordCommit = myApp.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
+        myApp.settingsChanged = myApp.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
 
-        Logger.logDebugTag(tag, "password_commit = " + myApp.passwordCommit);
+        Logger.logDebugTag(tag, "password_commit = " + myApp.settingsChanged);
 
         myApp.tradeConnected = true;
     }
 
     private void requestStockDic(int marketId) {
-        NetRequests.sendStockDicRequest(netClient, 0, marketId,
-                  myApp.getQuoteSlot(marketId).dicVersion,
-                  myApp.getQuoteSlot(marketId).dicDate,
-                  myApp.getQuoteSlot(marketId).dicTime, 2);
+        NetRequests.sendCode5(netClient, 0, marketId,
+                  myApp.getQuoteSlot(marketId).groupId,
+                  myApp.getQuoteSlot(marketId).capacity,
+                  myApp.getQuoteSlot(marketId).type, 2);
+    }
+
+    // 交易已退出：交易登录窗口正在显示
+    public boolean isTradeExited() {
+        return tradeLoginPopup != null && tradeLoginPopup.isShowing();
     }
 
     public void resetTrade() {
@@ -306,7 +311,7 @@ public class MainTabHost extends ScrollableTabActivity {
                 intent = new Intent(this, MyStockActivity.class);
                 break;
             case 3:
-                intent = new Intent(this, StockSortActivity2.class);
+                intent = new Intent(this, BoardSort2Activity.class);
                 break;
             case 4:
                 intent = new Intent(this, IndexListActivity.class);
@@ -324,7 +329,7 @@ public class MainTabHost extends ScrollableTabActivity {
                 intent = new Intent(this, BoardActivity.class);
                 break;
             case 12:
-                intent = new Intent(this, StockSortActivity2.class);
+                intent = new Intent(this, BoardSort2Activity.class);
                 break;
             default:
                 break;
@@ -358,7 +363,7 @@ public class MainTabHost extends ScrollableTabActivity {
                 return false;
             }
             if (myApp.loginAccountAtt != null &&
-                    myApp.loginAccountAtt.accountType == 5) {
+                    myApp.loginAccountAtt.code == 5) {
                 myApp.mainTabHost.openRzrq();
                 currentTab = index;
                 return false;
@@ -387,7 +392,7 @@ public class MainTabHost extends ScrollableTabActivity {
             }
         } else if (menuId == 7) {
             if (myApp.loginAccountAtt != null &&
-                    myApp.loginAccountAtt.accountType == 5) {
+                    myApp.loginAccountAtt.code == 5) {
                 QLMobile.refreshCounter = 1;
                 showTradeLoginPopup(false);
                 return false;
@@ -634,7 +639,7 @@ public class MainTabHost extends ScrollableTabActivity {
         if (!myApp.tradeWaiting) {
             selectCurrentTab();
         } else {
-            if (myApp.loginAccountAtt != null && myApp.loginAccountAtt.accountType == 5) {
+            if (myApp.loginAccountAtt != null && myApp.loginAccountAtt.code == 5) {
                 if (getCheckedTabId() == 7)
                     setCurrentTabQuietly(currentTab, true);
             }
@@ -642,7 +647,7 @@ public class MainTabHost extends ScrollableTabActivity {
     }
 
     public void refreshNavigation() {
-        myApp.currentActivity.refresh();
+        myApp.currentActivity.onDataRefresh();
     }
 
     // show quickTrade Popup window
@@ -665,8 +670,8 @@ public class MainTabHost extends ScrollableTabActivity {
 
         Logger.logDebugTag("TAG", " *** mMyApp.m_hkrights = " + myApp.hkFlag);
         Logger.logDebugTag("TAG", " *** mMyApp.m_hkrights = " + myApp.hkFlag);
-        if (myApp.hkRightLabel != null	&& !myApp.hkRightLabel.equals("")) {
-            statusNameText.setText(myApp.hkRightLabel);
+        if (myApp.loginAccount != null	&& !myApp.loginAccount.equals("")) {
+            statusNameText.setText(myApp.loginAccount);
             if (1 == myApp.hkFlag) {
                 hkRightText.setText("延时港股");
                 showHkRightDialog();
@@ -766,8 +771,8 @@ public class MainTabHost extends ScrollableTabActivity {
     }
 
     private void refreshHkRightState() {
-        if (myApp.hkRightLabel != null	&& !myApp.hkRightLabel.equals("")) {
-            statusNameText.setText(myApp.hkRightLabel);
+        if (myApp.loginAccount != null	&& !myApp.loginAccount.equals("")) {
+            statusNameText.setText(myApp.loginAccount);
             if (1 == myApp.hkFlag) {
                 hkRightText.setText("延时港股");
                 showHkRightDialog();
@@ -803,9 +808,9 @@ public class MainTabHost extends ScrollableTabActivity {
             tradeLoginPopup = new TradeLoginPopup(myApp, view, this);
         }
 
-        tradeLoginPopup.clearInput();
-        tradeLoginPopup.setQuickTrade(true);
-        tradeLoginPopup.setStock(flag, stock, stockCode);
+        tradeLoginPopup.resetForm();
+        tradeLoginPopup.setHasCallback(true);
+        tradeLoginPopup.setPendingRequest(flag, stock, stockCode);
         tradeLoginPopup.setAnimationStyle(R.style.PopupAnimation);
         tradeLoginPopup.showAtLocation(contentLayout, Gravity.CENTER, 0, 0);
     }
@@ -835,9 +840,9 @@ public class MainTabHost extends ScrollableTabActivity {
             hkStatusLayout.setVisibility(View.GONE);
         }
 
-        tradeLoginPopup.clearInput();
-        tradeLoginPopup.setTradeMode(isTrade);
-        tradeLoginPopup.setQuickTrade(false);
+        tradeLoginPopup.resetForm();
+        tradeLoginPopup.setShowMainTab(isTrade);
+        tradeLoginPopup.setHasCallback(false);
         tradeLoginPopup.setAnimationStyle(R.style.PopupAnimation);
         tradeLoginPopup.showAtLocation(contentLayout, Gravity.CENTER, 0, 0);
     }
@@ -850,9 +855,9 @@ public class MainTabHost extends ScrollableTabActivity {
             tradeLoginPopup = new TradeLoginPopup(myApp, view, this);
         }
 
-        tradeLoginPopup.clearInput();
-        tradeLoginPopup.setTradeMode(isTrade);
-        tradeLoginPopup.setQuickTrade(false);
+        tradeLoginPopup.resetForm();
+        tradeLoginPopup.setShowMainTab(isTrade);
+        tradeLoginPopup.setHasCallback(false);
         tradeLoginPopup.setAnimationStyle(R.style.PopupAnimation);
         tradeLoginPopup.showAtLocation(contentLayout, Gravity.CENTER, 0, 0);
     }

@@ -53,7 +53,7 @@ public class MyStockActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_setting:
-				app.mainTabHost.openView(30);
+				app.mainTabHost.openMyStock(30);
 				break;
 			case R.id.btn_login:
 				showLoginDialog();
@@ -185,7 +185,7 @@ public class MyStockActivity extends BaseActivity {
 					int listIndex = index - requestStart;
 					Quote sdata = app.getMyStock(index);
 					app.getMarketStock().copyFrom(sdata);
-					app.mainTabHost.switchView(12);
+					app.mainTabHost.openStockInfo(12);
 				}
 			}
 		});

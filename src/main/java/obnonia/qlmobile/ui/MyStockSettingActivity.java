@@ -302,6 +302,6 @@ public class MyStockSettingActivity extends BaseActivity {
 	private void exitSettings() {
 		// save my stock data and exit
 		app.saveMyStockData();
-		app.mainTabHost.goBack();
+		app.mainTabHost.selectCurrentTab();
 	}
 }

@@ -68,7 +68,7 @@ public class RankingPopup extends PopupWindow implements
 		rows = new ArrayList<ArrayList<RankRow>>();
 
 		for (int i = 0; i < 9; i++) {
-			app.quoteSlots[i].boardCode = BOARD_CODES[i];
+			app.quoteSlots[i].market = BOARD_CODES[i];
 			ArrayList<RankRow> row = new ArrayList<RankRow>();
 			rows.add(row);
 		}
@@ -95,7 +95,7 @@ public class RankingPopup extends PopupWindow implements
 								.get(position);
 						app.getMarketStock().copyFrom(quote);
 						if (!app.mainTabHost
-								.hasTab(104)) {
+								.openStockInfo(104)) {
 							host.refreshNavigation();
 						}
 						dismiss();

@@ -106,7 +106,7 @@ public class SMSActivity extends BaseActivity {
                        // the record carries the verification code
                        if (msg.obj instanceof RecordTable) {
                            RecordTable table = (RecordTable) msg.obj;
-                           table.readRecord();
+                           table.first();
                            verifyCode = table.getInt(21);
                            Logger.logErrorTag("253:", "verify code received");
                        }
@@ -122,7 +122,7 @@ public class SMSActivity extends BaseActivity {
                    }
                    if (msg.arg1 == 21) {
                        RecordTable table = (RecordTable) msg.obj;
-                       table.readRecord();
+                       table.first();
                        String text = table.getString(38);
                        new AlertDialog.Builder(context)
                        .setTitle("提示")
@@ -326,7 +326,7 @@ public class SMSActivity extends BaseActivity {
     
     public void onCodeVerified() {
     	QLMobile.refreshCounter = 0;
-    	app.mainTabHost.enterTrade(true);
+    	app.mainTabHost.showTradeStatusPopup(true);
     }
     
     public static boolean isValidPhone(String phone) {

@@ -261,7 +261,7 @@ public class ScrollableTabActivity extends ActivityGroup implements RadioGroup.O
             tabGroup.check(index);
         } else {    // 再次选中当前Tab时重新显示其内容
             if (6 <= index && 6 >= index) {
-                if (app.loginAccountAtt != null && app.loginAccountAtt.status == 5) {
+                if (app.loginAccountAtt != null && app.loginAccountAtt.code == 5) {
                     app.mainTabHost.openRzrq();
                     return;
                 }

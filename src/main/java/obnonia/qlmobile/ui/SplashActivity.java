@@ -181,8 +181,7 @@ public class SplashActivity extends BaseActivity {
             }
         };
 
-        ConfigFile config = new ConfigFile();
-        config.load(config.open(context, "qlmobile.cfg"));
+        ConfigFile config = new ConfigFile(context, "qlmobile.cfg");
         splashDelay = config.getInt("splash", "time", 0);
 
         if (splashDelay == 0) {
@@ -205,12 +204,12 @@ public class SplashActivity extends BaseActivity {
                 }
                 requestPermissions(PERMISSIONS, 1);
             } else {
-                app.hasPhoneState = true;
-                app.versionInfo.deviceKey = app.buildDeviceKey();
+                QLMobile.readPhoneInfo = true;
+                app.versionInfo.deviceId = app.buildDeviceKey();
             }
         } else {
-            app.hasPhoneState = true;
-            app.versionInfo.deviceKey = app.buildDeviceKey();
+            QLMobile.readPhoneInfo = true;
+            app.versionInfo.deviceId = app.buildDeviceKey();
         }
     }
 
@@ -224,11 +223,11 @@ public class SplashActivity extends BaseActivity {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    app.hasPhoneState = true;
+                    QLMobile.readPhoneInfo = true;
                     //获取设备id
-                    app.versionInfo.deviceKey = app.buildDeviceKey();
+                    app.versionInfo.deviceId = app.buildDeviceKey();
                 } else {
-                    app.hasPhoneState = false;
+                    QLMobile.readPhoneInfo = false;
                     MessageToast.showDialog(this, this.getResources().getString(R.string.request_permission_msg1));
                 }
                 break;
@@ -375,24 +374,24 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void updateStockData() {
-        if (app.selectedTab == 1) {
+        if (app.marketIndex == 1) {
             Logger.logDebugTag(TAG, "MSG_UPDATE_DATA--->updateStockDicData SZ");
             loadDataStep(2);
-        } else if (app.selectedTab == 2) {
+        } else if (app.marketIndex == 2) {
             Logger.logDebugTag(TAG, "MSG_UPDATE_DATA--->updateStockDicData BZ");
             loadDataStep(9);
-        } else if (app.selectedTab == 9) {
+        } else if (app.marketIndex == 9) {
             Logger.logDebugTag(TAG, "MSG_UPDATE_DATA--->updateStockDicData HK");
             loadDataStep(3);
-        } else if (app.selectedTab == 3) {
+        } else if (app.marketIndex == 3) {
             loadDataStep(6);
-        } else if (app.selectedTab == 6) {
+        } else if (app.marketIndex == 6) {
             loadDataStep(7);
-        } else if (app.selectedTab == 7) {
+        } else if (app.marketIndex == 7) {
             loadDataStep(4);
-        } else if (app.selectedTab == 4) {
+        } else if (app.marketIndex == 4) {
             loadDataStep(5);
-        } else if (app.selectedTab == 5) {
+        } else if (app.marketIndex == 5) {
             loadDataStep(10);
         } else {
             netClient.stopSending();
@@ -411,13 +410,13 @@ public class SplashActivity extends BaseActivity {
                     addresses[i] = DataUtil.extractField(app.serverAddrs[i], 1, '|');
                 }
             }
-            netClient.setAddresses(addresses, app.serverAddrCountCache);
+            netClient.setAddresses(addresses, app.serverAddrCount);
         }
         netClient.setHandler(listener);
         NetRequests.sendCode5(netClient, 0,
                 nextTab,
-                app.getQuoteSlot(nextTab).code,
-                app.getQuoteSlot(nextTab).market,
+                app.getQuoteSlot(nextTab).groupId,
+                app.getQuoteSlot(nextTab).capacity,
                 app.getQuoteSlot(nextTab).type, 2);
     }
 

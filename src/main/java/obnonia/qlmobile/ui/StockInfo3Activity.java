@@ -330,11 +330,11 @@ public class StockInfo3Activity extends BaseActivity
             {
                 if (QLMobile.lastErrorCode == 19)
                 {
-                    app.mainTabHost.showPage(19);
+                    app.mainTabHost.openBoardSort(19);
                 }
                 else
                 {
-                    app.mainTabHost.goBack();
+                    app.mainTabHost.selectCurrentTab();
                 }
             }
         });

@@ -19,6 +19,7 @@ import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.view.DraggableListView;
+import obnonia.qlmobile.view.HVListView;
 
 public class StockSortSettingActivity2 extends BaseActivity {
 	private DraggableListView listView;
@@ -73,7 +74,7 @@ public class StockSortSettingActivity2 extends BaseActivity {
 
 		sortChanged = false;
 		
-		columns = StockSortActivity2.rightColumns;
+		columns = HVListView.columns;
 		if (adapter == null) {
 			adapter = new StockSortAdapter(context);
 			listView.setAdapter(adapter);
@@ -92,10 +93,10 @@ public class StockSortSettingActivity2 extends BaseActivity {
 		if (sortChanged) {
 			saveColumns(columns);
 			
-			StockSortActivity2.rightColumns = columns;
+			HVListView.columns = columns;
 		}
 
-		app.mainTabHost.goBack();
+		app.mainTabHost.selectCurrentTab();
 	}
 
 	@Override
@@ -189,19 +190,19 @@ public class StockSortSettingActivity2 extends BaseActivity {
 		
 		for (int i = 0; i < columns.length; i++) {
 			if (i == 0) {
-				columns[i] = new TableCell(i + 1, StockSortActivity2.columnTitles[i] + "↓", 0xFFFFFF00, -10001, StockSortActivity2.defaultTextSize, -10001, 102, 17, -10001, StockSortActivity2.columnKeys[i]);
+				columns[i] = new TableCell(i + 1, HVListView.rightColumnNames[i] + "↓", 0xFFFFFF00, -10001, HVListView.defaultTextSize, -10001, 102, 17, -10001, HVListView.columnIds[i]);
 			} else {
-				columns[i] = new TableCell(i + 1, StockSortActivity2.columnTitles[i], 0xFFFFFFFF, -10001, StockSortActivity2.defaultTextSize, -10001, 102, 17, -10001, StockSortActivity2.columnKeys[i]);
+				columns[i] = new TableCell(i + 1, HVListView.rightColumnNames[i], 0xFFFFFFFF, -10001, HVListView.defaultTextSize, -10001, 102, 17, -10001, HVListView.columnIds[i]);
 			}
 		}
-		StockSortActivity2.sortColumn = 1;
+		HVListView.sortColumn = 1;
 		
 		saveColumns(columns);
-		StockSortActivity2.rightColumns = columns;
-		StockSortActivity2.columnsReset = true;
-		StockSortActivity2.sortOrder = 1;
+		HVListView.columns = columns;
+		HVListView.columnsReset = true;
+		HVListView.sortType = 1;
 		
-		app.mainTabHost.goBack();
+		app.mainTabHost.selectCurrentTab();
 		
 	}
 

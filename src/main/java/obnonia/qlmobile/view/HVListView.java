@@ -29,23 +29,23 @@ public class HVListView extends LinearLayout {
 	/*
 	 * 当前排序的字段
 	 */
-	private static int sortColumn = 1;
+	public static int sortColumn = 1;
 
 	/**
 	 * 总列数
 	 */
 	private static int totalCols = 18;
 
-	private static int sortType = 1;
+	public static int sortType = 1;
 	
 	/**
 	 * 右边的列id列表
 	 */
-	private static int[] columnIds = new int[] { 1, 3, 2, 6, 7, 4, 18, 22, 19, 28, 29, 31, 20, 33, 34, 5, 21 };
+	public static int[] columnIds = new int[] { 1, 3, 2, 6, 7, 4, 18, 22, 19, 28, 29, 31, 20, 33, 34, 5, 21 };
 	/**
 	 * 右边的列名称
 	 */
-	private static String[] rightColumnNames = new String[] { "涨幅%", "最新", "涨跌", "总量", "金额", "换手%", "振幅%",
+	public static String[] rightColumnNames = new String[] { "涨幅%", "最新", "涨跌", "总量", "金额", "换手%", "振幅%",
 			"涨速%", "量比", "均价", "买入价", "买出价", "委比%", "内盘", "外盘", "市盈", "市净" };
 
 	public interface ItemClickListener {
@@ -58,6 +58,10 @@ public class HVListView extends LinearLayout {
 	}
 
 	public static TableCell[]	columns;
+
+	public static int defaultTextSize = 18;
+
+	public static boolean columnsReset;
 
 	private TableCell[]			titleColumns;
 
@@ -474,6 +478,12 @@ public class HVListView extends LinearLayout {
 	/*
 	 * 更新界面上列标题的显示，例如，变为涨幅↓。用这个来刷新表头的显示
 	 */
+	public void refreshColumns() {
+		loadPreferences();
+		initColumns(rightColumnNames, columnIds);
+		refreshTitles();
+	}
+
 	public void refreshTitles() {
 		for (int i = 0; i < columns.length; i++) {
 			TextView textView = (TextView) headerRow.getChildAt(i);

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.data.FeeSchedule;
 import obnonia.qlmobile.data.KLineData;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
@@ -146,7 +147,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
         fuquanButton.setPressedDrawable(R.drawable.bg_btn_fq_h);
         fuquanButton.setDefaultDrawable(R.drawable.bg_btn_fq);
         fuquanButton.setOnClickListener(techClickListener);
-        fuquanButton.setLabel("复权");
+        fuquanButton.setTitle("复权");
         LayoutParams fuquanParams = new LayoutParams(LayoutParams.WRAP_CONTENT, segHeight, Gravity.RIGHT);
         fuquanParams.setMargins(0, (topHeight - segHeight) / 2, 5, 0);
         addView(fuquanButton, fuquanParams);
@@ -175,7 +176,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                 KlineSettingDialog settingsDialog = new KlineSettingDialog(context);
                 settingsDialog.setOnSettingsSavedListener(new KlineSettingDialog.OnSettingsSavedListener() {
                     @Override
-                    public void onSettingsSaved() {
+                    public void onSaveClick() {
                         chart.initMaData();
                         chart.reloadData();
                     }
@@ -192,7 +193,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                 KlineSettingDialog settingsDialog = new KlineSettingDialog(context);
                 settingsDialog.setOnSettingsSavedListener(new KlineSettingDialog.OnSettingsSavedListener() {
                     @Override
-                    public void onSettingsSaved() {
+                    public void onSaveClick() {
                         invalidate();
                     }
                 });
@@ -540,7 +541,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             int nEventCount = userRights.events.size();
             if (nEventCount > 0 && cycle == 1) {
                 for (int i = 0, j = 0; i < nEventCount && j < dataCount; ) {
-                    KLineData.FeeSchedule event = userRights.events.get(i);
+                    FeeSchedule event = userRights.events.get(i);
                     KLineData item = items.get(j);
                     if (event.date < item.date) {
                         ++i;
@@ -559,7 +560,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                     for (int i = dataCount - 1; i >= 0; --i) {
                         KLineData item = items.get(i);
                         if (item.eventIndex > 0) {
-                            KLineData.FeeSchedule event = userRights.events.get(item.eventIndex - 1);
+                            FeeSchedule event = userRights.events.get(item.eventIndex - 1);
                             for (int j = i - 1; j >= 0; --j) {
                                 KLineData iItem = items.get(j);
                                 iItem.open = ArrayFilter.reverseFee(iItem.open, event);
@@ -574,7 +575,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                     for (int i = 0, j = 0; i < dataCount; ++i) {
                         KLineData item = items.get(i);
                         if (item.eventIndex > 0) {
-                            KLineData.FeeSchedule event = userRights.events.get(item.eventIndex - 1);
+                            FeeSchedule event = userRights.events.get(item.eventIndex - 1);
 
                             for (j = i; j < dataCount; ++j) {
                                 KLineData iItem = items.get(j);
@@ -601,7 +602,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                         for (int j = dataCount - 1; j >= 0; --j) {
                             KLineData item = items.get(j);
                             if (item.eventIndex > 0) {
-                                KLineData.FeeSchedule event = userRights.events.get(item.eventIndex - 1);
+                                FeeSchedule event = userRights.events.get(item.eventIndex - 1);
                                 for (int k = j - 1; k >= 0; --k) {
                                     maLines[i].values[k] = ArrayFilter.reverseFee(maLines[i].values[k], event);
                                 }
@@ -611,7 +612,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                         for (int j = dataCount - 1; j >= 0; --j) {
                             KLineData item = items.get(j);
                             if (item.eventIndex > 0) {
-                                KLineData.FeeSchedule event = userRights.events.get(item.eventIndex - 1);
+                                FeeSchedule event = userRights.events.get(item.eventIndex - 1);
                                 for (int k = j - 1; k >= 0; --k) {
                                     maLines[i].values[k] = ArrayFilter.applyFee(maLines[i].values[k], event);
                                 }

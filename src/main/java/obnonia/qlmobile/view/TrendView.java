@@ -200,10 +200,10 @@ public class TrendView extends FrameLayout
 		        for (int i = 0; i < pointCount; i++) { // 找到最大值和最小值
 		          Quote2 point = trendData.getPoint(i);
 		          if (point != null) {
-		            maxprice = Math.max(point.priceLow, maxprice);
-		            minprice = Math.min(point.priceLow, minprice);
-		            maxprice = Math.max(point.priceHigh, maxprice);
-		            minprice = Math.min(point.priceHigh, minprice);
+		            maxprice = Math.max(point.avgPrice, maxprice);
+		            minprice = Math.min(point.avgPrice, minprice);
+		            maxprice = Math.max(point.price, maxprice);
+		            minprice = Math.min(point.price, minprice);
 		          }         
 		        }
 		        
@@ -213,10 +213,10 @@ public class TrendView extends FrameLayout
 		            RecordList record = trendData.tickRecords[index];
 		            for (int sn = 0; sn < record.size(); sn = sn + 1) {
 		              Quote2 point = record.get(sn);
-		                maxprice = Math.max(point.priceHigh, maxprice);
-		                maxprice = Math.max(point.priceLow, maxprice);
-		                minprice = Math.min(point.priceHigh, minprice);
-		                minprice = Math.min(point.priceLow, minprice);
+		                maxprice = Math.max(point.price, maxprice);
+		                maxprice = Math.max(point.avgPrice, maxprice);
+		                minprice = Math.min(point.price, minprice);
+		                minprice = Math.min(point.avgPrice, minprice);
 		            }
 		          }
 		        }
@@ -748,8 +748,8 @@ public class TrendView extends FrameLayout
 		            } else {
 		              Quote2 point = record.get(pos);
 		              if (point == null) continue;
-		              yCoord1 = (float) (midY - (point.priceHigh - trendData.currentPrice) * pxPerUnit );
-		              yCoord2 = (float) (midY - (point.priceLow - trendData.currentPrice) * pxPerUnit);
+		              yCoord1 = (float) (midY - (point.price - trendData.currentPrice) * pxPerUnit );
+		              yCoord2 = (float) (midY - (point.avgPrice - trendData.currentPrice) * pxPerUnit);
 		              if (point.flag != 0) {
 		                int flagValue = (int) ((point.flag * (record.startPrice - record.endPrice) + 37) / 75);
 		                double vol = (float) (midY - flagValue * pxPerUnit);
@@ -780,9 +780,9 @@ public class TrendView extends FrameLayout
 		        Quote2 point = trendData.getPoint(index);
 		        if (point != null) {
 		          float yCoord1 = (float) (midY
-		              - (point.priceHigh - trendData.currentPrice) * pxPerUnit);
+		              - (point.price - trendData.currentPrice) * pxPerUnit);
 		          float yCoord2 = (float) (midY
-		              - (point.priceLow - trendData.currentPrice) * pxPerUnit);
+		              - (point.avgPrice - trendData.currentPrice) * pxPerUnit);
 		          if (point.flag != 0) {
 		            int flagValue = (int) ((point.flag * (trendData.dayHigh - trendData.dayLow) + 37) / 75);
 		            double vol = (float) (midY - flagValue * pxPerUnit);
@@ -830,7 +830,7 @@ public class TrendView extends FrameLayout
 		        
 		        Quote2 dataPoint = getPointAt(selectedIndex);
 		        if (dataPoint != null) {
-			        int drawY = (int) (midY - (dataPoint.priceHigh - trendData.currentPrice) * pxPerUnit);
+			        int drawY = (int) (midY - (dataPoint.price - trendData.currentPrice) * pxPerUnit);
 			        line.setColor(Color.WHITE);
 			        line.setStrokeWidth(5);
 			        line.setPathEffect(null);
@@ -846,7 +846,7 @@ public class TrendView extends FrameLayout
 		          if (chartType == 1) {
 		            maxValue = Math.max(point.volume, maxValue);
 		          } else {
-                    maxValue = Math.max(point.amount, maxValue);
+                    maxValue = Math.max(point.turnover, maxValue);
 		          }
 		        }
 		      }
@@ -859,7 +859,7 @@ public class TrendView extends FrameLayout
 		              if (chartType == 1) {
 		                maxValue = Math.max(point.volume, maxValue);
 		              } else {
-	                    maxValue = Math.max(point.amount, maxValue);
+	                    maxValue = Math.max(point.turnover, maxValue);
 		              }
 		            }
 		          }
@@ -889,7 +889,7 @@ public class TrendView extends FrameLayout
 		    	  if (chartType == 1) {
 		    		  tempV = dataPoint.volume;
 		    	  } else {
-		    		  tempV = dataPoint.amount;
+		    		  tempV = dataPoint.turnover;
 		    	  }
 		      }
 		      StockFormatter.drawAlignedText(canvas, (chartType==1?"VOL:  ":"AMT:  ") 
@@ -921,7 +921,7 @@ public class TrendView extends FrameLayout
 				              if (chartType == 1) {
 				                yPos = (float) (bottomY - point.volume * yUnit);
 				              } else {
-				                yPos = (float) (bottomY - point.amount * yUnit);
+				                yPos = (float) (bottomY - point.turnover * yUnit);
 				              }
 
 				              if (yPos >= lowerThirdY && yPos < bottomY) {
@@ -942,7 +942,7 @@ public class TrendView extends FrameLayout
 					if (chartType == 1) {
 						yPos = (float) (bottomY - point.volume * yUnit);
 					} else {
-						yPos = (float) (bottomY - point.amount * yUnit);
+						yPos = (float) (bottomY - point.turnover * yUnit);
 					}
 
 					if (yPos >= lowerThirdY && yPos < bottomY) {

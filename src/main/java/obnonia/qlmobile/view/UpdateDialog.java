@@ -46,7 +46,7 @@ public class UpdateDialog extends Dialog {
 	private void bindVersionViews() {
 		// 版本号
 		final TextView version = (TextView) findViewById(R.id.version);
-		version.setText(app.versionInfo.versionName);
+		version.setText(app.versionInfo.version);
 		
 		// 最新版本
 		final TextView update = (TextView) findViewById(R.id.newest_version);
@@ -55,7 +55,7 @@ public class UpdateDialog extends Dialog {
 		
 		// 升级按钮
 		Button btnUpdate = (Button)findViewById(R.id.update);
-		if (app.versionInfo.versionName.equals(app.accountPassword)) {
+		if (app.versionInfo.version.equals(app.accountPassword)) {
 			btnUpdate.setEnabled(false);
 			btnUpdate.setClickable(false);
 			btnUpdate.setBackgroundResource(R.drawable.bg_setting_gay);

@@ -582,7 +582,7 @@ public class TradeClient {
 				case 102: {
 					if (head.packetIndex == 0)
 						this.qlMobile.getDataListH().clear();
-					PacketProtocol.parseAnalysisListExt(packData,
+					PacketProtocol.parseAnalysisList(packData,
 							decodedSize, this.qlMobile.getDataListH());
 					if (head.packetIndex == head.packetCount - 1)
 						this.hasResult = true;
@@ -1057,7 +1057,7 @@ public class TradeClient {
 			this.qlMobile.tradeAccountBase.parseSubAccounts(subTable);
 			this.printMdbf(subTable);
 			this.qlMobile.tradeWaiting = true;
-			this.qlMobile.tradeConnected = true;
+			this.qlMobile.tradeLoggedIn = true;
 			this.qlMobile.accountStore.loadConfigFile();
 		}
 	}
@@ -1671,10 +1671,10 @@ public class TradeClient {
 						}
 					}
 
-					if(1 == qlMobile.tradeServerIndex){
+					if(1 == qlMobile.tradeRetryCount){
 						qlMobile.tradeServerAddrs = tmpList2.toArray(new String[tmpList2.size()]);
 						qlMobile.tradeServerCount = tmpList2.size();
-					}else if(2 == qlMobile.tradeServerIndex){
+					}else if(2 == qlMobile.tradeRetryCount){
 						qlMobile.tradeServerAddrs = tmpList1.toArray(new String[tmpList1.size()]);
 						qlMobile.tradeServerCount = tmpList1.size();
 					}

@@ -17,6 +17,7 @@ public class TradeData {
 
 	// login info
 	public String accountId = new String();
+	public String password = new String();
 	public String loginName = new String();
 	public String bankCode = new String();
 	public String clientName = new String();

@@ -147,8 +147,8 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         }
         if (functionId != 308) {
             loadConfig();
-            tradeType = tradeConfig.funcInfo.funcId;
-            ((TextView) findViewById(R.id.title_hk)).setText(tradeConfig.funcInfo.title);
+            tradeType = tradeConfig.header.funcId;
+            ((TextView) findViewById(R.id.title_hk)).setText(tradeConfig.header.title);
 
             initListeners();
             bindViews();
@@ -267,7 +267,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             rowData = new ArrayList<Map<Integer, String>>();
             listAdapter = new TradeListAdapter(app, context, handler, listView, itemViews, 32);
             listView.setAdapter(listAdapter);
-            listAdapter.setLoadingVisible(true);
+            listAdapter.showLoadingFooter(true);
             listView.setOnScrollListener(scrollListener);
         }
         if (accountNoView == null) {
@@ -306,7 +306,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                     if (loadedCount < totalNum) {
                         if (startPos <= firstVisibleItem) {
                             loadingFlag = true;
-                            listAdapter.setLoadingVisible(true);
+                            listAdapter.showLoadingFooter(true);
                         }
                         pageSize = visibleCount * 2;
                         startPos = firstVisibleItem;
@@ -708,9 +708,9 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
 
     protected TradeListItemView.CellTable buildListItem(Map<Integer, String> map) {
         TradeListItemView.CellTable localCellTable = new TradeListItemView.CellTable();
-        for (int i = 0; i < tradeConfig.listColumns.size(); ++i) {
-            int j = tradeConfig.listColumns.get(i);
-            if (tradeConfig.listColumns.get(i) == 1)
+        for (int i = 0; i < tradeConfig.displayKeys.size(); ++i) {
+            int j = tradeConfig.displayKeys.get(i);
+            if (tradeConfig.displayKeys.get(i) == 1)
             {
                 String str = map.get(j);
                 if (str.equals(app.tradeAccountBase.bankCode))
@@ -776,7 +776,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 }
 
                 loadingFlag = true;
-                listAdapter.setLoadingVisible(true);
+                listAdapter.showLoadingFooter(true);
                 app.tradeSession.setHandler(handler);
                 app.tradeSession.queryTransferRecords(null);
             }
@@ -810,10 +810,10 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             }
             if (!this.loadingFlag) {
                 this.loadingFlag = true;
-                this.listAdapter.setLoadingVisible(true);
+                this.listAdapter.showLoadingFooter(true);
             }
             app.tradeSession.setHandler(handler);
-            if (tradeConfig.funcInfo.funcId == 90) {
+            if (tradeConfig.header.funcId == 90) {
                 app.tradeSession.queryTransferFunds();
             } else {
                 app.tradeSession.queryFunds();
@@ -848,7 +848,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             }
             dismissProgress();
             if (listAdapter != null) {
-                listAdapter.setLoadingVisible(false);
+                listAdapter.showLoadingFooter(false);
             }
         }
     }

@@ -240,7 +240,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		else if (functionId == 13209) {
 			transferMode = 3;
 		}
-		configCode = functionConfig.functionInfo.code;
+		configCode = functionConfig.header.code;
 
 
 		// view
@@ -735,11 +735,11 @@ public class HK_TradeTransferActivity_Base extends Activity
 	protected TradeListItemView.CellTable buildListItem(Map<String, String> map)
 	{
 		TradeListItemView.CellTable tempdata = new TradeListItemView.CellTable();
-		for (int i = 0; i < functionConfig.columnIds.size(); i++)
+		for (int i = 0; i < functionConfig.displayKeys.size(); i++)
 		{
-			String itemString = functionConfig.fieldNameMap.get(functionConfig.columnIds.get(i));
+			String itemString = functionConfig.nameMap.get(functionConfig.displayKeys.get(i));
 
-			if (functionConfig.columnIds.get(i) == 1) {
+			if (functionConfig.displayKeys.get(i) == 1) {
 				String ss = map.get(itemString);
 				// 主账号前加 *
 				if (ss.equals(app.tradeAccountBase.bankCode))
@@ -783,15 +783,15 @@ public class HK_TradeTransferActivity_Base extends Activity
 
 	protected void loadFunctionConfig()
 	{
-		functionConfig = app.accountStore.getFunctionConfig(functionId);
+		functionConfig = app.accountStore.getFunctionDetail(functionId);
 		headers = functionConfig.headers;
-		fieldNames = functionConfig.fieldNames;
-		fieldTypes = functionConfig.fieldIds;
+		fieldNames = functionConfig.columnNames;
+		fieldTypes = functionConfig.columnKeys;
 
 		app.tradeCategoryNames = headers;
 		app.tradeDisplayNames = fieldNames;
 		app.tradeDisplayIds = fieldTypes;
-		app.tradeNameMap = functionConfig.fieldNameMap;
+		app.tradeNameMap = functionConfig.nameMap;
 		app.tradeCategoryGroups = functionConfig.codeGroups;
 	}
 
@@ -885,7 +885,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 
 		Bundle bundle = new Bundle();
 
-		bundle.putString("Title", functionConfig.functionInfo.title);
+		bundle.putString("Title", functionConfig.header.title);
 		intent.putExtras(bundle);
 
 		startActivity(intent);

@@ -128,7 +128,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	 */
 	public void loadConfig() {
 		this.config = this.app.accountStore.getFunctionDetail(this.functionId);
-		this.headTitles = this.config.headTitles;
+		this.headTitles = this.config.headers;
 		this.columnNames = this.config.columnNames;
 		this.columnKeys = this.config.columnKeys;
 
@@ -267,8 +267,8 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 					} else {
 						Logger.logDebugTag("Layout_Trade_Keep_Stock",
 								"onItemClick--->index = " + position);
-						if (config.jumpConfig.firstButtonIndex < 0
-								|| config.jumpConfig.secondButtonIndex < 0) {
+						if (config.header.mainTab < 0
+								|| config.header.subTab < 0) {
 							Logger.logErrorTag("Layout_Trade_Keep_Stock",
 									"onItemClick--->change_index<0!");
 							return;
@@ -280,9 +280,9 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 						// 设置点击条目数据
 						tabHost.jumpRowData = rowDataList.get(position);
 						// 设置可转债转股选项按钮
-						tabHost.firstButtonGroup.setSelectedButtonByIndex(config.jumpConfig.firstButtonIndex);
+						tabHost.subTitle1.setSelectedButtonByIndex(config.header.mainTab);
 						// 设置选项按钮
-						tabHost.secondButtonGroup.setSelectedButtonByIndex(config.jumpConfig.secondButtonIndex);
+						tabHost.subTitle2.setSelectedButtonByIndex(config.header.subTab);
 					}
 				}
 			}

@@ -345,8 +345,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 										"onItemClick--->market = " + nMarket);
 
 								if (nMarket == 9) {
-									if (pageConfig.tabIndexes.mainTab9 < 0
-											|| pageConfig.tabIndexes.subTab9 < 0) {
+									if (pageConfig.header.mainTab < 0
+											|| pageConfig.header.subTab < 0) {
 
 										Logger.logErrorTag(TAG,
 												"onItemClick--->change_index<0!");
@@ -359,15 +359,15 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 									hostActivity.tabStyles = extendDataList.get(pos);
 
 									hostActivity.subTitle1
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.mainTab9);
+											.setSelectedButtonByIndex(pageConfig.header.mainTab);
 
 									hostActivity.subTitle2
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.subTab9);
+											.setSelectedButtonByIndex(pageConfig.header.subTab);
 
 								} else if (nMarket == 32 || nMarket == 33
 										|| nMarket == 34 || nMarket == 35) {
-									if (pageConfig.tabIndexes.mainTab32 < 0
-											|| pageConfig.tabIndexes.subTab32 < 0) {
+									if (pageConfig.header.mainTabUs < 0
+											|| pageConfig.header.subTabUs < 0) {
 
 										Logger.logErrorTag(TAG,
 												"onItemClick--->change_index<0!");
@@ -380,14 +380,14 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 									hostActivity.tabStyles = extendDataList.get(pos);
 
 									hostActivity.subTitle1
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.mainTab32);
+											.setSelectedButtonByIndex(pageConfig.header.mainTabUs);
 
 									hostActivity.subTitle2
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.subTab32);
+											.setSelectedButtonByIndex(pageConfig.header.subTabUs);
 
 								} else if (nMarket == 12) {
-									if (pageConfig.tabIndexes.mainTab12 < 0
-											|| pageConfig.tabIndexes.subTab12 < 0) {
+									if (pageConfig.header.mainTabHgt < 0
+											|| pageConfig.header.subTabHgt < 0) {
 
 										Logger.logErrorTag(TAG,
 												"onItemClick--->change_index<0!");
@@ -400,14 +400,14 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 									hostActivity.tabStyles = extendDataList.get(pos);
 
 									hostActivity.subTitle1
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.mainTab12);
+											.setSelectedButtonByIndex(pageConfig.header.mainTabHgt);
 
 									hostActivity.subTitle2
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.subTab12);
+											.setSelectedButtonByIndex(pageConfig.header.subTabHgt);
 
 								} else if (nMarket == 128) {
-									if (pageConfig.tabIndexes.mainTab128 < 0
-											|| pageConfig.tabIndexes.subTab128 < 0) {
+									if (pageConfig.header.mainTabSgt < 0
+											|| pageConfig.header.subTabSgt < 0) {
 
 										Logger.logErrorTag(TAG,
 												"onItemClick--->change_index<0!");
@@ -420,14 +420,14 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 									hostActivity.tabStyles = extendDataList.get(pos);
 
 									hostActivity.subTitle1
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.mainTab128);
+											.setSelectedButtonByIndex(pageConfig.header.mainTabSgt);
 
 									hostActivity.subTitle2
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.subTab128);
+											.setSelectedButtonByIndex(pageConfig.header.subTabSgt);
 
 								} else if (nMarket == 37) {
-									if (pageConfig.tabIndexes.mainTab37 < 0
-											|| pageConfig.tabIndexes.subTab37 < 0) {
+									if (pageConfig.header.mainTabAu < 0
+											|| pageConfig.header.subTabAu < 0) {
 
 										Logger.logErrorTag(TAG,
 												"onItemClick--->change_index<0!");
@@ -440,10 +440,10 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 									hostActivity.tabStyles = extendDataList.get(pos);
 
 									hostActivity.subTitle1
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.mainTab37);
+											.setSelectedButtonByIndex(pageConfig.header.mainTabAu);
 
 									hostActivity.subTitle2
-											.setSelectedButtonByIndex(pageConfig.tabIndexes.subTab37);
+											.setSelectedButtonByIndex(pageConfig.header.subTabAu);
 								}
 							}
 						}
@@ -713,7 +713,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						data.put(41, df.format(szValue));
 					}
 					
-					if (pageConfig.tabIndexes.updateMarketValue) {// 是否需要更新持仓市值
+					if (pageConfig.header.updateMarketValue) {// 是否需要更新持仓市值
 						long currPrice = (quote.dayLow == 0) ? quote.currentPrice
 								: quote.dayLow; // 当日最低价有可能推送为0的情况
 

@@ -198,7 +198,7 @@ public class TradeActivity extends ScrollableTabActivity {
 
 		contentLayoutParams.width = this.app.contentWidth;
 
-		if (QLMobile.isShMarket == false) {
+		if (QLMobile.tradeShFlag == false) {
 			// 港股 >>
 			if (this.app.hkBuySellActivity != null)
 				this.app.hkBuySellActivity.applyConfiguration(newConfig);

@@ -20,7 +20,7 @@ import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
-import obnonia.qlmobile.trade.request.PositionInfo;
+import obnonia.qlmobile.trade.request.TradeData.PositionInfo;
 import obnonia.qlmobile.ui.AlertDialogHelper;
 
 public class TradeKeep_Base extends LinearLayout
@@ -188,7 +188,7 @@ public class TradeKeep_Base extends LinearLayout
 		}
 		String text = (String) msg.obj;
 		if (text.length() > 0)
-			AlertDialogHelper.show(QLMobile.isShMarket ? app.shKeepActivity.getParent() : app.hkKeepActivity.getParent(), "提示", text);
+			AlertDialogHelper.show(QLMobile.tradeShFlag ? app.shKeepActivity.getParent() : app.hkKeepActivity.getParent(), "提示", text);
 	}
 
 	public void procTimeout(Message msg)

@@ -111,12 +111,12 @@ public class TradeLoginActivity extends Activity {
 					passwordLength = ByteCodec.readInt(inBuffer, 20);
 					
 					byte [] tempBuf = new byte[userBlockSize];
-					ByteCodec.copyBytes(inBuffer, 24, tempBuf, 0, userBlockSize);
+					ByteCodec.copyOut(inBuffer, 24, tempBuf, 0, userBlockSize);
 					userName = org.apache.commons.codec.binary.StringUtils.newString(encryptBytes(tempBuf), "UTF-8");
 					userName = userName.substring(0, userLength);
 					
 					tempBuf = new byte[passwordBlockSize];
-					ByteCodec.copyBytes(inBuffer, 24+userBlockSize, tempBuf, 0, passwordBlockSize);
+					ByteCodec.copyOut(inBuffer, 24+userBlockSize, tempBuf, 0, passwordBlockSize);
 					password = org.apache.commons.codec.binary.StringUtils.newString(encryptBytes(tempBuf), "UTF-8");
 					password = password.substring(0, passwordLength);
 					
@@ -173,10 +173,10 @@ public class TradeLoginActivity extends Activity {
         loginButton.setOnClickListener(loginClickListener);
         
         //Setting init
-        app.sharedPrefs= getSharedPreferences("trade_setting", Activity.MODE_PRIVATE);
+        app.preferences= getSharedPreferences("trade_setting", Activity.MODE_PRIVATE);
         
-    	app.settingsVersion = Integer.valueOf(app.sharedPrefs.getString("list_trade_setting_lock_password_timeout", "5"));
-    	app.settingsChanged = app.sharedPrefs.getBoolean("checkbox_trade_setting_password_commit", true);
+    	app.lockMinutes = Integer.valueOf(app.preferences.getString("list_trade_setting_lock_password_timeout", "5"));
+    	app.settingsChanged = app.preferences.getBoolean("checkbox_trade_setting_password_commit", true);
     }
     
     @Override
@@ -350,7 +350,7 @@ public class TradeLoginActivity extends Activity {
 	private byte[] encryptAndStore(byte[] input, int flag) {
 		byte[] block = new byte[40];
 		System.arraycopy(input, 0, block, 0, input.length);
-		int len = CryptoUtil.encrypt(block, 0, input.length, block, 0, 40, CryptoUtil.key);
+		int len = CryptoUtil.encrypt(block, 0, input.length, block, 0, 40, CryptoUtil.cryptKey);
 		
 		if (flag==1){
 			userBlockSize = len;
@@ -368,7 +368,7 @@ public class TradeLoginActivity extends Activity {
 	private byte[] encryptBytes(byte[] input) {
 		byte[] block = new byte[40];
 		System.arraycopy(input, 0, block, 0, input.length);
-		CryptoUtil.encrypt(block, 0, block.length, block, 0, 40, CryptoUtil.key);
+		CryptoUtil.encrypt(block, 0, block.length, block, 0, 40, CryptoUtil.cryptKey);
 		
 		return block;
 	}
@@ -379,7 +379,7 @@ public class TradeLoginActivity extends Activity {
 		app.tradeAccountBase.loginPassword = password;
 		app.tradeAccountBase.tradePassword = password;
 		
-		if(QLMobile.isShMarket)
+		if(QLMobile.tradeShFlag)
 		{
 			//SH Dealing
 			app.tradeLoggedIn = true;
@@ -388,32 +388,32 @@ public class TradeLoginActivity extends Activity {
 			app.tradeActivity.showPage(0);
 			if(app.shKeepActivity != null)
 			{
-				app.shKeepActivity.clickTab(app.shKeepActivity.firstTab);
+				app.shKeepActivity.clickTab(app.shKeepActivity.button1);
 			}
 			
 			if(app.shBuySellActivity != null)
 			{
-				app.shBuySellActivity.clickTab(app.shBuySellActivity.firstTab);
+				app.shBuySellActivity.clickTab(app.shBuySellActivity.buyTab);
 				app.shBuySellActivity.mode = 1;
 				app.shBuySellActivity.refresh();
 			}
 			
 			if(app.shBuySellSpecActivity != null)
 			{
-				app.shBuySellSpecActivity.clickTab(app.shBuySellSpecActivity.firstTab);
+				app.shBuySellSpecActivity.clickTab(app.shBuySellSpecActivity.buyTab);
 				app.shBuySellSpecActivity.mode = 1;
 				app.shBuySellSpecActivity.refresh();
 			}
 			
 			if(app.shQueryActivity != null)
 			{
-				app.shQueryActivity.refresh();
+				app.shQueryActivity.refreshAllQueries();
 				app.shQueryActivity.requestData();
 			}
 			
 			if(app.shTransferActivity != null)
 			{
-				app.shTransferActivity.refresh();
+				app.shTransferActivity.refreshAllPages();
 			}
 		}
 		else
@@ -508,7 +508,7 @@ public class TradeLoginActivity extends Activity {
 				
 	        	ByteCodec.writeInt(outBuffer, 16, userLength);
 	        	ByteCodec.writeInt(outBuffer, 20, passwordLength);  		
-	        	ByteCodec.writeBytes(outBuffer, 24, encryptAndStore(userName.getBytes(), 1), 0, userBlockSize);
+	        	ByteCodec.copyIn(outBuffer, 24, encryptAndStore(userName.getBytes(), 1), 0, userBlockSize);
 	        	ByteCodec.writeInt(outBuffer, 8, userBlockSize);
 	        	
 	        	ByteCodec.writeInt(outBuffer, 12, passwordBlockSize);

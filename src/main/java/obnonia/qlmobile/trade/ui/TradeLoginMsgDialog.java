@@ -36,9 +36,9 @@ public class TradeLoginMsgDialog {
     public void show(Context activityContext,String sAccount ,String sInvestName,String sLogonDate,
                      String sLogonTime,String sLogonIP,String sLogonMAC,boolean ifAuto){
         context = activityContext ;
-        mobile.sharedPrefs = this.context.getSharedPreferences("trade_setting",
+        mobile.preferences = this.context.getSharedPreferences("trade_setting",
                 Context.MODE_PRIVATE);
-        mobile.settingsSaved = mobile.sharedPrefs.getBoolean("checkbox_trade_setting_xxhx_hide",
+        mobile.settingsSaved = mobile.preferences.getBoolean("checkbox_trade_setting_xxhx_hide",
                 false);
         if(ifAuto || !mobile.settingsSaved ){
             if(null != dialog && dialog.isShowing()){

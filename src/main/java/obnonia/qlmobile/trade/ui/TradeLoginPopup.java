@@ -212,7 +212,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			// 设置事件监听
 			this.accountAttrSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						Logger.i("Trade_PopupLogin", "spinner_1 = " + position);
+						Logger.logInfoTag("Trade_PopupLogin", "spinner_1 = " + position);
 						TradeLoginPopup.this.app.loginAccountAtt = TradeLoginPopup.this.app.loginAccountAtts.get(position);
 					} 
 					public void onNothingSelected(AdapterView<?> arg0) { }
@@ -241,7 +241,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			// 设置事件监听
 			this.accountTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						Logger.i("Trade_PopupLogin", "spinner_2 = " + position);
+						Logger.logInfoTag("Trade_PopupLogin", "spinner_2 = " + position);
 						TradeLoginPopup.this.app.loginAccountType = 
 								TradeLoginPopup.this.app.loginAccountTypes.get(position);
 					} 
@@ -249,7 +249,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			});
 		}
 
-		if (!QLMobile.isShMarket) {
+		if (!QLMobile.tradeShFlag) {
 			loginPopupView.findViewById(R.id.tr_layout_zhlx).setVisibility(View.GONE);
 			loginPopupView.findViewById(R.id.tr_layout_zhlx_seperator).setVisibility(View.GONE);
 			loginPopupView.findViewById(R.id.tr_layout_yzm).setVisibility(View.GONE);
@@ -279,10 +279,10 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 		
 		saveAccountSwitcher.setImageResource(switchIcons[saveAccount ? 0 : 1]);
 		
-		this.app.sharedPrefs = app.getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
-		String accountLockingTimeoutStr = this.app.sharedPrefs.getString(
+		this.app.preferences = app.getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
+		String accountLockingTimeoutStr = this.app.preferences.getString(
 				"list_trade_setting_lock_password_timeout", "5");
-		this.app.settingsVersion = Integer.valueOf(accountLockingTimeoutStr);
+		this.app.lockMinutes = Integer.valueOf(accountLockingTimeoutStr);
 	}
 	
 	public void refreshAuthCode() {
@@ -375,8 +375,8 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				}
 
 				if (loginConfig.safeTypeEnabled) {
-					if ((app.accountType.code == 4/*动态口令卡*/ 
-							|| app.accountType.code == 5/*短信验证*/) 
+					if ((app.loginAccountType.code == 4/*动态口令卡*/ 
+							|| app.loginAccountType.code == 5/*短信验证*/) 
 							&& safeValueEdit.getText().toString().length() < 1) {
 						MessageToast.showDialog(tabHost, "输入安全密码不能为空！");
 						return;
@@ -465,7 +465,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			return false;
 		}
 		
-		if(QLMobile.isShMarket){
+		if(QLMobile.tradeShFlag){
 			if (et_authCode.length() < 1) {
 				MessageToast.showDialog(tabHost, "请输入验证码！");
 				return false;
@@ -571,12 +571,12 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 					
 					TradeLoginPopup.this.dismiss();
 					if (hasCallback) {
-						if(QLMobile.isShMarket){
+						if(QLMobile.tradeShFlag){
 							TradeLoginPopup.this.app.mainTabHost
 						.showQuickTradePopup(requestType, pendingRequest, pendingParam);
 						}
 					} 
-					else if (QLMobile.isShMarket && showMainTab 
+					else if (QLMobile.tradeShFlag && showMainTab 
 							&& QLMobile.refreshCounter == 0) {
 						if (TradeLoginPopup.this.app.loginAccountAtt.code == 5)
 							TradeLoginPopup.this.app.mainTabHost.openRzrq();
@@ -624,7 +624,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
      * 显示风险提示
      */
     private void showRiskNotice() {
-    	if (QLMobile.isShMarket) {
+    	if (QLMobile.tradeShFlag) {
     		this.app.tradeLoggedIn = true;
     		this.app.tradeWaiting = true;
 
@@ -658,13 +658,13 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
     			final View version_view = factory.inflate(R.layout.trade_login_msg_dlg, null);
     			((TextView) version_view.findViewById(R.id.txt_msg)).setText(risk);
     			
-    			Logger.d("Trade_PopupLogin", "showNoticeDlg : password_commit = " + this.app.settingsChanged);
+    			Logger.logDebugTag("Trade_PopupLogin", "showNoticeDlg : password_commit = " + this.app.settingsChanged);
     			CheckBox dontRemind = (CheckBox) version_view.findViewById(R.id.checkbox);
     			dontRemind.setChecked(this.app.settingsChanged);
     			dontRemind.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
     				public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
     					TradeLoginPopup.this.app.settingsChanged = isChecked;
-    					Logger.d("Trade_PopupLogin", "showNoticeDlg->OnCheckedChange : password_commit = " 
+    					Logger.logDebugTag("Trade_PopupLogin", "showNoticeDlg->OnCheckedChange : password_commit = " 
     							+ TradeLoginPopup.this.app.settingsChanged);
     					SharedPreferences.Editor shedits = tabHost.getSharedPreferences("trade_setting", 
     							Context.MODE_PRIVATE).edit();
@@ -838,7 +838,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			}
 		}
 
-		Logger.d("Trade_PopupLogin",pendings);
+		Logger.logDebugTag("Trade_PopupLogin",pendings);
 		store.putString("accounts", pendings);
 	}
 	
@@ -850,13 +850,13 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			String values = this.app.loginAccountAtt.name
 					+ ","+this.app.loginAccountAtt.code;
 			store.putString("tradelogin_account_att", values);
-			Logger.d("Trade_PopupLogin", "saveLoginSettings--->tradelogin_account_att = " + values);
+			Logger.logDebugTag("Trade_PopupLogin", "saveLoginSettings--->tradelogin_account_att = " + values);
 		}
 		if (this.app.loginAccountType != null) {
 			String values = this.app.loginAccountType.name
 					+ ","+this.app.loginAccountType.code;
 			store.putString("tradelogin_account_type", values);
-			Logger.d("Trade_PopupLogin", "saveLoginSettings--->tradelogin_account_type = " + values);
+			Logger.logDebugTag("Trade_PopupLogin", "saveLoginSettings--->tradelogin_account_type = " + values);
 		}
 	}
 	
@@ -900,7 +900,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			spinner_0.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(
 							AdapterView<?> arg0, View arg1, int position, long arg3) {
-						Logger.i("Trade_PopupLogin", "spinner_0 = " + position);					
+						Logger.logInfoTag("Trade_PopupLogin", "spinner_0 = " + position);					
 						TradeLoginPopup.this.app.tradeRetryCount = TradeLoginPopup.this.serverChoices.get(position).value;
 						chooseServerPref.edit().putInt("server", TradeLoginPopup.this.app.tradeRetryCount).commit();
 					} 
@@ -959,7 +959,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			// 设置事件监听
 			this.accountAttrSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						Logger.i("Trade_PopupLogin", "spinner_1 = " + position);
+						Logger.logInfoTag("Trade_PopupLogin", "spinner_1 = " + position);
 						TradeLoginPopup.this.app.loginAccountAtt = TradeLoginPopup.this.app.loginAccountAtts.get(position);
 					} 
 					public void onNothingSelected(AdapterView<?> arg0) { }
@@ -988,7 +988,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			// 设置事件监听
 			this.accountTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-						Logger.i("Trade_PopupLogin", "spinner_2 = " + position);
+						Logger.logInfoTag("Trade_PopupLogin", "spinner_2 = " + position);
 						TradeLoginPopup.this.app.loginAccountType = 
 						TradeLoginPopup.this.app.loginAccountTypes.get(position);
 					} 
@@ -1024,14 +1024,14 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				// 设置事件监听
 				this.safeTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-							app.accountType = app.accountTypeList.get(position);
+							app.loginAccountType = app.accountTypeList.get(position);
 							
-							Logger.d("Trade_PopupLogin", "onItemSelected--->index = " + position
-									+ ", safetype = " + app.accountType.code);
+							Logger.logDebugTag("Trade_PopupLogin", "onItemSelected--->index = " + position
+									+ ", safetype = " + app.loginAccountType.code);
 							
 							safeValueEdit.setText("");
 							
-							switch (app.accountType.code) {
+							switch (app.loginAccountType.code) {
 							case 4:
 								safeValueButton.setText("口令同步");
 								
@@ -1047,7 +1047,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 								break;
 								
 							default:
-								if(QLMobile.isShMarket){
+								if(QLMobile.tradeShFlag){
 									layout_yzm.setVisibility(View.VISIBLE);
 								}	
 								
@@ -1064,7 +1064,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 		else { 
 			layout_safetype.setVisibility(View.GONE);
 			
-			if(QLMobile.isShMarket){
+			if(QLMobile.tradeShFlag){
 				layout_yzm.setVisibility(View.VISIBLE);
 			}	
 			
@@ -1077,11 +1077,11 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			safeValueButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(app.accountType == null){
-						Logger.e("Trade_PopupLogin", "onClick--->mMyApp.mCur_SafeType==null");
+					if(app.loginAccountType == null){
+						Logger.logErrorTag("Trade_PopupLogin", "onClick--->mMyApp.mCur_SafeType==null");
 						return;
 					}
-					switch (app.accountType.code) {
+					switch (app.loginAccountType.code) {
 						case 4:
 							Intent intent = new Intent(app.mainTabHost, TradeDTKLActivity1.class);
 							app.mainTabHost.startActivity(intent);
@@ -1101,7 +1101,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			                     			MessageToast.showDialog(tabHost, "输入密码不能为空！");
 			                     		} else {
 			                     			if (app.tradeSession.isConnected()) {
-			                     				Logger.e("Trade_PopupLogin", "mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
+			                     				Logger.logErrorTag("Trade_PopupLogin", "mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
 			                	            	app.tradeWaiting = false;
 			                	            	app.tradeSession.disconnect();
 			                				}
@@ -1135,7 +1135,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 
 		String values = store.getString("tradelogin_account_att");
 		if (values != null) {
-			Logger.d("Trade_PopupLogin", "initCtrlsValue--->tradelogin_account_att = " + values);
+			Logger.logDebugTag("Trade_PopupLogin", "initCtrlsValue--->tradelogin_account_att = " + values);
 			
 			this.app.loginAccountAtt = new CodeNameParser(values);
 			boolean isFind = false;
@@ -1157,7 +1157,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 
 		values = store.getString("tradelogin_account_type");
 		if (values != null) {
-			Logger.d("Trade_PopupLogin", "initCtrlsValue--->tradelogin_account_type = " + values);
+			Logger.logDebugTag("Trade_PopupLogin", "initCtrlsValue--->tradelogin_account_type = " + values);
 			
 			this.app.loginAccountType = new CodeNameFlagParser(values);			
 			boolean isFind = false;
@@ -1192,18 +1192,18 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 		this.app.tradeSession.setHandler(loginHandler);
 		
 		if (this.loginConfig.safeTypeEnabled) {
-			Logger.d("Trade_PopupLogin", "sendLoginRequest--->account_type = " + accountType
+			Logger.logDebugTag("Trade_PopupLogin", "sendLoginRequest--->account_type = " + accountType
 					+ ", account_att = " + moneyType
 					+ ", market = " + market
 					+ ", safetype = " + safeType);
 			
 			this.app.tradeSession.loginWithSafeType(accountType, moneyType, market,
 					this.account, this.password, safeType, 
-					(app.accountType.code == 1 ? 
+					(app.loginAccountType.code == 1 ? 
 							authCodeEdit.getText().toString() : safeValueEdit.getText().toString())); 
 		}
 		else {
-			Logger.d("Trade_PopupLogin", "sendLoginRequest--->account_type = " + accountType
+			Logger.logDebugTag("Trade_PopupLogin", "sendLoginRequest--->account_type = " + accountType
 					+ ", account_att = " + moneyType
 					+ ", market = " + market);
 			
@@ -1301,7 +1301,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 	
 	private void sendAccountRequest(int type, int att, int market, 
 			String account, String password) {
-		Logger.d("Trade_PopupLogin", "sendRequest_207--->"
+		Logger.logDebugTag("Trade_PopupLogin", "sendRequest_207--->"
 				+ "type = " + type + ", att = " + att + ", market = " + market
 				+ ", account = " + account);
 		this.app.tradeSession.setHandler(this.tradeHandler);

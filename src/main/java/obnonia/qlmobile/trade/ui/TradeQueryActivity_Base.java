@@ -231,9 +231,9 @@ public class TradeQueryActivity_Base extends Activity {
     /* 加载查询列名ID->名称  名称->ID的配置 */
     public void loadColumnConfig() {
         config = app.accountStore.getFunctionDetail(functionId);        // 重新加载需要获取数据的Id和名称
-        headerNames = config.headerNames;
-        fieldNames = config.fieldNames;
-        fieldIndexes = config.fieldIds;
+        headerNames = config.headers;
+        fieldNames = config.columnNames;
+        fieldIndexes = config.columnKeys;
         
         app.tradeCategoryNames = headerNames;
         app.tradeDisplayNames = fieldNames;
@@ -466,7 +466,7 @@ public class TradeQueryActivity_Base extends Activity {
                         }
                         Map<Integer, String> map_wtbh = rowMaps.get(position);
                         app.tradeNameMapAlt = map_wtbh;
-                        app.tabHostRzrq.onQueryResult(queryType, wtbh);
+                        app.tradeTabHostRzrq.onQueryResult(queryType, wtbh);
                         finish();
                     }
                     else 
@@ -474,7 +474,7 @@ public class TradeQueryActivity_Base extends Activity {
                             String mmlb = rowMaps.get(position).get(40);
                             Map<Integer,String> map = rowMaps.get(position);
                             app.tradeNameMapAlt = map;
-                            app.tabHostRzrq.onQueryResult(queryType, mmlb);
+                            app.tradeTabHostRzrq.onQueryResult(queryType, mmlb);
                             finish();
                         }
                 }
@@ -701,8 +701,8 @@ public class TradeQueryActivity_Base extends Activity {
         
         int type_color = getItemColor(statusCode);
         
-        for (int i = 0; i < config.columnIds.size(); i++) {
-            rowModel.addItem(eachRow.get((Integer) config.columnIds.get(i)), 100, type_color);
+        for (int i = 0; i < config.displayKeys.size(); i++) {
+            rowModel.addItem(eachRow.get((Integer) config.displayKeys.get(i)), 100, type_color);
         }
         return rowModel;
     }

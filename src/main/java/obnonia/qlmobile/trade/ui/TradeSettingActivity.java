@@ -69,7 +69,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
         reloginButton.setOnClickListener(clickListener);
         
         View layout_setting_confirmpwd_VIEW = findViewById(R.id.layout_setting_confirmpwd);
-        if(QLMobile.isShMarket){
+        if(QLMobile.tradeShFlag){
         	layout_setting_confirmpwd_VIEW.setVisibility(View.GONE);
         }else{
         	layout_setting_confirmpwd_VIEW.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
         
         // 获得交易密码锁定时间的设置值。
         lockTimeout = getSharedPreferences("trade_setting", 0).getString("list_trade_setting_lock_password_timeout", "5");
-        app.settingsVersion = Integer.valueOf(lockTimeout);
+        app.lockMinutes = Integer.valueOf(lockTimeout);
         // 找到已保存值在选项中的位置。
         String[] timeoutValues = getResources().getStringArray(R.array.trade_setting_lock_password_timeout_values);
         for(int i = 0; i < timeoutValues.length; ++i) {
@@ -137,7 +137,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String[] timeoutValues = getResources().getStringArray(R.array.trade_setting_lock_password_timeout_values);
-						app.settingsVersion = Integer.valueOf(timeoutValues[selectedTimeoutIndex]);
+						app.lockMinutes = Integer.valueOf(timeoutValues[selectedTimeoutIndex]);
 						SharedPreferences config = getSharedPreferences("trade_setting", 0);
 			            SharedPreferences.Editor ed = config.edit();
 						ed.putString("list_trade_setting_lock_password_timeout", timeoutValues[selectedTimeoutIndex]);
@@ -192,7 +192,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 	    oldTradePwd = (EditText) changePasswordView.findViewById(R.id.old_password_trade);
 	    newTradePwd = (EditText) changePasswordView.findViewById(R.id.new_password_trade);
 	    confirmTradePwd = (EditText) changePasswordView.findViewById(R.id.confirm_password_trade);
-	    if(QLMobile.isShMarket){
+	    if(QLMobile.tradeShFlag){
 	    	oldLoginPwd.setVisibility(View.GONE);
 	    	newLoginPwd.setVisibility(View.GONE);
 	    	confirmLoginPwd.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 		String newTradePwdStr = newTradePwd.getText().toString();
 		String confirmTradePwdStr = confirmTradePwd.getText().toString();
 		
-		if(QLMobile.isShMarket){
+		if(QLMobile.tradeShFlag){
 			if(oldTradePwdStr.length() == 0 || newTradePwdStr.length() == 0 || confirmTradePwdStr.length() == 0) {
 				MessageToast.showDialog(context, "请填写完整！");
 				return ret;
@@ -228,11 +228,11 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 			}
 		}
 
-		if(QLMobile.isShMarket){
+		if(QLMobile.tradeShFlag){
 			if(newLoginPwdStr.length() >=8 || confirmLoginPwdStr.length() >= 8 || newTradePwdStr.length() >= 8 || confirmTradePwdStr.length() >= 8) {
 			}
 		}
-		if(!QLMobile.isShMarket){
+		if(!QLMobile.tradeShFlag){
 			if(newLoginPwdStr.compareTo(confirmLoginPwdStr) != 0) {
 				MessageToast.showDialog(context, "确认登录密码不正确！");
 				return ret;
@@ -244,7 +244,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 		}
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		if(QLMobile.isShMarket){
+		if(QLMobile.tradeShFlag){
 			app.tradeSession.changeTradePassword(oldTradePwdStr, newTradePwdStr, 1);
 		}else{
 			app.tradeSession.changePassword(oldLoginPwdStr, newLoginPwdStr, oldTradePwdStr, newTradePwdStr);
@@ -308,7 +308,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
                     public void onClick(DialogInterface dialog, int whichButton) {
                     	app.tradeReady = true;
                     	app.tradePassword = newTradePwd.getText().toString();
-                    	if(QLMobile.isShMarket){
+                    	if(QLMobile.tradeShFlag){
                     		
                     	}else{
                     		app.tradeAccountBase.password = newTradePwd.getText().toString();

@@ -70,6 +70,11 @@ public class TradeTabHost_Base extends BaseActivity
 	
 	public boolean					fullScreen		= false;
 	public boolean					subTitleVisible	= false;
+
+	public int						activityStyle	= 0;	// 0：股票，1：基金，2：港股
+	public boolean					jumpFromList	= false;
+	public Map<Integer, String>		jumpExtendData;
+	public Map<Integer, String>		jumpRowData;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -70,12 +70,14 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 	AG_TradeStocks_BuyOrder		agBuyOrder;
 	AG_TradeStocks_SellOrder	agSellOrder;
 
+	public boolean				shownFromTab = false;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		// register as the currently active trade host
-		TradeSession.activeHost = this;
+		app2.tradeTabHostTrade = this;
 	}
 
 	@Override
@@ -125,7 +127,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 					sellOrder.keepStockMode = true;
 					sellOrder.stockDetailData = tabStyles;
 					sellOrder.keepStockData = tabNames;
-					sellOrder.clearAll();
+					sellOrder.resetForm();
 					loaded = false;
 				}
 				sellOrder.setFunctionID(102);
@@ -163,7 +165,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				cancelOrder.clearList();
 
 				cancelOrder.initConfig();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				cancelOrder.requestList();
 			}
 				break;
@@ -279,7 +281,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeBuySell_ModifyOrder modifyOrder = (HK_TradeBuySell_ModifyOrder) contentView.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
 				modifyOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				modifyOrder.resetData();
 				modifyOrder.requestData(1);
 			}
@@ -289,7 +291,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeBuySell_CancelOrder cancelOrder = (HK_TradeBuySell_CancelOrder) contentView.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
 				cancelOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				cancelOrder.resetData();
 				cancelOrder.requestData(1);
 			}
@@ -352,7 +354,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeUSStocks_ModifyOrder modifyOrder = (HK_TradeUSStocks_ModifyOrder) contentView.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
 				modifyOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				modifyOrder.resetData();
 				modifyOrder.requestData(1);
 			}
@@ -362,7 +364,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeUSStocks_CancelOrder cancelOrder = (HK_TradeUSStocks_CancelOrder) contentView.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
 				cancelOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				cancelOrder.resetData();
 				cancelOrder.requestData(1);
 			}
@@ -424,7 +426,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeHGTStocks_ModifyOrder modifyOrder = (HK_TradeHGTStocks_ModifyOrder) contentView.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
 				modifyOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				modifyOrder.resetData();
 				modifyOrder.requestData(1);
 			}
@@ -434,7 +436,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeHGTStocks_CancelOrder cancelOrder = (HK_TradeHGTStocks_CancelOrder) contentView.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
 				cancelOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				cancelOrder.resetData();
 				cancelOrder.requestData(1);
 			}
@@ -478,7 +480,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 						.findViewById(R.id.Modify_Order);
 				sgtModifyOrder.setHostActivity(this);
 				sgtModifyOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				sgtModifyOrder.resetData();
 				sgtModifyOrder.requestData(1);
 			}
@@ -489,7 +491,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 						.findViewById(R.id.Cancel_Order);
 				sgtCancelOrder.setHostActivity(this);
 				sgtCancelOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				sgtCancelOrder.resetData();
 				sgtCancelOrder.requestData(1);
 			}
@@ -533,7 +535,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 						.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
 				modifyOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				modifyOrder.resetData();
 				modifyOrder.requestData(1);
 			}
@@ -544,7 +546,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 						.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
 				cancelOrder.initView();
-				TradeSession.resetPending = false;
+				app2.tradeBusy = false;
 				cancelOrder.resetData();
 				cancelOrder.requestData(1);
 			}

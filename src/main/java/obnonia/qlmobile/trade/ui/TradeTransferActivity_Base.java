@@ -36,8 +36,8 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.HVListView;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageToast;
-import obnonia.qlmobile.trade.request.BankCardInfo;
-import obnonia.qlmobile.trade.request.MultiBankInfo;
+import obnonia.qlmobile.trade.request.TradeData.BankCardInfo;
+import obnonia.qlmobile.trade.request.TradeData.MultiBankInfo;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeBuySell_BuyOrder;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeBuySell_StockBoard;
 import obnonia.qlmobile.trade.ui.sh.SH_TradeStockList_base;
@@ -172,14 +172,14 @@ public class TradeTransferActivity_Base extends Activity
 			
 			TextView titleText = (TextView)findViewById(R.id.title);
 			
-			if(TextUtils.isEmpty(transferConfig.pageInfo.title)){
+			if(TextUtils.isEmpty(transferConfig.header.title)){
 				if(functionId == 601){
-					transferConfig.pageInfo.title = "新股申购";
+					transferConfig.header.title = "新股申购";
 				}else if(functionId == 602){
-					transferConfig.pageInfo.title="新股放弃";
+					transferConfig.header.title="新股放弃";
 				}
 			}
-			titleText.setText(transferConfig.pageInfo.title);
+			titleText.setText(transferConfig.header.title);
 	}
 
 
@@ -237,7 +237,7 @@ public class TradeTransferActivity_Base extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.app = (QLMobile)getApplication();
 		this.context = this;
-		app.tradeTransferBase = this;
+		app.transferActivity = this;
 		
 	  	Bundle bundle = this.getIntent().getExtras();
 	  	functionId = bundle.getInt("function_id");
@@ -278,14 +278,14 @@ public class TradeTransferActivity_Base extends Activity
 		  {
 		  	setContentView(R.layout.sh_trade_poi_base);
 		  }
-	 	subFunctionId = transferConfig.pageInfo.subFunctionId;
+	 	subFunctionId = transferConfig.header.funcChildId;
 	 	if((functionId == 601)||(functionId == 602)){
 	 		this.initPoiLayout();
 	  		this.initBuyOrderView();
 	 	}
 	 	else{
 		  	TextView titleText = (TextView)findViewById(R.id.title);
-			String titleName = transferConfig.pageInfo.title;
+			String titleName = transferConfig.header.title;
 			titleText.setText(titleName);
 			this.initListeners();
 		  	this.initViews();
@@ -1262,11 +1262,11 @@ public class TradeTransferActivity_Base extends Activity
 	protected TradeListItemView.CellTable createListItem(Map<Integer, String> row)
 	{
 		TradeListItemView.CellTable table = new TradeListItemView.CellTable();
-		for(int i = 0;i < transferConfig.columnKeys.size();++i)
+		for(int i = 0;i < transferConfig.displayKeys.size();++i)
 		{
-			Integer newKey = transferConfig.columnKeys.get(i);
+			Integer newKey = transferConfig.displayKeys.get(i);
 			/* 账号栏添加前导"*" */
-			if( transferConfig.columnKeys.get(i) ==  1)
+			if( transferConfig.displayKeys.get(i) ==  1)
 			{
 				String newName = row.get(newKey);
 				if(newName.equals(app.tradeAccountBase.bankCode))
@@ -1452,7 +1452,7 @@ public class TradeTransferActivity_Base extends Activity
 			listAdapter.showLoadingFooter(true);
 		}
 		app.tradeSession.setHandler(messageHandler);
-		if(transferConfig.pageInfo.subFunctionId == 90)
+		if(transferConfig.header.funcChildId == 90)
 			app.tradeSession.queryMultiBankFund();
 		else
 			app.tradeSession.queryFund();
@@ -1504,7 +1504,7 @@ public class TradeTransferActivity_Base extends Activity
 		Intent intent = new Intent(this, TradeDetailActivity.class);
 		
 		Bundle bundle=new Bundle();
-		bundle.putString("Title", transferConfig.pageInfo.detailTitle);
+		bundle.putString("Title", transferConfig.header.detailTitle);
 		intent.putExtras(bundle);
 		startActivity(intent);
 	}

@@ -161,7 +161,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										app.mainTabHost.exitTrade();
+										app.mainTabHost.resetTrade();
 									}
 
 								}).create().show();
@@ -185,7 +185,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										app.mainTabHost.exitTrade();
+										app.mainTabHost.resetTrade();
 									}
 
 								}).create().show();
@@ -210,7 +210,7 @@ public class AG_TradeStocks_Base extends RelativeLayout {
 									@Override
 									public void onClick(
 											DialogInterface dialog, int which) {
-										app.mainTabHost.exitTrade();
+										app.mainTabHost.resetTrade();
 									}
 
 								}).create().show();

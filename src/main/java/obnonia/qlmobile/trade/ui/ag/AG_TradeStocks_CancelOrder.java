@@ -235,7 +235,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 			}
 		}
 		head.addView(header);
-		listView.headerLayout = item2;
+		listView.headerView = item2;
 		listView.setWidth(params.width);
 
 	}
@@ -458,7 +458,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 				.setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// is password checking enabled?
-						if (app.tradeAccountBase.passwordCheck == 0) {
+						if (app.settingWtmmqrFlag == 0) {
 							sendCancelRequest();
 						} else {
 							if (app.settingsChanged || app.tradeReady) {
@@ -597,8 +597,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 	protected void sendCancelRequest() {
 		Logger.logDebugTag(TAG, "sendCancelRequest");
 		OrderRequest poa = new OrderRequest();
-		poa.account = app.tradeAccountBase.accountId;
-		poa.password = app.tradeAccountBase.password;
+		poa.accountCode = app.tradeAccountBase.accountId;
 
 		for (int i = 0; i < queryResult.getRowCount(); i++) {
 
@@ -609,59 +608,59 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 					.get(193))) {
 				continue;
 			}
-			poa.fundId = queryResult
+			poa.accountCode = queryResult
 					.getString(148);
-			poa.orderId = queryResult
+			poa.settleType = queryResult
 					.getString(193);
-			poa.pushSerial = queryResult
+			poa.priceType = queryResult
 					.getString(226);
-			poa.submitted = queryResult
+			poa.transferAccount = queryResult
 					.getString(237);
-			poa.entrustState = queryResult
+			poa.secondaryCode = queryResult
 					.getString(238);
-			poa.branchCode = queryResult
+			poa.priceFlag = queryResult
 					.getString(225);
-			poa.marketClass = queryResult
+			poa.minVolume = queryResult
 					.getString(224);
-			poa.entrustCode = queryResult
+			poa.startDate = queryResult
 					.getString(1538);
-			poa.userGroup = queryResult
+			poa.endDate = queryResult
 					.getString(1539);
-			poa.entrustFrequency = queryResult
+			poa.pageNo = queryResult
 					.getString(1541);
-			poa.actionId = queryResult
+			poa.pageSize = queryResult
 					.getString(1542);
-			poa.contractNumber = queryResult
+			poa.sortField = queryResult
 					.getString(1543);
-			poa.marketCode = queryResult
+			poa.price = queryResult
 					.getString(22);
-			poa.currency = queryResult
+			poa.entrustType = queryResult
 					.getString(200);
-			poa.assetType = queryResult
-					.getString(201);
-			poa.stockCode = queryResult
-					.getString(183);// 证券代码
-			poa.quantity = queryResult
-					.getString(360); // 数量
-			poa.price = queryResult.getString(185); // 价格
-			poa.buySellType = queryResult
-					.getString(219); // 买卖类别
-			poa.orderType = queryResult
-					.getString(220);
-			poa.dealPrice = queryResult.getString(221);
-			poa.errorCode = queryResult
-					.getString(222);
-			poa.cancelQuantity = queryResult
-					.getString(241);
 			poa.status = queryResult
+					.getString(201);
+			poa.marketType = queryResult
+					.getString(183);// 证券代码
+			poa.sessionNo = queryResult
+					.getString(360); // 数量
+			poa.holderCode = queryResult.getString(185); // 价格
+			poa.branchNo = queryResult
+					.getString(219); // 买卖类别
+			poa.orderFlag = queryResult
+					.getString(220);
+			poa.startNo = queryResult.getString(221);
+			poa.endNo = queryResult
+					.getString(222);
+			poa.orderNo = queryResult
+					.getString(241);
+			poa.batchNo = queryResult
 					.getString(242); // 委托状态
 			// 交易盘别
 			String product = queryResult
 					.getString(574);
-			poa.tradeBoard = product;
-			poa.entrustFlag = queryResult
+			poa.orderRemark = product;
+			poa.orderId = queryResult
 					.getString(257);
-			poa.stockName = queryResult
+			poa.exchangeCode = queryResult
 					.getString(184);
 			break;
 		}

@@ -118,9 +118,8 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 
 	private void initOrderParams() {
 		orderRequest = new OrderRequest();
-		orderRequest.account = app.tradeAccount.accountId;
-		orderRequest.password = app.tradeAccount.password;
-		orderRequest.stockType = "37";
+		orderRequest.accountCode = app.tradeAccountBase.accountId;
+		orderRequest.exchangeCode = "37";
 	}
 
 	protected void autoRequestStock(final String code) {
@@ -345,7 +344,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 					handleError(msg);
 					if ((((String) msg.obj).compareTo("委托密码有误")) == 0) {
 						Logger.logDebugTag(TAG, " PasswordFirstPopup = true");
-						app.passwordFirstPopup = true;
+						app.tradeReady = true;
 					}
 				}
 			}
@@ -442,8 +441,8 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 	}
 
 	protected void requestOrderCheck(String code) {
-		orderRequest.code = code;
-		orderRequest.market = app.tradeAccount.getMarket(orderSource);
+		orderRequest.stockCode = code;
+		orderRequest.holderCode = app.tradeAccountBase.findSubAccountName(orderSource);
 		orderRequest.price = priceEdit.getText().toString();
 		app.tradeSession.setHandler(handler);
 		TradeRequests.buildBuyOrder(app.tradeSession, orderRequest);
@@ -458,13 +457,13 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 		if (isModify) {
 			submitModifyOrder();
 		} else {
-			orderRequest.code = codeEdit.getText().toString();
+			orderRequest.stockCode = codeEdit.getText().toString();
 			if (tradeMode == 1)
-				orderRequest.direction = "1";
+				orderRequest.branchNo = "1";
 			else
-				orderRequest.direction = "2";
+				orderRequest.branchNo = "2";
 			orderRequest.price = priceEdit.getText().toString();
-			orderRequest.quantity = amountEdit.getText().toString();
+			orderRequest.sessionNo = amountEdit.getText().toString();
 			busy = true;
 
 			showProgress();
@@ -477,7 +476,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 	protected void submitModifyOrder() {
 
 		Logger.logDebugTag(TAG, "sendChangeRequest");
-		orderRequest.code = codeEdit.getText().toString();
+		orderRequest.stockCode = codeEdit.getText().toString();
 
 		for (Map.Entry entry : detailData.entrySet()) {
 			String key = entry.getKey().toString();
@@ -489,18 +488,18 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 				return;
 			}
 			if (key.compareTo(String.valueOf(193)) == 0) {
-				orderRequest.entrustNo = value;
+				orderRequest.settleType = value;
 				break;
 			}
 		}
-		orderRequest.direction = "1";
+		orderRequest.branchNo = "1";
 		if (tradeMode == 2)
-			orderRequest.direction = "2";
+			orderRequest.branchNo = "2";
 		orderRequest.price = priceEdit.getText().toString();
-		orderRequest.quantity = amountEdit.getText().toString();
-		orderRequest.stockType = orderSource + "";
-		orderRequest.flag = "0";
-		orderRequest.orderType = 5 + "";
+		orderRequest.sessionNo = amountEdit.getText().toString();
+		orderRequest.exchangeCode = orderSource + "";
+		orderRequest.orderFlag = "0";
+		orderRequest.entrustType = 5 + "";
 		busy = true;
 		showProgress();
 
@@ -527,7 +526,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 	protected boolean verifyPassword(View view) {
 		EditText passwordEdit = (EditText) view.findViewById(R.id.edit_password);
 		app.tradePassword = passwordEdit.getText().toString();
-		app.tradeAccount.password = passwordEdit.getText().toString();
+		app.tradeAccountBase.password = passwordEdit.getText().toString();
 
 		submitOrder();
 
@@ -941,7 +940,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 			title = "改单确认";
 
 		String msg = "";
-		msg += "资金帐号：" + app.tradeAccount.accountId + "\n";
+		msg += "资金帐号：" + app.tradeAccountBase.accountId + "\n";
 
 		if (tradeMode == 2) {
 			msg += "卖出证券：" + codeEdit.getText().toString() + "\n";
@@ -970,9 +969,9 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 				.setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
-								if (app.tradeAccount.passwordMode == 0) {
+								if (app.settingWtmmqrFlag == 0) {
 									submitOrder();
-								} else if (!app.askPassword && !app.passwordFirstPopup) {
+								} else if (!app.settingsChanged && !app.tradeReady) {
 									submitOrder();
 								} else {
 									showPasswordDialog();

@@ -171,7 +171,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                app.mainTabHost.exitTrade();
+                                app.mainTabHost.resetTrade();
                             }
                         })
                         .create().show();
@@ -194,7 +194,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                app.mainTabHost.exitTrade();
+                                app.mainTabHost.resetTrade();
                             }
                         })
                         .create().show();
@@ -217,7 +217,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                app.mainTabHost.exitTrade();
+                                app.mainTabHost.resetTrade();
                             }
                         })
                         .create().show();

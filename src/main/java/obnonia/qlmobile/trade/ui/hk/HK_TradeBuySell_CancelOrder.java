@@ -225,7 +225,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 			Logger.logErrorTag("HK_TradeBuySell_CancelOrder","heads==null!");
 		}
 		headerView.addView(head);
-		listView.headView = item2;
+		listView.headerView = item2;
 		listView.setWidth(layoutParams.width);
 	}
 
@@ -323,7 +323,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 			callback.showLoadingFooter(true);
 			
 			app.tradeSession.setHandler(requestHandler);
-			app.tradeSession.requestOrderList(startPos, pageSize);
+			app.tradeSession.queryHistoryRecord(startPos, pageSize);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 			else
 				itemViews.add(item);
 			StockModels.StockCode pendingCode = new StockModels.StockCode();
-			pendingCode.type = 3;
+			pendingCode.market = 3;
 			pendingCode.code = detailInfo.get(8);
 			pendingCodes.add(pendingCode);
 		}
@@ -505,7 +505,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
     		   jgdw = "委托",         //交易的类型 如买入 卖出
     		   wtjg = "价格：  ", 
     		   wtsl = "数量：  ";
-    	tip = zjzh + app.tradeAccountBase.fundAccount + "\n" + wtbh + this.selectedDetail.get(10).toString() + "\n"
+    	tip = zjzh + app.tradeAccountBase.accountId + "\n" + wtbh + this.selectedDetail.get(10).toString() + "\n"
     			+ wtzt + this.selectedDetail.get(41).toString() + "\n" + zqdm + this.selectedDetail.get(8).toString() + "\n"
     			+ zqmc + this.selectedDetail.get(9).toString() + "\n";
     	int num = Integer.valueOf(selectedExtend.get(20).toString());
@@ -524,7 +524,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						/************检查交易密码***************/
-						if (app.tradeAccountBase.passwordCheck == 0) {
+						if (app.settingWtmmqrFlag == 0) {
 							sendCancelRequest();
 						} else {
 							if (app.settingsChanged || app.tradeReady) {
@@ -645,10 +645,10 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 		}
 		
 		showProgress();
-		String zh = app.tradeAccountBase.getAccount(9);
+		String zh = app.tradeAccountBase.findSubAccountName(9);
 		app.tradeSession.setHandler(requestHandler);
-		Logger.logDebugTag("HK_TradeBuySell_CancelOrder","Cancel---- ZJZH = " + 	app.tradeAccountBase.fundAccount);
-		app.tradeSession.sendCancelOrder(zh, orderNum, cellCode, stockCode, transferType, buyOrSell, amount, price, trput);
+		Logger.logDebugTag("HK_TradeBuySell_CancelOrder","Cancel---- ZJZH = " + 	app.tradeAccountBase.accountId);
+		app.tradeSession.queryCancelable(zh, orderNum, cellCode, stockCode, transferType, buyOrSell, amount, price, trput);
 
 	}
     

@@ -170,7 +170,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             String price = etTradePrice.getText().toString();
                             if (maxMoney.length() > 0 && lotSize > 0 && price != null && price.length() > 0) {
                                 try {
-                                    int maxNum = (int) app.tradeCalculator.calcMaxBuyAmount(9L, Double.parseDouble(maxMoney),
+                                    int maxNum = (int) app.feeCalculator.computeNetAmount(9L, Double.parseDouble(maxMoney),
                                             moneyType, Double.valueOf(price).doubleValue(), lotSize);
                                     Logger.logInfo("最大可买数量--->" + maxNum);
                                     txtUsableNum.setText(String.valueOf(maxNum >= 0 ? maxNum : 0));
@@ -234,7 +234,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             now = "----";
                         }
                         txtPriceNum.setText(now);
-                        txtPriceNum.setTextColor(StockFormatter.getPriceColor(now, yesterday));
+                        txtPriceNum.setTextColor(StockFormatter.compareStringColor(now, yesterday));
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "Trade   stockprice = " + now);
                         String buy1 = table.getString(40);
                         buy1Price = "";
@@ -247,7 +247,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             buy1 = "----";
                         }
                         txtTrade1Num.setText(buy1);
-                        txtTrade1Num.setTextColor(StockFormatter.getPriceColor(buy1, yesterday));
+                        txtTrade1Num.setTextColor(StockFormatter.compareStringColor(buy1, yesterday));
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "Trade   buy1 = " + buy1);
                         String sell1 = table.getString(50);
                         sell1Price = "";
@@ -260,7 +260,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             sell1 = "----";
                         }
                         txtTrade2Num.setText(sell1);
-                        txtTrade2Num.setTextColor(StockFormatter.getPriceColor(sell1, yesterday));
+                        txtTrade2Num.setTextColor(StockFormatter.compareStringColor(sell1, yesterday));
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "Trade   sell1 = " + sell1);
                         if (priceFromTrade
                                 && accountSettings.tradeTypes.get(spinnerTradeType.getSelectedItemPosition()).code != 1) {
@@ -302,7 +302,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                 txtPriceDiff.setText("0");
                             }
                         }
-                        if (app.hkRights == 2) {
+                        if (app.hkFlag == 2) {
                             priceFromTrade = false;
                             hasNowPrice = false;
                             hasBuy1Price = false;
@@ -312,7 +312,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             stockBoard.updateMarketData(table, priceFromTrade);
                         }
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base",
-                                "m_hkrights = " + app.hkRights + ", m_bPriceFromTrade = " + priceFromTrade
+                                "m_hkrights = " + app.hkFlag + ", m_bPriceFromTrade = " + priceFromTrade
                                 + ", m_strNow=" + nowPrice + ", m_str_B1=" + buy1Price + ", m_str_S1=" + sell1Price);
                         moneyType = table.getInt(6);
                         String currency = table.getString(15);
@@ -378,7 +378,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     }
                     break;
                 case 201:
-                    Logger.logWarning("----------------[146,20] error -------------");
+                    Logger.logWarnTag("HK_TradeBuySell_SendOrder_Base", "----------------[146,20] error -------------");
                     if (msg.arg1 == 20) {
                         Logger.logInfo("----------------[146,20] error,start[146,36]  -------------");
                         app.setQuoteHandler(quoteHandler);
@@ -422,16 +422,16 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             switch (msg.what) {
                 case 100: {
                     Logger.logInfo("-------------------[146,36] 获取到股票行情数据--------------");
-                    if (app.quoteList.size() < 1) {
+                    if (app.tradeStocks.size() < 1) {
                         setLoading(false);
                         onQueryFinished();
                         queryMaxQuantity(etCode.getText().toString());
                         break;
                     }
                     Quote quote = null;
-                    for (int i = 0; i < app.quoteList.size(); i++) {
-                        quote = app.quoteList.get(i);
-                        if (quote.isEmpty() && app.quoteList.size() == 1) {
+                    for (int i = 0; i < app.tradeStocks.size(); i++) {
+                        quote = app.tradeStocks.get(i);
+                        if (quote.isEmpty() && app.tradeStocks.size() == 1) {
                             return;
                         }
                     }
@@ -549,19 +549,19 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             txtMoneyType.setText("港元");
         }
         if (tradeSide == 1) {
-            String gdzh = app.tradeAccountBase.getHolderAccount(9);
+            String gdzh = app.tradeAccountBase.findSubAccountName(9);
             String price = etTradePrice.getText().toString();
             Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base",
                     "zqdm = " + zqdm + ", gdzh = " + gdzh + ", price = " + price + ", moneytype = " + moneyType);
             app.tradeSession.setHandler(tradeHandler);
-            app.tradeSession.queryMaxBuyAmount(gdzh, 9, zqdm, price, 1, moneyType, stockType,
+            app.tradeSession.queryMaxTradable(gdzh, 9, zqdm, price, 1, moneyType, stockType,
                     accountSettings.tradeTypes.get(spinnerTradeType.getSelectedItemPosition()).code, lotSize);
         } else if (tradeSide == 2) {
-            String gdzh = app.tradeAccountBase.getHolderAccount(9);
+            String gdzh = app.tradeAccountBase.findSubAccountName(9);
             Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base",
                     "zqdm = " + zqdm + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
             app.tradeSession.setHandler(tradeHandler);
-            app.tradeSession.queryMaxSellAmount(gdzh, 9, zqdm, "0", 2, moneyType, stockType,
+            app.tradeSession.queryMaxTradableBasic(gdzh, 9, zqdm, "0", 2, moneyType, stockType,
                     accountSettings.tradeTypes.get(spinnerTradeType.getSelectedItemPosition()).code);
         }
     }
@@ -1036,7 +1036,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             hasBuy1Price = false;
             hasSell1Price = false;
             app.tradeSession.setHandler(tradeHandler);
-            app.tradeSession.queryStock(szCode, 9);
+            app.tradeSession.queryQuote(szCode, 9);
             requestAccountData();
         }
     }
@@ -1044,7 +1044,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
     private void requestAccountData() {
 
         app.tradeSession.setHandler(tradeHandler);
-        app.tradeSession.requestAccount();
+        app.tradeSession.queryCreditInfo();
 
     }
 
@@ -1068,7 +1068,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             loading = true;
             showProgress();
             app.tradeSession.setHandler(tradeHandler);
-            app.tradeSession.sendOrder(menuPos, strZQDM, strWTJG, nWTSL, market, tradeprice, labelId, moneyType, zuida);
+            app.tradeSession.queryConditionOrders(menuPos, strZQDM, strWTJG, nWTSL, market, tradeprice, labelId, moneyType, zuida);
         }
     }
 
@@ -1109,7 +1109,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             loading = true;
             showProgress();
             app.tradeSession.setHandler(tradeHandler);
-            app.tradeSession.sendDatedOrder(menuPos, strZQDM, strWTJG, nWTSL, market, moneyType, labelId, date);
+            app.tradeSession.queryOrderListExt(menuPos, strZQDM, strWTJG, nWTSL, market, moneyType, labelId, date);
 
         } else {
             Logger.logErrorTag("HK_TradeBuySell_SendOrder_Base", "zqdm==null");
@@ -1154,7 +1154,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
         app.tradeSession.setHandler(tradeHandler);
         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "Chanege---- ZJZH = " + app.tradeAccountBase.accountId +
                 ", PassWord = ***, DLPassWord = ***");
-        app.tradeSession.modifyOrder(strWTBH, strZQDM, strWTJG, nWTSL, menuPos, market);
+        app.tradeSession.queryEntrustList(strWTBH, strZQDM, strWTJG, nWTSL, menuPos, market);
     }
 
 
@@ -1572,7 +1572,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     public void onClick(DialogInterface dialog, int which) {
                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "NeedPasswordConfirm = " + app.settingsChanged +
                                 " PasswordFirstPopup = " + app.tradeReady);
-                        if (app.tradeAccountBase.passwordMode == 0) {
+                        if (app.settingWtmmqrFlag == 0) {
                             sendOrder(0);
                         } else {
                             if (app.settingsChanged || app.tradeReady) {

@@ -146,7 +146,7 @@ public class HK_TradeHGTStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			closeAllDialogs();
-			if (app.mainTabHost.isLoginShowing() == false) {
+			if (app.mainTabHost.isTradeExited() == false) {
 				AlertDialog.Builder dlg = new AlertDialog.Builder(app.mainTabHost);
 				dlg.setTitle(R.string.trade_timeout_title);
 				dlg.setMessage(R.string.trade_timeout_msg);
@@ -155,7 +155,7 @@ public class HK_TradeHGTStocks_Base extends RelativeLayout {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								app.mainTabHost.returnToLogin();
+								app.mainTabHost.resetTrade();
 							}
 						});
 				dlg.create().show();
@@ -169,7 +169,7 @@ public class HK_TradeHGTStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			closeAllDialogs();
-			if (app.mainTabHost.isLoginShowing() == false) {
+			if (app.mainTabHost.isTradeExited() == false) {
 				AlertDialog.Builder dlg = new AlertDialog.Builder(app.mainTabHost);
 				dlg.setTitle(R.string.trade_lock_title);
 				dlg.setMessage(R.string.trade_lock_msg);
@@ -178,7 +178,7 @@ public class HK_TradeHGTStocks_Base extends RelativeLayout {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								app.mainTabHost.returnToLogin();
+								app.mainTabHost.resetTrade();
 							}
 						});
 
@@ -193,7 +193,7 @@ public class HK_TradeHGTStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			closeAllDialogs();
-			if (app.mainTabHost.isLoginShowing() == false) {
+			if (app.mainTabHost.isTradeExited() == false) {
 
 				AlertDialog.Builder dlg = new AlertDialog.Builder(app.mainTabHost);
 				dlg.setTitle(R.string.trade_disconnect_title);
@@ -204,7 +204,7 @@ public class HK_TradeHGTStocks_Base extends RelativeLayout {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								app.mainTabHost.returnToLogin();
+								app.mainTabHost.resetTrade();
 							}
 						});
 

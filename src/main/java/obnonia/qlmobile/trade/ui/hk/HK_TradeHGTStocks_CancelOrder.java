@@ -194,7 +194,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
         }
 
         listHeader.addView(inflate);
-        listView.headView = head;
+        listView.headerView = head;
         listView.setWidth(headparmas.width);
     }
 
@@ -472,7 +472,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
-                    if (app.tradeAccountBase.passwordType == 0) {
+                    if (app.settingWtmmqrFlag == 0) {
                         sendCancelRequest();
                     } else if (app.settingsChanged || app.tradeReady) { // 需要输入交易密码
                         showPasswordDialog();
@@ -544,7 +544,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
             busy = true;
             callback.showLoadingFooter(true);
             app.tradeSession.setHandler(updateHandler);
-            app.tradeSession.queryOrders(startIndex, pageSize);
+            app.tradeSession.queryHistoryRecord(startIndex, pageSize);
         }
 
     }
@@ -636,10 +636,10 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
 
         showProgress();
 
-        String accountCode = app.tradeAccountBase.getAccount(9);
+        String accountCode = app.tradeAccountBase.findSubAccountName(9);
         app.tradeSession.setHandler(updateHandler);
         app.tradeSession
-                .cancelOrder(accountCode, orderNum, "", stockCode, mkCode,
+                .queryCancelable(accountCode, orderNum, "", stockCode, mkCode,
                         bsFlag, count, orderPrice, 0);
 
     }

@@ -461,7 +461,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         helpListener = new View.OnClickListener() {
             public void onClick(View view)
             {
-                helpDialog = new AlertDialog.Builder(app.mainTabHost)
+                fourthDialog = new AlertDialog.Builder(app.mainTabHost)
                                      .setTitle("交易盘别")
                                      .setMessage("限价盘（Limit）:一般限价交易的买卖盘\n增强限价盘（ELO）：可输入对方最佳5个价位的买卖盘，而未能交易的股数将会继续排队。\n特别限价盘（SLO）：可输入对方最佳8个价位的买卖盘，而未能交易的股数将会自动取消。\n竞价盘（AO-Atauction）：" +
                                               "不输入价钱，" +
@@ -472,7 +472,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                                          public void onClick(DialogInterface dialog, int which)
                                          { }
                                      }).create();
-                helpDialog.show();
+                fourthDialog.show();
             }
         };
         commitListener = new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         			String datetime = sdf.format(new Date());
         			
-                    ((TradeRequest)app.tradeSession).queryDividendRecord(1, code, price, amount, market, moneyType, style, datetime);
+                    ((TradeRequest)app.tradeSession).queryOrderListExt(1, code, price, amount, market, moneyType, style, datetime);
                     
                     Logger.logInfoTag("search", "market:"+market+"\ncode:"+code+"\nwtjg:"+price+"\nwtsl:"+amount );
                     // 5秒内未收到费用回应, 回应到达时不再弹出确认框
@@ -514,7 +514,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 		            dismissDialog(fifthDialog);
 		            
 		            String data = new String();
-		            data += "资金帐号：" + app.tradeAccountBase.fundAccount + "\n";
+		            data += "资金帐号：" + app.tradeAccountBase.accountId + "\n";
 		            data += "证券代码：" + codeEdit.getText().toString() + "\n";
 		            data += "证券名称：" + nameText.getText().toString() + "\n";
 		            data += "交易市场：" + nameText.getText().toString() + "\n";
@@ -549,7 +549,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 		                                 {
 		                                	 Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "NeedPasswordConfirm = " + 
 		                                			 app.settingsChanged + " PasswordFirstPopup = " + app.tradeReady);
-		                                	 if(app.tradeAccountBase.passwordConfirmMode == 0)
+		                                	 if(app.settingWtmmqrFlag == 0)
 		                                	 {
 		                                		 sendOrder(0);
 		                                		 return;
@@ -804,13 +804,13 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
     private void refreshQuote()
     {
         app.tradeSession.setHandler(tradeHandler);
-        app.tradeSession.refresh();
+        app.tradeSession.queryCreditInfo();
     }
 
     void sendQueryMaxNum() {
         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "sendQueryMaxNumRequest");
 
-        String gdzh = app.tradeAccountBase.getHolderAccount(market);
+        String gdzh = app.tradeAccountBase.findSubAccountName(market);
         int sc = market;
         String zqdm = codeEdit.getText().toString().toUpperCase();
         String wtjg = priceEdit.getText().toString();
@@ -828,10 +828,10 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
     protected void sendBuyQuery(String code) {
         if (direction == 1)
         {
-            String gdzh = app.tradeAccountBase.getHolderAccount(market);
+            String gdzh = app.tradeAccountBase.findSubAccountName(market);
             if(gdzh == null || "".equals(gdzh))
             {
-                gdzh = app.tradeAccountBase.fundAccount;
+                gdzh = app.tradeAccountBase.accountId;
             }
             String wtjg = priceEdit.getText().toString();
             
@@ -869,7 +869,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             showProgress();
 
             app.tradeSession.setHandler(tradeHandler);
-            ((TradeRequest)app.tradeSession).queryDividendDetail(type, code, price, qty, 12, moneytype, stocktype, iKeepQuantity);
+            ((TradeRequest)app.tradeSession).queryConditionOrderHistory(type, code, price, qty, 12, moneytype, stocktype, iKeepQuantity);
         }
     }
     
@@ -916,7 +916,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 
         app.tradeSession.setHandler(tradeHandler);
         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Chanege---- ZJZH = " +
- app.tradeAccountBase.fundAccount + ", PassWord = ******, DLPassWord = ******");
+ app.tradeAccountBase.accountId + ", PassWord = ******, DLPassWord = ******");
         app.tradeSession.queryEntrustListByCode(wtbh, code, price, qty, type, tradeType, market, moneyType);
     }
 
@@ -1783,7 +1783,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 	                		orderTimer.cancel();
 	                		dismissDialog(fifthDialog);
 	                		String accounts = new String();
-	                		accounts +="资金帐号："+app.tradeAccountBase.fundAccount+"\n";
+	                		accounts +="资金帐号："+app.tradeAccountBase.accountId+"\n";
 	                		accounts +="证券代码："+codeEdit.getText().toString()+"\n";
 	                		accounts +="证券名称："+nameText.getText().toString()+"\n";
 	                		if(direction == 2)
@@ -1834,7 +1834,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 		                                            Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "NeedPasswordConfirm = " + 
 		                                                             app.settingsChanged + " PasswordFirstPopup = " + app.tradeReady);
 		                                            
-		                                            if(app.tradeAccountBase.passwordConfirmMode == 0)
+		                                            if(app.settingWtmmqrFlag == 0)
 		                                            {
 		                                                sendOrder(0);
 		                                                return;
@@ -1900,7 +1900,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             switch (msg.what) {
                 case 100:
                 {
-                    if (app.quoteList.size() < 1) {
+                    if (app.tradeStocks.size() < 1) {
                         if (busy) {
                             busy = false;
                             hideProgress();
@@ -1915,13 +1915,13 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                         quantityNumText.setText("");
                         usableText.setText("");
                         moneyTypeText.setText("");
-                        AlertDialogHelper.showAlert(context, "提示", "代码不存在！");
+                        AlertDialogHelper.show(context, "提示", "代码不存在！");
                         break;
                     }
                     Quote stock = null;
-                    for (int i = 0; i < app.quoteList.size(); i++) {
-                        stock = app.quoteList.get(i);
-                        if (stock.isInvalid() && app.quoteList.size() == 1) {
+                    for (int i = 0; i < app.tradeStocks.size(); i++) {
+                        stock = app.tradeStocks.get(i);
+                        if (stock.isInvalid() && app.tradeStocks.size() == 1) {
                             setZeroInputs();
                             hideProgress();
                             return;
@@ -1946,9 +1946,9 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                     }
                     updateStockQuote(stock, showDiff);
                     if (direction == 1) {
-                        String gdzh = app.tradeAccountBase.getHolderAccount(9);
+                        String gdzh = app.tradeAccountBase.findSubAccountName(9);
                         if (gdzh == null || "".equals(gdzh)) {
-                            gdzh = app.tradeAccountBase.fundAccount;
+                            gdzh = app.tradeAccountBase.accountId;
                         }
                         String wtjg = priceEdit.getText().toString();
                         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base",
@@ -1962,9 +1962,9 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                     }
                     if (direction == 2) {
                         Logger.logDebugTag("TAG", " ------ 11111122222");
-                        String gdzh = app.tradeAccountBase.getHolderAccount(9);
+                        String gdzh = app.tradeAccountBase.findSubAccountName(9);
                         if (gdzh == null || "".equals(gdzh)) {
-                            gdzh = app.tradeAccountBase.fundAccount;
+                            gdzh = app.tradeAccountBase.accountId;
                         }
                         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base",
                                 "zqdm = " + stock.code + ", gdzh = " + gdzh + ", moneytype = " + moneyType);

@@ -265,8 +265,8 @@ public class HK_TradeIPOActivity extends Activity
 				int step = 0;
 				double price = 0;
 				if(candidates.size()>0){
-					step =Integer.parseInt(candidates.get(0).quantity);
-					price =Double.parseDouble(candidates.get(0).amount);
+					step =Integer.parseInt(candidates.get(0).address);
+					price =Double.parseDouble(candidates.get(0).token);
 				}
 				if(step!=0){
 					double shenGou = price*quantity/step;
@@ -454,7 +454,7 @@ public class HK_TradeIPOActivity extends Activity
 				dateRangeDialog.show();
 				break;
 			case R.id.btn_cd: // 撤单
-				if (app.getRankList2().size() == 0) {
+				if (app.getDataListE().size() == 0) {
 					showToast("无记录！");
 					return;
 				}
@@ -465,7 +465,7 @@ public class HK_TradeIPOActivity extends Activity
 				confirmCancel(selectedRecord);
 				break;
 			case R.id.btn_gd: // 改单
-				if (app.getRankList2().size() == 0) {
+				if (app.getDataListE().size() == 0) {
 					showToast("无记录！");
 					return;
 				}
@@ -545,8 +545,8 @@ public class HK_TradeIPOActivity extends Activity
 			ConnectionProfile one = candidates.get(position);
 			if (one != null)
 			{
-				fieldInputs[6].setText(one.quantity);
-				fieldInputs[7].setText(one.amount);
+				fieldInputs[6].setText(one.address);
+				fieldInputs[7].setText(one.token);
 				if(typeSpinner.getSelectedItemPosition()!=0){
 					String ratioStr = fieldInputs[3].getText().toString();
 					String priceStr = fieldInputs[7].getText().toString();
@@ -743,7 +743,7 @@ public class HK_TradeIPOActivity extends Activity
 		lowerAdapter.notifyDataSetChanged();
 		lowerListView.setVisibility(View.VISIBLE);
 
-		app.getAlertItem().reset();
+		app.getAlertItem().clear();
 
 		selectedRowPosition = -1;
 		tableView.setSelection(-1);
@@ -895,7 +895,7 @@ public class HK_TradeIPOActivity extends Activity
 		fieldInputs[6].setText(quantity);
 		fieldInputs[7].setText(price);
 		TradeData.BankInfo acc = app.tradeAccountBase
-				.findBankInfoById(app.getAlertItem().accountId);
+				.findBankInfoById(app.getAlertItem().currencyType);
 		if (acc != null) {
 			fieldInputs[8].setText(acc.account);
 		}
@@ -910,7 +910,7 @@ public class HK_TradeIPOActivity extends Activity
 	private void queryDateRange(String start, String end) {
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.queryStatementSummary(start, end);
+		tradeService.queryStatement(start, end);
 	}
 
 	private void queryStock(String stockId) {
@@ -922,26 +922,26 @@ public class HK_TradeIPOActivity extends Activity
 	private void queryOrders(String stockId) {  //申购额度
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.querySettlement(stockId);
+		tradeService.queryMarketData(stockId);
 	}
 
 	private void queryDetail(String instrId) {
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.queryTransferStatus(instrId);
+		tradeService.queryStockStatus(instrId);
 	}
 
 	private void queryStatus(String date) {
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.queryBondStatus(date);
+		tradeService.queryHoldings(date);
 	}
 
 	private void submitApply(String instrId, int type, String money,
 			String rate, String quantity, String price, String cashType) {
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.queryTransferDetailAlt(instrId, type, money, rate,
+		tradeService.queryTransferDetail(instrId, type, money, rate,
 				quantity, price, cashType);
 	}
 
@@ -950,7 +950,7 @@ public class HK_TradeIPOActivity extends Activity
 			String currentPage, String totalPage) {
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.queryTransferDetailAltExt(beginDate, finishDate, status,
+		tradeService.queryTransferDetailExt(beginDate, finishDate, status,
 				sorceInstrId, targetInstrId, transferInfo, currentPage,
 				totalPage);
 	}
@@ -960,7 +960,7 @@ public class HK_TradeIPOActivity extends Activity
 			String currentPage, String totalPage) {
 		showProgress();
 		app.tradeSession.setHandler(handler);
-		tradeService.queryTransferDetailAltTwo(beginDate, finishDate, status,
+		tradeService.queryTransferDetailThird(beginDate, finishDate, status,
 				sorceAccount, targetAccount, transferInfo, currentPage,
 				totalPage);
 	}
@@ -968,7 +968,7 @@ public class HK_TradeIPOActivity extends Activity
 	private void refreshQuery() {
 		app.tradeSession.setHandler(handler);
 
-		app.tradeSession.refresh();
+		app.tradeSession.queryCreditInfo();
 	}
 
 	/**
@@ -983,7 +983,7 @@ public class HK_TradeIPOActivity extends Activity
 				switch (msg.arg1)
 				{
 				case 2: { // 结算账户
-					TradeData.BankInfo acc = app.tradeAccountBase.findBankInfoById(app.getAlertItem().accountId);
+					TradeData.BankInfo acc = app.tradeAccountBase.findBankInfoById(app.getAlertItem().currencyType);
 					if (acc != null) {
 						fieldInputs[8].setText(acc.account);
 					}
@@ -1109,7 +1109,7 @@ public class HK_TradeIPOActivity extends Activity
         int cellTotal = sgjlTableView.getTotalCols();
         int cellRight = sgjlTableView.getRightCols();
 
-        ArrayList<OrderRecord> rankList = (ArrayList<OrderRecord>) app.getRankList2().clone();
+        ArrayList<OrderRecord> rankList = (ArrayList<OrderRecord>) app.getDataListE().clone();
         int rowTotal = rankList.size();
 
         TableCell[] cells = new TableCell[cellTotal];
@@ -1246,8 +1246,8 @@ public class HK_TradeIPOActivity extends Activity
 			}
 
 			ConnectionProfile one = candidates.get(position);
-			item0.setText(one.quantity);
-			item1.setText(one.amount);
+			item0.setText(one.address);
+			item1.setText(one.token);
 			return view;
 		}
 	}

@@ -262,7 +262,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 		CellTable rowModel = new CellTable();
 
 		float originPrice = DataUtil.parseFloatOrZero(info.costPrice);
-		float currentPrice = DataUtil.parseFloatOrZero(info.currentPrice);
+		float currentPrice = DataUtil.parseFloatOrZero(info.marketPrice);
 
 		int textColor = Color.BLACK;
 		if (originPrice < currentPrice)
@@ -357,7 +357,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 					lastRequestPos = 0;
 				}
 
-				tradeRequester.queryPosition(lastRequestPos, pageSize);
+				tradeRequester.queryHoldings(lastRequestPos, pageSize);
 			}
 
 		}

@@ -518,7 +518,7 @@ public class HK_TradeQueryActivity extends Activity
 							public void onClick(DialogInterface dialog,
 									int whichButton)
 							{
-								app.mainTabHost.resetToHome();
+								app.mainTabHost.resetTrade();
 							}
 						}).create().show();
 	}
@@ -536,7 +536,7 @@ public class HK_TradeQueryActivity extends Activity
 							public void onClick(DialogInterface dialog,
 									int whichButton)
 							{
-								app.mainTabHost.resetToHome();
+								app.mainTabHost.resetTrade();
 							}
 						}).create().show();
 	}
@@ -555,7 +555,7 @@ public class HK_TradeQueryActivity extends Activity
 							public void onClick(DialogInterface dialog,
 									int whichButton)
 							{
-								app.mainTabHost.resetToHome();
+								app.mainTabHost.resetTrade();
 							}
 						}).create().show();
 	}

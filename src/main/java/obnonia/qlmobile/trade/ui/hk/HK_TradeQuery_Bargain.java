@@ -82,7 +82,7 @@ public class HK_TradeQuery_Bargain extends HK_TradeQuery_Base {
         requesting = true;
         adapter.showLoadingFooter(true);
         app.tradeSession.setHandler(requestHandler);
-        app.tradeSession.queryBargain(this.startPos, pageSize);
+        app.tradeSession.queryDeliveryRecord(this.startPos, pageSize);
 
         Logger.logDebugTag("HK_TradeQuery_Bargain", "mStartPos = " + this.startPos + ", mRequestNum = " + pageSize);
     }

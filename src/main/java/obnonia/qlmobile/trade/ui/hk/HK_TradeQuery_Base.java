@@ -426,7 +426,7 @@ public class HK_TradeQuery_Base extends LinearLayout{
         Logger.logDebugTag("TradeQuery_Base", "proc_MSG_TIMEOUT");
         if (app.tradeWaiting) {
             finishRequest(false);
-            if (!app.mainTabHost.isShowingDialog()) {
+            if (!app.mainTabHost.isTradeExited()) {
                 app.hkQueryActivity.showTimeoutDialog();
             }
         }
@@ -437,7 +437,7 @@ public class HK_TradeQuery_Base extends LinearLayout{
         Logger.logDebugTag("TradeQuery_Base", "proc_MSG_LOCK");
         if (app.tradeWaiting) {
             finishRequest(false);
-            if (!app.mainTabHost.isShowingDialog()) {
+            if (!app.mainTabHost.isTradeExited()) {
             	app.hkQueryActivity.showLockDialog();
             }
         }
@@ -447,7 +447,7 @@ public class HK_TradeQuery_Base extends LinearLayout{
         Logger.logDebugTag("TradeQuery_Base", "proc_MSG_DISCONNECT");
         if (app.tradeWaiting) {
             finishRequest(false);
-            if (!app.mainTabHost.isShowingDialog()) {
+            if (!app.mainTabHost.isTradeExited()) {
                 app.hkQueryActivity.showDisconnectDialog();
             }
         }

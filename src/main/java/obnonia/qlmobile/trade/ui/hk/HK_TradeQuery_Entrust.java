@@ -81,7 +81,7 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base {
         requesting = true;
         adapter.showLoadingFooter(true);
         app.tradeSession.setHandler(requestHandler);
-        app.tradeSession.queryEntrust(this.startPos, pageSize);
+        app.tradeSession.queryHistoryRecord(this.startPos, pageSize);
     }
     
     

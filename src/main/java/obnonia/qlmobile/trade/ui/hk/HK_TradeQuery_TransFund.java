@@ -54,8 +54,8 @@ public class HK_TradeQuery_TransFund extends HK_TradeQuery_Base {
 
 	@Override
 	public void requestData(int nStart) {
-		if (app.skipNextQuery) {
-			app.skipNextQuery = false;
+		if (app.tradeBusy) {
+			app.tradeBusy = false;
 			return;
 		}
 			
@@ -73,7 +73,7 @@ public class HK_TradeQuery_TransFund extends HK_TradeQuery_Base {
 		requesting = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(requestHandler);
-		app.tradeSession.queryTransFund(startPos, pageSize, startDateText, endDateText);
+		app.tradeSession.placeOrder(startPos, pageSize, startDateText, endDateText);
 	}
 
 	@Override

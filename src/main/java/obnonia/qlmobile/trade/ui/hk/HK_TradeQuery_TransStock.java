@@ -56,8 +56,8 @@ public class HK_TradeQuery_TransStock extends HK_TradeQuery_Base {
 
 	@Override
 	public void requestData(int nStart) {
-		if (app.skipNextQuery) {
-			app.skipNextQuery = false;
+		if (app.tradeBusy) {
+			app.tradeBusy = false;
 			return;
 		}
 

@@ -157,7 +157,7 @@ public class HK_TradeSGTStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			closeAllDialogs();
-			if (!app.mainTabHost.isLoginShowing()) {
+			if (!app.mainTabHost.isTradeExited()) {
 				// 超时返回登录界面
 				new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(R.string.trade_timeout_title)
@@ -165,7 +165,7 @@ public class HK_TradeSGTStocks_Base extends RelativeLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.returnToLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 			}
@@ -182,7 +182,7 @@ public class HK_TradeSGTStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			closeAllDialogs();
-			if (!app.mainTabHost.isLoginShowing()) {
+			if (!app.mainTabHost.isTradeExited()) {
 				// 锁定后返回登录界面
 				new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(R.string.trade_lock_title)
@@ -190,7 +190,7 @@ public class HK_TradeSGTStocks_Base extends RelativeLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.returnToLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 			}
@@ -207,7 +207,7 @@ public class HK_TradeSGTStocks_Base extends RelativeLayout {
 		if (app.tradeWaiting) {
 			finishRequest(false);
 			closeAllDialogs();
-			if (!app.mainTabHost.isLoginShowing()) {
+			if (!app.mainTabHost.isTradeExited()) {
 				// 断网后返回登录界面
 				new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(R.string.trade_disconnect_title)
@@ -216,7 +216,7 @@ public class HK_TradeSGTStocks_Base extends RelativeLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.returnToLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 			}

@@ -413,7 +413,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 	protected void showCancelConfirm() {
 		dismissDialog(orderDialog);
 		String message = new String();
-		message = "资金账号：" + "  " + app.tradeAccountBase.accountNo + "\n" + "委托编号：" + "  "
+		message = "资金账号：" + "  " + app.tradeAccountBase.accountId + "\n" + "委托编号：" + "  "
 				+ selectedDetail.get(10).toString() + "\n" + "委托状态：" + "  " + selectedDetail.get(41).toString() + "\n"
 				+ "证券代码：" + "  " + selectedDetail.get(8).toString() + "\n" + "证券名称：" + "  "
 				+ selectedDetail.get(9).toString() + "\n";
@@ -432,7 +432,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 		orderDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("撤单确认").setMessage(message)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (app.tradeAccountBase.passwordCheck == 0) {
+						if (app.settingWtmmqrFlag == 0) {
 							sendCancelRequest();
 						} else if (!app.settingsChanged && !app.tradeReady) {
 							sendCancelRequest();
@@ -496,7 +496,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 			waiting = true;
 			requestHandler.showLoadingFooter(true);
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.requestOrders(requestOffset, pageSize);
+			app.tradeSession.queryHistoryRecord(requestOffset, pageSize);
 		}
 	}
 
@@ -564,10 +564,10 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 		}
 
 		showProgress();
-		String companyNo = app.tradeAccountBase.getValue(9);
+		String companyNo = app.tradeAccountBase.findSubAccountName(9);
 		app.tradeSession.setHandler(messageHandler);
 
-		app.tradeSession.cancelOrder(companyNo, entrustNo, stockName, stockCode, marketCode, entrustType, entrustQuantity,
+		app.tradeSession.queryCancelable(companyNo, entrustNo, stockName, stockCode, marketCode, entrustType, entrustQuantity,
 				entrustPrice, 0);
 	}
 

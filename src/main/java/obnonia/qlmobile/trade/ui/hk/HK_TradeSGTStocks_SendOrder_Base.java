@@ -211,7 +211,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                             String priceStr = priceEdit.getText().toString();
                             if (funds.length() > 0 && lotSize > 0 && priceStr != null && priceStr.length() > 0) {
                                 try {
-                                    int maxNum = (int) app.tradeCalculator.calcMaxBuyAmount(marketType,
+                                    int maxNum = (int) app.feeCalculator.computeNetAmount(marketType,
                                             Double.parseDouble(funds), currencyType,
                                             Double.valueOf(priceStr).doubleValue(), lotSize);
                                     usableText.setText(String.valueOf(maxNum >= 0 ? maxNum : 0));
@@ -287,12 +287,12 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     if (msg.arg1 == 171) {
                         finishRequest(false);
                         String info = "委托编号：" + ((RecordTable) msg.obj).getString(10);
-                        orderResultDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("委托成功")
+                        orderDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("委托成功")
                                 .setMessage(info).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 }).create();
-                        orderResultDialog.show();
+                        orderDialog.show();
                         clearInputFields();
                         break;
                     }
@@ -301,22 +301,22 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         RecordTable table = (RecordTable) msg.obj;
                         table.first();
                         String info = "委托编号：" + table.getString(10);
-                        changeResultDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("改单成功")
+                        orderDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("改单成功")
                                 .setMessage(info).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 }).create();
-                        changeResultDialog.show();
+                        orderDialog.show();
                         break;
                     }
                     if (msg.arg1 == 28) {
                         finishRequest(false);
-                        cancelResultDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("撤单成功")
+                        orderDialog = new AlertDialog.Builder(app.mainTabHost).setTitle("撤单成功")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     }
                                 }).create();
-                        cancelResultDialog.show();
+                        orderDialog.show();
                         break;
                     }
                     if (msg.arg1 == 36) {
@@ -326,7 +326,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                             searchTimer.cancel();
                             dismissDialog(disconnectDialog);
                             String message = new String();
-                            message = "资金帐号：" + app.tradeAccountBase.accountNo + "\n";
+                            message = "资金帐号：" + app.tradeAccountBase.accountId + "\n";
                             message = message + "证券代码：" + codeEdit.getText().toString() + "\n";
                             message = message + "证券名称：" + nameText.getText().toString() + "\n";
                             if (orderSide == 2) {
@@ -363,7 +363,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                                             Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base",
                                                     "NeedPasswordConfirm = " + app.settingsChanged
                                                             + " PasswordFirstPopup = " + app.tradeReady);
-                                            if (app.tradeAccountBase.passwordMode == 0) {
+                                            if (app.settingWtmmqrFlag == 0) {
                                                 sendOrder(0);
                                             } else {
                                                 if (app.settingsChanged || app.tradeReady) {
@@ -423,7 +423,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 100: {
-                    if (app.quoteList.size() < 1) {
+                    if (app.tradeStocks.size() < 1) {
                         if (waiting) {
                             waiting = false;
                             hideProgress();
@@ -434,9 +434,9 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         break;
                     }
                     Quote quote = null;
-                    for (int i = 0; i < app.quoteList.size(); i++) {
-                        quote = app.quoteList.get(i);
-                        if (quote.isEmpty() && app.quoteList.size() == 1) {
+                    for (int i = 0; i < app.tradeStocks.size(); i++) {
+                        quote = app.tradeStocks.get(i);
+                        if (quote.isEmpty() && app.tradeStocks.size() == 1) {
                             return;
                         }
                     }
@@ -457,9 +457,9 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     }
                     updateStockUi(quote, autoFill);
                     if (orderSide == 1) {
-                        String accountNo = app.tradeAccountBase.getFieldValue(9);
+                        String accountNo = app.tradeAccountBase.findSubAccountName(9);
                         if (accountNo == null || "".equals(accountNo)) {
-                            accountNo = app.tradeAccountBase.accountNo;
+                            accountNo = app.tradeAccountBase.accountId;
                         }
                         String priceStr = priceEdit.getText().toString();
                         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + quote.code + ", gdzh = "
@@ -474,9 +474,9 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     }
                     if (orderSide == 2) {
                         Logger.logDebugTag("TAG", " ------ 11111122222");
-                        String accountNo = app.tradeAccountBase.getFieldValue(9);
+                        String accountNo = app.tradeAccountBase.findSubAccountName(9);
                         if (accountNo == null || "".equals(accountNo)) {
-                            accountNo = app.tradeAccountBase.accountNo;
+                            accountNo = app.tradeAccountBase.accountId;
                         }
                         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + quote.code + ", gdzh = "
                                 + accountNo + ", moneytype = " + currencyType);
@@ -602,13 +602,13 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
             waiting = true;
             showProgress();
             app.tradeSession.setHandler(orderHandler);
-            ((TradeRequest) app.tradeSession).queryStockInfo(stockCode, 0);
+            ((TradeRequest) app.tradeSession).queryQuote(stockCode, 0);
         }
     }
 
     void setMaxQuantityRequest() {
         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "sendQueryMaxNumRequest");
-        String accountNo = app.tradeAccountBase.getFieldValue(marketType);
+        String accountNo = app.tradeAccountBase.findSubAccountName(marketType);
         int marketCode = marketType;
 
         String stockCode = codeEdit.getText().toString().toUpperCase();
@@ -660,9 +660,9 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         app.tradeSession.queryBalance();
         Logger.logDebugTag("TAG", "autoRequestMoney");
         if (orderSide == 1) {
-            String accountNo = app.tradeAccountBase.getFieldValue(marketType);
+            String accountNo = app.tradeAccountBase.findSubAccountName(marketType);
             if (accountNo == null || "".equals(accountNo)) {
-                accountNo = app.tradeAccountBase.accountNo;
+                accountNo = app.tradeAccountBase.accountId;
             }
             String priceStr = priceEdit.getText().toString();
             Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + stockCode + ", gdzh = " + accountNo
@@ -700,7 +700,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
             waiting = true;
             showProgress();
             app.tradeSession.setHandler(orderHandler);
-            ((TradeRequest) app.tradeSession).sendEntrust(tradeSide, stockCode, priceStr, quantity, 0x80, currency,
+            ((TradeRequest) app.tradeSession).queryConditionOrderHistory(tradeSide, stockCode, priceStr, quantity, 0x80, currency,
                     orderKind, maxQuantity);
         }
     }
@@ -741,8 +741,8 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         Logger.logErrorTag("市场代码", "" + marketType);
         Logger.logErrorTag("货币代码", "" + currencyType);
         app.tradeSession.setHandler(orderHandler);
-        Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Chanege---- ZJZH = " + app.tradeAccountBase.accountNo);
-        app.tradeSession.sendChange(orderNo, stockCode, afterprice, quantity, tradeSide, tradeType, marketType,
+        Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Chanege---- ZJZH = " + app.tradeAccountBase.accountId);
+        app.tradeSession.queryEntrustListByCode(orderNo, stockCode, afterprice, quantity, tradeSide, tradeType, marketType,
                 currencyType);
     }
 
@@ -1149,7 +1149,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
             RelativeLayout accountLayout = (RelativeLayout) findViewById(R.id.line_8);
             LinearLayout accountSeperator = (LinearLayout) findViewById(R.id.sperator_8);
 
-            if (userConfig.showAccountLine) {
+            if (userConfig.needFeeQuery) {
                 Log.e("peizhi", "do visible");
                 accountLayout.setVisibility(View.VISIBLE);
                 accountSeperator.setVisibility(View.VISIBLE);
@@ -1310,7 +1310,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     int jypb1 = tradeType;
                     String fsrq1 = new SimpleDateFormat("yyyyMMdd").format(new Date());
                     int marketType1 = marketType;
-                    hkTrade.queryTradeFee(1, zqdm1, wtjg1, wtsl1, marketType1, currencyType, jypb1, fsrq1);
+                    hkTrade.queryOrderListExt(1, zqdm1, wtjg1, wtsl1, marketType1, currencyType, jypb1, fsrq1);
                     Logger.logInfoTag("search", "market:" + marketType + "\n" + "code:" + zqdm1 + "\n" + "wtjg:"
                             + wtjg1 + "\n" + "wtsl:" + wtsl1);
                     searchTimer = new Timer(); 
@@ -1327,7 +1327,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                 if (validateInput()) {
                     dismissDialog(disconnectDialog);
                     String accountText = new String();
-                    accountText = "资金帐号：" + app.tradeAccountBase.accountNo + "\n";
+                    accountText = "资金帐号：" + app.tradeAccountBase.accountId + "\n";
                     accountText = accountText + "证券代码：" + codeEdit.getText().toString() + "\n";
                     accountText = accountText + "证券名称：" + nameText.getText().toString() + "\n";
                     accountText = accountText + "交易市场：" + nameText.getText().toString() + "\n";
@@ -1357,7 +1357,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "NeedPasswordConfirm = "
                                             + app.settingsChanged + " PasswordFirstPopup = " + app.tradeReady);
-                                    if (app.tradeAccountBase.passwordMode == 0) {
+                                    if (app.settingWtmmqrFlag == 0) {
                                         sendOrder(0);
                                     } else {
                                         if (app.settingsChanged || app.tradeReady) {

@@ -203,14 +203,14 @@ public class HK_TradeUSStocks_Base extends RelativeLayout {
 			// 关闭所有的对话框
 			closeAllDialogs();
 			
-			if (app.mainTabHost.isReturningToLogin() == false)
+			if (app.mainTabHost.isTradeExited() == false)
 			{
 				new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(R.string.trade_timeout_title)
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which){
-						app.mainTabHost.returnToLogin();
+						app.mainTabHost.resetTrade();
 					}
 				})
 				.create()
@@ -233,14 +233,14 @@ public class HK_TradeUSStocks_Base extends RelativeLayout {
 			// 关闭所有的对话框
 			closeAllDialogs();
 			
-			if (app.mainTabHost.isReturningToLogin() == false)
+			if (app.mainTabHost.isTradeExited() == false)
 			{
 				new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(R.string.trade_lock_title)
 				.setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which){
-						app.mainTabHost.returnToLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create()
 				.show();
@@ -261,7 +261,7 @@ public class HK_TradeUSStocks_Base extends RelativeLayout {
 			// 关闭所有的对话框
 			closeAllDialogs();
 			
-			if (app.mainTabHost.isReturningToLogin() == false)
+			if (app.mainTabHost.isTradeExited() == false)
 			{
 				new AlertDialog.Builder(app.mainTabHost)
 				.setTitle(R.string.trade_disconnect_title)
@@ -269,7 +269,7 @@ public class HK_TradeUSStocks_Base extends RelativeLayout {
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which){
-						app.mainTabHost.returnToLogin();
+						app.mainTabHost.resetTrade();
 					}
 				})
 				.create()

@@ -426,7 +426,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 	{
 		dismissDialog(errorDialog);
 		String mMsgString = new String();
-		mMsgString = mMsgString + "资金账号：  " + app.tradeAccountBase.fundAccount + "\n";
+		mMsgString = mMsgString + "资金账号：  " + app.tradeAccountBase.accountId + "\n";
 		mMsgString = mMsgString + "委托编号：  " + listDetailData.get(10).toString() + "\n";
 		mMsgString = mMsgString + "委托状态：  " + listDetailData.get(41).toString() + "\n";
 		mMsgString = mMsgString + "证券代码：  " + listDetailData.get(8).toString() + "\n";
@@ -449,7 +449,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						if (app.tradeAccountBase.passwordCheckFlag == 0){
+						if (app.settingWtmmqrFlag == 0){
 							sendCancelRequest();
 						}else if (app.settingsChanged || app.tradeReady){
 							showPasswordDialog();
@@ -518,7 +518,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 			stateListener.showLoadingFooter(true);
 
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.requestCancelList(startIndex, pageSize);
+			app.tradeSession.queryHistoryRecord(startIndex, pageSize);
 		}
 	}
 	
@@ -603,9 +603,9 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 		}
 
 		showProgress();
-		mSubAccount = app.tradeAccountBase.getSubAccount(9);
+		mSubAccount = app.tradeAccountBase.findSubAccountName(9);
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.sendCancelOrder(mSubAccount, mDelegateID, mStockCode, szStockID, mCurrency, mBuySell, mQTY, mPrice, mAfterHours);
+		app.tradeSession.queryCancelable(mSubAccount, mDelegateID, mStockCode, szStockID, mCurrency, mBuySell, mQTY, mPrice, mAfterHours);
 	}
 
 	protected void handleDataMessage(Message msg)

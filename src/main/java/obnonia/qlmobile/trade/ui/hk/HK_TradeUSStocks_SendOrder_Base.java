@@ -244,7 +244,6 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 	private OrderRequest newOrderRequest() {
 		OrderRequest order = new OrderRequest();
 		order.accountCode = app.tradeAccountBase.accountId;
-		order.password = app.tradePassword;
 		order.stockCode = codeEdit.getText().toString();
 		order.price = priceEdit.getText().toString();
 		order.sessionNo = amountEdit.getText().toString();

@@ -131,7 +131,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 }
                 
                 case 2: {
-                    TradeData.BankInfo bank = app.tradeAccountBase.findBankInfoById(app.getAlertItem().bankId);
+                    TradeData.BankInfo bank = app.tradeAccountBase.findBankInfoById(app.getAlertItem().currencyType);
                     if(bank == null)
                         bank = app.tradeAccountBase.findBankInfoById(4); 
                     if(bank != null) {
@@ -215,7 +215,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
-                            app.mainTabHost.exitTrade();
+                            app.mainTabHost.resetTrade();
                         }
                 }).create().show();
     }
@@ -234,7 +234,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
-                            app.mainTabHost.exitTrade();                                    
+                            app.mainTabHost.resetTrade();                                    
                         }
                 }).create().show();
     }
@@ -254,7 +254,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                         @Override
                         public void onClick(DialogInterface dialog,
                                 int whichButton) {
-                            app.mainTabHost.exitTrade();                                    
+                            app.mainTabHost.resetTrade();                                    
                         }
                 }).create().show();
     }
@@ -353,14 +353,14 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     inputFields[2].setEnabled(false);
                     inputFields[3].setEnabled(false);
                     inputFields[3].setText("");
-                    inputFields[4].setText(app.getAlertItem().cashAccount);
+                    inputFields[4].setText(app.getAlertItem().cashDeadline);
                 }
                 else if (position == 1)
                 {
                     inputFields[2].setEnabled(true);
                     inputFields[3].setEnabled(true);
                     inputFields[3].setText(app.getAlertItem().marginRatio);
-                    inputFields[4].setText(app.getAlertItem().marginAccount);
+                    inputFields[4].setText(app.getAlertItem().marginDeadline);
                     
                     String inputRate = inputFields[3].getText().toString();
                     String inputQuantity = inputFields[7].getText().toString();
@@ -474,7 +474,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
     
     private void showCancelDialog(OrderRecord trans) {
 
-        if(trans.changeFlag == 0)
+        if(trans.modifiable == 0)
         {
             showToast("不可撤改！");
             return;
@@ -501,14 +501,14 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
             public void onConfirm()
             {
                 pendingAction = 1;
-                submitCancel(cancelTrans.serialNo, 
+                submitCancel(cancelTrans.orderId, 
                         cancelTrans.code,
                         cancelTrans.payType,
-                        cancelTrans.account,
+                        cancelTrans.deadline,
                         cancelTrans.quantity,
-                        cancelTrans.price,
-                        cancelTrans.financeAmount,
-                        cancelTrans.financeRatio);
+                        cancelTrans.amount,
+                        cancelTrans.financingTotal,
+                        cancelTrans.financingRatio);
             }
         });        
     }
@@ -565,7 +565,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 String price = inputFields[7].getText().toString();
                 String bank = inputFields[4].getText().toString();
                 
-                submitChange(tempTrans.serialNo, tempTrans.code, type, bank, amount, price, finAmount, finPercent);
+                submitChange(tempTrans.orderId, tempTrans.code, type, bank, amount, price, finAmount, finPercent);
             }
         });
     }
@@ -707,7 +707,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 break;
             }
             case R.id.btn_cd: {
-                if (app.getIpoRecords().size() == 0) {
+                if (app.getDataListE().size() == 0) {
                     showToast("无记录！");
                     return;
                 }
@@ -720,7 +720,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 break;
             }
             case R.id.btn_gd: {
-                if (app.getIpoRecords().size() == 0) {
+                if (app.getDataListE().size() == 0) {
                     showToast("无记录！");
                     return;
                 }
@@ -729,7 +729,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     return;
                 }
                 
-                if(selectedRecord.changeFlag == 0)
+                if(selectedRecord.modifiable == 0)
                 {
                     showToast("不可撤改！");
                     return;
@@ -859,7 +859,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
         inputFields[6].setText(amount);        
         inputFields[7].setText(price);
         
-        TradeData.BankInfo bank = app.tradeAccountBase.findBankInfoById(app.getAlertItem().bankId);
+        TradeData.BankInfo bank = app.tradeAccountBase.findBankInfoById(app.getAlertItem().currencyType);
         if(bank == null)
             bank = app.tradeAccountBase.findBankInfoById(4); 
         if(bank != null) {
@@ -877,7 +877,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.queryStatementSummary(startDate, endDate);
+        tradeRequester.queryStatement(startDate, endDate);
     }
     
     private void queryStatus(String bank)
@@ -891,47 +891,47 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.querySettlement(instance);
+        tradeRequester.queryMarketData(instance);
     }
     
     private void queryHistory(String instance)
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.queryTransferStatus(instance);
+        tradeRequester.queryStockStatus(instance);
     }
     
     private void queryDeals(String str)
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.queryBondStatus(str);
+        tradeRequester.queryHoldings(str);
     }
     
     private void submitOrder(String instance,int type,String finAmount,String finPercent,String amount,String price,String bank)
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.queryTransferDetailAlt(instance, type, finAmount, finPercent, amount, price,bank);
+        tradeRequester.queryTransferDetail(instance, type, finAmount, finPercent, amount, price,bank);
     }
     
     private void submitChange(String instance1,String instance2,int type,String finAmount,String finPercent,String amount,String price,String bank)
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.queryTransferDetailAltExt(instance1, instance2, type, finAmount, finPercent, amount, price ,bank);
+        tradeRequester.queryTransferDetailExt(instance1, instance2, type, finAmount, finPercent, amount, price ,bank);
     }
     
     private void submitCancel(String instance1,String instance2,int type,String finAmount,String finPercent,String amount,String price,String bank)
     {
         showProgressDialog();
         app.tradeSession.setHandler(messageHandler);
-        tradeRequester.queryTransferDetailAltTwo(instance1, instance2, type, finAmount, finPercent, amount, price,bank );
+        tradeRequester.queryTransferDetailThird(instance1, instance2, type, finAmount, finPercent, amount, price,bank );
     }
     
     private void reloadAccount() {
         app.tradeSession.setHandler(messageHandler);
-        app.tradeSession.refresh();
+        app.tradeSession.queryCreditInfo();
     }
     
     private void fillUpperTable() 
@@ -955,21 +955,21 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[1] = new TableCell(1, item.name, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[2] = new TableCell(2, item.offerPrice, 0xFF000000, noValue, 16, noValue, 
+            cells[2] = new TableCell(2, item.price, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[3] = new TableCell(3, item.marginAccount, 0xFF000000, noValue, 16, noValue, 
+            cells[3] = new TableCell(3, item.marginDeadline, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[4] = new TableCell(4, item.applyStartDate, 0xFF000000, noValue, 16, noValue, 
+            cells[4] = new TableCell(4, item.financingRate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[5] = new TableCell(5, item.cashAccount, 0xFF000000, noValue, 16, noValue, 
+            cells[5] = new TableCell(5, item.cashDeadline, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[6] = new TableCell(6, item.applyEndDate, 0xFF000000, noValue, 16, noValue, 
+            cells[6] = new TableCell(6, item.resultDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[7] = new TableCell(7, item.listingDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[8] = new TableCell(8, item.lotSize, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[9] = new TableCell(9, item.currency, 0xFF000000, noValue, 16, noValue, 
+            cells[9] = new TableCell(9, item.refundDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);                
             
             row.cells.add(cells[0]);
@@ -1002,7 +1002,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
 
         int columnCount = recordTable.getTotalCols();
         int fixedCount = recordTable.getRightCols();        
-        ArrayList<OrderRecord> records = (ArrayList<OrderRecord>)app.getIpoRecords().clone();
+        ArrayList<OrderRecord> records = (ArrayList<OrderRecord>)app.getDataListE().clone();
 
         int size = records.size();
 
@@ -1013,21 +1013,21 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                         
             cells[0] = new TableCell(0, record.code, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[1] = new TableCell(1, record.statusText, 0xFF000000, noValue, 16, noValue, 
+            cells[1] = new TableCell(1, record.status, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[2] = new TableCell(2, record.orderDate, 0xFF000000, noValue, 16, noValue, 
+            cells[2] = new TableCell(2, record.applyDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[3] = new TableCell(3, record.quantity, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[4] = new TableCell(4, record.price, 0xFF000000, noValue, 16, noValue, 
+            cells[4] = new TableCell(4, record.amount, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[5] = new TableCell(5, record.financeAmount, 0xFF000000, noValue, 16, noValue, 
+            cells[5] = new TableCell(5, record.financingTotal, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[6] = new TableCell(6, record.financeRatio, 0xFF000000, noValue, 16, noValue, 
+            cells[6] = new TableCell(6, record.financingRatio, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[7] = new TableCell(7, record.orderTime, 0xFF000000, noValue, 16, noValue, 
+            cells[7] = new TableCell(7, record.remark, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[8] = new TableCell(8, record.serialNo, 0xFF000000, noValue, 16, noValue, 
+            cells[8] = new TableCell(8, record.orderId, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             
             row.cells.add(cells[0]);
@@ -1063,29 +1063,29 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
             if(typeSpinner.getSelectedItemPosition() == 0)
             {
                 inputFields[3].setText("");
-                inputFields[4].setText(info.cashAccount);
+                inputFields[4].setText(info.cashDeadline);
             }
             else
             {
                 inputFields[3].setText(info.marginRatio);
-                inputFields[4].setText(info.marginAccount);
+                inputFields[4].setText(info.marginDeadline);
             }
             
-            inputFields[5].setText(info.offerPrice);
+            inputFields[5].setText(info.price);
             inputFields[6].setText("");
             inputFields[7].setText("");
             
-            inputFields[9].setText(info.description);
-            inputFields[10].setText(info.remark);
+            inputFields[9].setText(info.availableAmount);
+            inputFields[10].setText(info.availableQuantity);
 
             // restore the selected order's values when entering modify mode
             if(pendingAction == 2)
             {
                 typeSpinner.setSelection(selectedRecord.payType - 1);
-                inputFields[2].setText(selectedRecord.financeAmount);
-                inputFields[3].setText(selectedRecord.financeRatio);
+                inputFields[2].setText(selectedRecord.financingTotal);
+                inputFields[3].setText(selectedRecord.financingRatio);
                 inputFields[6].setText(selectedRecord.quantity);
-                inputFields[7].setText(selectedRecord.price);
+                inputFields[7].setText(selectedRecord.amount);
                 pendingAction = -1;
             }
         }

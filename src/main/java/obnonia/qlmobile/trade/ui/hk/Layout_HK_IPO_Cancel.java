@@ -268,8 +268,8 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				loadResults(app.getAlertItem());
 				break;
 			case 2:
-				TradeData.BankInfo expression = app.tradeAccountBase.findBankInfoById(app.getAlertItem().fundAccountType);
-				Logger.logErrorTag("search", "已查询资金金额:" + app.getAlertItem().fundAccountType);
+				TradeData.BankInfo expression = app.tradeAccountBase.findBankInfoById(app.getAlertItem().currencyType);
+				Logger.logErrorTag("search", "已查询资金金额:" + app.getAlertItem().currencyType);
 				if(expression == null){
 					expression = app.tradeAccountBase.findBankInfoById(4);
 					if(expression != null)
@@ -340,7 +340,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				app.mainTabHost.onSessionEnd();
+				app.mainTabHost.resetTrade();
 			}
 		}).create().show();
 	}
@@ -354,7 +354,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				app.mainTabHost.onSessionEnd();
+				app.mainTabHost.resetTrade();
 			}
 		}).create().show();
 	}
@@ -369,7 +369,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				app.mainTabHost.onSessionEnd();
+				app.mainTabHost.resetTrade();
 			}
 		}).create().show();
 	}
@@ -447,14 +447,14 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
             	  edits[2].setEnabled(false);
             	  edits[3].setEnabled(false);
             	  edits[3].setText("");
-            	  edits[4].setText(app.getAlertItem().cashPrice);
+            	  edits[4].setText(app.getAlertItem().cashDeadline);
 			}else if (position == 1) {
 				edits[2].setEnabled(true);
 				edits[3].setEnabled(true);
 				if (edits[3].getText().toString().length() == 0) {
-					edits[3].setText(app.getAlertItem().creditRatio);
+					edits[3].setText(app.getAlertItem().marginRatio);
 				}
-				edits[4].setText(app.getAlertItem().creditPrice);
+				edits[4].setText(app.getAlertItem().marginDeadline);
 				
 				String scale = edits[3].getText().toString();
 				String amount = edits[7].getText().toString();
@@ -490,8 +490,8 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				double pp = 0;
 				if(candis.size()>0){
 					ConnectionProfile al = candis.get(0);
-					amnt = al.quantity;
-					price = al.amount;
+					amnt = al.address;
+					price = al.token;
 				}
 				
 				amount = Integer.parseInt(amnt);
@@ -558,7 +558,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 					confirmModify(order);
 				}else {
 					if (validateInput()) {
-						if(QLMobile.extraConfirmFlag == 1){
+						if(QLMobile.ipoAlertDialogFlag == 1){
 							MessageDialog noticeDialog = new MessageDialog(app.mainTabHost,R.style.Theme_NoTitleAlertDialog);
 							noticeDialog.setListener(confirmListener);
 							noticeDialog.show();
@@ -580,10 +580,10 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				ddr.show();
 				break;
 			case R.id.btn_cd:
-				if (app.getTradeRecords().size() == 0) {
+				if (app.getDataListE().size() == 0) {
 					showToast("无记录！");
 				}else {
-					if (order == null || order.orderId.length() == 0) {
+					if (order == null || order.code.length() == 0) {
 						showToast("请选择需要修改的记录！");
 					}else{
 						confirmCancel(order);
@@ -591,19 +591,19 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				}
 				break;
 			case R.id.btn_gd:
-				if (app.getTradeRecords().size() == 0) {
+				if (app.getDataListE().size() == 0) {
 					showToast("无记录！");
 				}else {
-					if (order == null || order.orderId.length() == 0) {
+					if (order == null || order.code.length() == 0) {
 						showToast("请选择需要修改的记录！");
 					}else{
-						if (order.cancelable == 0) {
+						if (order.modifiable == 0) {
 							showToast("不可撤改！");
 						}else {
 							f_count = 2;
 							tabButtons[0].performClick();  
 							b_apply.setText("改单");
-							queryByStock(order.orderId);
+							queryByStock(order.code);
 						}
 						
 					}
@@ -614,11 +614,11 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	};
 	
     private void confirmCancel(OrderRecord order){
-    	if (order.cancelable == 0) {
+    	if (order.modifiable == 0) {
 			showToast("不可撤改！");
 		}else {
-			String[] params_cD = { "IPO撤单", order.orderId, order.stockName, order.quantity, 
-	        		   order.typeCode == 1 ? list.get(0).name : list.get(1).name,
+			String[] params_cD = { "IPO撤单", order.code, order.name, order.quantity, 
+	        		   order.payType == 1 ? list.get(0).name : list.get(1).name,
 	        				   "您确认撤单吗？"};
 	        SimpleListDialog cancelDialog = new SimpleListDialog(app.mainTabHost,R.style.Theme_NoTitleSettingDialog, params_cD);
 	        cancelDialog.show();
@@ -627,7 +627,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				@Override
 				public void onConfirm() {
 					f_count = 1;
-					submitCancel(order.accountId, order.orderId, order.typeCode, order.secondaryCode, order.quantity, order.price, order.fundAmount, order.fundRatio);
+					submitCancel(order.orderId, order.code, order.payType, order.deadline, order.quantity, order.amount, order.financingTotal, order.financingRatio);
 				}
 			});
 		}
@@ -656,7 +656,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				}else if(edits[6].getText().toString().length()==0){
 					showToast("请输入需要申购数量。");
 				}else{
-					String[] params_cD = { "IPO改单", _order.orderId, edits[1].getText().toString(), 
+					String[] params_cD = { "IPO改单", _order.code, edits[1].getText().toString(), 
 							edits[6].getText().toString(), list.get(selectedIndex).name, "您确认改单吗？"};
 					SimpleListDialog cancelDialog = new SimpleListDialog(app.mainTabHost,R.style.Theme_NoTitleSettingDialog, params_cD);
 					cancelDialog.show();
@@ -670,7 +670,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 							String amount = edits[6].getText().toString();
 							String prc = edits[7].getText().toString();
 							String cashP = edits[4].getText().toString();
-							submitModify(_order.accountId, _order.orderId, code, cashP, amount, prc, fundAmnt, fundScale);
+							submitModify(_order.orderId, _order.code, code, cashP, amount, prc, fundAmnt, fundScale);
 						}
 					});
 				}
@@ -703,7 +703,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 		downListView.setVisibility(View.VISIBLE);
 		
 		IpoItem lpi = app.getAlertItem();
-		lpi.clearSelection();
+		lpi.clear();
 		selectedRow = -1;
 		hvListView.setSelection(-1);
 	}
@@ -873,7 +873,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 		edits[3].setText(rate);
 		edits[6].setText(quality);
 		edits[7].setText(count);
-		TradeData.BankInfo bank = app.tradeAccountBase.findBankInfoById(app.getAlertItem().fundAccountType);
+		TradeData.BankInfo bank = app.tradeAccountBase.findBankInfoById(app.getAlertItem().currencyType);
 		if(bank == null){
 			bank = app.tradeAccountBase.findBankInfoById(4);
 			if(bank != null)
@@ -912,7 +912,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	private void queryByDate(String start, String end){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.queryStatementSummary(start, end);
+		tradeService.queryStatement(start, end);
 	}
 	
 	private void queryByStock(String code){
@@ -924,37 +924,37 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	private void queryFunds(String code){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.querySettlement(code);
+		tradeService.queryMarketData(code);
 	}
 	
 	private void queryOrders(String code){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.queryTransferStatus(code);
+		tradeService.queryStockStatus(code);
 	}
 	
 	private void queryCancelable(String code){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.queryBondStatus(code);
+		tradeService.queryHoldings(code);
 	}
 	
 	private void submitApply(String code, int type, String sum, String rate, String quality, String count, String cashPrice){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.queryTransferDetailAlt(code, type, sum, rate, quality, count, cashPrice);
+		tradeService.queryTransferDetail(code, type, sum, rate, quality, count, cashPrice);
 	}
 	
 	private void submitModify(String accountNum, String indentity, int type, String cashPrice, String amount, String unitPrice, String fund_sum, String fund_scale){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.queryTransferDetailAltExt(accountNum, indentity, type, cashPrice, amount, unitPrice, fund_sum, fund_scale);
+		tradeService.queryTransferDetailExt(accountNum, indentity, type, cashPrice, amount, unitPrice, fund_sum, fund_scale);
 	}
 	
 	private void submitCancel(String accountNum, String indentity, int type, String marketCode, String amount, String unitPrice, String fund_sum, String fund_scale){
 		showProgress();
 		app.tradeSession.setHandler(uiHandler);
-		tradeService.queryTransferDetailAltTwo(accountNum, indentity, type, marketCode, amount, unitPrice, fund_sum, fund_scale);
+		tradeService.queryTransferDetailThird(accountNum, indentity, type, marketCode, amount, unitPrice, fund_sum, fund_scale);
 	}
 	
 	
@@ -964,7 +964,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	
 	private void refreshTradeData() {
 		app.tradeSession.setHandler(uiHandler);
-		app.tradeSession.requestRefresh();
+		app.tradeSession.queryCreditInfo();
 	}
 	
 	private void buildUpTable(){
@@ -985,12 +985,12 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			cells[0] = new TableCell(0, pai.code, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[1] = new TableCell(1, pai.name, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[2] = new TableCell(2, pai.price, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[3] = new TableCell(3, pai.creditPrice, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[3] = new TableCell(3, pai.marginDeadline, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[4] = new TableCell(4, pai.lotSize, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[5] = new TableCell(5, pai.cashPrice, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[6] = new TableCell(6, pai.maxQuantity, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[7] = new TableCell(7, pai.maxCash, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[8] = new TableCell(8, pai.endDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[5] = new TableCell(5, pai.cashDeadline, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[6] = new TableCell(6, pai.availableQuantity, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[7] = new TableCell(7, pai.availableAmount, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[8] = new TableCell(8, pai.resultDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[9] = new TableCell(9, pai.listingDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 	
 			row.cells.add(cells[0]);
@@ -1018,23 +1018,23 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 		columnWidth_item0 = 100;
 		int totalCols = hvListViewSgjl.getTotalCols();
 		int rightCols = hvListViewSgjl.getRightCols();
-		ArrayList<OrderRecord> _PriceAlertumList = (ArrayList<OrderRecord>) app.getTradeRecords().clone();
+		ArrayList<OrderRecord> _PriceAlertumList = (ArrayList<OrderRecord>) app.getDataListE().clone();
 		int listSize = _PriceAlertumList.size();
 		TableCell cells[] = new TableCell[totalCols];
 		for (int i = 0; i < listSize; i++) {
 			OrderRecord pai = _PriceAlertumList.get(i);
 			  
 			TableRow2 row = new TableRow2(totalCols);
-			cells[0] = new TableCell(0, pai.orderId, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[1] = new TableCell(1, pai.createTime, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[2] = new TableCell(2, pai.amountText, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[0] = new TableCell(0, pai.code, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[1] = new TableCell(1, pai.status, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[2] = new TableCell(2, pai.applyDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[3] = new TableCell(3, pai.quantity, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[4] = new TableCell(4, pai.price, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[5] = new TableCell(5, pai.fundAmount, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[6] = new TableCell(6, pai.fundRatio, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[7] = new TableCell(7, pai.status, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[4] = new TableCell(4, pai.amount, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[5] = new TableCell(5, pai.financingTotal, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[6] = new TableCell(6, pai.financingRatio, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[7] = new TableCell(7, pai.remark, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			
-			cells[8] = new TableCell(8, pai.accountId, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[8] = new TableCell(8, pai.orderId, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			
 	
 			row.cells.add(cells[0]);
@@ -1110,23 +1110,23 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			edits[2].setText("");
 			if(spinner.getSelectedItemPosition() == 0) {
 				edits[3].setText("");
-				edits[4].setText(_info.cashPrice);
+				edits[4].setText(_info.cashDeadline);
 			} else {
-				edits[3].setText(_info.creditRatio);
-				edits[4].setText(_info.creditPrice);	
+				edits[3].setText(_info.marginRatio);
+				edits[4].setText(_info.marginDeadline);	
 			}
 			  
 			edits[5].setText(_info.price);
 			edits[6].setText("");
 			edits[7].setText("");
-			edits[9].setText(_info.extraA);
-			edits[10].setText(_info.extraB);
+			edits[9].setText(_info.availableAmount);
+			edits[10].setText(_info.availableQuantity);
 			if (f_count == 2) {
-				spinner.setSelection(order.typeCode-1);
-				edits[2].setText(order.fundAmount);
-				edits[3].setText(order.fundRatio);
+				spinner.setSelection(order.payType-1);
+				edits[2].setText(order.financingTotal);
+				edits[3].setText(order.financingRatio);
 				edits[6].setText(order.quantity);
-				edits[7].setText(order.price);
+				edits[7].setText(order.amount);
 				
 				f_count = -1;
 			}
@@ -1157,8 +1157,8 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				long id) {
 			ConnectionProfile al = candis.get(position);
 			if(al != null){
-					edits[6].setText(al.quantity);
-					edits[7].setText(al.amount);
+					edits[6].setText(al.address);
+					edits[7].setText(al.token);
 					if(spinner.getSelectedItemPosition()!=0){
 						String s1 = edits[3].getText().toString(); 
 						String s2 = edits[7].getText().toString();
@@ -1279,8 +1279,8 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			}
 			
 			ConnectionProfile al = candis.get(position);
-			t0.setText(al.quantity);
-			t1.setText(al.amount);
+			t0.setText(al.address);
+			t1.setText(al.token);
 			
 			return view;
 		}

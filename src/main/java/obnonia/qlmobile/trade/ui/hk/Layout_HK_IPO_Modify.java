@@ -196,10 +196,10 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				break;
 			case 2:
 				TradeData.BankInfo foreign_bank = app.tradeAccountBase
-						.getBankInfo(app.getAlertItem().currencyType);
+						.findBankInfoById(app.getAlertItem().currencyType);
 				Log.e("search", "已查询资金金额:" + app.getAlertItem().currencyType);
 				if (foreign_bank == null) {
-					foreign_bank = app.tradeAccountBase.getBankInfo(4);
+					foreign_bank = app.tradeAccountBase.findBankInfoById(4);
 				}
 				if (foreign_bank != null) {
 					inputFields[8].setText(foreign_bank.availableAmount);
@@ -304,7 +304,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.logout();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 
@@ -318,7 +318,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.logout();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -331,7 +331,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.logout();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -600,11 +600,11 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				resetForm();
 				break;
 			case R.id.btn_cd:// 撤单
-				if (app.getOrderRecords().size() == 0) {
+				if (app.getDataListE().size() == 0) {
 					showToast("无记录！");
 				} else {
 					if (selectedRecord != null
-							&& selectedRecord.reference.length() != 0) {
+							&& selectedRecord.code.length() != 0) {
 						confirmCancel(selectedRecord);
 					} else {
 						showToast("请选择需要修改的记录！");
@@ -613,18 +613,18 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 
 				break;
 			case R.id.btn_gd:// 改单
-				if (app.getOrderRecords().size() == 0) {
+				if (app.getDataListE().size() == 0) {
 					showToast("无记录！");
 				} else {
 					if (selectedRecord != null
-							&& selectedRecord.reference.length() != 0) {
+							&& selectedRecord.code.length() != 0) {
 						if (selectedRecord.modifiable == 0) {
 							showToast("不可撤改！");
 						} else {
 							pendingAction = 2;
 							tabButtons[0].performClick();// 申购
 							applyButton.setText("改单");
-							queryStock(selectedRecord.reference);
+							queryStock(selectedRecord.code);
 						}
 					} else {
 						showToast("请选择需要修改的记录！");
@@ -679,7 +679,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 		if (record.modifiable == 0) {
 			showToast("不可撤改！");
 		} else {
-			String[] args = new String[] { "IPO撤单", record.reference, record.name,
+			String[] args = new String[] { "IPO撤单", record.code, record.name,
 					record.quantity, record.payType == 1 ? modes.get(0).name
 							: modes.get(1).name, "您确认撤单吗？" };
 			SimpleListDialog dialog = new SimpleListDialog(
@@ -690,8 +690,8 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				@Override
 				public void onConfirm() {
 					pendingAction = 1;
-					cancelOrder(record.stockCode, record.reference, record.payType, record.deadline,
-							record.quantity, record.amount, record.financingAmount, record.financingRatio);
+					cancelOrder(record.orderId, record.code, record.payType, record.deadline,
+							record.quantity, record.amount, record.financingTotal, record.financingRatio);
 				}
 			});
 		}
@@ -719,7 +719,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			showToast("请输入需要申购数量。");
 			return;
 		}
-		String[] args = new String[] { "IPO改单", record.reference,
+		String[] args = new String[] { "IPO改单", record.code,
 				inputFields[1].getText().toString(),
 				inputFields[6].getText().toString(),
 				modes.get(selectedMode).name, "您确认改单吗？" };
@@ -735,7 +735,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				String quantityString = inputFields[6].getText().toString();
 				String priceString = inputFields[7].getText().toString();
 				String stock = inputFields[4].getText().toString();
-				modifyOrder(record.stockCode, record.reference, mode, stock,
+				modifyOrder(record.orderId, record.code, mode, stock,
 						quantityString, priceString, fundString, ratioString);
 			}
 		});
@@ -916,9 +916,9 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 		inputFields[6].setText(quantityString);
 		inputFields[7].setText(priceString);
 		TradeData.BankInfo foreign_bank = app.tradeAccountBase
-				.getBankInfo(app.getAlertItem().currencyType);
+				.findBankInfoById(app.getAlertItem().currencyType);
 		if (foreign_bank == null) {
-			foreign_bank = app.tradeAccountBase.getBankInfo(4);
+			foreign_bank = app.tradeAccountBase.findBankInfoById(4);
 		}
 		if (foreign_bank != null) {
 			inputFields[8].setText(foreign_bank.availableAmount);
@@ -1112,25 +1112,25 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 	private void queryFunds(String stock) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.querySettlement(stock);
+		tradeService.queryMarketData(stock);
 	}
 
 	private void queryHistory(String reference) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.queryTransferStatus(reference);
+		tradeService.queryStockStatus(reference);
 	}
 
 	private void queryByDate(String date1, String date2) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.queryStatementSummary(date1, date2);
+		tradeService.queryStatement(date1, date2);
 	}
 
 	private void queryOrders(String stock) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.queryBondStatus(stock);
+		tradeService.queryHoldings(stock);
 	}
 
 	private void submitOrder(String security, int payType,
@@ -1138,7 +1138,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			String quantityString, String priceString,String stock) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.queryTransferDetailAlt(security, payType, fundString,
+		tradeService.queryTransferDetail(security, payType, fundString,
 				ratioString, quantityString, priceString,stock);
 	}
 
@@ -1147,7 +1147,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			String fundString, String ratioString) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.queryTransferDetailAltExt(security, reference, payType,
+		tradeService.queryTransferDetailExt(security, reference, payType,
 				stock, quantityString, priceString, fundString, ratioString);
 	}
 
@@ -1156,13 +1156,13 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			String fundString, String ratioString) {
 		showProgress();
 		app.tradeSession.setHandler(messageHandler);
-		tradeService.queryTransferDetailAltTwo(security, reference, payType,
+		tradeService.queryTransferDetailThird(security, reference, payType,
 				stock, quantityString, priceString, fundString, ratioString);
 	}
 
 	private void refreshRecords() {
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.sendPending();
+		app.tradeSession.queryCreditInfo();
 	}
 
 	private void fillMainTable() {
@@ -1196,7 +1196,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			item1 = new TableCell(1, value.name, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item2 = new TableCell(2, value.offerPrice, Color.BLACK, defaultValue,
+			item2 = new TableCell(2, value.price, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 			item3 = new TableCell(3, value.marginDeadline, Color.BLACK, defaultValue,
@@ -1211,13 +1211,13 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			item6 = new TableCell(6, value.listingDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item7 = new TableCell(7, value.allotmentDate, Color.BLACK, defaultValue,
+			item7 = new TableCell(7, value.resultDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item8 = new TableCell(8, value.status, Color.BLACK, defaultValue,
+			item8 = new TableCell(8, value.refundDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item9 = new TableCell(9, value.remark, Color.BLACK, defaultValue,
+			item9 = new TableCell(9, value.financingRate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 
@@ -1259,7 +1259,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 		int len = recordTable.getTotalCols();
 		int temp = recordTable.getRightCols();
 
-		ArrayList<OrderRecord> source = (ArrayList<OrderRecord>) app.getOrderRecords().clone();
+		ArrayList<OrderRecord> source = (ArrayList<OrderRecord>) app.getDataListE().clone();
 		int size = source.size();
 
 		TableCell item0;
@@ -1276,13 +1276,13 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 		for (int i = 0; i < size; i++) {
 			OrderRecord value = source.get(i);
 			TableRow2 row = new TableRow2(len);
-			item0 = new TableCell(0, value.reference, Color.BLACK, defaultValue,
+			item0 = new TableCell(0, value.code, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 			item1 = new TableCell(1, value.status, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item2 = new TableCell(2, value.orderDate, Color.BLACK, defaultValue,
+			item2 = new TableCell(2, value.applyDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 			item3 = new TableCell(3, value.quantity, Color.BLACK, defaultValue,
@@ -1291,7 +1291,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			item4 = new TableCell(4, value.amount, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item5 = new TableCell(5, value.financingAmount, Color.BLACK, defaultValue,
+			item5 = new TableCell(5, value.financingTotal, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 			item6 = new TableCell(6, value.financingRatio, Color.BLACK, defaultValue,
@@ -1300,7 +1300,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			item7 = new TableCell(7, value.remark, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item8 = new TableCell(8, value.stockCode, Color.BLACK, defaultValue,
+			item8 = new TableCell(8, value.orderId, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 			cells[0] = item0;
@@ -1344,14 +1344,14 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				inputFields[3].setText(ipo.marginRatio);
 				inputFields[4].setText(ipo.marginDeadline);
 			}
-			inputFields[5].setText(ipo.offerPrice);
+			inputFields[5].setText(ipo.price);
 			inputFields[6].setText("");
 			inputFields[7].setText("");
-			inputFields[9].setText(ipo.applyStartDate);
-			inputFields[10].setText(ipo.applyEndDate);
+			inputFields[9].setText(ipo.availableAmount);
+			inputFields[10].setText(ipo.availableQuantity);
 			if (pendingAction == 2) {
 				modeSpinner.setSelection(selectedRecord.payType - 1);
-				inputFields[2].setText(selectedRecord.financingAmount);
+				inputFields[2].setText(selectedRecord.financingTotal);
 				inputFields[3].setText(selectedRecord.financingRatio);
 				inputFields[6].setText(selectedRecord.quantity);
 				inputFields[7].setText(selectedRecord.amount);

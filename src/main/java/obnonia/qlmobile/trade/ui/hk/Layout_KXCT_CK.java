@@ -126,7 +126,7 @@ public class Layout_KXCT_CK extends LinearLayout
 					case 204:
 						if (app.tradeWaiting)
 						{
-							app.mainTabHost.returnToLogin();
+							app.mainTabHost.resetTrade();
 						}
 						break;
 				}
@@ -295,15 +295,15 @@ public class Layout_KXCT_CK extends LinearLayout
 				}).setNegativeButton("取消", null).create().show();
 	}
 
-	// 与取款同一请求，首参 0 表示存款
+	// 与取款同一业务请求，业务类型 0 表示存款
 	public void submitDeposit()
 	{
 		showProgress();
 		int depositType = depositConfig.depositTypes.get(typeSpinner.getSelectedItemPosition()).type;
 		int moneyType = depositConfig.moneyTypes.get(moneySpinner.getSelectedItemPosition()).type;
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.requestWithdraw(0, String.valueOf(depositType), moneyType, moneyEdit.getText().toString(),
-				0, accountSpinner.getSelectedItem().toString(), dateText, "");
+		app.tradeSession.sendBusinessRequest(0, String.valueOf(depositType), moneyType, moneyEdit.getText().toString(),
+				"", accountSpinner.getSelectedItem().toString(), dateText, "");
 	}
 
 	protected void showProgress()

@@ -181,7 +181,7 @@ public class Layout_KXCT_QK extends LinearLayout
 						break;
 					case 213:
 						// sent from the timeout, lock and disconnect dialogs
-						Layout_KXCT_QK.this.app.mainTabHost.returnToLogin();
+						Layout_KXCT_QK.this.app.mainTabHost.resetTrade();
 						break;
 				}
 				super.handleMessage(msg);
@@ -460,8 +460,8 @@ public class Layout_KXCT_QK extends LinearLayout
 				"sendRequest--->" + selectedMoney.id + ", " + moneyEdit.getText().toString() + ", " + selectedAccount.bankId
 				+ ", " + selectedAccount.bankAccount+","+date);
 		
-		app.tradeSession.requestWithdraw(1, "0", selectedMoney.id, moneyEdit.getText().toString(),
-				selectedAccount.bankId, selectedAccount.bankAccount,date, "");
+		app.tradeSession.sendBusinessRequest(1, "0", selectedMoney.id, moneyEdit.getText().toString(),
+				String.valueOf(selectedAccount.bankId), selectedAccount.bankAccount,date, "");
 
 	}
 
@@ -470,7 +470,7 @@ public class Layout_KXCT_QK extends LinearLayout
 		showProgress();
 		
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.queryFunds();
+		app.tradeSession.queryCreditInfo();
 	}
 	
 	public void requestStatus()
@@ -478,7 +478,7 @@ public class Layout_KXCT_QK extends LinearLayout
 		showProgress();
 		
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.queryBankAccounts(1, "");
+		app.tradeSession.queryBusinessInfo(1, "");
 	}
 
 	public void resetFields()

@@ -121,7 +121,7 @@ public class Layout_KXCT_Query_Today extends Layout_Trade_Query
 		
 		Logger.logDebugTag(className,"sendCancelRequest--->htbh = " + htbh);
 		
-		app.tradeSession.cancelTransfer(htbh);
+		app.tradeSession.queryBusinessByKey(htbh);
 	}
 	
 	@Override

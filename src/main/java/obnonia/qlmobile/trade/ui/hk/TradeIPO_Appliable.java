@@ -266,7 +266,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 			@Override
 			public void onClick(View v) {
-				app.skipNextQuery = false;
+				app.tradeBusy = false;
 				initConfig();
 				sendRequest(1);
 			}
@@ -448,8 +448,8 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 	}
 
 	public void sendRequest(int type) {
-		if (app.skipNextQuery) {
-			app.skipNextQuery = false;
+		if (app.tradeBusy) {
+			app.tradeBusy = false;
 			return;
 		}
 
@@ -472,9 +472,9 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 			adapter.showLoadingFooter(true);
 		}
 
-		app.tradeRequest.setHandler(handler);
+		app.tradeSession.setHandler(handler);
 
-		app.tradeRequest.queryByDateRange(startDateText, endDateText);
+		app.tradeSession.queryStatement(startDateText, endDateText);
 	}
 
 	Handler handler = new Handler() {
@@ -536,7 +536,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 		closeAllDialogs();
 
-		if (!app.tradeSession.isExited()) {
+		if (!app.mainTabHost.isTradeExited()) {
 			String message = (String) msg.obj;
 			if (message.length() > 0)
 				AlertDialogHelper.show(context, "提示", message);
@@ -554,14 +554,14 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 		closeAllDialogs();
 
-		if (!app.tradeSession.isExited()) {
+		if (!app.mainTabHost.isTradeExited()) {
 			new AlertDialog.Builder(app.tradeIpoActivity.getParent())
 					.setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							app.tradeSession.exit();
+							app.mainTabHost.resetTrade();
 						}
 					}).create().show();
 		}
@@ -579,14 +579,14 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 		closeAllDialogs();
 
-		if (!app.tradeSession.isExited()) {
+		if (!app.mainTabHost.isTradeExited()) {
 			new AlertDialog.Builder(app.tradeIpoActivity.getParent())
 					.setTitle(R.string.trade_lock_title)
 					.setMessage(R.string.trade_lock_msg)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							app.tradeSession.exit();
+							app.mainTabHost.resetTrade();
 						}
 					}).create().show();
 		}
@@ -605,7 +605,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 
 		closeAllDialogs();
 
-		if (!app.tradeSession.isExited()) {
+		if (!app.mainTabHost.isTradeExited()) {
 			new AlertDialog.Builder(app.tradeIpoActivity.getParent())
 					.setTitle(R.string.trade_disconnect_title)
 					.setMessage(R.string.trade_disconnect_msg)
@@ -613,7 +613,7 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
-							app.tradeSession.exit();
+							app.mainTabHost.resetTrade();
 						}
 					}).create()
 

@@ -150,7 +150,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		}
 		
 		linearlayout.addView(linearlayout1);
-		listView.headerLayout = linearlayout3;		// 表头linearlayout
+		listView.headerView = linearlayout3;		// 表头linearlayout
 		listView.setWidth((int) layoutparams1.width);
 	}
 
@@ -220,13 +220,13 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 							@Override
 							public void onClick(DialogInterface arg0, int arg1)
 							{   // 登录类型
-								if ( app.loginInfo.loginType == 0 )
+								if ( app.settingWtmmqrFlag == 0 )
 								{   // send the cancel request
 									sendCancelRequest();
 								}
 								else
 								{   // 普通交易业务受限 || 未读消息
-									if ( app.tradeRestricted || app.hasUnreadMsg )
+									if ( app.settingsChanged || app.tradeReady )
 									{
 										showPasswordDialog();
 									}
@@ -464,9 +464,9 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 
 	public void requestData(int t)
 	{
-		if ( app.ipoApplyFlag )
+		if ( app.tradeBusy )
 		{
-			app.ipoApplyFlag = false;
+			app.tradeBusy = false;
 			return;
 		}
 
@@ -483,7 +483,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		loading2 = true;
 		listAdapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.queryIpoApplied("");		// 请求申购数据
+		app.tradeSession.queryHoldings("");		// 请求申购数据
 	}
 
 	public void sendCancelRequest()
@@ -501,7 +501,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		String orderTime = selectedDetail.get(app.tradeListDisplayMap.get(45)).toString();
 		apply_type = Integer.valueOf(selectedExtend.get("申购类别").toString()).intValue();
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.cancelIpoEntrust(stockName,
+		app.tradeSession.queryTransferDetailThird(stockName,
 		              stockCode,
 		              apply_type,
 		              applyAmount,
@@ -550,7 +550,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 				public void onClick(DialogInterface dialog, int whichButton)
 				{
 					pendingRemove = true;
-					app.ipoApplyFlag = false;
+					app.tradeBusy = false;
 					// refresh list
 					loadColumns();
 					requestData(1);
@@ -607,7 +607,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		if ( msg.arg1 == 167 )	// 撤单请求
 		{	// refresh list
 			pendingRemove = true;
-			app.ipoApplyFlag = false;
+			app.tradeBusy = false;
 			loadColumns();
 			requestData(1);
 		}
@@ -625,7 +625,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		hideProgress();
 		closeAllDialogs();
 
-		if ( !app.connectStatus.isShowing() )
+		if ( !app.mainTabHost.isTradeExited() )
 		{
 			new AlertDialog.Builder(app.tradeActivity.getParent())
 			.setTitle(R.string.trade_timeout_title)
@@ -635,7 +635,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 				// 自动切换到连接状态列表
 				public void onClick(DialogInterface dialog, int which)
 				{
-					app.connectStatus.showList();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create().show();
@@ -656,7 +656,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		hideProgress();
 		closeAllDialogs();
 
-		if ( !app.connectStatus.isShowing() )
+		if ( !app.mainTabHost.isTradeExited() )
 		{
 			new AlertDialog.Builder(app.tradeActivity.getParent())
 			.setTitle(R.string.trade_lock_title)
@@ -666,7 +666,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 				public void onClick(DialogInterface dialog, int which)
 				{
 					// 自动切换到连接状态列表
-					app.connectStatus.showList();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create().show();
@@ -688,7 +688,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		hideProgress();
 		closeAllDialogs();
 
-		if ( !app.connectStatus.isShowing() )
+		if ( !app.mainTabHost.isTradeExited() )
 		{
 			new AlertDialog.Builder(app.tradeActivity.getParent())
 			.setTitle(R.string.trade_disconnect_title)
@@ -698,7 +698,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
-					app.connectStatus.showList();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create().show();

@@ -22,6 +22,7 @@ import java.text.DecimalFormat;
 
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.tools.DataUtil;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.trade.request.TradeData;
 import obnonia.qlmobile.trade.ui.TradeScrollView_Base;
@@ -233,7 +234,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		commitClickListener = new OnClickListener() {
 			public void onClick(View v) {
 				if (validateInput()) {
-					if (app.ipoRiskFlag != 0 && !isModify) {
+					if (app.ipoRiskDialogFlag != 0 && !isModify) {
 						senaryDialog = new AlertDialog.Builder(app.tradeActivity.getParent())
 								.setTitle("IPO风险揭示")
 								.setMessage(R.string.ipo_risk)
@@ -421,8 +422,8 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		isWaiting = true;
 		showProgress();
 
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.ipoBuy(codeEdit.getText().toString(),
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryTransferDetail(codeEdit.getText().toString(),
 				tradeType == 0 ? 1 : 2,
 				rzzsEdit.getText().toString(),
 				rzblEdit.getText().toString(),
@@ -437,8 +438,8 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		isWaiting = true;
 		showProgress();
 
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.ipoModify(orderId,
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryTransferDetailExt(orderId,
 				codeEdit.getText().toString(),
 				tradeType == 0 ? 1 : 2,
 				rzzsEdit.getText().toString(),
@@ -454,14 +455,14 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		isWaiting = true;
 		showProgress();
 
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.queryIpoDetail(code);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.cancelPending(code);
 	}
 
 	public void requestMoney() {
 		Log.d(TAG, "sendRequestMoney");
-		app.tradeRequest.setHandler(handler);
-		app.tradeRequest.queryMoney();
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.queryCreditInfo();
 	}
 
 	public void loadFromAppliableList(final String code) {
@@ -545,7 +546,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			RecordTable table = (RecordTable) msg.obj;
 			table.first();
 
-			if (app.brokerId == 109) {
+			if (app.qsdmValue == 109) {
 				primaryDialog = new AlertDialog.Builder(app.tradeActivity.getParent()).setTitle("申购成功")
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
@@ -618,7 +619,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			RecordTable table = (RecordTable) msg.obj;
 			
 			table.first();
-			TradeData.BankInfo  oneBankInfo = app.moneyInfo.getBankInfo(queryKey);
+			TradeData.BankInfo  oneBankInfo = app.tradeAccountBase.findBankInfoById(queryKey);
 			if (null!=oneBankInfo) {
 				if (null!=oneBankInfo.availableFunds && oneBankInfo.availableFunds.length()>0) {
 					Logger.logDebugTag("TAG", " --- 1111 = "+oneBankInfo.availableFunds);
@@ -665,7 +666,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.mainTabHost.exitTrade();
+									app.mainTabHost.resetTrade();
 								}
 							}).create().show();
 	}
@@ -687,7 +688,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.mainTabHost.exitTrade();
+									app.mainTabHost.resetTrade();
 								}
 							}).create().show();
 	}
@@ -710,7 +711,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									app.mainTabHost.exitTrade();
+									app.mainTabHost.resetTrade();
 								}
 							}).create().show();
 	}
@@ -734,7 +735,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			rzzsEdit.removeTextChangedListener(rzzsWatcher);
 		}
 
-		float rate = ipoRequestHelper.buyList.quote.rate;
+		float rate = DataUtil.parseFloatOrZero(sgjgEdit.getText().toString());
 	
 		Log.d(TAG, "setValue_SGSL--->sl = " + sl + ", rate = " + rate);
 		sgslEdit.setText(sl);

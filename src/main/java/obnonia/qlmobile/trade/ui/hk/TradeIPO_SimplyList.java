@@ -275,9 +275,9 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 
 		app.tradeSession.setHandler(host.msgHandler);
 		if( listType == 1 ) {		// 申请股数，应缴款项列表
-			app.tradeSession.queryBuyScheme(stockCode);
+			app.tradeSession.queryMarketData(stockCode);
 		} else if( listType == 2){	//融资区间，融资利率列表
-			app.tradeSession.queryInterestRate(stockCode);
+			app.tradeSession.queryStockStatus(stockCode);
 		}
 	}
 	
@@ -331,14 +331,14 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 			adapter.showLoadingFooter(false);
 		}
 		
-		if( !app.mainTabHost.isLoginShown() ) {
+		if( !app.mainTabHost.isTradeExited() ) {
 			AlertDialog a = new AlertDialog.Builder(app.tradeIpoActivity.getParent())  
 			.setTitle(R.string.trade_timeout_title)  
 			.setMessage(R.string.trade_timeout_msg)  
 			.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {  
 				@Override  
 				public void onClick(DialogInterface dialog, int which) {  
-					app.mainTabHost.showLogin();
+					app.mainTabHost.resetTrade();
 				}  
 			})  
 			.create();  
@@ -357,14 +357,14 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 			adapter.showLoadingFooter(false);
 		}
 		
-		if( !app.mainTabHost.isLoginShown() ) {
+		if( !app.mainTabHost.isTradeExited() ) {
 			AlertDialog a = new AlertDialog.Builder(app.tradeIpoActivity.getParent())  
 			.setTitle(R.string.trade_lock_title)  
 			.setMessage(R.string.trade_lock_msg)  
 			.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {  
 				@Override  
 				public void onClick(DialogInterface dialog, int which) {  
-					app.mainTabHost.showLogin();
+					app.mainTabHost.resetTrade();
 				}  
 			})  
 			.create();  
@@ -384,7 +384,7 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 			adapter.showLoadingFooter(false);
 		}
 
-		if( !app.mainTabHost.isLoginShown() ) {
+		if( !app.mainTabHost.isTradeExited() ) {
 			AlertDialog a = new AlertDialog.Builder(app.tradeIpoActivity.getParent())  
 			.setTitle(R.string.trade_disconnect_title)  
 			.setMessage(R.string.trade_disconnect_msg)
@@ -392,7 +392,7 @@ public class TradeIPO_SimplyList extends RelativeLayout {
 			.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {  
 				@Override  
 				public void onClick(DialogInterface dialog, int which) {  
-					app.mainTabHost.showLogin();
+					app.mainTabHost.resetTrade();
 				}  
 			})  
 			.create();  

@@ -108,9 +108,9 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		{
 			if((errorCode == 601) || (errorCode == 602))
 			{
-				if(app.tradeTransferBase != null)
+				if(app.transferActivity != null)
 				{
-					AlertDialogHelper.show(app.tradeTransferBase, "提示", message);
+					AlertDialogHelper.show(app.transferActivity, "提示", message);
 				}
 			}
 			else
@@ -161,9 +161,9 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 			{
 				if((errorCode == 601) || (errorCode == 602))
 				{
-					if(app.tradeTransferBase != null)
+					if(app.transferActivity != null)
 					{
-						new AlertDialog.Builder(app.tradeTransferBase).setTitle(R.string.trade_lock_title)
+						new AlertDialog.Builder(app.transferActivity).setTitle(R.string.trade_lock_title)
 							.setMessage(R.string.trade_lock_msg).setPositiveButton("确定",
 							new DialogInterface.OnClickListener()
 							{

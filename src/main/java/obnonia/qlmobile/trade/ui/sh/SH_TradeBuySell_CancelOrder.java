@@ -79,14 +79,14 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 	}
 
 	public void initConfig() {
-		columnConfig = app.columnConfigStore.getConfig(actionCode);
-		headerTitles = columnConfig.heads;
-		columnTitles = columnConfig.titles;
-		columnIds = columnConfig.ids;
-		app.listHeaderTitles = headerTitles;
-		app.listColumnTitles = columnTitles;
-		app.listColumnIds = columnIds;
-		app.listColumnExtras = columnConfig.extras;
+		columnConfig = app.accountStore.getFunctionDetail(actionCode);
+		headerTitles = columnConfig.headers;
+		columnTitles = columnConfig.columnNames;
+		columnIds = columnConfig.columnKeys;
+		app.tradeCategoryNames = headerTitles;
+		app.tradeDisplayNames = columnTitles;
+		app.tradeDisplayIds = columnIds;
+		app.tradeCategoryGroups = columnConfig.codeGroups;
 	}
 
 	protected void initHeader() {
@@ -288,8 +288,8 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 		} else if (marketType == 1) {
 			color = TradeColors.colorRed;
 		}
-		for (int i = 0; i < columnConfig.listIds.size(); i++) {
-			cellRow.addItem(listExtendData.get(columnConfig.listIds.get(i)),
+		for (int i = 0; i < columnConfig.displayKeys.size(); i++) {
+			cellRow.addItem(listExtendData.get(columnConfig.displayKeys.get(i)),
 					100, color);
 		}
 		return cellRow;
@@ -342,7 +342,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 		dismissDialog(orderDialog);
 		String msgText = new String();
 
-		msgText = "资金账号：  " + app.account.fundAccount + "\n";
+		msgText = "资金账号：  " + app.tradeAccountBase.fundAccount + "\n";
 		msgText += "股东账号：  " + selectedDetail.get(5).toString() + "\n";
 		msgText += "委托编号：  " + selectedDetail.get(10).toString() + "\n";
 		msgText += "委托状态：  " + selectedDetail.get(41).toString() + "\n";
@@ -389,8 +389,8 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 			Logger.logDebugTag("SH_TradeBuySell_CancelOrder", "SendRequest");
 			pending=true;
 			callback.showLoadingFooter(true);
-			app.tradeService.setHandler(handler);
-			app.tradeService.queryOrders(startOffset,pageSize);		
+			app.tradeSession.setHandler(handler);
+			app.tradeSession.queryOrders(startOffset,pageSize);		
 			}
 	}
 
@@ -404,8 +404,8 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 		int amount = Integer.parseInt((selectedDetail.get(Integer.valueOf(38))).toString());
 		int market = Integer.valueOf(selectedExtend.get(Integer.valueOf(7)).toString());
 		showWaitDialog();	
-		app.tradeService.setHandler(handler);
-		app.tradeService.sendCancelOrder(stockholder, serialNo,
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.sendCancelOrder(stockholder, serialNo,
 				new String(), stockcode, market, autSign, amount, price, 0);
 	}
 

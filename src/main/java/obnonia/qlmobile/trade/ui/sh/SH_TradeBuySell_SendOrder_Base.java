@@ -191,7 +191,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		if (accountText == null)
 		{
 			accountText = (TextView)findViewById(R.id.txt_account);
-			String accId = app.accountInfo.getShareholderAccount(1);
+			String accId = app.tradeAccountBase.getShareholderAccount(1);
 			  if(accId.length()>=0)
 			  {
 				  accountText.setText(accId);
@@ -511,12 +511,12 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 							Logger.logErrorTag("SH_TradeBuySell_SendOrder_Base", "mPriceOperListener:"+e.toString());
 							return;
 						}
-					str = PriceFormatter.decrease(str, priceDecimals);
+					str = PriceFormatter.subtractUnit(str, priceDecimals);
 						
 					}
 					else if (buttonId == R.id.button_trade_price_plus)
 					{
-						str = PriceFormatter.increase(str, priceDecimals);
+						str = PriceFormatter.addUnit(str, priceDecimals);
 					}
 					
 					Logger.logInfoTag("SH_TradeBuySell_SendOrder_Base", "mPrice="+str);
@@ -607,13 +607,13 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			@Override
 			public void onClick(View v) 
 			{
-				if (app.rrTradeBuySellActivity == null)
+				if (app.rrBuySellActivity == null)
 				{
 					Logger.logInfoTag("SH_TradeBuySell_SendOrder_Base", "m_button_more_no_Listener--->mMyApp.mRR_TradeBuySellActivity==null");
 				}
 				else
 				{
-					app.rrTradeBuySellActivity.switchPage(2);
+					app.rrBuySellActivity.switchPage(2);
 				}
 			}
 			
@@ -739,7 +739,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			codeL[1] = new StockModels.StockCode();
 			codeL[1].type = 2;
 			codeL[1].code = str;
-			NetRequests.sendCode36(app.hqConnection, codeL,2);
+			NetRequests.sendCode36(app.quoteNetClient, codeL,2);
 		}
 		
 	}
@@ -755,7 +755,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			int listFuncId = -1;
 			if (stockList != null)
 			{
-				listFuncId = SH_TradeStockList_base.queryFuncId;
+				listFuncId = SH_TradeStockList_base.currentChildId;
 			}
 			
 			switch(msg.what)
@@ -841,13 +841,13 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 							tradeTypeSpinner.setOnItemSelectedListener(tradeTypeListener);
 							tradeTypeSpinner.setSelection(0);
 						}
-						String accId = app.accountInfo.getShareholderAccount(market);
+						String accId = app.tradeAccountBase.getShareholderAccount(market);
 						if (accId.length() > 0)
 						{
 							accountText.setText(accId);
 						}
-						buyPrice = DataUtil.toDouble(table.getString(29));
-						sellPrice = DataUtil.toDouble(table.getString(30));
+						buyPrice = DataUtil.parseDoubleOrZero(table.getString(29));
+						sellPrice = DataUtil.parseDoubleOrZero(table.getString(30));
 						String buy = table.getString(40);
 						String sell = table.getString(50);
 						String now = table.getString(25);
@@ -857,7 +857,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						setPrice(price);
 						if (stockBoard != null)
 						{
-							stockBoard.updateFromRecord(table);
+							stockBoard.updateFromMarketData(table);
 						}
 						if (functionId != 101
 							&& functionId != 102
@@ -953,7 +953,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 							resultDialog.show();
 							if (stockList != null)
 							{
-								stockList.refresh(1);
+								stockList.sendRequest(1);
 							}
 						}
 						else
@@ -1016,7 +1016,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						{
 							if (stockList != null)
 							{
-								stockList.onTradeMessage(msg);
+								stockList.handleData(msg);
 							}
 						}
 						catch (Exception e)
@@ -1104,7 +1104,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					priceDecimals = tempStock.precision;
 					
 					
-					String accId = app.accountInfo.getShareholderAccount(market);
+					String accId = app.tradeAccountBase.getShareholderAccount(market);
 					  if(!TextUtils.isEmpty(accId))
 					  {
 						  accountText.setText(accId);
@@ -1324,8 +1324,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			pending = true;
 			showWaitDialog();
 			market = 0;
-			app.tradeRequest.setHandler(tradeHandler);
-			app.tradeRequest.requestStockInfo(code, 0);
+			app.tradeSession.setHandler(tradeHandler);
+			app.tradeSession.requestStockInfo(code, 0);
 		}
 	}
 	
@@ -1333,7 +1333,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	{
 		Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "sendQueryMaxNumRequest");
 		
-		String gddm = app.accountInfo.getShareholderAccount(market);
+		String gddm = app.tradeAccountBase.getShareholderAccount(market);
 		int market = this.market;
 		int moneyType = this.moneyType;
 		String zqdm = codeEdit.getText().toString();	
@@ -1355,16 +1355,16 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			if( stockType != 11 && !TextUtils.isEmpty(zqdm) && (zqdm.startsWith("204")||zqdm.startsWith("131")) )
 				stockType = 11;
 			
-			app.tradeRequest.setHandler(tradeHandler);
+			app.tradeSession.setHandler(tradeHandler);
 			Logger.logInfoTag("SH_TradeBuySell_SendOrder_Base", "sendQueryMaxNumRequest--->" + "gdzh = " + gddm + ", market = " + market + ", zqdm = " + zqdm + ", wtjg = " + wtjg + ", mmlb = " + mmlb + ", money = " + moneyType);
 			if( tradeType == 2 )
 			{
 				DecimalFormat df = new DecimalFormat("00");
 				String price = df.format(this.tradeTypeValue);
-				app.tradeRequest.queryMaxNumWithType(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1, price);
+				app.tradeSession.queryMaxNumWithType(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1, price);
 			}
 			else
-				app.tradeRequest.queryMaxNum(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1);			
+				app.tradeSession.queryMaxNum(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1);			
 		}
 	}
 	
@@ -1372,7 +1372,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	{
 		Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "SendRequest");
 		
-		String  gddm 	= app.accountInfo.getShareholderAccount(market);
+		String  gddm 	= app.tradeAccountBase.getShareholderAccount(market);
 		int 	market 	= this.market;
 		String 	zqdm 	= codeEdit.getText().toString();
 		String 	wtjg 	= priceEdit.getText().toString();
@@ -1388,10 +1388,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		{
 			mmlb = bsType;
 		}
-		app.tradeRequest.setHandler(tradeHandler);
+		app.tradeSession.setHandler(tradeHandler);
 		if( functionId == 602 )
 		{
-			app.tradeRequest.sendNewStockGiveUp(gddm,market,mmlb,zqdm,wtsl,null);
+			app.tradeSession.sendNewStockGiveUp(gddm,market,mmlb,zqdm,wtsl,null);
 		}
 		else
 		{
@@ -1400,18 +1400,18 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				if (mmlb == 51)
 					{
 						String lsh = noEdit.getText().toString();
-						app.tradeRequest.sendRepayOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, lsh);
+						app.tradeSession.sendRepayOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, lsh);
 					}
 				else if( quickParams!=null && quickParams.direction != 0)
-					app.tradeRequest.sendDirectedOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, quickParams.direction);
+					app.tradeSession.sendDirectedOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, quickParams.direction);
 				else
-					app.tradeRequest.sendOrder(gddm, market, zqdm, wtjg, wtsl, mmlb);
+					app.tradeSession.sendOrder(gddm, market, zqdm, wtjg, wtsl, mmlb);
 			}
 			else if (tradeType == 2)
 			{
 				DecimalFormat df = new DecimalFormat("00");
 				String price = df.format(this.tradeTypeValue);
-				app.tradeRequest.sendMarketOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, price);
+				app.tradeSession.sendMarketOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, price);
 			}
 		}
 
@@ -1497,7 +1497,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			keepStockMode = true;
 			newStockMode = false;
 			quickTradeMode = false;
-			String accId = app.accountInfo.getShareholderAccount(1);
+			String accId = app.tradeAccountBase.getShareholderAccount(1);
 			  if(accId.length()>=0)
 			  {
 				  accountText.setText(accId);
@@ -1637,7 +1637,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		quickTradePrice = "";
 		tradeData = stock;
 		tradeKey = price;
-		String accId = app.accountInfo.getShareholderAccount(stock.category);
+		String accId = app.tradeAccountBase.getShareholderAccount(stock.category);
 		  if(!TextUtils.isEmpty(accId))
 		  {
 			  accountText.setText(accId);
@@ -1922,8 +1922,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		 Logger.logInfoTag("SH_TradeBuySell_SendOrder_Base", "[146、124]融券明细查询-m_function_id="+functionId+"；是否="+this.isMarginFunction());
 		 if( this.isMarginFunction() )
 		 {						
-			 app.tradeRequest.setHandler(tradeHandler);
-			 app.tradeRequest.queryMarginDetail("", "", 0, 0, 0, 500);	
+			 app.tradeSession.setHandler(tradeHandler);
+			 app.tradeSession.queryMarginDetail("", "", 0, 0, 0, 500);	
 		 }
 	}
 	
@@ -1990,8 +1990,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	private void sendMaxNumQuery()
 	{	
 		String code = codeEdit.getText().toString();	
-		app.tradeRequest.setHandler(tradeHandler);
-		app.tradeRequest.queryOrderCheck(code, market, 0);
+		app.tradeSession.setHandler(tradeHandler);
+		app.tradeSession.queryOrderCheck(code, market, 0);
 	}
 	
 	private void updateStockInfo(RecordTable stockTB)
@@ -2152,8 +2152,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		dismissDialog(disconnectDialog);
 		
 		String msg = new String();
-		msg = "资金账号：" + app.accountInfo.fundAccount + "\n";
-		msg += "股东账号：" + app.accountInfo.getShareholderAccount(market) + "\n";
+		msg = "资金账号：" + app.tradeAccountBase.fundAccount + "\n";
+		msg += "股东账号：" + app.tradeAccountBase.getShareholderAccount(market) + "\n";
 		msg += "证券代码：" + codeEdit.getText().toString() + " (" + stockNameText.getText().toString() + ")\n";
 		if( bsType==51 )
 		{
@@ -2234,8 +2234,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			return;
 		
 		String msg = new String();
-		msg = "资金账号：" + app.accountInfo.fundAccount + "\n";
-		msg += "股东账号：" + app.accountInfo.getShareholderAccount(market) + "\n";
+		msg = "资金账号：" + app.tradeAccountBase.fundAccount + "\n";
+		msg += "股东账号：" + app.tradeAccountBase.getShareholderAccount(market) + "\n";
 		msg += "证券代码：" + codeEdit.getText().toString() + " (" + stockNameText.getText().toString() + ")\n";
 		msg += "委托数量：" + amountEdit.getText().toString() + " 股\n";
 		msg += "交易类别：新股放弃\n";

@@ -79,7 +79,7 @@ public class SH_TradeKeepActivity extends Activity{
 		inRightAnim = AnimationUtils.loadAnimation(this, R.anim.anim_in_right);
 		outRightAnim = AnimationUtils.loadAnimation(this, R.anim.anim_out_right);
 		
-		int tabs_width = app.screenWidth/3;
+		int tabs_width = app.displayMetrics.widthPixels/3;
 		
 		button1 = (Button) this.findViewById(R.id.button_1);
 		

@@ -126,9 +126,9 @@ public class SH_TradeQuery_Bargain extends SH_TradeQuery_Base {
 	protected TradeListItemView.CellTable buildRow(Map<Integer, String> map) {
 		TradeListItemView.CellTable cellTable = new TradeListItemView.CellTable();
 		int color = Color.BLACK;
-		if (directionFlag == 1)
+		if (lastValue == 1)
 			color = TradeColors.colorRed;
-		else if (directionFlag == 2)
+		else if (lastValue == 2)
 			color = TradeColors.colorGreen;
 		int w = app.displayMetrics.widthPixels / headerTitles.length; // 每列的宽度
 
@@ -173,7 +173,7 @@ public class SH_TradeQuery_Bargain extends SH_TradeQuery_Base {
 				rowMap.put(columnKeys[i], colText);
 			}
 
-			directionFlag = tradeData.getInt(20);
+			lastValue = tradeData.getInt(20);
 		}
 
 		return rowMap;

@@ -130,9 +130,9 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 
 		int priceColor = Color.BLACK;
 
-		if (trendFlag == 1) {
+		if (lastValue == 1) {
 			priceColor = TradeColors.colorRed;
-		} else if (trendFlag == 2) {
+		} else if (lastValue == 2) {
 			priceColor = TradeColors.colorGreen;
 		}
 
@@ -180,7 +180,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 			map.put(columnKeys[i], value);
 		}
 
-		trendFlag = tradeData.getInt(20);
+		lastValue = tradeData.getInt(20);
 
 		return map;
 	}

@@ -136,9 +136,9 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_Base {
 
 		int priceColor = Color.BLACK;
 
-		if (trendFlag == 1) {
+		if (lastValue == 1) {
 			priceColor = TradeColors.colorRed;
-		} else if (trendFlag == 2) {
+		} else if (lastValue == 2) {
 			priceColor = TradeColors.colorGreen;
 		}
 
@@ -184,7 +184,7 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_Base {
 			map.put(columnKeys[i], value);
 		}
 
-		trendFlag = tradeData.getInt(26);
+		lastValue = tradeData.getInt(26);
 
 		return map;
 	}

@@ -330,12 +330,12 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 
 		if (myApp.tradeWaiting) {
 			if (myApp.loginAccountAtt.accountType == 5) {
-				if (myApp.rzrqQueryActivity2 != null)
-					myApp.rzrqQueryActivity2.onTradeTimeout();
+				if (myApp.rrQueryActivity2 != null)
+					myApp.rrQueryActivity2.onTradeTimeout();
 				else
-					myApp.rzrqBuySellActivity.onTradeTimeout();
+					myApp.rrBuySellActivity.onTradeTimeout();
 			} else {
-				myApp.shQueryActivity.onTradeTimeout();
+				myApp.shQueryActivity.showTimeoutDialog();
 			}
 		}
 	}
@@ -347,12 +347,12 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 
 		if (myApp.tradeWaiting) {
 			if (myApp.loginAccountAtt.accountType == 5) {
-				if (myApp.rzrqQueryActivity2 != null)
-					myApp.rzrqQueryActivity2.onTradeLock();
+				if (myApp.rrQueryActivity2 != null)
+					myApp.rrQueryActivity2.onTradeLock();
 				else
-					myApp.rzrqBuySellActivity.onTradeLock();
+					myApp.rrBuySellActivity.onTradeLock();
 			} else {
-				myApp.shQueryActivity.onTradeLock();
+				myApp.shQueryActivity.showLockDialog();
 			}
 		}
 	}
@@ -364,12 +364,12 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 
 		if (myApp.tradeWaiting) {
 			if (myApp.loginAccountAtt.accountType == 5) {
-				if (myApp.rzrqQueryActivity2 != null)
-					myApp.rzrqQueryActivity2.onTradeDisconnect();
+				if (myApp.rrQueryActivity2 != null)
+					myApp.rrQueryActivity2.onTradeDisconnect();
 				else
-					myApp.rzrqBuySellActivity.onTradeDisconnect();
+					myApp.rrBuySellActivity.onTradeDisconnect();
 			} else {
-				myApp.shQueryActivity.onTradeDisconnect();
+				myApp.shQueryActivity.showDisconnectDialog();
 			}
 		}
 	}

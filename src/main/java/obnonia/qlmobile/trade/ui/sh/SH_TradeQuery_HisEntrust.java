@@ -39,7 +39,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 		adapter.showLoadingFooter(false);
 
 		final int headerCols = headerTitles.length;
-		final int colWidth = app.screenWidth / headerCols;
+		final int colWidth = app.displayMetrics.widthPixels / headerCols;
 		TextView headerText;
 
 		for (int index = 0; index < headerCols; ++index) {
@@ -86,8 +86,8 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 
-		app.tradeManager.setHandler(handler);
-		app.tradeManager.requestHistoryEntrust(requestOffset, pageSize, startDateText, endDateText);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.requestHistoryEntrust(requestOffset, pageSize, startDateText, endDateText);
 	}
 
 	@Override
@@ -138,9 +138,9 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 
 		int textColor = Color.BLACK;
 
-		if (rowColorFlag == 1) {
+		if (lastValue == 1) {
 			textColor = TradeColors.colorRed;
-		} else if (rowColorFlag == 2) {
+		} else if (lastValue == 2) {
 			textColor = TradeColors.colorGreen;
 		}
 
@@ -185,7 +185,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 				newMap.put(columnKeys[i], value);
 			}
 
-			rowColorFlag = tradeData.getInt(20);
+			lastValue = tradeData.getInt(20);
 		}
 
 		return newMap;

@@ -39,7 +39,7 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 		adapter.showLoadingFooter(false);
 
 		final int headerCols = headerTitles.length;
-		final int colWidth = app.screenWidth / headerCols;
+		final int colWidth = app.displayMetrics.widthPixels / headerCols;
 		TextView headerText;
 
 		for (int index = 0; index < headerCols; ++index) {
@@ -86,8 +86,8 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 
-		app.tradeManager.setHandler(handler);
-		app.tradeManager.requestJiaoGe(startDateText, endDateText, 1, 0);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.requestJiaoGe(startDateText, endDateText, 1, 0);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 				newMap.put(columnKeys[i], value);
 			}
 
-			rowColorFlag = tradeData.getInt(28);
+			lastValue = tradeData.getInt(28);
 		}
 
 		return newMap;

@@ -37,7 +37,7 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_Base {
 		adapter.showLoadingFooter(false);
 
 		final int headerCols = headerTitles.length;
-		final int colWidth = app.screenWidth / headerCols;
+		final int colWidth = app.displayMetrics.widthPixels / headerCols;
 		TextView headerText;
 
 		for (int index = 0; index < headerCols; ++index) {
@@ -84,8 +84,8 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 
-		app.tradeManager.setHandler(handler);
-		app.tradeManager.requestTransFund(requestOffset, pageSize, startDateText, endDateText);
+		app.tradeSession.setHandler(handler);
+		app.tradeSession.requestTransFund(requestOffset, pageSize, startDateText, endDateText);
 	}
 
 	@Override
@@ -136,9 +136,9 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_Base {
 
 		int textColor = Color.BLACK;
 
-		if (rowColorFlag == 1) {
+		if (lastValue == 1) {
 			textColor = TradeColors.colorRed;
-		} else if (rowColorFlag == 2) {
+		} else if (lastValue == 2) {
 			textColor = TradeColors.colorGreen;
 		}
 
@@ -182,7 +182,7 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_Base {
 				newMap.put(columnKeys[i], value);
 			}
 
-			rowColorFlag = tradeData.getInt(26);
+			lastValue = tradeData.getInt(26);
 		}
 
 		return newMap;

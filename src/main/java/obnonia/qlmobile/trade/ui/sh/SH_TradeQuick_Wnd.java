@@ -113,7 +113,7 @@ public class SH_TradeQuick_Wnd extends PopupWindow {
                 buyOrder.setTradeQuickWnd(this);
             }
             buyOrder.setFunctionID(101);
-            buyOrder.setStockData(info, code);
+            buyOrder.initFromQuickTrade(info, code);
             flipper.addView(buyView);
 
         } else if (currentPage== 42) {
@@ -123,7 +123,7 @@ public class SH_TradeQuick_Wnd extends PopupWindow {
                 sellOrder.setTradeQuickWnd(this);
             }
             sellOrder.setFunctionID(102);
-            sellOrder.setStockData(info, code);
+            sellOrder.initFromQuickTrade(info, code);
             flipper.addView(sellView);
         }
     }
@@ -171,7 +171,7 @@ public class SH_TradeQuick_Wnd extends PopupWindow {
                 buyOrder.setTradeQuickWnd(this);
             }
 
-            buyOrder.setStockData(info, code);
+            buyOrder.initFromQuickTrade(info, code);
 
             switchPage(41, buyView);
 
@@ -185,7 +185,7 @@ public class SH_TradeQuick_Wnd extends PopupWindow {
                 sellOrder.setTradeQuickWnd(this);
             }
 
-            sellOrder.setStockData(info, code);
+            sellOrder.initFromQuickTrade(info, code);
 
             switchPage(42, sellView);
         }

@@ -233,18 +233,18 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		}
 
 		stockConfig = app.accountStore.getFunctionDetail(configIndex);// 从逻辑列表得到配置文件
-		headTitles = stockConfig.headTitles;// 设置股票列表表头标题
+		headTitles = stockConfig.headers;// 设置股票列表表头标题
 		columnNames = stockConfig.columnNames;
 		columnIds = stockConfig.columnIds;
 
-		app.stockListTitles = headTitles;
-		app.stockListNames = columnNames;
-		app.stockListIds = columnIds;
+		app.tradeCategoryNames = headTitles;
+		app.tradeDisplayNames = columnNames;
+		app.tradeDisplayIds = columnIds;
 		app.stockListLayout = stockConfig.columnLayout;
 		app.stockListStyle = stockConfig.columnStyle;
 
 		Log.e("stockList", "doInit");
-		currentChildId = stockConfig.request.childId;
+		currentChildId = stockConfig.header.funcChildId;
 	}
 
 	public void handleData(Message msg) {
@@ -330,8 +330,8 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		stockAdapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(messageHandler);
 
-		Log.e("stockList", "func_childid:" + stockConfig.request.childId);
-		switch (stockConfig.request.childId) {
+		Log.e("stockList", "func_childid:" + stockConfig.header.funcChildId);
+		switch (stockConfig.header.funcChildId) {
 		case 55:
 			TradeRequests2.sendQuery(app.tradeSession, app.loginInfo, app.loginInfo.accountInfo.accountId, "", "", "");
 			break;
@@ -376,17 +376,17 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		default:
 			if (stockConfig.request.specialFlag == 1)// 第一个元素代表特殊报文!
 				return;
-			Logger.logErrorTag("SH_TRADESTOCKLIST_BASE:Request_Query", stockConfig.request.funcId + "//" + stockConfig.request.childId + "//" + startPos + "//" + pageSize);
+			Logger.logErrorTag("SH_TRADESTOCKLIST_BASE:Request_Query", stockConfig.header.funcId + "//" + stockConfig.header.funcChildId + "//" + startPos + "//" + pageSize);
 
-			app.tradeSession.sendQuery(stockConfig.request.funcId, stockConfig.request.childId, startPos, pageSize, "", "", stockConfig.request.queryType, stockConfig.request.queryMode);
+			app.tradeSession.sendQuery(stockConfig.header.funcId, stockConfig.header.funcChildId, startPos, pageSize, "", "", stockConfig.request.queryType, stockConfig.request.queryMode);
 			break;
 		}
 	}
 
 	protected TradeListItemView.CellTable buildListItem(Map<Integer, String> row) {// 页面显示的字体颜色黑色显示
 		TradeListItemView.CellTable view = new TradeListItemView.CellTable();
-		for (int i = 0; i < stockConfig.displayColumns.size(); i++) {
-			view.addItem(row.get(stockConfig.displayColumns.get(i)), 100, Color.BLACK);// 默认黑色
+		for (int i = 0; i < stockConfig.displayKeys.size(); i++) {
+			view.addItem(row.get(stockConfig.displayKeys.get(i)), 100, Color.BLACK);// 默认黑色
 		}
 		return view;
 	}

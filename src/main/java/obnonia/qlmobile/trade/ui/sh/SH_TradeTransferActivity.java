@@ -92,8 +92,8 @@ public class SH_TradeTransferActivity extends Activity {
     		if (currentCtrl.bankPasswordEdit != null) {
 				currentCtrl.bankPasswordEdit.clearFocus();
 			}
-			if (currentCtrl.tradePasswordEdit != null) {
-				currentCtrl.tradePasswordEdit.clearFocus();
+			if (currentCtrl.moneyPasswordEdit != null) {
+				currentCtrl.moneyPasswordEdit.clearFocus();
 			}
 			inputManager.hideSoftInputFromWindow(currentCtrl.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}	
@@ -122,8 +122,8 @@ public class SH_TradeTransferActivity extends Activity {
 	 * 根据 SFCG 标志设置按钮背景
 	 */
 	private void initSfcgButton() {
-		Logger.logDebugTag("SH_TradeTransferActivity", "initSFCGCtrls--->mSFCG_Flag = " + app.sfcgFlag);
-		btnQueryTransfer.setBackgroundResource(app.sfcgFlag ? R.drawable.trade_iphone_menu_mid_imgbutton : R.drawable.trade_iphone_menu_down_imgbutton);
+		Logger.logDebugTag("SH_TradeTransferActivity", "initSFCGCtrls--->mSFCG_Flag = " + app.sfcgEnabled);
+		btnQueryTransfer.setBackgroundResource(app.sfcgEnabled ? R.drawable.trade_iphone_menu_mid_imgbutton : R.drawable.trade_iphone_menu_down_imgbutton);
 	}
 
 	private SH_TradeTransfer_Base findTransferPage(View pageView) {
@@ -149,7 +149,7 @@ public class SH_TradeTransferActivity extends Activity {
 				currentCtrl.resetForm();
 				// 请求资金异步，刷新可用资金
 				currentCtrl.sendQueryFundRequest(1);
-				currentCtrl.initSpinnerListeners();
+				currentCtrl.initBankSpinnerListeners();
 				// 取银行列表
 				currentCtrl.initBankSpinner();
 			}
@@ -164,7 +164,7 @@ public class SH_TradeTransferActivity extends Activity {
 				currentCtrl.resetForm();
 				// 请求资金异步，刷新可用资金
 				currentCtrl.sendQueryFundRequest(1);
-				currentCtrl.initSpinnerListeners();
+				currentCtrl.initBankSpinnerListeners();
 				// 取银行列表
 				currentCtrl.initBankSpinner();
 			}
@@ -179,7 +179,7 @@ public class SH_TradeTransferActivity extends Activity {
 				currentCtrl.resetForm();
 				// 请求资金异步，刷新可用资金
 				currentCtrl.sendQueryFundRequest(1);
-				currentCtrl.initSpinnerListeners();
+				currentCtrl.initBankSpinnerListeners();
 				// 取银行列表
 				currentCtrl.initBankSpinner();
 			}
@@ -205,7 +205,7 @@ public class SH_TradeTransferActivity extends Activity {
 				currentCtrl.resetForm();
 				// 请求资金异步，刷新可用资金
 				currentCtrl.sendQueryFundRequest(1);
-				currentCtrl.initSpinnerListeners();
+				currentCtrl.initBankSpinnerListeners();
 				// 取银行列表
 				currentCtrl.initBankSpinner();
 			}

@@ -19,14 +19,14 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_Base {
 		super(context);
 		
 		// 重置适用的账号类型
-		accountType = app.sfcgFlag ? 10032 : 10024;
+		accountType = app.sfcgEnabled ? 10032 : 10024;
 	}
 	
 	public SH_TradeTransfer_BanktoStock(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
 		// 重置适用的账号类型
-		accountType = app.sfcgFlag ? 10032 : 10024;
+		accountType = app.sfcgEnabled ? 10032 : 10024;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_Base {
 		
 			app.tradeSession.requestBankToStock(selectedBankInfo.bankCode, selectedBankInfo.bankAccount, 
 					selectedBankInfo.currencyType, moneyEdit.getText().toString(), 
-					0x01, tradePasswordEdit.getText().toString(), 
+					0x01, moneyPasswordEdit.getText().toString(), 
 					bankPasswordEdit.getText().toString());
 		}
 	

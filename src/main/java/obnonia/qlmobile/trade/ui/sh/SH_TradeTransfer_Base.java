@@ -218,7 +218,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		{
 			public void onClick(View v)
 			{
-				parentActivity.goBack();
+				parentActivity.goBackToList();
 			}
 		};
 		onQueryClickListener = new OnClickListener()
@@ -824,7 +824,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 			listAdapter.showLoadingFooter(isLoading);
 		}
 		app.tradeSession.setHandler(messageHandler);
-		if (app.sfcgFlag)
+		if (app.sfcgEnabled)
 		{
 			app.tradeSession.sendSfcgQuery();
 		}
@@ -1055,7 +1055,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 			{
 				if (app.shTransferActivity != null)
 				{
-					app.shTransferActivity.onTimeout(msg);
+					app.shTransferActivity.showTimeoutDialog(msg);
 				}
 			}
 
@@ -1074,7 +1074,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 			{
 				if (app.shTransferActivity != null)
 				{
-					app.shTransferActivity.onLock(msg);
+					app.shTransferActivity.showLockDialog(msg);
 				}
 			}			
 		}
@@ -1091,7 +1091,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 			{
 				if (app.shTransferActivity != null)
 				{
-					app.shTransferActivity.onDisconnect(msg);
+					app.shTransferActivity.showDisconnectDialog(msg);
 				}
 			}
 		}

@@ -18,13 +18,13 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 	public SH_TradeTransfer_QueryBank(Context context) {
 		super(context);
 		// 重置适用的账号类型
-		accountType = app.sfcgFlag ? 10032 : 10024;
+		accountType = app.sfcgEnabled ? 10032 : 10024;
 	}
 	
 	public SH_TradeTransfer_QueryBank(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// 重置适用的账号类型
-		accountType = app.sfcgFlag ? 10032 : 10024;
+		accountType = app.sfcgEnabled ? 10032 : 10024;
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 		app.tradeSession.setHandler(messageHandler);
 	
 		app.tradeSession.queryBankBalance(selectedBankInfo.bankCode, selectedBankInfo.bankAccount, 
-				selectedBankInfo.currencyType, bankPasswordEdit.getText().toString(), tradePasswordEdit.getText().toString());
+				selectedBankInfo.currencyType, bankPasswordEdit.getText().toString(), moneyPasswordEdit.getText().toString());
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 		listAdapter.showLoadingFooter(true);
 
 		int columnCount = columnTitles.length;
-		int columnWidth = app.listWidth / columnCount;
+		int columnWidth = app.contentWidth / columnCount;
 
 		for (int i = 0; i < columnCount; ++i) {
 			TextView tv = (TextView) findViewById(listHeaderIds[i]);
@@ -79,9 +79,9 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 			listAdapter.showLoadingFooter(true);
 
 			// 注册请求
-			app.tradeRequest.setHandler(messageHandler);
+			app.tradeSession.setHandler(messageHandler);
 
-			app.tradeRequest.queryTransferList(null);
+			app.tradeSession.queryTransferList(null);
 		}
 	}
 

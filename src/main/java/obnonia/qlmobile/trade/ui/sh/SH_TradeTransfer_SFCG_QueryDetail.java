@@ -40,7 +40,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_Base {
 		listAdapter.showLoadingFooter(true);
 
 		int columnCount = columnTitles.length;
-		int columnWidth = app.listWidth / columnCount;
+		int columnWidth = app.contentWidth / columnCount;
 
 		for (int i = 0; i < columnCount; ++i) {
 			TextView tv = (TextView) findViewById(listHeaderIds[i]);
@@ -76,9 +76,9 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_Base {
 			listAdapter.showLoadingFooter(true);
 
 			// 注册请求
-			app.tradeRequest.setHandler(messageHandler);
+			app.tradeSession.setHandler(messageHandler);
 
-			app.tradeRequest.queryFundTransferDetail();
+			app.tradeSession.queryFundTransferDetail();
 		}
 	}
 

@@ -77,9 +77,9 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         listAdapter.showLoadingFooter(true);
         //设置列表的各列显示
         int colNum = columnTitles.length;
-        int colWidth = app.screenWidth / colNum;
+        int colWidth = app.displayMetrics.widthPixels / colNum;
 
-        Logger.logDebugTag("SH_TradeTransfer_SFCG_Transfer", "=========screenwidth=" + app.screenWidth + ", width=" + colWidth);
+        Logger.logDebugTag("SH_TradeTransfer_SFCG_Transfer", "=========screenwidth=" + app.displayMetrics.widthPixels + ", width=" + colWidth);
 
         for(int i = 0; i < colNum; i++ )
         {
@@ -103,15 +103,15 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     @Override
     public void initBankSpinner()
     {
-        Logger.logInfo("SH_TradeTransfer_SFCG_Transfer", "initSpinners");
+        Logger.logInfoTag("SH_TradeTransfer_SFCG_Transfer", "initSpinners");
         outSpinner = (Spinner) findViewById(R.id.spinner_sfcg_out);
         if (outSpinner != null)
         {
             this.outItems.clear();
             String str = new String();
-            for ( TradeData.MultiBankInfo tmp : app.tradeData.multiBankList )
+            for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
             {
-                if(tmp.accountId.equals(app.tradeData.bankCode))
+                if(tmp.accountId.equals(app.tradeAccountBase.bankCode))
                 {
                     str = "出:*" + tmp.accountId + "(" + tmp.accountName + ")";
                 }
@@ -146,7 +146,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     @Override
     public void initSpinnerListeners()
     {
-        Logger.logInfo("SH_TradeTransfer_SFCG_Transfer", "initSpinnersListener");
+        Logger.logInfoTag("SH_TradeTransfer_SFCG_Transfer", "initSpinnersListener");
 
         this.moneySelectedListener = new AdapterView.OnItemSelectedListener()
         {
@@ -192,14 +192,14 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 SH_TradeTransfer_SFCG_Transfer.this.inItems.clear();
                 SH_TradeTransfer_SFCG_Transfer.this.moneyAccounts.clear();
                 String str2 = new String();
-                for ( TradeData.MultiBankInfo tmp : app.tradeData.multiBankList )
+                for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
                 {
                     if ( str.compareToIgnoreCase(tmp.accountId) == 0 )
                     {
                         moneyAccounts.add(tmp.moneyAccount);
                         continue;
                     }
-                    else if (tmp.accountId.equals(app.tradeData.bankCode))
+                    else if (tmp.accountId.equals(app.tradeAccountBase.bankCode))
                     {
                         str2 = "入:*" + tmp.accountId + "(" + tmp.accountName + ")";
                     }
@@ -292,7 +292,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             String out = getAccountFromSpinner(this.outItems.get(this.outIndex));
             //查找转出账号的ID和币种
             TradeData.MultiBankInfo item = null;
-            for ( TradeData.MultiBankInfo tmp : app.tradeData.multiBankList )
+            for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
             {
                 if(out.compareToIgnoreCase(tmp.accountId) == 0)
                 {
@@ -301,8 +301,8 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 }
             }
 
-            app.tradeRequest.setHandler(this.messageHandler );
-            app.tradeRequest.sendTransfer(item.accountType, moneyPasswordEdit.getText().toString(), out, in, this.moneyEdit2.getText().toString(), item.currency, 1);
+            app.tradeSession.setHandler(this.messageHandler );
+            app.tradeSession.sendTransfer(item.accountType, moneyPasswordEdit.getText().toString(), out, in, this.moneyEdit2.getText().toString(), item.currency, 1);
         }
     }
 
@@ -316,7 +316,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
 
         showProgressDialog();
         TradeData.MultiBankInfo item = null;
-        for ( TradeData.MultiBankInfo tmp : app.tradeData.multiBankList )
+        for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
         {
             if(tmp.accountType == 1)
             {
@@ -325,15 +325,15 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             }
         }
 
-        app.tradeRequest.setHandler(this.messageHandler );
-        app.tradeRequest.sendCollect(item.accountId, item.accountType, moneyPasswordEdit.getText().toString(), item.currency, 1);
+        app.tradeSession.setHandler(this.messageHandler );
+        app.tradeSession.sendCollect(item.accountId, item.accountType, moneyPasswordEdit.getText().toString(), item.currency, 1);
     }
 
 
     @Override
     protected boolean canCollectFunds()
     {
-        for ( TradeData.MultiBankInfo item : app.tradeData.multiBankList )
+        for ( TradeData.MultiBankInfo item : app.tradeAccountBase.multiBankList )
         {
             if(item.accountType == 0 )
             {
@@ -388,7 +388,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 {
                     Logger.logErrorTag("SH_TradeTransfer_SFCG_Transfer", "m_edit_money_password is null!");
                     MessageToast.showDialog(this.context, "请输入转出金额！");
-                    this.moneyAmountEdit.requestFocusFromTouch();
+                    this.moneyEdit.requestFocusFromTouch();
                     ret = false;
                 }
                 else if (this.moneyPasswordEdit.getText().toString().length() <= 0)
@@ -488,7 +488,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 }
 
                 //如果该列跟当前账号相同，就加*号
-                if( columnWeights[i] == 1 && value.equals(app.tradeData.bankCode) )
+                if( columnWeights[i] == 1 && value.equals(app.tradeAccountBase.bankCode) )
                 {
                     value = "*" + responseData.getString(columnWeights[i]);
                 }
@@ -514,7 +514,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             if(app.tradeListCategoryCodes.get(i) == 1)
             {
                 value = data.get(index);
-                if( value.equals(app.tradeData.bankCode) )
+                if( value.equals(app.tradeAccountBase.bankCode) )
                 {
                     value = "*" + value;
                 }

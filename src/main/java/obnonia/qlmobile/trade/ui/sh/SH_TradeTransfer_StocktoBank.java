@@ -34,7 +34,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
         listAdapter.showLoadingFooter(true);
 
         int colNum = columnTitles.length;
-        int colWidth = app.screenWidth / colNum;
+        int colWidth = app.displayMetrics.widthPixels / colNum;
         for(int i = 0; i < colNum; i++ )
         {
             TextView tv = (TextView )findViewById(listHeaderIds[i]);
@@ -61,10 +61,10 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
         Logger.logDebugTag("SH_TradeTransfer_QueryBank", "SendRequest");
 
         showProgressDialog();
-        app.tradeRequest.setHandler(this.messageHandler);
-        app.tradeRequest.sendBankTransfer(this.selectedBankInfo.bankId, this.selectedBankInfo.bankAccount,
+        app.tradeSession.setHandler(this.messageHandler);
+        app.tradeSession.sendBankTransfer(this.selectedBankInfo.bankId, this.selectedBankInfo.bankAccount,
                 this.selectedBankInfo.bankName, this.moneyEdit.getText().toString(), 0,
-                this.moneyAmountEdit.getText().toString(), this.bankPasswordEdit.getText().toString());
+                this.moneyEdit.getText().toString(), this.bankPasswordEdit.getText().toString());
 
     }
 
@@ -135,7 +135,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
             if(app.tradeListCategoryCodes.get(i) == 1)
             {
                 value = data.get(index);
-                if( value.equals(app.tradeData.bankCode) )
+                if( value.equals(app.tradeAccountBase.bankCode) )
                 {
                     value = "*" + value;
                 }
@@ -180,7 +180,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
                 }
 
                 //如果该列跟当前账号相同，就加*号
-                if( columnWeights[i] == 1 && value.equals(app.tradeData.bankCode) )
+                if( columnWeights[i] == 1 && value.equals(app.tradeAccountBase.bankCode) )
                 {
                     value = "*" + responseData.getString(columnWeights[i]);
                 }
