@@ -17,10 +17,14 @@ public class Quote2 {
     public long high;
     public long low;
     public long turnover;
+    public long openVolume;
+    public long closeVolume;
+    public long holding;
 
     public int tradeCount;
     public int flag;
     public int status;
+    public int ratio;
 
     public void reset() {
         kind = 0;
@@ -39,6 +43,10 @@ public class Quote2 {
         high = 0;
         low = 0;
         turnover = 0;
+        openVolume = 0;
+        closeVolume = 0;
+        holding = 0;
+        ratio = 0;
 
         tradeCount = 0;
         flag = 0;
@@ -57,6 +65,10 @@ public class Quote2 {
         this.bid = source.bid;
         this.ask = source.ask;
         this.turnover = source.turnover;
+        this.openVolume = source.openVolume;
+        this.closeVolume = source.closeVolume;
+        this.holding = source.holding;
+        this.ratio = source.ratio;
         this.high = source.high;
         this.low = source.low;
         this.scale = source.scale;

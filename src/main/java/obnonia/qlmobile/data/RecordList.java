@@ -10,6 +10,9 @@ public class RecordList {
     public int total;
     public int extra;
     public int seqNo;
+    public int dayCode;
+    public int startPrice;
+    public int endPrice;
     public ArrayList<Quote2> items = new ArrayList<Quote2>();
 
     public int size() {

@@ -713,7 +713,7 @@ public final class RecordTable {
 		};
 
 		public int ensureCapacity(int minSize) {
-			if (minSize > capacity) {
+			if (minSize > capacity || data == null) {
 				int newcapacity = ((minSize + 1023) >> 10) << 10;
 				byte[] newData = new byte[newcapacity];
 				if (newData != null) {

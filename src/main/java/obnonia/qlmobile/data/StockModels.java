@@ -7,9 +7,6 @@ import obnonia.qlmobile.tools.DataUtil;
 public class StockModels {
 
     static public class IndexItem {
-        public int date;
-        public int time;
-        public String content = new String();
         public int index;
         public int count;
         public String label = new String();
@@ -73,10 +70,6 @@ public class StockModels {
     }
 
     static public class CodeName {
-        public int date;
-        public int time;
-        public String title = new String();
-        public String tag = new String();
         public int id;
         public int type;
         public String code = new String();
@@ -91,9 +84,6 @@ public class StockModels {
     }
 
     public static class NameItem {
-        public int date;
-        public int time;
-        public String content = new String();
         public int id;
         public int type;
         public String name = new String();
@@ -132,10 +122,6 @@ public class StockModels {
     }
 
     public static class QuoteInfo {
-        public int typeId;
-        public int date;
-        public int time;
-        public String title = new String(), content = new String(), tag = new String();
         public int market;
         public int code;
         public int status;
@@ -153,9 +139,6 @@ public class StockModels {
     }
 
     public static class PagedText {
-        public int offset;
-        public int length;
-        public int total;
         public String text = new String();
         public int charCount = 0;
         public int byteCount = 0;
@@ -172,11 +155,6 @@ public class StockModels {
     }
 
     public static class TradeRecord {
-        public int date;
-        public int type;
-        public long id;
-        public String title = new String();
-        public String content = new String();
         public int time;
         public int volume;
         public int direction;

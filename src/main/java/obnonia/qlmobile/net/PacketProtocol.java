@@ -193,7 +193,7 @@ public class PacketProtocol {
 			info.market = (byte) row.n();
 			info.kind = (byte) row.n();
 			info.code = java.util.Arrays.copyOf(row.s().getBytes(), 8);
-			info.nameBytes = java.util.Arrays.copyOf(row.s().getBytes(java.nio.charset.StandardCharsets.UTF_16LE), 8);
+			info.nameBytes = java.util.Arrays.copyOf(row.s().getBytes(java.nio.charset.StandardCharsets.UTF_16LE), 16);
 			group.type = info.market;
 			group.markets.add(info);
 		}

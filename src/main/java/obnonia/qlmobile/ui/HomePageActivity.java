@@ -150,12 +150,12 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 							StockModels.CodeName ipo = ipos.get(i);
 							NewsItem item = new NewsItem(
 									StockFormatter.formatDateDash(String
-											.valueOf(ipo.date))
+											.valueOf(ipo.id))
 											+ " "
 											+ StockFormatter
 													.formatTimeColon(String
-															.valueOf(ipo.time)),
-									ipo.title, "", ipo.tag, currentItem.getTypeId());
+															.valueOf(ipo.type)),
+									ipo.name, "", ipo.code, currentItem.getTypeId());
 							items.add(item);
 						}
 
@@ -172,12 +172,12 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 						StockModels.NameItem detail = app.getQuoteConfig();
 
 						detailTitleView.setText(StockFormatter
-								.formatDateDash(String.valueOf(detail.date))
+								.formatDateDash(String.valueOf(detail.id))
 								+ " "
 								+ StockFormatter
-										.formatTimeColon(String.valueOf(detail.time)));
+										.formatTimeColon(String.valueOf(detail.type)));
 						detailTimeView.setText(currentItem.getTitle());
-						detailContentView.setText("\r\n" + detail.content.trim());
+						detailContentView.setText("\r\n" + detail.name.trim());
 						dismissLoading();
 						break;
 
@@ -193,18 +193,18 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 						// 把所有的消息分开放入笔记本中.
 						for (int i = 0; i < reportItems.size(); i++) {
 							for (int j = 0; j < newsTypes.size(); j++) {
-								if (reportItems.get(i).typeId == typeIds[j]) {
+								if (reportItems.get(i).market == typeIds[j]) {
 									itemsByType[j].add(new NewsItem(
 											StockFormatter
 													.formatDateDash(String
 															.valueOf(reportItems
-																	.get(i).date))
+																	.get(i).code))
 													+ " "
-													+ StockFormatter.formatTimeColon(String.valueOf(reportItems.get(i).time)),
-											reportItems.get(i).title, reportItems
-													.get(i).content,
-											reportItems.get(i).tag, reportItems
-													.get(i).typeId));
+													+ StockFormatter.formatTimeColon(String.valueOf(reportItems.get(i).status)),
+											reportItems.get(i).name, reportItems
+													.get(i).fullName,
+											reportItems.get(i).remark, reportItems
+													.get(i).market));
 								}
 							}
 						}

@@ -140,7 +140,7 @@ public class LoginPopup extends PopupWindow {
 							app.hkBuySellActivity.onLogin();
 						
 						if (app.hkQueryActivity != null)
-							app.hkQueryActivity.refresh();
+							app.hkQueryActivity.refreshQueryBases();
 					} else {
 						if (app.shBuySellActivity != null)
 							app.shBuySellActivity.onLogin();
@@ -149,10 +149,10 @@ public class LoginPopup extends PopupWindow {
 							app.shBuySellSpecActivity.onLogin();
 
 						if (app.shQueryActivity != null)
-							app.shQueryActivity.refresh();
+							app.shQueryActivity.refreshAllQueries();
 						
 						if (app.shTransferActivity != null)
-							app.shTransferActivity.refresh();
+							app.shTransferActivity.refreshAllPages();
 					}
 				}
 				break;

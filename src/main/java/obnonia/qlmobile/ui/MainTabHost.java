@@ -799,7 +799,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
     public void showLoginPopup(int flag, Quote stock, String stockCode) {
         myApp.tradeWaiting = false;
-        myApp.tradeSession.reset();
+        myApp.tradeSession.close();
 
         if (tradeLoginPopup == null) {
             LayoutInflater inflater = (LayoutInflater)
@@ -817,7 +817,7 @@ public class MainTabHost extends ScrollableTabActivity {
 
     public void showTradeStatusPopup(boolean isTrade) {
         myApp.tradeWaiting = false;
-        myApp.tradeSession.reset();
+        myApp.tradeSession.close();
 
         if (tradeLoginPopup == null) {
             LayoutInflater inflater = (LayoutInflater)
@@ -932,23 +932,23 @@ public class MainTabHost extends ScrollableTabActivity {
             }
             // 清除保持股票tab选择
             if (myApp.shKeepActivity != null) {
-                myApp.shKeepActivity.clickTab(myApp.shKeepActivity.defaultTab);
+                myApp.shKeepActivity.clickTab(myApp.shKeepActivity.button1);
             }
             // 清楚买卖股票界面tab选择
             if (myApp.shBuySellActivity != null) {
-                myApp.shBuySellActivity.clickTab(myApp.shBuySellActivity.defaultTab);
-                myApp.shBuySellActivity.quoteMode = 1;
+                myApp.shBuySellActivity.clickTab(myApp.shBuySellActivity.buyTab);
+                myApp.shBuySellActivity.mode = 1;
                 myApp.shBuySellActivity.refresh();
             }
             // 清除查询tab选择
             if (myApp.shQueryActivity != null) {
-                myApp.shQueryActivity.clearSelection();
-                myApp.shQueryActivity.refresh();
+                myApp.shQueryActivity.showMainList();
+                myApp.shQueryActivity.refreshAllQueries();
             }
             // 清除转账tab选择
             if (myApp.shTransferActivity != null) {
-                myApp.shTransferActivity.clearSelection();
-                myApp.shTransferActivity.refresh();
+                myApp.shTransferActivity.goBackToList();
+                myApp.shTransferActivity.refreshAllPages();
             }
         } else {
             if (myApp.tradeActivity != null) {
@@ -956,22 +956,22 @@ public class MainTabHost extends ScrollableTabActivity {
             }
             // 清除保持股票tab选择
             if (myApp.hkKeepActivity != null) {
-                myApp.hkKeepActivity.clickTab(myApp.hkKeepActivity.defaultTab);
+                myApp.hkKeepActivity.clickTab(myApp.hkKeepActivity.stockTab);
             }
             // 清除买卖股票tab选择
             if (myApp.hkBuySellActivity != null) {
-                myApp.hkBuySellActivity.clickTab(myApp.hkBuySellActivity.defaultTab);
-                myApp.hkBuySellActivity.quoteMode = 1;
-                myApp.hkBuySellActivity.pageMode = 3;
+                myApp.hkBuySellActivity.clickTab(myApp.hkBuySellActivity.buyTabButton);
+                myApp.hkBuySellActivity.mode = 1;
+                myApp.hkBuySellActivity.modifyTab = 3;
                 myApp.hkBuySellActivity.refresh();
             }
             // 清除查询tab选择
             if (myApp.hkQueryActivity != null) {
-                myApp.hkQueryActivity.clearSelection();
-                myApp.hkQueryActivity.refresh();
+                myApp.hkQueryActivity.resetTabs();
+                myApp.hkQueryActivity.refreshQueryBases();
             }
             if (myApp.hkIpoActivity != null) {
-                myApp.hkIpoActivity.refresh();
+                myApp.hkIpoActivity.resetForm();
             }
         }
     }

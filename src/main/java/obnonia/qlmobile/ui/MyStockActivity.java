@@ -151,7 +151,7 @@ public class MyStockActivity extends BaseActivity {
 							return;
 						case 82:
 							StockModels.IndexItem indexItem = app.getRankInfo();
-							new AlertDialog.Builder(MyStockActivity.this).setTitle(sl[1]).setMessage(indexItem.content)
+							new AlertDialog.Builder(MyStockActivity.this).setTitle(sl[1]).setMessage(indexItem.label)
 									.setIcon(android.R.drawable.ic_menu_more).setCancelable(false)
 									.setPositiveButton("确定",new DialogInterface.OnClickListener() {
 										@Override

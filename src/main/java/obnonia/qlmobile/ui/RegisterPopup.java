@@ -83,7 +83,7 @@ public class RegisterPopup extends PopupWindow {
 
 				showProgress();
 
-				NetRequests.sendCode2Text(app.netClient, app.versionInfo.product, phone);
+				NetRequests.sendCode2Text(app.netClient, app.versionInfo.version, phone);
 			}
 		}
 	};

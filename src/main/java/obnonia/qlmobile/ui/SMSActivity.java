@@ -265,7 +265,7 @@ public class SMSActivity extends BaseActivity {
 		if (app.tradeSession.isConnected()) {
 			Logger.logErrorTag(TAG,
 					"mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
-			app.tradeSession.disconnect();
+			app.tradeSession.close();
 		}
 		
 		app.tradeUser = "20090514.01";

@@ -223,10 +223,10 @@ public class StockInfo3Activity extends BaseActivity
                                     watchQuote = app.getRankInfo();
                                     selectedWatchItem = watchList.get(selectedIndex);
                                     watchTextViews[1].setText(selectedWatchItem.getTitle());
-                                    watchTextViews[0].setText(StockFormatter.formatDateDash(String.valueOf(watchQuote.date))
+                                    watchTextViews[0].setText(StockFormatter.formatDateDash(String.valueOf(watchQuote.index))
                                             + " "
-                                            + StockFormatter.formatTimeColon(String.valueOf(watchQuote.time)));
-                                    watchTextViews[2].setText("\r\n" + watchQuote.content);
+                                            + StockFormatter.formatTimeColon(String.valueOf(watchQuote.count)));
+                                    watchTextViews[2].setText("\r\n" + watchQuote.label);
                                     radarAdapter.setItems(watchList);
                                     radarAdapter.setSelectedIndex(selectedIndex);
                                     radarAdapter.notifyDataSetChanged();
@@ -262,10 +262,10 @@ public class StockInfo3Activity extends BaseActivity
                                     newsAdapter.setSelectedIndex(newsSelectedIndex);
                                     newsAdapter.notifyDataSetChanged();
 
-                                    if (newsPage.offset + newsPage.length < newsPage.total)
+                                    if (newsPage.charCount + newsPage.lineCount < newsPage.byteCount)
                                     {
                                         newsAppend = true;
-                                        newsPageEnd = newsPage.offset + newsPage.length;
+                                        newsPageEnd = newsPage.charCount + newsPage.lineCount;
                                     }
                                     else
                                     {
@@ -918,10 +918,10 @@ public class StockInfo3Activity extends BaseActivity
 
         for (int i = 0; i < list.size(); i++)
         {
-            watchList.add(new NewsItem(StockFormatter.formatDateDash(String.valueOf(list.get(i).date)) + " "
-                    + StockFormatter.formatTimeColon(String.valueOf(list.get(i).time)),
-                    list.get(i).title, list.get(i).content,
-                    list.get(i).id + "", list.get(i).type));
+            watchList.add(new NewsItem(StockFormatter.formatDateDash(String.valueOf(list.get(i).time)) + " "
+                    + StockFormatter.formatTimeColon(String.valueOf(list.get(i).volume)),
+                    list.get(i).buyer, list.get(i).seller,
+                    list.get(i).amount + "", list.get(i).direction));
         }
 
         if (watchList.size() == 0)
@@ -992,9 +992,9 @@ public class StockInfo3Activity extends BaseActivity
 
         for (int i = 0; i < list.size(); i++)
         {
-            watchItems.add(new NewsInfo(StockFormatter.formatDateDash(String.valueOf(list.get(i).date)),
-                    StockFormatter.formatTimeColon(String.valueOf(list.get(i).time)),
-                    list.get(i).title));
+            watchItems.add(new NewsInfo(StockFormatter.formatDateDash(String.valueOf(list.get(i).time)),
+                    StockFormatter.formatTimeColon(String.valueOf(list.get(i).volume)),
+                    list.get(i).buyer));
         }
 
         if (isLevel2Mode())

@@ -153,7 +153,7 @@ public class Layout_Fund_FXCP extends LinearLayout{
 		.setPositiveButton( "确定",
 							new DialogInterface.OnClickListener( ) {
 								public void onClick( DialogInterface dialog, int which ) {
-									app.mainTabHost.reset( );
+									app.mainTabHost.resetTrade( );
 								}
 							} ).create( ).show( );
 	}
@@ -168,7 +168,7 @@ public class Layout_Fund_FXCP extends LinearLayout{
 		.setPositiveButton( "确定",
 				new DialogInterface.OnClickListener( ) {
 					public void onClick( DialogInterface dialog, int which ) {
-						app.mainTabHost.reset( );
+						app.mainTabHost.resetTrade( );
 					}
 				} ).create( ).show( );
 	}
@@ -183,7 +183,7 @@ public class Layout_Fund_FXCP extends LinearLayout{
 		.setPositiveButton( "确定",
 							new DialogInterface.OnClickListener( ) {
 								public void onClick( DialogInterface dialog, int which ) {
-									app.mainTabHost.reset( );
+									app.mainTabHost.resetTrade( );
 								}
 							} ).create( ).show( );
 	}

@@ -223,7 +223,7 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                Layout_Fund_KH.this.app.mainTabHost.exitTrade();
+                                Layout_Fund_KH.this.app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }
@@ -237,7 +237,7 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                Layout_Fund_KH.this.app.mainTabHost.exitTrade();
+                                Layout_Fund_KH.this.app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }
@@ -252,7 +252,7 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                Layout_Fund_KH.this.app.mainTabHost.exitTrade();
+                                Layout_Fund_KH.this.app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }

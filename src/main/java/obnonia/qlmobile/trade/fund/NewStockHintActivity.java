@@ -140,7 +140,7 @@ public class NewStockHintActivity extends BaseActivity {
 	}
 
 	private void goBack() {
-		this.app.mainTabHost.goBack();
+		this.app.mainTabHost.selectCurrentTab();
 	}
 
 	private void requestStocks(int start, int count, int type) {
@@ -278,7 +278,7 @@ public class NewStockHintActivity extends BaseActivity {
 	                					if (accountId != null && accountId.length() != 0) {
 
 		                					if (app.tradeWaiting) {
-		                						app.mainTabHost.setCurrentTab(6);
+		                						app.mainTabHost.selectTabById(6);
 		                						if (app.tradeActivity != null) {
 													app.tradeActivity.selectTab(1);
 		        									app.shBuySellActivity.buyOrder.initFromNewStock(accountId, stock_code);
@@ -288,7 +288,7 @@ public class NewStockHintActivity extends BaseActivity {
 		                						
 		                					} else {
 		                						QLMobile.refreshCounter = 3;
-		                						app.mainTabHost.showTradeLogin(false);
+		                						app.mainTabHost.showTradeLoginPopup(false);
 		                					}
 	                					}
 	                				}

@@ -110,7 +110,7 @@ public class OrderPlaceActivity extends TradeBaseActivity {
         if (app.tradeAccountBase.ofAccountList.size() == 0) {
         	requestFundInfo();
         }
-        app.tradeSession.refresh();
+        app.tradeSession.queryAccount();
 	}
 
 	private void updateAvailableFunds() {

@@ -86,7 +86,7 @@ public class ProductActivity extends BaseActivity{
 	}
 
 	private void closeActivity() {
-		app.mainTabHost.goBack();
+		app.mainTabHost.selectCurrentTab();
 	}
 
 }

@@ -78,13 +78,13 @@ public class TradeBaseActivity extends Activity {
 	}
 	/** * 交易超时的提示框 */
 	public void showTimeoutDialog(Message msg) {
-		if (!app.mainTabHost.isAtHome()) {
+		if (!app.mainTabHost.isTradeExited()) {
 			new AlertDialog.Builder(context).setTitle(R.string.trade_timeout_title)
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.goHome();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 		}
@@ -92,13 +92,13 @@ public class TradeBaseActivity extends Activity {
 	
 	/** * 交易锁定的提示框 */
 	public void showLockDialog(Message msg) {
-		if (!app.mainTabHost.isAtHome()) {
+		if (!app.mainTabHost.isTradeExited()) {
 			new AlertDialog.Builder(context).setTitle(R.string.trade_lock_title)
 				.setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.goHome();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 		}
@@ -106,8 +106,8 @@ public class TradeBaseActivity extends Activity {
 	
 	/** * 交易断开的提示框 */
 	public void showDisconnectDialog(Message msg) {
-		if (!app.mainTabHost.isAtHome()) {
-			if (app.mainTabHost.getCurrentTab()!=6) {
+		if (!app.mainTabHost.isTradeExited()) {
+			if (app.mainTabHost.getCheckedTabId()!=6) {
 				app.tradeConnected = true;
 			}else{
 				new AlertDialog.Builder(context).setTitle(R.string.trade_disconnect_title)
@@ -115,7 +115,7 @@ public class TradeBaseActivity extends Activity {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.goHome();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 			}

@@ -96,7 +96,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
 
                 // 返回主界面
                 case 213:
-                    app.mainTabHost.backToHome();
+                    app.mainTabHost.resetTrade();
                     break;
                 default:
                     break;
@@ -587,7 +587,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         for (int i = 0; i < app.tradeAccountBase.bankCardCount; i++) {
             TradeData.BankCardInfo bi = app.tradeAccountBase.bankCardList.get(i);
             if (bi.currencyName.length() <= 0 || bi.bankName.length() <= 0) {
-                Logger.logErrorTag(TAG, "bi.hbmc || bi.yhmc is null!");
+                Logger.logErrorTag(TAG, "bi.currencyName || bi.bankName is null!");
                 continue;
             }
             if (bi.currencyName.compareToIgnoreCase(money) != 0 ||
@@ -609,7 +609,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
     protected void preparePasswordControls(TradeData.BankCardInfo bean) {
         if (bean == null)
             return;
-        Logger.logDebugTag(TAG, "prepPasswordCtrls, cxmm_flag=" + bean.cxmmFlag + ", qsmm_flag=" + bean.qsmmFlag + ", yzq_yhmm_flag=" + bean.yzqYhmmFlag + ", yzq_zjmm_flag=" + bean.yzqZjmmFlag + ", qzy_yhmm_flag=" + bean.qzyYhmmFlag + ", qzy_zjmm_flag=" + bean.qzyZjmmFlag);
+        Logger.logDebugTag(TAG, "prepPasswordCtrls, cxmm_flag=" + bean.queryPwdFlag + ", qsmm_flag=" + bean.fundPwdFlag + ", yzq_yhmm_flag=" + bean.yzqBankPwdFlag + ", yzq_zjmm_flag=" + bean.yzqFundPwdFlag + ", qzy_yhmm_flag=" + bean.qzyBankPwdFlag + ", qzy_zjmm_flag=" + bean.qzyFundPwdFlag);
         amountEdit.setText("");
     }
 

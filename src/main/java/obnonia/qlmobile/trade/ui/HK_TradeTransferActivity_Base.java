@@ -130,7 +130,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 									break;
 
 								case 213: // 退出
-									app.mainTabHost.reset();
+									app.mainTabHost.resetTrade();
 									finish();
 									break;
 							}
@@ -211,7 +211,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 			Logger.logErrorTag("TradeTransferActivity_Base", "heads==null!");
 		}
 
-		listView.titleBar = layout_hlist; // 设置标题栏
+		listView.headerView = layout_hlist; // 设置标题栏
 		listView.setWidth(params_hlist.width); // 设置宽度
 	}
 
@@ -240,7 +240,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		else if (functionId == 13209) {
 			transferMode = 3;
 		}
-		configCode = functionConfig.header.code;
+		configCode = functionConfig.header.funcId;
 
 
 		// view
@@ -622,7 +622,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		for(int i = 0; i < app.tradeAccountBase.bankCardCount; i++) {
 			TradeData.BankCardInfo bi = app.tradeAccountBase.bankCardList.get(i);
 			if(bi.currencyName.length() <= 0 || bi.bankName.length() <= 0) {
-				Logger.logErrorTag("TradeTransferActivity_Base", "bi.hbmc || bi.yhmc is null!");
+				Logger.logErrorTag("TradeTransferActivity_Base", "bi.currencyName || bi.bankName is null!");
 				continue;
 			}
 			if (bi.currencyName.compareToIgnoreCase(money) == 0 && bi.bankName.compareToIgnoreCase(bank) == 0) {
@@ -641,9 +641,9 @@ public class HK_TradeTransferActivity_Base extends Activity
 	{
 		if (bi != null) {
 			Logger.logDebugTag("TradeTransferActivity_Base",
-					"prepPasswordCtrls, " + "cxmm_flag=" + bi.cxmmFlag + ", " + "qsmm_flag=" + bi.qsmmFlag + ", " + "yzq_yhmm_flag="
-							+ bi.yzqYhmmFlag + ", " + "yzq_zjmm_flag=" + bi.yzqZjmmFlag + ", " + "qzy_yhmm_flag=" + bi.qzyYhmmFlag + ", "
-							+ "qzy_zjmm_flag=" + bi.qzyZjmmFlag);
+					"prepPasswordCtrls, " + "cxmm_flag=" + bi.queryPwdFlag + ", " + "qsmm_flag=" + bi.fundPwdFlag + ", " + "yzq_yhmm_flag="
+							+ bi.yzqBankPwdFlag + ", " + "yzq_zjmm_flag=" + bi.yzqFundPwdFlag + ", " + "qzy_yhmm_flag=" + bi.qzyBankPwdFlag + ", "
+							+ "qzy_zjmm_flag=" + bi.qzyFundPwdFlag);
 
 			amountEdit.setText("");
 		}

@@ -323,7 +323,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 					return;
 				}
 			} else {
-				if (i >= this.app.tradeAccountBase.stockInfoList.size()) {
+				if (i >= this.app.tradeAccountBase.positionList.size()) {
 					Logger.logErrorTag("Layout_Trade_Keep_Stock",
 							"loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
 					return;
@@ -366,7 +366,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				}
 			} else {
 				TradeListItemView.CellTable rowmodel = buildFundItem(detailinfo,
-						this.app.tradeAccountBase.stockInfoList.get(i));
+						this.app.tradeAccountBase.positionList.get(i));
 				if (startPos + i < itemViews.size()) {
 					itemViews.set(startPos + i, rowmodel);
 				} else {
@@ -448,7 +448,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				value = dataPacket.getString(columnKeys[i]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				value = String.valueOf(dataPacket.getValue(columnKeys[i]));
+				value = String.valueOf(dataPacket.getString(columnKeys[i]));
 				Logger.logInfoTag("Layout_Trade_Keep_Stock", "持仓信息：value:"
 						+ value + ";id:" + columnKeys[i]);
 			}
@@ -475,7 +475,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			String title = extraColumnTitles[i].toString();
 			value = new String();
 			if ((extraColumnKeys[i] == 20) || (extraColumnKeys[i] == 60)) {
-				value = String.valueOf(dataPacket.getValue(extraColumnKeys[i]));
+				value = String.valueOf(dataPacket.getString(extraColumnKeys[i]));
 			} else {
 				value = dataPacket.getString(extraColumnKeys[i]);
 			}
@@ -530,7 +530,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				int flag = RowData.get(8).compareTo(q.nameText);
 				if (flag == 0) {
 					RowData.put(8, q.codeText);
-					TradeData.PositionInfo record = app.tradeAccountBase.stockInfoList
+					TradeData.PositionInfo record = app.tradeAccountBase.positionList
 							.get(i);
 					itemViews.set(j, buildFundItem(RowData, record));
 				}
@@ -574,7 +574,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 			loadListData();
 			Logger.logInfoTag("Layout_Trade_Keep_Stock",
 					"fund SendRequest");
-			parentView.detailView.onDataReady(1);
+			parentView.fundView.requestData(1);
 		}
 	}
 
@@ -623,7 +623,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.logout();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -641,7 +641,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				.setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.logout();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -659,7 +659,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				.setMessage(R.string.trade_disconnect_msg).setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.logout();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}

@@ -837,7 +837,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.quitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		dialog.show();
@@ -854,7 +854,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				.setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.quitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		dialog.show();
@@ -871,7 +871,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				.setMessage(R.string.trade_disconnect_msg).setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.quitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				});
 		AlertDialog alert = builder.create();

@@ -145,7 +145,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 				handleDisconnect(msg);
 				break;
 			case 213:
-				app.mainTabHost.exitTrade();
+				app.mainTabHost.resetTrade();
 				break;
 			default:
 				break;
@@ -330,7 +330,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 				withdrawList.reset();
 			}
 
-			queryHistory(app.tradeAccountBase.getShareholderAccount(market), "", "", 0, queryStart, 50);
+			queryHistory(app.tradeAccountBase.findSubAccountName(market), "", "", 0, queryStart, 50);
 			break;
 		case 4:
 			if (queryList != null) {
@@ -616,7 +616,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	private void requestStockInfo(String stockCode) {
 		app.tradeSession.setHandler(handler);
 
-		String gdzh = app.tradeAccountBase.getShareholderAccount(1);
+		String gdzh = app.tradeAccountBase.findSubAccountName(1);
 		app.tradeSession.requestStockInfo(gdzh, stockCode, 0);
 	}
 
@@ -625,7 +625,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	 * 需先由requestStockInfo取得股票市场代码
 	 */
 	private void requestOrder() {
-		String gdzh = app.tradeAccountBase.getShareholderAccount(market);
+		String gdzh = app.tradeAccountBase.findSubAccountName(market);
 		if (gdzh == null || gdzh.length() <= 0) {
 			Logger.logErrorTag(TAG, "Request26--->gdzh==null!");
 			return;
@@ -756,7 +756,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 			if (tabType == 0  
 					|| tabType == 1
 					|| tabType == 2) {
-				String gdzh = app.tradeAccountBase.getShareholderAccount(market);
+				String gdzh = app.tradeAccountBase.findSubAccountName(market);
 				int market = Layout_Trade_Sanban.this.market;
 				String zqdm = codeEdit.getText().toString();
 				String tmpSthld = volumeEdit.getText().toString().length() > 0 ? volumeEdit.getText().toString() : "0";
@@ -832,7 +832,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 					cancelDialog(confirmDialog);
 
 					String msg = new String();
-					msg += "资金账号：" + app.tradeAccountBase.fundAccount
+					msg += "资金账号：" + app.tradeAccountBase.accountId
 							+ "\n";
 					msg += "股东账号：" + gdzh + "\n";
 					msg += "证券代码：" + zqdm + " (" + nameText.getText().toString()
@@ -900,7 +900,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 					break;
 				}
 			} else if (tabType == 3 || tabType == 4) {
-				String gdzh = app.tradeAccountBase.getShareholderAccount(market);
+				String gdzh = app.tradeAccountBase.findSubAccountName(market);
 				int market = Layout_Trade_Sanban.this.market;
 				String wtbh;
 
@@ -934,7 +934,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 		stockType = record.getInt(31);
 		Logger.logDebugTag(TAG, "msg.arg1==20--->m_StockType = " + stockType);
 
-		String em = app.tradeAccountBase.getShareholderAccount(market);
+		String em = app.tradeAccountBase.findSubAccountName(market);
 		exchangeName.setText(em);
 
 		String price = em;
@@ -1306,7 +1306,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 				break;
 			case 101:
 				showMessage("已撤单成功！");
-				queryHistory(app.tradeAccountBase.getShareholderAccount(market), "", "", 0, queryStart, 50);
+				queryHistory(app.tradeAccountBase.findSubAccountName(market), "", "", 0, queryStart, 50);
 				break;
 			}
 			break;

@@ -61,7 +61,7 @@ public class TradeActivity extends ScrollableTabActivity {
 		Logger.logDebugTag("TradeActivity", "onResume -> isLogin = " + app.tradeWaiting);
 
 		if (!app.tradeWaiting) {
-			app.mainTabHost.showLogin();
+			app.mainTabHost.showTradeLoginPopup(true);
 			return;
 		}
 	}
@@ -72,9 +72,9 @@ public class TradeActivity extends ScrollableTabActivity {
 
 		String body = "";
 		ConfigFile cfg = new ConfigFile(context, "trade.cfg"); //$NON-NLS-1$
-		int num = cfg.readInt("main", "num", 0); //$NON-NLS-1$ //$NON-NLS-2$
+		int num = cfg.getInt("main", "num", 0); //$NON-NLS-1$ //$NON-NLS-2$
 		for (int i = 0; i < num; i++) {
-			body = cfg.readString("main", "menu" + (i + 1), ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			body = cfg.getString("main", "menu" + (i + 1), ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (body.length() == 0) {
 				continue;
 			}
@@ -87,10 +87,10 @@ public class TradeActivity extends ScrollableTabActivity {
 				this.addStateTab(text, type, 0, intent);
 			}
 		}
-		settingMode = cfg.readInt("main", "setting_ui", 0);
+		settingMode = cfg.getInt("main", "setting_ui", 0);
 
 		int tabHeight = (int) this.getResources().getDimension(R.dimen.title_height);
-		super.initTabBar(this.app.contentWidth, tabHeight);
+		super.initTabs(this.app.contentWidth, tabHeight);
 
 		contentLayoutParams.topMargin = tabHeight;
 

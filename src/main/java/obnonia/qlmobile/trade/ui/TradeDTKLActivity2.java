@@ -350,7 +350,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 				if (app.tradeSession.isConnected()) {
 					Logger.logErrorTag(TAG,
 							"mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
-					app.tradeSession.disconnect();
+					app.tradeSession.close();
 				}
 			
 				showLoading();
@@ -407,7 +407,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 									int whichButton) {
 								finish();
 								
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 						}).create();
 		d.show();
@@ -433,7 +433,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 									int whichButton) {
 								finish();
 								
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 						}).create();
 		d.show();
@@ -458,7 +458,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 									int whichButton) {
 								finish();
 								
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 						}).create();
 		d.show();

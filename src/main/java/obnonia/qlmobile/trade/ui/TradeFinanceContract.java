@@ -143,7 +143,7 @@ public class TradeFinanceContract extends LinearLayout
 				}
 				case 213:
 				{
-					app.mainTabHost.exitTrade();
+					app.mainTabHost.resetTrade();
 					break;
 				}
 				case 1000:

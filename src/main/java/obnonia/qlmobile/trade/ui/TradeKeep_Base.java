@@ -197,14 +197,14 @@ public class TradeKeep_Base extends LinearLayout
 		if (app.tradeWaiting)
 		{
 			setLoadingState(false);
-			if (!app.mainTabHost.isAlertShowing())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				AlertDialog dialog = new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_timeout_title).setMessage(R.string.trade_timeout_msg)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 						}).create();
 				dialog.show();
@@ -218,14 +218,14 @@ public class TradeKeep_Base extends LinearLayout
 		if (app.tradeWaiting)
 		{
 			setLoadingState(false);
-			if (!app.mainTabHost.isAlertShowing())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				AlertDialog dialog = new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_lock_title).setMessage(R.string.trade_lock_msg)
 						.setPositiveButton("确定", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)
 							{
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 						}).create();
 				dialog.show();
@@ -239,9 +239,9 @@ public class TradeKeep_Base extends LinearLayout
 		if (app.tradeWaiting)
 		{
 			setLoadingState(false);
-			if (!app.mainTabHost.isAlertShowing())
+			if (!app.mainTabHost.isTradeExited())
 			{
-				if (app.mainTabHost.getCurrentPage() != 6)
+				if (app.mainTabHost.getCurrentTabId() != 6)
 				{
 					app.tradeConnected = true;
 				} else
@@ -251,7 +251,7 @@ public class TradeKeep_Base extends LinearLayout
 							{
 								public void onClick(DialogInterface dialog, int whichButton)
 								{
-									app.mainTabHost.exitTrade();
+									app.mainTabHost.resetTrade();
 								}
 							}).create();
 					dialog.show();

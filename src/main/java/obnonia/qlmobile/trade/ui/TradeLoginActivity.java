@@ -144,7 +144,7 @@ public class TradeLoginActivity extends Activity {
 		password = "YOUR_PASSWORD";
 		
 		app.tradeAccountBase.accountId = userName;
-		app.tradeAccountBase.loginPassword = password;
+		app.tradeAccountBase.password = password;
         
 		userEdit = (EditText)findViewById(R.id.edit_user);
 		userEdit.setText(userName);
@@ -262,7 +262,7 @@ public class TradeLoginActivity extends Activity {
 			userName = userEdit.getText().toString();
 			password = passwordEdit.getText().toString();
 			app.tradeAccountBase.accountId = userName;
-			app.tradeAccountBase.loginPassword = password;
+			app.tradeAccountBase.password = password;
 			if (userName.length() < 1)
 			{
 				MessageToast.showDialog(context, "输入账户不能为空！");
@@ -376,16 +376,16 @@ public class TradeLoginActivity extends Activity {
 	private void onLoginSuccess() {
 		app.tradeAccount = userName;
 		app.tradeAccountBase.accountId = userName;
-		app.tradeAccountBase.loginPassword = password;
-		app.tradeAccountBase.tradePassword = password;
+		app.tradeAccountBase.password = password;
+		app.tradeAccountBase.password = password;
 		
 		if(QLMobile.tradeShFlag)
 		{
 			//SH Dealing
 			app.tradeLoggedIn = true;
 			app.tradeWaiting = true;
-			app.mainTabHost.showTradeTab(6);
-			app.tradeActivity.showPage(0);
+			app.mainTabHost.selectTabById(6);
+			app.tradeActivity.selectTab(0);
 			if(app.shKeepActivity != null)
 			{
 				app.shKeepActivity.clickTab(app.shKeepActivity.button1);
@@ -453,7 +453,7 @@ public class TradeLoginActivity extends Activity {
 							app.tradeSession.confirmLogin();  
 							app.tradeLoggedIn = true;
 							app.tradeWaiting = true;
-							app.mainTabHost.enterTrade();
+							app.mainTabHost.changeToTrade();
 							if(app.tradeAccountBase.openSettingsFlag == 1)
 							{
 								Intent i = new Intent(app.tradeActivity, TradeSettingPreference.class);
@@ -467,7 +467,7 @@ public class TradeLoginActivity extends Activity {
 
 						public void onClick(DialogInterface dialog,
 								int which) {
-							if(app.tradeSession!=null) app.tradeSession.disconnect();	
+							if(app.tradeSession!=null) app.tradeSession.close();	
 						}
 					
 					})
@@ -477,7 +477,7 @@ public class TradeLoginActivity extends Activity {
 			else
 			{
 				app.tradeLoggedIn = true;
-				app.mainTabHost.switchTab(5);
+				app.mainTabHost.selectTabById(5);
 			}
 		}
 		
@@ -526,7 +526,7 @@ public class TradeLoginActivity extends Activity {
 	
 	protected void showTimeoutDialog(Message msg) {
 		dismissProgress();
-		if(app.mainTabHost.isAlertShowing()) return;
+		if(app.mainTabHost.isTradeExited()) return;
 		
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.trade_timeout_title)
@@ -543,7 +543,7 @@ public class TradeLoginActivity extends Activity {
 	
 	protected void showLockDialog(Message msg) {
 		dismissProgress();
-		if(app.mainTabHost.isAlertShowing()) return;
+		if(app.mainTabHost.isTradeExited()) return;
 		
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.trade_lock_title)
@@ -552,7 +552,7 @@ public class TradeLoginActivity extends Activity {
 
 				public void onClick(DialogInterface dialog,
 						int which) {
-					app.mainTabHost.backToLogin();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create()
@@ -561,7 +561,7 @@ public class TradeLoginActivity extends Activity {
 	
 	protected void showDisconnectDialog(Message msg) {
 		dismissProgress();
-		if(app.mainTabHost.isAlertShowing()) return;
+		if(app.mainTabHost.isTradeExited()) return;
 		
 		new AlertDialog.Builder(this)
 			.setTitle(R.string.trade_disconnect_title)
@@ -571,7 +571,7 @@ public class TradeLoginActivity extends Activity {
 
 				public void onClick(DialogInterface dialog,
 						int which) {
-					app.mainTabHost.backToLogin();
+					app.mainTabHost.resetTrade();
 				}
 			})
 			.create()
@@ -591,7 +591,7 @@ public class TradeLoginActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						if(app.tradeSession!=null) app.tradeSession.disconnect();						
+						if(app.tradeSession!=null) app.tradeSession.close();						
 						TradeLoginActivity.this.finish();
 						
 						System.exit(0);						

@@ -351,7 +351,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 							}).create().show();
 					return;
 				}
-				if(TradeLoginPopup.this.app.mainTabHost.getCurrentPage()==7
+				if(TradeLoginPopup.this.app.mainTabHost.getCurrentTabId()==7
 						&& TradeLoginPopup.this.accountAttrSpinner.getSelectedItemPosition()==1){
 					new AlertDialog.Builder(TradeLoginPopup.this.app.mainTabHost).setTitle("提示").setMessage("融资融券账号不能登入基金！")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -375,8 +375,8 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				}
 
 				if (loginConfig.safeTypeEnabled) {
-					if ((app.loginAccountType.code == 4/*动态口令卡*/ 
-							|| app.loginAccountType.code == 5/*短信验证*/) 
+					if ((app.accountTypeItem.code == 4/*动态口令卡*/ 
+							|| app.accountTypeItem.code == 5/*短信验证*/) 
 							&& safeValueEdit.getText().toString().length() < 1) {
 						MessageToast.showDialog(tabHost, "输入安全密码不能为空！");
 						return;
@@ -555,7 +555,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 					sendLoginRequest();
 				} 
 				else if(msg.arg1 == 1) {		
-					TradeLoginPopup.this.app.tradeAccountBase.currentPassword = password; 
+					TradeLoginPopup.this.app.tradeAccountBase.password = password; 
 					TradeLoginPopup.this.app.tradeAccountBase.password = password;
 					saveSettings();
 					
@@ -640,7 +640,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				TradeLoginMsgDialog.getInstance(this.app,this.app.mainTabHost).show(
 						this.app.mainTabHost, 
 						this.app.tradeAccountBase.accountId,
-						this.app.tradeAccountBase.customerName,
+						this.app.tradeAccountBase.clientName,
 						this.app.tradeAccountBase.lastLoginDate,
 						this.app.tradeAccountBase.lastLoginTime,
 						this.app.tradeAccountBase.lastLoginAddress,
@@ -713,7 +713,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
     		} 
     		else {
     			TradeLoginPopup.this.app.tradeLoggedIn = true;
-    			TradeLoginPopup.this.app.mainTabHost.switchTab(5);
+    			TradeLoginPopup.this.app.mainTabHost.selectTabById(5);
     		}
     	}
     }
@@ -1024,14 +1024,14 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				// 设置事件监听
 				this.safeTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-							app.loginAccountType = app.accountTypeList.get(position);
+							app.accountTypeItem = app.accountTypeList.get(position);
 							
 							Logger.logDebugTag("Trade_PopupLogin", "onItemSelected--->index = " + position
-									+ ", safetype = " + app.loginAccountType.code);
+									+ ", safetype = " + app.accountTypeItem.code);
 							
 							safeValueEdit.setText("");
 							
-							switch (app.loginAccountType.code) {
+							switch (app.accountTypeItem.code) {
 							case 4:
 								safeValueButton.setText("口令同步");
 								
@@ -1077,11 +1077,11 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			safeValueButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(app.loginAccountType == null){
+					if(app.accountTypeItem == null){
 						Logger.logErrorTag("Trade_PopupLogin", "onClick--->mMyApp.mCur_SafeType==null");
 						return;
 					}
-					switch (app.loginAccountType.code) {
+					switch (app.accountTypeItem.code) {
 						case 4:
 							Intent intent = new Intent(app.mainTabHost, TradeDTKLActivity1.class);
 							app.mainTabHost.startActivity(intent);
@@ -1199,7 +1199,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			
 			this.app.tradeSession.loginWithSafeType(accountType, moneyType, market,
 					this.account, this.password, safeType, 
-					(app.loginAccountType.code == 1 ? 
+					(app.accountTypeItem.code == 1 ? 
 							authCodeEdit.getText().toString() : safeValueEdit.getText().toString())); 
 		}
 		else {

@@ -466,7 +466,7 @@ public class TradeQueryActivity_Base extends Activity {
                         }
                         Map<Integer, String> map_wtbh = rowMaps.get(position);
                         app.tradeNameMapAlt = map_wtbh;
-                        app.tradeTabHostRzrq.onQueryResult(queryType, wtbh);
+                        app.tradeTabHostRzrq.applySelectedCode(queryType, wtbh);
                         finish();
                     }
                     else 
@@ -474,7 +474,7 @@ public class TradeQueryActivity_Base extends Activity {
                             String mmlb = rowMaps.get(position).get(40);
                             Map<Integer,String> map = rowMaps.get(position);
                             app.tradeNameMapAlt = map;
-                            app.tradeTabHostRzrq.onQueryResult(queryType, mmlb);
+                            app.tradeTabHostRzrq.applySelectedCode(queryType, mmlb);
                             finish();
                         }
                 }
@@ -627,15 +627,15 @@ public class TradeQueryActivity_Base extends Activity {
                     app.tradeSession.queryDeliveryOrders(startDate, endDate, 1, 0);
                     break;
                 case 55:
-                	TradeRequests2.queryDeals(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountInfo.accountNo, "", "", "");
+                	TradeRequests2.queryDeals(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountId, "", "", "");
                 	break;
                 	
                 case 56:
-                	TradeRequests2.queryOrders(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountInfo.accountNo, "", "", "", startDate, endDate);
+                	TradeRequests2.queryOrders(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountId, "", "", "", startDate, endDate);
                 	break;
                 	
                 case 57: 
-                	TradeRequests2.queryTrades(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountInfo.accountNo, "", "", startDate, endDate);
+                	TradeRequests2.queryTrades(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountId, "", "", startDate, endDate);
                 	break;
 
                 case 111:
@@ -827,7 +827,7 @@ public class TradeQueryActivity_Base extends Activity {
                         openDetail(mesg);
                         break;
                     case 213:
-                        app.mainTabHost.closeTrade();
+                        app.mainTabHost.resetTrade();
                         finish();
                         break;
                     default:

@@ -313,7 +313,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
                     	}else{
                     		app.tradeAccountBase.password = newTradePwd.getText().toString();
                     	}
-                    	app.mainTabHost.relogin();
+                    	app.mainTabHost.resetTrade();
                     }
                 })
         .create();
@@ -324,13 +324,13 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
     	Logger.logDebugTag("TradeSettingActivity", "proc_MSG_TIMEOUT");
     	hideProgress();
     	closeAllDialogs();
-    	if (!app.mainTabHost.isReloginPending()){
+    	if (!app.mainTabHost.isTradeExited()){
         	new AlertDialog.Builder(getParent())
 		        .setTitle(R.string.trade_timeout_title)
 		        .setMessage(R.string.trade_timeout_msg)
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
-		            	app.mainTabHost.relogin();
+		            	app.mainTabHost.resetTrade();
 		            }
 		        })
 		        .create().show();
@@ -341,14 +341,14 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
     	Logger.logDebugTag("TradeSettingActivity", "proc_MSG_LOCK");
     	hideProgress();
     	closeAllDialogs();
-    	if (!app.mainTabHost.isReloginPending()){
+    	if (!app.mainTabHost.isTradeExited()){
         	new AlertDialog.Builder(context)
 		        .setTitle(R.string.trade_lock_title)
 		        .setMessage(R.string.trade_lock_msg)
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
 			           sendLockMessage();
-		               app.mainTabHost.relogin();
+		               app.mainTabHost.resetTrade();
 		            }
 		        })
 		        .create().show();
@@ -364,14 +364,14 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
     	Logger.logDebugTag("TradeSettingActivity", "proc_MSG_DISCONNECT");
     	hideProgress();
     	closeAllDialogs();
-    	if (!app.mainTabHost.isReloginPending()){
+    	if (!app.mainTabHost.isTradeExited()){
         	new AlertDialog.Builder(getParent())
 		        .setTitle(R.string.trade_disconnect_title)
 		        .setMessage(R.string.trade_disconnect_msg)
 		        .setCancelable(false)
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int whichButton) {
-		            	app.mainTabHost.relogin();
+		            	app.mainTabHost.resetTrade();
 		            }
 		        })
 		        .create().show();
@@ -382,7 +382,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
     	Logger.logDebugTag("TradeSettingActivity", "proc_MSG_ERROR");
     	hideProgress();
     	closeAllDialogs();
-    	if (!app.mainTabHost.isReloginPending()){
+    	if (!app.mainTabHost.isTradeExited()){
     		String errmsg = (String)msg.obj;
     		if (errmsg.length() > 0){
     			AlertDialogHelper.show(getParent(), "提示", errmsg);
@@ -418,7 +418,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 				showSettingDialog(1);
 			} else if (v == reloginButton) {
 				app.tradeReady = true;
-            	app.mainTabHost.relogin();
+            	app.mainTabHost.resetTrade();
 			}
 		}
     	

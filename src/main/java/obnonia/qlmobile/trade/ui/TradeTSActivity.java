@@ -385,7 +385,7 @@ public class TradeTSActivity extends BaseActivity{
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
-                        app.mainTabHost.exitTrade();
+                        app.mainTabHost.resetTrade();
                     }
                 }).create().show();
     }
@@ -402,7 +402,7 @@ public class TradeTSActivity extends BaseActivity{
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 finish();
-                                app.mainTabHost.exitTrade();
+                                app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }
@@ -419,7 +419,7 @@ public class TradeTSActivity extends BaseActivity{
                             public void onClick(DialogInterface dialog,
                                                 int which) {
                                 finish();
-                                app.mainTabHost.exitTrade();
+                                app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }

@@ -280,20 +280,20 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				contentView = LayoutInflater.from(context2).inflate(R.layout.hk_trade_buysell_modifyorder, null);
 				HK_TradeBuySell_ModifyOrder modifyOrder = (HK_TradeBuySell_ModifyOrder) contentView.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
-				modifyOrder.initView();
+				modifyOrder.loadColumnConfig();
 				app2.tradeBusy = false;
-				modifyOrder.resetData();
-				modifyOrder.requestData(1);
+				modifyOrder.clearData();
+				modifyOrder.requestList(1);
 			}
 				break;
 			case 3003: {
 				contentView = LayoutInflater.from(context2).inflate(R.layout.hk_trade_buysell_cancelorder, null);
 				HK_TradeBuySell_CancelOrder cancelOrder = (HK_TradeBuySell_CancelOrder) contentView.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
-				cancelOrder.initView();
+				cancelOrder.loadColumnConfig();
 				app2.tradeBusy = false;
-				cancelOrder.resetData();
-				cancelOrder.requestData(1);
+				cancelOrder.clearData();
+				cancelOrder.requestList(1);
 			}
 				break;
 			case 3004:
@@ -353,20 +353,20 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				contentView = LayoutInflater.from(context2).inflate(R.layout.hk_trade_usstocks_modifyorder, null);
 				HK_TradeUSStocks_ModifyOrder modifyOrder = (HK_TradeUSStocks_ModifyOrder) contentView.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
-				modifyOrder.initView();
+				modifyOrder.loadTableConfig();
 				app2.tradeBusy = false;
-				modifyOrder.resetData();
-				modifyOrder.requestData(1);
+				modifyOrder.clearLists();
+				modifyOrder.sendListRequest(1);
 			}
 				break;
 			case 3010: {
 				contentView = LayoutInflater.from(context2).inflate(R.layout.hk_trade_usstocks_cancelorder, null);
 				HK_TradeUSStocks_CancelOrder cancelOrder = (HK_TradeUSStocks_CancelOrder) contentView.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
-				cancelOrder.initView();
+				cancelOrder.loadTableConfig();
 				app2.tradeBusy = false;
-				cancelOrder.resetData();
-				cancelOrder.requestData(1);
+				cancelOrder.clearLists();
+				cancelOrder.sendListRequest(1);
 			}
 				break;
 			case 3011: {
@@ -406,7 +406,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeHGTStocks_SellOrder sellOrderHk = (HK_TradeHGTStocks_SellOrder) contentView.findViewById(R.id.Sell_Order);
 				hkHgtSellOrder = sellOrderHk;
 				if (loaded == true) {
-					sellOrderHk.fromKeepStock = true;
+					sellOrderHk.sellFromStock = true;
 					sellOrderHk.extendData = tabStyles;
 					sellOrderHk.detailData = tabNames;
 					sellOrderHk.initFromKeepStock();
@@ -425,20 +425,20 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				contentView = LayoutInflater.from(context2).inflate(R.layout.hk_trade_hgtstocks_modifyorder, null);
 				HK_TradeHGTStocks_ModifyOrder modifyOrder = (HK_TradeHGTStocks_ModifyOrder) contentView.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
-				modifyOrder.initView();
+				modifyOrder.loadConfig();
 				app2.tradeBusy = false;
-				modifyOrder.resetData();
-				modifyOrder.requestData(1);
+				modifyOrder.clearList();
+				modifyOrder.sendRequest(1);
 			}
 				break;
 			case 3018: {
 				contentView = LayoutInflater.from(context2).inflate(R.layout.hk_trade_hgtstocks_cancelorder, null);
 				HK_TradeHGTStocks_CancelOrder cancelOrder = (HK_TradeHGTStocks_CancelOrder) contentView.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
-				cancelOrder.initView();
+				cancelOrder.loadConfig();
 				app2.tradeBusy = false;
-				cancelOrder.resetData();
-				cancelOrder.requestData(1);
+				cancelOrder.clearList();
+				cancelOrder.sendRequest(1);
 			}
 				break;
 			case 3023: {
@@ -479,10 +479,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeSGTStocks_ModifyOrder sgtModifyOrder = (HK_TradeSGTStocks_ModifyOrder) contentView
 						.findViewById(R.id.Modify_Order);
 				sgtModifyOrder.setHostActivity(this);
-				sgtModifyOrder.initView();
+				sgtModifyOrder.loadColumnInfo();
 				app2.tradeBusy = false;
-				sgtModifyOrder.resetData();
-				sgtModifyOrder.requestData(1);
+				sgtModifyOrder.clearLists();
+				sgtModifyOrder.sendQueryRequest(1);
 			}
 				break;
 			case 3026: {
@@ -490,10 +490,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				HK_TradeSGTStocks_CancelOrder sgtCancelOrder = (HK_TradeSGTStocks_CancelOrder) contentView
 						.findViewById(R.id.Cancel_Order);
 				sgtCancelOrder.setHostActivity(this);
-				sgtCancelOrder.initView();
+				sgtCancelOrder.loadColumnInfo();
 				app2.tradeBusy = false;
-				sgtCancelOrder.resetData();
-				sgtCancelOrder.requestData(1);
+				sgtCancelOrder.clearLists();
+				sgtCancelOrder.sendQueryRequest(1);
 			}
 				break;
 			case 3107: {
@@ -534,10 +534,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				AG_TradeStocks_ModifyOrder modifyOrder = (AG_TradeStocks_ModifyOrder) contentView
 						.findViewById(R.id.Modify_Order);
 				modifyOrder.setHostActivity(this);
-				modifyOrder.initView();
+				modifyOrder.loadStockConfig();
 				app2.tradeBusy = false;
-				modifyOrder.resetData();
-				modifyOrder.requestData(1);
+				modifyOrder.clearList();
+				modifyOrder.requestOrderList(1);
 			}
 				break;
 			case 93114: {
@@ -545,10 +545,10 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				AG_TradeStocks_CancelOrder cancelOrder = (AG_TradeStocks_CancelOrder) contentView
 						.findViewById(R.id.Cancel_Order);
 				cancelOrder.setHostActivity(this);
-				cancelOrder.initView();
+				cancelOrder.loadStockConfig();
 				app2.tradeBusy = false;
-				cancelOrder.resetData();
-				cancelOrder.requestData(1);
+				cancelOrder.clearList();
+				cancelOrder.requestOrderList(1);
 			}
 				break;
 		}
@@ -600,25 +600,25 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				break;
 			case 102: {
 				if (shSellOrderMain != null) {
-					shSellOrderMain.submitOrder();
+					shSellOrderMain.adjustLayoutWidth();
 				}
 			}
 				break;
 			case 101: {
 				if (shBuyOrderMain != null) {
-					shBuyOrderMain.submitOrder();
+					shBuyOrderMain.adjustLayoutWidth();
 				}
 			}
 				break;
 			case 105: {
 				if (shSellOrderType2 != null) {
-					shSellOrderType2.submitOrder();
+					shSellOrderType2.adjustLayoutWidth();
 				}
 			}
 				break;
 			case 104: {
 				if (shBuyOrderType2 != null) {
-					shBuyOrderType2.submitOrder();
+					shBuyOrderType2.adjustLayoutWidth();
 				}
 			}
 				break;
@@ -636,7 +636,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				break;
 			case 3005: {
 				if (hkIpoModify != null) {
-					hkIpoModify.onScreenChange();
+					hkIpoModify.onScreenChanged();
 				}
 			}
 				break;

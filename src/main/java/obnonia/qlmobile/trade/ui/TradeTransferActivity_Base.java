@@ -124,7 +124,7 @@ public class TradeTransferActivity_Base extends Activity
 				openTransferDetail(msg);
 				break;
 			case 213:
-				app.mainTabHost.exitTrade();
+				app.mainTabHost.resetTrade();
 				finish();
 				break;
 			default:
@@ -919,7 +919,7 @@ public class TradeTransferActivity_Base extends Activity
 			BankCardInfo bi = app.tradeAccountBase.bankCardList.get(i);
 			if((bi.currencyName.length() <= 0) || (bi.bankName.length() <= 0))
 			{
-				Logger.logErrorTag("TradeTransferActivity_Base", "bi.hbmc || bi.yhmc is null!");
+				Logger.logErrorTag("TradeTransferActivity_Base", "bi.currencyName || bi.bankName is null!");
 				continue;
 			}
 			

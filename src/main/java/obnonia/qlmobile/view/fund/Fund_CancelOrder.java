@@ -130,11 +130,11 @@ public class Fund_CancelOrder extends RelativeLayout {
 		heads = queryInfo.headers;
 		names = queryInfo.columnNames;
 		keys = queryInfo.columnKeys;
-		app.tradeNameList = heads;
+		app.tradeCategoryNames = heads;
 		app.tradeDisplayNames = names;
-		app.tradeDisplayCodes = keys;
+		app.tradeDisplayIds = keys;
 		app.tradeNameMap = queryInfo.nameMap;
-		app.tradeCodeGroups = queryInfo.codeGroups;
+		app.tradeCategoryGroups = queryInfo.codeGroups;
 	}
 
 	protected void buildHeader() {
@@ -504,7 +504,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.exitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		dlg.show();
@@ -518,7 +518,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.exitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		dlg.show();
@@ -533,7 +533,7 @@ public class Fund_CancelOrder extends RelativeLayout {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
-						app.mainTabHost.exitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		dlg.show();

@@ -209,8 +209,8 @@ public class Fund_Query_Base extends LinearLayout {
 				if(Fund_Query_Base.this.rowData.size() >= 1) {
 					if(position >= Fund_Query_Base.this.itemViews.size())
 						return;
-					app.tradeCodeNames = Fund_Query_Base.this.rowData.get(position);
-					app.tradeCodeLabels = columnNames;
+					app.tradeDetailRow = Fund_Query_Base.this.rowData.get(position);
+					app.tradeDetailLabels = columnNames;
 					detailDialog = new TradeDetailDialog(context, app);
 					detailDialog.show();
 

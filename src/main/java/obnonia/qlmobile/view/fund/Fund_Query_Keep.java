@@ -116,8 +116,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
                 public boolean onItemLongClick(AdapterView<?> adapterview, View view,
                                                int i, long l) {
                     if (totalNum != 0 && dataList.size() !=0 && i < itemViews.size()){
-                            app.tradeCodeNames = dataList.get(i);
-                            app.tradeCodeLabels = columnNames;
+                            app.tradeDetailRow = dataList.get(i);
+                            app.tradeDetailLabels = columnNames;
                             new TradeDetailDialog(context, app).show();
                     }
                     return true;
@@ -252,8 +252,8 @@ public class Fund_Query_Keep extends TradeKeep_Base
     @Override
     public void procOtherMessage(Message msg) {
         Logger.logWarnTag("Fund_Query_Keep", "pos: " + msg.arg1);
-        app.tradeCodeNames = dataList.get(msg.arg1);
-        app.tradeCodeLabels = columnNames;
+        app.tradeDetailRow = dataList.get(msg.arg1);
+        app.tradeDetailLabels = columnNames;
         intent = new Intent(app.currentActivity, TradeDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("Title", "持仓详细");

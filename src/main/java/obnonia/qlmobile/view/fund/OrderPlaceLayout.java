@@ -389,7 +389,7 @@ public class OrderPlaceLayout extends LinearLayout {
 		if (app.tradeAccountBase.ofAccountList.size() == 0) {
 			requestAccountInfo();
 		}
-		app.tradeSession.refresh();
+		app.tradeSession.queryAccount();
 	}
 
 	private void requestAccountInfo() {
@@ -570,7 +570,7 @@ public class OrderPlaceLayout extends LinearLayout {
 				.setMessage(R.string.trade_timeout_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.exitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -583,7 +583,7 @@ public class OrderPlaceLayout extends LinearLayout {
 				.setMessage(R.string.trade_lock_msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.exitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}
@@ -597,7 +597,7 @@ public class OrderPlaceLayout extends LinearLayout {
 				.setCancelable(false)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						app.mainTabHost.exitTrade();
+						app.mainTabHost.resetTrade();
 					}
 				}).create().show();
 	}

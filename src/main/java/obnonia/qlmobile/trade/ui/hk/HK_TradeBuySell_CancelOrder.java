@@ -418,11 +418,11 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 			Quote stockData = app.tradeStocks.get(n);
 			for (int m = 0; m < detailList.size(); m++) {
 				Map<Integer, String> detailInfo = detailList.get(m);
-				if (detailInfo.get(8).compareTo(stockData.code) == 0) {
+				if (detailInfo.get(8).compareTo(stockData.nameText) == 0) {
 					loadDetailData(m);
 					String name = detailInfo.get(9);
 					if (name == null || name.length() <= 0)
-						detailInfo.put(9, stockData.name);
+						detailInfo.put(9, stockData.codeText);
 					
 					TradeListItemView.CellTable item = buildItemView(detailInfo);
 					itemViews.set(m, item);

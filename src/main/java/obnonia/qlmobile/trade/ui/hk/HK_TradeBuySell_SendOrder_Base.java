@@ -431,38 +431,38 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     Quote quote = null;
                     for (int i = 0; i < app.tradeStocks.size(); i++) {
                         quote = app.tradeStocks.get(i);
-                        if (quote.isEmpty() && app.tradeStocks.size() == 1) {
+                        if (quote.isSuspended() && app.tradeStocks.size() == 1) {
                             return;
                         }
                     }
                     if (!hasStockName) {
-                        txtName.setText(quote.name);
+                        txtName.setText(quote.codeText);
                         txtName.setTextColor(Color.rgb(0, 73, 164));
-                        Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情证券名称--->stockname = " + quote.name);
+                        Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情证券名称--->stockname = " + quote.codeText);
                     }
                     lotSize = quote.lotSize;
                     txtAmountChange.setText(String.valueOf(lotSize));
                     if (!priceFromTrade) {
-                        String now = StockFormatter.formatPrice(quote.now, 0, quote.decimals);
+                        String now = StockFormatter.formatScaled(quote.prevClose, 0, quote.precision);
                         if (now.length() <= 0) {
                             now = "----";
                         }
                         txtPriceNum.setText(now);
-                        txtPriceNum.setTextColor(StockFormatter.getQuoteColor(quote.now, quote.yesterdayClose));
+                        txtPriceNum.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.currentPrice));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情现价stockprice = " + now);
-                        String buy1 = StockFormatter.formatPrice(quote.buyPrices[0], 0, quote.decimals);
+                        String buy1 = StockFormatter.formatScaled(quote.bidPrices[0], 0, quote.precision);
                         if (buy1.length() <= 0) {
                             buy1 = "----";
                         }
                         txtTrade1Num.setText(buy1);
-                        txtTrade1Num.setTextColor(StockFormatter.getQuoteColor(quote.buyPrices[0], quote.yesterdayClose));
+                        txtTrade1Num.setTextColor(StockFormatter.compareColor(quote.bidPrices[0], quote.currentPrice));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情买一价buy1 = " + buy1);
-                        String sell1 = StockFormatter.formatPrice(quote.sellPrices[0], 0, quote.decimals);
+                        String sell1 = StockFormatter.formatScaled(quote.askPrices[0], 0, quote.precision);
                         if (sell1.length() <= 0) {
                             sell1 = "----";
                         }
                         txtTrade2Num.setText(sell1);
-                        txtTrade2Num.setTextColor(StockFormatter.getQuoteColor(quote.sellPrices[0], quote.yesterdayClose));
+                        txtTrade2Num.setTextColor(StockFormatter.compareColor(quote.askPrices[0], quote.currentPrice));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情卖一价sell1 = " + sell1);
                         if (accountSettings.tradeTypes.get(spinnerTradeType.getSelectedItemPosition()).code != 1) {
                             if (!fromModifyOrder) {
@@ -474,10 +474,10 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                 }
                                 Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "sell1 = " + price);
                                 if (price.compareToIgnoreCase("--") == 0 || price.startsWith("0.000")) {
-                                    price = StockFormatter.formatPrice(quote.now, 0, quote.decimals);
+                                    price = StockFormatter.formatScaled(quote.prevClose, 0, quote.precision);
                                     Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "now = " + price);
                                     if (price.compareToIgnoreCase("--") == 0 || price.startsWith("0.000")) {
-                                        price = StockFormatter.formatPrice(quote.yesterdayClose, 0, quote.decimals);
+                                        price = StockFormatter.formatScaled(quote.currentPrice, 0, quote.precision);
                                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "yest = " + price);
                                     }
                                 }

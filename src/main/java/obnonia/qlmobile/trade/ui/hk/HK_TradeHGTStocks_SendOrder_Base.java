@@ -1921,16 +1921,16 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                     Quote stock = null;
                     for (int i = 0; i < app.tradeStocks.size(); i++) {
                         stock = app.tradeStocks.get(i);
-                        if (stock.isInvalid() && app.tradeStocks.size() == 1) {
+                        if (stock.isSuspended() && app.tradeStocks.size() == 1) {
                             setZeroInputs();
                             hideProgress();
                             return;
                         }
                     }
                     hideProgress();
-                    nameText.setText(stock.name);
+                    nameText.setText(stock.codeText);
                     nameText.setTextColor(Color.rgb(0, 73, 164));
-                    Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Hq   stockname = " + stock.name);
+                    Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Hq   stockname = " + stock.codeText);
                     String price = StockFormatter.formatScaled(stock.dayLow, 0, stock.precision);
                     priceEdit.setText(price);
                     if (price.contains("-") || price.equals("0")) {
@@ -1952,12 +1952,12 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                         }
                         String wtjg = priceEdit.getText().toString();
                         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base",
-                                "zqdm = " + stock.code + ", gdzh = " + gdzh + ", price = " + wtjg + ", moneytype = " + moneyType);
+                                "zqdm = " + stock.nameText + ", gdzh = " + gdzh + ", price = " + wtjg + ", moneytype = " + moneyType);
                         Logger.logDebugTag("TAG",
-                                " ----- zqdm = " + stock.code + ", gdzh = " + gdzh + ", price = " + wtjg
+                                " ----- zqdm = " + stock.nameText + ", gdzh = " + gdzh + ", price = " + wtjg
                                 + ", moneytype = " + moneyType + "  m_StockType = " + stockType);
                         app.tradeSession.setHandler(tradeHandler);
-                        app.tradeSession.queryMaxTradable(gdzh, market, stock.code, wtjg, 1, moneyType, stockType, -1, lotSize);
+                        app.tradeSession.queryMaxTradable(gdzh, market, stock.nameText, wtjg, 1, moneyType, stockType, -1, lotSize);
                         break;
                     }
                     if (direction == 2) {
@@ -1967,9 +1967,9 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                             gdzh = app.tradeAccountBase.accountId;
                         }
                         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base",
-                                "zqdm = " + stock.code + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
+                                "zqdm = " + stock.nameText + ", gdzh = " + gdzh + ", moneytype = " + moneyType);
                         app.tradeSession.setHandler(tradeHandler);
-                        app.tradeSession.queryMaxSellable(gdzh, market, stock.code, priceEdit.getText().toString(), 2,
+                        app.tradeSession.queryMaxTradableBasic(gdzh, market, stock.nameText, priceEdit.getText().toString(), 2,
                                 moneyType, stockType, tradeType);
                     }
                     break;

@@ -897,7 +897,7 @@ public class HK_TradeIPOActivity extends Activity
 		TradeData.BankInfo acc = app.tradeAccountBase
 				.findBankInfoById(app.getAlertItem().currencyType);
 		if (acc != null) {
-			fieldInputs[8].setText(acc.account);
+			fieldInputs[8].setText(acc.bankAccount);
 		}
 		endDateView.setText(dateFormat.format(endCalendar.getTime()));
 		startDateView.setText(dateFormat.format(startCalendar.getTime()));
@@ -985,7 +985,7 @@ public class HK_TradeIPOActivity extends Activity
 				case 2: { // 结算账户
 					TradeData.BankInfo acc = app.tradeAccountBase.findBankInfoById(app.getAlertItem().currencyType);
 					if (acc != null) {
-						fieldInputs[8].setText(acc.account);
+						fieldInputs[8].setText(acc.bankAccount);
 					}
 					queryOrders(app.getAlertItem().code); //可申购额度
 					break;

@@ -169,7 +169,6 @@ public class HK_TradeKeepActivity extends Activity {
 		usStocksOrder = (HK_TradeUSStocks_SellOrder) usStocksView.findViewById(R.id.Sell_Order);
 		usStocksOrder.sourcePage = 11;
 		usStocksOrder.initBackButton();
-		usStocksOrder.sourcePage = 11;
 		viewsByType.put(14, usStocksView);
 	}
 

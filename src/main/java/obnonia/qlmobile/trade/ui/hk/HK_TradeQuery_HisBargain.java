@@ -75,7 +75,7 @@ public class HK_TradeQuery_HisBargain extends HK_TradeQuery_Base {
 		requesting = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(requestHandler);
-		app.tradeSession.queryHisBargain(startPos, pageSize, startDateText, endDateText);
+		app.tradeSession.queryDelivery(startPos, pageSize, startDateText, endDateText);
 	}
 
 	@Override

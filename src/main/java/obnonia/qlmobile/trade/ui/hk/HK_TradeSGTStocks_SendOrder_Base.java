@@ -436,14 +436,14 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     Quote quote = null;
                     for (int i = 0; i < app.tradeStocks.size(); i++) {
                         quote = app.tradeStocks.get(i);
-                        if (quote.isEmpty() && app.tradeStocks.size() == 1) {
+                        if (quote.isSuspended() && app.tradeStocks.size() == 1) {
                             return;
                         }
                     }
                     hideProgress();
-                    nameText.setText(quote.name);
+                    nameText.setText(quote.codeText);
                     nameText.setTextColor(Color.rgb(0, 73, 164));
-                    Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockname = " + quote.name);
+                    Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockname = " + quote.codeText);
                     String price = StockFormatter.formatScaled(quote.dayLow, 0, quote.precision);
                     priceEdit.setText(price);
                     Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockprice = " + price);
@@ -462,13 +462,13 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                             accountNo = app.tradeAccountBase.accountId;
                         }
                         String priceStr = priceEdit.getText().toString();
-                        Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + quote.code + ", gdzh = "
+                        Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + quote.nameText + ", gdzh = "
                                 + accountNo + ", price = " + priceStr + ", moneytype = " + currencyType);
-                        Logger.logDebugTag("TAG", " ----- zqdm = " + quote.code + ", gdzh = " + accountNo
+                        Logger.logDebugTag("TAG", " ----- zqdm = " + quote.nameText + ", gdzh = " + accountNo
                                 + ", price = " + priceStr + ", moneytype = " + currencyType + "  m_StockType = "
                                 + stockType);
                         app.tradeSession.setHandler(orderHandler);
-                        app.tradeSession.queryMaxTradable(accountNo, marketType, quote.code, priceStr, 1,
+                        app.tradeSession.queryMaxTradable(accountNo, marketType, quote.nameText, priceStr, 1,
                                 currencyType, stockType, -1, lotSize);
                         break;
                     }
@@ -478,10 +478,10 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         if (accountNo == null || "".equals(accountNo)) {
                             accountNo = app.tradeAccountBase.accountId;
                         }
-                        Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + quote.code + ", gdzh = "
+                        Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "zqdm = " + quote.nameText + ", gdzh = "
                                 + accountNo + ", moneytype = " + currencyType);
                         app.tradeSession.setHandler(orderHandler);
-                        app.tradeSession.queryMaxSellable(accountNo, marketType, quote.code,
+                        app.tradeSession.queryMaxTradableBasic(accountNo, marketType, quote.nameText,
                                 priceEdit.getText().toString(), 2, currencyType, stockType, tradeType);
                     }
                     break;

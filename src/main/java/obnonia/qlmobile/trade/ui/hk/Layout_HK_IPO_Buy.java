@@ -135,10 +135,10 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     if(bank == null)
                         bank = app.tradeAccountBase.findBankInfoById(4); 
                     if(bank != null) {
-                        if(bank.alias != null && bank.alias.length() > 0)
-                            inputFields[8].setText(bank.alias);
+                        if(bank.shortName != null && bank.shortName.length() > 0)
+                            inputFields[8].setText(bank.shortName);
                         else
-                            inputFields[8].setText(bank.name);
+                            inputFields[8].setText(bank.bankName);
                     }
                     
                     queryDetail(app.getAlertItem().code);
@@ -863,10 +863,10 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
         if(bank == null)
             bank = app.tradeAccountBase.findBankInfoById(4); 
         if(bank != null) {
-            if(bank.alias != null && bank.alias.length() > 0)
-                inputFields[8].setText(bank.alias);
+            if(bank.shortName != null && bank.shortName.length() > 0)
+                inputFields[8].setText(bank.shortName);
             else
-                inputFields[8].setText(bank.name);
+                inputFields[8].setText(bank.bankName);
         }
         
         endDateView.setText(dateFormat.format(endCalendar.getTime()));

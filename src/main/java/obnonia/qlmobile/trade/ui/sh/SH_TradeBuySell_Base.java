@@ -93,7 +93,7 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 			
 			if(callback != null)
 			{
-				callback.setBusy(false);
+				callback.showLoadingFooter(false);
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		{
 			resetRequest(false);
 			closeAllDialogs();
-			if (!app.mainTabHost.isExiting())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_timeout_title)
 					.setMessage(R.string.trade_timeout_msg).setPositiveButton("确定",
@@ -137,7 +137,7 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 						{
 							if((actionType != 41) && (actionType != 42))
 							{
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 							else
 							{
@@ -157,7 +157,7 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		{
 			resetRequest(false);
 			closeAllDialogs();
-			if (!app.mainTabHost.isExiting())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				if((errorCode == 601) || (errorCode == 602))
 				{
@@ -171,14 +171,14 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 								{
 									if((actionType != 41) && (actionType != 42))
 									{
-										app.mainTabHost.exitTrade();
+										app.mainTabHost.resetTrade();
 									}
 									else
 									{
 										if ((tradeData != null) && (tradeKey != null))
 										{
 											app.refreshCounter = 0;
-											app.mainTabHost.unlockTrade(actionType, tradeData, tradeKey);
+											app.mainTabHost.showQuickTradePopup(actionType, tradeData, tradeKey);
 										}
 									}
 								}
@@ -195,14 +195,14 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 							{
 								if((actionType != 41) && (actionType != 42))
 								{
-									app.mainTabHost.exitTrade();
+									app.mainTabHost.resetTrade();
 								}
 								else
 								{
 									if ((tradeData != null) && (tradeKey != null))
 									{
 										app.refreshCounter = 0;
-										app.mainTabHost.unlockTrade(actionType, tradeData, tradeKey);
+										app.mainTabHost.showQuickTradePopup(actionType, tradeData, tradeKey);
 									}
 								}
 							}
@@ -219,7 +219,7 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 		{
 			resetRequest(false);
 			closeAllDialogs();
-			if (!app.mainTabHost.isExiting())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				new AlertDialog.Builder(app.mainTabHost).setTitle(R.string.trade_disconnect_title)
 					.setMessage(R.string.trade_disconnect_msg).setCancelable(false)
@@ -229,7 +229,7 @@ public class SH_TradeBuySell_Base extends RelativeLayout
 						{
 							if((actionType != 41) && (actionType != 42))
 							{
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 							}
 							else
 							{

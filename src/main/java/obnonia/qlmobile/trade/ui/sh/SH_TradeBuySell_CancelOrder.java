@@ -266,7 +266,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 							listItems.add(listRow);
 						}
 						codes[i] = new StockModels.StockCode();
-						codes[i].codeType = 3;
+						codes[i].market = 3;
 						codes[i].code = loadDetailInfo.get(Integer.valueOf(8));
 					} else {
 						Logger.logErrorTag("SH_TradeBuySell_CancelOrder","loadDetailInfo = null");
@@ -342,7 +342,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 		dismissDialog(orderDialog);
 		String msgText = new String();
 
-		msgText = "资金账号：  " + app.tradeAccountBase.fundAccount + "\n";
+		msgText = "资金账号：  " + app.tradeAccountBase.accountId + "\n";
 		msgText += "股东账号：  " + selectedDetail.get(5).toString() + "\n";
 		msgText += "委托编号：  " + selectedDetail.get(10).toString() + "\n";
 		msgText += "委托状态：  " + selectedDetail.get(41).toString() + "\n";

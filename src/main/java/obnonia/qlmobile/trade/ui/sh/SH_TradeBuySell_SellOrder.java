@@ -21,7 +21,7 @@ public class SH_TradeBuySell_SellOrder extends SH_TradeBuySell_SendOrder_Base {
 	@Override
 	protected void onFinishInflate() {
 		Logger.logDebugTag("SH_Sell", "onFinishInflate");
-		initClickListener();
+		initListeners();
 		super.onFinishInflate();
 	}
 
@@ -48,8 +48,8 @@ public class SH_TradeBuySell_SellOrder extends SH_TradeBuySell_SendOrder_Base {
 	}
 
 	@Override
-	protected void initClickListener() {
-		super.initClickListener();
+	protected void initListeners() {
+		super.initListeners();
 
 		backListener = new OnClickListener() {
 			@Override

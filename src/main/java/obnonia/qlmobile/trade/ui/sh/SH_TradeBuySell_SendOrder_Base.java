@@ -139,7 +139,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	
 	int functionId = 0;
 	private boolean debtQueryFlag = false;
-	Context dialogContext = app.mainActivity;
+	Context dialogContext = app.mainTabHost;
 	private int priceDecimals = 2;
 	
 	
@@ -191,7 +191,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		if (accountText == null)
 		{
 			accountText = (TextView)findViewById(R.id.txt_account);
-			String accId = app.tradeAccountBase.getShareholderAccount(1);
+			String accId = app.tradeAccountBase.findSubAccountName(1);
 			  if(accId.length()>=0)
 			  {
 				  accountText.setText(accId);
@@ -624,10 +624,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			@Override
 			public void onClick(View v) 
 			{
-				if (app.queryHost != null)
+				if (app.tradeTabHostRzrq != null)
 				{
 					Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "m_btn_query_Listener--->type = " + functionId + ", query_id = " + queryParam.a);
-					app.queryHost.openQuery(functionId, queryParam.a);
+					app.tradeTabHostRzrq.openQueryWithFunction(functionId, queryParam.a);
 				}
 			}			
 		};
@@ -734,10 +734,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			app.setQuoteHandler(quoteHandler);
 			StockModels.StockCode[] codeL = new StockModels.StockCode[2];
 			codeL[0] = new StockModels.StockCode();
-			codeL[0].type = 1;
+			codeL[0].market = 1;
 			codeL[0].code = str;
 			codeL[1] = new StockModels.StockCode();
-			codeL[1].type = 2;
+			codeL[1].market = 2;
 			codeL[1].code = str;
 			NetRequests.sendCode36(app.quoteNetClient, codeL,2);
 		}
@@ -841,7 +841,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 							tradeTypeSpinner.setOnItemSelectedListener(tradeTypeListener);
 							tradeTypeSpinner.setSelection(0);
 						}
-						String accId = app.tradeAccountBase.getShareholderAccount(market);
+						String accId = app.tradeAccountBase.findSubAccountName(market);
 						if (accId.length() > 0)
 						{
 							accountText.setText(accId);
@@ -931,9 +931,9 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						String info = "委托编号：" + table.getString(10);
 						if (functionId != 601 && functionId != 602)
 						{
-							if (app.mainActivity != null)
+							if (app.mainTabHost != null)
 							{
-								dialogContext = app.mainActivity;
+								dialogContext = app.mainTabHost;
 							}
 						}
 						else if (app.subActivity != null)
@@ -942,7 +942,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						}
 						if (actionType != 41 && actionType != 42)
 						{
-							resultDialog = new AlertDialog.Builder(dialogContext)
+							alertDialog = new AlertDialog.Builder(dialogContext)
 							.setTitle("委托已发送")
 							.setMessage(info)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -950,7 +950,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 								public void onClick(DialogInterface arg0, int arg1) {
 								}
 							}).create();
-							resultDialog.show();
+							alertDialog.show();
 							if (stockList != null)
 							{
 								stockList.sendRequest(1);
@@ -958,7 +958,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						}
 						else
 						{
-							resultDialog = new AlertDialog.Builder(dialogContext)
+							alertDialog = new AlertDialog.Builder(dialogContext)
 							.setTitle("委托已发送")
 							.setMessage(info)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -969,13 +969,13 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 							.setNeutralButton("查看", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
-									app.mainActivity.showPage(6);
+									app.mainTabHost.selectTabById(6);
 									ResultCode position = app.accountStore.getIndexByFunctionId(10200);
-									app.tradeTabView.topBar.setSelectedButtonByIndex(position.mainIndex);
-									app.tradeTabView.subBar.setSelectedButtonByIndex(position.subIndex);
+									app.tradeTabHostTrade.subTitle1.setSelectedButtonByIndex(position.mainIndex);
+									app.tradeTabHostTrade.subTitle2.setSelectedButtonByIndex(position.subIndex);
 								}
 							}).create();
-							resultDialog.show();
+							alertDialog.show();
 							if (tradeQuickWnd != null)
 							{
 								tradeQuickWnd.dismiss();
@@ -990,7 +990,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 						String info = "委托成功，合同号为:" + table.getString(10);
 						if (app.subActivity != null)
 						{
-							resultDialog = new AlertDialog.Builder(app.subActivity)
+							alertDialog = new AlertDialog.Builder(app.subActivity)
 							.setTitle("委托已发送")
 							.setMessage(info)
 							.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -998,7 +998,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 								public void onClick(DialogInterface arg0, int arg1) {
 								}
 							}).create();
-							resultDialog.show();
+							alertDialog.show();
 							resetForm();
 							if (winningAmountEdit != null)
 							{
@@ -1040,19 +1040,19 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				case 202:
 				{
 					setErrorCode(functionId);
-					handleRetFailure(msg);
+					handleLock(msg);
 					dismissQuickWnd();
 					break;
 				}
 				case 203:
 				{
-					handleRetTimeout(msg);
+					handleTimeout(msg);
 					dismissQuickWnd();
 					break;
 				}
 				case 204:
 				{
-					handleRetDisconnect(msg);
+					handleDisconnect(msg);
 					dismissQuickWnd();
 					break;
 				}
@@ -1075,7 +1075,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			{
 				case 100:
 				{						
-					if( app.tradeStockList.size() < 1 )
+					if( app.tradeStocks.size() < 1 )
 					{
 						resetRequest(false);
 						onOrderStart();
@@ -1085,10 +1085,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					}
 					
 					Quote tempStock = null;
-					for(int i=0;i<app.tradeStockList.size();i++)
+					for(int i=0;i<app.tradeStocks.size();i++)
 					{
-						tempStock = app.tradeStockList.get(i);
-						if(tempStock.isSuspended()&&app.tradeStockList.size() == 1)
+						tempStock = app.tradeStocks.get(i);
+						if(tempStock.isSuspended()&&app.tradeStocks.size() == 1)
 						{
 							 return;
 						}
@@ -1104,7 +1104,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					priceDecimals = tempStock.precision;
 					
 					
-					String accId = app.tradeAccountBase.getShareholderAccount(market);
+					String accId = app.tradeAccountBase.findSubAccountName(market);
 					  if(!TextUtils.isEmpty(accId))
 					  {
 						  accountText.setText(accId);
@@ -1333,7 +1333,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	{
 		Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "sendQueryMaxNumRequest");
 		
-		String gddm = app.tradeAccountBase.getShareholderAccount(market);
+		String gddm = app.tradeAccountBase.findSubAccountName(market);
 		int market = this.market;
 		int moneyType = this.moneyType;
 		String zqdm = codeEdit.getText().toString();	
@@ -1364,7 +1364,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				app.tradeSession.queryMaxNumWithType(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1, price);
 			}
 			else
-				app.tradeSession.queryMaxNum(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1);			
+				app.tradeSession.requestMaxQuantity(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1);			
 		}
 	}
 	
@@ -1372,7 +1372,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	{
 		Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "SendRequest");
 		
-		String  gddm 	= app.tradeAccountBase.getShareholderAccount(market);
+		String  gddm 	= app.tradeAccountBase.findSubAccountName(market);
 		int 	market 	= this.market;
 		String 	zqdm 	= codeEdit.getText().toString();
 		String 	wtjg 	= priceEdit.getText().toString();
@@ -1497,7 +1497,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			keepStockMode = true;
 			newStockMode = false;
 			quickTradeMode = false;
-			String accId = app.tradeAccountBase.getShareholderAccount(1);
+			String accId = app.tradeAccountBase.findSubAccountName(1);
 			  if(accId.length()>=0)
 			  {
 				  accountText.setText(accId);
@@ -1637,7 +1637,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		quickTradePrice = "";
 		tradeData = stock;
 		tradeKey = price;
-		String accId = app.tradeAccountBase.getShareholderAccount(stock.category);
+		String accId = app.tradeAccountBase.findSubAccountName(stock.category);
 		  if(!TextUtils.isEmpty(accId))
 		  {
 			  accountText.setText(accId);
@@ -2152,8 +2152,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		dismissDialog(disconnectDialog);
 		
 		String msg = new String();
-		msg = "资金账号：" + app.tradeAccountBase.fundAccount + "\n";
-		msg += "股东账号：" + app.tradeAccountBase.getShareholderAccount(market) + "\n";
+		msg = "资金账号：" + app.tradeAccountBase.accountId + "\n";
+		msg += "股东账号：" + app.tradeAccountBase.findSubAccountName(market) + "\n";
 		msg += "证券代码：" + codeEdit.getText().toString() + " (" + stockNameText.getText().toString() + ")\n";
 		if( bsType==51 )
 		{
@@ -2234,8 +2234,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			return;
 		
 		String msg = new String();
-		msg = "资金账号：" + app.tradeAccountBase.fundAccount + "\n";
-		msg += "股东账号：" + app.tradeAccountBase.getShareholderAccount(market) + "\n";
+		msg = "资金账号：" + app.tradeAccountBase.accountId + "\n";
+		msg += "股东账号：" + app.tradeAccountBase.findSubAccountName(market) + "\n";
 		msg += "证券代码：" + codeEdit.getText().toString() + " (" + stockNameText.getText().toString() + ")\n";
 		msg += "委托数量：" + amountEdit.getText().toString() + " 股\n";
 		msg += "交易类别：新股放弃\n";
@@ -2265,12 +2265,12 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	{
 		if( actionType==41 || actionType==42 )
 		{
-			PopupWindow tradeWnd = app.mainActivity.popupWindow;
+			PopupWindow tradeWnd = app.mainTabHost.quickTradePopup;
 			if( tradeWnd!=null && tradeWnd.isShowing() )
 				tradeWnd.dismiss();
 		}			
 		this.resetForm();
-		Intent intent = new Intent(app.mainActivity, TradeTSActivity.class);
+		Intent intent = new Intent(app.mainTabHost, TradeTSActivity.class);
 		intent.putExtra("xysy", id);
 		context.startActivity(intent);  
 	}

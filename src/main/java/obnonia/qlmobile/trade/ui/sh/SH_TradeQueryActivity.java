@@ -482,7 +482,7 @@ public class SH_TradeQueryActivity extends Activity {
 				// 设置对话框的内容
 				.setPositiveButton("确定", new AlertDialog.OnClickListener() {// 设置确定按钮的事件监听器
 							public void onClick(DialogInterface dialog, int which) {
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 
 							}
 						}).create() // 构造对话框
@@ -500,7 +500,7 @@ public class SH_TradeQueryActivity extends Activity {
 				// 设置对话框的内容
 				.setPositiveButton("确定", new AlertDialog.OnClickListener() {// 设置确定按钮的事件监听器
 							public void onClick(DialogInterface dialog, int which) {
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 
 							}
 						}).create() // 构造对话框
@@ -518,7 +518,7 @@ public class SH_TradeQueryActivity extends Activity {
 				// 设置对话框的内容
 				.setPositiveButton("确定", new AlertDialog.OnClickListener() {// 设置确定按钮的事件监听器
 							public void onClick(DialogInterface dialog, int which) {
-								app.mainTabHost.exitTrade();
+								app.mainTabHost.resetTrade();
 
 							}
 						}).create() // 构造对话框

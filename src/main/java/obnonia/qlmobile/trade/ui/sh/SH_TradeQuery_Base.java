@@ -221,11 +221,11 @@ public class SH_TradeQuery_Base extends LinearLayout {
 
 		Button tmpDate = (Button) findViewById(R.id.btn_date_start);
 		defaultStartText = tmpDate.getText().toString();
-		tmpDate.setText(tmpDate.getText() + startYear + "年" + DataUtil.formatTwoDigits(startMonth + 1)
+		tmpDate.setText(tmpDate.getText() + "" + startYear + "年" + DataUtil.formatTwoDigits(startMonth + 1)
 				+ "月" + DataUtil.formatTwoDigits(startDay) + "日");
 		tmpDate = (Button) findViewById(R.id.btn_date_end);
 		defaultEndText = tmpDate.getText().toString();
-		tmpDate.setText(tmpDate.getText() + endYear + "年" + DataUtil.formatTwoDigits(endMonth + 1)
+		tmpDate.setText(tmpDate.getText() + "" + endYear + "年" + DataUtil.formatTwoDigits(endMonth + 1)
 				+ "月" + DataUtil.formatTwoDigits(endDay) + "日");
 	}
 
@@ -346,7 +346,7 @@ public class SH_TradeQuery_Base extends LinearLayout {
 			} else if (btnIds == R.id.btn_date_end) {
 				tmp.setText(defaultEndText);
 			}
-			tmp.setText(tmp.getText() + year + "年" + DataUtil.formatTwoDigits(month + 1) + "月"
+			tmp.setText(tmp.getText() + "" + year + "年" + DataUtil.formatTwoDigits(month + 1) + "月"
 					+ DataUtil.formatTwoDigits(day) + "日");
 		}
 	}
@@ -452,7 +452,7 @@ public class SH_TradeQuery_Base extends LinearLayout {
 		Logger.logDebugTag("TradeQuery_Base", "proc_MSG_TIMEOUT");// 超时处理
 		if (app.tradeWaiting) {
 			finishRequest(false);
-			if (!app.mainTabHost.isDialogShowing()) {
+			if (!app.mainTabHost.isTradeExited()) {
 				app.shQueryActivity.showTimeoutDialog();
 			}
 		}
@@ -462,7 +462,7 @@ public class SH_TradeQuery_Base extends LinearLayout {
 		Logger.logDebugTag("TradeQuery_Base", "proc_MSG_LOCK");// 交易锁死
 		if (app.tradeWaiting) {
 			finishRequest(false);
-			if (!app.mainTabHost.isDialogShowing()) {
+			if (!app.mainTabHost.isTradeExited()) {
 				app.shQueryActivity.showLockDialog();
 			}
 		}
@@ -472,7 +472,7 @@ public class SH_TradeQuery_Base extends LinearLayout {
 		Logger.logDebugTag("TradeQuery_Base", "proc_MSG_DISCONNECT");// 连接断开
 		if (app.tradeWaiting) {
 			finishRequest(false);
-			if (!app.mainTabHost.isDialogShowing()) {
+			if (!app.mainTabHost.isTradeExited()) {
 				app.shQueryActivity.showDisconnectDialog();
 			}
 		}

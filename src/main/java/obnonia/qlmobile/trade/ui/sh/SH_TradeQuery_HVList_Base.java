@@ -329,11 +329,11 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 		this.finish();
 
 		if (myApp.tradeWaiting) {
-			if (myApp.loginAccountAtt.accountType == 5) {
+			if (myApp.loginAccountAtt.code == 5) {
 				if (myApp.rrQueryActivity2 != null)
-					myApp.rrQueryActivity2.onTradeTimeout();
+					myApp.rrQueryActivity2.showTimeoutDialog();
 				else
-					myApp.rrBuySellActivity.onTradeTimeout();
+					myApp.rrBuySellActivity.showTimeoutDialog();
 			} else {
 				myApp.shQueryActivity.showTimeoutDialog();
 			}
@@ -346,11 +346,11 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 		this.finish();
 
 		if (myApp.tradeWaiting) {
-			if (myApp.loginAccountAtt.accountType == 5) {
+			if (myApp.loginAccountAtt.code == 5) {
 				if (myApp.rrQueryActivity2 != null)
-					myApp.rrQueryActivity2.onTradeLock();
+					myApp.rrQueryActivity2.showLockDialog();
 				else
-					myApp.rrBuySellActivity.onTradeLock();
+					myApp.rrBuySellActivity.showLockDialog();
 			} else {
 				myApp.shQueryActivity.showLockDialog();
 			}
@@ -363,11 +363,11 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 		this.finish();
 
 		if (myApp.tradeWaiting) {
-			if (myApp.loginAccountAtt.accountType == 5) {
+			if (myApp.loginAccountAtt.code == 5) {
 				if (myApp.rrQueryActivity2 != null)
-					myApp.rrQueryActivity2.onTradeDisconnect();
+					myApp.rrQueryActivity2.showDisconnectDialog();
 				else
-					myApp.rrBuySellActivity.onTradeDisconnect();
+					myApp.rrBuySellActivity.showDisconnectDialog();
 			} else {
 				myApp.shQueryActivity.showDisconnectDialog();
 			}

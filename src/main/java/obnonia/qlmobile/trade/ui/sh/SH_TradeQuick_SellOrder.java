@@ -19,14 +19,14 @@ public class SH_TradeQuick_SellOrder extends SH_TradeBuySell_SendOrder_Base {
 	@Override
 	protected void onFinishInflate() {
 		Logger.logDebugTag("SH_Quick_Sell", "onFinishInflate");
-		setupViews();
+		initListeners();
 
 		super.onFinishInflate();
 	}
 	
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void initListeners() {
+		super.initListeners();
 
 		backListener = new View.OnClickListener() {
 			@Override

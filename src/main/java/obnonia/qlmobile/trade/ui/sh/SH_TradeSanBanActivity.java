@@ -204,7 +204,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String gdzh = app.tradeAccountBase.getShareholderAccount(market);
+            String gdzh = app.tradeAccountBase.findSubAccountName(market);
             int market = SH_TradeSanBanActivity.this.market;
             String zqdm = codeEdit.getText().toString();
             int wtsl = Integer.parseInt(quantityEdit.getText().toString().length() > 0 ? quantityEdit.getText()
@@ -275,7 +275,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
                     dismissDialog(confirmDialog);
                     String message = new String();
-                    message += "资金账号：" + app.tradeAccountBase.fundAccount + "\n";
+                    message += "资金账号：" + app.tradeAccountBase.accountId + "\n";
                     message += "股东账号：" + gdzh + "\n";
                     message += "证券代码：" + zqdm + " (" + nameText.getText().toString() + ")" + "\n";
                     if (mmlb == QLMobile.msgTradeLogout) {
@@ -374,7 +374,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
                 if (yxsbListView != null) {
                     cdListView.reset();
                 }
-                sendQueryListRequest(app.tradeAccountBase.getShareholderAccount(market), "", "", 0, pageStart, 50);
+                sendQueryListRequest(app.tradeAccountBase.findSubAccountName(market), "", "", 0, pageStart, 50);
                 break;
             case 4: // 行情查询
                 if (hqcxListView != null) {
@@ -638,11 +638,11 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
     private void requestQuote(String ts) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestQuote(ts, 0);
+        app.tradeSession.requestStockInfo(ts, 0);
     }
 
     private void submitOrder() {
-        String gdzh = app.tradeAccountBase.getShareholderAccount(market);
+        String gdzh = app.tradeAccountBase.findSubAccountName(market);
         int market = this.market;
         int hbdm = moneyType;
         String zqdm = codeEdit.getText().toString();
@@ -659,17 +659,17 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
     private void sendOrderRequest(String gdzh, int market, String zqdm, int wtsl, String wtjg, int mmlb, String ydxh,
                                   String dsxw) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.sendSanBanOrder(gdzh, market, zqdm, wtsl, wtjg, mmlb, ydxh, dsxw);
+        app.tradeSession.requestSanbanOrder(gdzh, market, zqdm, wtsl, wtjg, mmlb, ydxh, dsxw);
     }
 
     private void sendCancelRequest(String gdzh, int market, String htbh) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.cancelOrder(gdzh, market, htbh);
+        app.tradeSession.requestSanbanCancel(gdzh, market, htbh);
     }
 
     private void sendQueryRequest(int mode, String zqdm, int startPos, int stockListLimit) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.querySanBanQuotes(mode, zqdm, startPos, stockListLimit);
+        app.tradeSession.requestSanbanQuote(mode, zqdm, startPos, stockListLimit);
     }
 
     private void sendQueryListRequest(String gdzh, String zqdm, String zqmc, int wtlb, int startPos, int stockListLimit) {
@@ -677,7 +677,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
             cdListView.reset();
         }
         app.tradeSession.setHandler(handler);
-        app.tradeSession.querySanBanOrders(gdzh, zqdm, zqmc, wtlb, startPos, stockListLimit);
+        app.tradeSession.requestSanbanOrderQuery(gdzh, zqdm, zqmc, wtlb, startPos, stockListLimit);
     }
 
     private int getOrderType() {
@@ -751,7 +751,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
                     }
                     case 101:
                         showToast("已撤单成功！");
-                        sendQueryListRequest(app.tradeAccountBase.getShareholderAccount(market), "", "", 0, pageStart,
+                        sendQueryListRequest(app.tradeAccountBase.findSubAccountName(market), "", "", 0, pageStart,
                                 50);
                         break;
                     case 102:
@@ -781,7 +781,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
         moneyType = table.getInt(6);
         stockType = table.getInt(31); //证券类别
         Logger.logDebugTag(TAG, "msg.arg1==20--->m_StockType = " + stockType);
-        market0 = app.tradeAccountBase.getShareholderAccount(market);
+        market0 = app.tradeAccountBase.findSubAccountName(market);
         stockTypeText.setText(market0);
 
         if (direction == 0) {

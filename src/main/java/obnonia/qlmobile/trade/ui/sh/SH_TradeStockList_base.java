@@ -333,7 +333,7 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		Log.e("stockList", "func_childid:" + stockConfig.header.funcChildId);
 		switch (stockConfig.header.funcChildId) {
 		case 55:
-			TradeRequests2.sendQuery(app.tradeSession, app.loginInfo, app.loginInfo.accountInfo.accountId, "", "", "");
+			TradeRequests2.queryDeals(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountId, "", "", "");
 			break;
 		case 111:// //持仓,查持仓子功能号：111
 			app.tradeSession.queryHoldings("", 0, startPos, pageSize);

@@ -344,7 +344,7 @@ public class SH_TradeTransferActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								app.mainTabHost.backToLogin();
+								app.mainTabHost.resetTrade();
 							}
 						}).create().show();
 	}
@@ -358,7 +358,7 @@ public class SH_TradeTransferActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								app.mainTabHost.backToLogin();
+								app.mainTabHost.resetTrade();
 							}
 						}).create().show();
 	}
@@ -372,7 +372,7 @@ public class SH_TradeTransferActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								app.mainTabHost.backToLogin();
+								app.mainTabHost.resetTrade();
 							}
 						}).create().show();
 	}

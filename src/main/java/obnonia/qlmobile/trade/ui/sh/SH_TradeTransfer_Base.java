@@ -490,13 +490,13 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		{
 			bi = app.tradeAccountBase.bankCardList.get(i);
 
-			if (bi.hbmc.length() <= 0 || bi.yhmc.length() <= 0)
+			if (bi.currencyName.length() <= 0 || bi.bankName.length() <= 0)
 			{
-				Logger.logErrorTag("SH_TradeTransfer_Base", "bi.hbmc || bi.yhmc is null!");
+				Logger.logErrorTag("SH_TradeTransfer_Base", "bi.currencyName || bi.bankName is null!");
 				continue;
 			}
 
-			if (bi.hbmc.compareToIgnoreCase(money) == 0 && bi.yhmc.compareToIgnoreCase(bank) == 0)
+			if (bi.currencyName.compareToIgnoreCase(money) == 0 && bi.bankName.compareToIgnoreCase(bank) == 0)
 			{
 				selectedBankInfo = bi;
 				prepPasswordControls(bi);
@@ -514,12 +514,12 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		}
 
 		Logger.logDebugTag("SH_TradeTransfer_Base",
-				"prepPasswordCtrls, cxmm_flag=" + bi.cxmmFlag
-				+ ", qsmm_flag=" + bi.qsmmFlag 
-				+ ", yzq_yhmm_flag=" + bi.yzqYhmmFlag
-				+ ", yzq_zjmm_flag=" + bi.yzqZjmmFlag
-				+ ", qzy_yhmm_flag=" + bi.qzyYhmmFlag
-				+ ", qzy_zjmm_flag=" + bi.qzyZjmmFlag);
+				"prepPasswordCtrls, cxmm_flag=" + bi.queryPwdFlag
+				+ ", qsmm_flag=" + bi.fundPwdFlag 
+				+ ", yzq_yhmm_flag=" + bi.yzqBankPwdFlag
+				+ ", yzq_zjmm_flag=" + bi.yzqFundPwdFlag
+				+ ", qzy_yhmm_flag=" + bi.qzyBankPwdFlag
+				+ ", qzy_zjmm_flag=" + bi.qzyFundPwdFlag);
 
 		View moneyPasswordRow =  findViewById(R.id.table_row_money_password);
 		View bankPasswordRow =  findViewById(R.id.table_row_bank_password);
@@ -533,34 +533,34 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		
 		if(transferType==2)
 		{
-			if(bi.yzqYhmmFlag==0)
+			if(bi.yzqBankPwdFlag==0)
 			{
 				bankPasswordRow.setVisibility(View.GONE);
 			}
 			else
 			{
 				bankPasswordRow.setVisibility(View.VISIBLE);
-				if(bi.yzqYhmmFlag==1)//1:银行查询密码2：银行资金密码
+				if(bi.yzqBankPwdFlag==1)//1:银行查询密码2：银行资金密码
         		{
 					textBankPwd.setText("银行查询密码");
         		}
-        		else if(bi.yzqYhmmFlag==2)
+        		else if(bi.yzqBankPwdFlag==2)
         		{
         			textBankPwd.setText("银行资金密码");
         		}
 			}
-			if(bi.yzqZjmmFlag==0)
+			if(bi.yzqFundPwdFlag==0)
 			{
 				moneyPasswordRow.setVisibility(View.GONE);
 			}
         	else
         	{        		
         		moneyPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.yzqZjmmFlag==1)
+        		if(bi.yzqFundPwdFlag==1)
         		{
         			textMoneyPwd.setText("券商资金密码");
         		}
-        		else if(bi.yzqZjmmFlag==2)
+        		else if(bi.yzqFundPwdFlag==2)
         		{
         			textMoneyPwd.setText("券商交易密码");
         		}
@@ -569,36 +569,36 @@ public class SH_TradeTransfer_Base extends LinearLayout
 
 		else if(transferType==3)
 		{
-			if(bi.qzyYhmmFlag==0)
+			if(bi.qzyBankPwdFlag==0)
         	{
         		bankPasswordRow.setVisibility(View.GONE);
         	}
         	else
         	{
         		bankPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.qzyYhmmFlag==1)//1:银行查询密码2：银行资金密码
+        		if(bi.qzyBankPwdFlag==1)//1:银行查询密码2：银行资金密码
         		{
         			textBankPwd.setText("银行查询密码");
         		}
-        		else if(bi.qzyYhmmFlag==2)
+        		else if(bi.qzyBankPwdFlag==2)
         		{
         			textBankPwd.setText("银行资金密码");
         		}
         	}
         	
  
-        	if(bi.qzyZjmmFlag==0)
+        	if(bi.qzyFundPwdFlag==0)
         	{
         		moneyPasswordRow.setVisibility(View.GONE);
         	}
         	else
         	{
         		moneyPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.qzyZjmmFlag==1)
+        		if(bi.qzyFundPwdFlag==1)
         		{
         			textMoneyPwd.setText("券商资金密码");
         		}
-        		else if(bi.qzyZjmmFlag==2)
+        		else if(bi.qzyFundPwdFlag==2)
         		{
         			textMoneyPwd.setText("券商交易密码");
         		}
@@ -607,11 +607,11 @@ public class SH_TradeTransfer_Base extends LinearLayout
 
 		else if(transferType==4)
 		{
-			if(bi.cxmmFlag==0)
+			if(bi.queryPwdFlag==0)
         	{
 				bankPasswordRow.setVisibility(View.GONE);
         	}
-        	else if(bi.cxmmFlag==3)
+        	else if(bi.queryPwdFlag==3)
         	{
         		bankPasswordRow.setVisibility(View.GONE);
         		Toast toast = Toast.makeText(context, "银行资金余额不可查！", Toast.LENGTH_SHORT);
@@ -621,21 +621,21 @@ public class SH_TradeTransfer_Base extends LinearLayout
         	else
         	{
         		bankPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.cxmmFlag==1)//1:银行查询密码2：银行资金密码
+        		if(bi.queryPwdFlag==1)//1:银行查询密码2：银行资金密码
         		{
         			textBankPwd.setText("银行查询密码");
         		}
-        		else if(bi.cxmmFlag==2)
+        		else if(bi.queryPwdFlag==2)
         		{
         			textBankPwd.setText("银行资金密码");
         		}
         	}
         	
-        	if(bi.qsmmFlag==0)
+        	if(bi.fundPwdFlag==0)
         	{
         		moneyPasswordRow.setVisibility(View.GONE);
         	}
-        	else if(bi.qsmmFlag==3)
+        	else if(bi.fundPwdFlag==3)
         	{
         		moneyPasswordRow.setVisibility(View.GONE);
         		Toast toast = Toast.makeText(context, "银行资金余额不可查！", Toast.LENGTH_SHORT);
@@ -645,17 +645,17 @@ public class SH_TradeTransfer_Base extends LinearLayout
         	else
         	{
         		moneyPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.qsmmFlag==1)
+        		if(bi.fundPwdFlag==1)
         		{
         			textMoneyPwd.setText("券商资金密码");
         		}
-        		else if(bi.qsmmFlag==2)
+        		else if(bi.fundPwdFlag==2)
         		{
         			textMoneyPwd.setText("券商交易密码");
         		}
         	}
         	
-        	if(bi.cxmmFlag==3 || bi.qsmmFlag==3)
+        	if(bi.queryPwdFlag==3 || bi.fundPwdFlag==3)
         	{
         		commitButton.setEnabled(false);
         	}

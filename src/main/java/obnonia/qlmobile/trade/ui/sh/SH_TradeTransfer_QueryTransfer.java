@@ -127,7 +127,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 			Integer columnIndex = app.tradeListCategoryCodes.get(j);
 			if (app.tradeListCategoryCodes.get(j) == 1) {
 				String text = dataMap.get(columnIndex);
-				if (text.equals(app.tradeAccount.accountId)) {
+				if (text.equals(app.tradeAccountBase.accountId)) {
 					text = "*" + text;
 				}
 
@@ -160,7 +160,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 
 				if (columnWeights[i] == 1) {
 					String accId = value;
-					if (accId.equals(app.tradeAccount.accountId)) {
+					if (accId.equals(app.tradeAccountBase.accountId)) {
 						value = "*" + responseData.getString(columnWeights[i]);
 					}
 				}

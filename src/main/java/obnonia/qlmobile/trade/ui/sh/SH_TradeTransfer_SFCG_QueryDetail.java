@@ -124,7 +124,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_Base {
 			Integer columnIndex = app.tradeListCategoryCodes.get(j);
 			if (app.tradeListCategoryCodes.get(j) == 1) {
 				String text = dataMap.get(columnIndex);
-				if (text.equals(app.tradeAccount.accountId)) {
+				if (text.equals(app.tradeAccountBase.accountId)) {
 					text = "*" + text;
 				}
 
@@ -156,7 +156,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_Base {
 				
 				if (columnWeights[i] == 1) {
 					String accId = value;
-					if (accId.equals(app.tradeAccount.accountId)) {
+					if (accId.equals(app.tradeAccountBase.accountId)) {
 						value = "*" + responseData.getString(columnWeights[i]);
 					}
 				}

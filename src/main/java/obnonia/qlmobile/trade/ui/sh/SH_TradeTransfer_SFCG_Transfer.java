@@ -121,7 +121,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 }
                 this.outItems.add(str);
             }
-            this.outAdapter = new ArrayAdapter<String>(app.mainActivity.getParent(),
+            this.outAdapter = new ArrayAdapter<String>(app.shTransferActivity.getParent(),
                     android.R.layout.simple_spinner_item, this.outItems);
             this.outAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             outSpinner.setAdapter(this.outAdapter);
@@ -144,7 +144,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     }
 
     @Override
-    public void initSpinnerListeners()
+    public void initBankSpinnerListeners()
     {
         Logger.logInfoTag("SH_TradeTransfer_SFCG_Transfer", "initSpinnersListener");
 
@@ -469,7 +469,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         Map<Integer, String> data = null;
         if ((responseData != null) && (index >= 0))
         {
-            responseData.selectRow(index);
+            responseData.seekRow(index);
             data = new HashMap<Integer, String>();
             String value;
             String title;
@@ -480,7 +480,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
 
                 if (columnWeights[i] == 6 )
                 {
-                    value = String.valueOf(responseData.getLongValue(columnWeights[i]));
+                    value = String.valueOf(responseData.getLong(columnWeights[i]));
                 }
                 else
                 {

@@ -161,7 +161,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
         Map<Integer, String> data = null;
         if ((responseData != null) && (index >= 0))
         {
-            responseData.selectRow(index);
+            responseData.seekRow(index);
             data = new HashMap<Integer, String>();
             String value;
             String title;
@@ -172,7 +172,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
 
                 if (columnWeights[i] == 22 )
                 {
-                    value = String.valueOf(responseData.getLongValue(columnWeights[i]));
+                    value = String.valueOf(responseData.getLong(columnWeights[i]));
                 }
                 else
                 {

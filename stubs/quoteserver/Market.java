@@ -1,0 +1,259 @@
+/*
+ * Stand-in for QL Mobile's quote server: its small built-in market (see QuoteServer). A few stocks and indexes of
+ * Shanghai (market 1), Shenzhen (2) and Hong Kong (3); each quote request moves a stock's price a little.
+ * Prices are in 1/10000 units, as the app's Quote and StockFormatter read them.
+ */
+package quoteserver;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Random;
+
+class Market {
+	static final int KIND_STOCK = 0;
+	static final int KIND_INDEX = 2;
+	static final int BOARDS = 9;
+
+	static class Stock {
+		final int market;
+		final int kind;
+		final String code;
+		final String name;
+		final String initials;
+		final int prevClose;
+		final int precision;
+		int price;
+		int open;
+		int high;
+		int low;
+		long volume;
+		long amount;
+		long shares;
+		int group;
+		List<Stock> members;
+
+		Stock(int market, int kind, String code, String name, String initials, int prevClose, long shares) {
+			this.market = market;
+			this.kind = kind;
+			this.code = code;
+			this.name = name;
+			this.initials = initials;
+			this.prevClose = prevClose;
+			this.precision = market == 3 ? 3 : 2;
+			this.shares = shares;
+			this.open = prevClose;
+			this.price = prevClose;
+			this.high = prevClose;
+			this.low = prevClose;
+		}
+
+		int change() {
+			return price - prevClose;
+		}
+
+		// percent scaled by 10000 (1.23% is 12300)
+		int changeRate() {
+			return (int) (change() * 1000000L / prevClose);
+		}
+	}
+
+	final List<Stock> stocks = new ArrayList<Stock>();
+	private final Random random = new Random(20121);
+
+	Market() {
+		add(1, KIND_INDEX, "000001", "上证指数", "SZZS", 30501200, 0);
+		add(1, KIND_STOCK, "600000", "浦发银行", "PFYH", 78500, 29352000000L);
+		add(1, KIND_STOCK, "600036", "招商银行", "ZSYH", 335000, 20629000000L);
+		add(1, KIND_STOCK, "600519", "贵州茅台", "GZMT", 16800000, 1256000000L);
+		add(1, KIND_STOCK, "601318", "中国平安", "ZGPA", 452000, 10832000000L);
+		add(2, KIND_INDEX, "399001", "深证成指", "SZCZ", 95000000, 0);
+		add(2, KIND_INDEX, "399006", "创业板指", "CYBZ", 19000000, 0);
+		add(2, KIND_STOCK, "000001", "平安银行", "PAYH", 105000, 19406000000L);
+		add(2, KIND_STOCK, "000002", "万科Ａ", "WKA", 72000, 9724000000L);
+		add(2, KIND_STOCK, "000858", "五粮液", "WLY", 1400000, 3882000000L);
+		add(2, KIND_STOCK, "300750", "宁德时代", "NDSD", 1900000, 4399000000L);
+		add(3, KIND_INDEX, "999999", "恒生指数", "HSZS", 175000000, 0);
+		add(3, KIND_STOCK, "00005", "汇丰控股", "HFKG", 650000, 18960000000L);
+		add(3, KIND_STOCK, "00700", "腾讯控股", "TXKG", 3800000, 9476000000L);
+		add(3, KIND_STOCK, "09988", "阿里巴巴-SW", "ALBBSW", 750000, 20270000000L);
+		// boards (market 9) of the groups 1 industry, 2 region, 3 concept
+		addBoard(1, "BK0475", "银行", "YH", "1:600000", "1:600036", "2:000001");
+		addBoard(1, "BK0477", "酿酒行业", "NJHY", "1:600519", "2:000858");
+		addBoard(1, "BK0474", "保险", "BX", "1:601318");
+		addBoard(2, "BK0145", "上海板块", "SHBK", "1:600000", "1:600036", "1:600519", "1:601318");
+		addBoard(2, "BK0158", "深圳板块", "SZBK", "2:000001", "2:000002", "2:000858", "2:300750");
+		addBoard(3, "BK0900", "新能源车", "XNYC", "2:300750");
+		addBoard(3, "BK0500", "沪深300", "HS300", "1:600000", "1:600036", "1:600519", "1:601318", "2:000001",
+				"2:000858", "2:300750");
+	}
+
+	private void addBoard(int group, String code, String name, String initials, String... members) {
+		Stock b = new Stock(BOARDS, KIND_INDEX, code, name, initials, 10000000, 0);
+		b.group = group;
+		b.members = new ArrayList<Stock>();
+		for (String m : members) {
+			b.members.add(find(Integer.parseInt(m.substring(0, 1)), m.substring(2)));
+		}
+		stocks.add(b);
+	}
+
+	synchronized List<Stock> boards(int group) {
+		List<Stock> list = new ArrayList<Stock>();
+		for (Stock s : stocks) {
+			if (s.members != null && (group == 0 || s.group == group)) {
+				list.add(s);
+			}
+		}
+		return list;
+	}
+
+	private void add(int market, int kind, String code, String name, String initials, int prevClose, long shares) {
+		stocks.add(new Stock(market, kind, code, name, initials, prevClose, shares));
+	}
+
+	synchronized Stock find(int market, String code) {
+		for (Stock s : stocks) {
+			if (s.market == market && s.code.equals(code.trim())) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	synchronized List<Stock> ofMarket(int market) {
+		List<Stock> list = new ArrayList<Stock>();
+		for (Stock s : stocks) {
+			if (s.market == market) {
+				list.add(s);
+			}
+		}
+		return list;
+	}
+
+	// codes starting with the key, pinyin initials starting with it, or names holding it
+	synchronized List<Stock> search(String key) {
+		List<Stock> list = new ArrayList<Stock>();
+		String k = key.trim().toUpperCase();
+		if (k.length() == 0) {
+			return list;
+		}
+		for (Stock s : stocks) {
+			if (s.code.startsWith(k) || s.initials.startsWith(k) || s.name.contains(key.trim())) {
+				list.add(s);
+			}
+		}
+		return list;
+	}
+
+	// one trade: the price moves at most 0.3% and stays within 10% of the previous close
+	synchronized void tick(Stock s) {
+		if (s.members != null) {
+			long rate = 0;
+			s.volume = 0;
+			s.amount = 0;
+			for (Stock m : s.members) {
+				tick(m);
+				rate += m.changeRate();
+				s.volume += m.volume;
+				s.amount += m.amount;
+			}
+			s.price = (int) (s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
+			s.high = Math.max(s.high, s.price);
+			s.low = Math.min(s.low, s.price);
+			return;
+		}
+		int step = (int) (s.prevClose * 0.003 * (random.nextDouble() * 2 - 1));
+		int limit = s.prevClose / 10;
+		s.price = Math.max(s.prevClose - limit, Math.min(s.prevClose + limit, s.price + step));
+		s.high = Math.max(s.high, s.price);
+		s.low = Math.min(s.low, s.price);
+		long lots = (s.kind == KIND_INDEX ? 50000 : 100) * (1 + random.nextInt(50));
+		s.volume += lots;
+		s.amount += lots * s.price / 10000L;
+	}
+
+	// today's minute line, 241 points from 9:30 to 15:00, ending at the current price
+	synchronized List<long[]> minuteLine(Stock s) {
+		int n = 241;
+		long[] prices = walk(s, n, s.price);
+		long shift = s.open - prices[0];
+		for (int i = 0; i < n; i++) {
+			prices[i] += shift * (n - 1 - i) / (n - 1);
+		}
+		List<long[]> points = new ArrayList<long[]>();
+		long vol = 0, amt = 0;
+		for (int i = 0; i < n; i++) {
+			int minute = i <= 120 ? 9 * 60 + 30 + i : 13 * 60 + (i - 120);
+			long v = Math.max(1, s.volume / n);
+			vol += v;
+			amt += v * prices[i];
+			points.add(new long[] { (minute / 60) * 100 + minute % 60, prices[i], amt / vol, v, v * prices[i] / 10000 });
+		}
+		return points;
+	}
+
+	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price
+	synchronized List<long[]> bars(Stock s, int cycle, int count) {
+		count = Math.max(1, Math.min(count, 300));
+		long[] closes = walk(s, count, s.price);
+		Calendar c = Calendar.getInstance();
+		List<long[]> list = new ArrayList<long[]>();
+		Random r = new Random(s.code.hashCode() + cycle);
+		for (int i = count - 1; i >= 0; i--) {
+			long close = closes[i];
+			long open = i > 0 ? closes[i - 1] : s.prevClose;
+			long high = Math.max(open, close) + (long) (close * 0.01 * r.nextDouble());
+			long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
+			long vol = Math.max(100, s.shares / 1000) * (1 + r.nextInt(10));
+			int date;
+			if (cycle >= 4) {
+				date = (c.get(Calendar.MONTH) + 1) * 1000000 + c.get(Calendar.DAY_OF_MONTH) * 10000
+						+ c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
+			} else {
+				date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+			}
+			list.add(0, new long[] { date, open, high, low, close, vol, vol * close / 10000, 0 });
+			previous(c, cycle);
+		}
+		return list;
+	}
+
+	private static void previous(Calendar c, int cycle) {
+		switch (cycle) {
+		case 2:
+			c.add(Calendar.WEEK_OF_YEAR, -1);
+			break;
+		case 3:
+			c.add(Calendar.MONTH, -1);
+			break;
+		case 4:
+			c.add(Calendar.MINUTE, -5);
+			break;
+		case 5:
+			c.add(Calendar.MINUTE, -15);
+			break;
+		case 6:
+			c.add(Calendar.MINUTE, -30);
+			break;
+		case 7:
+			c.add(Calendar.MINUTE, -60);
+			break;
+		default:
+			do {
+				c.add(Calendar.DAY_OF_MONTH, -1);
+			} while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+		}
+	}
+
+	// a random walk of n prices whose last is last, the same for the same stock
+	private static long[] walk(Stock s, int n, long last) {
+		Random r = new Random(s.code.hashCode() * 31L + s.market);
+		long[] p = new long[n];
+		p[n - 1] = last;
+		for (int i = n - 2; i >= 0; i--) {
+			p[i] = Math.max(1, p[i + 1] + (long) (p[i + 1] * 0.004 * (r.nextDouble() * 2 - 1)));
+		}
+		return p;
+	}
+}

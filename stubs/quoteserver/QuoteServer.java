@@ -1,0 +1,728 @@
+/*
+ * Stand-in for QL Mobile's quote server (qlmobile.cfg [server] addr1), which can't be had here: for the start of the
+ * app and the tests. It speaks the app's own wire format (net/PacketProtocol's 16-byte frame head, net/PacketEncoder's
+ * request layouts, RecordTable bodies) and answers from a small built-in market (Market) and news list:
+ * login and certify (main type 144), stock dictionary, quotes, index quotes, search, minute line, K-line, trades,
+ * rankings and news (main type 145), and the heartbeat (main type 0). Requests it doesn't know get an error frame.
+ * Run: java -cp target/classes quoteserver.QuoteServer [port]; in a test: QuoteServer.start(port) ... close().
+ */
+package quoteserver;
+
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import obnonia.qlmobile.data.CryptoUtil;
+import obnonia.qlmobile.data.RecordTable;
+import obnonia.qlmobile.net.ByteCodec;
+import obnonia.qlmobile.net.PacketHead;
+import obnonia.qlmobile.net.PacketProtocol;
+
+public class QuoteServer implements Closeable {
+	private static final int HEAD = PacketProtocol.HEAD_LEN;
+	// bodies stay well inside the app's 8292-byte body and 16484-byte receive buffers
+	private static final int MAX_BODY = 8000;
+	private static final int PAGE_BODY = 4000;
+	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i";
+
+	private final ServerSocket socket;
+	private final Market market = new Market();
+	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
+	private final AtomicInteger sessions = new AtomicInteger();
+	private volatile boolean closed;
+
+	private QuoteServer(int port) throws IOException {
+		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	public static QuoteServer start(int port) throws IOException {
+		final QuoteServer server = new QuoteServer(port);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				server.acceptLoop();
+			}
+		}, "quoteserver-accept");
+		t.setDaemon(true);
+		t.start();
+		return server;
+	}
+
+	public int getPort() {
+		return socket.getLocalPort();
+	}
+
+	public void close() {
+		closed = true;
+		try {
+			socket.close();
+		} catch (IOException e) {
+		}
+		synchronized (clients) {
+			for (Socket s : clients) {
+				try {
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+			clients.clear();
+		}
+	}
+
+	public static void main(String[] args) throws IOException {
+		QuoteServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 7709);
+		System.out.println("quote server listening on 127.0.0.1:" + server.getPort());
+		while (!server.closed) {
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+	}
+
+	private void acceptLoop() {
+		while (!closed) {
+			try {
+				final Socket s = socket.accept();
+				clients.add(s);
+				Thread t = new Thread(new Runnable() {
+					public void run() {
+						serve(s);
+					}
+				}, "quoteserver-client");
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				if (!closed) {
+					log("accept failed: " + e);
+				}
+			}
+		}
+	}
+
+	private static void log(String text) {
+		System.out.println("[quoteserver] " + text);
+	}
+
+	// ---- one connection ----
+
+	private class Session {
+		final OutputStream out;
+		final int id;
+		final String address;
+		final List<Integer> rankMarkets = new ArrayList<Integer>();
+		int rankSeq = -1;
+
+		Session(Socket s) throws IOException {
+			out = s.getOutputStream();
+			id = 1 + sessions.getAndIncrement() % 30000;
+			address = s.getLocalAddress().getHostAddress() + ":" + s.getLocalPort();
+		}
+	}
+
+	private void serve(Socket s) {
+		try {
+			Session session = new Session(s);
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			byte[] frame = new byte[HEAD + 0xFFFF];
+			while (!closed) {
+				if (!readFully(in, frame, 0, HEAD)) {
+					break;
+				}
+				int bodyLen = ByteCodec.readShort(frame, 8) & 0xFFFF;
+				if (!readFully(in, frame, HEAD, bodyLen)) {
+					break;
+				}
+				PacketHead head = new PacketHead();
+				if (PacketProtocol.parseBList(frame, HEAD + bodyLen, head) <= 0) {
+					log("bad frame head, closing");
+					break;
+				}
+				byte[] body = new byte[bodyLen];
+				System.arraycopy(frame, HEAD, body, 0, bodyLen);
+				if (head.encryptType == 1) {
+					CryptoUtil.decrypt(body, 0, bodyLen, body, 0, bodyLen, CryptoUtil.cryptKey);
+				}
+				if (!handle(session, head, body)) {
+					break;
+				}
+			}
+		} catch (IOException e) {
+			if (!closed) {
+				log("connection ended: " + e);
+			}
+		} finally {
+			clients.remove(s);
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static boolean readFully(InputStream in, byte[] b, int off, int len) throws IOException {
+		try {
+			while (len > 0) {
+				int n = in.read(b, off, len);
+				if (n < 0) {
+					return false;
+				}
+				off += n;
+				len -= n;
+			}
+			return true;
+		} catch (SocketException e) {
+			return false;
+		}
+	}
+
+	// ---- frames out ----
+
+	private void send(Session s, PacketHead req, int childType, byte[] body, int packetCount, int packetIndex,
+			int flags) throws IOException {
+		byte[] buf = new byte[HEAD + body.length];
+		System.arraycopy(body, 0, buf, HEAD, body.length);
+		if ((flags & 3) == 1) {
+			CryptoUtil.encrypt(buf, HEAD, body.length, buf, HEAD, body.length, CryptoUtil.cryptKey);
+		}
+		PacketProtocol.writeFrame(req.mainType, childType, req.command, s.id, req.sequenceNumber, buf, 0, buf.length, 0);
+		buf[3] = (byte) flags;
+		buf[10] = (byte) packetCount;
+		buf[11] = (byte) packetIndex;
+		int sum = 0;
+		for (int i = 0; i < 14; i++) {
+			sum += buf[i] & 0xFF;
+		}
+		ByteCodec.writeShort(buf, 14, (short) sum);
+		synchronized (s.out) {
+			s.out.write(buf);
+			s.out.flush();
+		}
+	}
+
+	private void reply(Session s, PacketHead req, Table t) throws IOException {
+		int rows = Math.min(t.size(), t.rowsPerBody(MAX_BODY));
+		send(s, req, req.childType, t.write(0, rows), 1, 0, req.mainType == 144 ? req.encryptType : 0);
+	}
+
+	// a long table over several packets, for the replies the app reads packet by packet
+	private void replyPaged(Session s, PacketHead req, Table t) throws IOException {
+		int per = t.rowsPerBody(PAGE_BODY);
+		int count = Math.max(1, (t.size() + per - 1) / per);
+		for (int i = 0; i < count; i++) {
+			send(s, req, req.childType, t.write(i * per, per), count, i, 0);
+		}
+	}
+
+	// an error frame: the app shows the text (UTF-16, as DataUtil.bytesToString reads it)
+	private void error(Session s, PacketHead req, String text) throws IOException {
+		log("error reply to [" + req.mainType + ", " + req.childType + "]: " + text);
+		send(s, req, req.childType, text.getBytes(StandardCharsets.UTF_16LE), 1, 0, 1 << 4);
+	}
+
+	// ---- requests ----
+
+	private boolean handle(Session s, PacketHead head, byte[] body) throws IOException {
+		switch (head.mainType) {
+		case 0:
+			if (head.childType == 0) {
+				send(s, head, 0, new byte[0], 1, 0, 0);
+			}
+			return head.childType != 1;
+		case 144:
+			login(s, head, fields(body));
+			return true;
+		case 145:
+			quote(s, head, body);
+			return true;
+		default:
+			error(s, head, "不支持的请求");
+			return true;
+		}
+	}
+
+	private static RecordTable fields(byte[] body) {
+		RecordTable t = new RecordTable();
+		t.loadFrom(body, 0, body.length);
+		t.first();
+		return t;
+	}
+
+	private void login(Session s, PacketHead head, RecordTable req) throws IOException {
+		String user = req.getString(33);
+		switch (head.childType) {
+		case 5:
+		case 6: {
+			String token = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+			tokens.add(token);
+			log("certify " + head.childType + " for '" + user + "', version " + req.getString(20));
+			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(71, 's')
+					.row(user, "", "", "type=1,addr1=" + s.address, token));
+			break;
+		}
+		case 7:
+		case 0: {
+			String token = req.getString(71);
+			if (head.childType == 7 && !tokens.contains(token)) {
+				error(s, head, "认证已失效，请重新登录！");
+				break;
+			}
+			log("login " + head.childType + " for '" + user + "'");
+			Calendar c = Calendar.getInstance();
+			String notice = "欢迎使用QL Mobile行情服务（本地测试行情）。";
+			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(40, 'i')
+					.column(35, 's').column(37, 'l').column(58, 'i').column(70, 'i').column(38, 's').column(74, 's')
+					.row(user, "", "", "type=1,addr1=" + s.address, 0, "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
+							notice, "本地行情服务 " + s.address + " "));
+			break;
+		}
+		case 1:
+		case 2:
+			reply(s, head, new Table().column(38, 's').row(head.childType == 1 ? "密码已发送到手机 " + req.getString(33)
+					: "验证码已发送到手机 " + req.getString(33)));
+			break;
+		case 13:
+		case 20:
+		case 21:
+			reply(s, head, new Table().column(20, 's').column(38, 's').row(user, "登录成功"));
+			break;
+		default:
+			error(s, head, "不支持的请求");
+		}
+	}
+
+	// the body of a PacketEncoder request
+	private static class Body {
+		final byte[] b;
+		int pos;
+
+		Body(byte[] b) {
+			this.b = b;
+		}
+
+		int u8() {
+			return pos < b.length ? b[pos++] & 0xFF : 0;
+		}
+
+		int i32() {
+			if (pos + 4 > b.length) {
+				pos = b.length;
+				return 0;
+			}
+			int v = ByteCodec.readInt(b, pos);
+			pos += 4;
+			return v;
+		}
+
+		String code() {
+			int n = 0;
+			while (n < 8 && pos + n < b.length && b[pos + n] != 0) {
+				n++;
+			}
+			String s = new String(b, pos, n, StandardCharsets.US_ASCII);
+			pos = Math.min(b.length, pos + 8);
+			return s;
+		}
+
+		String text() {
+			if (pos + 2 > b.length) {
+				return "";
+			}
+			int n = Math.min(ByteCodec.readShort(b, pos) & 0xFFFF, b.length - pos - 2);
+			String s = new String(b, pos + 2, n, StandardCharsets.UTF_8);
+			pos += 2 + n;
+			return s;
+		}
+
+		List<int[]> codes(List<String> names) {
+			int n = pos + 2 <= b.length ? ByteCodec.readShort(b, pos) & 0xFFFF : 0;
+			pos += 2;
+			List<int[]> list = new ArrayList<int[]>();
+			for (int i = 0; i < n && pos < b.length; i++) {
+				list.add(new int[] { u8() });
+				names.add(code());
+			}
+			return list;
+		}
+
+		// a symbol request (market, text, int, ids) rather than a fixed-code one (market, 8-byte code, ...)
+		boolean isSymbol() {
+			if (b.length < 3) {
+				return false;
+			}
+			int end = 1 + 2 + (ByteCodec.readShort(b, 1) & 0xFFFF) + 4;
+			return end < b.length && end + 1 + (b[end] & 0xFF) == b.length;
+		}
+
+		// a record request (five ints, ids, ids) rather than a string one (code, market, ints, text, ids)
+		boolean isRecord() {
+			if (b.length < 22) {
+				return false;
+			}
+			int ext = 21 + (b[20] & 0xFF);
+			return ext < b.length && ext + 1 + (b[ext] & 0xFF) == b.length;
+		}
+	}
+
+	private void quote(Session s, PacketHead head, byte[] raw) throws IOException {
+		Body in = new Body(raw);
+		switch (head.childType) {
+		case 5: { // stock dictionary of one market
+			in.u8();
+			int m = in.u8();
+			Table t = new Table("iiss");
+			for (Market.Stock st : market.ofMarket(m)) {
+				t.row(st.market, st.kind, st.code, st.name);
+			}
+			log("stock dictionary of market " + m + ": " + t.size() + " rows");
+			replyPaged(s, head, t);
+			break;
+		}
+		case 10: // one stock's fields (stock page)
+		case 18: {
+			int m = in.u8();
+			String code = head.childType == 10 ? in.text() : in.code();
+			Table t = new Table(QUOTE_COLUMNS);
+			quoteRow(t, m, code, true);
+			reply(s, head, t);
+			break;
+		}
+		case 11: { // search by code, pinyin initials or name
+			String key = in.text();
+			Table t = new Table("iiss");
+			for (Market.Stock st : market.search(key)) {
+				t.row(st.market, st.kind, st.code, st.name);
+			}
+			reply(s, head, t);
+			break;
+		}
+		case 12: // quotes of a list of stocks, in the order asked
+		case 22: {
+			List<String> names = new ArrayList<String>();
+			List<int[]> ms = in.codes(names);
+			Table t = new Table(QUOTE_COLUMNS);
+			for (int i = 0; i < ms.size(); i++) {
+				quoteRow(t, ms.get(i)[0], names.get(i), true);
+			}
+			reply(s, head, t);
+			break;
+		}
+		case 13: { // quotes of one stock (my-stock list) or its minute line
+			int m;
+			String code;
+			if (in.isSymbol()) {
+				m = in.u8();
+				code = in.text();
+			} else {
+				m = in.u8();
+				code = in.code();
+			}
+			if (head.command == 12 || head.command == 21) {
+				Table t = new Table(QUOTE_COLUMNS);
+				quoteRow(t, m, code, false);
+				reply(s, head, t);
+				break;
+			}
+			Market.Stock st = market.find(m, code);
+			if (st == null) {
+				error(s, head, "没有该股票的走势数据：" + code);
+				break;
+			}
+			Table t = new Table("liill");
+			for (long[] p : market.minuteLine(st)) {
+				t.row(p[0], p[1], p[2], p[3], p[4]);
+			}
+			reply(s, head, t); // one packet: the app redraws the line on each
+			break;
+		}
+		case 16: { // trade-by-trade list of one stock
+			int m = in.u8();
+			String code = in.code();
+			int start = in.i32();
+			int count = Math.max(1, Math.min(in.i32(), 100));
+			Market.Stock st = market.find(m, code);
+			Table t = new Table("lili");
+			if (st != null) {
+				Calendar c = Calendar.getInstance();
+				java.util.Random r = new java.util.Random(st.code.hashCode() + start);
+				int total = 200;
+				for (int i = 0; i < total; i++) {
+					int p = (int) (st.price + st.price * 0.002 * (r.nextDouble() * 2 - 1));
+					long time = c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND);
+					t.row(time, p, 100L * (1 + r.nextInt(100)), p >= st.price ? 1 : 2);
+					c.add(Calendar.SECOND, -20);
+				}
+			}
+			// the head's total is the whole list; the rows are the page asked for
+			byte[] b = t.size() == 0 ? new byte[7] : t.write(Math.min(Math.max(0, start), t.size() - 1), count);
+			send(s, head, 16, b, 1, 0, 0);
+			break;
+		}
+		case 17: { // ranked lists of stocks, by change rate
+			// record requests go out in the callers' order: the ranking (sendRecords, 104) has its market third and
+			// its row count fifth, the board list (sendCode18) its board group second, sort mode third, first row
+			// fourth, row count fifth; the string request (a board's stocks, sendStringFields) is answered as the
+			// app reads it, as child type 24
+			int first = 0, count = 0, sort = 0, child = 17;
+			List<List<Market.Stock>> lists = new ArrayList<List<Market.Stock>>();
+			if (in.isRecord()) {
+				int[] v = { in.i32(), in.i32(), in.i32(), in.i32(), in.i32() };
+				if (head.command == 104) {
+					if (head.sequenceNumber != s.rankSeq) {
+						s.rankMarkets.clear();
+						s.rankSeq = head.sequenceNumber;
+					}
+					s.rankMarkets.add(v[2]);
+					for (int m : s.rankMarkets) {
+						lists.add(stocksOf(m));
+					}
+					count = v[4];
+				} else {
+					lists.add(head.command == 18 ? market.boards(v[1]) : stocksOf(0));
+					sort = v[2];
+					first = v[3];
+					count = v[4];
+				}
+			} else {
+				String code = in.code();
+				sort = in.u8();
+				first = in.i32();
+				count = in.i32();
+				Market.Stock board = market.find(Market.BOARDS, code);
+				lists.add(board != null ? board.members : stocksOf(0));
+				child = 24;
+			}
+			Table t = new Table(QUOTE_COLUMNS);
+			int total = 0;
+			for (List<Market.Stock> list : lists) {
+				list = new ArrayList<Market.Stock>(list);
+				for (Market.Stock st : list) {
+					market.tick(st);
+				}
+				final int sign = sort == 0 ? 1 : -1;
+				list.sort((a, b) -> sign * (a.changeRate() - b.changeRate()));
+				total += list.size();
+				int from = Math.max(0, Math.min(first, list.size()));
+				int to = count <= 0 ? list.size() : Math.min(list.size(), from + count);
+				for (Market.Stock st : list.subList(from, to)) {
+					quoteRow(t, st.market, st.code, false);
+				}
+			}
+			byte[] b = t.write();
+			if (b.length > 7) {
+				ByteCodec.writeShort(b, 1, (short) total);
+				ByteCodec.writeShort(b, 3, (short) first);
+			}
+			send(s, head, child, b, 1, 0, 0);
+			break;
+		}
+		case 31: { // K-line
+			int m = in.u8();
+			String code = in.code();
+			in.i32();
+			int cycle = in.i32();
+			in.i32();
+			in.i32();
+			int count = in.i32();
+			Market.Stock st = market.find(m, code);
+			if (st == null) {
+				error(s, head, "没有该股票的K线数据：" + code);
+				break;
+			}
+			Table t = new Table("iiiiilll");
+			for (long[] k : market.bars(st, cycle, count)) {
+				t.row(k[0], k[1], k[2], k[3], k[4], k[5], k[6], k[7]);
+			}
+			replyPaged(s, head, t);
+			break;
+		}
+		case 36: { // names of a list of codes
+			List<String> names = new ArrayList<String>();
+			List<int[]> ms = in.codes(names);
+			Table t = new Table("iiss");
+			for (int i = 0; i < ms.size(); i++) {
+				Market.Stock st = market.find(ms.get(i)[0], names.get(i));
+				if (st != null) {
+					t.row(st.market, st.kind, st.code, st.name);
+				}
+			}
+			reply(s, head, t);
+			break;
+		}
+		case 8: { // a broker of the queue
+			String member = fields(raw).getString(26);
+			reply(s, head, new Table("iisss").row(parseInt(member), 0, "经纪商" + member, "", "本地行情服务"));
+			break;
+		}
+		default:
+			news(s, head, fields(raw));
+		}
+	}
+
+	// the stocks (not indexes or boards) of a market, of all markets for 0
+	private List<Market.Stock> stocksOf(int m) {
+		List<Market.Stock> list = new ArrayList<Market.Stock>();
+		for (Market.Stock st : market.stocks) {
+			if (st.kind == Market.KIND_STOCK && (m == 0 || st.market == m)) {
+				list.add(st);
+			}
+		}
+		return list;
+	}
+
+	private static int parseInt(String s) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	// a row of Quote's fields; a code the market doesn't hold gets its market and code only
+	private void quoteRow(Table t, int m, String code, boolean move) {
+		Market.Stock st = market.find(m, code);
+		if (st == null) {
+			t.row(m, code.trim(), "", 0, 2);
+			return;
+		}
+		synchronized (market) {
+			if (move) {
+				market.tick(st);
+			}
+			int turnover = st.shares > 0 ? (int) (st.volume * 100L * 10000L / st.shares) : 0;
+			t.row(st.market, st.code, st.name, 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
+					st.volume, st.amount, st.volume / 100, 0, turnover, 100, 0, st.changeRate(), st.change());
+		}
+	}
+
+	// ---- news ----
+
+	private static final String[] NEWS_TYPES = { "要闻", "公告", "研究" };
+	private static final String[][] NEWS = {
+			{ "1", "", "", "A股三大指数小幅收涨", "沪深两市成交温和放大，银行、白酒板块走强。" },
+			{ "1", "", "", "港股恒生指数窄幅震荡", "科技股涨跌互现，南向资金小幅净流入。" },
+			{ "2", "1", "600000", "浦发银行：董事会决议公告", "本公司董事会审议通过了年度经营计划。" },
+			{ "2", "3", "00700", "腾讯控股：股份回购公告", "本公司于今日在联交所回购股份。" },
+			{ "3", "1", "600519", "贵州茅台：经营稳健，维持买入评级", "公司产品结构持续优化，渠道库存健康。" },
+			{ "3", "2", "000001", "平安银行：零售转型稳步推进", "资产质量保持稳定，拨备覆盖充足。" }, };
+
+	private static int today() {
+		Calendar c = Calendar.getInstance();
+		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+	}
+
+	private static int newsTime(int i) {
+		return 90000 + i * 500;
+	}
+
+	private void news(Session s, PacketHead head, RecordTable req) throws IOException {
+		switch (head.childType) {
+		case 85: { // news types: id, name, market, code
+			Table t = new Table("isis");
+			for (int i = 0; i < NEWS_TYPES.length; i++) {
+				t.row(i + 1, NEWS_TYPES[i], 0, "");
+			}
+			reply(s, head, t);
+			break;
+		}
+		case 91: { // titles of the types asked ("1;2;3"): type, date, time, title, summary, id
+			Set<String> types = new HashSet<String>();
+			for (String id : req.getString(38).split(";")) {
+				types.add(id.trim());
+			}
+			Table t = new Table("iiisss");
+			for (int i = 0; i < NEWS.length; i++) {
+				if (types.contains(NEWS[i][0])) {
+					t.row(parseInt(NEWS[i][0]), today(), newsTime(i), NEWS[i][3], NEWS[i][4], String.valueOf(i + 1));
+				}
+			}
+			replyPaged(s, head, t);
+			break;
+		}
+		case 86: { // titles of one type: date, time, id, title
+			String type = String.valueOf(req.getInt(32));
+			Table t = new Table("iiss");
+			for (int i = 0; i < NEWS.length; i++) {
+				if (NEWS[i][0].equals(type)) {
+					t.row(today(), newsTime(i), String.valueOf(i + 1), NEWS[i][3]);
+				}
+			}
+			reply(s, head, t);
+			break;
+		}
+		case 87: { // one item: date, time, text, ""
+			int i = parseInt(req.getString(36)) - 1;
+			if (i < 0 || i >= NEWS.length) {
+				error(s, head, "没有该资讯");
+				break;
+			}
+			reply(s, head, new Table("iiss").row(today(), newsTime(i), NEWS[i][3] + "\n" + NEWS[i][4], ""));
+			break;
+		}
+		case 81: { // items about one stock: date, time, 0, id, title, ""
+			Table t = new Table("iiilss");
+			for (int i : stockNews(req)) {
+				t.row(today(), newsTime(i), 0, (long) (i + 1), NEWS[i][3], "");
+			}
+			replyPaged(s, head, t);
+			break;
+		}
+		case 82: { // one item by id: date, time, text
+			int i = (int) req.getLong(22) - 1;
+			if (i < 0 || i >= NEWS.length) {
+				error(s, head, "没有该资讯");
+				break;
+			}
+			reply(s, head, new Table("iis").row(today(), newsTime(i), NEWS[i][4]));
+			break;
+		}
+		case 92: { // items about one stock: id, title
+			Table t = new Table("ss");
+			for (int i : stockNews(req)) {
+				t.row(String.valueOf(i + 1), NEWS[i][3]);
+			}
+			reply(s, head, t);
+			break;
+		}
+		case 93: { // the text of one item
+			int i = parseInt(req.getString(36)) - 1;
+			if (i < 0 || i >= NEWS.length) {
+				error(s, head, "没有该资讯");
+				break;
+			}
+			reply(s, head, new Table("s").row(NEWS[i][3] + "\n" + NEWS[i][4]));
+			break;
+		}
+		default:
+			error(s, head, "不支持的请求");
+		}
+	}
+
+	private static List<Integer> stockNews(RecordTable req) {
+		String m = String.valueOf(req.getInt(26));
+		String code = req.getString(27).trim();
+		List<Integer> list = new ArrayList<Integer>();
+		for (int i = 0; i < NEWS.length; i++) {
+			if (NEWS[i][1].equals(m) && NEWS[i][2].equals(code)) {
+				list.add(i);
+			}
+		}
+		return list;
+	}
+}
