@@ -23,6 +23,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -424,15 +425,9 @@ public class QuoteServer implements Closeable {
 			break;
 		}
 		case 13: { // quotes of one stock (my-stock list) or its minute line
-			int m;
-			String code;
-			if (in.isSymbol()) {
-				m = in.u8();
-				code = in.text();
-			} else {
-				m = in.u8();
-				code = in.code();
-			}
+			boolean symbol = in.isSymbol();
+			int m = in.u8();
+			String code = symbol ? in.text() : in.code();
 			if (head.command == 12 || head.command == 21) {
 				Table t = new Table(QUOTE_COLUMNS);
 				quoteRow(t, m, code, false);
@@ -460,7 +455,7 @@ public class QuoteServer implements Closeable {
 			Table t = new Table("lili");
 			if (st != null) {
 				Calendar c = Calendar.getInstance();
-				java.util.Random r = new java.util.Random(st.code.hashCode() + start);
+				Random r = new Random(st.code.hashCode() + start);
 				int total = 200;
 				for (int i = 0; i < total; i++) {
 					int p = (int) (st.price + st.price * 0.002 * (r.nextDouble() * 2 - 1));

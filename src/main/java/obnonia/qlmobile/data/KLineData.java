@@ -12,6 +12,11 @@ public class KLineData {
 	public long openInterest;
 	// 1-based index of the ex-rights event falling on this bar, 0 if none
 	public int eventIndex;
+	// level-2 indicators: main-force holding, activity, buy/sell sentiment (x10000), funds
+	public int mainForce;
+	public int activity;
+	public int sentiment;
+	public int funds;
 
 	public void setData(KLineData other) {
 		date = other.date;
@@ -23,6 +28,10 @@ public class KLineData {
 		amount = other.amount;
 		openInterest = other.openInterest;
 		eventIndex = other.eventIndex;
+		mainForce = other.mainForce;
+		activity = other.activity;
+		sentiment = other.sentiment;
+		funds = other.funds;
 	}
 
 	public static class MaLine {

@@ -411,6 +411,10 @@ public class PacketProtocol {
 			k.volume = row.l();
 			k.amount = row.l();
 			k.openInterest = row.l();
+			k.mainForce = row.n();
+			k.activity = row.n();
+			k.sentiment = row.n();
+			k.funds = row.n();
 			bars.add(k);
 		}
 	}

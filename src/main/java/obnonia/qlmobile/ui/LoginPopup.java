@@ -137,16 +137,16 @@ public class LoginPopup extends PopupWindow {
 					
 					if (!QLMobile.tradeShFlag) {
 						if (app.hkBuySellActivity != null)
-							app.hkBuySellActivity.onLogin();
+							app.hkBuySellActivity.clearInputFocus();
 						
 						if (app.hkQueryActivity != null)
 							app.hkQueryActivity.refreshQueryBases();
 					} else {
 						if (app.shBuySellActivity != null)
-							app.shBuySellActivity.onLogin();
+							app.shBuySellActivity.clearFocusAll();
 
 						if (app.shBuySellSpecActivity != null)
-							app.shBuySellSpecActivity.onLogin();
+							app.shBuySellSpecActivity.clearFocusAll();
 
 						if (app.shQueryActivity != null)
 							app.shQueryActivity.refreshAllQueries();

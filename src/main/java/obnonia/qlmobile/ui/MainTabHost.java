@@ -937,8 +937,8 @@ public class MainTabHost extends ScrollableTabActivity {
             // 清楚买卖股票界面tab选择
             if (myApp.shBuySellActivity != null) {
                 myApp.shBuySellActivity.clickTab(myApp.shBuySellActivity.buyTab);
-                myApp.shBuySellActivity.mode = 1;
-                myApp.shBuySellActivity.refresh();
+                myApp.shBuySellActivity.currentPage = 1;
+                myApp.shBuySellActivity.clearFocusAll();
             }
             // 清除查询tab选择
             if (myApp.shQueryActivity != null) {
@@ -961,9 +961,9 @@ public class MainTabHost extends ScrollableTabActivity {
             // 清除买卖股票tab选择
             if (myApp.hkBuySellActivity != null) {
                 myApp.hkBuySellActivity.clickTab(myApp.hkBuySellActivity.buyTabButton);
-                myApp.hkBuySellActivity.mode = 1;
+                myApp.hkBuySellActivity.currentTab = 1;
                 myApp.hkBuySellActivity.modifyTab = 3;
-                myApp.hkBuySellActivity.refresh();
+                myApp.hkBuySellActivity.clearInputFocus();
             }
             // 清除查询tab选择
             if (myApp.hkQueryActivity != null) {

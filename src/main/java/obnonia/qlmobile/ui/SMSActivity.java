@@ -99,7 +99,7 @@ public class SMSActivity extends BaseActivity {
                    dismissLoading();
                    if (msg.arg1 == 0) {
                        app.tradeSession.setHandler(listener);
-                       app.tradeSession.requestSmsCode("" + phoneEdit.getText().toString());
+                       app.tradeSession.sendQuery("" + phoneEdit.getText().toString());
                        break;
                    }
                    if (msg.arg1 == 253) {

@@ -2107,7 +2107,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                 Rect rect = new Rect();
                 rect.set(x, y, x + barWidth, chartBottom - 1);
                 // 柱子颜色由买卖气决定
-                linePaint.setColor(StockFormatter.sentimentColor(
+                linePaint.setColor(StockFormatter.percentColor(
                         items.get(firstVisible + i).sentiment / 10000.0));
                 canvas.drawRect(rect, linePaint);
                 x += barWidth + barGap;

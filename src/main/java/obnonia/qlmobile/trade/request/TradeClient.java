@@ -967,6 +967,13 @@ public class TradeClient {
 		return this.sendData(sendBuf, 0, sendLen);
 	}
 
+	// tells the trade server that the user accepted the risk notice shown after login
+	public int acceptRisk() {
+		final RecordTable table = new RecordTable();
+		table.putString(1, this.qlMobile.tradeAccountBase.accountId);
+		return this.sendRecord(146, 206, table);
+	}
+
 	public int sendSessionKey(final String userName) {
 		final byte[] key = new byte[1025];
 		CryptoUtil.randomFill(key, 1024);

@@ -41,6 +41,14 @@ public class TradeData {
 	public String passport = new String();
 	public String certificateNo = new String();
 	public String custNo = new String();
+	public String lastLoginDate = new String();
+	public String lastLoginTime = new String();
+	public String lastLoginAddress = new String();
+	public String loginNotice = new String();
+	public String settingsMessage = new String();
+	public int promptTradeSettings;
+	public int showPasswordCommit;
+	public int pendingAction;
 
 	public ArrayList<BankInfo> bankInfoList = new ArrayList<BankInfo>();
 
@@ -108,6 +116,14 @@ public class TradeData {
 		secondaryCode = table.getString(42);
 		accountType = table.getInt(38);
 		passport = table.getString(40);
+		lastLoginDate = table.getString(60);
+		lastLoginTime = table.getString(61);
+		lastLoginAddress = table.getString(62);
+		loginNotice = table.getString(63);
+		settingsMessage = table.getString(64);
+		promptTradeSettings = table.getInt(65);
+		showPasswordCommit = table.getInt(66);
+		pendingAction = promptTradeSettings;
 		Logger.logInfoTag("tag", "QS_Passport.length===" + passport.length());
 		Logger.logInfoTag("tag", "QS_Passport===" + (passport.length() > 0 ? "******" : ""));
 		
@@ -530,6 +546,7 @@ public class TradeData {
 			client.bankCode = table.getString(30);
 			client.bankNo = table.getString(31);
 			client.level = table.getInt(29);
+			client.floatProfit = table.getString(27);
 
 			clientList.add(client);
 		}
@@ -550,6 +567,7 @@ public class TradeData {
 		public String address = new String();
 		public String bankCode = new String();
 		public String bankNo = new String();
+		public String floatProfit = new String();
 		public int level;
 	}
 

@@ -461,8 +461,8 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 	
 	protected void openDetail(Message message) // 点击详情进入 展示每笔委托的详细信息
 	{
-		app.tradeCodeNames = detailDataList.get(message.arg1);
-		app.tradeCodeLabels = detailTitles;
+		app.tradeDetailRow = detailDataList.get(message.arg1);
+		app.tradeDetailLabels = detailTitles;
 		Intent intent = new Intent(app.currentActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "详细");

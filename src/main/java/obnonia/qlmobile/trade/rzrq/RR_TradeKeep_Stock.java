@@ -368,8 +368,8 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 	protected void procOtherMessage(Message msg)
 	{
 		Logger.logWarnTag("RR_TradeKeep_Stock", "pos: "+msg.arg1);
-		app.tradeCodeNames = dataList.get(msg.arg1);
-		app.tradeCodeLabels = columnTitles;
+		app.tradeDetailRow = dataList.get(msg.arg1);
+		app.tradeDetailLabels = columnTitles;
 		intent = new Intent(app.rrKeepActivity, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "股票详细");

@@ -87,8 +87,8 @@ public class RR_TradeQuery_BDZQ extends RR_TradeQuery_Base {
 	
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.tradeCodeNames = rowData.get(msg.arg1);
-		app.tradeCodeLabels = columnItems;
+		app.tradeDetailRow = rowData.get(msg.arg1);
+		app.tradeDetailLabels = columnItems;
 		intent = new Intent(context3, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "详细");

@@ -297,8 +297,8 @@ public class RR_TradeQuery_Base extends LinearLayout
                 {
                     dismissAlert();
 
-                    app.tradeCodeNames = rowData.get(position);
-                    app.tradeCodeLabels = columnItems;
+                    app.tradeDetailRow = rowData.get(position);
+                    app.tradeDetailLabels = columnItems;
                     alertDialog = new TradeDetailDialog(activity.getParent(), app);
                     alertDialog.show();
                 }

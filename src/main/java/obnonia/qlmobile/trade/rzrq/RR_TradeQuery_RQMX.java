@@ -111,8 +111,8 @@ public class RR_TradeQuery_RQMX extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.tradeCodeNames = rowData.get(msg.arg1);
-		app.tradeCodeLabels = columnItems;
+		app.tradeDetailRow = rowData.get(msg.arg1);
+		app.tradeDetailLabels = columnItems;
 		
 		intent  = new Intent(context7, TradeDetailActivity.class);
 		Bundle bundle = new Bundle();

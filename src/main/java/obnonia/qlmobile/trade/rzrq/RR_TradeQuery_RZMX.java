@@ -125,8 +125,8 @@ public class RR_TradeQuery_RZMX extends RR_TradeQuery_Base {
 		
 		@Override
 		protected void onCustomMessage(Message msg){
-			app.tradeCodeNames = rowData.get(msg.arg1);
-			app.tradeCodeLabels = this.columnItems;
+			app.tradeDetailRow = rowData.get(msg.arg1);
+			app.tradeDetailLabels = this.columnItems;
 			intent = new Intent(hostContext, TradeDetailActivity.class);
 			Bundle detailTitle = new Bundle();
 			detailTitle.putString("Title", "详细");

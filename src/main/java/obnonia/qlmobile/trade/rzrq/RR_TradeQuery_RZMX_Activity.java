@@ -146,8 +146,8 @@ public class RR_TradeQuery_RZMX_Activity extends RR_TradeQuery_Base_Activity {
 
     @Override
     protected void onDetailRequest(Message msg){
-        app.tradeCodeNames = rowData.get(msg.arg1);
-        app.tradeCodeLabels = this.columnDescriptions;
+        app.tradeDetailRow = rowData.get(msg.arg1);
+        app.tradeDetailLabels = this.columnDescriptions;
         detailIntent = new Intent(this, TradeDetailActivity.class);
         Bundle detailTitle = new Bundle();
         detailTitle.putString("Title", "详细");

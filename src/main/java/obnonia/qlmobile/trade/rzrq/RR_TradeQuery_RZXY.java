@@ -124,8 +124,8 @@ public class RR_TradeQuery_RZXY extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.tradeCodeNames = rowData.get(msg.arg1);
-		app.tradeCodeLabels = this.columnItems;
+		app.tradeDetailRow = rowData.get(msg.arg1);
+		app.tradeDetailLabels = this.columnItems;
 		intent = new Intent(hostContext, TradeDetailActivity.class);
 		Bundle detailTitle = new Bundle();
 		detailTitle.putString("Title", "详细");

@@ -113,8 +113,8 @@ public class RR_TradeQuery_ZCFZ extends RR_TradeQuery_Base {
 
 	@Override
 	protected void onCustomMessage(Message msg) {
-		app.tradeCodeNames = rowData.get(msg.arg1);
-		app.tradeCodeLabels = columnItems;
+		app.tradeDetailRow = rowData.get(msg.arg1);
+		app.tradeDetailLabels = columnItems;
 
 		intent = new Intent(context14, TradeDetailActivity.class);
 

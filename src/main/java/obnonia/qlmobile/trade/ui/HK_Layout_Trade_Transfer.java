@@ -513,13 +513,13 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                         inAccountNumbers.clear();
                         String bank = new String();
                         for (TradeData.MultiBankInfo info : app.tradeAccountBase.multiBankList) {
-                            if (out.compareToIgnoreCase(info.fundAccount) == 0) {
+                            if (out.compareToIgnoreCase(info.bankCode) == 0) {
                                 inAccountNumbers.add(info.accountNo);
                                 continue;
                             }
-                            if (info.fundAccount.equals(app.tradeAccountBase.bankCode)) {
-                                bank = "入:*" + info.fundAccount + "(" + info.accountName + ")";
-                            } else bank = "入:" + info.fundAccount + "(" + info.accountName + ")";
+                            if (info.bankCode.equals(app.tradeAccountBase.bankCode)) {
+                                bank = "入:*" + info.bankCode + "(" + info.bankName + ")";
+                            } else bank = "入:" + info.bankCode + "(" + info.bankName + ")";
                             inAccountLabels.add(bank);
                         }
                         inAccountAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, inAccountLabels);
@@ -586,15 +586,15 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         Logger.logDebugTag(TAG, "bank = " + bank + ", money = " + money);
         for (int i = 0; i < app.tradeAccountBase.bankCardCount; i++) {
             TradeData.BankCardInfo bi = app.tradeAccountBase.bankCardList.get(i);
-            if (bi.currencyName.length() <= 0 || bi.bankName.length() <= 0) {
+            if (bi.cardNo.length() <= 0 || bi.bankName.length() <= 0) {
                 Logger.logErrorTag(TAG, "bi.currencyName || bi.bankName is null!");
                 continue;
             }
-            if (bi.currencyName.compareToIgnoreCase(money) != 0 ||
+            if (bi.cardNo.compareToIgnoreCase(money) != 0 ||
                     bi.bankName.compareToIgnoreCase(bank) != 0)
                 continue;
             selectedBankInfo = bi;
-            accountNoView.setText(selectedBankInfo.bankAccount);
+            accountNoView.setText(selectedBankInfo.branchName);
             sendAccountRequest();
             preparePasswordControls(bi);
             break;
@@ -603,20 +603,20 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
 
     private void sendAccountRequest() {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.queryBankAccount(selectedBankInfo.fundAccount);
+        app.tradeSession.queryNewShares(selectedBankInfo.accountNo);
     }
 
     protected void preparePasswordControls(TradeData.BankCardInfo bean) {
         if (bean == null)
             return;
-        Logger.logDebugTag(TAG, "prepPasswordCtrls, cxmm_flag=" + bean.queryPwdFlag + ", qsmm_flag=" + bean.fundPwdFlag + ", yzq_yhmm_flag=" + bean.yzqBankPwdFlag + ", yzq_zjmm_flag=" + bean.yzqFundPwdFlag + ", qzy_yhmm_flag=" + bean.qzyBankPwdFlag + ", qzy_zjmm_flag=" + bean.qzyFundPwdFlag);
+        Logger.logDebugTag(TAG, "prepPasswordCtrls, cxmm_flag=" + bean.openFlag + ", qsmm_flag=" + bean.signFlag + ", yzq_yhmm_flag=" + bean.limitFlag + ", yzq_zjmm_flag=" + bean.feeFlag + ", qzy_yhmm_flag=" + bean.pwdFlag + ", qzy_zjmm_flag=" + bean.linkFlag);
         amountEdit.setText("");
     }
 
     protected boolean checkCentralizeAvailable() {
         boolean bool = false;
         for (TradeData.MultiBankInfo bean : app.tradeAccountBase.multiBankList) {
-            if (bean.accountType == 0) {
+            if (bean.defaultFlag == 0) {
                 bool = true;
                 break;
             }
@@ -763,7 +763,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         {
             showProgress();
             app.tradeSession.setHandler(handler);
-            app.tradeSession.transfer(selectedBankInfo.bankId, selectedBankInfo.bankAccount, selectedBankInfo.fundAccount,
+            app.tradeSession.queryAllotment(selectedBankInfo.accountNo, selectedBankInfo.branchName, selectedBankInfo.bankType,
                     amountEdit.getText().toString(), 0, null, null);
         } else if (functionId == 13209) {
             if (app.tradeBusy) {
@@ -778,7 +778,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 loadingFlag = true;
                 listAdapter.showLoadingFooter(true);
                 app.tradeSession.setHandler(handler);
-                app.tradeSession.queryTransferRecords(null);
+                app.tradeSession.queryAuthorization(null);
             }
         }
     }
@@ -787,14 +787,14 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         showProgress();
         TradeData.MultiBankInfo accountNotrade = null;
         for (TradeData.MultiBankInfo aBean : app.tradeAccountBase.multiBankList) {
-            if (aBean.accountType == 1) {
+            if (aBean.defaultFlag == 1) {
                 accountNotrade = aBean;
                 break;
             }
         }
         app.tradeSession.setHandler(handler);
-        app.tradeSession.collectFunds(accountNotrade.fundAccount, accountNotrade.accountType, passwordEdit.getText().toString(),
-                accountNotrade.accountCode, 1);
+        app.tradeSession.transferOut(accountNotrade.bankCode, accountNotrade.defaultFlag, passwordEdit.getText().toString(),
+                accountNotrade.type, 1);
     }
 
     protected void sendQueryFundRequest(int i) {
@@ -814,9 +814,9 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             }
             app.tradeSession.setHandler(handler);
             if (tradeConfig.header.funcId == 90) {
-                app.tradeSession.queryTransferFunds();
+                app.tradeSession.queryCapital();
             } else {
-                app.tradeSession.queryFunds();
+                app.tradeSession.queryCreditInfo();
             }
         }
     }
@@ -923,7 +923,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         } else if (msg.arg1 == 90) {
             if (this.bankSpinner.getCount() <= 0) {
                 Logger.logErrorTag(TAG, "send Request_YZZZ_QueryBankAccount!!!!!!!!");
-                this.app.tradeSession.queryBankAccount((String) null);
+                this.app.tradeSession.queryNewShares((String) null);
             }
             this.initSpinnerListeners();
             this.initBankSpinner();
@@ -933,7 +933,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         } else if (msg.arg1 == 2) {
             if (this.bankSpinner.getCount() <= 0) {
                 Logger.logErrorTag(TAG, "send Request_All_QueryBankAccount!!!!!!!!");
-                this.app.tradeSession.queryBankAccount((String) null);
+                this.app.tradeSession.queryNewShares((String) null);
             }
             this.setLoading(false);
             this.initSpinnerListeners();

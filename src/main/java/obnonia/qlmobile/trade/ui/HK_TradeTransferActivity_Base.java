@@ -542,16 +542,16 @@ public class HK_TradeTransferActivity_Base extends Activity
 				
 				String ss = new String();
 				for(TradeData.MultiBankInfo info : app.tradeAccountBase.multiBankList) {
-					if(tmp.compareToIgnoreCase(info.fundAccount) == 0) { // Selected code should be excluded from the In drop-down
-					    inAccountCodes.add(info.accountCode);
+					if(tmp.compareToIgnoreCase(info.bankCode) == 0) { // Selected code should be excluded from the In drop-down
+					    inAccountCodes.add(info.branch);
 					    continue;
 					}
 					
 					// 主账号前加 *
-					if(info.fundAccount.equals(app.tradeAccountBase.bankCode))
-					    ss = "入:*" + info.fundAccount + "(" + info.currencyName + ")";
+					if(info.bankCode.equals(app.tradeAccountBase.bankCode))
+					    ss = "入:*" + info.bankCode + "(" + info.bankName + ")";
 					else
-					    ss = "入:" + info.fundAccount + "(" + info.currencyName + ")";
+					    ss = "入:" + info.bankCode + "(" + info.bankName + ")";
 					inAccountNames.add(ss);
 				}
 				
@@ -621,14 +621,14 @@ public class HK_TradeTransferActivity_Base extends Activity
 
 		for(int i = 0; i < app.tradeAccountBase.bankCardCount; i++) {
 			TradeData.BankCardInfo bi = app.tradeAccountBase.bankCardList.get(i);
-			if(bi.currencyName.length() <= 0 || bi.bankName.length() <= 0) {
+			if(bi.cardNo.length() <= 0 || bi.bankName.length() <= 0) {
 				Logger.logErrorTag("TradeTransferActivity_Base", "bi.currencyName || bi.bankName is null!");
 				continue;
 			}
-			if (bi.currencyName.compareToIgnoreCase(money) == 0 && bi.bankName.compareToIgnoreCase(bank) == 0) {
+			if (bi.cardNo.compareToIgnoreCase(money) == 0 && bi.bankName.compareToIgnoreCase(bank) == 0) {
 				selectedBankInfo = bi;
 
-                selectedBankText.setText(selectedBankInfo.bankAccount);
+                selectedBankText.setText(selectedBankInfo.branchName);
 
 				sendHandlerRequest();
 				preparePasswordFields(bi);
@@ -641,9 +641,9 @@ public class HK_TradeTransferActivity_Base extends Activity
 	{
 		if (bi != null) {
 			Logger.logDebugTag("TradeTransferActivity_Base",
-					"prepPasswordCtrls, " + "cxmm_flag=" + bi.queryPwdFlag + ", " + "qsmm_flag=" + bi.fundPwdFlag + ", " + "yzq_yhmm_flag="
-							+ bi.yzqBankPwdFlag + ", " + "yzq_zjmm_flag=" + bi.yzqFundPwdFlag + ", " + "qzy_yhmm_flag=" + bi.qzyBankPwdFlag + ", "
-							+ "qzy_zjmm_flag=" + bi.qzyFundPwdFlag);
+					"prepPasswordCtrls, " + "cxmm_flag=" + bi.openFlag + ", " + "qsmm_flag=" + bi.signFlag + ", " + "yzq_yhmm_flag="
+							+ bi.limitFlag + ", " + "yzq_zjmm_flag=" + bi.feeFlag + ", " + "qzy_yhmm_flag=" + bi.pwdFlag + ", "
+							+ "qzy_zjmm_flag=" + bi.linkFlag);
 
 			amountEdit.setText("");
 		}
@@ -802,7 +802,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		if (functionId == 307) {
 				showProgressDialog();
 				app.tradeSession.setHandler(messageHandler);
-				app.tradeSession.requestTransfer(selectedBankInfo.bankId, selectedBankInfo.bankAccount, selectedBankInfo.currencyType, amountEdit.getText().toString(), 0, null, null);
+				app.tradeSession.queryAllotment(selectedBankInfo.accountNo, selectedBankInfo.branchName, selectedBankInfo.bankType, amountEdit.getText().toString(), 0, null, null);
 		}
 	}
 
@@ -834,7 +834,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		}
 
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.queryFund();
+		app.tradeSession.queryCreditInfo();
 	}
 
 	///////////////////////////////////////////////////////////

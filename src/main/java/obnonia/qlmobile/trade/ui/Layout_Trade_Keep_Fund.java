@@ -52,7 +52,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
     app = (QLMobile) context.getApplicationContext();
     this.context = context;
     hostActivity = tradeTabHost;
-    tradeManager = (TradeApi) app.tradeApi;
+    tradeManager = (TradeApi) app.tradeSession;
     initView();
   }
 
@@ -318,7 +318,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
   {
     tabType = type;
     boolean bExist = false;
-    int rowCount = app.tradeAccountBase.records.size();
+    int rowCount = app.tradeAccountBase.bankInfoList.size();
     for (int i = 0; i < rowCount; i++)
     {
       if (tradeRecord == null)

@@ -317,7 +317,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				return;
 			}
 			if (tabHost.activityStyle == 1) {
-				if (i >= this.app.tradeAccountBase.fundInfoList.size()) {
+				if (i >= this.app.tradeAccountBase.clientList.size()) {
 					Logger.logErrorTag("Layout_Trade_Keep_Stock",
 							"loadListData i>=mMyApp.m_AccountInfo.OFundInfo.size()");
 					return;
@@ -358,7 +358,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 				TradeListItemView.CellTable rowmodel = buildStockItem(
 						detailinfo,
 						this.app.tradeAccountBase
-								.fundInfoList.get(i));
+								.clientList.get(i));
 				if (startPos + i < itemViews.size()) {
 					itemViews.set(startPos + i, rowmodel);
 				} else {
@@ -415,7 +415,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 	protected TradeListItemView.CellTable buildFundItem(
 			Map<Integer, String> Strings, TradeData.PositionInfo record) {
 		TradeListItemView.CellTable rowmodel = new TradeListItemView.CellTable();
-		float nValue = DataUtil.parseFloatOrZero(record.lastPrice);
+		float nValue = DataUtil.parseFloatOrZero(record.marketPrice);
 		float sequenceNum = DataUtil.parseFloatOrZero(record.costPrice);
 		int color = -16777216;
 		if (nValue < sequenceNum) {

@@ -547,7 +547,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 			TradeData.PositionInfo pInfo) {
 		TradeListItemView.CellTable row = new TradeListItemView.CellTable();
 
-		float zxj = DataUtil.parseFloatOrZero(pInfo.latestPrice); // 最新价格
+		float zxj = DataUtil.parseFloatOrZero(pInfo.marketPrice); // 最新价格
 		float cbj = DataUtil.parseFloatOrZero(pInfo.costPrice); // 持仓成本价格
 		Logger.logDebugTag(TAG, "getListData--->cbj = " + cbj + ", zxj = "
 				+ zxj);
@@ -658,7 +658,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					TradeRequests2.transferFunds(tradeRequester,
 							app.tradeAccountBase, "", "", "", 0);
 				} else {
-					tradeRequester.queryPosition(startPos, pageSize);
+					tradeRequester.queryOrderDetail(startPos, pageSize);
 				}
 			}
 		}
@@ -752,13 +752,13 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 							
 						}
 						else {// 由数量和当前价计算
-							val = Math.round(currPrice * pInfo.quantity / 10000L * 1000.0) / 1000.0;// 市值
+							val = Math.round(currPrice * pInfo.timestamp / 10000L * 1000.0) / 1000.0;// 市值
 							DecimalFormat   df=new   DecimalFormat("#.0");
 							data.put(81, df.format(val));
 							Logger.logDebugTag(TAG, "updateStockData--->"+cu+quote.codeText+", price_sz_from_hq =  "+val);
 						}
 						
-						int nIndex = pInfo.valueIndex;
+						int nIndex = pInfo.dayFlag;
 						if (nIndex >= 0 && nIndex < app.tradeAccountBase.priceArray.length) {
 							app.tradeAccountBase.priceArray[nIndex] += val;
 						}

@@ -310,9 +310,9 @@ public class Layout_Trade_Query extends LinearLayout {
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
 		if (config.header.useDate == 1) {
-			app.tradeSession.sendQuery(config.header.funcId, config.header.funcChildId, startPos, pageSize, startDate, endDate, config.header.extraParam, config.header.extraFlag);
+			app.tradeSession.sendQueryRequest(config.header.funcId, config.header.funcChildId, startPos, pageSize, startDate, endDate, config.header.startDate, config.header.endDate);
 		} else {
-			app.tradeSession.sendQuery(config.header.funcId, config.header.funcChildId, startPos, pageSize, "", "", config.header.extraParam, config.header.extraFlag);
+			app.tradeSession.sendQueryRequest(config.header.funcId, config.header.funcChildId, startPos, pageSize, "", "", config.header.startDate, config.header.endDate);
 		}
 	}
 

@@ -617,7 +617,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 		app.tradeSession.setHandler(handler);
 
 		String gdzh = app.tradeAccountBase.findSubAccountName(1);
-		app.tradeSession.requestStockInfo(gdzh, stockCode, 0);
+		app.tradeSession.queryOrdersByCode(gdzh, stockCode, 0);
 	}
 
 	/**
@@ -648,7 +648,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 				+ mmlb + ", money = " + money);
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestMaxQuantity(gdzh, market, zqdm, wtjg, mmlb, money, stockType, -1);
+		app.tradeSession.queryTrades(gdzh, market, zqdm, wtjg, mmlb, money, stockType, -1);
 	}
 
 	/**
@@ -657,7 +657,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	private void submitOrder(String gdzh, int market, String zqdm, int wtsl,
 			String wtjg, int mmlb, String sbyyxh, String sdxwh) {
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestSanbanOrder(gdzh, market, zqdm, wtsl, wtjg, mmlb, sbyyxh, sdxwh);
+		app.tradeSession.queryStock(gdzh, market, zqdm, wtsl, wtjg, mmlb, sbyyxh, sdxwh);
 	}
 
 	/**
@@ -667,7 +667,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	 */
 	private void cancelOrder(String gdzh, int market, String wtbh) {
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestSanbanCancel(gdzh, market, wtbh);
+		app.tradeSession.queryRate(gdzh, market, wtbh);
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 	 */
 	private void queryCommand(int cxlb, String zqdm, int start, int n) {
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestSanbanQuote(cxlb, zqdm, start, n);
+		app.tradeSession.queryFundFlow(cxlb, zqdm, start, n);
 	}
 
 	/**
@@ -695,7 +695,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 		}
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestSanbanOrderQuery(gdzh, zqdm, ksrq, cxfg, start, n);
+		app.tradeSession.queryStatement(gdzh, zqdm, ksrq, cxfg, start, n);
 	}
 
 	private int getMMLB() {

@@ -174,7 +174,7 @@ public class TradeDTKLActivity1 extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
-						app.mainTabHost.showLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		ad.show();
@@ -189,7 +189,7 @@ public class TradeDTKLActivity1 extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
-						app.mainTabHost.showLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		ad.show();
@@ -203,7 +203,7 @@ public class TradeDTKLActivity1 extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
-						app.mainTabHost.showLogin();
+						app.mainTabHost.resetTrade();
 					}
 				}).create();
 		ad.show();

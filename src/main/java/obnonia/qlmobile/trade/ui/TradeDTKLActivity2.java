@@ -163,8 +163,8 @@ public class TradeDTKLActivity2 extends BaseActivity {
 						TradeDefaults request = TradeParamsProvider
 								.buildParams(app);
 						sendRequest(selectedCapitalAccount.code,
-								selectedAccount.code, selectedCapitalAccount.market,
-								userEdit.getText().toString(), request.password,
+								selectedAccount.code, selectedCapitalAccount.flag,
+								userEdit.getText().toString(), request.accountName,
 								password1Edit.getText().toString(),
 								password2Edit.getText().toString());
 					}
@@ -492,7 +492,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 				+ ", account = " + fundAccount);
 
 		app.tradeSession.setHandler(listener);
-		app.tradeSession.requestPasswordSync(fundAccountType, fundAccountMode, fundAccoutPos, fundAccount,
+		app.tradeSession.queryFinanceRecords(fundAccountType, fundAccountMode, fundAccoutPos, fundAccount,
 				lginPassword, passlginPassword1, passlginPassword2);
 	}
 

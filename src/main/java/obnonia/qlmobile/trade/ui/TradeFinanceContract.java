@@ -367,7 +367,7 @@ public class TradeFinanceContract extends LinearLayout
 		Logger.logDebugTag(logTag, "sendRequest_40--->cpdm = " + cpdm + ", htdm = " + htdm);
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestContractSign(cpdm, htdm);
+		app.tradeSession.queryLoginInfo(cpdm, htdm);
 
 	}
 
@@ -384,7 +384,7 @@ public class TradeFinanceContract extends LinearLayout
 		Logger.logDebugTag(logTag, "sendRequest_44--->cpdm = " + cpdm + ", htdm = " + htdm);
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestContractText(cpdm, htdm, dqbz);
+		app.tradeSession.submitRecord(cpdm, htdm, dqbz);
 
 	}
 

@@ -280,7 +280,7 @@ public class TradeLoginActivity extends Activity {
 				}
 				
 				app.tradeUser = getResources().getText(R.string.trade_version).toString();
-				app.tradeSession.login(app.tradeUser);
+				app.tradeSession.sendSessionKey(app.tradeUser);
 			}
 		}
 	};
@@ -394,21 +394,21 @@ public class TradeLoginActivity extends Activity {
 			if(app.shBuySellActivity != null)
 			{
 				app.shBuySellActivity.clickTab(app.shBuySellActivity.buyTab);
-				app.shBuySellActivity.mode = 1;
-				app.shBuySellActivity.refresh();
+				app.shBuySellActivity.currentPage = 1;
+				app.shBuySellActivity.clearFocusAll();
 			}
 			
 			if(app.shBuySellSpecActivity != null)
 			{
 				app.shBuySellSpecActivity.clickTab(app.shBuySellSpecActivity.buyTab);
-				app.shBuySellSpecActivity.mode = 1;
-				app.shBuySellSpecActivity.refresh();
+				app.shBuySellSpecActivity.currentPage = 1;
+				app.shBuySellSpecActivity.clearFocusAll();
 			}
 			
 			if(app.shQueryActivity != null)
 			{
 				app.shQueryActivity.refreshAllQueries();
-				app.shQueryActivity.requestData();
+				app.shQueryActivity.showMainList();
 			}
 			
 			if(app.shTransferActivity != null)
@@ -439,7 +439,7 @@ public class TradeLoginActivity extends Activity {
 	                			editor.commit();
 	                         }  								
 	             });
-			  	checkBox.setVisibility(app.tradeAccountBase.passwordCommitMode == 0? View.GONE : View.VISIBLE );
+			  	checkBox.setVisibility(app.tradeAccountBase.showPasswordCommit == 0? View.GONE : View.VISIBLE );
 			  	
 				noticeDialog = new AlertDialog.Builder(this)
 					.setTitle("风险披露说明")
@@ -450,11 +450,11 @@ public class TradeLoginActivity extends Activity {
 						public void onClick(DialogInterface dialog,
 								int which) {
 							
-							app.tradeSession.confirmLogin();  
+							app.tradeSession.acceptRisk();  
 							app.tradeLoggedIn = true;
 							app.tradeWaiting = true;
 							app.mainTabHost.changeToTrade();
-							if(app.tradeAccountBase.openSettingsFlag == 1)
+							if(app.tradeAccountBase.promptTradeSettings == 1)
 							{
 								Intent i = new Intent(app.tradeActivity, TradeSettingPreference.class);
 								TradeLoginActivity.this.startActivity(i);

@@ -533,7 +533,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 	private void doLogin() {
 		showProgress();
 		this.app.tradeWaiting = false;
-		this.app.tradeSession.disconnect();
+		this.app.tradeSession.close();
 		this.app.tradeUser = this.app.getResources().getText(R.string.trade_version).toString();
 		this.app.tradeSession.setHandler(loginHandler);
 		this.app.tradeSession.connect();
@@ -703,7 +703,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
     							TradeLoginPopup.this.app.tradeWaiting = false;
     							TradeLoginPopup.this.app.tradeConnected = true;
     							TradeLoginPopup.this.app.mainTabHost.refreshTabState();
-    							TradeLoginPopup.this.app.tradeSession.disconnect();
+    							TradeLoginPopup.this.app.tradeSession.close();
     						}
     					}
     				})
@@ -1103,7 +1103,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			                     			if (app.tradeSession.isConnected()) {
 			                     				Logger.logErrorTag("Trade_PopupLogin", "mBtnLoginListener--->mMyApp.mTradeNet.IsConnected()");
 			                	            	app.tradeWaiting = false;
-			                	            	app.tradeSession.disconnect();
+			                	            	app.tradeSession.close();
 			                				}
 			                     			
 											showProgress();
@@ -1197,7 +1197,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 					+ ", market = " + market
 					+ ", safetype = " + safeType);
 			
-			this.app.tradeSession.loginWithSafeType(accountType, moneyType, market,
+			this.app.tradeSession.sendLoginExt(accountType, moneyType, market,
 					this.account, this.password, safeType, 
 					(app.accountTypeItem.code == 1 ? 
 							authCodeEdit.getText().toString() : safeValueEdit.getText().toString())); 
@@ -1207,7 +1207,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 					+ ", account_att = " + moneyType
 					+ ", market = " + market);
 			
-			this.app.tradeSession.login(accountType, moneyType, market, 
+			this.app.tradeSession.sendLogin(accountType, moneyType, market, 
 					this.account, this.password);
 		}
 	}
@@ -1305,7 +1305,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				+ "type = " + type + ", att = " + att + ", market = " + market
 				+ ", account = " + account);
 		this.app.tradeSession.setHandler(this.tradeHandler);
-		this.app.tradeSession.requestVerification(type, att, market, this.account, this.password);
+		this.app.tradeSession.queryMoneyRecords(type, att, market, this.account, this.password);
 	}
 	
 }

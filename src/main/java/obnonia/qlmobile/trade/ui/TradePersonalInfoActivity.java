@@ -138,14 +138,14 @@ public class TradePersonalInfoActivity extends BaseActivity {
 	private void requestData(int reqType){
 		showLoading();
 		app.tradeSession.setHandler(listener);
-		app.tradeSession.sendPersonalInfoRequest(reqType);
+		app.tradeSession.queryNotice(reqType);
 	}
 	
 	private void submitModify(String name,String id,String address,String zip,String email,String phone,String mobilePhone,String note,String spare,String extra){
 		if(checkInput(name, id)){
 			showLoading();
 			app.tradeSession.setHandler(listener);
-			app.tradeSession.sendModifyRequest(name, id, address, zip, email, phone, mobilePhone, note, spare, extra);
+			app.tradeSession.submitApplication(name, id, address, zip, email, phone, mobilePhone, note, spare, extra);
 		}
 	}
 

@@ -615,16 +615,16 @@ public class TradeQueryActivity_Base extends Activity {
             /* 向服务器发送请求 */
             switch (config.header.funcChildId) {
                 case 9:
-                    app.tradeSession.queryFundFlow(startPos, pageSize, startDate, endDate);
+                    app.tradeSession.changeOrder(startPos, pageSize, startDate, endDate);
                     break;
                 case 14: 
-                    app.tradeSession.queryTodayOrders(startPos, pageSize, startDate, endDate,  "", (byte) 0);
+                    app.tradeSession.cancelOrder(startPos, pageSize, startDate, endDate,  "", (byte) 0);
                     break;
                 case 15:
-                    app.tradeSession.queryHistoryOrders(startPos, pageSize, startDate, endDate, "", (byte) 0);
+                    app.tradeSession.placeConditionOrder(startPos, pageSize, startDate, endDate, "", (byte) 0);
                     break;
                 case 16: 
-                    app.tradeSession.queryDeliveryOrders(startDate, endDate, 1, 0);
+                    app.tradeSession.queryRisk(startDate, endDate, 1, 0);
                     break;
                 case 55:
                 	TradeRequests2.queryDeals(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountId, "", "", "");
@@ -639,52 +639,52 @@ public class TradeQueryActivity_Base extends Activity {
                 	break;
 
                 case 111:
-                    app.tradeSession.queryCodeList("", 0, startPos, pageSize);
+                    app.tradeSession.cancelTransfer("", 0, startPos, pageSize);
                     break;
                 case 112:
-                    app.tradeSession.queryCodeListHistory("", 0, startPos, pageSize);
+                    app.tradeSession.modifyTransfer("", 0, startPos, pageSize);
                     break;
                 case 113:
-                    app.tradeSession.queryCodeDetails("", 0, 0, startPos, pageSize);
+                    app.tradeSession.queryPrice("", 0, 0, startPos, pageSize);
                     break;
                 case 114:
-                    app.tradeSession.queryCodeDetailsHistory("", 0, 0, startPos, pageSize);
+                    app.tradeSession.modifyPrice("", 0, 0, startPos, pageSize);
                     break;
                 case 115: 
-                    app.tradeSession.queryAssets(0);
+                    app.tradeSession.queryClearing(0);
                     break;
                 case 117 :
-                    app.tradeSession.queryPagedList(  0, startPos, pageSize);
+                    app.tradeSession.queryQuoteByType(  0, startPos, pageSize);
                     break;
 
                 case 118 :
-                    app.tradeSession.queryPagedListHistory(  0, startPos, pageSize);
+                    app.tradeSession.modifyQuote(  0, startPos, pageSize);
                     break;
                     
                 case 120 :
-                    app.tradeSession.queryCreditOrders("", "", 0, 0, startPos, pageSize);
+                    app.tradeSession.queryMaturity("", "", 0, 0, startPos, pageSize);
                     break;
                     
                 case 121 :
-                    app.tradeSession.queryCreditDeals("", "", 0, 0, startPos, pageSize);
+                    app.tradeSession.modifyMaturity("", "", 0, 0, startPos, pageSize);
                     break;
                     
                 case 124 :
-                    app.tradeSession.queryCreditDebts("", "", 0, 0, startPos, pageSize);
+                    app.tradeSession.queryInterest("", "", 0, 0, startPos, pageSize);
                     break;
                     
                 case 125 :
-                    app.tradeSession.queryCreditContracts("", "", 0, 0, startPos, pageSize);
+                    app.tradeSession.modifyInterest("", "", 0, 0, startPos, pageSize);
                     break;
                 
                 case 137 : 
-                    app.tradeSession.queryCreditAssets(0);
+                    app.tradeSession.queryExtraClearing(0);
                     break;
                 default:
                 	if(config.header.useDate == 1) {
-                    	app.tradeSession.sendQuery(config.header.funcId, config.header.funcChildId, startPos, pageSize, startDate, endDate, config.header.extraParam, config.header.extraFlag);
+                    	app.tradeSession.sendQueryRequest(config.header.funcId, config.header.funcChildId, startPos, pageSize, startDate, endDate, config.header.startDate, config.header.endDate);
                     }else {
-                        app.tradeSession.sendQuery(config.header.funcId, config.header.funcChildId, startPos, pageSize, "", "", config.header.extraParam, config.header.extraFlag);
+                        app.tradeSession.sendQueryRequest(config.header.funcId, config.header.funcChildId, startPos, pageSize, "", "", config.header.startDate, config.header.endDate);
                     }
                     break;
             }

@@ -245,9 +245,9 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 		showProgress();
 		app.tradeSession.setHandler(handler);
 		if(QLMobile.tradeShFlag){
-			app.tradeSession.changeTradePassword(oldTradePwdStr, newTradePwdStr, 1);
+			app.tradeSession.changePassword(oldTradePwdStr, newTradePwdStr, 1);
 		}else{
-			app.tradeSession.changePassword(oldLoginPwdStr, newLoginPwdStr, oldTradePwdStr, newTradePwdStr);
+			app.tradeSession.changePassword(1, 0, oldTradePwdStr, newTradePwdStr, oldLoginPwdStr, newLoginPwdStr);
 		}
 		ret = true;
 		return ret;

@@ -506,7 +506,7 @@ public class TradeTSActivity extends BaseActivity{
         }
 
         app.tradeSession.setHandler(listener);
-        app.tradeSession.requestAccounts(selectedItem.xysy, null, null);
+        app.tradeSession.queryTransfer(selectedItem.xysy, null, null);
     }
 
     private void requestOpen(int type) {
@@ -518,7 +518,7 @@ public class TradeTSActivity extends BaseActivity{
         app.tradeSession.setHandler(listener);
 
         if (selectedAccount != null) {
-            app.tradeSession.requestAgreement(
+            app.tradeSession.queryTransferRecords(
                     selectedAccount.code,
                     selectedAccount.direction,
                     selectedAccount.status == 0 ? selectedItem.xysy
@@ -526,7 +526,7 @@ public class TradeTSActivity extends BaseActivity{
                     selectedAccount.dateText, "", type, app.getLocalIp(),
                     app.getMacAddress2());
         } else {
-            app.tradeSession.requestAgreement("", 0, selectedItem.xysy, "", "",
+            app.tradeSession.queryTransferRecords("", 0, selectedItem.xysy, "", "",
                     "", type, app.getLocalIp(), app.getMacAddress2());
         }
     }

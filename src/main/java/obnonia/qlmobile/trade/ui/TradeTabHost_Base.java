@@ -228,8 +228,8 @@ public class TradeTabHost_Base extends BaseActivity
 					{
 						if (title.equals("s_银证转帐") || title.equals("s_融资融券转帐"))
 						{
-							app2.tradeSession.setTransferAccount(null);
-							app2.tradeSession.prepareTransfer();
+							app2.tradeSession.queryAccountByName(null);
+							app2.tradeSession.queryCapital();
 						}
 						
 						selectedTab = functionId;

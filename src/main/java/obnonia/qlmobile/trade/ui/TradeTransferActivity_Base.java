@@ -708,10 +708,10 @@ public class TradeTransferActivity_Base extends Activity
 			String accountStr = new String();
 			for (MultiBankInfo bi : app.tradeAccountBase.multiBankList)
 			{
-				if(bi.accountCode.equals(app.tradeAccountBase.bankCode))
-					accountStr = "出:*" + bi.accountCode + "(" + bi.accountLabel + ")";
+				if(bi.bankCode.equals(app.tradeAccountBase.bankCode))
+					accountStr = "出:*" + bi.bankCode + "(" + bi.bankName + ")";
 				else
-					accountStr = "出:" + bi.accountCode + "(" + bi.accountLabel + ")";
+					accountStr = "出:" + bi.bankCode + "(" + bi.bankName + ")";
 				sfcgOutNames.add(accountStr);
 			}
 			
@@ -827,15 +827,15 @@ public class TradeTransferActivity_Base extends Activity
 				for (final MultiBankInfo bi : app.tradeAccountBase.multiBankList)
 				{
 					/* 选中的转出账户，按该账户确定可转出的币种 */
-					if(accountStr.compareToIgnoreCase(bi.accountCode) == 0)
-						sfcgMoneyNames.add(bi.moneyName);
+					if(accountStr.compareToIgnoreCase(bi.bankCode) == 0)
+						sfcgMoneyNames.add(bi.branch);
 					else
 					{
 						/* 其它账户当成入金方向添加进去 */
-						if(bi.accountCode.equals(app.tradeAccountBase.bankCode))
-							inStr = "入:*" + bi.accountCode + "(" + bi.accountLabel + ")";
+						if(bi.bankCode.equals(app.tradeAccountBase.bankCode))
+							inStr = "入:*" + bi.bankCode + "(" + bi.bankName + ")";
 						else
-							inStr = "入:" + bi.accountCode + "(" + bi.accountLabel + ")";
+							inStr = "入:" + bi.bankCode + "(" + bi.bankName + ")";
 						sfcgInNames.add(inStr);
 					}
 				}
@@ -917,13 +917,13 @@ public class TradeTransferActivity_Base extends Activity
 		for (int i = 0;i < app.tradeAccountBase.bankCardCount;++i)
 		{
 			BankCardInfo bi = app.tradeAccountBase.bankCardList.get(i);
-			if((bi.currencyName.length() <= 0) || (bi.bankName.length() <= 0))
+			if((bi.cardNo.length() <= 0) || (bi.bankName.length() <= 0))
 			{
 				Logger.logErrorTag("TradeTransferActivity_Base", "bi.currencyName || bi.bankName is null!");
 				continue;
 			}
 			
-			if((bi.currencyName.compareToIgnoreCase(moneyType) == 0) &&
+			if((bi.cardNo.compareToIgnoreCase(moneyType) == 0) &&
 					(bi.bankName.compareToIgnoreCase(bank) == 0))
 			{
 				selectedTransferInfo = bi;
@@ -940,9 +940,9 @@ public class TradeTransferActivity_Base extends Activity
 			return;
 		
 		Logger.logDebugTag("TradeTransferActivity_Base",
-				"prepPasswordCtrls, cxmm_flag=" + bi.queryPwdFlag + ", qsmm_flag=" + bi.fundPwdFlag +
-				", yzq_yhmm_flag=" + bi.yzqBankPwdFlag + ", yzq_zjmm_flag=" + bi.yzqFundPwdFlag +
-				", qzy_yhmm_flag=" + bi.qzyBankPwdFlag + ", qzy_zjmm_flag=" + bi.qzyFundPwdFlag);
+				"prepPasswordCtrls, cxmm_flag=" + bi.openFlag + ", qsmm_flag=" + bi.signFlag +
+				", yzq_yhmm_flag=" + bi.limitFlag + ", yzq_zjmm_flag=" + bi.feeFlag +
+				", qzy_yhmm_flag=" + bi.pwdFlag + ", qzy_zjmm_flag=" + bi.linkFlag);
 		/* 初始化转账密码信息 */
 		View row = findViewById(R.id.table_row_money_password);
 		View row2 = findViewById(R.id.table_row_bank_password);
@@ -957,7 +957,7 @@ public class TradeTransferActivity_Base extends Activity
 		if(transferType == 2)
 		{
 			/* 银转证 */
-			if(bi.yzqBankPwdFlag == 0)
+			if(bi.limitFlag == 0)
 			{
 				row2.setVisibility(View.GONE);
 			}
@@ -969,12 +969,12 @@ public class TradeTransferActivity_Base extends Activity
 				 * 1	银行查询密码
 				 * 2	银行资金密码	
 				 */
-				if(bi.yzqBankPwdFlag == 1)
+				if(bi.limitFlag == 1)
 					ts2.setText("银行查询密码");
-				else if(bi.yzqBankPwdFlag == 2)
+				else if(bi.limitFlag == 2)
 					ts2.setText("银行资金密码");
 			}
-			if(bi.yzqFundPwdFlag == 0)
+			if(bi.feeFlag == 0)
 			{
 				row.setVisibility(View.GONE);
 			}
@@ -986,16 +986,16 @@ public class TradeTransferActivity_Base extends Activity
 				 * 1	券商资金密码
 				 * 2	券商交易密码	
 				 */
-				if(bi.yzqFundPwdFlag == 1)
+				if(bi.feeFlag == 1)
 					ts1.setText("券商资金密码");
-				else if(bi.yzqFundPwdFlag == 2)
+				else if(bi.feeFlag == 2)
 					ts1.setText("券商交易密码");
 			}
 		}
 		else if(transferType == 3)
 		{
 			/* 证转银 */
-			if(bi.qzyBankPwdFlag == 0)
+			if(bi.pwdFlag == 0)
 			{
 				row2.setVisibility(View.GONE);
 			}
@@ -1007,12 +1007,12 @@ public class TradeTransferActivity_Base extends Activity
 				 * 1	银行查询密码
 				 * 2	银行资金密码	
 				 */
-				if(bi.qzyBankPwdFlag == 1)
+				if(bi.pwdFlag == 1)
 					ts2.setText("银行查询密码");
-				else if(bi.qzyBankPwdFlag == 2)
+				else if(bi.pwdFlag == 2)
 					ts2.setText("银行资金密码");
 			}
-			if(bi.qzyFundPwdFlag == 0)
+			if(bi.linkFlag == 0)
 			{
 				row.setVisibility(View.GONE);
 			}
@@ -1024,20 +1024,20 @@ public class TradeTransferActivity_Base extends Activity
 				 * 1	券商资金密码
 				 * 2	券商交易密码	
 				 */
-				if(bi.qzyFundPwdFlag == 1)
+				if(bi.linkFlag == 1)
 					ts1.setText("券商资金密码");
-				else if(bi.qzyFundPwdFlag == 2)
+				else if(bi.linkFlag == 2)
 					ts1.setText("券商交易密码");
 			}
 		}
 		else if(transferType == 4)
 		{
 			/* 银行余额查询 */
-			if(bi.queryPwdFlag == 0)
+			if(bi.openFlag == 0)
 			{
 				row2.setVisibility(View.GONE);
 			}
-			else if(bi.queryPwdFlag == 3)
+			else if(bi.openFlag == 3)
 			{
 				row2.setVisibility(View.GONE);
 				MessageToast.showDialog(context, "银行资金余额不可查！");
@@ -1049,16 +1049,16 @@ public class TradeTransferActivity_Base extends Activity
 				 * 1 银行查询密码
 				 * 2 银行资金密码
 				 */
-				if(bi.queryPwdFlag == 1)
+				if(bi.openFlag == 1)
 					ts2.setText("银行查询密码");
-				else if(bi.queryPwdFlag == 2)
+				else if(bi.openFlag == 2)
 					ts2.setText("银行资金密码");
 			}
-			if(bi.fundPwdFlag == 0)
+			if(bi.signFlag == 0)
 			{
 				row.setVisibility(View.GONE);
 			}
-			else if(bi.fundPwdFlag == 3)
+			else if(bi.signFlag == 3)
 			{
 				row.setVisibility(View.GONE);
 				MessageToast.showDialog(context, "银行资金余额不可查！");
@@ -1071,15 +1071,15 @@ public class TradeTransferActivity_Base extends Activity
 				 * 1	券商资金密码
 				 * 2	券商交易密码	
 				 */
-				if(bi.fundPwdFlag == 1)
+				if(bi.signFlag == 1)
 					ts1.setText("券商资金密码");
-				else if(bi.fundPwdFlag == 2)
+				else if(bi.signFlag == 2)
 					ts1.setText("券商交易密码");
 			}
 			
 			commitButton.setEnabled(true);
-			if((bi.queryPwdFlag == 3) ||
-					(bi.fundPwdFlag == 3))
+			if((bi.openFlag == 3) ||
+					(bi.signFlag == 3))
 				commitButton.setEnabled(false);
 		}
 	}
@@ -1088,7 +1088,7 @@ public class TradeTransferActivity_Base extends Activity
 	{
 		for (MultiBankInfo bi : app.tradeAccountBase.multiBankList )
 		{
-			if(bi.accountStatus == 0)
+			if(bi.defaultFlag == 0)
 				return true;
 		}
 		
@@ -1327,8 +1327,8 @@ public class TradeTransferActivity_Base extends Activity
 			/* 银证 */
 			showProgressDialog();
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.sendBankTransfer(selectedTransferInfo.bankCode, selectedTransferInfo.bankAccount,
-					selectedTransferInfo.currencyCode, moneyEdit.getText().toString(),
+			app.tradeSession.placeOrderWithName(selectedTransferInfo.accountNo, selectedTransferInfo.branchName,
+					selectedTransferInfo.bankType, moneyEdit.getText().toString(),
 					1, moneyPasswordEdit.getText().toString(), bankPasswordEdit.getText().toString());
 		}
 		else if(functionId == 301)
@@ -1336,8 +1336,8 @@ public class TradeTransferActivity_Base extends Activity
 			/* 证银 */
 			showProgressDialog();
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.sendBankTransfer(selectedTransferInfo.bankCode, selectedTransferInfo.bankAccount,
-					selectedTransferInfo.currencyCode, moneyEdit.getText().toString(),
+			app.tradeSession.placeOrderWithName(selectedTransferInfo.accountNo, selectedTransferInfo.branchName,
+					selectedTransferInfo.bankType, moneyEdit.getText().toString(),
 					0, moneyPasswordEdit.getText().toString(), bankPasswordEdit.getText().toString());
 		}
 		else if(functionId == 302)
@@ -1345,8 +1345,8 @@ public class TradeTransferActivity_Base extends Activity
 			/* 余额查询 */
 			showProgressDialog();
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.queryBankBalance(selectedTransferInfo.bankCode, selectedTransferInfo.bankAccount,
-					selectedTransferInfo.currencyCode, bankPasswordEdit.getText().toString(), moneyPasswordEdit.getText().toString());
+			app.tradeSession.placeOrderSimple(selectedTransferInfo.accountNo, selectedTransferInfo.branchName,
+					selectedTransferInfo.bankType, bankPasswordEdit.getText().toString(), moneyPasswordEdit.getText().toString());
 		}
 		else if(functionId == 304)
 		{
@@ -1359,16 +1359,16 @@ public class TradeTransferActivity_Base extends Activity
 			MultiBankInfo selectedMultiBank = null;
 			for (MultiBankInfo bi : app.tradeAccountBase.multiBankList ) 
 			{
-				if(outAccount.compareToIgnoreCase(bi.accountCode) == 0)
+				if(outAccount.compareToIgnoreCase(bi.bankCode) == 0)
 				{
 					selectedMultiBank = bi;
 					break;
 				}
 			}
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.sendMultiBankTransfer(selectedMultiBank.accountStatus, sfcgPasswordEdit.getText().toString(),
+			app.tradeSession.transferIn(selectedMultiBank.defaultFlag, sfcgPasswordEdit.getText().toString(),
 					outAccount, inAccount, sfcgMoneyEdit.getText().toString(),
-					selectedMultiBank.moneyCode, 1);
+					selectedMultiBank.type, 1);
 		}
 		else if(functionId == 303)
 		{
@@ -1388,7 +1388,7 @@ public class TradeTransferActivity_Base extends Activity
 			isLoading = true;
 			listAdapter.showLoadingFooter(true);
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.queryTransferAccounts(null);				
+			app.tradeSession.queryAuthorization(null);				
 		}else if(functionId == 305){
 			if(app.tradeBusy)
 			{
@@ -1405,7 +1405,7 @@ public class TradeTransferActivity_Base extends Activity
 			isLoading = true;
 			listAdapter.showLoadingFooter(true);
 			app.tradeSession.setHandler(messageHandler);
-			app.tradeSession.queryTransferDetail();	
+			app.tradeSession.queryReport();	
 		}
 	}
 	
@@ -1416,7 +1416,7 @@ public class TradeTransferActivity_Base extends Activity
 		MultiBankInfo selectedMultiBank = null;
 		for (MultiBankInfo bi : app.tradeAccountBase.multiBankList ) 
 		{
-			if(bi.accountStatus == 1)
+			if(bi.defaultFlag == 1)
 			{
 				selectedMultiBank = bi;
 				break;
@@ -1424,9 +1424,9 @@ public class TradeTransferActivity_Base extends Activity
 		}
 		
 		app.tradeSession.setHandler(messageHandler);
-		app.tradeSession.sendFundCollect(selectedMultiBank.accountCode,
-				selectedMultiBank.accountStatus, sfcgPasswordEdit.getText().toString(),
-				selectedMultiBank.moneyCode, 1);
+		app.tradeSession.transferOut(selectedMultiBank.bankCode,
+				selectedMultiBank.defaultFlag, sfcgPasswordEdit.getText().toString(),
+				selectedMultiBank.type, 1);
 	}
 	
 	protected void sendQueryFundRequest(int action)
@@ -1453,9 +1453,9 @@ public class TradeTransferActivity_Base extends Activity
 		}
 		app.tradeSession.setHandler(messageHandler);
 		if(transferConfig.header.funcChildId == 90)
-			app.tradeSession.queryMultiBankFund();
+			app.tradeSession.queryCapital();
 		else
-			app.tradeSession.queryFund();
+			app.tradeSession.queryAccount();
 	}
 	
 	protected void showProgressDialog()

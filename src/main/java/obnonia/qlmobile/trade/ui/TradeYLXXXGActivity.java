@@ -169,7 +169,7 @@ public class TradeYLXXXGActivity extends BaseActivity
 		showLoading();
 		
 		app.tradeSession.setHandler(listener);
-		app.tradeSession.requestReservedInfo();
+		app.tradeSession.sendQueryPacket();
 		
 	}
 	
@@ -183,7 +183,7 @@ public class TradeYLXXXGActivity extends BaseActivity
 			showLoading();
 			
 			app.tradeSession.setHandler(listener);
-			app.tradeSession.modifyReservedInfo(newInfo);
+			app.tradeSession.sendQueryWithCode(newInfo);
 		}
 	}
 

@@ -75,7 +75,7 @@ public class HK_TradeQuery_MerBargain extends HK_TradeQuery_Base {
 		requesting = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(requestHandler);
-		app.tradeSession.queryMerBargain(startPos, pageSize, startDateText, endDateText);
+		app.tradeSession.queryDeliveryDetail(startPos, pageSize, startDateText, endDateText);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class HK_TradeQuery_TransStock extends HK_TradeQuery_Base {
 		requesting = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(requestHandler);
-		app.tradeSession.queryTransStock(startPos, pageSize, startDateText, endDateText);
+		app.tradeSession.queryRepayment(startPos, pageSize, startDateText, endDateText);
 	}
 
 	@Override

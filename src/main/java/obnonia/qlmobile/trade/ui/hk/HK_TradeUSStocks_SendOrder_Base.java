@@ -364,6 +364,11 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		usableValue.setText(quantity);
 	}
 
+	public void onScreenChanged() {
+		int width = app.displayMetrics.widthPixels / 3;
+		Logger.logDebugTag("HK_TradeUSStocks_SendOrder_Base", "proc_EVENT_ScreenChange: width = " + width);
+	}
+
 	public void clearInputs() {
 		priceEdit.setText("");
 		amountEdit.setText("");

@@ -243,7 +243,7 @@ public class Layout_KXCT_QK extends LinearLayout
 				ArrayList<TradeData.BankCardInfo> value = (ArrayList<TradeData.BankCardInfo>) entry
 						.getValue();
 
-				moneyList.add(value.get(0).currencyName);
+				moneyList.add(value.get(0).branchName);
 			}
 
 			moneyAdapter = new ArrayAdapter<String>(context,
@@ -343,7 +343,7 @@ public class Layout_KXCT_QK extends LinearLayout
 						ArrayList<TradeData.BankCardInfo> value = (ArrayList<TradeData.BankCardInfo>) entry
 								.getValue();
 						
-						selectedMoney.name = value.get(0).currencyName;
+						selectedMoney.name = value.get(0).branchName;
 						
 						break;
 					}
@@ -363,7 +363,7 @@ public class Layout_KXCT_QK extends LinearLayout
 					{
 						for (BankCardInfo card : bankCards)
 						{
-							accountList.add(card.bankAccount);
+							accountList.add(card.cardNo);
 							
 						}
 					}
@@ -421,11 +421,11 @@ public class Layout_KXCT_QK extends LinearLayout
 					BankCardInfo item = bankCards.get(arg2);
 					
 					selectedAccount.moneyId = selectedMoney.id;
-					selectedAccount.bankId = item.bankId;
+					selectedAccount.bankId = item.cardType;
 					selectedAccount.bankName = item.bankName;
-					selectedAccount.bankAccount = item.bankAccount;
+					selectedAccount.bankAccount = item.cardNo;
 
-					accountEdit.setText(item.bankAccount);
+					accountEdit.setText(item.cardNo);
 
 				}
 			}
@@ -599,8 +599,8 @@ public class Layout_KXCT_QK extends LinearLayout
 
 			if (info != null)
 			{
-				hkjyEdit.setText(info.availableAmount);
-				ktjeEdit.setText(info.availableAmount);
+				hkjyEdit.setText(info.shortName);
+				ktjeEdit.setText(info.shortName);
 			}
 			else
 			{
@@ -765,7 +765,7 @@ public class Layout_KXCT_QK extends LinearLayout
 			ArrayList<TradeData.BankCardInfo> value = (ArrayList<TradeData.BankCardInfo>) entry
 					.getValue();
 
-			moneyList.add(value.get(0).currencyName);
+			moneyList.add(value.get(0).branchName);
 		}
 	}
 }

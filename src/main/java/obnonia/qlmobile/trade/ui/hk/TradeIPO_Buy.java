@@ -621,12 +621,12 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			table.first();
 			TradeData.BankInfo  oneBankInfo = app.tradeAccountBase.findBankInfoById(queryKey);
 			if (null!=oneBankInfo) {
-				if (null!=oneBankInfo.availableFunds && oneBankInfo.availableFunds.length()>0) {
-					Logger.logDebugTag("TAG", " --- 1111 = "+oneBankInfo.availableFunds);
-					zjyeEdit.setText(oneBankInfo.availableFunds);
+				if (null!=oneBankInfo.shortName && oneBankInfo.shortName.length()>0) {
+					Logger.logDebugTag("TAG", " --- 1111 = "+oneBankInfo.shortName);
+					zjyeEdit.setText(oneBankInfo.shortName);
 				} else {
-					Logger.logDebugTag("TAG", " --- 2222" + oneBankInfo.balance);
-					zjyeEdit.setText(oneBankInfo.balance);
+					Logger.logDebugTag("TAG", " --- 2222" + oneBankInfo.bankName);
+					zjyeEdit.setText(oneBankInfo.bankName);
 				}
 			}
 			

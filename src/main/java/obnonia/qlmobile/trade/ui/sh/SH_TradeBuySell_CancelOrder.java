@@ -390,7 +390,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 			pending=true;
 			callback.showLoadingFooter(true);
 			app.tradeSession.setHandler(handler);
-			app.tradeSession.queryOrders(startOffset,pageSize);		
+			app.tradeSession.queryHistoryRecord(startOffset,pageSize);		
 			}
 	}
 
@@ -405,7 +405,7 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 		int market = Integer.valueOf(selectedExtend.get(Integer.valueOf(7)).toString());
 		showWaitDialog();	
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.sendCancelOrder(stockholder, serialNo,
+		app.tradeSession.queryBatch(stockholder, serialNo,
 				new String(), stockcode, market, autSign, amount, price, 0);
 	}
 

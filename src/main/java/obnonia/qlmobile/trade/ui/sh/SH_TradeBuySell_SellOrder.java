@@ -56,12 +56,12 @@ public class SH_TradeBuySell_SellOrder extends SH_TradeBuySell_SendOrder_Base {
 			public void onClick(View v) {
 				if (keepStockMode == true) {
 					Logger.logDebugTag("SH_Sell", "Back--->Keep Stock");
-					if (app.tradeInfo.type == 5) {
-						app.secondaryTradeController.switchView(11, app.secondaryTradeController.currentView);
-						app.secondaryTradeController.pager.select(0);
+					if (app.loginAccountAtt.code == 5) {
+						app.rrKeepActivity.changeView(11, app.rrKeepActivity.stockView);
+						app.rrKeepActivity.stockView.loadPage(0);
 					} else {
-						app.tradeController.switchView(11, app.tradeController.currentView);
-						app.tradeController.pager.select(0);
+						app.shKeepActivity.changeView(11, app.shKeepActivity.stockView);
+						app.shKeepActivity.stockView.loadPage(0);
 					}
 				}
 			}

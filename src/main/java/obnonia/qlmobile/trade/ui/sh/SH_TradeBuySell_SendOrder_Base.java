@@ -613,7 +613,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				}
 				else
 				{
-					app.rrBuySellActivity.switchPage(2);
+					app.rrBuySellActivity.openMarginDetailQuery(2);
 				}
 			}
 			
@@ -1325,7 +1325,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			showWaitDialog();
 			market = 0;
 			app.tradeSession.setHandler(tradeHandler);
-			app.tradeSession.requestStockInfo(code, 0);
+			app.tradeSession.queryOrders(code, 0);
 		}
 	}
 	
@@ -1361,10 +1361,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			{
 				DecimalFormat df = new DecimalFormat("00");
 				String price = df.format(this.tradeTypeValue);
-				app.tradeSession.queryMaxNumWithType(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1, price);
+				app.tradeSession.queryTradesFiltered(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1, price);
 			}
 			else
-				app.tradeSession.requestMaxQuantity(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1);			
+				app.tradeSession.queryTrades(gddm,market,zqdm,wtjg, mmlb, moneyType, stockType, -1);			
 		}
 	}
 	
@@ -1391,7 +1391,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		app.tradeSession.setHandler(tradeHandler);
 		if( functionId == 602 )
 		{
-			app.tradeSession.sendNewStockGiveUp(gddm,market,mmlb,zqdm,wtsl,null);
+			app.tradeSession.transferOutByType(gddm,market,mmlb,zqdm,wtsl,null);
 		}
 		else
 		{
@@ -1400,18 +1400,18 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				if (mmlb == 51)
 					{
 						String lsh = noEdit.getText().toString();
-						app.tradeSession.sendRepayOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, lsh);
+						app.tradeSession.queryDeliveriesByName(gddm, market, zqdm, wtjg, wtsl, mmlb, lsh);
 					}
 				else if( quickParams!=null && quickParams.direction != 0)
-					app.tradeSession.sendDirectedOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, quickParams.direction);
+					app.tradeSession.queryDeliveriesByDate(gddm, market, zqdm, wtjg, wtsl, mmlb, quickParams.direction);
 				else
-					app.tradeSession.sendOrder(gddm, market, zqdm, wtjg, wtsl, mmlb);
+					app.tradeSession.queryDeliveries(gddm, market, zqdm, wtjg, wtsl, mmlb);
 			}
 			else if (tradeType == 2)
 			{
 				DecimalFormat df = new DecimalFormat("00");
 				String price = df.format(this.tradeTypeValue);
-				app.tradeSession.sendMarketOrder(gddm, market, zqdm, wtjg, wtsl, mmlb, price);
+				app.tradeSession.queryDeliveriesByCode(gddm, market, zqdm, wtjg, wtsl, mmlb, price);
 			}
 		}
 
@@ -1923,7 +1923,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 		 if( this.isMarginFunction() )
 		 {						
 			 app.tradeSession.setHandler(tradeHandler);
-			 app.tradeSession.queryMarginDetail("", "", 0, 0, 0, 500);	
+			 app.tradeSession.queryInterest("", "", 0, 0, 0, 500);	
 		 }
 	}
 	
@@ -1991,7 +1991,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 	{	
 		String code = codeEdit.getText().toString();	
 		app.tradeSession.setHandler(tradeHandler);
-		app.tradeSession.queryOrderCheck(code, market, 0);
+		app.tradeSession.queryLimit(code, market, 0);
 	}
 	
 	private void updateStockInfo(RecordTable stockTB)

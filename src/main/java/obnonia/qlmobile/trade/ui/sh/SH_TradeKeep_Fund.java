@@ -143,16 +143,16 @@ public class SH_TradeKeep_Fund extends LinearLayout{
 			TradeData.BankInfo mi = app.tradeAccountBase.bankInfoList
 					.get(i);
 
-			if(mi.moneyType == type){
+			if(mi.bankId == type){
 				isfind = true;
-				Logger.logDebugTag("SH_TradeKeep_Fund", "updateMoneyInfo--->mi.zjye = " + mi.zjye);
+				Logger.logDebugTag("SH_TradeKeep_Fund", "updateMoneyInfo--->mi.zjye = " + mi.bankName);
 				
-				setMoneyText(zjyeText, mi.zjye);
-				setMoneyText(djyeText, mi.djye);
-				setMoneyText(kyjeText, mi.kyje);
-				setMoneyText(kqjeText, mi.kqje);
-				setMoneyText(gpszText, mi.gpsz);
-				setMoneyText(zzcText, mi.zzc);
+				setMoneyText(zjyeText, mi.bankName);
+				setMoneyText(djyeText, mi.openFlag);
+				setMoneyText(kyjeText, mi.shortName);
+				setMoneyText(kqjeText, mi.feeRate);
+				setMoneyText(gpszText, mi.minAmount);
+				setMoneyText(zzcText, mi.maxAmount);
 				
 				break;
 			}

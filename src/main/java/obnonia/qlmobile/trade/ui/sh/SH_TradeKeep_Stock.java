@@ -234,7 +234,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 			Map<Integer,String> data, TradeData.PositionInfo info) {
 		TradeListItemView.CellTable newTable = new TradeListItemView.CellTable();
 
-		float newfclose = DataUtil.parseFloatOrZero(info.closePrice);// 收盘价
+		float newfclose = DataUtil.parseFloatOrZero(info.marketPrice);// 收盘价
 		float newfcost = DataUtil.parseFloatOrZero(info.costPrice);// 成本价
 
 		int col;
@@ -327,7 +327,7 @@ public class SH_TradeKeep_Stock extends TradeKeep_Base {
 				
 				tradeService.setHandler(app.shKeepActivity.getHandler());
 
-				tradeService.requestStockList(lastRequestPos, pageSize);
+				tradeService.queryOrderDetail(lastRequestPos, pageSize);
 			}
 		}
 	}

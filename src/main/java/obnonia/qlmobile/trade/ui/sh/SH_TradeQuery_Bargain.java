@@ -75,7 +75,7 @@ public class SH_TradeQuery_Bargain extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.queryBargain(requestOffset, pageSize);
+		app.tradeSession.sendSessionInfo(requestOffset, pageSize);
 		Logger.logDebugTag("SH_TradeQuery_Bargain", "mStartPos = " + requestOffset + ", mRequestNum = "
 				+ pageSize);
 	}

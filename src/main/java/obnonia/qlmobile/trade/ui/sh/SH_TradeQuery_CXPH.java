@@ -73,7 +73,7 @@ public class SH_TradeQuery_CXPH extends SH_TradeQuery_Base {
 			isLoading = true;
 			adapter.showLoadingFooter(true);
 			app.tradeSession.setHandler(handler);
-			app.tradeSession.requestCxphQuery(requestOffset, pageSize, startDateText, endDateText, "", (byte) 0);
+			app.tradeSession.cancelOrder(requestOffset, pageSize, startDateText, endDateText, "", (byte) 0);
 		}
 	}
 

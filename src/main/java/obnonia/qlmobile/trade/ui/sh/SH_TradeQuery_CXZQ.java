@@ -74,7 +74,7 @@ public class SH_TradeQuery_CXZQ extends SH_TradeQuery_Base {
 			this.isLoading = true;
 			this.adapter.showLoadingFooter(true);
 			this.app.tradeSession.setHandler(handler);
-			this.app.tradeSession.requestCxzqQuery(this.requestOffset, this.pageSize, this.startDateText, this.endDateText, "", (byte) 0);
+			this.app.tradeSession.placeConditionOrder(this.requestOffset, this.pageSize, this.startDateText, this.endDateText, "", (byte) 0);
 		}
 	}
 

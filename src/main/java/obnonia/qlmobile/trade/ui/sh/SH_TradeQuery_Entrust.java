@@ -79,7 +79,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestEntrustQuery(requestOffset, pageSize);
+		app.tradeSession.queryHoldings(requestOffset, pageSize);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class SH_TradeQuery_Fund extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestFundQuery(requestOffset, pageSize);
+		app.tradeSession.queryDeliveryRecord(requestOffset, pageSize);
 
 	}
 

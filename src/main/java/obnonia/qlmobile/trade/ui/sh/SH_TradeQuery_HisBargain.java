@@ -84,7 +84,7 @@ public class SH_TradeQuery_HisBargain extends SH_TradeQuery_Base {
 		isLoading = true;
 		adapter.showLoadingFooter(true);
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestHisBargainQuery(requestOffset, pageSize, startDateText, endDateText);
+		app.tradeSession.queryCapitalDetail(requestOffset, pageSize, startDateText, endDateText);
 
 	}
 

@@ -87,7 +87,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 		adapter.showLoadingFooter(true);
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestHistoryEntrust(requestOffset, pageSize, startDateText, endDateText);
+		app.tradeSession.placeOrder(requestOffset, pageSize, startDateText, endDateText);
 	}
 
 	@Override

@@ -87,7 +87,7 @@ public class SH_TradeQuery_JiaoGe extends SH_TradeQuery_Base {
 		adapter.showLoadingFooter(true);
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestJiaoGe(startDateText, endDateText, 1, 0);
+		app.tradeSession.queryRisk(startDateText, endDateText, 1, 0);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class SH_TradeQuery_TransFund extends SH_TradeQuery_Base {
 		adapter.showLoadingFooter(true);
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.requestTransFund(requestOffset, pageSize, startDateText, endDateText);
+		app.tradeSession.changeOrder(requestOffset, pageSize, startDateText, endDateText);
 	}
 
 	@Override

@@ -638,7 +638,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
     private void requestQuote(String ts) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestStockInfo(ts, 0);
+        app.tradeSession.queryOrders(ts, 0);
     }
 
     private void submitOrder() {
@@ -653,23 +653,23 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
                 + ", wtjg = " + wtjg + ", mmlb = " + mmlb + ", money = " + hbdm);
 
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestMaxQuantity(gdzh, market, zqdm, wtjg, mmlb, hbdm, stockType, -1);
+        app.tradeSession.queryTrades(gdzh, market, zqdm, wtjg, mmlb, hbdm, stockType, -1);
     }
 
     private void sendOrderRequest(String gdzh, int market, String zqdm, int wtsl, String wtjg, int mmlb, String ydxh,
                                   String dsxw) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestSanbanOrder(gdzh, market, zqdm, wtsl, wtjg, mmlb, ydxh, dsxw);
+        app.tradeSession.queryStock(gdzh, market, zqdm, wtsl, wtjg, mmlb, ydxh, dsxw);
     }
 
     private void sendCancelRequest(String gdzh, int market, String htbh) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestSanbanCancel(gdzh, market, htbh);
+        app.tradeSession.queryRate(gdzh, market, htbh);
     }
 
     private void sendQueryRequest(int mode, String zqdm, int startPos, int stockListLimit) {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestSanbanQuote(mode, zqdm, startPos, stockListLimit);
+        app.tradeSession.queryFundFlow(mode, zqdm, startPos, stockListLimit);
     }
 
     private void sendQueryListRequest(String gdzh, String zqdm, String zqmc, int wtlb, int startPos, int stockListLimit) {
@@ -677,7 +677,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
             cdListView.reset();
         }
         app.tradeSession.setHandler(handler);
-        app.tradeSession.requestSanbanOrderQuery(gdzh, zqdm, zqmc, wtlb, startPos, stockListLimit);
+        app.tradeSession.queryStatement(gdzh, zqdm, zqmc, wtlb, startPos, stockListLimit);
     }
 
     private int getOrderType() {

@@ -240,8 +240,8 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		app.tradeCategoryNames = headTitles;
 		app.tradeDisplayNames = columnNames;
 		app.tradeDisplayIds = columnIds;
-		app.stockListLayout = stockConfig.columnLayout;
-		app.stockListStyle = stockConfig.columnStyle;
+		app.tradeNameMap = stockConfig.nameMap;
+		app.tradeCategoryGroups = stockConfig.codeGroups;
 
 		Log.e("stockList", "doInit");
 		currentChildId = stockConfig.header.funcChildId;
@@ -336,49 +336,49 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 			TradeRequests2.queryDeals(app.tradeSession, app.tradeAccountBase, app.tradeAccountBase.accountId, "", "", "");
 			break;
 		case 111:// //持仓,查持仓子功能号：111
-			app.tradeSession.queryHoldings("", 0, startPos, pageSize);
+			app.tradeSession.cancelTransfer("", 0, startPos, pageSize);
 			break;
 		case 112:
-			app.tradeSession.queryBalance("", 0, startPos, pageSize);
+			app.tradeSession.modifyTransfer("", 0, startPos, pageSize);
 			break;
 		case 113:// 历史持仓
-			app.tradeSession.queryHistoryHoldings("", 0, 0, startPos, pageSize);
+			app.tradeSession.queryPrice("", 0, 0, startPos, pageSize);
 			break;
 		case 114:// 历史余额
-			app.tradeSession.queryHistoryBalance("", 0, 0, startPos, pageSize);
+			app.tradeSession.modifyPrice("", 0, 0, startPos, pageSize);
 			break;
 		case 115:// 当日新股申购
-			app.tradeSession.queryIpoAllotment(0);
+			app.tradeSession.queryClearing(0);
 			break;
 		case 117:// 当日委托
-			app.tradeSession.queryTodayOrders(0, startPos, pageSize);
+			app.tradeSession.queryQuoteByType(0, startPos, pageSize);
 			break;
 		case 118:// 当日成交
-			app.tradeSession.queryTodayTrades(0, startPos, pageSize);
+			app.tradeSession.modifyQuote(0, startPos, pageSize);
 			break;
 
 		case 120:// 历史委托
-			app.tradeSession.queryHistoryOrders("", "", 0, 0, startPos, pageSize);
+			app.tradeSession.queryMaturity("", "", 0, 0, startPos, pageSize);
 			break;
 		case 121:// 历史成交
-			app.tradeSession.queryHistoryTrades("", "", 0, 0, startPos, pageSize);
+			app.tradeSession.modifyMaturity("", "", 0, 0, startPos, pageSize);
 			break;
 		case 124:// 历史清算日期
-			app.tradeSession.querySettlementInfo("", "", 0, 0, startPos, pageSize);
+			app.tradeSession.queryInterest("", "", 0, 0, startPos, pageSize);
 			break;
 
 		case 125:
-			app.tradeSession.querySettlementList("", "", 0, 0, startPos, pageSize);
+			app.tradeSession.modifyInterest("", "", 0, 0, startPos, pageSize);
 			break;
 		case 137:// 新股申购情况
-			app.tradeSession.queryIpoReport(0);
+			app.tradeSession.queryExtraClearing(0);
 			break;
 		default:
-			if (stockConfig.request.specialFlag == 1)// 第一个元素代表特殊报文!
+			if (stockConfig.header.useDate == 1)// 第一个元素代表特殊报文!
 				return;
 			Logger.logErrorTag("SH_TRADESTOCKLIST_BASE:Request_Query", stockConfig.header.funcId + "//" + stockConfig.header.funcChildId + "//" + startPos + "//" + pageSize);
 
-			app.tradeSession.sendQuery(stockConfig.header.funcId, stockConfig.header.funcChildId, startPos, pageSize, "", "", stockConfig.request.queryType, stockConfig.request.queryMode);
+			app.tradeSession.sendQueryRequest(stockConfig.header.funcId, stockConfig.header.funcChildId, startPos, pageSize, "", "", stockConfig.header.startDate, stockConfig.header.endDate);
 			break;
 		}
 	}

@@ -284,8 +284,8 @@ public class SH_TradeTransferActivity extends Activity {
 		Logger.logDebugTag("SH_TradeTransferActivity", "SendRequest");
 
 		app.tradeSession.setHandler(handler);
-		app.tradeSession.prepareRequest((String)null);
-		app.tradeSession.sendRequest();
+		app.tradeSession.queryAccountByName((String)null);
+		app.tradeSession.queryCapital();
 	}
 	
 	// //////////////////////////////消息机制////////////////////////////

@@ -70,8 +70,8 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_Base {
 			showProgressDialog();
 			app.tradeSession.setHandler(messageHandler);
 		
-			app.tradeSession.requestBankToStock(selectedBankInfo.bankCode, selectedBankInfo.bankAccount, 
-					selectedBankInfo.currencyType, moneyEdit.getText().toString(), 
+			app.tradeSession.placeOrderWithName(selectedBankInfo.accountNo, selectedBankInfo.cardNo, 
+					selectedBankInfo.bankType, moneyEdit.getText().toString(), 
 					0x01, moneyPasswordEdit.getText().toString(), 
 					bankPasswordEdit.getText().toString());
 		}

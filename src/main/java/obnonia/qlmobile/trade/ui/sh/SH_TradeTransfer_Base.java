@@ -490,13 +490,13 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		{
 			bi = app.tradeAccountBase.bankCardList.get(i);
 
-			if (bi.currencyName.length() <= 0 || bi.bankName.length() <= 0)
+			if (bi.branchName.length() <= 0 || bi.bankName.length() <= 0)
 			{
 				Logger.logErrorTag("SH_TradeTransfer_Base", "bi.currencyName || bi.bankName is null!");
 				continue;
 			}
 
-			if (bi.currencyName.compareToIgnoreCase(money) == 0 && bi.bankName.compareToIgnoreCase(bank) == 0)
+			if (bi.branchName.compareToIgnoreCase(money) == 0 && bi.bankName.compareToIgnoreCase(bank) == 0)
 			{
 				selectedBankInfo = bi;
 				prepPasswordControls(bi);
@@ -514,12 +514,12 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		}
 
 		Logger.logDebugTag("SH_TradeTransfer_Base",
-				"prepPasswordCtrls, cxmm_flag=" + bi.queryPwdFlag
-				+ ", qsmm_flag=" + bi.fundPwdFlag 
-				+ ", yzq_yhmm_flag=" + bi.yzqBankPwdFlag
-				+ ", yzq_zjmm_flag=" + bi.yzqFundPwdFlag
-				+ ", qzy_yhmm_flag=" + bi.qzyBankPwdFlag
-				+ ", qzy_zjmm_flag=" + bi.qzyFundPwdFlag);
+				"prepPasswordCtrls, cxmm_flag=" + bi.openFlag
+				+ ", qsmm_flag=" + bi.signFlag 
+				+ ", yzq_yhmm_flag=" + bi.limitFlag
+				+ ", yzq_zjmm_flag=" + bi.feeFlag
+				+ ", qzy_yhmm_flag=" + bi.pwdFlag
+				+ ", qzy_zjmm_flag=" + bi.linkFlag);
 
 		View moneyPasswordRow =  findViewById(R.id.table_row_money_password);
 		View bankPasswordRow =  findViewById(R.id.table_row_bank_password);
@@ -533,34 +533,34 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		
 		if(transferType==2)
 		{
-			if(bi.yzqBankPwdFlag==0)
+			if(bi.limitFlag==0)
 			{
 				bankPasswordRow.setVisibility(View.GONE);
 			}
 			else
 			{
 				bankPasswordRow.setVisibility(View.VISIBLE);
-				if(bi.yzqBankPwdFlag==1)//1:银行查询密码2：银行资金密码
+				if(bi.limitFlag==1)//1:银行查询密码2：银行资金密码
         		{
 					textBankPwd.setText("银行查询密码");
         		}
-        		else if(bi.yzqBankPwdFlag==2)
+        		else if(bi.limitFlag==2)
         		{
         			textBankPwd.setText("银行资金密码");
         		}
 			}
-			if(bi.yzqFundPwdFlag==0)
+			if(bi.feeFlag==0)
 			{
 				moneyPasswordRow.setVisibility(View.GONE);
 			}
         	else
         	{        		
         		moneyPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.yzqFundPwdFlag==1)
+        		if(bi.feeFlag==1)
         		{
         			textMoneyPwd.setText("券商资金密码");
         		}
-        		else if(bi.yzqFundPwdFlag==2)
+        		else if(bi.feeFlag==2)
         		{
         			textMoneyPwd.setText("券商交易密码");
         		}
@@ -569,36 +569,36 @@ public class SH_TradeTransfer_Base extends LinearLayout
 
 		else if(transferType==3)
 		{
-			if(bi.qzyBankPwdFlag==0)
+			if(bi.pwdFlag==0)
         	{
         		bankPasswordRow.setVisibility(View.GONE);
         	}
         	else
         	{
         		bankPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.qzyBankPwdFlag==1)//1:银行查询密码2：银行资金密码
+        		if(bi.pwdFlag==1)//1:银行查询密码2：银行资金密码
         		{
         			textBankPwd.setText("银行查询密码");
         		}
-        		else if(bi.qzyBankPwdFlag==2)
+        		else if(bi.pwdFlag==2)
         		{
         			textBankPwd.setText("银行资金密码");
         		}
         	}
         	
  
-        	if(bi.qzyFundPwdFlag==0)
+        	if(bi.linkFlag==0)
         	{
         		moneyPasswordRow.setVisibility(View.GONE);
         	}
         	else
         	{
         		moneyPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.qzyFundPwdFlag==1)
+        		if(bi.linkFlag==1)
         		{
         			textMoneyPwd.setText("券商资金密码");
         		}
-        		else if(bi.qzyFundPwdFlag==2)
+        		else if(bi.linkFlag==2)
         		{
         			textMoneyPwd.setText("券商交易密码");
         		}
@@ -607,11 +607,11 @@ public class SH_TradeTransfer_Base extends LinearLayout
 
 		else if(transferType==4)
 		{
-			if(bi.queryPwdFlag==0)
+			if(bi.openFlag==0)
         	{
 				bankPasswordRow.setVisibility(View.GONE);
         	}
-        	else if(bi.queryPwdFlag==3)
+        	else if(bi.openFlag==3)
         	{
         		bankPasswordRow.setVisibility(View.GONE);
         		Toast toast = Toast.makeText(context, "银行资金余额不可查！", Toast.LENGTH_SHORT);
@@ -621,21 +621,21 @@ public class SH_TradeTransfer_Base extends LinearLayout
         	else
         	{
         		bankPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.queryPwdFlag==1)//1:银行查询密码2：银行资金密码
+        		if(bi.openFlag==1)//1:银行查询密码2：银行资金密码
         		{
         			textBankPwd.setText("银行查询密码");
         		}
-        		else if(bi.queryPwdFlag==2)
+        		else if(bi.openFlag==2)
         		{
         			textBankPwd.setText("银行资金密码");
         		}
         	}
         	
-        	if(bi.fundPwdFlag==0)
+        	if(bi.signFlag==0)
         	{
         		moneyPasswordRow.setVisibility(View.GONE);
         	}
-        	else if(bi.fundPwdFlag==3)
+        	else if(bi.signFlag==3)
         	{
         		moneyPasswordRow.setVisibility(View.GONE);
         		Toast toast = Toast.makeText(context, "银行资金余额不可查！", Toast.LENGTH_SHORT);
@@ -645,17 +645,17 @@ public class SH_TradeTransfer_Base extends LinearLayout
         	else
         	{
         		moneyPasswordRow.setVisibility(View.VISIBLE);
-        		if(bi.fundPwdFlag==1)
+        		if(bi.signFlag==1)
         		{
         			textMoneyPwd.setText("券商资金密码");
         		}
-        		else if(bi.fundPwdFlag==2)
+        		else if(bi.signFlag==2)
         		{
         			textMoneyPwd.setText("券商交易密码");
         		}
         	}
         	
-        	if(bi.queryPwdFlag==3 || bi.fundPwdFlag==3)
+        	if(bi.openFlag==3 || bi.signFlag==3)
         	{
         		commitButton.setEnabled(false);
         	}
@@ -826,10 +826,10 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		app.tradeSession.setHandler(messageHandler);
 		if (app.sfcgEnabled)
 		{
-			app.tradeSession.sendSfcgQuery();
+			app.tradeSession.queryCapital();
 		}
 		else
-		app.tradeSession.sendQuery();
+		app.tradeSession.queryAccount();
 	}
 
 	protected View.OnClickListener onBackClickListener;
@@ -1051,7 +1051,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		{
 			setLoadingState(false);
 			
-			if (!app.mainTabHost.isOnTop())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				if (app.shTransferActivity != null)
 				{
@@ -1070,7 +1070,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		{
 			setLoadingState(false);
 			
-			if (!app.mainTabHost.isOnTop())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				if (app.shTransferActivity != null)
 				{
@@ -1087,7 +1087,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		if (app.tradeWaiting)
 		{
 			setLoadingState(false);
-			if (!app.mainTabHost.isOnTop())
+			if (!app.mainTabHost.isTradeExited())
 			{
 				if (app.shTransferActivity != null)
 				{

@@ -68,8 +68,8 @@ public class SH_TradeTransfer_QueryBank extends SH_TradeTransfer_Base {
 		showProgressDialog();
 		app.tradeSession.setHandler(messageHandler);
 	
-		app.tradeSession.queryBankBalance(selectedBankInfo.bankCode, selectedBankInfo.bankAccount, 
-				selectedBankInfo.currencyType, bankPasswordEdit.getText().toString(), moneyPasswordEdit.getText().toString());
+		app.tradeSession.placeOrderSimple(selectedBankInfo.accountNo, selectedBankInfo.cardNo, 
+				selectedBankInfo.bankType, bankPasswordEdit.getText().toString(), moneyPasswordEdit.getText().toString());
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public class SH_TradeTransfer_QueryTransfer extends SH_TradeTransfer_Base {
 			// 注册请求
 			app.tradeSession.setHandler(messageHandler);
 
-			app.tradeSession.queryTransferList(null);
+			app.tradeSession.queryAuthorization(null);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_Base {
 			// 注册请求
 			app.tradeSession.setHandler(messageHandler);
 
-			app.tradeSession.queryFundTransferDetail();
+			app.tradeSession.queryReport();
 		}
 	}
 

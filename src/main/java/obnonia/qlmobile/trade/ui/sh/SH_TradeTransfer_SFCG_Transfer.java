@@ -111,13 +111,13 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             String str = new String();
             for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
             {
-                if(tmp.accountId.equals(app.tradeAccountBase.bankCode))
+                if(tmp.bankCode.equals(app.tradeAccountBase.bankCode))
                 {
-                    str = "出:*" + tmp.accountId + "(" + tmp.accountName + ")";
+                    str = "出:*" + tmp.bankCode + "(" + tmp.bankName + ")";
                 }
                 else
                 {
-                    str = "出:" + tmp.accountId + "(" + tmp.accountName + ")";
+                    str = "出:" + tmp.bankCode + "(" + tmp.bankName + ")";
                 }
                 this.outItems.add(str);
             }
@@ -194,18 +194,18 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 String str2 = new String();
                 for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
                 {
-                    if ( str.compareToIgnoreCase(tmp.accountId) == 0 )
+                    if ( str.compareToIgnoreCase(tmp.bankCode) == 0 )
                     {
-                        moneyAccounts.add(tmp.moneyAccount);
+                        moneyAccounts.add(tmp.branch);
                         continue;
                     }
-                    else if (tmp.accountId.equals(app.tradeAccountBase.bankCode))
+                    else if (tmp.bankCode.equals(app.tradeAccountBase.bankCode))
                     {
-                        str2 = "入:*" + tmp.accountId + "(" + tmp.accountName + ")";
+                        str2 = "入:*" + tmp.bankCode + "(" + tmp.bankName + ")";
                     }
                     else
                     {
-                        str2 = "入:" + tmp.accountId + "(" + tmp.accountName + ")";
+                        str2 = "入:" + tmp.bankCode + "(" + tmp.bankName + ")";
                     }
                     inItems.add(str2);
                 }
@@ -294,7 +294,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             TradeData.MultiBankInfo item = null;
             for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
             {
-                if(out.compareToIgnoreCase(tmp.accountId) == 0)
+                if(out.compareToIgnoreCase(tmp.bankCode) == 0)
                 {
                     item = tmp;
                     break;
@@ -302,7 +302,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             }
 
             app.tradeSession.setHandler(this.messageHandler );
-            app.tradeSession.sendTransfer(item.accountType, moneyPasswordEdit.getText().toString(), out, in, this.moneyEdit2.getText().toString(), item.currency, 1);
+            app.tradeSession.transferIn(item.defaultFlag, moneyPasswordEdit.getText().toString(), out, in, this.moneyEdit2.getText().toString(), item.type, 1);
         }
     }
 
@@ -318,7 +318,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         TradeData.MultiBankInfo item = null;
         for ( TradeData.MultiBankInfo tmp : app.tradeAccountBase.multiBankList )
         {
-            if(tmp.accountType == 1)
+            if(tmp.defaultFlag == 1)
             {
                 item = tmp;
                 break;
@@ -326,7 +326,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         }
 
         app.tradeSession.setHandler(this.messageHandler );
-        app.tradeSession.sendCollect(item.accountId, item.accountType, moneyPasswordEdit.getText().toString(), item.currency, 1);
+        app.tradeSession.transferOut(item.bankCode, item.defaultFlag, moneyPasswordEdit.getText().toString(), item.type, 1);
     }
 
 
@@ -335,7 +335,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     {
         for ( TradeData.MultiBankInfo item : app.tradeAccountBase.multiBankList )
         {
-            if(item.accountType == 0 )
+            if(item.defaultFlag == 0 )
             {
                 return true;
             }

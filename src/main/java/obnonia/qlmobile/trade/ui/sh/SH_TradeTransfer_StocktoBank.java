@@ -62,9 +62,9 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
 
         showProgressDialog();
         app.tradeSession.setHandler(this.messageHandler);
-        app.tradeSession.sendBankTransfer(this.selectedBankInfo.bankId, this.selectedBankInfo.bankAccount,
-                this.selectedBankInfo.bankName, this.moneyEdit.getText().toString(), 0,
-                this.moneyEdit.getText().toString(), this.bankPasswordEdit.getText().toString());
+        app.tradeSession.placeOrderWithName(this.selectedBankInfo.accountNo, this.selectedBankInfo.cardNo,
+                this.selectedBankInfo.bankType, this.moneyEdit.getText().toString(), 0,
+                this.moneyPasswordEdit.getText().toString(), this.bankPasswordEdit.getText().toString());
 
     }
 
