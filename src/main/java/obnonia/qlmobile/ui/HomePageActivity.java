@@ -619,7 +619,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 	}
 
 	private void loadScrollSpeed() {
-		SharedPreferences preferences = getSharedPreferences("App", 3);
+		SharedPreferences preferences = getSharedPreferences("App", Context.MODE_PRIVATE);
 		scrollInterval = preferences.getInt("scrollSpeed", 4000);
 	}
 

@@ -207,7 +207,7 @@ public class StockSortSettingActivity2 extends BaseActivity {
 	}
 
 	private void saveColumns(TableCell[] columns) {
-		SharedPreferences.Editor editor = getSharedPreferences("App", 3).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("App", Context.MODE_PRIVATE).edit();
 		editor.putInt("COLS", columns.length);
 		for (int i = 0; i < columns.length; i++) {
 			editor.putInt("ID_" + i, columns[i].getColumnId());

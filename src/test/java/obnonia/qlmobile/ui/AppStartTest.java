@@ -1,0 +1,135 @@
+package obnonia.qlmobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import obnonia.qlmobile.app.QLMobile;
+import quoteserver.QuoteServer;
+
+/**
+ * The start, as Android does it from the launcher: the QLMobile application, then SplashActivity, which logs in to the
+ * quote server (the stand-in in stubs/quoteserver, on the port qlmobile.cfg names) and goes on to the main tabs.
+ * It prints what each screen shows. `mvn test -Dtest=AppStartTest` is the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
+public class AppStartTest {
+
+	/** MainTabHost's tabs start through LocalActivityManager; Robolectric's package manager can't say whether
+	 * an intent is for the SDK sandbox, which no intent of this app is. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	@Test
+	public void launcherStartReachesTheMainTabs() throws Exception {
+		QuoteServer server = QuoteServer.start(7709);
+		try {
+			QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+			show("SplashActivity", splash);
+
+			Intent next = waitForStartedActivity(app, 20000);
+			assertNotNull("the splash screen started no screen", next);
+			assertEquals(MainTabHost.class.getName(), next.getComponent().getClassName());
+
+			Activity tabs = Robolectric.buildActivity(MainTabHost.class, next).setup().get();
+			runMainLooper(3000);
+			show("MainTabHost", tabs);
+			assertTrue(texts(tabs.getWindow().getDecorView()).length() > 0);
+		} finally {
+			server.close();
+		}
+	}
+
+	@Test
+	public void withoutAQuoteServerTheSplashSaysItCannotConnect() throws Exception {
+		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AlertDialog dialog = null;
+		for (int i = 0; i < 200 && dialog == null; i++) {
+			runMainLooper(100);
+			dialog = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertNotNull("no dialog when the quote server can't be reached", dialog);
+		String message = String.valueOf(shadowOf(dialog).getMessage());
+		System.out.println("[SplashActivity, no quote server] dialog: " + message);
+		assertTrue(message.contains("网络连接异常"));
+		assertEquals(null, shadowOf(app).getNextStartedActivity());
+		splash.finish();
+	}
+
+	private static Intent waitForStartedActivity(QLMobile app, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			runMainLooper(100);
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	private static void runMainLooper(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	private static void show(String screen, Activity activity) {
+		System.out.println("[" + screen + "] " + texts(activity.getWindow().getDecorView()));
+	}
+
+	private static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(((TextView) view).getText()).append(" | ");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), sb);
+			}
+		}
+	}
+}
