@@ -260,6 +260,7 @@ public class MainTabHost extends ScrollableTabActivity {
     }
 
     private void requestStockDic(int marketId) {
+        myApp.marketIndex = marketId;
         NetRequests.sendCode5(netClient, 0, marketId,
                   myApp.getQuoteSlot(marketId).groupId,
                   myApp.getQuoteSlot(marketId).capacity,

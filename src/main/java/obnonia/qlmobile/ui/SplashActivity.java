@@ -413,6 +413,7 @@ public class SplashActivity extends BaseActivity {
             netClient.setAddresses(addresses, app.serverAddrCount);
         }
         netClient.setHandler(listener);
+        app.marketIndex = nextTab;
         NetRequests.sendCode5(netClient, 0,
                 nextTab,
                 app.getQuoteSlot(nextTab).groupId,

@@ -1567,7 +1567,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             if (selectedBar < 0) {
                 selectedBar = 0;
             }
-            int[] biasColumns = QLMobile.defaultColumnsH;
+            int[] biasColumns = QLMobile.defaultColumnsG;
 
             int averageDays = biasColumns[0], deltaY = biasColumns[1];
             long[] maLine = new long[800];
@@ -1674,7 +1674,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             if (selectedBar < 0) {
                 selectedBar = 0;
             }
-            int cciDays = QLMobile.defaultColumnsG[0];
+            int cciDays = QLMobile.defaultColumnsH[0];
             long[] typical = new long[800];
             long[] maLine = new long[800];
             long[] devLine = new long[800];

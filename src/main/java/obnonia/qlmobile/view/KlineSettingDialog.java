@@ -86,7 +86,7 @@ public class KlineSettingDialog implements NumberPicker.OnPickerChangeListener
     public KlineSettingDialog(Context context)
     {
         this.context = context;
-        dataDirPath = new StringBuilder("/data/data/").append(this.context.getPackageName()).append('/').toString();
+        dataDirPath = this.context.getFilesDir().getParent() + "/";
 
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(R.layout.kline_dialog_setting, null);
@@ -210,7 +210,7 @@ public class KlineSettingDialog implements NumberPicker.OnPickerChangeListener
             setPickerValues(defaultMaPeriods4);
             break;
         case 2:
-            QLMobile.defaultColumnsC = defaultMaPeriods4b;
+            QLMobile.defaultColumnsC = defaultMaPeriods4b.clone();
             setPickerValues(defaultMaPeriods4b);
             break;
         case 3:

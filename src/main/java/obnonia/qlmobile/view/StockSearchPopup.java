@@ -294,7 +294,7 @@ public class StockSearchPopup extends PopupWindow {
 		{
 			if(app.myStocks.get(i).nameText.compareTo(code.code) == 0 && app.myStocks.get(i).category == code.market)
 			{
-				return index;
+				return i;
 			}
 		}
 		index = -1;
