@@ -24,13 +24,13 @@ public class TradeTabHost_Finance extends TradeTabHost_Base {
 		Logger.logDebugTag(TAG2, "onResume");
 	}
 
-	View createReportView(int id) {
+	protected View createReportView(int id) {
 		View view = null;
 		
 		return view;
 	}
 
-	View createQueryView(int id) {
+	protected View createQueryView(int id) {
 		View view = null;
 		
 		switch(id) {

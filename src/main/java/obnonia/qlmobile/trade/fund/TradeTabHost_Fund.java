@@ -41,7 +41,7 @@ public class TradeTabHost_Fund extends TradeTabHost_Base {
 		
 	}
 
-	View createQueryView(int index){
+	protected View createQueryView(int index){
 		ViewGroup view = null;
 		int stateId = index;
 		switch(stateId){

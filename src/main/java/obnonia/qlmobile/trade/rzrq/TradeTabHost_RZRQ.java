@@ -57,7 +57,7 @@ public class TradeTabHost_RZRQ extends TradeTabHost_Base {
         }
     }
 
-    View createOrderView(int topFunctionID) {
+    protected View createOrderView(int topFunctionID) {
         View targetView = null;
         switch (topFunctionID) {
             case 2000: {

@@ -435,27 +435,27 @@ public class TradeTabHost_Base extends BaseActivity
 		return view;
 	}
 	
-	View createEmptyView(int function_id)
+	protected View createEmptyView(int function_id)
 	{
 		return null;
 	}
 	
-	View createStandardView(int function_id)
+	protected View createStandardView(int function_id)
 	{
 		return null;
 	}
 	
-	View createReportView(int function_id)
+	protected View createReportView(int function_id)
 	{
 		return null;
 	}
 	
-	View createQueryView(int function_id)
+	protected View createQueryView(int function_id)
 	{
 		return null;
 	}
 	
-	View createOrderView(int function_id)
+	protected View createOrderView(int function_id)
 	{
 		return null;
 	}

@@ -102,7 +102,7 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 	}
 
 	@Override
-	View createStandardView(int viewId) {
+	protected View createStandardView(int viewId) {
 		View contentView = null;
 		switch (viewId) {
 			case 101: {
