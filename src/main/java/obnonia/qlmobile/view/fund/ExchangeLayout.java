@@ -59,6 +59,13 @@ public class ExchangeLayout extends LinearLayout {
 	
 	public ExchangeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		app = (QLMobile) context.getApplicationContext();
+		this.context = context;
+		inflateContext = context;
+		
+		initHandler();
+		setupListeners();
+		initViews();
 	}
 
 	public ExchangeLayout(Context context) {

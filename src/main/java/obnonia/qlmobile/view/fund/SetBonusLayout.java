@@ -70,6 +70,13 @@ public class SetBonusLayout extends LinearLayout {
 
 	public SetBonusLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.app = (QLMobile) context.getApplicationContext();
+		this.baseContext = context;
+		this.inflateContext = context;
+
+		initHandler();// 初始化handler
+		initListeners();// 初始化listeners
+		initViews();// 初始化Views
 	}
 
 	@Override

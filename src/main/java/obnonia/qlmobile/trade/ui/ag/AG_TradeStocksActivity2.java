@@ -120,12 +120,12 @@ public class AG_TradeStocksActivity2 extends Activity {
 
 		flipper = (ViewFlipper) findViewById(R.id.flipper);
 
-		buyOrderView = inflater.inflate(R.layout.hk_trade_usstocks_buyorder,
+		buyOrderView = inflater.inflate(R.layout.trade_ag_stocks_buyorder,
 				null);
 		flipper.addView(buyOrderView);
 		viewCache.put(1, buyOrderView);
 		
-		quickBuyView = inflater.inflate(R.layout.hk_trade_usstocks_buyorder,
+		quickBuyView = inflater.inflate(R.layout.trade_ag_stocks_buyorder,
 				null);
 		quickBuyPage = (AG_TradeStocks_BuyOrder) quickBuyView
 				.findViewById(R.id.Buy_Order);
@@ -133,7 +133,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 		quickBuyPage.updateBackButton();
 		viewCache.put(5, quickBuyView);
 
-		quickSellView = inflater.inflate(R.layout.hk_trade_usstocks_sellorder,
+		quickSellView = inflater.inflate(R.layout.trade_ag_stocks_sellorder,
 				null);
 		quickSellPage = (AG_TradeStocks_SellOrder) quickSellView
 				.findViewById(R.id.Sell_Order);
@@ -234,7 +234,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 			if (v == buyTabButton) {
 				if (buyOrderView == null) {
 					buyOrderView = inflater.inflate(
-							R.layout.hk_trade_usstocks_buyorder, null);
+							R.layout.trade_ag_stocks_buyorder, null);
 
 					if (buyOrderView == null)
 						return;
@@ -246,7 +246,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 			} else if (v == sellTabButton) {
 				if (sellOrderView == null) {
 					sellOrderView = inflater.inflate(
-							R.layout.hk_trade_usstocks_sellorder, null);
+							R.layout.trade_ag_stocks_sellorder, null);
 					
 					if (sellOrderView == null){
 						return;						
@@ -262,7 +262,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 			} else if (v == modifyTabButton) {
 				if (modifyOrderView == null) {
 					modifyOrderView = inflater.inflate(
-							R.layout.hk_trade_usstocks_modifyorder, null);
+							R.layout.trade_ag_stocks_modifyorder, null);
 					
 					if (modifyOrderView == null)
 						return;
@@ -285,7 +285,7 @@ public class AG_TradeStocksActivity2 extends Activity {
 			} else if (v == cancelTabButton) {
 				if (cancelOrderView == null) {
 					cancelOrderView = inflater.inflate(
-							R.layout.hk_trade_usstocks_cancelorder, null);
+							R.layout.trade_ag_stocks_cancelorder, null);
 					
 					if (cancelOrderView == null){
 						return;						
