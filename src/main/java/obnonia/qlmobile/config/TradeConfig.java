@@ -492,7 +492,7 @@ public class TradeConfig {
 			version = iniConfig.getString("base", "ver", "");		
 		}
 		// 从本地加载mgr配置
-		String strLocalConfigPath = "/data/data/" + context.getPackageName() + "/files/" + "trade_server.ini";
+		String strLocalConfigPath = context.getFilesDir() + "/" + "trade_server.ini";
 		final boolean isLoadFromLocalMgr =fileExists(strLocalConfigPath);
 		if (isLoadFromLocalMgr)
 		{

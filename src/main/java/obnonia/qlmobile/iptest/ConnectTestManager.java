@@ -105,7 +105,7 @@ public class ConnectTestManager {
 	public void init(Context ctx) {
 		context = ctx;
 		// data/data/包名/files/server.ini
-		String file = "/data/data/" + context.getPackageName() + "/files/server.ini";
+		String file = context.getFilesDir() + "/server.ini";
 		if (fileExists(file)) {// 如果存在
 			ConfigFile file2 = new ConfigFile();
 			file2.load(context, "server.ini");

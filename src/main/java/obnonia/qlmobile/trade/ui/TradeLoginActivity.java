@@ -86,7 +86,7 @@ public class TradeLoginActivity extends Activity {
         progressDialog = null;
         userName = new String();
         password = new String();
-        profileDir = "/data/data/" + context.getPackageName() +"/";	
+        profileDir = context.getFilesDir().getParent() + "/";	
         try
 		{
 			File outFile = new File(profileDir,"trade_profile.txt");
