@@ -41,6 +41,9 @@ public class QuoteServer implements Closeable {
 	private static final int PAGE_BODY = 4000;
 	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i";
 
+	// the trade server the login replies list (trade.cfg's); main's second argument sets another
+	static String tradeAddress = "127.0.0.1:7710";
+
 	private final ServerSocket socket;
 	private final Market market = new Market();
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
@@ -86,6 +89,9 @@ public class QuoteServer implements Closeable {
 	}
 
 	public static void main(String[] args) throws IOException {
+		if (args.length > 1) {
+			tradeAddress = args[1];
+		}
 		QuoteServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 7709);
 		System.out.println("quote server listening on 127.0.0.1:" + server.getPort());
 		while (!server.closed) {
@@ -274,7 +280,7 @@ public class QuoteServer implements Closeable {
 			tokens.add(token);
 			log("certify " + head.childType + " for '" + user + "', version " + req.getString(20));
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(71, 's')
-					.row(user, "", "", "type=1,addr1=" + s.address, token));
+					.row(user, "", "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, token));
 			break;
 		}
 		case 7:
@@ -289,7 +295,7 @@ public class QuoteServer implements Closeable {
 			String notice = "欢迎使用QL Mobile行情服务（本地测试行情）。";
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(40, 'i')
 					.column(35, 's').column(37, 'l').column(58, 'i').column(70, 'i').column(38, 's').column(74, 's')
-					.row(user, "", "", "type=1,addr1=" + s.address, 0, "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
+					.row(user, "", "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
 							notice, "本地行情服务 " + s.address + " "));
 			break;
 		}

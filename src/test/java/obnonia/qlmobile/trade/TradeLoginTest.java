@@ -67,12 +67,9 @@ public class TradeLoginTest {
 		}
 		assertNotNull("the splash screen started no screen", next);
 		tabs = Robolectric.buildActivity(MainTabHost.class, next).setup().get();
-		// the trade servers come from the connect test over trade.cfg's list after the quote login
+		// the trade servers come from the quote login replies (field 36, type=2)
 		for (int i = 0; i < 50 && app.passwordCount == 0; i++) {
 			runMainLooper(100);
-		}
-		if (app.passwordCount == 0) {
-			app.addPassword(addr);
 		}
 	}
 
