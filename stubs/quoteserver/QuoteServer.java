@@ -45,7 +45,7 @@ public class QuoteServer implements Closeable {
 	static String tradeAddress = "127.0.0.1:7710";
 
 	private final ServerSocket socket;
-	private final Market market = new Market();
+	private final Market market = Prices.MARKET;
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
 	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 	private final AtomicInteger sessions = new AtomicInteger();

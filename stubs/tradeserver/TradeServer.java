@@ -1,9 +1,10 @@
 /*
  * Stand-in for QL Mobile's trade server (trade.cfg [server] addr1, 127.0.0.1:7710), which can't be had here: for the
- * trade login in the tests. It speaks what trade/request/TradeClient and TradeApi send (net/PacketProtocol's 16-byte
- * frame head, RecordTable bodies, RC4 through data/CryptoUtil): the session-key exchange (main type 146, sub-type 0),
- * the login (146/1: login info and sub-accounts, or the error frame the app shows on a wrong password), funds (146/2)
- * and holdings (146/3) of a small built-in account list. Other requests get an error frame.
+ * tests and the start. It speaks what trade/request/TradeClient and TradeApi send (net/PacketProtocol's 16-byte frame
+ * head, RecordTable bodies, RC4 through data/CryptoUtil): the session-key exchange (main type 146, sub-type 0) and the
+ * login (146/1: login info and sub-accounts, or the error frame the app shows on a wrong password) against a small
+ * built-in account list; every other request goes to the desks (Desk), which answer from the accounts' state
+ * (Account). Requests no desk takes get an error frame.
  * Run: java -cp target/classes tradeserver.TradeServer [port]; in a test: TradeServer.start(port) ... close().
  */
 package tradeserver;
@@ -20,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 
 import obnonia.qlmobile.data.CryptoUtil;
 import obnonia.qlmobile.data.RecordTable;
@@ -31,11 +34,15 @@ import obnonia.qlmobile.net.PacketProtocol;
 public class TradeServer implements Closeable {
 	private static final int HEAD = PacketProtocol.HEAD_LEN;
 
-	// account, password, client name
-	private static final String[][] ACCOUNTS = {
-		{ "10001", "123456", "张三" },
-		{ "10002", "888888", "李四" },
-	};
+	/** one kind of business: answers the requests that are its own */
+	interface Desk {
+		/** false when the request is not this desk's */
+		boolean handle(Call c) throws IOException;
+	}
+
+	// the accounts of this server's run, by account id
+	final Map<String, Account> accounts = new TreeMap<String, Account>();
+	private final List<Desk> desks = new ArrayList<Desk>();
 
 	private final ServerSocket socket;
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
@@ -44,6 +51,20 @@ public class TradeServer implements Closeable {
 
 	private TradeServer(int port) throws IOException {
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		Account a = new Account("10001", "123456", "张三");
+		a.cash(Account.RMB)[0] = 1000000000L;
+		a.cash(Account.HKD)[0] = 2000000000L;
+		a.bank.put(Account.RMB, 5000000000L);
+		a.bank.put(Account.HKD, 1000000000L);
+		a.bought(Account.SH, "600000", 1000, 100000, "20261105");
+		a.bought(Account.SZ, "000001", 1000, 120000, "20261112");
+		a.bought(Account.HK, "00700", 500, 3600000, "20261120");
+		accounts.put(a.id, a);
+		a = new Account("10002", "888888", "李四");
+		a.cash(Account.RMB)[0] = 500000000L;
+		a.bank.put(Account.RMB, 1000000000L);
+		accounts.put(a.id, a);
+		desks.add(new AccountDesk(this));
 	}
 
 	public static TradeServer start(int port) throws IOException {
@@ -105,8 +126,44 @@ public class TradeServer implements Closeable {
 	private static class Session {
 		int id;
 		byte[] key = new byte[17];
-		String[] account;
+		Account account;
 		OutputStream out;
+	}
+
+	/** one request and its connection, as the desks see them */
+	class Call {
+		final PacketHead head;
+		final RecordTable req;
+		private final Session s;
+
+		Call(Session s, PacketHead head, RecordTable req) {
+			this.s = s;
+			this.head = head;
+			this.req = req;
+		}
+
+		/** the account logged in on this connection, or null */
+		Account account() {
+			return s.account;
+		}
+
+		/** true when an account is logged in; else the app is told to log in first */
+		boolean loggedIn() throws IOException {
+			return TradeServer.this.loggedIn(s, head);
+		}
+
+		void reply(byte[] body) throws IOException {
+			send(s, head, body);
+		}
+
+		void refuse(String text) throws IOException {
+			error(s, head, text);
+		}
+
+		/** a reply in the push form (flags bit 5), as the app reads main types 35 and 37 */
+		void push(byte[] body) throws IOException {
+			frame(s, head, body, 1 << 5);
+		}
 	}
 
 	private void serve(Socket c) {
@@ -152,37 +209,24 @@ public class TradeServer implements Closeable {
 
 	private void handle(Session s, PacketHead h, RecordTable t, byte[] body) throws IOException {
 		log("request [" + h.mainType + ", " + h.childType + "]");
-		if (h.mainType != 146) {
-			error(s, h, "不支持的请求");
+		if (h.mainType != 146 || h.childType > 1) {
+			Call c = new Call(s, h, t);
+			for (Desk d : desks) {
+				if (d.handle(c)) {
+					return;
+				}
+			}
+			error(s, h, h.mainType != 146 ? "不支持的请求" : "暂不支持此业务");
 			return;
 		}
 		switch (h.childType) {
 		case 0:
 			sessionKey(s, h, body);
 			break;
-		case 1:
-			login(s, h, t);
-			break;
-		case 2:
-			if (loggedIn(s, h)) {
-				// one row per currency: 6 money type, 21 balance, 23 frozen, 22 available, 24 withdrawable,
-				// 25 stock value, 26 total assets (as SH_TradeKeep_Fund shows TradeData.parseBankInfos' fields)
-				send(s, h, table(new int[] { 6, 15, 21, 22, 23, 24, 25, 26 }, "isssssss",
-						new Object[] { 0, "人民币", "100000.00", "95000.00", "5000.00", "95000.00", "23450.00", "123450.00" }));
-			}
-			break;
-		case 3:
-			if (loggedIn(s, h)) {
-				// holdings, with TradeData.parsePositions' fields: 7 row, 8 code, 17 name, 9 market, 23 cost price,
-				// 24 volume, 25 available, 26 market value, 27 profit
-				send(s, h, table(new int[] { 7, 8, 17, 9, 23, 24, 25, 26, 27 }, "issssssss",
-						new Object[] { 1, "600000", "浦发银行", "1", "10.000", "1000", "1000", "10500.00", "500.00" },
-						new Object[] { 2, "000001", "平安银行", "2", "12.000", "1000", "800", "12950.00", "950.00" }));
-			}
-			break;
 		default:
-			error(s, h, "暂不支持此业务");
+			login(s, h, t);
 		}
+
 	}
 
 	// 21 holds the app's random key: both sides fold it, then the key this reply carries, into the key in use
@@ -225,28 +269,25 @@ public class TradeServer implements Closeable {
 	private void login(Session s, PacketHead h, RecordTable t) throws IOException {
 		String account = t.getString(22);
 		String password = t.getString(2).length() > 0 ? t.getString(2) : t.getString(16);
-		String[] found = null;
-		for (String[] a : ACCOUNTS) {
-			if (a[0].equals(account)) {
-				found = a;
-			}
-		}
+		Account found = accounts.get(account);
 		if (found == null) {
 			error(s, h, "帐号不存在");
 			return;
 		}
-		if (!found[1].equals(password)) {
+		if (!found.password.equals(password)) {
 			error(s, h, "交易密码错误");
 			return;
 		}
 		s.account = found;
 		log("login " + account);
 		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66 }, "sssiiiisssii",
-				new Object[] { found[0], found[2], found[0], 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0 });
+				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0 });
 		// 5 name, 6 type (market), 7 id
-		byte[] subs = table(new int[] { 5, 6, 7 }, "sii",
-				new Object[] { "A" + found[0], 1, 1 },
-				new Object[] { "0" + found[0], 2, 2 });
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Map.Entry<Integer, String> e : found.shareholders.entrySet()) {
+			rows.add(new Object[] { e.getValue(), e.getKey(), e.getKey() });
+		}
+		byte[] subs = table(new int[] { 5, 6, 7 }, "sii", rows.toArray(new Object[0][]));
 		byte[] b = new byte[info.length + subs.length];
 		System.arraycopy(info, 0, b, 0, info.length);
 		System.arraycopy(subs, 0, b, info.length, subs.length);
@@ -262,7 +303,11 @@ public class TradeServer implements Closeable {
 	}
 
 	// a table in RecordTable's layout: columns 'i' int, 's' text (UTF-16), each row one Object[]
-	private static byte[] table(int[] keys, String types, Object[]... rows) {
+	static byte[] table(int[] keys, String types, List<Object[]> rows) {
+		return table(keys, types, rows.toArray(new Object[0][]));
+	}
+
+	static byte[] table(int[] keys, String types, Object[]... rows) {
 		int[] widths = new int[keys.length];
 		int size = 0;
 		for (int c = 0; c < keys.length; c++) {

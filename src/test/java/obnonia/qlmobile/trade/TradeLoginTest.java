@@ -99,7 +99,7 @@ public class TradeLoginTest {
 		assertTrue(app.tradeLoggedIn);
 		assertEquals("10001", app.tradeAccountBase.accountId);
 		assertEquals("张三", app.tradeAccountBase.clientName);
-		assertEquals(2, app.tradeAccountBase.subAccountCount);
+		assertEquals(3, app.tradeAccountBase.subAccountCount);
 		assertEquals("A10001", app.tradeAccountBase.subAccountList.get(0).name);
 
 		// the funds query of the holdings page (SH_TradeKeep_Fund), over the logged-in session
@@ -107,8 +107,7 @@ public class TradeLoginTest {
 		for (int i = 0; i < 50 && app.tradeAccountBase.bankInfoList.isEmpty(); i++) {
 			runMainLooper(100);
 		}
-		assertEquals(1, app.tradeAccountBase.bankInfoList.size());
-		assertEquals("100000.00", app.tradeAccountBase.bankInfoList.get(0).bankName);
+		assertEquals("100000.00", app.tradeAccountBase.findBankName(1));
 	}
 
 	@Test

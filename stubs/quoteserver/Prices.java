@@ -1,0 +1,27 @@
+/*
+ * Stand-in for QL Mobile's quote server: the one market (Market) that the quote stand-in shows and the trade stand-in
+ * (stubs/tradeserver) prices its orders from. Markets are the quote server's: 1 Shanghai, 2 Shenzhen, 3 Hong Kong.
+ * Prices are in 1/10000 units.
+ */
+package quoteserver;
+
+public final class Prices {
+	static final Market MARKET = new Market();
+
+	private Prices() {
+	}
+
+	/** the stock's name, or null when the market has no such stock */
+	public static String name(int market, String code) {
+		Market.Stock s = MARKET.find(market, code);
+		return s == null ? null : s.name;
+	}
+
+	/** previous close, open, high, low and latest price; null when the market has no such stock */
+	public static long[] quote(int market, String code) {
+		synchronized (MARKET) {
+			Market.Stock s = MARKET.find(market, code);
+			return s == null ? null : new long[] { s.prevClose, s.open, s.high, s.low, s.price };
+		}
+	}
+}
