@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -45,7 +44,6 @@ import tradeserver.TradeServer;
  * session-key exchange and login against the trade server stand-in (stubs/tradeserver, on trade.cfg's port).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
 public class TradeLoginTest {
 	private QuoteServer quotes;
 	private TradeServer trade;

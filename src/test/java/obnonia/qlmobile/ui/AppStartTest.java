@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -36,8 +38,21 @@ import quoteserver.QuoteServer;
  * It prints what each screen shows. `mvn test -Dtest=AppStartTest` is the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
 public class AppStartTest {
+
+	/** Robolectric's ShadowActivity answers getParent() from its own field, which only its tests set; Android gives
+	 * the parent that the activity was attached with: for a screen in a tab, the tab host. */
+	@Implements(Activity.class)
+	public static class ShadowTabChildActivity extends ShadowActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected Activity getParent() {
+			Activity parent = super.getParent();
+			return parent != null ? parent : (Activity) ReflectionHelpers.getField(real, "mParent");
+		}
+	}
 
 	/** MainTabHost's tabs start through LocalActivityManager; Robolectric's package manager can't say whether
 	 * an intent is for the SDK sandbox, which no intent of this app is. */

@@ -19,13 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.StockModels.MarketInfo;
 import obnonia.qlmobile.data.StockModels.StockGroup;
 import obnonia.qlmobile.tools.DataUtil;
-import obnonia.qlmobile.ui.AppStartTest;
 import obnonia.qlmobile.ui.SplashActivity;
 import quoteserver.QuoteServer;
 
@@ -34,7 +32,6 @@ import quoteserver.QuoteServer;
  * saves them with their pinyin initials and loads them back, and the search adapter's filter finds stocks in them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
 public class StockSearchTest {
 
 	@Test
