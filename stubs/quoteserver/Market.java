@@ -193,11 +193,103 @@ class Market {
 		return points;
 	}
 
+	// the order book around the current price: "bid price,volume,...;ask price,volume,..." of the given depth
+	synchronized String book(Stock s, int levels) {
+		long[][] b = bookLevels(s);
+		StringBuilder sb = new StringBuilder();
+		for (int side = 0; side < 2; side++) {
+			for (int k = 0; k < levels; k++) {
+				sb.append(k > 0 ? "," : side > 0 ? ";" : "").append(b[side][2 * k]).append(',').append(b[side][2 * k + 1]);
+			}
+		}
+		return sb.toString();
+	}
+
+	// average bid price, bid volume, average ask price, ask volume over the 10 levels
+	synchronized String bookAverages(Stock s) {
+		long[][] b = bookLevels(s);
+		StringBuilder sb = new StringBuilder();
+		for (int side = 0; side < 2; side++) {
+			long amount = 0, volume = 0;
+			for (int k = 0; k < 10; k++) {
+				amount += b[side][2 * k] * b[side][2 * k + 1];
+				volume += b[side][2 * k + 1];
+			}
+			sb.append(side > 0 ? "," : "").append(amount / volume).append(',').append(volume);
+		}
+		return sb.toString();
+	}
+
+	// bids from the current price down, asks from one step above it up, one price step apart
+	private long[][] bookLevels(Stock s) {
+		int step = s.precision == 3 ? 10 : 100;
+		Random r = new Random(s.code.hashCode() + s.volume);
+		long[][] b = new long[2][20];
+		for (int k = 0; k < 10; k++) {
+			b[0][2 * k] = s.price - k * step;
+			b[0][2 * k + 1] = 100L * (1 + r.nextInt(500));
+			b[1][2 * k] = s.price + (k + 1) * step;
+			b[1][2 * k + 1] = 100L * (1 + r.nextInt(500));
+		}
+		return b;
+	}
+
+	// the latest n trades (time hhmmss, price, volume, amount, direction 1 buy / 2 sell), latest first, the first at
+	// the current price; 20 seconds apart inside trading hours
+	synchronized List<long[]> trades(Stock s, int n) {
+		Calendar c = lastTradingMinute();
+		Random r = new Random(s.code.hashCode() + s.volume);
+		List<long[]> list = new ArrayList<long[]>();
+		long price = s.price;
+		for (int i = 0; i < n; i++) {
+			long vol = 100L * (1 + r.nextInt(50));
+			long next = price + (long) (price * 0.001 * (r.nextDouble() * 2 - 1));
+			list.add(new long[] { c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND),
+					price, vol, vol * price / 10000, price >= next ? 1 : 2 });
+			price = next;
+			c.add(Calendar.SECOND, -20);
+			inTradingHours(c);
+		}
+		return list;
+	}
+
+	// now, or the close of the last trading session when the market is shut
+	private static Calendar lastTradingMinute() {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		int hm = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
+		if (hm > 1500) {
+			c.set(Calendar.HOUR_OF_DAY, 15);
+			c.set(Calendar.MINUTE, 0);
+		}
+		inTradingHours(c);
+		return c;
+	}
+
+	// moves a time back into trading hours (weekdays 9:30-11:30, 13:00-15:00): to 11:30 from the lunch break, to
+	// the previous weekday's 15:00 from before the opening or a weekend
+	private static void inTradingHours(Calendar c) {
+		int hm = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
+		if (hm > 1130 && hm < 1300) {
+			c.set(Calendar.HOUR_OF_DAY, 11);
+			c.set(Calendar.MINUTE, 30);
+			c.set(Calendar.SECOND, 0);
+		}
+		while (hm < 930 || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+			c.add(Calendar.DAY_OF_MONTH, -1);
+			c.set(Calendar.HOUR_OF_DAY, 15);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			hm = 1500;
+		}
+	}
+
 	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price
 	synchronized List<long[]> bars(Stock s, int cycle, int count) {
 		count = Math.max(1, Math.min(count, 300));
 		long[] closes = walk(s, count, s.price);
-		Calendar c = Calendar.getInstance();
+		Calendar c = cycle >= 4 ? lastTradingMinute() : Calendar.getInstance();
 		List<long[]> list = new ArrayList<long[]>();
 		Random r = new Random(s.code.hashCode() + cycle);
 		for (int i = count - 1; i >= 0; i--) {
@@ -227,17 +319,21 @@ class Market {
 		case 3:
 			c.add(Calendar.MONTH, -1);
 			break;
-		case 4:
+		case 4: // the app's periods (KLineView): 4 5 minutes, 5 60 minutes, 6 15 minutes, 7 30 minutes
 			c.add(Calendar.MINUTE, -5);
+			inTradingHours(c);
 			break;
 		case 5:
-			c.add(Calendar.MINUTE, -15);
+			c.add(Calendar.MINUTE, -60);
+			inTradingHours(c);
 			break;
 		case 6:
-			c.add(Calendar.MINUTE, -30);
+			c.add(Calendar.MINUTE, -15);
+			inTradingHours(c);
 			break;
 		case 7:
-			c.add(Calendar.MINUTE, -60);
+			c.add(Calendar.MINUTE, -30);
+			inTradingHours(c);
 			break;
 		default:
 			do {

@@ -405,8 +405,14 @@ public class QuoteServer implements Closeable {
 		case 18: {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
-			Table t = new Table(QUOTE_COLUMNS);
+			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s" : ""));
 			quoteRow(t, m, code, true);
+			Market.Stock st = market.find(m, code);
+			if (head.childType == 10) {
+				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77)
+				boolean book = st != null && st.kind == Market.KIND_STOCK;
+				t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "");
+			}
 			reply(s, head, t);
 			break;
 		}
@@ -452,27 +458,24 @@ public class QuoteServer implements Closeable {
 			reply(s, head, t); // one packet: the app redraws the line on each
 			break;
 		}
-		case 16: { // trade-by-trade list of one stock
+		case 16: { // trade-by-trade list of one stock, answered as the app reads it: child type 25, the stock's
+			// fields, then rows of time, price, volume, amount, direction (1 up, 2 down), latest first
 			int m = in.u8();
 			String code = in.code();
-			int start = in.i32();
-			int count = Math.max(1, Math.min(in.i32(), 100));
+			Table q = new Table(QUOTE_COLUMNS);
+			quoteRow(q, m, code, false);
 			Market.Stock st = market.find(m, code);
-			Table t = new Table("lili");
+			Table t = new Table("iiiii");
 			if (st != null) {
-				Calendar c = Calendar.getInstance();
-				Random r = new Random(st.code.hashCode() + start);
-				int total = 200;
-				for (int i = 0; i < total; i++) {
-					int p = (int) (st.price + st.price * 0.002 * (r.nextDouble() * 2 - 1));
-					long time = c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND);
-					t.row(time, p, 100L * (1 + r.nextInt(100)), p >= st.price ? 1 : 2);
-					c.add(Calendar.SECOND, -20);
+				for (long[] k : market.trades(st, 30)) {
+					t.row((int) k[0], (int) k[1], (int) k[2], (int) k[3], (int) k[4]);
 				}
 			}
-			// the head's total is the whole list; the rows are the page asked for
-			byte[] b = t.size() == 0 ? new byte[7] : t.write(Math.min(Math.max(0, start), t.size() - 1), count);
-			send(s, head, 16, b, 1, 0, 0);
+			byte[] a = q.write(), b = t.write();
+			byte[] body = new byte[a.length + b.length];
+			System.arraycopy(a, 0, body, 0, a.length);
+			System.arraycopy(b, 0, body, a.length, b.length);
+			send(s, head, 25, body, 1, 0, 0);
 			break;
 		}
 		case 17: { // ranked lists of stocks, by change rate
@@ -607,8 +610,8 @@ public class QuoteServer implements Closeable {
 				market.tick(st);
 			}
 			int turnover = st.shares > 0 ? (int) (st.volume * 100L * 10000L / st.shares) : 0;
-			t.row(st.market, st.code, st.name, 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
-					st.volume, st.amount, st.volume / 100, 0, turnover, 100, 0, st.changeRate(), st.change());
+			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
+					st.volume, st.amount, st.volume / 100, 0, turnover, 100, 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change()); // change % in 1/100 %
 		}
 	}
 

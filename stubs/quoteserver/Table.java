@@ -43,6 +43,15 @@ class Table {
 		return this;
 	}
 
+	// more columns of the last row
+	Table cells(Object... values) {
+		Object[] last = rows.get(rows.size() - 1);
+		Object[] row = java.util.Arrays.copyOf(last, keys.size());
+		System.arraycopy(values, 0, row, keys.size() - values.length, values.length);
+		rows.set(rows.size() - 1, row);
+		return this;
+	}
+
 	int size() {
 		return rows.size();
 	}

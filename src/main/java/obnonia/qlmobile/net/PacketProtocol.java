@@ -142,11 +142,12 @@ public class PacketProtocol {
 		for (int j = 0; j < t.getFieldCount(); ++j) {
 			int fid = t.getFieldKey(j);
 			switch (fid) {
-			case 1: q.currentPrice = t.getInt(fid); break;
+			// the screens read latest price, previous close, high and low from these (names shifted in the first commit)
+			case 1: q.dayLow = t.getInt(fid); break;
 			case 2: q.openPrice = t.getInt(fid); break;
-			case 3: q.prevClose = t.getInt(fid); break;
-			case 4: q.dayHigh = t.getInt(fid); break;
-			case 5: q.dayLow = t.getInt(fid); break;
+			case 3: q.currentPrice = q.basePrice = t.getInt(fid); break;
+			case 4: q.prevClose = t.getInt(fid); break;
+			case 5: q.dayHigh = t.getInt(fid); break;
 			case 6: q.volume = t.getLong(fid); break;
 			case 7: q.amount = t.getLong(fid); break;
 			case 8: q.dealAmount = t.getLong(fid); break;
@@ -155,12 +156,39 @@ public class PacketProtocol {
 			case 11: q.flag = (byte) t.getInt(fid); break;
 			case 12: q.codeText = t.getString(fid); break;
 			case 13: q.level = (byte) t.getInt(fid); break;
-			case 14: q.ratioValue = t.getInt(fid); break;
-			case 15: q.quantity = t.getInt(fid); break;
+			case 14: q.quantity = t.getInt(fid); break; // turnover rate
+			case 15: q.ratioValue = t.getInt(fid); break;
 			case 16: q.ratioB = t.getInt(fid); break;
-			case 17: q.changeRate = t.getInt(fid); break;
-			case 18: q.changeAmount = t.getInt(fid); break;
+			case 17: q.remainDays = t.getInt(fid); break; // change %
+			case 18: q.changeRate = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
+			case 74: // order book "bid price,volume,...;ask price,volume,..."
+			case 76:
+				readBook(t.getString(fid), q);
+				break;
+			case 77: { // average bid and ask prices and their volumes
+				String[] v = t.getString(fid).split(",");
+				if (v.length == 4) {
+					q.depthPrice = Integer.parseInt(v[0]);
+					q.depthVolume = Integer.parseInt(v[1]);
+					q.sellDepthPrice = Integer.parseInt(v[2]);
+					q.sellDepthVolume = Integer.parseInt(v[3]);
+				}
+				break;
+			}
+			}
+		}
+	}
+
+	private static void readBook(String text, Quote q) {
+		String[] sides = text.split(";", -1);
+		for (int side = 0; side < 2 && side < sides.length; side++) {
+			String[] v = sides[side].split(",");
+			int[] prices = side == 0 ? q.bidPrices : q.askPrices;
+			long[] volumes = side == 0 ? q.bidVolumes : q.askVolumes;
+			for (int k = 0; k + 1 < v.length && k / 2 < prices.length; k += 2) {
+				prices[k / 2] = Integer.parseInt(v[k]);
+				volumes[k / 2] = Long.parseLong(v[k + 1]);
 			}
 		}
 	}

@@ -524,7 +524,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 						@Override
 						public void onClick(View v) {
 							app.getMarketStock().copyFrom(quote);
-							app.mainTabHost.selectTab(33);
+							app.mainTabHost.openStockInfo(33);
 						}
 					});
 

@@ -68,6 +68,12 @@ public class IButton extends Button {
 		setBackgroundResource(pressedDrawable);
 	}
 
+	// SegmentControl reads isPressed as "this segment is the chosen one"
+	@Override
+	public boolean isPressed() {
+		return isSelected();
+	}
+
 	public boolean canSelect() {
 		return isEnabled();
 	}

@@ -83,6 +83,33 @@ public class AppDriver {
 		return tabs.activityManager.getCurrentActivity();
 	}
 
+	/** taps a view as a finger does: down and up (touch listeners, then the click) */
+	public static void tap(View view) throws InterruptedException {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+		runMainLooper(300);
+	}
+
+	/** the visible view showing exactly this text, under root; null if none */
+	public static TextView findText(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView v = findText(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** runs the main looper until the condition holds or the time is up */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
 		for (long t = 0; t < millis; t += 100) {
