@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -16,10 +20,14 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.ConfigFile;
 import obnonia.qlmobile.trade.request.TradeClient;
+import obnonia.qlmobile.trade.ui.TradeLoginPopup;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import quoteserver.QuoteServer;
 import tradeserver.TradeServer;
 
@@ -126,6 +134,55 @@ public class AppDriver {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/**
+	 * The trade login as a user does it: the 交易 tab (menu 6 of qlmobile.cfg) opens the login popup; account,
+	 * password and the captcha shown are filled in and login tapped. Waits until logged in (the trade tab shown)
+	 * or an error dialog shows; returns that dialog's message, or null when logged in. When the login popup shows
+	 * already (after a logout), it is filled in as it is.
+	 */
+	public String tradeLogin(String account, String password) throws Exception {
+		// the trade servers come from the quote login replies (field 36, type=2)
+		waitFor(() -> app.passwordCount > 0, 5000);
+		ShadowDialog.reset();
+		if (!tabs.isTradeExited()) {
+			tabs.tabGroup.getChildAt(tradeTab()).performClick();
+			runMainLooper(300);
+		}
+		TradeLoginPopup popup = (TradeLoginPopup) field(tabs, "tradeLoginPopup");
+		View view = popup.getContentView();
+		((EditText) view.findViewById(R.id.edit_user)).setText(account);
+		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
+		// the digits the captcha image shows
+		((EditText) view.findViewById(R.id.et_authCode)).setText((String) field(popup, "authCodeValue"));
+		view.findViewById(R.id.btn_trade_login).performClick();
+		waitFor(() -> errorDialog() != null || (app.tradeLoggedIn && current() instanceof TradeTabHost_Trade), 15000);
+		runMainLooper(1000);
+		return app.tradeLoggedIn ? null : errorDialog();
+	}
+
+	/** index of the 交易 tab: menu id 6 in qlmobile.cfg's [main] */
+	public int tradeTab() {
+		ConfigFile cfg = new ConfigFile(app, "qlmobile.cfg");
+		for (int i = 0; i < cfg.getInt("main", "num", 0); i++) {
+			if (cfg.getString("main", "menu" + (i + 1), "").endsWith(",6")) {
+				return i;
+			}
+		}
+		throw new IllegalStateException("no trade tab in qlmobile.cfg");
+	}
+
+	/** message of the latest shown alert dialog (not a progress dialog), or null */
+	public static String errorDialog() {
+		String message = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()
+					&& shadowOf((AlertDialog) d).getMessage() != null) {
+				message = String.valueOf(shadowOf((AlertDialog) d).getMessage());
+			}
+		}
+		return message;
 	}
 
 	public static Object field(Object o, String name) throws Exception {
