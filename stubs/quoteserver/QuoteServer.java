@@ -280,7 +280,7 @@ public class QuoteServer implements Closeable {
 			tokens.add(token);
 			log("certify " + head.childType + " for '" + user + "', version " + req.getString(20));
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(71, 's')
-					.row(user, "", "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, token));
+					.row(newest(req), download(s), "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, token));
 			break;
 		}
 		case 7:
@@ -295,7 +295,7 @@ public class QuoteServer implements Closeable {
 			String notice = "欢迎使用QL Mobile行情服务（本地测试行情）。";
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(40, 'i')
 					.column(35, 's').column(37, 'l').column(58, 'i').column(70, 'i').column(38, 's').column(74, 's')
-					.row(user, "", "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
+					.row(newest(req), download(s), "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
 							notice, "本地行情服务 " + s.address + " "));
 			break;
 		}
@@ -312,6 +312,22 @@ public class QuoteServer implements Closeable {
 		default:
 			error(s, head, "不支持的请求");
 		}
+	}
+
+	// the newest version of the app (login reply field 20) and where to download it (46): the one published, else
+	// the version the app sends, with no address
+	private volatile String release;
+
+	public void publish(String version) {
+		release = version;
+	}
+
+	private String newest(RecordTable req) {
+		return release != null ? release : req.getString(20);
+	}
+
+	private String download(Session s) {
+		return release != null ? "http://" + s.address + "/QLMobile-" + release + ".apk" : "";
 	}
 
 	// the body of a PacketEncoder request
@@ -441,12 +457,13 @@ public class QuoteServer implements Closeable {
 				break;
 			}
 			Market.Stock st = market.find(m, code);
-			if (st == null) {
+			if (st == null && code.trim().length() > 0) {
 				error(s, head, "没有该股票的走势数据：" + code);
 				break;
 			}
+			// no board code (the whole market's ranking): no line
 			Table t = new Table("liill");
-			for (long[] p : market.minuteLine(st)) {
+			for (long[] p : st == null ? new ArrayList<long[]>() : market.minuteLine(st)) {
 				t.row(p[0], p[1], p[2], p[3], p[4]);
 			}
 			reply(s, head, t); // one packet: the app redraws the line on each
@@ -516,8 +533,9 @@ public class QuoteServer implements Closeable {
 				for (Market.Stock st : list) {
 					market.tick(st);
 				}
-				final int sign = sort == 0 ? 1 : -1;
-				list.sort((a, b) -> sign * (a.changeRate() - b.changeRate()));
+				// the column id asked, highest first, or lowest first with 0x80
+				final int sign = sort == 0 || (sort & 0x80) != 0 ? 1 : -1, column = sort & 0x7F;
+				list.sort((a, b) -> sign * Long.compare(sortKey(a, column), sortKey(b, column)));
 				total += list.size();
 				int from = Math.max(0, Math.min(first, list.size()));
 				int to = count <= 0 ? list.size() : Math.min(list.size(), from + count);
@@ -585,6 +603,22 @@ public class QuoteServer implements Closeable {
 			}
 		}
 		return list;
+	}
+
+	// a stock's value in a column of the app's lists (HVListView.columnIds, BoardActivity.sortFields)
+	private static long sortKey(Market.Stock st, int column) {
+		switch (column) {
+		case 2: return st.change();
+		case 3: return st.price;
+		case 6: return st.volume;
+		case 7: return st.amount;
+		case 4: return st.shares > 0 ? st.volume * 1000000L / st.shares : 0;
+		case 15: return st.prevClose;
+		case 16: return st.high;
+		case 17: return st.low;
+		case 24: return st.open;
+		default: return st.changeRate();
+		}
 	}
 
 	private static int parseInt(String s) {

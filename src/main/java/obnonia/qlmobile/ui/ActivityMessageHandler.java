@@ -34,11 +34,6 @@ public class ActivityMessageHandler extends Handler {
 			break;
 
 		case 102:
-			if (this.activity != null) {
-				this.activity.handleInfoMessage(msg);
-			}
-			break;
-
 		case -100:
 		case 104:
 			if (this.activity != null) {

@@ -158,6 +158,7 @@ public class BoardActivity extends BaseActivity {
 		super.setupSearchButton();
 		categoryButton = (Button) findViewById(R.id.btn_category);
 		categoryButton.setOnClickListener(toolbarClickListener);
+		findViewById(R.id.btn_setting).setOnClickListener(toolbarClickListener);
 		titleView = (TextView) findViewById(R.id.tv_title);
 
 		bindTableViews();

@@ -636,7 +636,7 @@ public class BoardSort2Activity extends BaseActivity
 
     private void notifyWatchlistChanged()
     {
-        app.mainTabHost.openBoardSort(19);
+        app.mainTabHost.openStockInfo(19);
     }
 
     // 监听器

@@ -71,80 +71,80 @@ public class IndexListActivity extends BaseActivity {
         Quote quote;
         quote = new Quote();
         quote.category = 1;
-        quote.nameText = "上证指数";
-        quote.codeText = "000001";
+        quote.codeText = "上证指数";
+        quote.nameText = "000001";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 1;
-        quote.nameText = "A股指数";
-        quote.codeText = "000002";
+        quote.codeText = "A股指数";
+        quote.nameText = "000002";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 1;
-        quote.nameText = "B股指数";
-        quote.codeText = "000003";
+        quote.codeText = "B股指数";
+        quote.nameText = "000003";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 1;
-        quote.nameText = "上证50";
-        quote.codeText = "000016";
+        quote.codeText = "上证50";
+        quote.nameText = "000016";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 1;
-        quote.nameText = "上证180";
-        quote.codeText = "000010";
+        quote.codeText = "上证180";
+        quote.nameText = "000010";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 2;
-        quote.nameText = "深圳成指";
-        quote.codeText = "399001";
+        quote.codeText = "深圳成指";
+        quote.nameText = "399001";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 2;
-        quote.nameText = "成分A指";
-        quote.codeText = "399002";
+        quote.codeText = "成分A指";
+        quote.nameText = "399002";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 2;
-        quote.nameText = "成分B指";
-        quote.codeText = "399003";
+        quote.codeText = "成分B指";
+        quote.nameText = "399003";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 2;
-        quote.nameText = "沪深300";
-        quote.codeText = "399300";
+        quote.codeText = "沪深300";
+        quote.nameText = "399300";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 2;
-        quote.nameText = "中小板指";
-        quote.codeText = "399005";
+        quote.codeText = "中小板指";
+        quote.nameText = "399005";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 2;
-        quote.nameText = "创业板指";
-        quote.codeText = "399006";
+        quote.codeText = "创业板指";
+        quote.nameText = "399006";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 3;
-        quote.nameText = "恒生指数";
-        quote.codeText = "999999";
+        quote.codeText = "恒生指数";
+        quote.nameText = "999999";
         indexList.add(quote);
 
         quote = new Quote();
         quote.category = 3;
-        quote.nameText = "国企指数";
-        quote.codeText = "999998";
+        quote.codeText = "国企指数";
+        quote.nameText = "999998";
         indexList.add(quote);
 
         initColumns();

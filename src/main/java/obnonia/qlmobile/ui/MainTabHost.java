@@ -632,7 +632,7 @@ public class MainTabHost extends ScrollableTabActivity {
         if (currentView == null)
             setCurrentTabQuietly(currentTab, true);
         else
-            setCurrentTabQuietly(currentTab, false);
+            selectTab(currentTab);
     }
 
     public void refreshTabState() {

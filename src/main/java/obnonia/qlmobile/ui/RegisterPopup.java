@@ -110,7 +110,7 @@ public class RegisterPopup extends PopupWindow {
 
 				dismiss();
 
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == 2) {
 					String text = msg.obj.toString();
 
 					if (text.length() == 0) {
