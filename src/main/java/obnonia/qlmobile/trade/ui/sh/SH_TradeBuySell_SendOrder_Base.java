@@ -2186,7 +2186,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			msg += "交易类别：转股\n";
 		else if( this.bsType==64 )
 			msg += "交易类别：回售\n";
-		else if( actionType==2 )
+		else if( actionType==2 || actionType==42 )
 			msg += "交易类别：卖出\n";
 		else
 			msg += "交易类别：买入\n";

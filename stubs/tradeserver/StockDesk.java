@@ -1,0 +1,245 @@
+/*
+ * Stand-in for QL Mobile's trade server (see TradeServer): the A-share business, answered from the account's state
+ * (Account). The stock (146/20: name, market, prices and five bid/ask levels from the quote stand-in's market), the
+ * most one can buy or sell (146/26), orders (146/27: a buy freezes its money, a sell its shares; dealt at once when
+ * the price allows), the cancel list and cancels (146/7, 146/28), today's and earlier orders and deals (146/3, /4,
+ * /5, /6), funds and fund flow (146/8, /9), delivery (146/16), the bank cards (146/40, /90), bank transfers
+ * (146/41), the bank balance (146/43), the transfer records (146/44) and the NEEQ (三板) orders (146/100 order,
+ * 146/101 cancel, 146/102 own orders, 146/103 quote query). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
+ */
+package tradeserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+class StockDesk implements TradeServer.Desk {
+	// orders: 5 shareholder acct, 7 market, 8 code, 9 name, 10 order no., 20 direction, 21 its name, 38 quantity,
+	// 39 price, 40 dealt, 41 status, 43 date, 44 time
+	private static final int[] ORDER = { 5, 7, 8, 9, 10, 20, 21, 38, 39, 40, 41, 43, 44 };
+	// deals: 5, 7, 8, 9, 10 order no., 20, 21, 22 deal no., 23 price, 24 quantity, 25 amount, 43 date, 44 time
+	private static final int[] DEAL = { 5, 7, 8, 9, 10, 20, 21, 22, 23, 24, 25, 43, 44 };
+	// money moves: 43 date, 44 time, 21 business, 8 code, 9 name, 6 currency, 23 amount, 24 balance after
+	private static final int[] FLOW = { 43, 44, 21, 8, 9, 6, 23, 24 };
+	// transfers: 43 date, 44 time, 35 serial no., 21 business, 6 currency, 33 amount, 41 status
+	private static final int[] TRANSFER = { 43, 44, 35, 21, 6, 33, 41 };
+
+	private final TradeServer server;
+
+	StockDesk(TradeServer server) {
+		this.server = server;
+	}
+
+	public boolean handle(TradeServer.Call c) throws IOException {
+		int sub = c.head.childType;
+		if (c.head.mainType != 146 || !(sub >= 3 && sub <= 9 || sub == 16 || sub == 20 || sub >= 26 && sub <= 28
+				|| sub == 40 || sub == 41 || sub == 43 || sub == 44 || sub == 90 || sub >= 100 && sub <= 103)) {
+			return false;
+		}
+		if (!c.loggedIn()) {
+			return true;
+		}
+		Account a = c.account();
+		try {
+			synchronized (a) {
+				a.match();
+				c.reply(answer(c, a, sub));
+			}
+		} catch (Account.Refused e) {
+			c.refuse(e.getMessage());
+		}
+		return true;
+	}
+
+	private byte[] answer(TradeServer.Call c, Account a, int sub) throws Account.Refused {
+		switch (sub) {
+		case 20:
+			return stock(c.req.getString(8));
+		case 26: {
+			int market = market(c.req.getInt(7), c.req.getString(8));
+			long max;
+			if (c.req.getInt(21) == 2) {
+				Account.Holding h = a.holding(market, c.req.getString(8));
+				max = h == null ? 0 : h.available;
+			} else {
+				long price = Account.units(c.req.getString(20));
+				max = price <= 0 ? 0 : a.available(Account.currencyOf(market)) / price / 100 * 100;
+			}
+			return TradeServer.table(new int[] { 8, 23, 31 }, "sis", new Object[] { c.req.getString(8), (int) max, max });
+		}
+		case 27:
+		case 100: {
+			int market = market(c.req.getInt(7), c.req.getString(8));
+			boolean neeq = sub == 100;
+			Account.Order o = a.order(market, c.req.getString(8), c.req.getInt(neeq ? 22 : 21),
+					Account.units(c.req.getString(neeq ? 21 : 20)),
+					c.req.getInt(neeq ? 20 : 23));
+			return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { o.no, o.code, o.name });
+		}
+		case 28:
+		case 101: {
+			Account.Order o = a.cancel((int) Long.parseLong("0" + c.req.getString(10).trim()));
+			return TradeServer.table(new int[] { 10, 60 }, "ss", new Object[] { o.no, "撤单成功" });
+		}
+		case 3:
+		case 7:
+		case 4:
+		case 102: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Account.Order o : a.orders) {
+				boolean today = o.date.equals(Account.today());
+				if (sub == 3 && today || sub == 7 && o.open() || sub == 102 && o.open()
+						|| sub == 4 && within(c, o.date, 31, 32)) {
+					rows.add(new Object[] { a.shareholders.get(o.market), o.market, o.code, o.name, o.no, o.side,
+							side(o.side), o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time });
+				}
+			}
+			return sub == 102 ? neeq(rows) : TradeServer.table(ORDER, "sisssisssssss", page(c, rows));
+		}
+		case 5:
+		case 6:
+		case 16: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Account.Deal d : a.deals) {
+				if (sub == 5 ? d.date.equals(Account.today()) : sub == 6 ? within(c, d.date, 31, 32) : within(c, d.date, 20, 21)) {
+					rows.add(new Object[] { a.shareholders.get(d.market), d.market, d.code, d.name, d.orderNo, d.side,
+							side(d.side), d.no, Account.price(d.price), d.quantity, Account.money(d.price * d.quantity),
+							d.date, d.time });
+				}
+			}
+			return TradeServer.table(DEAL, "sisssisssssss", page(c, rows));
+		}
+		case 8:
+			return AccountDesk.funds(a);
+		case 9:
+			return TradeServer.table(FLOW, "ssssssss", page(c, flow(a, c)));
+		case 40:
+		case 90: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (int currency : a.bank.keySet()) {
+				rows.add(new Object[] { a.id, currency == Account.HKD ? "工商银行(港币)" : "工商银行", "北京分行", currency,
+						"62220200" + a.id + currency, 1, 1, 1, 1, 0, 0, 1, 1, 1 });
+			}
+			return TradeServer.table(new int[] { 20, 21, 22, 6, 15, 23, 42, 24, 25, 26, 27, 28, 29, 30 }, "sssisiiiiiiiii", rows);
+		}
+		case 41: {
+			if (c.req.getString(13).length() > 0 && !c.req.getString(13).equals(a.password)) {
+				throw new Account.Refused("资金密码错误");
+			}
+			Account.Transfer t = a.transfer(currency(c), Account.units(c.req.getString(33)), c.req.getInt(34) == 1);
+			return TradeServer.table(new int[] { 35, 33, 6 }, "ssi", new Object[] { t.serial, Account.money(t.amount), t.currency });
+		}
+		case 43: {
+			Long inBank = a.bank.get(currency(c));
+			return TradeServer.table(new int[] { 6, 40 }, "is",
+					new Object[] { currency(c), Account.money(inBank == null ? 0 : inBank) });
+		}
+		case 44: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Account.Transfer t : a.transfers) {
+				rows.add(new Object[] { t.date, t.time, t.serial, t.toAccount ? "银行转证券" : "证券转银行", t.currency,
+						Account.money(t.amount), "成功" });
+			}
+			return TradeServer.table(TRANSFER, "sssssss", rows);
+		}
+		default: // 103: the NEEQ quotes of the market: none are listed, only the account's own open NEEQ orders
+			return neeq(new ArrayList<Object[]>());
+		}
+	}
+
+	// the NEEQ lists in SanbanRecord's column order (PacketProtocol.parseAnalysisList), from order rows
+	private static byte[] neeq(List<Object[]> orders) {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (Object[] o : orders) {
+			rows.add(new Object[] { o[2], o[3], o[5], o[6], o[8], ((Number) o[7]).intValue(), o[0], "", "", "", "", "", o[11],
+					o[12], o[12], o[4], o[8], ((Number) o[7]).intValue(), o[9], o[10] });
+		}
+		int[] keys = new int[20];
+		for (int i = 0; i < keys.length; i++) {
+			keys[i] = i + 1;
+		}
+		return TradeServer.table(keys, "ssissi" + "sssssssssss" + "iss", rows);
+	}
+
+	// the stock: 8 code, 9 name, 7 market, 6 currency, 31 type, 21 previous close, 25 latest, 29/30 limit up/down,
+	// 40-49 the bids (price, volume) x5, 50-59 the asks, a level a cent apart
+	private static byte[] stock(String code) throws Account.Refused {
+		int market = market(0, code);
+		long last = Account.lastPrice(market, code);
+		long prev = quoteserver.Prices.quote(Account.quoteMarket(market), code)[0];
+		int[] keys = new int[29];
+		Object[] row = new Object[29];
+		int[] head = { 8, 9, 7, 6, 31, 21, 25, 29, 30 };
+		Object[] values = { code, quoteserver.Prices.name(market, code), market, Account.RMB, 0, Account.price(prev),
+				Account.price(last), Account.price(prev * 11 / 10), Account.price(prev * 9 / 10) };
+		System.arraycopy(head, 0, keys, 0, 9);
+		System.arraycopy(values, 0, row, 0, 9);
+		for (int i = 0; i < 20; i++) {
+			int level = i % 10 / 2 + 1;
+			keys[9 + i] = 40 + i;
+			row[9 + i] = i % 2 == 1 ? String.valueOf(100 * (level + 2))
+					: Account.price(i < 10 ? last - 100 * level : last + 100 * level);
+		}
+		return TradeServer.table(keys, "ssiiissssssssssssssssssssssss", row);
+	}
+
+	/** the market of an A-share code: the one sent, else Shanghai for codes beginning with 5, 6 or 9 */
+	static int market(int sent, String code) {
+		if (sent == Account.SH || sent == Account.SZ) {
+			return sent;
+		}
+		return code.startsWith("6") || code.startsWith("5") || code.startsWith("9") ? Account.SH : Account.SZ;
+	}
+
+	private static String side(int side) {
+		return side == 1 ? "买入" : "卖出";
+	}
+
+	private static int currency(TradeServer.Call c) {
+		return c.req.getInt(6) == 0 ? Account.RMB : c.req.getInt(6);
+	}
+
+	private static boolean within(TradeServer.Call c, String date, int fromKey, int toKey) {
+		return Account.within(date, c.req.getString(fromKey), c.req.getString(toKey));
+	}
+
+	// the page asked for: 11 first row (from 0), 12 rows
+	private static List<Object[]> page(TradeServer.Call c, List<Object[]> rows) {
+		int from = Math.max(0, c.req.getInt(11)), count = c.req.getInt(12) <= 0 ? rows.size() : c.req.getInt(12);
+		return rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + count));
+	}
+
+	// deals and transfers between the dates sent (33 from, 34 to), with the balance after each
+	private static List<Object[]> flow(Account a, TradeServer.Call c) {
+		List<Object[]> moves = new ArrayList<Object[]>();
+		for (Account.Deal d : a.deals) {
+			long amount = d.side == 1 ? -d.price * d.quantity : d.price * d.quantity;
+			moves.add(new Object[] { d.date, d.time, side(d.side), d.code, d.name, Account.currencyOf(d.market), amount });
+		}
+		for (Account.Transfer t : a.transfers) {
+			moves.add(new Object[] { t.date, t.time, t.toAccount ? "银行转证券" : "证券转银行", "", "", t.currency,
+					t.toAccount ? t.amount : -t.amount });
+		}
+		java.util.Collections.sort(moves, new java.util.Comparator<Object[]>() {
+			public int compare(Object[] x, Object[] y) {
+				return ((String) x[0] + x[1]).compareTo((String) y[0] + y[1]);
+			}
+		});
+		// balances after each move, counted back from today's balance
+		long[] balance = new long[8];
+		for (int cur : a.cash.keySet()) {
+			balance[cur] = a.cash.get(cur)[0];
+		}
+		List<Object[]> rows = new ArrayList<Object[]>();
+		for (int i = moves.size() - 1; i >= 0; i--) {
+			Object[] m = moves.get(i);
+			int cur = (Integer) m[5];
+			long amount = (Long) m[6];
+			if (within(c, (String) m[0], 33, 34)) {
+				rows.add(0, new Object[] { m[0], m[1], m[2], m[3], m[4], cur, Account.money(amount), Account.money(balance[cur]) });
+			}
+			balance[cur] -= amount;
+		}
+		return rows;
+	}
+}
