@@ -185,6 +185,33 @@ public class AppDriver {
 		return message;
 	}
 
+	/** the shown view under root whose text is the given one */
+	public static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** taps the shown view under root whose text is the given one, and lets the app answer */
+	public static void tap(View root, String text) throws InterruptedException {
+		TextView view = find(root, text);
+		assertNotNull("no '" + text + "' shown", view);
+		view.performClick();
+		runMainLooper(500);
+	}
+
 	public static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
