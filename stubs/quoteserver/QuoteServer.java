@@ -406,7 +406,7 @@ public class QuoteServer implements Closeable {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
 			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s" : ""));
-			quoteRow(t, m, code, true);
+			quoteRow(t, m, code, head.childType == 10); // 18 comes with 10: the same trade
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
 				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77)

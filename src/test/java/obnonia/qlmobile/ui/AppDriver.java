@@ -91,17 +91,17 @@ public class AppDriver {
 		runMainLooper(300);
 	}
 
-	/** the visible view showing exactly this text, under root; null if none */
-	public static TextView findText(View root, String text) {
+	/** the visible clickable view showing exactly this text (a button, a key, a segment), under root; null if none */
+	public static TextView button(View root, String text) {
 		if (root.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+		if (root instanceof TextView && root.isClickable() && text.contentEquals(((TextView) root).getText())) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView v = findText(((ViewGroup) root).getChildAt(i), text);
+				TextView v = button(((ViewGroup) root).getChildAt(i), text);
 				if (v != null) {
 					return v;
 				}

@@ -1,6 +1,6 @@
 package obnonia.qlmobile.ui;
 
-import static obnonia.qlmobile.ui.AppDriver.findText;
+import static obnonia.qlmobile.ui.AppDriver.button;
 import static obnonia.qlmobile.ui.AppDriver.runMainLooper;
 import static obnonia.qlmobile.ui.AppDriver.show;
 import static obnonia.qlmobile.ui.AppDriver.tap;
@@ -55,19 +55,103 @@ public class StockPageTest {
 
 			// Ｋ线, then each period: bars end inside trading hours, one period apart
 			ViewGroup seg = (ViewGroup) page.findViewById(R.id.segcontrol);
-			tap(findText(seg, "Ｋ线"));
+			tap(button(seg, "Ｋ线"));
 			List<KLineData> bars = d.app.getIndexList();
 			AppDriver.waitFor(() -> bars.size() > 0, 5000);
 			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + bars.get(bars.size() - 1).date);
 			for (String period : new String[] { "5分钟", "15分钟", "30分钟", "60分钟", "周线", "月线" }) {
 				bars.clear();
-				tap(findText(page.getWindow().getDecorView(), period));
+				tap(button(page.getWindow().getDecorView(), period));
 				AppDriver.waitFor(() -> bars.size() > 0, 5000);
 				KLineData a = bars.get(bars.size() - 2), b = bars.get(bars.size() - 1);
 				System.out.println("[Ｋ线 " + period + "] " + bars.size() + " bars, last two " + a.date + " " + b.date);
 			}
+
+			// search: the keypad's keys, then the result row; 00700 (previous close 380.000) shows 5 levels of its book
+			Activity hk = search(d, page, "00700");
+			show("00700", hk.findViewById(R.id.name_panel));
+			show("00700 五档", hk.findViewById(R.id.pricePanelLevel1));
+			checkHeader(hk, "380.000");
+			checkBook(hk, R.id.pricePanelLevel1, 5, "0.001");
+			tap(hk.findViewById(R.id.btn_add));
+
+			// my stocks: the added 00700 is the third row, after the two indexes
+			MyStockActivity mine = (MyStockActivity) tab(d, MyStockActivity.class);
+			android.widget.ListView rows = (android.widget.ListView) AppDriver.field(mine, "listView");
+			show("my stocks", rows);
+			rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+			Activity hk2 = opened(d, "00700");
+			show("00700 from my stocks", hk2.findViewById(R.id.name_panel));
+			checkHeader(hk2, "380.000");
+
+			// 600000 (previous close 7.85), level 2 granted: 10 levels, 逐笔, finance panel, Ｆ10 news
+			Activity pf = search(d, hk2, "600000");
+			show("600000", pf.findViewById(R.id.name_panel));
+			checkHeader(pf, "7.85");
+			tap(pf.findViewById(R.id.btn_1));
+			show("600000 十档", pf.findViewById(R.id.pricePanelLevel2));
+			checkBook(pf, R.id.pricePanelLevel2, 10, "0.01");
 		} finally {
 			d.stop();
+		}
+	}
+
+	private static Activity tab(AppDriver d, Class<?> screen) throws Exception {
+		for (int i = 1; i < d.tabs.tabGroup.getChildCount(); i++) { // past the home page (tab 0)
+			if (screen.isInstance(d.tapTab(i))) {
+				return d.current();
+			}
+		}
+		throw new AssertionError("no main tab shows " + screen.getSimpleName());
+	}
+
+	// the stock page once it shows the stock's figures
+	private static Activity opened(AppDriver d, String code) throws Exception {
+		runMainLooper(500);
+		Activity page = d.current();
+		assertTrue(page instanceof StockInfo3Activity);
+		AppDriver.waitFor(() -> text(page, R.id.name).equals(code) && !text(page, R.id.price_now).equals("----"), 5000);
+		assertEquals(code, text(page, R.id.name));
+		return page;
+	}
+
+	// bid 1 is the latest price, each level one step from the next; ask 1 one step above the latest price
+	private static void checkBook(Activity page, int panel, int levels, String step) {
+		View p = page.findViewById(panel);
+		BigDecimal price = new BigDecimal(text(page, R.id.price_now)), s = new BigDecimal(step);
+		for (int k = 0; k < levels; k++) {
+			assertEquals(price.subtract(s.multiply(new BigDecimal(k))).toPlainString(), bookCell(p, "buy", k * 2));
+			assertEquals(price.add(s.multiply(new BigDecimal(k + 1))).toPlainString(), bookCell(p, "sell", (levels - 1 - k) * 2));
+			assertTrue(bookCell(p, "buy", k * 2 + 1).matches("[0-9.]+[万K]?"));
+		}
+	}
+
+	private static String bookCell(View panel, String side, int i) {
+		int id = panel.getResources().getIdentifier(side + "_simple_txt_" + i, "id", panel.getContext().getPackageName());
+		return ((TextView) panel.findViewById(id)).getText().toString();
+	}
+
+	private static Activity search(AppDriver d, Activity from, String code) throws Exception {
+		tap(from.findViewById(R.id.btn_search));
+		View popup = d.app.searchPopup.getContentView();
+		for (char c : code.toCharArray()) {
+			tap(button(popup, String.valueOf(c)));
+		}
+		android.widget.ListView list = (android.widget.ListView) popup.findViewById(R.id.listview);
+		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0
+				&& code.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("code")), 5000);
+		show("search " + code, list);
+		// the popup's list is not laid out under Robolectric: its adapter makes the row a user taps
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return opened(d, code);
+	}
+	static void dump(View v, String ind) {
+		System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners()
+				+ (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+			}
 		}
 	}
 
@@ -75,12 +159,19 @@ public class StockPageTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	// latest price, change = price - previous close, change % = change / previous close
+	// latest price, change = price - previous close, change % = change / previous close, as far as the shown
+	// price's rounding (half its last digit) allows
 	private static void checkHeader(Activity page, String prevClose) {
-		BigDecimal price = new BigDecimal(text(page, R.id.price_now));
-		BigDecimal change = price.subtract(new BigDecimal(prevClose));
-		assertEquals(change.toPlainString(), text(page, R.id.up_down_price).replace("+", ""));
-		BigDecimal pct = change.multiply(new BigDecimal(100)).divide(new BigDecimal(prevClose), 2, RoundingMode.HALF_UP);
-		assertEquals(pct.toPlainString() + "%", text(page, R.id.up_down_rate).replace("+", ""));
+		BigDecimal price = new BigDecimal(text(page, R.id.price_now)), prev = new BigDecimal(prevClose);
+		BigDecimal half = BigDecimal.ONE.movePointLeft(price.scale()).divide(new BigDecimal(2));
+		BigDecimal change = new BigDecimal(text(page, R.id.up_down_price).replace("+", ""));
+		assertTrue(change + " is not " + price + " - " + prev, change.subtract(price.subtract(prev)).abs().compareTo(half.multiply(new BigDecimal(2))) <= 0);
+		BigDecimal pct = new BigDecimal(text(page, R.id.up_down_rate).replace("+", "").replace("%", ""));
+		BigDecimal lo = percent(price.subtract(half), prev), hi = percent(price.add(half), prev);
+		assertTrue(pct + "% is not (" + price + " - " + prev + ") / " + prev, pct.compareTo(lo) >= 0 && pct.compareTo(hi) <= 0);
+	}
+
+	private static BigDecimal percent(BigDecimal price, BigDecimal prev) {
+		return price.subtract(prev).multiply(new BigDecimal(100)).divide(prev, 2, RoundingMode.HALF_UP);
 	}
 }
