@@ -10,7 +10,11 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import obnonia.qlmobile.data.Quote;
+import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.view.DraggableListView;
 
@@ -85,11 +91,8 @@ public class QuoteListsTest {
 		Activity back = d.current();
 		assertEquals(MyStockActivity.class, back.getClass());
 		ListView rows = (ListView) back.findViewById(R.id.listview);
-		StringBuilder shown = new StringBuilder();
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			shown.append(AppDriver.show("MyStockActivity row " + i, rows.getAdapter().getView(i, null, rows))).append('\n');
-		}
-		assertTrue(shown.toString(), shown.toString().matches("(?s)300750.*399001.*000858.*"));
+		String shown = listed("MyStockActivity", rows);
+		assertTrue(shown, shown.matches("(?s)300750.*399001.*000858.*"));
 		opensStockPage(() -> rows.performItemClick(rows.getChildAt(0), 0, 0), "300750");
 	}
 
@@ -104,6 +107,56 @@ public class QuoteListsTest {
 			assertTrue(e.toString(), e.getMessage().contains("StockInfo3Activity"));
 		}
 		assertEquals(code, d.app.getMarketStock().nameText);
+	}
+
+	/** J4 rankings and boards, J5 the index list: tables from the server, sorted by a tapped column both ways */
+	@Test
+	public void rankingsBoardsAndIndexes() throws Exception {
+		d = AppDriver.start();
+		Activity ranking = d.tapTab(2);
+		assertEquals(BoardSort2Activity.class, ranking.getClass());
+		assertTrue(AppDriver.waitFor(() -> column(ranking, "最新").size() > 0, 5000));
+		sortsBothWays(ranking, "最新");
+
+		Activity boards = d.tapTab(9);
+		assertEquals(BoardActivity.class, boards.getClass());
+		assertTrue(AppDriver.waitFor(() -> column(boards, "涨跌").size() > 0, 5000));
+		sortsBothWays(boards, "涨跌");
+		// a board's arrow opens its members, ranked; a member opens the stock page
+		View arrow = null;
+		for (View row : rows(boards, 1)) {
+			if (arrow == null && ((TableRow) row).getChildAt(0) instanceof ImageView) {
+				arrow = row;
+			}
+		}
+		arrow.performClick();
+		AppDriver.runMainLooper(500);
+		Activity members = d.current();
+		assertEquals(BoardSort2Activity.class, members.getClass());
+		assertTrue(AppDriver.waitFor(() -> column(members, "最新").size() > 0, 5000));
+		AppDriver.show("BoardSort2Activity", members.getWindow().getDecorView());
+		View member = rows(members, 1).get(0);
+		String code = ((TextView) ((TableRow) member).getChildAt(0)).getText().toString().split("\n")[0];
+		opensStockPage(() -> member.performClick(), code);
+
+		Activity indexes = d.tapTab(3);
+		assertEquals(IndexListActivity.class, indexes.getClass());
+		AppDriver.runMainLooper(1500);
+		String list = listed("IndexListActivity", (ListView) indexes.findViewById(R.id.listview));
+		for (String index : new String[] { "000001", "000002", "000003", "000016", "000010", "399001", "399002", "399003",
+				"399300", "399005", "399006", "999999", "999998" }) {
+			assertTrue(index, list.contains(index));
+		}
+		assertTrue(list, !list.contains("----"));
+	}
+
+	/** what the list's rows show, row after row */
+	private static String listed(String screen, ListView list) {
+		StringBuilder shown = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			shown.append(AppDriver.show(screen + " row " + i, list.getAdapter().getView(i, null, list))).append('\n');
+		}
+		return shown.toString();
 	}
 
 	/** types the keys into the search popup (after clearing it) and returns the codes found */
@@ -156,5 +209,65 @@ public class QuoteListsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		AppDriver.runMainLooper(300);
+	}
+	/** taps the column title twice: the rows come highest first, then lowest first */
+	private static void sortsBothWays(Activity screen, String title) throws InterruptedException {
+		for (int way : new int[] { -1, 1 }) {
+			header(screen, title).performClick();
+			AppDriver.runMainLooper(1500);
+			List<String> values = column(screen, title);
+			System.out.println("[" + screen.getClass().getSimpleName() + " by " + title + "] " + values);
+			assertTrue(values.toString(), values.size() > 1);
+			for (int i = 1; i < values.size(); i++) {
+				assertTrue(values.toString(), way * Double.compare(number(values.get(i)), number(values.get(i - 1))) >= 0);
+			}
+		}
+	}
+
+	private static double number(String text) {
+		return Double.parseDouble(text.replaceAll("[^0-9.\\-]", ""));
+	}
+
+	/** the title cell of a table screen (HVListView, BoardActivity) */
+	private static TextView header(Activity screen, String title) {
+		for (View v : all(screen.getWindow().getDecorView())) {
+			if (v instanceof TextView && v.getTag() instanceof TableCell && ((TextView) v).getText().toString().replaceAll("[↑↓]", "").equals(title)) {
+				return (TextView) v;
+			}
+		}
+		throw new AssertionError("no column " + title);
+	}
+
+	/** the texts of one column in the table's rows */
+	private static List<String> column(Activity screen, String title) {
+		TextView h = header(screen, title);
+		ViewGroup headerRow = (ViewGroup) h.getParent();
+		List<String> out = new ArrayList<String>();
+		for (View row : rows(screen, headerRow.getChildCount())) {
+			out.add(((TextView) ((ViewGroup) row).getChildAt(headerRow.indexOfChild(h))).getText().toString());
+		}
+		return out;
+	}
+
+	/** the rows of the table with so many cells, in the order shown */
+	private static List<View> rows(Activity screen, int cells) {
+		List<View> out = new ArrayList<View>();
+		for (View v : all(screen.getWindow().getDecorView())) {
+			if (v instanceof TableRow && v.getTag() instanceof Quote && ((TableRow) v).getChildCount() == cells) {
+				out.add(v);
+			}
+		}
+		return out;
+	}
+
+	private static List<View> all(View v) {
+		List<View> out = new ArrayList<View>();
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(all(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
 	}
 }
