@@ -7,6 +7,10 @@ public class AppSettings {
 	public static class TradeTypeItem {
 		public int code;
 		public String name;
+
+		public String toString() {
+			return name;
+		}
 	}
 
 	public boolean needFeeQuery;

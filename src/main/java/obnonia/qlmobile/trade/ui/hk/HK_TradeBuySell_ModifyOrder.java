@@ -86,8 +86,8 @@ public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
 							Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "--->Sell");
 							if(columnConfig.header.sellMainTab >=0 && columnConfig.header.sellSubTab >= 0) {
 								hostActivity.fullScreen = true;
-								hostActivity.tabStyles = detailList.get(position);
-								hostActivity.tabNames = extendList.get(position);
+								hostActivity.tabNames = detailList.get(position);
+								hostActivity.tabStyles = extendList.get(position);
 								hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.sellMainTab);
 								hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.sellSubTab);
 							} else { 
@@ -99,8 +99,8 @@ public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
 							Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "--->Buy");
 							if(columnConfig.header.buyMainTab >=0 && columnConfig.header.buySubTab >= 0) {
 								hostActivity.fullScreen = true;
-								hostActivity.tabStyles = detailList.get(position);
-								hostActivity.tabNames = extendList.get(position);
+								hostActivity.tabNames = detailList.get(position);
+								hostActivity.tabStyles = extendList.get(position);
 								hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.buyMainTab);
 								hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.buySubTab);
 							} else {

@@ -82,8 +82,8 @@ public class HK_TradeHGTStocks_ModifyOrder extends HK_TradeHGTStocks_CancelOrder
 												} else {
 													hostActivity.fullScreen = true;
 													
-													hostActivity.tabStyles = detailList.get(position);
-													hostActivity.tabNames = extendList.get(position);
+													hostActivity.tabNames = detailList.get(position);
+													hostActivity.tabStyles = extendList.get(position);
 													
 													
 													hostActivity.subTitle1.setSelectedButtonByIndex(changeI);
@@ -98,8 +98,8 @@ public class HK_TradeHGTStocks_ModifyOrder extends HK_TradeHGTStocks_CancelOrder
 												} else {
 													hostActivity.fullScreen = true;
 													
-													hostActivity.tabStyles = detailList.get(position);
-													hostActivity.tabNames = extendList.get(position);
+													hostActivity.tabNames = detailList.get(position);
+													hostActivity.tabStyles = extendList.get(position);
 													
 													hostActivity.subTitle1.setSelectedButtonByIndex(changeI);
 													hostActivity.subTitle2.setSelectedButtonByIndex(changeII);

@@ -84,8 +84,8 @@ public class HK_TradeSGTStocks_ModifyOrder extends HK_TradeSGTStocks_CancelOrder
                   // Set input values and switch to Sell panel.
                   if (columnConfig.header.sellMainTab >= 0 && columnConfig.header.sellSubTab >= 0) {
                     hostActivity.fullScreen = true;
-                    hostActivity.tabStyles = detailList.get(position);
-                    hostActivity.tabNames = extendList.get(position);
+                    hostActivity.tabNames = detailList.get(position);
+                    hostActivity.tabStyles = extendList.get(position);
                     hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.sellMainTab);
                     hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.sellSubTab);
                   } else {
@@ -97,8 +97,8 @@ public class HK_TradeSGTStocks_ModifyOrder extends HK_TradeSGTStocks_CancelOrder
                   if (columnConfig.header.buyMainTab >= 0
                       && columnConfig.header.buySubTab >= 0) {
                     hostActivity.fullScreen = true;
-                    hostActivity.tabStyles = detailList.get(position);
-                    hostActivity.tabNames = extendList.get(position);
+                    hostActivity.tabNames = detailList.get(position);
+                    hostActivity.tabStyles = extendList.get(position);
                     hostActivity.subTitle1.setSelectedButtonByIndex(columnConfig.header.buyMainTab);
                     hostActivity.subTitle2.setSelectedButtonByIndex(columnConfig.header.buySubTab);
                   } else {

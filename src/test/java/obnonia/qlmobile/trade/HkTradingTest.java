@@ -1,0 +1,212 @@
+package obnonia.qlmobile.trade;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.tools.ConfigFile;
+import obnonia.qlmobile.trade.ui.TradeLoginPopup;
+import obnonia.qlmobile.ui.AppDriver;
+import obnonia.qlmobile.tools.HVListView;
+
+/**
+ * The HK mode's trade jobs (build with -Dtrade.market=hk; skipped in the SH mode): from the start, by taps, logged
+ * in as 10001 against the trade server stand-in, through the trade tab's HK menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HkTradingTest {
+	private AppDriver d;
+
+	@Before
+	public void start() throws Exception {
+		assumeTrue("hk".equals(new ConfigFile(RuntimeEnvironment.getApplication(), "trade.cfg").getString("main", "market", "")));
+		d = AppDriver.start();
+		login("10001", "123456");
+	}
+
+	@After
+	public void stop() {
+		if (d != null) {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void hkBuySellModifyCancel() throws Exception {
+		// 00700 bought and sold above/below the market (dealt at once), 00005 bid under it (waits)
+		order(open("港股", "买入"), "00700", "500.000", "100");
+		confirmed("委托已发送");
+		order(open("港股", "卖出"), "00700", "300.000", "200");
+		confirmed("委托已发送");
+		order(open("港股", "买入"), "00005", "50.000", "800");
+		String placed = confirmed("委托已发送");
+
+		// modify the waiting order: the list row opens the buy form with it
+		View list = open("港股", "改单");
+		tapRow(list, "00005", "已报");
+		View form = ((ViewGroup) d.app.tradeTabHostTrade.findViewById(R.id.view_content)).getChildAt(0);
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("55.000");
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("400");
+		form.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(300);
+		tapDialog("改单确认");
+		String modified = confirmed("改单成功");
+		assertNotEquals(placed, modified);
+
+		// cancel it
+		tapRow(open("港股", "撤单"), "00005", "已报");
+		tapDialog("撤单确认");
+		confirmed("撤单请求已发送！");
+
+		assertTrue(rows(open("港股", "持仓")).contains("00700 | 400 | 400"));
+		assertTrue(rows(open("港股", "委托")).contains("00005 | 55.000 | 400 | 0 | 已撤"));
+		String deals = rows(open("港股", "成交"));
+		// HKD: 200000 less the buy, plus the sale, at the prices dealt
+		String[] cells = deals.split(" \\| ");
+		double hkd = 200000;
+		for (int i = 0; i < cells.length; i++) {
+			if (cells[i].equals("00700")) {
+				hkd += Double.parseDouble(cells[i + 1]) * Integer.parseInt(cells[i + 2]) * (cells[i + 2].equals("100") ? -1 : 1);
+			}
+		}
+		String funds = rows(open("港股", "资金"));
+		assertTrue(funds, funds.contains("港币 | " + String.format("%.2f", hkd) + " | " + String.format("%.2f", hkd) + " | 0.00"));
+	}
+
+	/** every row of the form's list, one a line */
+	private static String rows(View form) {
+		ListView list = (ListView) form.findViewById(R.id.listview);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(AppDriver.texts(list.getAdapter().getView(i, null, list))).append('\n');
+		}
+		System.out.println("[rows]\n" + sb);
+		return sb.toString();
+	}
+
+	/** taps the list row of that code and status */
+	@SuppressWarnings("unchecked")
+	private void tapRow(View list, String code, String status) throws Exception {
+		HVListView rows = (HVListView) list.findViewById(R.id.listview);
+		java.util.List<java.util.Map<Integer, String>> data = (java.util.List<java.util.Map<Integer, String>>) AppDriver.field(list.findViewById(R.id.Cancel_Order) != null ? list.findViewById(R.id.Cancel_Order) : list.findViewById(R.id.Modify_Order), "detailList");
+		for (int i = 0; i < data.size(); i++) {
+			if (code.equals(data.get(i).get(8)) && status.equals(data.get(i).get(41))) {
+				rows.performItemClick(null, i, i);
+				AppDriver.runMainLooper(500);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + code + " " + status);
+	}
+
+	/** taps a menu of the trade tab, then its sub-menu; the form shown */
+	private View open(String menu, String item) throws Exception {
+		Activity trade = d.app.tradeTabHostTrade;
+		tap(trade.findViewById(R.id.sub_title_1), menu);
+		tap(trade.findViewById(R.id.sub_title_2), item);
+		AppDriver.runMainLooper(1000);
+		View form = ((ViewGroup) trade.findViewById(R.id.view_content)).getChildAt(0);
+		AppDriver.show(menu + " " + item, form);
+		return form;
+	}
+
+	/** fills in code (waiting for the stock's name), price (null: the one the form offers) and quantity, commits */
+	private void order(View form, String code, String price, String quantity) throws Exception {
+		((EditText) form.findViewById(R.id.edit_code)).setText(code);
+		TextView name = (TextView) form.findViewById(R.id.txt_name);
+		assertTrue("no stock name for " + code, AppDriver.waitFor(() -> name.getText().length() > 0, 5000));
+		if (price != null) {
+			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		}
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(quantity);
+		AppDriver.show("order form", form);
+		form.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(300);
+		tapDialog("委托确认");
+	}
+
+	/** waits for the dialog of that title, prints and accepts it; its message */
+	private String confirmed(String title) throws Exception {
+		assertTrue("no dialog " + title, AppDriver.waitFor(() -> dialog(title) != null, 5000));
+		return tapDialog(title);
+	}
+
+	private String tapDialog(String title) throws Exception {
+		AlertDialog g = dialog(title);
+		assertTrue("no dialog " + title, g != null);
+		String message = String.valueOf(org.robolectric.Shadows.shadowOf(g).getMessage());
+		System.out.println("[dialog " + title + "] " + message);
+		g.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.runMainLooper(300);
+		return message;
+	}
+
+	private static void tap(View root, String text) throws Exception {
+		View v = find(root, text);
+		assertTrue("nothing reads " + text, v != null);
+		v.performClick();
+		AppDriver.runMainLooper(500);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void login(String account, String password) throws Exception {
+		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
+		d.tabs.showTradeLoginPopup(true);
+		TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
+		View view = popup.getContentView();
+		AppDriver.runMainLooper(200);
+		((EditText) view.findViewById(R.id.edit_user)).setText(account);
+		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
+		((EditText) view.findViewById(R.id.et_authCode)).setText((String) AppDriver.field(popup, "authCodeValue"));
+		view.findViewById(R.id.btn_trade_login).performClick();
+		// the risk disclosure: accept
+		assertTrue("no risk disclosure", AppDriver.waitFor(() -> dialog("风险披露说明") != null, 15000));
+		dialog("风险披露说明").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> d.app.tradeTabHostTrade != null, 5000));
+		AppDriver.runMainLooper(1000);
+	}
+
+	private static AlertDialog dialog(String title) {
+		for (Dialog g : ShadowDialog.getShownDialogs()) {
+			if (g instanceof AlertDialog && g.isShowing()
+					&& (title.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) g).getTitle()))
+							|| title.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) g).getMessage())))) {
+				return (AlertDialog) g;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,173 @@
+/*
+ * Stand-in for QL Mobile's trade server (see TradeServer): the HK mode's business, from the account's state (Account).
+ * The risk disclosure accepted after login (146/206); Hong Kong stocks on the HK sub-account (market 9, HKD): quote
+ * (146/20), funds of the order form (146/2 via AccountDesk), the most that can be bought or sold (146/26), order
+ * (146/32), modify (146/31: the order is cancelled and placed again at the new price and quantity), today's orders
+ * (146/7), deals (146/8) and cancel (146/28).
+ */
+package tradeserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+class HkDesk implements TradeServer.Desk {
+	// the board lot of every market here
+	static final int LOT = 100;
+
+	// the accounts that accepted the risk disclosure
+	final Set<String> accepted = new HashSet<String>();
+	// the order type (field 60) of each order, by order no.
+	final Map<Integer, Integer> orderTypes = new TreeMap<Integer, Integer>();
+
+	HkDesk(TradeServer server) {
+	}
+
+	public boolean handle(TradeServer.Call c) throws IOException {
+		if (!mine(c.head.mainType, c.head.childType)) {
+			return false;
+		}
+		if (!c.loggedIn()) {
+			return true;
+		}
+		Account a = c.account();
+		try {
+			switch (c.head.childType) {
+			case 206:
+				accepted.add(a.id);
+				c.reply(TradeServer.table(new int[] { 1, 60 }, "ss", new Object[] { a.id, "已接受风险披露说明" }));
+				return true;
+			case 20:
+				c.reply(quote(c.req.getInt(7), c.req.getString(8)));
+				return true;
+			case 26:
+				c.reply(maximum(a, c.req.getInt(7), c.req.getString(8), c.req.getInt(21)));
+				return true;
+			case 32: {
+				Account.Order o = a.order(c.req.getInt(7), c.req.getString(8), c.req.getInt(20),
+						Account.units(c.req.getString(22)), c.req.getInt(21));
+				orderTypes.put(o.no, c.req.getInt(23));
+				c.reply(TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) }));
+				return true;
+			}
+			case 31: {
+				Account.Order o;
+				synchronized (a) {
+					Account.Order old = a.cancel(Integer.parseInt(c.req.getString(10).trim()));
+					o = a.order(old.market, old.code, old.side, Account.units(c.req.getString(22)), c.req.getInt(21));
+					orderTypes.put(o.no, orderTypes.containsKey(old.no) ? orderTypes.get(old.no) : 0);
+				}
+				c.reply(TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) }));
+				return true;
+			}
+			case 7:
+				c.reply(orders(a));
+				return true;
+			case 8:
+				c.reply(deals(a));
+				return true;
+			case 28:
+				a.cancel(Integer.parseInt(c.req.getString(10).trim()));
+				c.reply(TradeServer.table(new int[] { 10 }, "s", new Object[] { c.req.getString(10) }));
+				return true;
+			default:
+				return false;
+			}
+		} catch (Account.Refused e) {
+			c.refuse(e.getMessage());
+			return true;
+		} catch (NumberFormatException e) {
+			c.refuse("委托编号不正确");
+			return true;
+		}
+	}
+
+	static boolean mine(int main, int sub) {
+		return main == 146 && ",206,20,26,32,31,7,8,28,".contains("," + sub + ",");
+	}
+
+	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the
+	// price limits (10% either side of the previous close); five bids (40, 42 ... 48, volumes 41 ... 49) and asks
+	// (50 ... 58, 51 ... 59) a tick (a thousandth) apart around the latest price
+	static byte[] quote(int market, String code) throws Account.Refused {
+		String name = quoteserver.Prices.name(Account.quoteMarket(market), code);
+		long[] q = quoteserver.Prices.quote(Account.quoteMarket(market), code);
+		if (name == null) {
+			throw new Account.Refused("证券代码不存在：" + code);
+		}
+		int currency = Account.currencyOf(market);
+		int[] keys = new int[30];
+		Object[] row = new Object[30];
+		String types = "siississsi";
+		int[] head = { 9, 7, 31, 21, 25, 6, 15, 29, 30, 35 };
+		Object[] values = { name, market, 0, Account.price(q[0]), Account.price(q[4]), currency, currencyName(currency),
+				Account.price(q[0] * 11 / 10), Account.price(q[0] * 9 / 10), LOT };
+		System.arraycopy(head, 0, keys, 0, 10);
+		System.arraycopy(values, 0, row, 0, 10);
+		long tick = Math.max(10, q[4] / 1000);
+		for (int k = 0; k < 5; k++) {
+			keys[10 + 4 * k] = 40 + 2 * k;
+			row[10 + 4 * k] = Account.price(q[4] - k * tick);
+			keys[11 + 4 * k] = 41 + 2 * k;
+			row[11 + 4 * k] = String.valueOf(LOT * 10 * (k + 1));
+			keys[12 + 4 * k] = 50 + 2 * k;
+			row[12 + 4 * k] = Account.price(q[4] + k * tick);
+			keys[13 + 4 * k] = 51 + 2 * k;
+			row[13 + 4 * k] = String.valueOf(LOT * 10 * (k + 1));
+			types += "ssss";
+		}
+		return TradeServer.table(keys, types, row);
+	}
+
+	static String currencyName(int currency) {
+		return currency == Account.HKD ? "港币" : currency == Account.USD ? "美元" : "人民币";
+	}
+
+	// buy (21 = 1): 31 the money available; sell: 23 the quantity available
+	static byte[] maximum(Account a, int market, String code, int side) {
+		synchronized (a) {
+			if (side == 1) {
+				return TradeServer.table(new int[] { 31 }, "s",
+						new Object[] { Account.money(a.available(Account.currencyOf(market))) });
+			}
+			Account.Holding h = a.holding(market, code);
+			return TradeServer.table(new int[] { 23 }, "i", new Object[] { h == null ? 0 : (int) h.available });
+		}
+	}
+
+	// today's orders: 10 no., 8 code, 9 name, 20 side, 7 market, 38 quantity, 39 price, 42 dealt, 41 status,
+	// 60 order type, 49 1 when it can no longer be modified, 6 currency, 11 date, 12 time
+	byte[] orders(Account a) {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		synchronized (a) {
+			for (Account.Order o : a.orders) {
+				if (o.date.equals(Account.today())) {
+					rows.add(new Object[] { String.valueOf(o.no), o.code, o.name, o.side, o.market, (int) o.quantity,
+							Account.price(o.price), (int) o.dealt, o.status(),
+							orderTypes.containsKey(o.no) ? orderTypes.get(o.no) : 0, o.open() ? 0 : 1,
+							String.valueOf(Account.currencyOf(o.market)), o.date, o.time });
+				}
+			}
+		}
+		return TradeServer.table(new int[] { 10, 8, 9, 20, 7, 38, 39, 42, 41, 60, 49, 6, 11, 12 }, "sssiiisisiisss",
+				rows);
+	}
+
+	// today's deals: 13 deal no., 10 order no., 8 code, 9 name, 20 side, 7 market, 38 quantity, 39 price, 11, 12
+	static byte[] deals(Account a) {
+		List<Object[]> rows = new ArrayList<Object[]>();
+		synchronized (a) {
+			for (Account.Deal d : a.deals) {
+				if (d.date.equals(Account.today())) {
+					rows.add(new Object[] { String.valueOf(d.no), String.valueOf(d.orderNo), d.code, d.name, d.side,
+							d.market, (int) d.quantity, Account.price(d.price), d.date, d.time });
+				}
+			}
+		}
+		return TradeServer.table(new int[] { 13, 10, 8, 9, 20, 7, 38, 39, 11, 12 }, "ssssiiisss", rows);
+	}
+}
