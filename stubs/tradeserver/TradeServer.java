@@ -65,6 +65,9 @@ public class TradeServer implements Closeable {
 		a.bank.put(Account.RMB, 1000000000L);
 		accounts.put(a.id, a);
 		desks.add(new AccountDesk(this));
+		// the HK mode's sessions (password sent in 16) go to the HK desk first; the A-share desk answers the rest
+		final HkDesk hk = new HkDesk(this);
+		desks.add(c -> c.hk() && hk.handle(c));
 		desks.add(new StockDesk(this));
 	}
 
@@ -128,6 +131,7 @@ public class TradeServer implements Closeable {
 		int id;
 		byte[] key = new byte[17];
 		Account account;
+		boolean hk;
 		OutputStream out;
 	}
 
@@ -146,6 +150,11 @@ public class TradeServer implements Closeable {
 		/** the account logged in on this connection, or null */
 		Account account() {
 			return s.account;
+		}
+
+		/** true on a session of the HK mode */
+		boolean hk() {
+			return s.hk;
 		}
 
 		/** true when an account is logged in; else the app is told to log in first */
@@ -280,6 +289,7 @@ public class TradeServer implements Closeable {
 			return;
 		}
 		s.account = found;
+		s.hk = t.getString(2).length() == 0;
 		log("login " + account);
 		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66 }, "sssiiiisssii",
 				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0 });
