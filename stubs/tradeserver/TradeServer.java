@@ -65,6 +65,7 @@ public class TradeServer implements Closeable {
 		a.bank.put(Account.RMB, 1000000000L);
 		accounts.put(a.id, a);
 		desks.add(new AccountDesk(this));
+		desks.add(new FundDesk(this));
 	}
 
 	public static TradeServer start(int port) throws IOException {

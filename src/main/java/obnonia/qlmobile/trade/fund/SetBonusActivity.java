@@ -47,7 +47,7 @@ public class SetBonusActivity extends TradeBaseActivity{
 		handler = new TradeMessageHandler(this) {
 			@Override
 			public void handleMessage(Message msg) {
-				dispatchMessage(msg);
+				SetBonusActivity.this.dispatchMessage(msg);
 				super.handleMessage(msg);
 			}
 		};

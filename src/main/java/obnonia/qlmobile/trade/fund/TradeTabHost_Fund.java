@@ -23,6 +23,7 @@ public class TradeTabHost_Fund extends TradeTabHost_Base {
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		app2.tradeTabHostFund = this;
+		activityStyle = 1;
 	}
 	
 	@Override
@@ -41,7 +42,7 @@ public class TradeTabHost_Fund extends TradeTabHost_Base {
 		
 	}
 
-	protected View createQueryView(int index){
+	protected View createReportView(int index){
 		ViewGroup view = null;
 		int stateId = index;
 		switch(stateId){

@@ -33,8 +33,8 @@ import obnonia.qlmobile.trade.ui.sh.SH_TradeBuySell_StockBoard;
 public class RR_TradeBuySellActivity extends Activity
 {
 	private static final String TAG = "RR_TradeBuySellActivity";
-	private static final String tabTitles[] = { "信用买入", "信用卖出", "融资买入", "融券卖出", "买券还券", "卖券还款", "直接还款", "直接还券", "委托撤单" };
-	private static final int tabIds[] = { 186, 187, 48, 49, 50, 51, 1001, 1002, 1006 };
+	private static final String tabTitles[] = { "信用买入", "信用卖出", "融资买入", "融券卖出", "买券还券", "卖券还款", "直接还款", "直接还券", "普通转信用", "担保品划转", "担保品划转撤单", "委托撤单" };
+	private static final int tabIds[] = { 186, 187, 48, 49, 50, 51, 1001, 1002, 1003, 1004, 1005, 1006 };
 
 	private ArrayList<ReplyInfo> tabItems = new ArrayList<ReplyInfo>();
 	private int selectedTabId = 1;
@@ -223,7 +223,7 @@ public class RR_TradeBuySellActivity extends Activity
 		else if (v == tabButton9)  { subTitle.setSelectedButtonById(tabIds[8]); }
 		else if (v == tabButton10) { subTitle.setSelectedButtonById(tabIds[9]); }
 		else if (v == tabButton11) { subTitle.setSelectedButtonById(tabIds[10]); }
-		else if (v == tabButton12) { subTitle.setSelectedButtonById(tabIds[8]); }
+		else if (v == tabButton12) { subTitle.setSelectedButtonById(tabIds[11]); }
 	}
 
 	private void showPage(int nextPage, View next)

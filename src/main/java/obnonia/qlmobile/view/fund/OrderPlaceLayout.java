@@ -355,7 +355,7 @@ public class OrderPlaceLayout extends LinearLayout {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 200:
-					dispatchMessage(msg);
+					OrderPlaceLayout.this.dispatchMessage(msg);
 					break;
 				case 201:
 					onErrorMessage(msg);

@@ -1,0 +1,119 @@
+package obnonia.qlmobile.trade;
+
+import static obnonia.qlmobile.trade.TradeTaps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.fund.TradeTabHost_Fund;
+import obnonia.qlmobile.ui.AppDriver;
+
+/**
+ * Fund trading from the start: the 基金 tab, the trade login it asks for, then the fund host's menus against the
+ * trade server stand-in's fund desk (stubs/tradeserver/FundDesk).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FundTradingTest {
+	private AppDriver d;
+	private TradeTabHost_Fund host;
+
+	@Before
+	public void start() throws Exception {
+		d = AppDriver.start();
+		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
+		d.tapTab(5);
+		login(d, "10001", "123456", -1);
+		host = (TradeTabHost_Fund) d.current();
+	}
+
+	@After
+	public void stop() {
+		d.stop();
+	}
+
+	private View content() throws Exception {
+		return ((ViewGroup) AppDriver.field(host, "contentLayout")).getChildAt(0);
+	}
+
+	// fills a fund form's code (the form asks for the fund's details) and amount, commits and confirms
+	private String order(String menu, String code, String amount) throws Exception {
+		tap(host.subTitle1, menu);
+		View form = content();
+		((EditText) form.findViewById(R.id.simple_input_0)).setText(code);
+		AppDriver.runMainLooper(1500);
+		((EditText) form.findViewById(R.id.simple_input_4)).setText(amount);
+		AppDriver.show(menu, form);
+		AlertDialog before = lastAlert();
+		form.findViewById(R.id.btn_commit).performClick();
+		nextAlert(before, 2000);
+		AlertDialog confirm = lastAlert();
+		ok(confirm);
+		return nextAlert(confirm, 5000);
+	}
+
+	@Test
+	public void purchaseRedeemSubscribeSwitchAndDividendAreListed() throws Exception {
+		String r = order("申购", "519001", "12345");
+		assertTrue(r, r.startsWith("委托编号："));
+		r = order("赎回", "519001", "2000");
+		assertTrue(r, r.startsWith("委托编号："));
+		r = order("认购", "519100", "5000");
+		assertTrue(r, r.startsWith("委托编号："));
+
+		tap(host.subTitle1, "分红");
+		View form = content();
+		((EditText) form.findViewById(R.id.simple_input_0)).setText("519001");
+		AppDriver.runMainLooper(1500);
+		((Spinner) form.findViewById(R.id.simple_spinner_1)).setSelection(1);
+		AppDriver.show("分红", form);
+		AlertDialog before = lastAlert();
+		form.findViewById(R.id.btn_commit).performClick();
+		assertTrue(nextAlert(before, 5000).startsWith("合同序号"));
+
+		tap(host.subTitle1, "转换");
+		form = content();
+		((EditText) form.findViewById(R.id.simple_input_0)).setText("519001");
+		AppDriver.runMainLooper(1500);
+		((EditText) form.findViewById(R.id.simple_input_1)).setText("519002");
+		((EditText) form.findViewById(R.id.simple_input_2)).setText("1000");
+		AppDriver.show("转换", form);
+		before = lastAlert();
+		form.findViewById(R.id.btn_commit).performClick();
+		nextAlert(before, 2000);
+		ok(lastAlert());
+
+		// holdings: 12345 / 1.2345 = 10000 shares, less 2000 redeemed and 1000 switched; 1000 × 1.2345 / 1.05
+		tap(host.subTitle1, "持仓");
+		AppDriver.runMainLooper(1500);
+		List<String> rows = rows((ListView) content().findViewById(R.id.listview));
+		System.out.println("[持仓] " + rows);
+		assertEquals(2, rows.size());
+		assertTrue(rows.toString(), rows.toString().contains("7000.00") && rows.toString().contains("1175.71"));
+		assertTrue(AppDriver.texts(content()), AppDriver.texts(content()).contains("90124.00")); // 100000 - 12345 + 2469
+
+		tap(host.subTitle1, "查询");
+		tap(host.subTitle2, "当日委托");
+		AppDriver.runMainLooper(1500);
+		rows = rows((ListView) content().findViewById(R.id.listview));
+		System.out.println("[当日委托] " + rows);
+		assertEquals(5, rows.size());
+		for (String kind : new String[] { "申购", "赎回", "认购", "分红设置", "转换" }) {
+			assertTrue(kind, rows.toString().contains(kind));
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package obnonia.qlmobile.trade;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.ui.TradeLoginPopup;
+import obnonia.qlmobile.ui.AppDriver;
+
+/** Taps shared by the fund and margin job tests: the login popup, buttons by caption, dialogs, list rows. */
+class TradeTaps {
+	/** fills the trade login popup the tab opened (account attribute at attribute, or -1) and logs in */
+	static void login(AppDriver d, String account, String password, int attribute) throws Exception {
+		TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
+		assertNotNull("no trade login popup", popup);
+		View view = popup.getContentView();
+		if (attribute >= 0) {
+			((Spinner) view.findViewById(R.id.spinner_account_attribute)).setSelection(attribute);
+			AppDriver.runMainLooper(200);
+		}
+		((EditText) view.findViewById(R.id.edit_user)).setText(account);
+		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
+		((EditText) view.findViewById(R.id.et_authCode)).setText((String) AppDriver.field(popup, "authCodeValue"));
+		view.findViewById(R.id.btn_trade_login).performClick();
+		AppDriver.waitFor(() -> d.app.tradeLoggedIn || d.app.tradeWaiting, 15000);
+		AppDriver.runMainLooper(1500);
+	}
+
+	/** the view with this caption under root */
+	static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void tap(View root, String text) throws InterruptedException {
+		TextView v = find(root, text);
+		assertNotNull("no " + text, v);
+		v.performClick();
+		AppDriver.runMainLooper(800);
+	}
+
+	/** the last alert shown (progress dialogs left out), or null */
+	static AlertDialog lastAlert() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+				return (AlertDialog) shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** waits for a new alert after the given one; prints and returns its message */
+	static String nextAlert(AlertDialog before, long millis) throws InterruptedException {
+		AppDriver.waitFor(() -> lastAlert() != before && lastAlert() != null, millis);
+		AlertDialog a = lastAlert();
+		String m = a == before ? null : String.valueOf(shadowOf(a).getMessage());
+		System.out.println("[dialog] " + (a == before ? "none" : shadowOf(a).getTitle() + ": " + m));
+		return m;
+	}
+
+	static void press(AlertDialog a, int which) throws InterruptedException {
+		a.getButton(which).performClick();
+		AppDriver.runMainLooper(1500);
+	}
+
+	static void ok(AlertDialog a) throws InterruptedException {
+		press(a, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** the rows a list shows, each as its texts */
+	static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			if (row != null && AppDriver.texts(row).length() > 0) {
+				rows.add(AppDriver.texts(row));
+			}
+		}
+		return rows;
+	}
+}
