@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,6 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.fund.TradeTabHost_Fund;
@@ -28,7 +35,27 @@ import obnonia.qlmobile.ui.AppDriver;
  * trade server stand-in's fund desk (stubs/tradeserver/FundDesk).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = FundTradingTest.ShadowLaterSpinner.class)
 public class FundTradingTest {
+	/**
+	 * Android tells a spinner's listener of a selection at the next layout (AdapterView's posted selection notifier);
+	 * Robolectric's AbsSpinner calls it at once, inside setSelection, before the forms have found all their views.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class ShadowLaterSpinner extends ShadowAbsSpinner {
+		@RealObject
+		AbsSpinner spinner;
+
+		@Implementation
+		protected void setSelection(int position) {
+			spinner.setSelection(position, false);
+			AdapterView.OnItemSelectedListener l = spinner.getOnItemSelectedListener();
+			if (l != null && spinner.getAdapter() != null && position < spinner.getAdapter().getCount()) {
+				spinner.post(() -> l.onItemSelected(spinner, null, position, position));
+			}
+		}
+	}
+
 	private AppDriver d;
 	private TradeTabHost_Fund host;
 
@@ -115,5 +142,39 @@ public class FundTradingTest {
 		for (String kind : new String[] { "申购", "赎回", "认购", "分红设置", "转换" }) {
 			assertTrue(kind, rows.toString().contains(kind));
 		}
+	}
+
+	@Test
+	public void accountOpeningAndRiskTest() throws Exception {
+		// no account with 南方基金 yet: its fund is refused, then the opening form offers that company alone
+		String r = order("申购", "202001", "1000");
+		assertEquals("未开立南方基金的基金账户", r);
+		ok(lastAlert());
+		tap(host.subTitle1, "开户");
+		tap(content(), "同意开户");
+		View form = content();
+		((EditText) form.findViewById(R.id.simple_text_7)).setText("北京市西城区金融大街1号");
+		((EditText) form.findViewById(R.id.simple_text_9)).setText("100033");
+		Spinner companies = (Spinner) form.findViewById(R.id.simple_text_4);
+		AppDriver.runMainLooper(1000);
+		assertEquals(1, companies.getCount());
+		assertEquals("03", AppDriver.field(companies.getItemAtPosition(0), "name"));
+		companies.setSelection(0);
+		AppDriver.runMainLooper(300);
+		AppDriver.show("开户", form);
+		AlertDialog before = lastAlert();
+		tap(form, "开户");
+		assertEquals("开户成功！", nextAlert(before, 5000));
+		ok(lastAlert());
+		r = order("申购", "202001", "1000");
+		assertTrue(r, r.startsWith("委托编号："));
+
+		tap(host.subTitle1, "风险测评");
+		android.webkit.WebView page = (android.webkit.WebView) content().findViewById(R.id.webview);
+		String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
+		System.out.println("[风险测评] " + url);
+		assertEquals("file:///android_asset/problem.html", url);
+		String html = new String(d.app.getAssets().open("problem.html").readAllBytes(), "UTF-8");
+		assertTrue(html.contains("风险等级"));
 	}
 }
