@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -35,11 +34,11 @@ import obnonia.qlmobile.ui.AppDriver;
  * trade server stand-in's fund desk (stubs/tradeserver/FundDesk).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FundTradingTest.ShadowLaterSpinner.class)
 public class FundTradingTest {
 	/**
 	 * Android tells a spinner's listener of a selection at the next layout (AdapterView's posted selection notifier);
 	 * Robolectric's AbsSpinner calls it at once, inside setSelection, before the forms have found all their views.
+	 * Listed in robolectric.properties (a class-level @Config shadow of an already shadowed class clashes in the suite).
 	 */
 	@Implements(AbsSpinner.class)
 	public static class ShadowLaterSpinner extends ShadowAbsSpinner {
