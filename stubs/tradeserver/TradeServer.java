@@ -69,6 +69,7 @@ public class TradeServer implements Closeable {
 		final HkDesk hk = new HkDesk(this);
 		desks.add(c -> c.hk() && hk.handle(c));
 		desks.add(new StockDesk(this));
+		desks.add(new FundDesk(this));
 	}
 
 	public static TradeServer start(int port) throws IOException {
