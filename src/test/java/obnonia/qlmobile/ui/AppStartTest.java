@@ -27,7 +27,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
 import quoteserver.QuoteServer;
@@ -91,10 +91,15 @@ public class AppStartTest {
 		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		// the splash's own dialog (another test's leftovers may show theirs)
 		AlertDialog dialog = null;
 		for (int i = 0; i < 200 && dialog == null; i++) {
 			runMainLooper(100);
-			dialog = ShadowAlertDialog.getLatestAlertDialog();
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).length() > 0) {
+					dialog = (AlertDialog) d;
+				}
+			}
 		}
 		assertNotNull("no dialog when the quote server can't be reached", dialog);
 		String message = String.valueOf(shadowOf(dialog).getMessage());
