@@ -46,7 +46,6 @@ public class TradeClient {
 	// key: subtype, value: request code of the last request with that subtype
 	public Map<Integer, Integer> requestCodeMap;
 	public static Timer heartbeatTimer;
-	private Timer queryHeartbeatTimer;
 	private Timer timeoutTimer;
 	private Timer retryTimer;
 	private Timer lockTimer;
@@ -100,8 +99,10 @@ public class TradeClient {
 			sendThread = null;
 		}
 		// remove timer
-		if (queryHeartbeatTimer != null)
-			queryHeartbeatTimer.cancel();
+		if (heartbeatTimer != null) {
+			heartbeatTimer.cancel();
+			heartbeatTimer = null;
+		}
 		if (lockTimer != null)
 			lockTimer.cancel();
 		if (timeoutTimer != null)

@@ -391,6 +391,11 @@ public class TradeTabHost_Base extends BaseActivity
 			startActivity(intent);
 			Logger.logErrorTag(TAG, "501-502");
 		}
+		else if (functionId == 122)
+		{
+			// 个人信息 (its settings section is f_122) opens in its own Activity, as the transfers do
+			startActivity(new Intent(this, TradePersonalInfoActivity.class));
+		}
 		
 		return view;
 	}
