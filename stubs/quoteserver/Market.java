@@ -234,8 +234,8 @@ class Market {
 		return b;
 	}
 
-	// the latest n trades (time hhmmss, price, volume, amount, direction 1 buy / 2 sell), latest first, the first at
-	// the current price; 20 seconds apart inside trading hours
+	// the latest n trades (time in seconds of the day, price, volume, amount, direction 0 up / 1 down from the trade before), oldest
+	// first, the last at the current price; 20 seconds apart inside trading hours
 	synchronized List<long[]> trades(Stock s, int n) {
 		Calendar c = lastTradingMinute();
 		Random r = new Random(s.code.hashCode() + s.volume);
@@ -244,8 +244,8 @@ class Market {
 		for (int i = 0; i < n; i++) {
 			long vol = 100L * (1 + r.nextInt(50));
 			long next = price + (long) (price * 0.001 * (r.nextDouble() * 2 - 1));
-			list.add(new long[] { c.get(Calendar.HOUR_OF_DAY) * 10000 + c.get(Calendar.MINUTE) * 100 + c.get(Calendar.SECOND),
-					price, vol, vol * price / 10000, price >= next ? 1 : 2 });
+			list.add(0, new long[] { c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND),
+					price, vol, vol * price / 10000, price >= next ? 0 : 1 });
 			price = next;
 			c.add(Calendar.SECOND, -20);
 			inTradingHours(c);

@@ -91,6 +91,61 @@ public class StockPageTest {
 			tap(pf.findViewById(R.id.btn_1));
 			show("600000 十档", pf.findViewById(R.id.pricePanelLevel2));
 			checkBook(pf, R.id.pricePanelLevel2, 10, "0.01");
+
+			// 逐笔: the detail panel's tab opens the server's latest trades, the last at the latest price
+			tap(pf.findViewById(R.id.btn_2));
+			tap(pf.findViewById(R.id.tab_1));
+			ViewGroup trades = (ViewGroup) pf.findViewById(R.id.zbjy_layout);
+			AppDriver.waitFor(() -> AppDriver.texts(trades).contains(":"), 5000);
+			show("600000 逐笔", trades);
+			String last = AppDriver.texts(trades.getChildAt(29));
+			assertTrue(last, last.matches("1[0-5]:[0-5][0-9]:[0-5][0-9] \\| " + text(pf, R.id.price_now).replace(".", "\\.") + " \\| [0-9]+[↑↓] \\|.*"));
+
+			// finance panel: 今开 is the previous close (the stand-in opens there), 最高 >= latest >= 最低
+			tap(pf.findViewById(R.id.btn_3));
+			show("600000 财务", pf.findViewById(R.id.financePanel));
+			View finance = pf.findViewById(R.id.financePanel);
+			assertEquals("7.85", ((TextView) finance.findViewById(R.id.simple_txt_0)).getText().toString());
+			BigDecimal price = new BigDecimal(text(pf, R.id.price_now));
+			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_2)).getText().toString())) <= 0);
+			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_3)).getText().toString())) >= 0);
+
+			// 分时: today's minute line, 241 points from 9:30 to 15:00
+			ViewGroup seg2 = (ViewGroup) pf.findViewById(R.id.segcontrol);
+			tap(button(seg2, "Ｋ线"));
+			tap(button(seg2, "分时"));
+			AppDriver.waitFor(() -> d.app.getMarketStock().getPointCount() == 241, 5000);
+			System.out.println("[分时] " + d.app.getMarketStock().getPointCount() + " points");
+			assertEquals(241, d.app.getMarketStock().getPointCount());
+
+			// Ｋ线 indicators, switched in the chart's indicator popup
+			tap(button(seg2, "Ｋ线"));
+			obnonia.qlmobile.view.KLineView kline = (obnonia.qlmobile.view.KLineView) AppDriver.field(pf, "klineView");
+			String[] techs = { "MACD", "KDJ", "RSI", "BIAS", "CCI" };
+			for (int i = 0; i < techs.length; i++) {
+				tap((View) AppDriver.field(kline, "techSwitchButton"));
+				android.widget.GridView grid = (android.widget.GridView) AppDriver.field(AppDriver.field(kline, "techPopup"), "gridView");
+				int at = 0;
+				while (!techs[i].equals(AppDriver.texts(grid.getAdapter().getView(at, null, grid)).replace(" |", ""))) {
+					at++;
+				}
+				grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+				runMainLooper(300);
+				System.out.println("[Ｋ线 " + techs[i] + "] tech " + kline.getTechType());
+				assertEquals(3 + i, kline.getTechType());
+			}
+
+			// Ｆ10: the stock's news; an item opens its text
+			tap(button(seg2, "Ｆ10"));
+			android.widget.ListView news = (android.widget.ListView) pf.findViewById(R.id.listview);
+			AppDriver.waitFor(() -> news.getAdapter().getCount() > 0, 5000);
+			String title = AppDriver.texts(news.getAdapter().getView(0, null, news));
+			System.out.println("[Ｆ10] " + title);
+			assertTrue(title.contains("浦发银行：董事会决议公告"));
+			news.performItemClick(news.getAdapter().getView(0, null, news), 0, 0);
+			AppDriver.waitFor(() -> text(pf, R.id.tv_02).length() > 0, 5000);
+			show("Ｆ10 item", pf.findViewById(R.id.tv_02));
+			assertTrue(text(pf, R.id.tv_02).contains("本公司董事会审议通过了年度经营计划。"));
 		} finally {
 			d.stop();
 		}
@@ -137,6 +192,7 @@ public class StockPageTest {
 		for (char c : code.toCharArray()) {
 			tap(button(popup, String.valueOf(c)));
 		}
+		runMainLooper(1000); // the popup sends the typed text every half second
 		android.widget.ListView list = (android.widget.ListView) popup.findViewById(R.id.listview);
 		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0
 				&& code.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("code")), 5000);
