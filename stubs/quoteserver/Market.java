@@ -267,16 +267,16 @@ class Market {
 		return c;
 	}
 
-	// moves a time back into trading hours (weekdays 9:30-11:30, 13:00-15:00): to 11:30 from the lunch break, to
-	// the previous weekday's 15:00 from before the opening or a weekend
+	// moves a time back into trading hours (weekdays 9:30-11:30, 13:00-15:00, the ends of bars after the opening): to
+	// 11:30 from the lunch break, to the previous weekday's 15:00 from the opening or before, or a weekend
 	private static void inTradingHours(Calendar c) {
 		int hm = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-		if (hm > 1130 && hm < 1300) {
+		if (hm > 1130 && hm <= 1300) {
 			c.set(Calendar.HOUR_OF_DAY, 11);
 			c.set(Calendar.MINUTE, 30);
 			c.set(Calendar.SECOND, 0);
 		}
-		while (hm < 930 || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+		while (hm <= 930 || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			c.add(Calendar.DAY_OF_MONTH, -1);
 			c.set(Calendar.HOUR_OF_DAY, 15);
 			c.set(Calendar.MINUTE, 0);

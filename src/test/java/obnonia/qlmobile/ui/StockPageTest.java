@@ -5,7 +5,6 @@ import static obnonia.qlmobile.ui.AppDriver.runMainLooper;
 import static obnonia.qlmobile.ui.AppDriver.show;
 import static obnonia.qlmobile.ui.AppDriver.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -59,12 +58,23 @@ public class StockPageTest {
 			List<KLineData> bars = d.app.getIndexList();
 			AppDriver.waitFor(() -> bars.size() > 0, 5000);
 			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + bars.get(bars.size() - 1).date);
-			for (String period : new String[] { "5分钟", "15分钟", "30分钟", "60分钟", "周线", "月线" }) {
+			String[] periods = { "5分钟", "15分钟", "30分钟", "60分钟", "周线", "月线" };
+			int[] minutes = { 5, 15, 30, 60 };
+			for (int i = 0; i < periods.length; i++) {
 				bars.clear();
-				tap(button(page.getWindow().getDecorView(), period));
+				tap(button(page.getWindow().getDecorView(), periods[i]));
 				AppDriver.waitFor(() -> bars.size() > 0, 5000);
 				KLineData a = bars.get(bars.size() - 2), b = bars.get(bars.size() - 1);
-				System.out.println("[Ｋ线 " + period + "] " + bars.size() + " bars, last two " + a.date + " " + b.date);
+				System.out.println("[Ｋ线 " + periods[i] + "] " + bars.size() + " bars, last two " + a.date + " " + b.date);
+				if (i < minutes.length) { // MMddHHmm
+					assertEquals(minutes[i], b.date % 100 + b.date / 100 % 100 * 60 - a.date % 100 - a.date / 100 % 100 * 60);
+					for (KLineData k : bars) {
+						int hm = k.date % 10000;
+						assertTrue(k.date + " is outside trading hours", hm > 930 && hm <= 1130 || hm > 1300 && hm <= 1500);
+					}
+				} else {
+					assertTrue(b.date - a.date >= (i == 4 ? 3 : 70)); // yyyyMMdd: a week or a month apart
+				}
 			}
 
 			// search: the keypad's keys, then the result row; 00700 (previous close 380.000) shows 5 levels of its book
@@ -201,16 +211,6 @@ public class StockPageTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		return opened(d, code);
 	}
-	static void dump(View v, String ind) {
-		System.out.println(ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " click=" + v.hasOnClickListeners()
-				+ (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-			}
-		}
-	}
-
 	private static String text(Activity page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
