@@ -56,14 +56,14 @@ public class StockPageTest {
 			ViewGroup seg = (ViewGroup) page.findViewById(R.id.segcontrol);
 			tap(button(seg, "Ｋ线"));
 			List<KLineData> bars = d.app.getIndexList();
-			AppDriver.waitFor(() -> bars.size() > 0, 5000);
+			assertTrue("Ｋ线 shows no bars", AppDriver.waitFor(() -> bars.size() > 0, 5000));
 			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + bars.get(bars.size() - 1).date);
 			String[] periods = { "5分钟", "15分钟", "30分钟", "60分钟", "周线", "月线" };
 			int[] minutes = { 5, 15, 30, 60 };
 			for (int i = 0; i < periods.length; i++) {
 				bars.clear();
 				tap(button(page.getWindow().getDecorView(), periods[i]));
-				AppDriver.waitFor(() -> bars.size() > 0, 5000);
+				assertTrue(periods[i] + " shows no bars", AppDriver.waitFor(() -> bars.size() > 1, 5000));
 				KLineData a = bars.get(bars.size() - 2), b = bars.get(bars.size() - 1);
 				System.out.println("[Ｋ线 " + periods[i] + "] " + bars.size() + " bars, last two " + a.date + " " + b.date);
 				if (i < minutes.length) { // MMddHHmm
