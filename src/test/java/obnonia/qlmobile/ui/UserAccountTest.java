@@ -3,12 +3,14 @@ package obnonia.qlmobile.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +19,25 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowArscAssetManager14;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.tools.PrefStore;
 
 /** J9 settings and update, J8 the user account, from the start by taps. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +114,67 @@ public class UserAccountTest {
 		login("10001", "123456");
 		assertEquals(View.VISIBLE, myStocks.findViewById(R.id.btn_account).getVisibility());
 		assertEquals("10001 您好！", ((android.widget.Button) myStocks.findViewById(R.id.btn_account)).getText().toString());
+
+		// logout: the account button asks, 确定 brings back 登录
+		myStocks.findViewById(R.id.btn_account).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.runMainLooper(1000);
+		assertEquals(View.VISIBLE, myStocks.findViewById(R.id.btn_login).getVisibility());
+		assertEquals(View.GONE, myStocks.findViewById(R.id.btn_account).getVisibility());
+	}
+
+	/** J8: the SMS check switched on (trade_sms_qualify=1 in trade.cfg): the 交易 tab asks for the code the trade server sends the phone */
+	@Test
+	@Config(shadows = { AppStartTest.ShadowSdkSandboxActivityAuthority.class, SmsCheckOn.class })
+	public void smsCheck() throws Exception {
+		d = AppDriver.start();
+		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
+		Activity sms = d.tapTab(d.tradeTab());
+		assertEquals(SMSActivity.class, sms.getClass());
+		((EditText) sms.findViewById(R.id.edit_sms_1)).setText("13800138000");
+		sms.findViewById(R.id.btn_sms_1).performClick();
+		AppDriver.runMainLooper(2000);
+		// the SMS the phone gets: the code the server keeps for it
+		int code = 0;
+		for (Object desk : (java.util.List<?>) AppDriver.field(d.trade, "desks")) {
+			if (desk.getClass().getSimpleName().equals("AccountDesk")) {
+				code = ((java.util.Map<String, Integer>) AppDriver.field(desk, "smsCodes")).get("13800138000");
+			}
+		}
+		EditText codeEdit = (EditText) sms.findViewById(R.id.edit_sms_2);
+		codeEdit.setText(String.valueOf(code + 1));
+		sms.findViewById(R.id.btn_sms_qualify).performClick();
+		AppDriver.runMainLooper(300);
+		assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你的短信验证码输入不正确"));
+		codeEdit.setText(String.valueOf(code));
+		sms.findViewById(R.id.btn_sms_qualify).performClick();
+		AppDriver.runMainLooper(500);
+		// passed: the phone is kept and the trade login shows
+		assertEquals("13800138000", new PrefStore(d.app, "sms").getString("sms_phone"));
+		assertTrue(((PopupWindow) AppDriver.field(d.tabs, "tradeLoginPopup")).isShowing());
+	}
+
+	/** the shipped trade.cfg with the SMS check switched on, as the README says */
+	@Implements(AssetManager.class)
+	public static class SmsCheckOn extends ShadowArscAssetManager14 {
+		@RealObject
+		private AssetManager real;
+
+		@Implementation
+		protected InputStream open(String fileName) throws IOException {
+			InputStream in = reflector(Direct.class, real).open(fileName);
+			if (!fileName.equals("trade.cfg")) {
+				return in;
+			}
+			String cfg = new String(in.readAllBytes(), "UTF-8");
+			return new ByteArrayInputStream(cfg.replace("trade_sms_qualify=0", "trade_sms_qualify=1").getBytes("UTF-8"));
+		}
+
+		@ForType(AssetManager.class)
+		interface Direct {
+			@org.robolectric.util.reflector.Direct
+			InputStream open(String fileName) throws IOException;
+		}
 	}
 
 	private void login(String user, String password) throws Exception {
