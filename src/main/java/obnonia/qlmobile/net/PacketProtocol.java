@@ -447,13 +447,13 @@ public class PacketProtocol {
 		}
 	}
 
-	// stocks of several boards: each row goes to the group of its market; returns the number of rows
+	// stocks of several boards: each row goes to the group of its market; returns the market of the rows (the board answered)
 	public static int parseEList(byte[] b, int n, StockModels.MarketGroup[] groups) {
 		RecordTable t = table(b, n);
 		for (StockModels.MarketGroup g : groups) {
 			g.quotes.clear();
 		}
-		int used = 0;
+		byte board = 0;
 		for (int r = 0; r < t.getRowCount(); ++r) {
 			t.seekRow(r);
 			Quote q = new Quote();
@@ -462,12 +462,12 @@ public class PacketProtocol {
 				if (groups[i].market == q.category || (groups[i].market == 0 && groups[i].quotes.isEmpty())) {
 					groups[i].market = q.category;
 					groups[i].quotes.add(q);
-					used++;
+					board = q.category;
 					break;
 				}
 			}
 		}
-		return used;
+		return board;
 	}
 
 	public static void parseMinuteBars(byte[] b, int n, ArrayList<StockModels.TradeRecord> list) {

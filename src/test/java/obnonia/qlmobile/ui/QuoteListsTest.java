@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -98,15 +99,11 @@ public class QuoteListsTest {
 
 	/** the tap starts the stock page (issue 13's) for the code */
 	private void opensStockPage(Runnable tap, String code) throws InterruptedException {
-		try {
-			tap.run();
-			AppDriver.runMainLooper(500);
-			assertEquals(StockInfo3Activity.class, d.current().getClass());
-		} catch (RuntimeException e) {
-			// until the stock page's own layout is mended (issue 13), its onCreate fails once started
-			assertTrue(e.toString(), e.getMessage().contains("StockInfo3Activity"));
-		}
+		tap.run();
+		AppDriver.runMainLooper(500);
+		assertEquals(StockInfo3Activity.class, d.current().getClass());
 		assertEquals(code, d.app.getMarketStock().nameText);
+		assertTrue(AppDriver.show("StockInfo3Activity", d.current().getWindow().getDecorView()).contains(code));
 	}
 
 	/** J4 rankings and boards, J5 the index list: tables from the server, sorted by a tapped column both ways */
@@ -117,6 +114,14 @@ public class QuoteListsTest {
 		assertEquals(BoardSort2Activity.class, ranking.getClass());
 		assertTrue(AppDriver.waitFor(() -> column(ranking, "最新").size() > 0, 5000));
 		sortsBothWays(ranking, "最新");
+
+		// 排名 (menu 9): the ranking popup's first list shows the Shanghai stocks the server ranks
+		d.tapTab(8);
+		ListView first = (ListView) ((PopupWindow) AppDriver.field(d.tabs, "rankPopup")).getContentView().findViewById(R.id.zhpm_list1);
+		boolean filled = AppDriver.waitFor(() -> !AppDriver.texts(first.getAdapter().getView(0, null, first)).startsWith("----"), 8000);
+		String ranked = listed("RankingPopup", first);
+		assertTrue(ranked, filled && ranked.matches("(?s)(?=.*浦发银行)(?=.*招商银行)(?=.*贵州茅台)(?=.*中国平安).*"));
+		((PopupWindow) AppDriver.field(d.tabs, "rankPopup")).dismiss();
 
 		Activity boards = d.tapTab(9);
 		assertEquals(BoardActivity.class, boards.getClass());
