@@ -127,6 +127,7 @@ public class QuoteListsTest {
 		assertEquals(BoardActivity.class, boards.getClass());
 		assertTrue(AppDriver.waitFor(() -> column(boards, "涨跌").size() > 0, 5000));
 		sortsBothWays(boards, "涨跌");
+		AppDriver.show("BoardActivity", boards.getWindow().getDecorView());
 		// a board's arrow opens its members, ranked; a member opens the stock page
 		View arrow = null;
 		for (View row : rows(boards, 1)) {
