@@ -19,8 +19,8 @@ import quoteserver.Prices;
 class Account {
 	// currencies (field 6 of the funds and bank replies)
 	static final int RMB = 1, USD = 2, HKD = 4;
-	// trade markets (field 7): 1 Shanghai, 2 Shenzhen, 9 Hong Kong
-	static final int SH = 1, SZ = 2, HK = 9;
+	// trade markets (field 7): 1 Shanghai, 2 Shenzhen, 9 Hong Kong; Connect from Hong Kong: 12 Shanghai, 128 Shenzhen
+	static final int SH = 1, SZ = 2, HK = 9, HGT = 12, SGT = 128;
 
 	/** a request the broker turns down, with the text the app shows */
 	static class Refused extends Exception {
@@ -112,7 +112,7 @@ class Account {
 
 	// the quote server's market of a trade market
 	static int quoteMarket(int market) {
-		return market == HK ? 3 : market;
+		return market == HK ? 3 : market == HGT ? SH : market == SGT ? SZ : market;
 	}
 
 	static String today() {

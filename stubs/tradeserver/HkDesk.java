@@ -3,7 +3,8 @@
  * The risk disclosure accepted after login (146/206); Hong Kong stocks on the HK sub-account (market 9, HKD): quote
  * (146/20), funds of the order form (146/2 via AccountDesk), the most that can be bought or sold (146/26), order
  * (146/32), modify (146/31: the order is cancelled and placed again at the new price and quantity), today's orders
- * (146/7), deals (146/8) and cancel (146/28).
+ * (146/7), deals (146/8) and cancel (146/28). Connect (Shanghai and Shenzhen stocks from Hong Kong, markets 12 and 128,
+ * in RMB): the quote asked with market 0 finds the stock's market, orders go by 146/171; 146/34 the fee schedule.
  */
 package tradeserver;
 
@@ -18,6 +19,8 @@ import java.util.TreeMap;
 class HkDesk implements TradeServer.Desk {
 	// the board lot of every market here
 	static final int LOT = 100;
+	// the broker's commission rate
+	static final double FEE_RATE = 0.0003;
 
 	// the accounts that accepted the risk disclosure
 	final Set<String> accepted = new HashSet<String>();
@@ -64,6 +67,21 @@ class HkDesk implements TradeServer.Desk {
 				c.reply(TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) }));
 				return true;
 			}
+			case 171: {
+				Account.Order o = a.order(c.req.getInt(7), c.req.getString(8), c.req.getInt(21),
+						Account.units(c.req.getString(20)), c.req.getInt(23));
+				c.reply(TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) }));
+				return true;
+			}
+			case 34: {
+				// 7 market, 6 currency, 21 fee kind, 22 rate, 23 least, 24 most, 20 its name
+				List<Object[]> rows = new ArrayList<Object[]>();
+				for (int m : new int[] { Account.HK, Account.HGT, Account.SGT }) {
+					rows.add(new Object[] { m, Account.currencyOf(m), 1, String.valueOf(FEE_RATE), "3.00", "0", "佣金" });
+				}
+				c.reply(TradeServer.table(new int[] { 7, 6, 21, 22, 23, 24, 20 }, "iiissss", rows));
+				return true;
+			}
 			case 7:
 				c.reply(orders(a));
 				return true;
@@ -87,13 +105,16 @@ class HkDesk implements TradeServer.Desk {
 	}
 
 	static boolean mine(int main, int sub) {
-		return main == 146 && ",206,20,26,32,31,7,8,28,".contains("," + sub + ",");
+		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,".contains("," + sub + ",");
 	}
 
 	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the
 	// price limits (10% either side of the previous close); five bids (40, 42 ... 48, volumes 41 ... 49) and asks
 	// (50 ... 58, 51 ... 59) a tick (a thousandth) apart around the latest price
 	static byte[] quote(int market, String code) throws Account.Refused {
+		if (market == 0) {
+			market = quoteserver.Prices.name(Account.SH, code) != null ? Account.HGT : Account.SGT;
+		}
 		String name = quoteserver.Prices.name(Account.quoteMarket(market), code);
 		long[] q = quoteserver.Prices.quote(Account.quoteMarket(market), code);
 		if (name == null) {

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,6 +133,7 @@ public class HkTradingTest {
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		TextView name = (TextView) form.findViewById(R.id.txt_name);
 		assertTrue("no stock name for " + code, AppDriver.waitFor(() -> name.getText().length() > 0, 5000));
+		AppDriver.runMainLooper(500);
 		if (price != null) {
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
 		}
