@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.ConfigFile;
-import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.ui.AppDriver;
 import obnonia.qlmobile.tools.HVListView;
 
@@ -183,15 +182,7 @@ public class HkTradingTest {
 	}
 
 	private void login(String account, String password) throws Exception {
-		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
-		d.tabs.showTradeLoginPopup(true);
-		TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
-		View view = popup.getContentView();
-		AppDriver.runMainLooper(200);
-		((EditText) view.findViewById(R.id.edit_user)).setText(account);
-		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
-		((EditText) view.findViewById(R.id.et_authCode)).setText((String) AppDriver.field(popup, "authCodeValue"));
-		view.findViewById(R.id.btn_trade_login).performClick();
+		d.tradeLogin(account, password);
 		// the risk disclosure: accept
 		assertTrue("no risk disclosure", AppDriver.waitFor(() -> dialog("风险披露说明") != null, 15000));
 		dialog("风险披露说明").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
