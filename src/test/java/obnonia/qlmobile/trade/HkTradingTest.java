@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.ConfigFile;
-import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.ui.AppDriver;
 import obnonia.qlmobile.tools.HVListView;
 
@@ -134,6 +132,7 @@ public class HkTradingTest {
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		TextView name = (TextView) form.findViewById(R.id.txt_name);
 		assertTrue("no stock name for " + code, AppDriver.waitFor(() -> name.getText().length() > 0, 5000));
+		AppDriver.runMainLooper(500);
 		if (price != null) {
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
 		}
@@ -183,15 +182,7 @@ public class HkTradingTest {
 	}
 
 	private void login(String account, String password) throws Exception {
-		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
-		d.tabs.showTradeLoginPopup(true);
-		TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
-		View view = popup.getContentView();
-		AppDriver.runMainLooper(200);
-		((EditText) view.findViewById(R.id.edit_user)).setText(account);
-		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
-		((EditText) view.findViewById(R.id.et_authCode)).setText((String) AppDriver.field(popup, "authCodeValue"));
-		view.findViewById(R.id.btn_trade_login).performClick();
+		d.tradeLogin(account, password);
 		// the risk disclosure: accept
 		assertTrue("no risk disclosure", AppDriver.waitFor(() -> dialog("风险披露说明") != null, 15000));
 		dialog("风险披露说明").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
