@@ -116,9 +116,11 @@ class StockDesk implements TradeServer.Desk {
 		case 40:
 		case 90: {
 			List<Object[]> rows = new ArrayList<Object[]>();
+			// a card per currency: 20 account, 21 bank, 22 card no., 6 currency, 15 its name, 23 type, 42, the password
+			// flags 24 query (bank), 25, 26/27 bank to securities (bank, fund), 28/29 back (29: 2 trade password), 30
 			for (int currency : a.bank.keySet()) {
-				rows.add(new Object[] { a.id, currency == Account.HKD ? "工商银行(港币)" : "工商银行", "北京分行", currency,
-						"62220200" + a.id + currency, 1, 1, 1, 1, 0, 0, 1, 1, 1 });
+				rows.add(new Object[] { a.id, "工商银行", "62220200" + a.id + currency, currency,
+						currency == Account.HKD ? "港币" : "人民币", 1, 1, 1, 0, 1, 0, 0, 2, 1 });
 			}
 			return TradeServer.table(new int[] { 20, 21, 22, 6, 15, 23, 42, 24, 25, 26, 27, 28, 29, 30 }, "sssisiiiiiiiii", rows);
 		}

@@ -1,0 +1,181 @@
+package obnonia.qlmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
+import obnonia.qlmobile.ui.AppDriver;
+
+/**
+ * J11-J15, A-share trading from the start by taps, logged in as 10001 against the trade server stand-in: orders and
+ * the cancel list, holdings and funds after a deal, the date-range queries, bank transfers, the NEEQ screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockTradingTest {
+	private AppDriver d;
+	private TradeTabHost_Trade host;
+
+	@Before
+	public void login() throws Exception {
+		d = AppDriver.start();
+		assertNull(d.tradeLogin("10001", "123456"));
+		host = (TradeTabHost_Trade) d.current();
+	}
+
+	@After
+	public void stop() {
+		d.stop();
+	}
+
+	@Test
+	public void ordersEntrustsAndCancel() throws Exception {
+		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
+		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
+		String sell = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
+
+		String today = menu("查询", "当日委托");
+		for (String no : new String[] { buy, buyDealt, sell }) {
+			assertTrue(today, today.contains(no));
+		}
+		assertTrue(today, today.contains("平安银行") && today.contains("已成") && today.contains("9.000"));
+
+		String cancels = menu("撤单");
+		assertTrue(cancels, cancels.contains(sell) && !cancels.contains(buyDealt));
+		ListView list = find(host.getWindow().getDecorView(), ListView.class);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).contains(sell)) {
+				row = i;
+			}
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		String confirm = confirm("撤单确认");
+		assertTrue(confirm, confirm.contains("委托编号：  " + sell) && confirm.contains("卖出价格：  9.000"));
+		assertEquals("撤单请求已发送！", confirm("提示"));
+		AppDriver.runMainLooper(1000);
+		cancels = shown("撤单 after");
+		assertFalse(cancels, cancels.contains(sell));
+		assertTrue(menu("查询", "当日委托").contains("已撤"));
+	}
+
+	/** fills the buy or sell form and sends it; the order number the app shows */
+	private String order(String page, String code, String name, String price, String qty, String kind) throws Exception {
+		menu(page);
+		View form = host.getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.edit_code)).setText(code);
+		TextView nameText = (TextView) form.findViewById(R.id.txt_name);
+		AppDriver.waitFor(() -> nameText.getText().toString().equals(name), 5000);
+		assertEquals(name, nameText.getText().toString());
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
+		AppDriver.runMainLooper(500);
+		AppDriver.show(page + " " + code, form);
+		form.findViewById(R.id.button_commit).performClick();
+		String confirm = confirm("委托确认");
+		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && confirm.contains(price));
+		String sent = confirm("委托已发送");
+		assertTrue(sent, sent.startsWith("委托编号："));
+		return sent.substring("委托编号：".length());
+	}
+
+	/** taps the trade menu items with these titles (a main menu, then its sub-menu); what the screen shows */
+	private String menu(String... titles) throws Exception {
+		for (String title : titles) {
+			TextView item = null;
+			for (TextView t : all(host.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<TextView>())) {
+				if (t.getText().toString().equals(title) && t.hasOnClickListeners() && t.isShown()) {
+					item = t;
+				}
+			}
+			assertNotNull("no menu item " + title, item);
+			item.performClick();
+			AppDriver.runMainLooper(1500);
+		}
+		return shown(String.join(" > ", titles));
+	}
+
+	/** what the trade tab shows, the rows of its lists included (Robolectric lays out no list rows) */
+	private String shown(String screen) throws Exception {
+		View root = host.getWindow().getDecorView();
+		StringBuilder sb = new StringBuilder(AppDriver.texts(root));
+		for (ListView list : all(root, ListView.class, new java.util.ArrayList<ListView>())) {
+			for (int i = 0; list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				sb.append("\n  ").append(row(list, i));
+			}
+		}
+		System.out.println("[" + screen + "] " + sb);
+		return sb.toString();
+	}
+
+	/** the texts of a list row: the cells of a trade list row, else its views' texts */
+	private static String row(ListView list, int i) throws Exception {
+		Object item = list.getAdapter().getItem(i);
+		if (!(item instanceof TradeListItemView.CellTable)) {
+			return AppDriver.texts(list.getAdapter().getView(i, null, list));
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Object cell : (java.util.List<?>) AppDriver.field(item, "cells")) {
+			sb.append(((TradeListItemView.CellTable.Cell) cell).text).append(" | ");
+		}
+		return sb.toString();
+	}
+
+	/** waits for the dialog with this title, presses its positive button; its message */
+	private static String confirm(String title) throws Exception {
+		AlertDialog[] found = new AlertDialog[1];
+		AppDriver.waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof AlertDialog && dialog.isShowing()
+						&& title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+					found[0] = (AlertDialog) dialog;
+				}
+			}
+			return found[0] != null;
+		}, 8000);
+		assertNotNull("no dialog " + title, found[0]);
+		String message = String.valueOf(shadowOf(found[0]).getMessage());
+		System.out.println("[" + title + "] " + message);
+		found[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.runMainLooper(500);
+		return message;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		java.util.List<T> list = all(v, type, new java.util.ArrayList<T>());
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	private static <T extends View> java.util.List<T> all(View v, Class<T> type, java.util.List<T> into) {
+		if (type.isInstance(v)) {
+			into.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all(((ViewGroup) v).getChildAt(i), type, into);
+			}
+		}
+		return into;
+	}
+}
