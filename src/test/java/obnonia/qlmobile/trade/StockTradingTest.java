@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -78,6 +79,65 @@ public class StockTradingTest {
 		cancels = shown("撤单 after");
 		assertFalse(cancels, cancels.contains(sell));
 		assertTrue(menu("查询", "当日委托").contains("已撤"));
+	}
+
+	@Test
+	public void holdingsAndFundsChangeAfterADeal() throws Exception {
+		String before = menu("持仓");
+		String fundsBefore = menu("查询", "资金查询");
+		String no = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
+		// dealt at once at the market price, at most the limit price sent
+		String deal = value(menu("查询", "当日成交"), "平安银行 \\| 000001 \\| 买入 \\| [\\d.]+ \\| 200 \\| ([\\d.]+) \\| \\d+ \\| ");
+		assertTrue(deal, Double.parseDouble(deal) <= 11.55 * 200);
+		String after = menu("持仓");
+		String held = "平安银行 \\| 000001 \\| (\\d+) \\|";
+		assertEquals(Integer.parseInt(value(before, held)) + 200, Integer.parseInt(value(after, held)));
+		String cash = "资金余额: \\| ([\\d.]+) \\|";
+		assertEquals(Double.parseDouble(value(before, cash)) - Double.parseDouble(deal), Double.parseDouble(value(after, cash)), 0.001);
+		String rmb = "人民币 \\| ([\\d.]+) \\| ";
+		assertEquals(Double.parseDouble(value(fundsBefore, rmb)) - Double.parseDouble(deal),
+				Double.parseDouble(value(menu("查询", "资金查询"), rmb)), 0.001);
+		assertFalse(menu("撤单").contains(no));
+	}
+
+	@Test
+	public void historyAndDeliveryWithinTheDates() throws Exception {
+		// 10001 bought 600000 on 2026/11/05, 000001 on 2026/11/12 and 00700 on 2026/11/20
+		for (String query : new String[] { "历史委托", "历史成交", "交割单" }) {
+			menu("查询", query);
+			String shown = query(2026, 11, 1, 2026, 11, 15);
+			assertTrue(shown, shown.contains("浦发银行") && shown.contains("20261105") && shown.contains("平安银行"));
+			assertFalse(shown, shown.contains("腾讯控股"));
+			shown = query(2026, 11, 10, 2026, 11, 30);
+			assertTrue(shown, !shown.contains("浦发银行") && shown.contains("平安银行") && shown.contains("腾讯控股"));
+		}
+		menu("查询", "资金流水");
+		String flow = query(2026, 11, 10, 2026, 11, 15);
+		assertTrue(flow, flow.contains("20261112") && flow.contains("-12000.00") && !flow.contains("20261105"));
+	}
+
+	/** sets the screen's dates in their date dialogs and queries; what it shows */
+	private String query(int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {
+		View root = host.getWindow().getDecorView();
+		int[][] dates = { { y1, m1, d1 }, { y2, m2, d2 } };
+		int[] buttons = { R.id.btn_date_start, R.id.btn_date_end };
+		for (int i = 0; i < 2; i++) {
+			root.findViewById(buttons[i]).performClick();
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(dates[i][0], dates[i][1] - 1, dates[i][2]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppDriver.runMainLooper(100);
+		}
+		root.findViewById(R.id.btn_query).performClick();
+		AppDriver.runMainLooper(1500);
+		return shown(String.format("%d/%d/%d-%d/%d/%d", y1, m1, d1, y2, m2, d2));
+	}
+
+	/** the first group of the pattern in the text */
+	private static String value(String text, String pattern) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern).matcher(text);
+		assertTrue(pattern + " in " + text, m.find());
+		return m.group(1);
 	}
 
 	/** fills the buy or sell form and sends it; the order number the app shows */
