@@ -62,7 +62,7 @@ public class StockTradingTest {
 		}
 		assertTrue(today, today.contains("平安银行") && today.contains("已成") && today.contains("9.000"));
 
-		String cancels = menu("撤单");
+		String cancels = menu("买卖", "撤单");
 		assertTrue(cancels, cancels.contains(sell) && !cancels.contains(buyDealt));
 		ListView list = find(host.getWindow().getDecorView(), ListView.class);
 		int row = -1;
@@ -97,7 +97,7 @@ public class StockTradingTest {
 		String rmb = "人民币 \\| ([\\d.]+) \\| ";
 		assertEquals(Double.parseDouble(value(fundsBefore, rmb)) - Double.parseDouble(deal),
 				Double.parseDouble(value(menu("查询", "资金查询"), rmb)), 0.001);
-		assertFalse(menu("撤单").contains(no));
+		assertFalse(menu("买卖", "撤单").contains(no));
 	}
 
 	@Test
@@ -114,6 +114,40 @@ public class StockTradingTest {
 		menu("查询", "资金流水");
 		String flow = query(2026, 11, 10, 2026, 11, 15);
 		assertTrue(flow, flow.contains("20261112") && flow.contains("-12000.00") && !flow.contains("20261105"));
+	}
+
+	@Test
+	public void bankTransfersAndBalance() throws Exception {
+		// 10001: RMB 100000.00 in the account, 500000.00 in the bank
+		menu("银证转帐", "银行转证券");
+		transfer("1000.50", "", "交易类别：转入");
+		menu("证券转银行");
+		transfer("300", "123456", "交易类别：转出");
+		String balance = menu("银行余额");
+		View root = host.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.edit_bank_password)).setText("111111");
+		root.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(1000);
+		// the balance goes into the (hidden) amount field
+		balance = ((EditText) root.findViewById(R.id.edit_money)).getText().toString();
+		System.out.println("[银行余额] " + balance);
+		assertEquals(String.format("%.2f", 500000 - 1000.50 + 300), balance);
+		String funds = menu("查询", "资金查询");
+		assertTrue(funds, funds.contains("人民币 | " + String.format("%.2f", 100000 + 1000.50 - 300)));
+		String records = menu("银证转帐", "转帐查询");
+		assertTrue(records, records.contains("银行转证券") && records.contains("1000.50") && records.contains("证券转银行"));
+	}
+
+	private void transfer(String amount, String fundPassword, String kind) throws Exception {
+		View root = host.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.edit_money)).setText(amount);
+		((EditText) root.findViewById(R.id.edit_bank_password)).setText("111111");
+		((EditText) root.findViewById(R.id.edit_money_password)).setText(fundPassword);
+		shown("转帐 " + amount);
+		root.findViewById(R.id.button_commit).performClick();
+		String confirm = confirm("转账确认");
+		assertTrue(confirm, confirm.contains("金额：" + amount) && confirm.contains(kind));
+		assertTrue(confirm("转账成功").startsWith("流水号："));
 	}
 
 	/** sets the screen's dates in their date dialogs and queries; what it shows */
@@ -142,7 +176,7 @@ public class StockTradingTest {
 
 	/** fills the buy or sell form and sends it; the order number the app shows */
 	private String order(String page, String code, String name, String price, String qty, String kind) throws Exception {
-		menu(page);
+		menu("买卖", page);
 		View form = host.getWindow().getDecorView();
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		TextView nameText = (TextView) form.findViewById(R.id.txt_name);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.AbsSpinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -20,6 +21,13 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
@@ -185,6 +193,33 @@ public class AppDriver {
 		return message;
 	}
 
+	/** the shown view under root whose text is the given one */
+	public static TextView find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** taps the shown view under root whose text is the given one, and lets the app answer */
+	public static void tap(View root, String text) throws InterruptedException {
+		TextView view = find(root, text);
+		assertNotNull("no '" + text + "' shown", view);
+		view.performClick();
+		runMainLooper(500);
+	}
+
 	public static Object field(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
 			try {
@@ -195,5 +230,26 @@ public class AppDriver {
 			}
 		}
 		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * Android tells a spinner's listener of setSelection(int) at the spinner's next layout; Robolectric's shadow tells
+	 * it at once, before the screen has looked up the views the listener uses (Layout_Trade_Transfer.initSpinners).
+	 */
+	@Implements(AbsSpinner.class)
+	public static class ShadowSpinnerSelection extends ShadowAbsSpinner {
+		@RealObject
+		AbsSpinner spinner;
+
+		@Implementation
+		protected void setSelection(int position) {
+			Reflector.reflector(SpinnerReflector.class, spinner).setSelection(position);
+		}
+
+		@ForType(AbsSpinner.class)
+		interface SpinnerReflector {
+			@Direct
+			void setSelection(int position);
+		}
 	}
 }
