@@ -150,6 +150,17 @@ public class StockTradingTest {
 		assertTrue(confirm("转账成功").startsWith("流水号："));
 	}
 
+	@Test
+	public void neeqScreensOpenAndSend() throws Exception {
+		String open = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
+		// the NEEQ cancel list (146/102) lists the account's open orders
+		menu("三板", "撤单");
+		String shown = shown("三板 撤单");
+		assertTrue(shown, shown.contains(open) && shown.contains("9.000"));
+		shown = menu("行情查询");
+		assertTrue(shown, shown.contains("证券代码") && shown.contains("约定号"));
+	}
+
 	/** sets the screen's dates in their date dialogs and queries; what it shows */
 	private String query(int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {
 		View root = host.getWindow().getDecorView();
