@@ -1,0 +1,286 @@
+package obnonia.qlmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.ui.TradeListItemView;
+import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
+import obnonia.qlmobile.ui.AppDriver;
+
+/**
+ * J11-J15, A-share trading from the start by taps, logged in as 10001 against the trade server stand-in: orders and
+ * the cancel list, holdings and funds after a deal, the date-range queries, bank transfers, the NEEQ screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockTradingTest {
+	private AppDriver d;
+	private TradeTabHost_Trade host;
+
+	@Before
+	public void login() throws Exception {
+		d = AppDriver.start();
+		assertNull(d.tradeLogin("10001", "123456"));
+		host = (TradeTabHost_Trade) d.current();
+	}
+
+	@After
+	public void stop() {
+		d.stop();
+	}
+
+	@Test
+	public void ordersEntrustsAndCancel() throws Exception {
+		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
+		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
+		String sell = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
+
+		String today = menu("查询", "当日委托");
+		for (String no : new String[] { buy, buyDealt, sell }) {
+			assertTrue(today, today.contains(no));
+		}
+		assertTrue(today, today.contains("平安银行") && today.contains("已成") && today.contains("9.000"));
+
+		String cancels = menu("买卖", "撤单");
+		assertTrue(cancels, cancels.contains(sell) && !cancels.contains(buyDealt));
+		ListView list = find(host.getWindow().getDecorView(), ListView.class);
+		int row = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (row(list, i).contains(sell)) {
+				row = i;
+			}
+		}
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		String confirm = confirm("撤单确认");
+		assertTrue(confirm, confirm.contains("委托编号：  " + sell) && confirm.contains("卖出价格：  9.000"));
+		assertEquals("撤单请求已发送！", confirm("提示"));
+		AppDriver.runMainLooper(1000);
+		cancels = shown("撤单 after");
+		assertFalse(cancels, cancels.contains(sell));
+		assertTrue(menu("查询", "当日委托").contains("已撤"));
+	}
+
+	@Test
+	public void holdingsAndFundsChangeAfterADeal() throws Exception {
+		String before = menu("持仓");
+		String fundsBefore = menu("查询", "资金查询");
+		String no = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
+		// dealt at once at the market price, at most the limit price sent
+		String deal = value(menu("查询", "当日成交"), "平安银行 \\| 000001 \\| 买入 \\| [\\d.]+ \\| 200 \\| ([\\d.]+) \\| \\d+ \\| ");
+		assertTrue(deal, Double.parseDouble(deal) <= 11.55 * 200);
+		String after = menu("持仓");
+		String held = "平安银行 \\| 000001 \\| (\\d+) \\|";
+		assertEquals(Integer.parseInt(value(before, held)) + 200, Integer.parseInt(value(after, held)));
+		String cash = "资金余额: \\| ([\\d.]+) \\|";
+		assertEquals(Double.parseDouble(value(before, cash)) - Double.parseDouble(deal), Double.parseDouble(value(after, cash)), 0.001);
+		String rmb = "人民币 \\| ([\\d.]+) \\| ";
+		assertEquals(Double.parseDouble(value(fundsBefore, rmb)) - Double.parseDouble(deal),
+				Double.parseDouble(value(menu("查询", "资金查询"), rmb)), 0.001);
+		assertFalse(menu("买卖", "撤单").contains(no));
+	}
+
+	@Test
+	public void historyAndDeliveryWithinTheDates() throws Exception {
+		// 10001 bought 600000 on 2026/11/05, 000001 on 2026/11/12 and 00700 on 2026/11/20
+		for (String query : new String[] { "历史委托", "历史成交", "交割单" }) {
+			menu("查询", query);
+			String shown = query(2026, 11, 1, 2026, 11, 15);
+			assertTrue(shown, shown.contains("浦发银行") && shown.contains("20261105") && shown.contains("平安银行"));
+			assertFalse(shown, shown.contains("腾讯控股"));
+			shown = query(2026, 11, 10, 2026, 11, 30);
+			assertTrue(shown, !shown.contains("浦发银行") && shown.contains("平安银行") && shown.contains("腾讯控股"));
+		}
+		menu("查询", "资金流水");
+		String flow = query(2026, 11, 10, 2026, 11, 15);
+		assertTrue(flow, flow.contains("20261112") && flow.contains("-12000.00") && !flow.contains("20261105"));
+	}
+
+	@Test
+	public void bankTransfersAndBalance() throws Exception {
+		// 10001: RMB 100000.00 in the account, 500000.00 in the bank
+		menu("银证转帐", "银行转证券");
+		transfer("1000.50", "", "交易类别：转入");
+		menu("证券转银行");
+		transfer("300", "123456", "交易类别：转出");
+		String balance = menu("银行余额");
+		View root = host.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.edit_bank_password)).setText("111111");
+		root.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(1000);
+		// the balance goes into the (hidden) amount field
+		balance = ((EditText) root.findViewById(R.id.edit_money)).getText().toString();
+		System.out.println("[银行余额] " + balance);
+		assertEquals(String.format("%.2f", 500000 - 1000.50 + 300), balance);
+		String funds = menu("查询", "资金查询");
+		assertTrue(funds, funds.contains("人民币 | " + String.format("%.2f", 100000 + 1000.50 - 300)));
+		String records = menu("银证转帐", "转帐查询");
+		assertTrue(records, records.contains("银行转证券") && records.contains("1000.50") && records.contains("证券转银行"));
+	}
+
+	private void transfer(String amount, String fundPassword, String kind) throws Exception {
+		View root = host.getWindow().getDecorView();
+		((EditText) root.findViewById(R.id.edit_money)).setText(amount);
+		((EditText) root.findViewById(R.id.edit_bank_password)).setText("111111");
+		((EditText) root.findViewById(R.id.edit_money_password)).setText(fundPassword);
+		shown("转帐 " + amount);
+		root.findViewById(R.id.button_commit).performClick();
+		String confirm = confirm("转账确认");
+		assertTrue(confirm, confirm.contains("金额：" + amount) && confirm.contains(kind));
+		assertTrue(confirm("转账成功").startsWith("流水号："));
+	}
+
+	@Test
+	public void neeqScreensOpenAndSend() throws Exception {
+		String open = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
+		// the NEEQ cancel list (146/102) lists the account's open orders
+		menu("三板", "撤单");
+		String shown = shown("三板 撤单");
+		assertTrue(shown, shown.contains(open) && shown.contains("9.000"));
+		shown = menu("行情查询");
+		assertTrue(shown, shown.contains("证券代码") && shown.contains("约定号"));
+	}
+
+	/** sets the screen's dates in their date dialogs and queries; what it shows */
+	private String query(int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {
+		View root = host.getWindow().getDecorView();
+		int[][] dates = { { y1, m1, d1 }, { y2, m2, d2 } };
+		int[] buttons = { R.id.btn_date_start, R.id.btn_date_end };
+		for (int i = 0; i < 2; i++) {
+			root.findViewById(buttons[i]).performClick();
+			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+			dialog.updateDate(dates[i][0], dates[i][1] - 1, dates[i][2]);
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			AppDriver.runMainLooper(100);
+		}
+		root.findViewById(R.id.btn_query).performClick();
+		AppDriver.runMainLooper(1500);
+		return shown(String.format("%d/%d/%d-%d/%d/%d", y1, m1, d1, y2, m2, d2));
+	}
+
+	/** the first group of the pattern in the text */
+	private static String value(String text, String pattern) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern).matcher(text);
+		assertTrue(pattern + " in " + text, m.find());
+		return m.group(1);
+	}
+
+	/** fills the buy or sell form and sends it; the order number the app shows */
+	private String order(String page, String code, String name, String price, String qty, String kind) throws Exception {
+		menu("买卖", page);
+		View form = host.getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.edit_code)).setText(code);
+		TextView nameText = (TextView) form.findViewById(R.id.txt_name);
+		AppDriver.waitFor(() -> nameText.getText().toString().equals(name), 5000);
+		assertEquals(name, nameText.getText().toString());
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
+		AppDriver.runMainLooper(500);
+		AppDriver.show(page + " " + code, form);
+		form.findViewById(R.id.button_commit).performClick();
+		String confirm = confirm("委托确认");
+		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && confirm.contains(price));
+		String sent = confirm("委托已发送");
+		assertTrue(sent, sent.startsWith("委托编号："));
+		return sent.substring("委托编号：".length());
+	}
+
+	/** taps the trade menu items with these titles (a main menu, then its sub-menu); what the screen shows */
+	private String menu(String... titles) throws Exception {
+		for (String title : titles) {
+			TextView item = null;
+			for (TextView t : all(host.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<TextView>())) {
+				if (t.getText().toString().equals(title) && t.hasOnClickListeners() && t.isShown()) {
+					item = t;
+				}
+			}
+			assertNotNull("no menu item " + title, item);
+			item.performClick();
+			AppDriver.runMainLooper(1500);
+		}
+		return shown(String.join(" > ", titles));
+	}
+
+	/** what the trade tab shows, the rows of its lists included (Robolectric lays out no list rows) */
+	private String shown(String screen) throws Exception {
+		View root = host.getWindow().getDecorView();
+		StringBuilder sb = new StringBuilder(AppDriver.texts(root));
+		for (ListView list : all(root, ListView.class, new java.util.ArrayList<ListView>())) {
+			for (int i = 0; list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				sb.append("\n  ").append(row(list, i));
+			}
+		}
+		System.out.println("[" + screen + "] " + sb);
+		return sb.toString();
+	}
+
+	/** the texts of a list row: the cells of a trade list row, else its views' texts */
+	private static String row(ListView list, int i) throws Exception {
+		Object item = list.getAdapter().getItem(i);
+		if (!(item instanceof TradeListItemView.CellTable)) {
+			return AppDriver.texts(list.getAdapter().getView(i, null, list));
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Object cell : (java.util.List<?>) AppDriver.field(item, "cells")) {
+			sb.append(((TradeListItemView.CellTable.Cell) cell).text).append(" | ");
+		}
+		return sb.toString();
+	}
+
+	/** waits for the dialog with this title, presses its positive button; its message */
+	private static String confirm(String title) throws Exception {
+		AlertDialog[] found = new AlertDialog[1];
+		AppDriver.waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof AlertDialog && dialog.isShowing()
+						&& title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+					found[0] = (AlertDialog) dialog;
+				}
+			}
+			return found[0] != null;
+		}, 8000);
+		assertNotNull("no dialog " + title, found[0]);
+		String message = String.valueOf(shadowOf(found[0]).getMessage());
+		System.out.println("[" + title + "] " + message);
+		found[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.runMainLooper(500);
+		return message;
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		java.util.List<T> list = all(v, type, new java.util.ArrayList<T>());
+		return list.isEmpty() ? null : list.get(0);
+	}
+
+	private static <T extends View> java.util.List<T> all(View v, Class<T> type, java.util.List<T> into) {
+		if (type.isInstance(v)) {
+			into.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				all(((ViewGroup) v).getChildAt(i), type, into);
+			}
+		}
+		return into;
+	}
+}
