@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,12 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
- * J23: after a trade login, 个人信息 shows the stand-in's personal details, and a changed address is sent and shown on the next query.
+ * J23: after a trade login, 个人信息 shows the stand-in's personal details, and a changed address is sent and shown on the
+ * next query; 设置 saves the chosen lock time. From the login popup (trade_server.ini offers 动态口令), 口令同步 sends
+ * the account with the password of the last login try, which the stand-in checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradePersonalInfoTest {
@@ -28,7 +37,6 @@ public class TradePersonalInfoTest {
 	@Before
 	public void startApp() throws Exception {
 		d = AppDriver.start();
-		d.tradeLogin("10001", "123456");
 	}
 
 	@After
@@ -38,6 +46,10 @@ public class TradePersonalInfoTest {
 
 	private Activity open(String menu) throws Exception {
 		AppDriver.tap(d.current().findViewById(R.id.sub_title_1), menu);
+		return started();
+	}
+
+	private Activity started() throws Exception {
 		Intent started = shadowOf(d.app).getNextStartedActivity();
 		Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started.getComponent().getClassName()), started).setup().get();
 		AppDriver.runMainLooper(1000);
@@ -46,6 +58,7 @@ public class TradePersonalInfoTest {
 
 	@Test
 	public void personalInfoShowsAndChanges() throws Exception {
+		d.tradeLogin("10001", "123456");
 		Activity info = open("个人信息");
 		View root = info.getWindow().getDecorView();
 		AppDriver.show("个人信息", root);
@@ -63,5 +76,55 @@ public class TradePersonalInfoTest {
 		AppDriver.runMainLooper(1000);
 		assertEquals("上海市浦东新区世纪大道8号", address.getText().toString());
 		AppDriver.show("个人信息", root);
+	}
+
+	@Test
+	public void settingsSaveLockTime() throws Exception {
+		d.tradeLogin("10001", "123456");
+		PreferenceActivity settings = (PreferenceActivity) open("设置");
+		ListView list = settings.getListView();
+		AppDriver.show("设置", list);
+		list.performItemClick(null, 1, 1);
+		AppDriver.runMainLooper(300);
+		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		AppDriver.show("交易锁定", choices.getListView());
+		choices.getListView().performItemClick(null, 1, 1);
+		AppDriver.runMainLooper(300);
+		String saved = settings.getSharedPreferences("trade_setting", Context.MODE_PRIVATE)
+				.getString("list_trade_setting_lock_password_timeout", null);
+		System.out.println("[设置] lock minutes saved: " + saved);
+		assertEquals("10", saved);
+	}
+
+	@Test
+	public void dynamicPasswordSyncIsAnswered() throws Exception {
+		// 李四's account with 张三's password: the login fails and the client syncs his token
+		assertEquals("交易密码错误", d.tradeLogin("10002", "123456"));
+		TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
+		View login = popup.getContentView();
+		((Spinner) login.findViewById(R.id.spinner_safetype)).setSelection(1);
+		AppDriver.runMainLooper(300);
+		AppDriver.show("交易登录", login);
+		AppDriver.tap(login, "口令同步");
+		Activity step1 = started();
+		AppDriver.show("口令同步第一步", step1.getWindow().getDecorView());
+		AppDriver.tap(step1.getWindow().getDecorView(), "下一步");
+		Activity step2 = started();
+		View root = step2.getWindow().getDecorView();
+		EditText account = step2.findViewById(R.id.edit_user);
+		assertEquals("10002", account.getText().toString());
+		((EditText) step2.findViewById(R.id.edit_password1)).setText("381920");
+		((EditText) step2.findViewById(R.id.edit_password2)).setText("720641");
+		ShadowDialog.reset();
+		AppDriver.tap(root, "同步");
+		AppDriver.waitFor(() -> AppDriver.errorDialog() != null, 8000);
+		System.out.println("[口令同步 10002] " + AppDriver.errorDialog());
+		assertEquals("帐号或交易密码错误", AppDriver.errorDialog());
+		ShadowDialog.reset();
+		account.setText("10001");
+		AppDriver.tap(root, "同步");
+		AppDriver.waitFor(() -> AppDriver.errorDialog() != null, 8000);
+		System.out.println("[口令同步 10001] " + AppDriver.errorDialog());
+		assertEquals("请求已发送", AppDriver.errorDialog());
 	}
 }
