@@ -182,11 +182,20 @@ class Market {
 		s.amount += lots * s.price / 10000L;
 	}
 
-	// today's minute line, 241 points from 9:30 to 15:00, ending at the current price
-	synchronized List<long[]> minuteLine(Stock s) {
+	// the minute line of the trading day so many days back (0 today), 241 points from 9:30 to 15:00: today's from the
+	// open to the current price; a past day's from the close before it to its close, times yyyyMMddHHmm
+	synchronized List<long[]> minuteLine(Stock s, int back) {
 		int n = 241;
-		long[] prices = walk(s, n, s.price);
-		long shift = s.open - prices[0];
+		long[] closes = walk(s, 6, s.prevClose); // closes[5] is yesterday's
+		long open = back == 0 ? s.open : closes[5 - back];
+		long[] prices = walk(s, n, back == 0 ? s.price : closes[6 - back]);
+		long shift = open - prices[0];
+		Calendar c = lastTradingMinute();
+		for (int i = 0; i < back; i++) {
+			previous(c, 1);
+		}
+		long day = back == 0 ? 0 : (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
+		long volume = back == 0 ? s.volume : Math.max(100, s.shares / 1000);
 		for (int i = 0; i < n; i++) {
 			prices[i] += shift * (n - 1 - i) / (n - 1);
 		}
@@ -194,10 +203,10 @@ class Market {
 		long vol = 0, amt = 0;
 		for (int i = 0; i < n; i++) {
 			int minute = i <= 120 ? 9 * 60 + 30 + i : 13 * 60 + (i - 120);
-			long v = Math.max(1, s.volume / n);
+			long v = Math.max(1, volume / n);
 			vol += v;
 			amt += v * prices[i];
-			points.add(new long[] { (minute / 60) * 100 + minute % 60, prices[i], amt / vol, v, v * prices[i] / 10000 });
+			points.add(new long[] { day + (minute / 60) * 100 + minute % 60, prices[i], amt / vol, v, v * prices[i] / 10000 });
 		}
 		return points;
 	}
@@ -209,6 +218,28 @@ class Market {
 		for (int side = 0; side < 2; side++) {
 			for (int k = 0; k < levels; k++) {
 				sb.append(k > 0 ? "," : side > 0 ? ";" : "").append(b[side][2 * k]).append(',').append(b[side][2 * k + 1]);
+			}
+		}
+		return sb.toString();
+	}
+
+	// an HK stock's broker queue, "bid side;ask side": at each of the book's levels from the best, 1-4 broker numbers
+	// (one per 100 shares of the level's volume, at most 4), the levels after the first marked -n (n steps from the best)
+	synchronized String brokerQueue(Stock s) {
+		long[][] b = bookLevels(s);
+		StringBuilder sb = new StringBuilder();
+		for (int side = 0; side < 2; side++) {
+			Random r = new Random(s.code.hashCode() + s.volume + side);
+			sb.append(side > 0 ? ";" : "");
+			int cells = 0;
+			for (int k = 0; k < 10 && cells < 36; k++) {
+				if (k > 0) {
+					sb.append(',').append(-k);
+					cells++;
+				}
+				for (long j = Math.min(4, b[side][2 * k + 1] / 100); j > 0; j--, cells++) {
+					sb.append(cells > 0 ? "," : "").append(1000 + r.nextInt(9000));
+				}
 			}
 		}
 		return sb.toString();

@@ -294,7 +294,7 @@ public class QuoteServer implements Closeable {
 			String notice = "欢迎使用QL Mobile行情服务（本地测试行情）。";
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(40, 'i')
 					.column(35, 's').column(37, 'l').column(58, 'i').column(70, 'i').column(38, 's').column(74, 's')
-					.row(newest(req), download(s), "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
+					.row(newest(req), download(s), "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,32,5,9", c.getTimeInMillis() / 1000, 1, 1,
 							notice, "本地行情服务 " + s.address + " "));
 			break;
 		}
@@ -420,13 +420,15 @@ public class QuoteServer implements Closeable {
 		case 18: {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
-			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s" : ""));
+			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s79s83l" : ""));
 			quoteRow(t, m, code, head.childType == 10); // 18 comes with 10: the same trade
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
-				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77)
+				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), an HK
+				// stock's broker queue (79); its shares (83, 流通股)
 				boolean book = st != null && st.kind == Market.KIND_STOCK;
-				t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "");
+				t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "",
+						book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L);
 			}
 			reply(s, head, t);
 			break;
@@ -466,10 +468,16 @@ public class QuoteServer implements Closeable {
 				error(s, head, "没有该股票的走势数据：" + code);
 				break;
 			}
-			// no board code (the whole market's ranking): no line
+			// no board code (the whole market's ranking): no line; a negative start asks for the day so many trading
+			// days back (the trend's 2-5日), answered as the app reads it: child type 16, times yyyyMMddHHmm
+			int back = symbol ? 0 : -Math.min(0, in.i32());
 			Table t = new Table("liill");
-			for (long[] p : st == null ? new ArrayList<long[]>() : market.minuteLine(st)) {
+			for (long[] p : st == null ? new ArrayList<long[]>() : market.minuteLine(st, back)) {
 				t.row(p[0], p[1], p[2], p[3], p[4]);
+			}
+			if (back > 0) {
+				send(s, head, 16, t.write(), 1, 0, 0);
+				break;
 			}
 			reply(s, head, t); // one packet: the app redraws the line on each
 			break;

@@ -176,6 +176,27 @@ public class PacketProtocol {
 				}
 				break;
 			}
+			case 79: // HK broker queue "bid side;ask side": broker numbers, -n before those n price steps from the best
+				readQueue(t.getString(fid), q);
+				break;
+			case 83: q.outstandingShares = t.getLong(fid); break; // 流通股
+			}
+		}
+	}
+
+	private static void readQueue(String text, Quote q) {
+		String[] sides = text.split(";", -1);
+		for (int side = 0; side < 2; side++) {
+			short[] a = side == 0 ? q.extraArrA : q.extraArrB;
+			String[] v = side < sides.length && sides[side].length() > 0 ? sides[side].split(",") : new String[0];
+			int n = Math.min(v.length, a.length);
+			for (int k = 0; k < a.length; k++) {
+				a[k] = k < n ? Short.parseShort(v[k]) : 0;
+			}
+			if (side == 0) {
+				q.extraSegA = (byte) n;
+			} else {
+				q.extraSegB = (byte) n;
 			}
 		}
 	}
@@ -399,26 +420,34 @@ public class PacketProtocol {
 		data.index = before;
 	}
 
+	// a past day's minute line (the trend's 2-5日): rows of yyyyMMddHHmm, price, average price, volume, amount, into
+	// the record whose request went out with this sequence number (NetRequests.sendItems)
 	public static void parseDetailList(PacketHead head, byte[] b, int n, RecordList[] lists) {
 		RecordTable t = table(b, n);
-		RecordList list = lists[0];
-		if (head.packetIndex == 0) {
-			list.items.clear();
+		for (RecordList list : lists) {
+			if (list.seqNo != head.sequenceNumber) {
+				continue;
+			}
+			if (head.packetIndex == 0) {
+				list.items.clear();
+			}
+			list.total = totalRows(b, n);
+			for (int r = 0; r < t.getRowCount(); ++r) {
+				t.seekRow(r);
+				Row row = new Row(t);
+				Quote2 p = new Quote2();
+				long time = row.l();
+				list.dayCode = (int) (time / 10000);
+				p.lastTime = time % 10000;
+				p.price = row.n();
+				p.avgPrice = row.n();
+				p.volume = row.l();
+				p.turnover = row.l();
+				list.items.add(p);
+			}
+			list.startIndex = 0;
+			list.endIndex = list.items.size();
 		}
-		list.total = totalRows(b, n);
-		list.seqNo = head.sequenceNumber;
-		for (int r = 0; r < t.getRowCount(); ++r) {
-			t.seekRow(r);
-			Row row = new Row(t);
-			Quote2 p = new Quote2();
-			p.lastTime = row.l();
-			p.price = row.n();
-			p.volume = row.l();
-			p.flag = row.n();
-			list.items.add(p);
-		}
-		list.startIndex = 0;
-		list.endIndex = list.items.size();
 	}
 
 	// K-line bars, over several packets

@@ -239,7 +239,7 @@ public class QuoteListsTest {
 	}
 
 	/** the texts of one column in the table's rows */
-	private static List<String> column(Activity screen, String title) {
+	static List<String> column(Activity screen, String title) {
 		TextView h = header(screen, title);
 		ViewGroup headerRow = (ViewGroup) h.getParent();
 		List<String> out = new ArrayList<String>();
@@ -250,7 +250,7 @@ public class QuoteListsTest {
 	}
 
 	/** the rows of the table with so many cells, in the order shown */
-	private static List<View> rows(Activity screen, int cells) {
+	static List<View> rows(Activity screen, int cells) {
 		List<View> out = new ArrayList<View>();
 		for (View v : all(screen.getWindow().getDecorView())) {
 			if (v instanceof TableRow && v.getTag() instanceof Quote && ((TableRow) v).getChildCount() == cells) {

@@ -26,8 +26,9 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 
 /**
  * A stock's page (StockInfo3Activity), opened by taps from the home page, my stocks, search and a board: its header
- * shows the latest price, change and change % the quote server sent; 分时, Ｋ线 and its periods and indicators, the
- * order book, 逐笔 and Ｆ10 news show the server's data; an index shows its IndexPanel.
+ * shows the latest price, change and change % the quote server sent; 分时 and its 2-5日, Ｋ线 and its periods and
+ * indicators, the order book, HK broker queue, 逐笔, finance panel and Ｆ10 news show the server's data; an index shows
+ * its IndexPanel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
@@ -80,9 +81,16 @@ public class StockPageTest {
 			// search: the keypad's keys, then the result row; 00700 (previous close 380.000) shows 5 levels of its book
 			Activity hk = search(d, page, "00700");
 			show("00700", hk.findViewById(R.id.name_panel));
-			show("00700 五档", hk.findViewById(R.id.pricePanelLevel1));
 			checkHeader(hk, "380.000");
-			checkBook(hk, R.id.pricePanelLevel1, 5, "0.001");
+			// real-time HK granted (login flag 32): 10 levels and the broker queue, each side's best level's brokers
+			// first, then -1S/+1S, -2S/+2S... before the next levels'
+			tap(hk.findViewById(R.id.btn_1));
+			show("00700 十档", hk.findViewById(R.id.pricePanelLevel2));
+			checkBook(hk, R.id.pricePanelLevel2, 10, "0.001");
+			View queue = hk.findViewById(R.id.queueView_hk);
+			AppDriver.waitFor(() -> AppDriver.texts(queue).contains("S"), 5000);
+			String brokers = show("00700 经纪队列", queue);
+			assertTrue(brokers, brokers.matches("([0-9]{4} \\| )+-1S \\| ([0-9]{4} \\| )+-2S \\| .*?([0-9]{4} \\| )+\\+1S \\| ([0-9]{4} \\| )+\\+2S \\| .*"));
 			tap(hk.findViewById(R.id.btn_add));
 
 			// my stocks: the added 00700 is the third row, after the two indexes
@@ -94,8 +102,31 @@ public class StockPageTest {
 			show("00700 from my stocks", hk2.findViewById(R.id.name_panel));
 			checkHeader(hk2, "380.000");
 
+			// 板块: a board's arrow opens its members; the first member's row opens its page, at the previous close
+			// the row showed (最新 - 涨跌)
+			Activity boards = d.tapTab(9);
+			AppDriver.waitFor(() -> QuoteListsTest.rows(boards, 1).size() > 0, 5000);
+			for (View row : QuoteListsTest.rows(boards, 1)) {
+				if (((ViewGroup) row).getChildAt(0) instanceof android.widget.ImageView) {
+					row.performClick();
+					break;
+				}
+			}
+			runMainLooper(500);
+			Activity members = d.current();
+			AppDriver.waitFor(() -> QuoteListsTest.column(members, "涨跌").size() > 0, 5000);
+			View first = QuoteListsTest.rows(members, 1).get(0);
+			String code = AppDriver.texts(first).split("\n")[0];
+			BigDecimal prev = new BigDecimal(QuoteListsTest.column(members, "最新").get(0))
+					.subtract(new BigDecimal(QuoteListsTest.column(members, "涨跌").get(0).replace("+", "")));
+			System.out.println("[板块 member] " + code + " previous close " + prev);
+			first.performClick();
+			Activity member = opened(d, code);
+			show(code + " from a board", member.findViewById(R.id.name_panel));
+			checkHeader(member, prev.toPlainString());
+
 			// 600000 (previous close 7.85), level 2 granted: 10 levels, 逐笔, finance panel, Ｆ10 news
-			Activity pf = search(d, hk2, "600000");
+			Activity pf = search(d, member, "600000");
 			show("600000", pf.findViewById(R.id.name_panel));
 			checkHeader(pf, "7.85");
 			tap(pf.findViewById(R.id.btn_1));
@@ -119,6 +150,7 @@ public class StockPageTest {
 			BigDecimal price = new BigDecimal(text(pf, R.id.price_now));
 			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_2)).getText().toString())) <= 0);
 			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_3)).getText().toString())) >= 0);
+			assertEquals("293.5亿", ((TextView) finance.findViewById(R.id.simple_txt_18)).getText().toString()); // 流通股: 29,352,000,000
 
 			// 分时: today's minute line, 241 points from 9:30 to 15:00
 			ViewGroup seg2 = (ViewGroup) pf.findViewById(R.id.segcontrol);
@@ -127,6 +159,31 @@ public class StockPageTest {
 			AppDriver.waitFor(() -> d.app.getMarketStock().getPointCount() == 241, 5000);
 			System.out.println("[分时] " + d.app.getMarketStock().getPointCount() + " points");
 			assertEquals(241, d.app.getMarketStock().getPointCount());
+
+			// 2-5日: the trading days before today join the line, each 241 points from the close before it to its own,
+			// yesterday's ending at the previous close
+			obnonia.qlmobile.data.Quote q = d.app.getMarketStock();
+			for (int k = 2; k <= 5; k++) {
+				tap(button(pf.getWindow().getDecorView(), k + "日"));
+				int days = k - 1;
+				AppDriver.waitFor(() -> q.getTickCount() == days && q.tickRecords[days - 1].size() == 241, 5000);
+				StringBuilder shown = new StringBuilder();
+				for (int i = days - 1; i >= 0; i--) {
+					obnonia.qlmobile.data.RecordList day = q.tickRecords[i];
+					shown.append(day.dayCode).append(": ").append(day.size()).append(" points ").append(day.get(0).price)
+							.append("..").append(day.get(240).price).append("; ");
+					assertEquals(241, day.size());
+					java.time.LocalDate date = java.time.LocalDate.parse(String.valueOf(day.dayCode), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+					assertTrue(date.getDayOfWeek().getValue() <= 5);
+					if (i > 0) {
+						assertTrue(day.dayCode < q.tickRecords[i - 1].dayCode);
+						assertEquals(day.get(240).price, q.tickRecords[i - 1].get(0).price);
+					}
+				}
+				System.out.println("[分时 " + k + "日] " + shown + "today " + q.getPointCount() + " points");
+				assertEquals(78500, q.tickRecords[0].get(240).price); // 7.85
+				assertEquals(241, q.getPointCount());
+			}
 
 			// Ｋ线 indicators, switched in the chart's indicator popup
 			tap(button(seg2, "Ｋ线"));
