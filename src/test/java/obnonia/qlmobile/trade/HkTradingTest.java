@@ -2,7 +2,6 @@ package obnonia.qlmobile.trade;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,16 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
-import obnonia.qlmobile.tools.ConfigFile;
 import obnonia.qlmobile.ui.AppDriver;
 import obnonia.qlmobile.tools.HVListView;
 
 /**
- * The HK mode's trade jobs (build with -Dtrade.market=hk; skipped in the SH mode): from the start, by taps, logged
+ * The HK mode's trade jobs (build with -Dtrade.market=hk; left out of the default run by the pom): from the start, by taps, logged
  * in as 10001 against the trade server stand-in, through the trade tab's HK menus.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +33,6 @@ public class HkTradingTest {
 
 	@Before
 	public void start() throws Exception {
-		assumeTrue("hk".equals(new ConfigFile(RuntimeEnvironment.getApplication(), "trade.cfg").getString("main", "market", "")));
 		d = AppDriver.start();
 		login("10001", "123456");
 	}
