@@ -132,6 +132,9 @@ public class HkTradingTest {
 		if (price != null) {
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
 		}
+		// the most that can be bought or sold, asked again at the price
+		TextView usable = (TextView) form.findViewById(R.id.txt_usable_num);
+		assertTrue("no usable quantity", AppDriver.waitFor(() -> usable.getText().length() > 0, 5000));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(quantity);
 		AppDriver.show("order form", form);
 		form.findViewById(R.id.button_commit).performClick();
