@@ -68,6 +68,8 @@ public class TradeServer implements Closeable {
 		// the HK mode's sessions (password sent in 16) go to the HK desk first; the A-share desk answers the rest
 		final HkDesk hk = new HkDesk(this);
 		desks.add(c -> c.hk() && hk.handle(c));
+		// sessions logged in with the margin account attribute (24 = 5) go to the margin desk first
+		desks.add(new MarginDesk(this));
 		desks.add(new StockDesk(this));
 		desks.add(new FundDesk(this));
 	}
@@ -133,6 +135,7 @@ public class TradeServer implements Closeable {
 		byte[] key = new byte[17];
 		Account account;
 		boolean hk;
+		boolean margin;
 		OutputStream out;
 	}
 
@@ -156,6 +159,11 @@ public class TradeServer implements Closeable {
 		/** true on a session of the HK mode */
 		boolean hk() {
 			return s.hk;
+		}
+
+		/** true on a session logged in with the margin (融资融券) account attribute */
+		boolean margin() {
+			return s.margin;
 		}
 
 		/** true when an account is logged in; else the app is told to log in first */
@@ -291,6 +299,7 @@ public class TradeServer implements Closeable {
 		}
 		s.account = found;
 		s.hk = t.getString(2).length() == 0;
+		s.margin = t.getInt(24) == 5;
 		log("login " + account);
 		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66 }, "sssiiiisssii",
 				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0 });

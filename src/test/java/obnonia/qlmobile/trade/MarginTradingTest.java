@@ -1,0 +1,110 @@
+package obnonia.qlmobile.trade;
+
+import static obnonia.qlmobile.trade.TradeTaps.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
+import obnonia.qlmobile.ui.AppDriver;
+
+/**
+ * Margin trading (融资融券) from the start: the trade login with the margin account attribute opens the margin host;
+ * its menus against the trade server stand-in's margin desk (stubs/tradeserver/MarginDesk).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarginTradingTest {
+	private AppDriver d;
+	private TradeTabHost_RZRQ host;
+
+	@Before
+	public void start() throws Exception {
+		d = AppDriver.start();
+		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
+		d.tapTab(d.tradeTab());
+		login(d, "10001", "123456", 1);
+		System.out.println("[current] " + d.current());
+		host = (TradeTabHost_RZRQ) d.current();
+	}
+
+	@After
+	public void stop() {
+		d.stop();
+	}
+
+	private View content() {
+		return ((ViewGroup) host.findViewById(R.id.view_content)).getChildAt(0);
+	}
+
+	// fills a credit order form (code, then price and quantity once the stock is known), commits and confirms
+	private String order(String menu, String code, String price, String qty) throws Exception {
+		tap(host.subTitle2, menu);
+		View form = content();
+		((EditText) form.findViewById(R.id.edit_code)).setText(code);
+		AppDriver.runMainLooper(1500);
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
+		AppDriver.show(menu, form);
+		AlertDialog before = lastAlert();
+		form.findViewById(R.id.button_commit).performClick();
+		nextAlert(before, 2000);
+		AlertDialog confirm = lastAlert();
+		ok(confirm);
+		return nextAlert(confirm, 5000);
+	}
+
+	private String query(String menu) throws Exception {
+		tap(host.subTitle1, "查询");
+		tap(host.subTitle2, menu);
+		AppDriver.waitFor(() -> rows(list(content())).size() > 0, 4000);
+		String shown = rows(list(content())).toString();
+		System.out.println("[" + menu + "] " + shown);
+		return shown;
+	}
+
+	private static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void financedBuyShortSellAndRepayment() throws Exception {
+		AppDriver.show("menu", host.subTitle1);
+		// prices that deal at once: a buy above the latest price, sales below it
+		for (String[] o : new String[][] { { "融资买入", "600000", "20.00", "1000" }, { "融券卖出", "000001", "1.00", "500" },
+				{ "卖券还款", "600000", "1.00", "500" } }) {
+			String r = order(o[0], o[1], o[2], o[3]);
+			assertTrue(r, r.startsWith("委托编号："));
+		}
+		query("信用资产");
+		query("融资明细");
+		// 600000: 1000 held + 1000 financed - 500 sold to repay; 000001: 500 borrowed and sold, 1000 of its own left
+		tap(host.subTitle1, "持仓");
+		AppDriver.waitFor(() -> rows(list(content())).size() > 0, 4000);
+		List<String> rows = rows(list(content()));
+		System.out.println("[持仓] " + rows);
+		assertTrue(rows.toString(), rows.get(0).startsWith("浦发银行 | 600000 | 1500 | 1500 |"));
+		assertTrue(rows.toString(), rows.get(1).startsWith("平安银行 | 000001 | 1000 | 1000 |"));
+	}
+}

@@ -1,0 +1,192 @@
+/*
+ * Stand-in for QL Mobile's trade server (see TradeServer): the margin (融资融券) business of sessions logged in with the
+ * margin account attribute (login field 24 = 5), answered from each account's credit state kept here (credit line,
+ * financing debts by bill, shares owed by short sales) and the account itself (Account: cash, holdings, orders).
+ * Credit orders (146/27, side 21: 48 融资买入, 49 融券卖出, 50 买券还券, 51 卖券还款) and the most one may order
+ * (146/26), the credit holdings (146/111), the credit assets (146/115) and the financing bills (146/124). Prices come
+ * from the quote stand-in's market (quoteserver.Prices, through Account). Other requests go on to the other desks.
+ */
+package tradeserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class MarginDesk implements TradeServer.Desk {
+	static final long LINE = 5000000000L; // the credit line of every margin account: 500000 yuan
+
+	/** one account's credit: financing bills (bill no. -> {amount owed, order no.}) and shares owed by code */
+	static class Credit {
+		final Map<Integer, long[]> bills = new LinkedHashMap<Integer, long[]>();
+		final Map<String, long[]> shorts = new LinkedHashMap<String, long[]>(); // code -> {market, shares}
+		long proceeds; // short sale money, held as collateral
+
+		long financed() {
+			long sum = 0;
+			for (long[] b : bills.values()) {
+				sum += b[0];
+			}
+			return sum;
+		}
+
+		long shortValue() throws Account.Refused {
+			long sum = 0;
+			for (Map.Entry<String, long[]> e : shorts.entrySet()) {
+				sum += Account.lastPrice((int) e.getValue()[0], e.getKey()) * e.getValue()[1];
+			}
+			return sum;
+		}
+	}
+
+	private final TradeServer server;
+	private final Map<String, Credit> credits = new HashMap<String, Credit>();
+
+	MarginDesk(TradeServer server) {
+		this.server = server;
+	}
+
+	private Credit credit(Account a) {
+		Credit c = credits.get(a.id);
+		if (c == null) {
+			c = new Credit();
+			credits.put(a.id, c);
+		}
+		return c;
+	}
+
+	public boolean handle(TradeServer.Call c) throws IOException {
+		int sub = c.head.childType;
+		if (!c.margin() || c.head.mainType != 146 || !(sub == 111 || sub == 115 || sub == 124
+				|| (sub == 26 || sub == 27) && c.req.getInt(21) >= 48 && c.req.getInt(21) <= 51)) {
+			return false;
+		}
+		if (!c.loggedIn()) {
+			return true;
+		}
+		Account a = c.account();
+		try {
+			synchronized (a) {
+				a.match();
+				c.reply(answer(c, a, credit(a), sub));
+			}
+		} catch (Account.Refused e) {
+			c.refuse(e.getMessage());
+		}
+		return true;
+	}
+
+	private byte[] answer(TradeServer.Call c, Account a, Credit cr, int sub) throws Account.Refused {
+		switch (sub) {
+		case 111:
+			return AccountDesk.holdings(a, 0);
+		case 115: {
+			long used = cr.financed() + cr.shortValue();
+			long collateral = a.cash(Account.RMB)[0];
+			for (Account.Holding h : a.holdings) {
+				if (h.market == Account.SH || h.market == Account.SZ) {
+					collateral += AccountDesk.lastPrice(h) * h.quantity;
+				}
+			}
+			String ratio = used == 0 ? "-" : String.format("%.2f%%", collateral * 100.0 / used);
+			// 21 line, 22 line left, 23 financing owed, 24 shorts' value, 25 collateral value, 26 maintenance ratio
+			return TradeServer.table(new int[] { 6, 21, 22, 23, 24, 25, 26 }, "issssss", new Object[] { Account.RMB,
+					Account.money(LINE), Account.money(LINE - used), Account.money(cr.financed()),
+					Account.money(cr.shortValue()), Account.money(collateral), ratio });
+		}
+		case 124: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Map.Entry<Integer, long[]> e : cr.bills.entrySet()) {
+				Account.Order o = a.findOrder((int) e.getValue()[1]);
+				rows.add(new Object[] { String.valueOf(o.no), String.valueOf(e.getKey()), o.code, o.name,
+						Account.money(e.getValue()[0]), o.date, Account.money(0) });
+			}
+			return TradeServer.table(new int[] { 10, 40, 8, 9, 62, 26, 28 }, "sssssss", rows);
+		}
+		case 26: {
+			int side = c.req.getInt(21);
+			int market = StockDesk.market(c.req.getInt(7), c.req.getString(8));
+			long price = Account.units(c.req.getString(20));
+			long max;
+			if (side == 51) {
+				Account.Holding h = a.holding(market, c.req.getString(8));
+				max = h == null ? 0 : h.available;
+			} else {
+				long money = side == 50 ? a.available(Account.RMB) : LINE - cr.financed() - cr.shortValue();
+				max = price <= 0 ? 0 : money / price / 100 * 100;
+			}
+			return TradeServer.table(new int[] { 8, 23, 31 }, "sis", new Object[] { c.req.getString(8), (int) max, max });
+		}
+		default:
+			return order(c, a, cr);
+		}
+	}
+
+	// a credit order, dealt through the account as a normal buy or sell, with the credit moves around it
+	private byte[] order(TradeServer.Call c, Account a, Credit cr) throws Account.Refused {
+		int side = c.req.getInt(21);
+		String code = c.req.getString(8);
+		int market = StockDesk.market(c.req.getInt(7), code);
+		long price = Account.units(c.req.getString(20));
+		long qty = c.req.getInt(23);
+		long owed = cr.financed() + cr.shortValue();
+		Account.Order o;
+		if (side == 48 || side == 49) {
+			if (owed + price * qty > LINE) {
+				throw new Account.Refused("信用额度不足");
+			}
+		}
+		if (side == 48) { // the broker lends the money of the buy
+			a.cash(Account.RMB)[0] += price * qty;
+			o = a.order(market, code, 1, price, qty);
+			cr.bills.put(o.no, new long[] { price * qty, o.no });
+		} else if (side == 49) { // the broker lends the shares, which are sold
+			Account.Holding h = a.holding(market, code);
+			if (h == null) {
+				h = new Account.Holding();
+				h.market = market;
+				h.code = code;
+				h.name = quoteserver.Prices.name(Account.quoteMarket(market), code);
+				a.holdings.add(h);
+			}
+			h.quantity += qty;
+			h.available += qty;
+			h.cost += price * qty;
+			long before = a.cash(Account.RMB)[0];
+			o = a.order(market, code, 2, price, qty);
+			cr.proceeds += a.cash(Account.RMB)[0] - before;
+			long[] s = cr.shorts.get(code);
+			cr.shorts.put(code, new long[] { market, (s == null ? 0 : s[1]) + qty });
+		} else if (side == 50) { // shares bought go back to the broker
+			long[] s = cr.shorts.get(code);
+			if (s == null || s[1] < qty) {
+				throw new Account.Refused("融券负债不足");
+			}
+			o = a.order(market, code, 1, price, qty);
+			Account.Holding h = a.holding(market, code);
+			h.quantity -= o.dealt;
+			h.available -= o.dealt;
+			s[1] -= o.dealt;
+			if (s[1] == 0) {
+				cr.shorts.remove(code);
+			}
+		} else { // 51: the money of a sale repays the financing bills, oldest first
+			long before = a.cash(Account.RMB)[0];
+			o = a.order(market, code, 2, price, qty);
+			long repay = Math.min(a.cash(Account.RMB)[0] - before, cr.financed());
+			a.cash(Account.RMB)[0] -= repay;
+			for (java.util.Iterator<long[]> i = cr.bills.values().iterator(); i.hasNext() && repay > 0;) {
+				long[] b = i.next();
+				long r = Math.min(repay, b[0]);
+				b[0] -= r;
+				repay -= r;
+				if (b[0] == 0) {
+					i.remove();
+				}
+			}
+		}
+		return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { o.no, o.code, o.name });
+	}
+}
