@@ -32,7 +32,7 @@ import quoteserver.QuoteServer;
 import tradeserver.TradeServer;
 
 /**
- * The start shared by the job tests, as AppStartTest does it: the stand-in servers on the ports of the shipped
+ * The start, shared by AppStartTest and the job tests: the stand-in servers on the ports of the shipped
  * settings, the QLMobile application, SplashActivity and then MainTabHost. Tests then tap through the screens.
  */
 public class AppDriver {

@@ -10,12 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
-import quoteserver.QuoteServer;
 
 /**
  * The start, as Android does it from the launcher: the QLMobile application, then SplashActivity, which logs in to the
@@ -66,23 +59,11 @@ public class AppStartTest {
 
 	@Test
 	public void launcherStartReachesTheMainTabs() throws Exception {
-		QuoteServer server = QuoteServer.start(7709);
+		AppDriver d = AppDriver.start();
 		try {
-			QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-			show("SplashActivity", splash);
-
-			Intent next = waitForStartedActivity(app, 20000);
-			assertNotNull("the splash screen started no screen", next);
-			assertEquals(MainTabHost.class.getName(), next.getComponent().getClassName());
-
-			Activity tabs = Robolectric.buildActivity(MainTabHost.class, next).setup().get();
-			runMainLooper(3000);
-			show("MainTabHost", tabs);
-			assertTrue(texts(tabs.getWindow().getDecorView()).length() > 0);
+			assertTrue(AppDriver.show("MainTabHost", d.tabs.getWindow().getDecorView()).length() > 0);
 		} finally {
-			server.close();
+			d.stop();
 		}
 	}
 
@@ -94,7 +75,7 @@ public class AppStartTest {
 		// the splash's own dialog (another test's leftovers may show theirs)
 		AlertDialog dialog = null;
 		for (int i = 0; i < 200 && dialog == null; i++) {
-			runMainLooper(100);
+			AppDriver.runMainLooper(100);
 			for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
 				if (d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).length() > 0) {
 					dialog = (AlertDialog) d;
@@ -107,49 +88,5 @@ public class AppStartTest {
 		assertTrue(message.contains("网络连接异常"));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		splash.finish();
-	}
-
-	private static Intent waitForStartedActivity(QLMobile app, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			runMainLooper(100);
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null) {
-				return intent;
-			}
-		}
-		return null;
-	}
-
-	private static void runMainLooper(long millis) throws InterruptedException {
-		for (long t = 0; t < millis; t += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-	}
-
-	private static void show(String screen, Activity activity) {
-		System.out.println("[" + screen + "] " + texts(activity.getWindow().getDecorView()));
-	}
-
-	private static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		collect(view, sb);
-		return sb.toString().trim();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			sb.append(((TextView) view).getText()).append(" | ");
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), sb);
-			}
-		}
 	}
 }
