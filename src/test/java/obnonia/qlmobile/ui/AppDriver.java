@@ -59,21 +59,25 @@ public class AppDriver {
 		return d;
 	}
 
+	/** the servers close even when the app's own closing throws, so the next test can start them on their ports */
 	public void stop() {
-		if (app.tradeSession != null) {
-			app.tradeSession.close();
-		}
-		if (TradeClient.heartbeatTimer != null) {
-			TradeClient.heartbeatTimer.cancel();
-			TradeClient.heartbeatTimer = null;
-		}
-		app.quoteNetClient.setHandler(null);
-		app.quoteNetClient.stopSending();
 		try {
-			trade.close();
-		} catch (Exception e) {
+			if (app.tradeSession != null) {
+				app.tradeSession.close();
+			}
+			if (TradeClient.heartbeatTimer != null) {
+				TradeClient.heartbeatTimer.cancel();
+				TradeClient.heartbeatTimer = null;
+			}
+			app.quoteNetClient.setHandler(null);
+			app.quoteNetClient.stopSending();
+		} finally {
+			try {
+				trade.close();
+			} catch (Exception e) {
+			}
+			quotes.close();
 		}
-		quotes.close();
 	}
 
 	private static int port(String addr) {
