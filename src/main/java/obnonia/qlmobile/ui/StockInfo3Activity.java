@@ -676,8 +676,9 @@ public class StockInfo3Activity extends BaseActivity
         @Override
         public void onSellClick(View view, String price, String volume)
         {
-            if (!isExcludedMarket() && price.startsWith("---"))
+            if (!isExcludedMarket() && !price.startsWith("---"))
             {
+                quickTrade(42, price);
             }
         }
     };
@@ -687,8 +688,9 @@ public class StockInfo3Activity extends BaseActivity
         @Override
         public void onBuyClick(View view, String price, String volume)
         {
-            if (!isExcludedMarket() && price.startsWith("---"))
+            if (!isExcludedMarket() && !price.startsWith("---"))
             {
+                quickTrade(41, price);
             }
         }
     };
@@ -698,8 +700,9 @@ public class StockInfo3Activity extends BaseActivity
         @Override
         public void onClick3(View view, String price, String volume)
         {
-            if (!isExcludedMarket() && price.startsWith("---"))
+            if (!isExcludedMarket() && !price.startsWith("---"))
             {
+                quickTrade(42, price);
             }
         }
     };
@@ -712,9 +715,19 @@ public class StockInfo3Activity extends BaseActivity
             if (!isExcludedMarket() && !price.startsWith("---"))
             {
                 Logger.logErrorTag("price", "buyprice:" + price);
+                quickTrade(41, price);
             }
         }
     };
+
+    // a price of the order book tapped: the quick order (41 buy, 42 sell) at it, after the trade login when not logged in
+    private void quickTrade(int flag, String price)
+    {
+        if (app.tradeWaiting)
+            app.mainTabHost.showQuickTradePopup(flag, currentStock, price);
+        else
+            app.mainTabHost.showLoginPopup(flag, currentStock, price);
+    }
 
     //////////////////////////////////////////////////////////////////////////
 

@@ -37,6 +37,7 @@ import obnonia.qlmobile.ui.AppDriver;
 public class StockTradingTest {
 	private AppDriver d;
 	private TradeTabHost_Trade host;
+	private String max; // the 可买/可卖 the last order form showed
 
 	@Before
 	public void login() throws Exception {
@@ -53,6 +54,7 @@ public class StockTradingTest {
 	@Test
 	public void ordersEntrustsAndCancel() throws Exception {
 		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
+		assertEquals(String.valueOf((int) (100000 / 7.85) / 100 * 100), max); // RMB 100000.00 at 7.85, in lots of 100
 		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		String sell = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
 
@@ -153,6 +155,7 @@ public class StockTradingTest {
 	@Test
 	public void neeqScreensOpenAndSend() throws Exception {
 		String open = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
+		assertEquals("1000", max); // 10001 holds 600000 x1000
 		// the NEEQ cancel list (146/102) lists the account's open orders
 		menu("三板", "撤单");
 		String shown = shown("三板 撤单");
@@ -194,6 +197,10 @@ public class StockTradingTest {
 		AppDriver.waitFor(() -> nameText.getText().toString().equals(name), 5000);
 		assertEquals(name, nameText.getText().toString());
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		// the most one can buy or sell (146/26), asked a second after the price is typed
+		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 3000);
+		max = maxText.getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		AppDriver.runMainLooper(500);
 		AppDriver.show(page + " " + code, form);

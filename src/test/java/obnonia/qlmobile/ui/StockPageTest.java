@@ -253,7 +253,7 @@ public class StockPageTest {
 		return ((TextView) panel.findViewById(id)).getText().toString();
 	}
 
-	private static Activity search(AppDriver d, Activity from, String code) throws Exception {
+	public static Activity search(AppDriver d, Activity from, String code) throws Exception {
 		tap(from.findViewById(R.id.btn_search));
 		View popup = d.app.searchPopup.getContentView();
 		for (char c : code.toCharArray()) {

@@ -1126,7 +1126,8 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					currentPrice = price;
 					
 
-					stockBoard.updateFromStock(tempStock);
+					if (stockBoard != null)
+						stockBoard.updateFromStock(tempStock);
 					setPrice(price);					
 					
 
