@@ -6,12 +6,18 @@
  * /5, /6), funds and fund flow (146/8, /9), delivery (146/16), the bank cards (146/40, /90), bank transfers
  * (146/41), the bank balance (146/43), the transfer records (146/44) and the NEEQ (三板) orders (146/100 order,
  * 146/101 cancel, 146/102 own orders, 146/103 quote query). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
+ * New shares (新股): today's new issues (146/115, a small list kept here) with the account's quota in each market
+ * (1000 shares per RMB 10000 of Shanghai holdings, 500 per RMB 5000 of Shenzhen, at the previous close); a buy of an
+ * issue's code at its issue price is a subscription within the quota, in whole lots (146/20, /26, /27), recorded
+ * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares.
  */
 package tradeserver;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class StockDesk implements TradeServer.Desk {
 	// orders: 5 shareholder acct, 7 market, 8 code, 9 name, 10 order no., 20 direction, 21 its name, 38 quantity,
@@ -24,6 +30,13 @@ class StockDesk implements TradeServer.Desk {
 	// transfers: 43 date, 44 time, 35 serial no., 21 business, 6 currency, 33 amount, 41 status
 	private static final int[] TRANSFER = { 43, 44, 35, 21, 6, 33, 41 };
 
+	// today's new issues: code, name, market, issue price, the most one account may subscribe, lot
+	private static final Object[][] ISSUES = { { "780918", "申新科技", Account.SH, 152000L, 10000L, 1000L },
+			{ "001288", "深新材料", Account.SZ, 98600L, 5000L, 500L } };
+	// the subscriptions by account: order no., the issue, quantity, lots won given up, date
+	private final Map<String, List<Object[]>> subscriptions = new HashMap<String, List<Object[]>>();
+	private int nextSubscription = 90000;
+
 	private final TradeServer server;
 
 	StockDesk(TradeServer server) {
@@ -33,7 +46,8 @@ class StockDesk implements TradeServer.Desk {
 	public boolean handle(TradeServer.Call c) throws IOException {
 		int sub = c.head.childType;
 		if (c.head.mainType != 146 || !(sub >= 3 && sub <= 9 || sub == 16 || sub == 20 || sub >= 26 && sub <= 28
-				|| sub == 40 || sub == 41 || sub == 43 || sub == 44 || sub == 90 || sub >= 100 && sub <= 103)) {
+				|| sub == 40 || sub == 41 || sub == 43 || sub == 44 || sub == 90 || sub >= 100 && sub <= 103
+				|| sub == 115 || sub == 137 || sub == 204)) {
 			return false;
 		}
 		if (!c.loggedIn()) {
@@ -58,7 +72,10 @@ class StockDesk implements TradeServer.Desk {
 		case 26: {
 			int market = market(c.req.getInt(7), c.req.getString(8));
 			long max;
-			if (c.req.getInt(21) == 2) {
+			Object[] issue = issue(c.req.getString(8));
+			if (issue != null) {
+				max = Math.min(quota(a, (Integer) issue[2]), (Long) issue[4]);
+			} else if (c.req.getInt(21) == 2) {
 				Account.Holding h = a.holding(market, c.req.getString(8));
 				max = h == null ? 0 : h.available;
 			} else {
@@ -68,6 +85,9 @@ class StockDesk implements TradeServer.Desk {
 			return TradeServer.table(new int[] { 8, 23, 31 }, "sis", new Object[] { c.req.getString(8), (int) max, max });
 		}
 		case 27:
+			if (issue(c.req.getString(8)) != null) {
+				return subscribe(a, issue(c.req.getString(8)), Account.units(c.req.getString(20)), c.req.getInt(23));
+			}
 		case 100: {
 			int market = market(c.req.getInt(7), c.req.getString(8));
 			boolean neeq = sub == 100;
@@ -144,6 +164,33 @@ class StockDesk implements TradeServer.Desk {
 			}
 			return TradeServer.table(TRANSFER, "sssssss", rows);
 		}
+		case 115: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Object[] i : ISSUES) {
+				rows.add(new Object[] { i[0], i[1], i[2], Account.price((Long) i[3]), i[4], quota(a, (Integer) i[2]) });
+			}
+			return TradeServer.table(new int[] { 8, 9, 7, 39, 38, 62 }, "ssisii", rows);
+		}
+		case 137:
+		case 204: {
+			List<Object[]> rows = new ArrayList<Object[]>(), mine = subscriptions(a);
+			for (Object[] s : mine) {
+				Object[] i = (Object[]) s[1];
+				long won = (Long) i[5] - (Long) s[3];
+				if (sub == 204 && i[0].equals(c.req.getString(8).trim())) {
+					if (c.req.getInt(22) <= 0 || c.req.getInt(22) > won) {
+						throw new Account.Refused("放弃数量不正确，中签数量：" + won);
+					}
+					s[3] = (Long) s[3] + c.req.getInt(22);
+					return TradeServer.table(new int[] { 10, 8, 22 }, "ssi", new Object[] { s[0], i[0], c.req.getInt(22) });
+				}
+				rows.add(new Object[] { s[0], i[0], i[1], i[2], Account.price((Long) i[3]), s[2], won, s[4] });
+			}
+			if (sub == 204) {
+				throw new Account.Refused("没有中签的申购：" + c.req.getString(8));
+			}
+			return TradeServer.table(new int[] { 10, 8, 9, 7, 39, 38, 21, 43 }, "sssisiis", rows);
+		}
 		default: // 103: the NEEQ quotes of the market: none are listed, only the account's own open NEEQ orders
 			return neeq(new ArrayList<Object[]>());
 		}
@@ -164,25 +211,68 @@ class StockDesk implements TradeServer.Desk {
 	}
 
 	// the stock: 8 code, 9 name, 7 market, 6 currency, 31 type, 21 previous close, 25 latest, 29/30 limit up/down,
-	// 40-49 the bids (price, volume) x5, 50-59 the asks, a level a cent apart
+	// 40-49 the bids (price, volume) x5, 50-59 the asks, a level a cent apart; a new issue: its issue price, no levels
 	private static byte[] stock(String code) throws Account.Refused {
-		int market = market(0, code);
-		long last = Account.lastPrice(market, code);
-		long prev = quoteserver.Prices.quote(Account.quoteMarket(market), code)[0];
+		Object[] issue = issue(code);
+		int market = issue != null ? (Integer) issue[2] : market(0, code);
+		long last = issue != null ? (Long) issue[3] : Account.lastPrice(market, code);
+		long prev = issue != null ? last : quoteserver.Prices.quote(Account.quoteMarket(market), code)[0];
 		int[] keys = new int[29];
 		Object[] row = new Object[29];
 		int[] head = { 8, 9, 7, 6, 31, 21, 25, 29, 30 };
-		Object[] values = { code, quoteserver.Prices.name(market, code), market, Account.RMB, 0, Account.price(prev),
-				Account.price(last), Account.price(prev * 11 / 10), Account.price(prev * 9 / 10) };
+		Object[] values = { code, issue != null ? issue[1] : quoteserver.Prices.name(market, code), market, Account.RMB, 0,
+				Account.price(prev), Account.price(last), Account.price(prev * 11 / 10), Account.price(prev * 9 / 10) };
 		System.arraycopy(head, 0, keys, 0, 9);
 		System.arraycopy(values, 0, row, 0, 9);
 		for (int i = 0; i < 20; i++) {
 			int level = i % 10 / 2 + 1;
 			keys[9 + i] = 40 + i;
-			row[9 + i] = i % 2 == 1 ? String.valueOf(100 * (level + 2))
+			row[9 + i] = issue != null ? "" : i % 2 == 1 ? String.valueOf(100 * (level + 2))
 					: Account.price(i < 10 ? last - 100 * level : last + 100 * level);
 		}
 		return TradeServer.table(keys, "ssiiissssssssssssssssssssssss", row);
+	}
+
+	/** today's new issue of this code, or null */
+	private static Object[] issue(String code) {
+		for (Object[] i : ISSUES) {
+			if (i[0].equals(code.trim())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	/** the shares one may subscribe in a market: a lot per lot's worth of the market's holdings at the previous close */
+	private static long quota(Account a, int market) {
+		long value = 0;
+		for (Account.Holding h : a.holdings) {
+			if (h.market == market) {
+				value += h.quantity * quoteserver.Prices.quote(Account.quoteMarket(market), h.code)[0] / 10000;
+			}
+		}
+		return market == Account.SH ? value / 10000 * 1000 : value / 5000 * 500;
+	}
+
+	// a subscription of a new issue: at its issue price, whole lots, within the quota and the issue's limit
+	private byte[] subscribe(Account a, Object[] issue, long price, long quantity) throws Account.Refused {
+		long lot = (Long) issue[5], max = Math.min(quota(a, (Integer) issue[2]), (Long) issue[4]);
+		if (price != (Long) issue[3]) {
+			throw new Account.Refused("申购价格应为发行价" + Account.price((Long) issue[3]));
+		}
+		if (quantity <= 0 || quantity % lot != 0 || quantity > max) {
+			throw new Account.Refused("申购数量应为" + lot + "的整数倍，最多" + max);
+		}
+		String no = String.valueOf(++nextSubscription);
+		subscriptions(a).add(new Object[] { no, issue, quantity, 0L, Account.today() });
+		return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { no, issue[0], issue[1] });
+	}
+
+	private List<Object[]> subscriptions(Account a) {
+		if (!subscriptions.containsKey(a.id)) {
+			subscriptions.put(a.id, new ArrayList<Object[]>());
+		}
+		return subscriptions.get(a.id);
 	}
 
 	/** the market of an A-share code: the one sent, else Shanghai for codes beginning with 5, 6 or 9 */

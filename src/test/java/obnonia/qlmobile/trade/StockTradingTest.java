@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
+import obnonia.qlmobile.trade.ui.TradeTransferActivity_Base;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
@@ -164,6 +166,48 @@ public class StockTradingTest {
 		assertTrue(shown, shown.contains("证券代码") && shown.contains("约定号"));
 	}
 
+	@Test
+	public void newShareSubscription() throws Exception {
+		// 10001's quota at the previous closes: 000001 x1000 at 10.50 is RMB 10500 in Shenzhen, 2 x 500 shares;
+		// 600000 x1000 at 7.85 is less than RMB 10000 in Shanghai, none
+		menu("新股", "新股申购");
+		Activity ipo = started();
+		ListView list = (ListView) ipo.findViewById(R.id.stockHVList);
+		AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 5000);
+		String issues = shown(ipo, "新股申购");
+		assertTrue(issues, issues.contains("深新材料 | 001288 | 9.860 | 5000 | 1000 | ") && issues.contains("申新科技 | 780918 | 15.200 | 10000 | 0 | "));
+		list.performItemClick(null, 1, 1); // the Shenzhen issue
+		View form = ipo.getWindow().getDecorView();
+		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		AppDriver.waitFor(() -> maxText.getText().toString().equals("1000"), 5000);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("1000");
+		AppDriver.show("新股申购 001288", form);
+		form.findViewById(R.id.button_commit).performClick();
+		assertTrue(confirm("委托确认").contains("001288 (深新材料)"));
+		String no = confirm("委托已发送").substring("委托编号：".length());
+		ipo.finish();
+
+		// the subscription and its lot won (one lot of 500); 新股放弃 gives up 500 of them
+		menu("新股放弃");
+		Activity won = started();
+		ListView wonList = (ListView) won.findViewById(R.id.stockHVList);
+		AppDriver.waitFor(() -> wonList.getAdapter().getCount() > 0 && wonList.getAdapter().getItem(0) instanceof TradeListItemView.CellTable, 5000);
+		assertTrue(shown(won, "新股放弃").contains("深新材料 | 001288 | 1000 | 500 | " + no));
+		wonList.performItemClick(null, 0, 0);
+		((EditText) won.findViewById(R.id.edit_trade_amount)).setText("500");
+		won.findViewById(R.id.button_commit).performClick();
+		assertTrue(confirm("新股放弃").contains("中签数量：500"));
+		assertEquals("委托成功，合同号为:" + no, confirm("委托已发送"));
+	}
+
+	/** the screen a menu item started, as Android starts it */
+	private Activity started() throws Exception {
+		android.content.Intent intent = shadowOf(d.app).getNextStartedActivity();
+		Activity screen = org.robolectric.Robolectric.buildActivity(TradeTransferActivity_Base.class, intent).setup().get();
+		AppDriver.runMainLooper(1500);
+		return screen;
+	}
+
 	/** sets the screen's dates in their date dialogs and queries; what it shows */
 	private String query(int y1, int m1, int d1, int y2, int m2, int d2) throws Exception {
 		View root = host.getWindow().getDecorView();
@@ -230,7 +274,11 @@ public class StockTradingTest {
 
 	/** what the trade tab shows, the rows of its lists included (Robolectric lays out no list rows) */
 	private String shown(String screen) throws Exception {
-		View root = host.getWindow().getDecorView();
+		return shown(host, screen);
+	}
+
+	private String shown(Activity activity, String screen) throws Exception {
+		View root = activity.getWindow().getDecorView();
 		StringBuilder sb = new StringBuilder(AppDriver.texts(root));
 		for (ListView list : all(root, ListView.class, new java.util.ArrayList<ListView>())) {
 			for (int i = 0; list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

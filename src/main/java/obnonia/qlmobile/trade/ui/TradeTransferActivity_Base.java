@@ -238,6 +238,7 @@ public class TradeTransferActivity_Base extends Activity
 		this.app = (QLMobile)getApplication();
 		this.context = this;
 		app.transferActivity = this;
+		app.subActivity = this;
 		
 	  	Bundle bundle = this.getIntent().getExtras();
 	  	functionId = bundle.getInt("function_id");
