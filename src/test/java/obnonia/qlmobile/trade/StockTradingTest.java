@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
+import obnonia.qlmobile.trade.ui.TradeTransferActivity_Base;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
@@ -37,6 +39,7 @@ import obnonia.qlmobile.ui.AppDriver;
 public class StockTradingTest {
 	private AppDriver d;
 	private TradeTabHost_Trade host;
+	private String max; // the 可买/可卖 the last order form showed
 
 	@Before
 	public void login() throws Exception {
@@ -53,6 +56,7 @@ public class StockTradingTest {
 	@Test
 	public void ordersEntrustsAndCancel() throws Exception {
 		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
+		assertEquals(String.valueOf((int) (100000 / 7.85) / 100 * 100), max); // RMB 100000.00 at 7.85, in lots of 100
 		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		String sell = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
 
@@ -153,12 +157,55 @@ public class StockTradingTest {
 	@Test
 	public void neeqScreensOpenAndSend() throws Exception {
 		String open = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
+		assertEquals("1000", max); // 10001 holds 600000 x1000
 		// the NEEQ cancel list (146/102) lists the account's open orders
 		menu("三板", "撤单");
 		String shown = shown("三板 撤单");
 		assertTrue(shown, shown.contains(open) && shown.contains("9.000"));
 		shown = menu("行情查询");
 		assertTrue(shown, shown.contains("证券代码") && shown.contains("约定号"));
+	}
+
+	@Test
+	public void newShareSubscription() throws Exception {
+		// 10001's quota at the previous closes: 000001 x1000 at 10.50 is RMB 10500 in Shenzhen, 2 x 500 shares;
+		// 600000 x1000 at 7.85 is less than RMB 10000 in Shanghai, none
+		menu("新股", "新股申购");
+		Activity ipo = started();
+		ListView list = (ListView) ipo.findViewById(R.id.stockHVList);
+		AppDriver.waitFor(() -> list.getAdapter().getCount() > 1, 5000);
+		String issues = shown(ipo, "新股申购");
+		assertTrue(issues, issues.contains("深新材料 | 001288 | 9.860 | 5000 | 1000 | ") && issues.contains("申新科技 | 780918 | 15.200 | 10000 | 0 | "));
+		list.performItemClick(null, 1, 1); // the Shenzhen issue
+		View form = ipo.getWindow().getDecorView();
+		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		AppDriver.waitFor(() -> maxText.getText().toString().equals("1000"), 5000);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("1000");
+		AppDriver.show("新股申购 001288", form);
+		form.findViewById(R.id.button_commit).performClick();
+		assertTrue(confirm("委托确认").contains("001288 (深新材料)"));
+		String no = confirm("委托已发送").substring("委托编号：".length());
+		ipo.finish();
+
+		// the subscription and its lot won (one lot of 500); 新股放弃 gives up 500 of them
+		menu("新股放弃");
+		Activity won = started();
+		ListView wonList = (ListView) won.findViewById(R.id.stockHVList);
+		AppDriver.waitFor(() -> wonList.getAdapter().getCount() > 0 && wonList.getAdapter().getItem(0) instanceof TradeListItemView.CellTable, 5000);
+		assertTrue(shown(won, "新股放弃").contains("深新材料 | 001288 | 1000 | 500 | " + no));
+		wonList.performItemClick(null, 0, 0);
+		((EditText) won.findViewById(R.id.edit_trade_amount)).setText("500");
+		won.findViewById(R.id.button_commit).performClick();
+		assertTrue(confirm("新股放弃").contains("中签数量：500"));
+		assertEquals("委托成功，合同号为:" + no, confirm("委托已发送"));
+	}
+
+	/** the screen a menu item started, as Android starts it */
+	private Activity started() throws Exception {
+		android.content.Intent intent = shadowOf(d.app).getNextStartedActivity();
+		Activity screen = org.robolectric.Robolectric.buildActivity(TradeTransferActivity_Base.class, intent).setup().get();
+		AppDriver.runMainLooper(1500);
+		return screen;
 	}
 
 	/** sets the screen's dates in their date dialogs and queries; what it shows */
@@ -194,6 +241,10 @@ public class StockTradingTest {
 		AppDriver.waitFor(() -> nameText.getText().toString().equals(name), 5000);
 		assertEquals(name, nameText.getText().toString());
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		// the most one can buy or sell (146/26), asked a second after the price is typed
+		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 3000);
+		max = maxText.getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		AppDriver.runMainLooper(500);
 		AppDriver.show(page + " " + code, form);
@@ -223,7 +274,11 @@ public class StockTradingTest {
 
 	/** what the trade tab shows, the rows of its lists included (Robolectric lays out no list rows) */
 	private String shown(String screen) throws Exception {
-		View root = host.getWindow().getDecorView();
+		return shown(host, screen);
+	}
+
+	private String shown(Activity activity, String screen) throws Exception {
+		View root = activity.getWindow().getDecorView();
 		StringBuilder sb = new StringBuilder(AppDriver.texts(root));
 		for (ListView list : all(root, ListView.class, new java.util.ArrayList<ListView>())) {
 			for (int i = 0; list.isShown() && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
