@@ -3,7 +3,11 @@
  * margin account attribute (login field 24 = 5), answered from each account's credit state kept here (credit line,
  * financing debts by bill, shares owed by short sales) and the account itself (Account: cash, holdings, orders).
  * Credit orders (146/27, side 21: 48 融资买入, 49 融券卖出, 50 买券还券, 51 卖券还款) and the most one may order
- * (146/26), the credit holdings (146/111), the credit assets (146/115) and the financing bills (146/124). Prices come
+ * (146/26), the credit holdings (146/111), the credit assets (146/115), the financing bills (146/124), direct repayment
+ * (146/131: cash repays the bills, one by its number or the oldest first), collateral transfer (146/135, 29 direction:
+ * 1 shares of the normal account into the credit account, 2 back), the normal account's shares (146/138) and its
+ * shareholder accounts (146/145). The
+ * credit account's shares are the account's holdings (Account); the normal account's are kept here. Prices come
  * from the quote stand-in's market (quoteserver.Prices, through Account). Other requests go on to the other desks.
  */
 package tradeserver;
@@ -23,6 +27,8 @@ class MarginDesk implements TradeServer.Desk {
 		final Map<Integer, long[]> bills = new LinkedHashMap<Integer, long[]>();
 		final Map<String, long[]> shorts = new LinkedHashMap<String, long[]>(); // code -> {market, shares}
 		long proceeds; // short sale money, held as collateral
+		int moves; // collateral transfers made
+		final List<Account.Holding> normal = new ArrayList<Account.Holding>(); // the normal account's shares
 
 		long financed() {
 			long sum = 0;
@@ -59,7 +65,8 @@ class MarginDesk implements TradeServer.Desk {
 
 	public boolean handle(TradeServer.Call c) throws IOException {
 		int sub = c.head.childType;
-		if (!c.margin() || c.head.mainType != 146 || !(sub == 111 || sub == 115 || sub == 124
+		if (!c.margin() || c.head.mainType != 146 || !(sub == 111 || sub == 115 || sub == 124 || sub == 131 || sub == 135
+				|| sub == 138 || sub == 145
 				|| (sub == 26 || sub == 27) && c.req.getInt(21) >= 48 && c.req.getInt(21) <= 51)) {
 			return false;
 		}
@@ -91,19 +98,41 @@ class MarginDesk implements TradeServer.Desk {
 				}
 			}
 			String ratio = used == 0 ? "-" : String.format("%.2f%%", collateral * 100.0 / used);
-			// 21 line, 22 line left, 23 financing owed, 24 shorts' value, 25 collateral value, 26 maintenance ratio
-			return TradeServer.table(new int[] { 6, 21, 22, 23, 24, 25, 26 }, "issssss", new Object[] { Account.RMB,
-					Account.money(LINE), Account.money(LINE - used), Account.money(cr.financed()),
-					Account.money(cr.shortValue()), Account.money(collateral), ratio });
+			// 21 line, 22 line left, 23 financing owed, 24 cash available, 25 collateral value, 26 maintenance ratio,
+			// 27 shorts' value, 41 interest owed
+			return TradeServer.table(new int[] { 6, 21, 22, 23, 24, 25, 26, 27, 41 }, "issssssss", new Object[] {
+					Account.RMB, Account.money(LINE), Account.money(LINE - used), Account.money(cr.financed()),
+					Account.money(a.available(Account.RMB)), Account.money(collateral), ratio,
+					Account.money(cr.shortValue()), Account.money(0) });
 		}
 		case 124: {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Map.Entry<Integer, long[]> e : cr.bills.entrySet()) {
 				Account.Order o = a.findOrder((int) e.getValue()[1]);
 				rows.add(new Object[] { String.valueOf(o.no), String.valueOf(e.getKey()), o.code, o.name,
-						Account.money(e.getValue()[0]), o.date, Account.money(0) });
+						Account.money(e.getValue()[0]), Account.money(e.getValue()[0]), Account.money(0), o.date });
 			}
-			return TradeServer.table(new int[] { 10, 40, 8, 9, 62, 26, 28 }, "sssssss", rows);
+			// 26 owed, 28 interest, 62 to repay (owed and interest)
+			return TradeServer.table(new int[] { 10, 40, 8, 9, 62, 26, 28, 61 }, "ssssssss", rows);
+		}
+		case 131:
+			return repay(c, a, cr);
+		case 135:
+			return transfer(c, a, cr);
+		case 145: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Map.Entry<Integer, String> e : a.shareholders.entrySet()) {
+				rows.add(new Object[] { String.valueOf(e.getKey()), e.getValue() });
+			}
+			return TradeServer.table(new int[] { 7, 5 }, "ss", rows);
+		}
+		case 138: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Account.Holding h : cr.normal) {
+				rows.add(new Object[] { h.code, h.name, String.valueOf(h.market), String.valueOf(h.quantity),
+						String.valueOf(h.available) });
+			}
+			return TradeServer.table(new int[] { 8, 17, 9, 24, 22 }, "sssss", rows);
 		}
 		case 26: {
 			int side = c.req.getInt(21);
@@ -122,6 +151,74 @@ class MarginDesk implements TradeServer.Desk {
 		default:
 			return order(c, a, cr);
 		}
+	}
+
+	// direct repayment: the cash repays one bill (field 10 its number, 21 = 1) or the oldest bills first
+	private byte[] repay(TradeServer.Call c, Account a, Credit cr) throws Account.Refused {
+		long amount = Account.units(c.req.getString(23));
+		String bill = c.req.getString(10);
+		if (amount <= 0 || amount > a.available(Account.RMB)) {
+			throw new Account.Refused("可用资金不足");
+		}
+		long paid = 0;
+		for (java.util.Iterator<Map.Entry<Integer, long[]>> i = cr.bills.entrySet().iterator(); i.hasNext()
+				&& paid < amount;) {
+			Map.Entry<Integer, long[]> e = i.next();
+			if (c.req.getInt(21) == 1 && !String.valueOf(e.getKey()).equals(bill)) {
+				continue;
+			}
+			long r = Math.min(amount - paid, e.getValue()[0]);
+			e.getValue()[0] -= r;
+			paid += r;
+			if (e.getValue()[0] == 0) {
+				i.remove();
+			}
+		}
+		if (paid == 0) {
+			throw new Account.Refused("无可偿还的融资负债");
+		}
+		a.cash(Account.RMB)[0] -= paid;
+		return TradeServer.table(new int[] { 19 }, "s", new Object[] { "还款成功，还款金额：" + Account.money(paid) });
+	}
+
+	// collateral transfer of shares (21 quantity, 8 code, 7 market) between the normal and the credit account
+	private byte[] transfer(TradeServer.Call c, Account a, Credit cr) throws Account.Refused {
+		String code = c.req.getString(8);
+		long qty = Long.parseLong(c.req.getString(21).trim());
+		boolean in = c.req.getInt(29) == 1;
+		if (in && !a.password.equals(c.req.getString(30))) { // shares leave the normal account on its password
+			throw new Account.Refused("交易密码错误");
+		}
+		List<Account.Holding> from = in ? cr.normal : a.holdings, to = in ? a.holdings : cr.normal;
+		Account.Holding h = null;
+		for (Account.Holding x : from) {
+			h = x.code.equals(code) ? x : h;
+		}
+		if (h == null || h.available < qty || qty <= 0) {
+			throw new Account.Refused("可划转数量不足");
+		}
+		long cost = h.cost * qty / h.quantity;
+		h.quantity -= qty;
+		h.available -= qty;
+		h.cost -= cost;
+		if (h.quantity == 0) {
+			from.remove(h);
+		}
+		Account.Holding t = null;
+		for (Account.Holding x : to) {
+			t = x.code.equals(code) ? x : t;
+		}
+		if (t == null) {
+			t = new Account.Holding();
+			t.market = h.market;
+			t.code = code;
+			t.name = h.name;
+			to.add(t);
+		}
+		t.quantity += qty;
+		t.available += qty;
+		t.cost += cost;
+		return TradeServer.table(new int[] { 10 }, "s", new Object[] { "HZ" + ++cr.moves });
 	}
 
 	// a credit order, dealt through the account as a normal buy or sell, with the credit moves around it

@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade;
 
 import static obnonia.qlmobile.trade.TradeTaps.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.util.List;
 
@@ -51,12 +53,17 @@ public class MarginTradingTest {
 
 	// fills a credit order form (code, then price and quantity once the stock is known), commits and confirms
 	private String order(String menu, String code, String price, String qty) throws Exception {
+		tap(host.subTitle1, "买卖");
 		tap(host.subTitle2, menu);
 		View form = content();
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		AppDriver.runMainLooper(1500);
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
+		return commit(menu, form);
+	}
+
+	private String commit(String menu, View form) throws Exception {
 		AppDriver.show(menu, form);
 		AlertDialog before = lastAlert();
 		form.findViewById(R.id.button_commit).performClick();
@@ -66,13 +73,32 @@ public class MarginTradingTest {
 		return nextAlert(confirm, 5000);
 	}
 
-	private String query(String menu) throws Exception {
+	// the first row a query shows, as its cells
+	private String[] query(String menu) throws Exception {
 		tap(host.subTitle1, "查询");
 		tap(host.subTitle2, menu);
 		AppDriver.waitFor(() -> rows(list(content())).size() > 0, 4000);
-		String shown = rows(list(content())).toString();
+		List<String> shown = rows(list(content()));
 		System.out.println("[" + menu + "] " + shown);
-		return shown;
+		return shown.get(0).split(" \\| ");
+	}
+
+	// a collateral transfer of 600000 (direction 0 普通转信用, 1 信用转普通)
+	private String transfer(int direction, String qty) throws Exception {
+		tap(host.subTitle1, "买卖");
+		tap(host.subTitle2, "担保品划转");
+		View form = content();
+		((Spinner) form.findViewById(R.id.spinner_trade_type)).setSelection(direction);
+		AppDriver.runMainLooper(1500);
+		((EditText) form.findViewById(R.id.edit_code)).setText("600000");
+		AppDriver.runMainLooper(1500);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
+		((EditText) form.findViewById(R.id.edit_code_pwd)).setText("123456");
+		return commit("担保品划转", form);
+	}
+
+	private static double number(String cell) {
+		return Double.parseDouble(cell.replace(",", ""));
 	}
 
 	private static ListView list(View v) {
@@ -89,7 +115,7 @@ public class MarginTradingTest {
 	}
 
 	@Test
-	public void financedBuyShortSellAndRepayment() throws Exception {
+	public void creditOrdersRepaymentAndCollateralTransfer() throws Exception {
 		AppDriver.show("menu", host.subTitle1);
 		// prices that deal at once: a buy above the latest price, sales below it
 		for (String[] o : new String[][] { { "融资买入", "600000", "20.00", "1000" }, { "融券卖出", "000001", "1.00", "500" },
@@ -97,14 +123,28 @@ public class MarginTradingTest {
 			String r = order(o[0], o[1], o[2], o[3]);
 			assertTrue(r, r.startsWith("委托编号："));
 		}
-		query("信用资产");
-		query("融资明细");
-		// 600000: 1000 held + 1000 financed - 500 sold to repay; 000001: 500 borrowed and sold, 1000 of its own left
+		// direct repayment of 1000.00 by amount: the oldest bill and the cash go down by it
+		String[] assets = query("信用资产"), bill = query("融资明细");
+		tap(host.subTitle1, "买卖");
+		tap(host.subTitle2, "直接还款");
+		((EditText) content().findViewById(R.id.edit_trade_price)).setText("1000.00");
+		String r = commit("直接还款", content());
+		assertTrue(r, r.endsWith("还款金额：1000.00"));
+		String[] assets2 = query("信用资产"), bill2 = query("融资明细");
+		assertEquals(number(assets[2]) - 1000, number(assets2[2]), 0.001); // 融资负债
+		assertEquals(number(assets[3]) - 1000, number(assets2[3]), 0.001); // 可用资金
+		assertEquals(number(bill[4]) - 1000, number(bill2[4]), 0.001); // 负债金额 of the bill
+		// collateral transfer: 500 of 600000 to the normal account, 200 back
+		for (String[] t : new String[][] { { "1", "500" }, { "0", "200" } }) {
+			r = transfer(Integer.parseInt(t[0]), t[1]);
+			assertTrue(r, r.startsWith("下单成功！委托编号：HZ"));
+		}
+		// 600000: 1000 held + 1000 financed - 500 sold to repay - 500 + 200 moved; 000001: 500 borrowed and sold
 		tap(host.subTitle1, "持仓");
 		AppDriver.waitFor(() -> rows(list(content())).size() > 0, 4000);
 		List<String> rows = rows(list(content()));
 		System.out.println("[持仓] " + rows);
-		assertTrue(rows.toString(), rows.get(0).startsWith("浦发银行 | 600000 | 1500 | 1500 |"));
+		assertTrue(rows.toString(), rows.get(0).startsWith("浦发银行 | 600000 | 1200 | 1200 |"));
 		assertTrue(rows.toString(), rows.get(1).startsWith("平安银行 | 000001 | 1000 | 1000 |"));
 	}
 }

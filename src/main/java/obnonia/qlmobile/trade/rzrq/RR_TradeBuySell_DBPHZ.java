@@ -450,7 +450,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
             codes[1] = new StockModels.StockCode();
             codes[1].market = 2;
             codes[1].code = zqdm;
-            NetRequests.sendCode36(this.app.netClient, codes, 2);
+            NetRequests.sendCode36(this.app.quoteNetClient, codes, 2);
         }
     }
 
