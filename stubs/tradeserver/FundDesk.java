@@ -131,9 +131,9 @@ class FundDesk implements TradeServer.Desk {
 			cl.orders.add(o);
 			return TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) });
 		}
-		case 51: { // 33 order no.
+		case 51: { // 10 order no.
 			for (FundOrder o : cl.orders) {
-				if (String.valueOf(o.no).equals(c.req.getString(33)) && "已报".equals(o.status)) {
+				if (String.valueOf(o.no).equals(c.req.getString(10)) && "已报".equals(o.status)) {
 					o.status = "已撤";
 					a.cash(Account.RMB)[1] -= o.amount;
 					return TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) });

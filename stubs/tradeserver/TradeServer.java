@@ -72,6 +72,7 @@ public class TradeServer implements Closeable {
 		desks.add(new MarginDesk(this));
 		desks.add(new StockDesk(this));
 		desks.add(new FundDesk(this));
+		desks.add(new FinanceDesk(this));
 	}
 
 	public static TradeServer start(int port) throws IOException {

@@ -34,6 +34,7 @@ import obnonia.qlmobile.tools.DataUtil;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.PrefStore;
 import obnonia.qlmobile.tools.StockFormatter;
+import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
 import obnonia.qlmobile.trade.fund.TradeTabHost_Fund;
 import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
 import obnonia.qlmobile.trade.ui.TradeLoginPopup;
@@ -331,6 +332,9 @@ public class MainTabHost extends ScrollableTabActivity {
                 break;
             case 12:
                 intent = new Intent(this, BoardSort2Activity.class);
+                break;
+            case 13:
+                intent = new Intent(this, TradeTabHost_Finance.class);
                 break;
             default:
                 break;

@@ -100,6 +100,18 @@ public class FundTradingTest {
 		assertTrue(r, r.startsWith("委托编号："));
 		r = order("认购", "519100", "5000");
 		assertTrue(r, r.startsWith("委托编号："));
+		// the subscription waits for the fund's offering period: 撤单 lists it and cancels it
+		tap(host.subTitle1, "撤单");
+		ListView cancels = (ListView) content().findViewById(R.id.listview);
+		AppDriver.waitFor(() -> rows(cancels).size() == 1, 4000);
+		System.out.println("[撤单] " + rows(cancels));
+		AlertDialog shown = lastAlert();
+		cancels.performItemClick(cancels.getAdapter().getView(0, null, cancels), 0, 0);
+		assertTrue(nextAlert(shown, 2000).contains("基金代码：  519100"));
+		shown = lastAlert();
+		ok(shown);
+		assertEquals("撤单请求已发送！", nextAlert(shown, 4000));
+		ok(lastAlert());
 
 		tap(host.subTitle1, "分红");
 		View form = content();
@@ -138,6 +150,7 @@ public class FundTradingTest {
 		rows = rows((ListView) content().findViewById(R.id.listview));
 		System.out.println("[当日委托] " + rows);
 		assertEquals(5, rows.size());
+		assertTrue(rows.toString(), rows.toString().contains("已撤"));
 		for (String kind : new String[] { "申购", "赎回", "认购", "分红设置", "转换" }) {
 			assertTrue(kind, rows.toString().contains(kind));
 		}

@@ -95,6 +95,20 @@ class TradeTaps {
 		press(a, DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/** the first list under v, or null */
+	static ListView list(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			ListView l = list(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
 	/** the rows a list shows, each as its texts */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();

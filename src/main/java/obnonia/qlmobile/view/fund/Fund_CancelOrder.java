@@ -388,14 +388,14 @@ public class Fund_CancelOrder extends RelativeLayout {
 		cancelconfirm = "资金账号：  " + app.tradeAccountBase.accountId + "\n";
 
 		cancelconfirm += "基金账号：  "
-				+ detailData.get(queryInfo.nameMap.get(20)).toString()
+				+ detailData.get(20).toString()
 				+ "\n";
-		cancelconfirm += "委托编号：  " + detailData.get(queryInfo.nameMap.get(10)).toString() + "\n";
-		cancelconfirm += "委托状态：  " + detailData.get(queryInfo.nameMap.get(50)).toString() + "\n";
-		cancelconfirm += "基金代码：  " + detailData.get(queryInfo.nameMap.get(8)).toString() + "\n";
-		cancelconfirm += "基金名称：  " + detailData.get(queryInfo.nameMap.get(9)).toString() + "\n";
-		cancelconfirm += "委托数量：  " + detailData.get(queryInfo.nameMap.get(22)).toString() + "\n";
-		cancelconfirm += "委托金额：  " + detailData.get(queryInfo.nameMap.get(48)).toString() + "\n";
+		cancelconfirm += "委托编号：  " + detailData.get(10).toString() + "\n";
+		cancelconfirm += "委托状态：  " + detailData.get(50).toString() + "\n";
+		cancelconfirm += "基金代码：  " + detailData.get(8).toString() + "\n";
+		cancelconfirm += "基金名称：  " + detailData.get(9).toString() + "\n";
+		cancelconfirm += "委托数量：  " + detailData.get(22).toString() + "\n";
+		cancelconfirm += "委托金额：  " + detailData.get(48).toString() + "\n";
 		cancelconfirm += "\n";
 		cancelconfirm += "您确认要撤单吗？";
 
@@ -432,11 +432,11 @@ public class Fund_CancelOrder extends RelativeLayout {
 	protected void sendCancel() {
 		Logger.logDebugTag("Fund_CancelOrder", "sendCancelRequest");
 
-		String accountId = detailData.get(queryInfo.nameMap.get(20)).toString();
-		String fundCode = detailData.get(queryInfo.nameMap.get(8)).toString();
+		String accountId = detailData.get(20).toString();
+		String fundCode = detailData.get(8).toString();
 		String exchangeNo = extendData.get(extendKeys[1]).toString();
-		String buyType = detailData.get(queryInfo.nameMap.get(33)).toString();
-		String entrustNo = detailData.get(queryInfo.nameMap.get(10)).toString();
+		String buyType = detailData.get(33).toString();
+		String entrustNo = detailData.get(10).toString();
 		showProgress();
 
 		// Set Handler
