@@ -181,7 +181,8 @@ class MarginDesk implements TradeServer.Desk {
 		return TradeServer.table(new int[] { 19 }, "s", new Object[] { "还款成功，还款金额：" + Account.money(paid) });
 	}
 
-	// collateral transfer of shares (21 quantity, 8 code, 7 market) between the normal and the credit account
+	// collateral transfer of shares (8 code, 21 quantity, 29 direction, 30 the normal account's password) between the
+	// normal and the credit account
 	private byte[] transfer(TradeServer.Call c, Account a, Credit cr) throws Account.Refused {
 		String code = c.req.getString(8);
 		long qty = Long.parseLong(c.req.getString(21).trim());
