@@ -14,6 +14,8 @@ class Market {
 	static final int KIND_STOCK = 0;
 	static final int KIND_INDEX = 2;
 	static final int BOARDS = 9;
+	// the board lot of every stock here
+	static final int LOT = 100;
 
 	static class Stock {
 		final int market;

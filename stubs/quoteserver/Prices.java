@@ -7,6 +7,8 @@ package quoteserver;
 
 public final class Prices {
 	static final Market MARKET = new Market();
+	/** the board lot of every stock */
+	public static final int LOT = Market.LOT;
 
 	private Prices() {
 	}

@@ -581,14 +581,19 @@ public class QuoteServer implements Closeable {
 			replyPaged(s, head, t);
 			break;
 		}
-		case 36: { // names of a list of codes
+		case 36: { // names of a list of codes, with the quote fields the trade forms read: market, kind, code, name (also as
+			// note, 30), precision, price, open, previous close, high, low, board lot (29), five levels of the book (74)
 			List<String> names = new ArrayList<String>();
 			List<int[]> ms = in.codes(names);
-			Table t = new Table("iiss");
+			Table t = new Table("9i11i10s12s30s19i1i2i3i4i5i29i74s");
 			for (int i = 0; i < ms.size(); i++) {
 				Market.Stock st = market.find(ms.get(i)[0], names.get(i));
 				if (st != null) {
-					t.row(st.market, st.kind, st.code, st.name);
+					synchronized (market) {
+						t.row(st.market, st.kind == Market.KIND_INDEX ? 1 : 0, st.code, st.name, st.name, st.precision, st.price,
+								st.open, st.prevClose, st.high, st.low, Market.LOT,
+								st.kind == Market.KIND_STOCK ? market.book(st, 5) : "");
+					}
 				}
 			}
 			reply(s, head, t);

@@ -18,7 +18,7 @@ import java.util.TreeMap;
 
 class HkDesk implements TradeServer.Desk {
 	// the board lot of every market here
-	static final int LOT = 100;
+	static final int LOT = quoteserver.Prices.LOT;
 	// the broker's commission rate
 	static final double FEE_RATE = 0.0003;
 

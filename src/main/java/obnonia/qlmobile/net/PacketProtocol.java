@@ -162,6 +162,8 @@ public class PacketProtocol {
 			case 17: q.remainDays = t.getInt(fid); break; // change %
 			case 18: q.changeRate = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
+			case 29: q.lotSize = t.getInt(fid); break;
+			case 30: q.noteText = t.getString(fid); break;
 			case 74: // order book "bid price,volume,...;ask price,volume,..."
 			case 76:
 				readBook(t.getString(fid), q);

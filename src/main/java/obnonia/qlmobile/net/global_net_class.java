@@ -505,15 +505,7 @@ public class global_net_class {
                             this.app.resultList.clear();
                             PacketProtocol.parseResultList(b, n, this.app.resultList);
                             // the trade screens read the stocks found from tradeStocks
-                            this.app.tradeStocks.clear();
-                            for (StockModels.StockCode c : this.app.resultList) {
-                                Quote q = new Quote();
-                                q.category = c.market;
-                                q.flag = c.kind;
-                                q.nameText = c.code;
-                                q.noteText = c.name;
-                                this.app.tradeStocks.add(q);
-                            }
+                            PacketProtocol.parseSnapshotList(b, n, this.app.tradeStocks);
                             this.notifyUi = true;
                             break;
                         }
