@@ -106,6 +106,15 @@ class Account {
 		shareholders.put(HK, "H" + id);
 	}
 
+	// the certificate no. (field 2) and customer no. (16) the login gives and the HK mode's requests carry
+	String certificateNo() {
+		return "ZS" + id;
+	}
+
+	String customerNo() {
+		return "KH" + id;
+	}
+
 	static int currencyOf(int market) {
 		return market == HK ? HKD : RMB;
 	}

@@ -38,6 +38,14 @@ class HkDesk implements TradeServer.Desk {
 			return true;
 		}
 		Account a = c.account();
+		// every request but the risk disclosure's carries the customer no. of the login; HK orders and their most, the HK
+		// sub-account (5)
+		if (c.head.childType != 206 && !a.customerNo().equals(c.req.getString(16))
+				|| (c.head.childType == 32 || c.head.childType == 26) && c.req.getInt(7) == Account.HK
+						&& !c.req.getString(5).equals(a.shareholders.get(Account.HK))) {
+			c.refuse("客户号或股东账号不符");
+			return true;
+		}
 		try {
 			switch (c.head.childType) {
 			case 206:

@@ -284,7 +284,8 @@ public class TradeServer implements Closeable {
 		return null;
 	}
 
-	// 22 account, 2 (A shares) or 16 password; reply: the login info (TradeData.parseLoginInfo) and the sub-accounts
+	// 22 account, 2 (A shares) or 16 password; reply: the login info (TradeData.parseLoginInfo, with 2 certificate no.
+	// and 16 customer no.) and the sub-accounts
 	private void login(Session s, PacketHead h, RecordTable t) throws IOException {
 		String account = t.getString(22);
 		String password = t.getString(2).length() > 0 ? t.getString(2) : t.getString(16);
@@ -301,8 +302,9 @@ public class TradeServer implements Closeable {
 		s.hk = t.getString(2).length() == 0;
 		s.margin = t.getInt(24) == 5;
 		log("login " + account);
-		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66 }, "sssiiiisssii",
-				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0 });
+		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66, 2, 16 }, "sssiiiisssiiss",
+				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0,
+						found.certificateNo(), found.customerNo() });
 		// 5 name, 6 type (market), 7 id
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Map.Entry<Integer, String> e : found.shareholders.entrySet()) {

@@ -116,6 +116,8 @@ public class TradeData {
 		secondaryCode = table.getString(42);
 		accountType = table.getInt(38);
 		passport = table.getString(40);
+		certificateNo = table.getString(2);
+		custNo = table.getString(16);
 		lastLoginDate = table.getString(60);
 		lastLoginTime = table.getString(61);
 		lastLoginAddress = table.getString(62);
