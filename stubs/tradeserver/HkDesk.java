@@ -5,6 +5,7 @@
  * (146/32), modify (146/31: the order is cancelled and placed again at the new price and quantity), today's orders
  * (146/7), deals (146/8) and cancel (146/28). Connect (Shanghai and Shenzhen stocks from Hong Kong, markets 12 and 128,
  * in RMB): the quote asked with market 0 finds the stock's market, orders go by 146/171; 146/34 the fee schedule.
+ * HK cash in and out (146/81): between the account's bank and its cash.
  */
 package tradeserver;
 
@@ -90,6 +91,13 @@ class HkDesk implements TradeServer.Desk {
 				c.reply(TradeServer.table(new int[] { 7, 6, 21, 22, 23, 24, 20 }, "iiissss", rows));
 				return true;
 			}
+			case 81: {
+				// HK cash (51: 0 in from the bank, 1 out to it): 6 currency, 33 amount; reply 35 serial no.
+				Account.Transfer t = a.transfer(c.req.getInt(6), Account.units(c.req.getString(33)), c.req.getInt(51) == 0);
+				c.reply(TradeServer.table(new int[] { 35, 33, 6 }, "ssi", new Object[] { String.valueOf(t.serial),
+						Account.money(t.amount), t.currency }));
+				return true;
+			}
 			case 7:
 				c.reply(orders(a));
 				return true;
@@ -113,7 +121,7 @@ class HkDesk implements TradeServer.Desk {
 	}
 
 	static boolean mine(int main, int sub) {
-		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,".contains("," + sub + ",");
+		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,81,".contains("," + sub + ",");
 	}
 
 	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the

@@ -86,6 +86,19 @@ public class HkTradingTest {
 		assertTrue(funds, funds.contains("港币 | " + String.format("%.2f", hkd) + " | " + String.format("%.2f", hkd) + " | 0.00"));
 	}
 
+	@Test
+	public void hkCash() throws Exception {
+		// HK cash in: HKD 5000 from the bank into the account
+		View in = open("现金", "存入");
+		((EditText) in.findViewById(R.id.edit_money)).setText("5000");
+		in.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(300);
+		tapDialog("存款确认");
+		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
+		String funds = rows(open("港股", "资金"));
+		assertTrue(funds, funds.contains("港币 | 205000.00 | 205000.00 | 0.00"));
+	}
+
 	/** every row of the form's list, one a line */
 	private static String rows(View form) {
 		ListView list = (ListView) form.findViewById(R.id.listview);
