@@ -19,9 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import obnonia.qlmobile.data2.IpoItem;
+import obnonia.qlmobile.data2.OrderRecord;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.ui.AppDriver;
 import obnonia.qlmobile.tools.HVListView;
+import obnonia.qlmobile.view.SimpleListDialog;
 
 /**
  * The HK mode's trade jobs (build with -Dtrade.market=hk; left out of the default run by the pom): from the start, by taps, logged
@@ -97,6 +102,81 @@ public class HkTradingTest {
 		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
 		String funds = rows(open("港股", "资金"));
 		assertTrue(funds, funds.contains("港币 | 205000.00 | 205000.00 | 0.00"));
+	}
+
+	@Test
+	public void hkIpo() throws Exception {
+		// the new issues open today are listed; 02888 (10.500 a share, lots of 500) applied for with 2 lots, modified to
+		// 3, cancelled; each time the amount (with the 1.0077% fees) frozen in HKD
+		View buy = open("新股", "认购");
+		assertTrue(AppDriver.texts(buy).contains("02888 | 02999 | 港新科技 | 10.500"));
+		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02888"));
+		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
+		buy.findViewById(R.id.apply).performClick();
+		confirm();
+		assertTrue(confirmed("提示").startsWith("申购已受理"));
+		frozen(10.5 * 1000 * 1.010077);
+
+		View modify = open("新股", "修改");
+		tapTagged(modify, t -> t instanceof OrderRecord && ((OrderRecord) t).code.equals("02888"));
+		modify.findViewById(R.id.btn_gd).performClick();
+		AppDriver.runMainLooper(2000);
+		((ListView) modify.findViewById(R.id.listview_up)).performItemClick(null, 2, 2);
+		modify.findViewById(R.id.apply).performClick();
+		confirm();
+		assertTrue(confirmed("提示").startsWith("改单已受理"));
+		frozen(10.5 * 1500 * 1.010077);
+
+		View cancel = open("新股", "撤销");
+		tapTagged(cancel, t -> t instanceof OrderRecord && ((OrderRecord) t).code.equals("02888"));
+		cancel.findViewById(R.id.btn_cd).performClick();
+		confirm();
+		assertTrue(confirmed("提示").startsWith("撤单已受理"));
+		frozen(0);
+		assertTrue(AppDriver.texts(open("新股", "撤销")).contains("02888 | 已撤销 | " + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + " | 1500"));
+	}
+
+	/** the HK funds show that much of the HKD 200000 frozen */
+	private void frozen(double amount) throws Exception {
+		String funds = rows(open("港股", "资金"));
+		assertTrue(funds, funds.contains(String.format("港币 | 200000.00 | %.2f | %.2f", 200000 - amount, amount)));
+	}
+
+	/** accepts the confirmation the IPO forms show */
+	private static void confirm() throws Exception {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof SimpleListDialog && shown.get(i).isShowing()) {
+				AppDriver.show("confirm", shown.get(i).getWindow().getDecorView());
+				shown.get(i).findViewById(R.id.apply).performClick();
+				AppDriver.runMainLooper(1500);
+				return;
+			}
+		}
+		throw new AssertionError("no confirmation");
+	}
+
+	/** taps the view under root whose tag is the one sought */
+	private static void tapTagged(View root, java.util.function.Predicate<Object> tag) throws Exception {
+		View v = tagged(root, tag);
+		assertTrue("no such row", v != null);
+		v.performClick();
+		AppDriver.runMainLooper(2000);
+	}
+
+	private static View tagged(View v, java.util.function.Predicate<Object> tag) {
+		if (tag.test(v.getTag())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = tagged(((ViewGroup) v).getChildAt(i), tag);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** every row of the form's list, one a line */

@@ -275,7 +275,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
-				dispatchMessage(msg);
+				Layout_HK_IPO_Modify.this.dispatchMessage(msg);
 				break;
 			case 201:
 				onErrorMessage(msg);
