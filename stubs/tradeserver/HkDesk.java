@@ -5,7 +5,8 @@
  * (146/32), modify (146/31: the order is cancelled and placed again at the new price and quantity), today's orders
  * (146/7), deals (146/8) and cancel (146/28). Connect (Shanghai and Shenzhen stocks from Hong Kong, markets 12 and 128,
  * in RMB): the quote asked with market 0 finds the stock's market, orders go by 146/171; 146/34 the fee schedule.
- * HK cash in and out (146/81): between the account's bank and its cash.
+ * HK cash in and out (146/81): between the account's bank and its cash; the banks it can go out to (146/80); the HK
+ * bank transfer's balance (146/45, the transfer itself is StockDesk's 146/41).
  */
 package tradeserver;
 
@@ -39,9 +40,10 @@ class HkDesk implements TradeServer.Desk {
 			return true;
 		}
 		Account a = c.account();
-		// every request but the risk disclosure's carries the customer no. of the login; HK orders and their most, the HK
-		// sub-account (5)
-		if (c.head.childType != 206 && !a.customerNo().equals(c.req.getString(16))
+		// every request but the risk disclosure's carries the customer no. of the login (the balance, 45, its certificate
+		// no.); HK orders and their most, the HK sub-account (5)
+		if (c.head.childType != 206 && !(c.head.childType == 45 ? a.certificateNo().equals(c.req.getString(2))
+				: a.customerNo().equals(c.req.getString(16)))
 				|| (c.head.childType == 32 || c.head.childType == 26) && c.req.getInt(7) == Account.HK
 						&& !c.req.getString(5).equals(a.shareholders.get(Account.HK))) {
 			c.refuse("客户号或股东账号不符");
@@ -91,6 +93,21 @@ class HkDesk implements TradeServer.Desk {
 				c.reply(TradeServer.table(new int[] { 7, 6, 21, 22, 23, 24, 20 }, "iiissss", rows));
 				return true;
 			}
+			case 80: {
+				// the banks cash can go out to (51 = 1), a card per currency: 20 account, 21 bank, 22 currency name, 6
+				// currency, 15 card no., 23 bank id
+				List<Object[]> rows = new ArrayList<Object[]>();
+				for (int currency : a.bank.keySet()) {
+					rows.add(new Object[] { a.id, "工商银行", currencyName(currency), currency, "62220200" + a.id + currency, 1 });
+				}
+				c.reply(TradeServer.table(new int[] { 20, 21, 22, 6, 15, 23 }, "sssisi", rows));
+				return true;
+			}
+			case 45:
+				// the HK transfer form's balance: 6 currency; 73 the cash that can go out
+				c.reply(TradeServer.table(new int[] { 6, 73 }, "is",
+						new Object[] { c.req.getInt(6), Account.money(a.available(c.req.getInt(6))) }));
+				return true;
 			case 81: {
 				// HK cash (51: 0 in from the bank, 1 out to it): 6 currency, 33 amount; reply 35 serial no.
 				Account.Transfer t = a.transfer(c.req.getInt(6), Account.units(c.req.getString(33)), c.req.getInt(51) == 0);
@@ -121,7 +138,7 @@ class HkDesk implements TradeServer.Desk {
 	}
 
 	static boolean mine(int main, int sub) {
-		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,81,".contains("," + sub + ",");
+		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,80,81,45,".contains("," + sub + ",");
 	}
 
 	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the

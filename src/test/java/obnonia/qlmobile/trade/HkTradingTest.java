@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -93,15 +94,43 @@ public class HkTradingTest {
 
 	@Test
 	public void hkCash() throws Exception {
-		// HK cash in: HKD 5000 from the bank into the account
+		// HK cash in: HKD 5000 from the bank into the account; out: 2000 back to the bank
 		View in = open("现金", "存入");
 		((EditText) in.findViewById(R.id.edit_money)).setText("5000");
 		in.findViewById(R.id.button_commit).performClick();
 		AppDriver.runMainLooper(300);
 		tapDialog("存款确认");
 		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
+		hkd(205000);
+
+		View out = open("现金", "取出");
+		((Spinner) out.findViewById(R.id.spinner_money)).setSelection(1);
+		AppDriver.runMainLooper(1000);
+		assertTrue(AppDriver.texts(out).startsWith("港币 | "));
+		((EditText) out.findViewById(R.id.edit_money)).setText("2000");
+		out.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(300);
+		tapDialog("提款确认");
+		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
+		hkd(203000);
+
+		// bank transfer: the HKD that can go out shown, 1000 of it to the bank
+		View transfer = open("转账", "转出");
+		((Spinner) transfer.findViewById(R.id.spinner_money_hk)).setSelection(1);
+		AppDriver.runMainLooper(1000);
+		assertTrue(AppDriver.show("转账", transfer).contains("港币 | 203000.00"));
+		((EditText) transfer.findViewById(R.id.edit_money_hk)).setText("1000");
+		transfer.findViewById(R.id.button_commit_hk).performClick();
+		AppDriver.runMainLooper(300);
+		tapDialog("转账确认");
+		assertTrue(confirmed("转账成功").startsWith("流水号："));
+		hkd(202000);
+	}
+
+	/** the HK funds show that much HKD, none frozen */
+	private void hkd(double amount) throws Exception {
 		String funds = rows(open("港股", "资金"));
-		assertTrue(funds, funds.contains("港币 | 205000.00 | 205000.00 | 0.00"));
+		assertTrue(funds, funds.contains(String.format("港币 | %.2f | %.2f | 0.00", amount, amount)));
 	}
 
 	@Test

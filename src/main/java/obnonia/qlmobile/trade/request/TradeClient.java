@@ -404,7 +404,7 @@ public class TradeClient {
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
 						table.loadFrom(packData, 0, decodedSize);
-					this.qlMobile.tradeAccountBase.parseBankCards(table);
+					this.qlMobile.tradeAccountBase.parseBankCardList(table);
 					this.msgObj = table;
 					this.hasResult = true;
 				}
@@ -555,7 +555,7 @@ public class TradeClient {
 						table.mergeFromBytes(packData, 0, decodedSize);
 					else
 						table.loadFrom(packData, 0, decodedSize);
-					this.qlMobile.tradeAccountBase.parseMultiBankInfo(table);
+					this.qlMobile.tradeAccountBase.parseBankCards(table);
 					this.msgObj = table;
 					this.hasResult = true;
 				}

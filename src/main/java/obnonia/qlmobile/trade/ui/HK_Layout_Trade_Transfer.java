@@ -603,7 +603,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
 
     private void sendAccountRequest() {
         app.tradeSession.setHandler(handler);
-        app.tradeSession.queryNewShares(selectedBankInfo.accountNo);
+        app.tradeSession.queryAccountMessage(selectedBankInfo.bankType);
     }
 
     protected void preparePasswordControls(TradeData.BankCardInfo bean) {
