@@ -101,7 +101,7 @@ public class HkTradingTest {
 		AppDriver.runMainLooper(300);
 		tapDialog("存款确认");
 		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
-		hkd(205000);
+		hkd(205000, 0);
 
 		View out = open("现金", "取出");
 		((Spinner) out.findViewById(R.id.spinner_money)).setSelection(1);
@@ -112,7 +112,7 @@ public class HkTradingTest {
 		AppDriver.runMainLooper(300);
 		tapDialog("提款确认");
 		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
-		hkd(203000);
+		hkd(203000, 0);
 
 		// bank transfer: the HKD that can go out shown, 1000 of it to the bank
 		View transfer = open("转账", "转出");
@@ -124,13 +124,13 @@ public class HkTradingTest {
 		AppDriver.runMainLooper(300);
 		tapDialog("转账确认");
 		assertTrue(confirmed("转账成功").startsWith("流水号："));
-		hkd(202000);
+		hkd(202000, 0);
 	}
 
-	/** the HK funds show that much HKD, none frozen */
-	private void hkd(double amount) throws Exception {
+	/** the HK funds show that HKD balance with that much of it frozen */
+	private void hkd(double balance, double frozen) throws Exception {
 		String funds = rows(open("港股", "资金"));
-		assertTrue(funds, funds.contains(String.format("港币 | %.2f | %.2f | 0.00", amount, amount)));
+		assertTrue(funds, funds.contains(String.format("港币 | %.2f | %.2f | %.2f", balance, balance - frozen, frozen)));
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class HkTradingTest {
 		buy.findViewById(R.id.apply).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("申购已受理"));
-		frozen(10.5 * 1000 * 1.010077);
+		hkd(200000, 10.5 * 1000 * 1.010077);
 
 		View modify = open("新股", "修改");
 		tapTagged(modify, t -> t instanceof OrderRecord && ((OrderRecord) t).code.equals("02888"));
@@ -154,21 +154,15 @@ public class HkTradingTest {
 		modify.findViewById(R.id.apply).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("改单已受理"));
-		frozen(10.5 * 1500 * 1.010077);
+		hkd(200000, 10.5 * 1500 * 1.010077);
 
 		View cancel = open("新股", "撤销");
 		tapTagged(cancel, t -> t instanceof OrderRecord && ((OrderRecord) t).code.equals("02888"));
 		cancel.findViewById(R.id.btn_cd).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("撤单已受理"));
-		frozen(0);
+		hkd(200000, 0);
 		assertTrue(AppDriver.texts(open("新股", "撤销")).contains("02888 | 已撤销 | " + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + " | 1500"));
-	}
-
-	/** the HK funds show that much of the HKD 200000 frozen */
-	private void frozen(double amount) throws Exception {
-		String funds = rows(open("港股", "资金"));
-		assertTrue(funds, funds.contains(String.format("港币 | 200000.00 | %.2f | %.2f", 200000 - amount, amount)));
 	}
 
 	/** accepts the confirmation the IPO forms show */
