@@ -127,6 +127,10 @@ class Market {
 				return s;
 			}
 		}
+		// Hong Kong's Connect stocks: a Shanghai (6...) or Shenzhen code asked under Hong Kong, as the Connect order forms ask
+		if (market == 3 && code.trim().length() == 6) {
+			return find(code.trim().startsWith("6") ? 1 : 2, code);
+		}
 		return null;
 	}
 

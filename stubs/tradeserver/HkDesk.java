@@ -4,7 +4,8 @@
  * (146/20), funds of the order form (146/2 via AccountDesk), the most that can be bought or sold (146/26), order
  * (146/32), modify (146/31: the order is cancelled and placed again at the new price and quantity), today's orders
  * (146/7), deals (146/8) and cancel (146/28). Connect (Shanghai and Shenzhen stocks from Hong Kong, markets 12 and 128,
- * in RMB): the quote asked with market 0 finds the stock's market, orders go by 146/171; 146/34 the fee schedule.
+ * in RMB): the quote asked with market 0 is Shanghai's for a 6... code, else Shenzhen's, orders go by 146/171; 146/34
+ * the fee schedule.
  */
 package tradeserver;
 
@@ -48,7 +49,7 @@ class HkDesk implements TradeServer.Desk {
 				c.reply(quote(c.req.getInt(7), c.req.getString(8)));
 				return true;
 			case 26:
-				c.reply(maximum(a, c.req.getInt(7), c.req.getString(8), c.req.getInt(21)));
+				c.reply(maximum(a, c.req.getInt(7), c.req.getString(8), c.req.getInt(21), c.req.getString(20)));
 				return true;
 			case 32: {
 				Account.Order o = a.order(c.req.getInt(7), c.req.getString(8), c.req.getInt(20),
@@ -113,7 +114,7 @@ class HkDesk implements TradeServer.Desk {
 	// (50 ... 58, 51 ... 59) a tick (a thousandth) apart around the latest price
 	static byte[] quote(int market, String code) throws Account.Refused {
 		if (market == 0) {
-			market = quoteserver.Prices.name(Account.SH, code) != null ? Account.HGT : Account.SGT;
+			market = code.trim().startsWith("6") ? Account.HGT : Account.SGT;
 		}
 		String name = quoteserver.Prices.name(Account.quoteMarket(market), code);
 		long[] q = quoteserver.Prices.quote(Account.quoteMarket(market), code);
@@ -148,12 +149,14 @@ class HkDesk implements TradeServer.Desk {
 		return currency == Account.HKD ? "港币" : currency == Account.USD ? "美元" : "人民币";
 	}
 
-	// buy (21 = 1): 31 the money available; sell: 23 the quantity available
-	static byte[] maximum(Account a, int market, String code, int side) {
+	// buy (21 = 1): 31 the money available, 23 the whole lots it buys at the price (20); sell: 23 the quantity available
+	static byte[] maximum(Account a, int market, String code, int side, String price) {
 		synchronized (a) {
 			if (side == 1) {
-				return TradeServer.table(new int[] { 31 }, "s",
-						new Object[] { Account.money(a.available(Account.currencyOf(market))) });
+				long money = a.available(Account.currencyOf(market));
+				double p = price.trim().matches("[0-9]*\\.?[0-9]+") ? Double.parseDouble(price) : 0;
+				return TradeServer.table(new int[] { 31, 23 }, "si",
+						new Object[] { Account.money(money), p > 0 ? (int) (money / 10000.0 / p / LOT) * LOT : 0 });
 			}
 			Account.Holding h = a.holding(market, code);
 			return TradeServer.table(new int[] { 23 }, "i", new Object[] { h == null ? 0 : (int) h.available });

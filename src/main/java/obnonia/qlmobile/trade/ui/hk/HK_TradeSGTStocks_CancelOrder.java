@@ -395,7 +395,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 			String value = new String();
 
 			if ((this.extendColumnIds[col] == 7)
-					&& (Math.abs(this.recordSet.getInt(this.extendColumnIds[col])) == 128)) {
+					&& (Math.abs(this.recordSet.getInt(this.extendColumnIds[col])) == 9)) {
 				return null;
 			}
 

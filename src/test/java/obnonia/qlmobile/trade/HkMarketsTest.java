@@ -1,0 +1,118 @@
+package obnonia.qlmobile.trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.ui.AppDriver;
+
+/**
+ * The HK mode's other markets (build with -Dtrade.market=hk; left out of the default run by the pom): Connect, US and
+ * Australian orders, from the start, by taps, logged in as 10001 against the trade server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HkMarketsTest {
+	private AppDriver d;
+
+	@Before
+	public void start() throws Exception {
+		d = AppDriver.start();
+		d.tradeLogin("10001", "123456");
+		assertTrue("no risk disclosure", AppDriver.waitFor(() -> TradeTaps.lastAlert() != null
+				&& "风险披露说明".equals(String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle())), 15000));
+		TradeTaps.ok(TradeTaps.lastAlert());
+	}
+
+	@After
+	public void stop() {
+		if (d != null) {
+			d.stop();
+		}
+	}
+
+	@Test
+	public void connectOrderAndCancel() throws Exception {
+		// a Shanghai stock through 沪港通, a Shenzhen one through 深港通, each bid under the market (it waits)
+		for (String[] c : new String[][] { { "沪港通", "600000", "浦发银行" }, { "深港通", "000001", "平安银行" } }) {
+			View form = open(c[0], "买入");
+			((EditText) form.findViewById(R.id.edit_code)).setText(c[1]);
+			// the RMB the account can spend (146/2, 146/26)
+			TextView funds = (TextView) form.findViewById(R.id.txt_quantity_num);
+			assertTrue("no funds", AppDriver.waitFor(() -> "100000.00".contentEquals(funds.getText()), 5000));
+			// the form asks the quote server too (145/36); its answer resets the price
+			assertTrue(AppDriver.waitFor(() -> d.app.tradeStocks.stream().anyMatch(q -> c[1].equals(q.nameText)), 5000));
+			AppDriver.runMainLooper(500);
+			String bid = "5.00";
+			((EditText) form.findViewById(R.id.edit_trade_price)).setText(bid);
+			((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
+			AppDriver.show(c[0] + " order", form);
+			String no = order(form, "委托成功").replace("委托编号：", "").trim();
+
+			View list = open(c[0], "撤单");
+			int row = row(list, c[1], bid, "已报");
+			((ListView) list.findViewById(R.id.listview)).performItemClick(null, row, row);
+			AppDriver.runMainLooper(500);
+			AlertDialog confirm = TradeTaps.lastAlert();
+			assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains(no));
+			TradeTaps.ok(confirm);
+			assertEquals("撤单请求已发送！", TradeTaps.nextAlert(confirm, 5000));
+			TradeTaps.ok(TradeTaps.lastAlert());
+			row(open(c[0], "撤单"), c[1], bid, "已撤");
+		}
+	}
+
+	/** taps a menu of the trade tab, then its item; the form shown */
+	private View open(String menu, String item) throws Exception {
+		TradeTaps.tap(d.app.tradeTabHostTrade.findViewById(R.id.sub_title_1), menu);
+		TradeTaps.tap(d.app.tradeTabHostTrade.findViewById(R.id.sub_title_2), item);
+		AppDriver.runMainLooper(1000);
+		View form = ((ViewGroup) d.app.tradeTabHostTrade.findViewById(R.id.view_content)).getChildAt(0);
+		AppDriver.show(menu + " " + item, form);
+		return form;
+	}
+
+	/** commits the filled form, confirms, waits for the answer of that title; its message */
+	private static String order(View form, String title) throws Exception {
+		AlertDialog before = TradeTaps.lastAlert();
+		form.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(300);
+		assertTrue("no confirmation", TradeTaps.lastAlert() != before);
+		before = TradeTaps.lastAlert();
+		System.out.println("[confirm] " + shadowOf(before).getMessage());
+		TradeTaps.ok(before);
+		String answer = TradeTaps.nextAlert(before, 5000);
+		assertEquals(title, String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle()));
+		TradeTaps.ok(TradeTaps.lastAlert());
+		return answer;
+	}
+
+	/** the index of the list's row showing these texts (waits for the list) */
+	private static int row(View form, String... texts) throws Exception {
+		ListView list = (ListView) form.findViewById(R.id.listview);
+		AppDriver.waitFor(() -> TradeTaps.rows(list).size() > 0, 5000);
+		List<String> rows = TradeTaps.rows(list);
+		System.out.println("[rows] " + rows);
+		for (int i = 0; i < rows.size(); i++) {
+			if (java.util.Arrays.stream(texts).allMatch(rows.get(i)::contains)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row " + String.join(" ", texts) + " in " + rows);
+	}
+}
