@@ -1,6 +1,7 @@
 /*
  * Stand-in for QL Mobile's quote server: its small built-in market (see QuoteServer). A few stocks and indexes of
- * Shanghai (market 1), Shenzhen (2) and Hong Kong (3); each quote request moves a stock's price a little.
+ * Shanghai (market 1), Shenzhen (2) and Hong Kong (3), a few US (5) and Australian (16) stocks; each quote request
+ * moves a stock's price a little.
  * Prices are in 1/10000 units, as the app's Quote and StockFormatter read them.
  */
 package quoteserver;
@@ -86,6 +87,11 @@ class Market {
 		add(3, KIND_STOCK, "00005", "汇丰控股", "HFKG", 650000, 18960000000L);
 		add(3, KIND_STOCK, "00700", "腾讯控股", "TXKG", 3800000, 9476000000L);
 		add(3, KIND_STOCK, "09988", "阿里巴巴-SW", "ALBBSW", 750000, 20270000000L);
+		// US (5) and Australian (16, as the AG order form names it) stocks, traded from the HK mode
+		add(5, KIND_STOCK, "AAPL", "苹果", "AAPL", 1950000, 15200000000L);
+		add(5, KIND_STOCK, "MSFT", "微软", "MSFT", 4200000, 7430000000L);
+		add(16, KIND_STOCK, "BHP", "必和必拓", "BHP", 450000, 5070000000L);
+		add(16, KIND_STOCK, "CBA", "澳洲联邦银行", "CBA", 1300000, 1670000000L);
 		// boards (market 9) of the groups 1 industry, 2 region, 3 concept
 		addBoard(1, "BK0475", "银行", "YH", "1:600000", "1:600036", "2:000001");
 		addBoard(1, "BK0477", "酿酒行业", "NJHY", "1:600519", "2:000858");

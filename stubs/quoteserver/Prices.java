@@ -1,6 +1,7 @@
 /*
  * Stand-in for QL Mobile's quote server: the one market (Market) that the quote stand-in shows and the trade stand-in
- * (stubs/tradeserver) prices its orders from. Markets are the quote server's: 1 Shanghai, 2 Shenzhen, 3 Hong Kong.
+ * (stubs/tradeserver) prices its orders from. Markets are the quote server's: 1 Shanghai, 2 Shenzhen, 3 Hong Kong,
+ * 5 US, 16 Australia.
  * Prices are in 1/10000 units.
  */
 package quoteserver;

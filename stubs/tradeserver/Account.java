@@ -21,6 +21,8 @@ class Account {
 	static final int RMB = 1, USD = 2, HKD = 4;
 	// trade markets (field 7): 1 Shanghai, 2 Shenzhen, 9 Hong Kong; Connect from Hong Kong: 12 Shanghai, 128 Shenzhen
 	static final int SH = 1, SZ = 2, HK = 9, HGT = 12, SGT = 128;
+	// US stocks (USD) and Australian stocks (the AG screens, in Australian dollars)
+	static final int US = 32, AG = 37, AUD = 3;
 
 	/** a request the broker turns down, with the text the app shows */
 	static class Refused extends Exception {
@@ -107,12 +109,12 @@ class Account {
 	}
 
 	static int currencyOf(int market) {
-		return market == HK ? HKD : RMB;
+		return market == HK ? HKD : market == US ? USD : market == AG ? AUD : RMB;
 	}
 
 	// the quote server's market of a trade market
 	static int quoteMarket(int market) {
-		return market == HK ? 3 : market == HGT ? SH : market == SGT ? SZ : market;
+		return market == HK ? 3 : market == HGT ? SH : market == SGT ? SZ : market == US ? 5 : market == AG ? 16 : market;
 	}
 
 	static String today() {

@@ -125,7 +125,8 @@ class AccountDesk implements TradeServer.Desk {
 						value += lastPrice(h) * h.quantity;
 					}
 				}
-				rows.add(new Object[] { currency, currency == Account.HKD ? "港币" : currency == Account.USD ? "美元" : "人民币",
+				rows.add(new Object[] { currency, currency == Account.HKD ? "港币" : currency == Account.USD ? "美元"
+						: currency == Account.AUD ? "澳币" : "人民币",
 						Account.money(c[0]), Account.money(c[0] - c[1]), Account.money(c[1]), Account.money(c[0] - c[1]),
 						Account.money(value), Account.money(c[0] + value) });
 			}

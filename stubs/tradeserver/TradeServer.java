@@ -54,6 +54,8 @@ public class TradeServer implements Closeable {
 		Account a = new Account("10001", "123456", "张三");
 		a.cash(Account.RMB)[0] = 1000000000L;
 		a.cash(Account.HKD)[0] = 2000000000L;
+		a.cash(Account.USD)[0] = 500000000L;
+		a.cash(Account.AUD)[0] = 500000000L;
 		a.bank.put(Account.RMB, 5000000000L);
 		a.bank.put(Account.HKD, 1000000000L);
 		a.bought(Account.SH, "600000", 1000, 100000, "20261105");
@@ -72,6 +74,7 @@ public class TradeServer implements Closeable {
 		desks.add(new MarginDesk(this));
 		desks.add(new StockDesk(this));
 		desks.add(new FundDesk(this));
+		desks.add(new UsAgDesk(this));
 	}
 
 	public static TradeServer start(int port) throws IOException {
@@ -143,12 +146,15 @@ public class TradeServer implements Closeable {
 	class Call {
 		final PacketHead head;
 		final RecordTable req;
+		// the request's body as sent (main types 35 and 37 send a RecordTable2)
+		final byte[] body;
 		private final Session s;
 
-		Call(Session s, PacketHead head, RecordTable req) {
+		Call(Session s, PacketHead head, RecordTable req, byte[] body) {
 			this.s = s;
 			this.head = head;
 			this.req = req;
+			this.body = body;
 		}
 
 		/** the account logged in on this connection, or null */
@@ -211,8 +217,11 @@ public class TradeServer implements Closeable {
 					CryptoUtil.decrypt(body, 0, len, body, 0, len, h.mainType == 144 ? CryptoUtil.cryptKey : s.key);
 				}
 				RecordTable t = new RecordTable();
-				t.loadFrom(body, 0, len);
-				t.first();
+				// main types 35 and 37 send a RecordTable2 (Call.body)
+				if (h.mainType != 35 && h.mainType != 37) {
+					t.loadFrom(body, 0, len);
+					t.first();
+				}
 				handle(s, h, t, body);
 			}
 		} catch (IOException e) {
@@ -229,7 +238,7 @@ public class TradeServer implements Closeable {
 	private void handle(Session s, PacketHead h, RecordTable t, byte[] body) throws IOException {
 		log("request [" + h.mainType + ", " + h.childType + "]");
 		if (h.mainType != 146 || h.childType > 1) {
-			Call c = new Call(s, h, t);
+			Call c = new Call(s, h, t, body);
 			for (Desk d : desks) {
 				if (d.handle(c)) {
 					return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import obnonia.qlmobile.ui.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class HkMarketsTest {
 	private AppDriver d;
+	private long loggedIn;
 
 	@Before
 	public void start() throws Exception {
@@ -37,6 +39,7 @@ public class HkMarketsTest {
 		assertTrue("no risk disclosure", AppDriver.waitFor(() -> TradeTaps.lastAlert() != null
 				&& "风险披露说明".equals(String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle())), 15000));
 		TradeTaps.ok(TradeTaps.lastAlert());
+		loggedIn = System.currentTimeMillis();
 	}
 
 	@After
@@ -65,9 +68,7 @@ public class HkMarketsTest {
 			String no = order(form, "委托成功").replace("委托编号：", "").trim();
 
 			View list = open(c[0], "撤单");
-			int row = row(list, c[1], bid, "已报");
-			((ListView) list.findViewById(R.id.listview)).performItemClick(null, row, row);
-			AppDriver.runMainLooper(500);
+			tapRow(list, c[1], bid, "已报");
 			AlertDialog confirm = TradeTaps.lastAlert();
 			assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains(no));
 			TradeTaps.ok(confirm);
@@ -75,6 +76,58 @@ public class HkMarketsTest {
 			TradeTaps.ok(TradeTaps.lastAlert());
 			row(open(c[0], "撤单"), c[1], bid, "已撤");
 		}
+	}
+
+	@Test
+	public void usOrderModifyCancel() throws Exception {
+		// AAPL bought above the market (dealt at once), then bid under it (it waits)
+		usOrder("买入", "AAPL", "300.00", "10");
+		String placed = usOrder("买入", "AAPL", "100.00", "20");
+		// the form stays open past the heartbeat (a funds query 30 s after login), whose answer it leaves alone
+		AppDriver.runMainLooper(Math.max(0, loggedIn + 32000 - System.currentTimeMillis()));
+
+		// what can be sold: the 10 bought (asked when the code is entered)
+		View sell = open("美股", "卖出");
+		EditText code = (EditText) sell.findViewById(R.id.edit_code);
+		code.setText("AAPL");
+		code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		TextView usable = (TextView) sell.findViewById(R.id.txt_usable_num);
+		assertTrue("no sellable quantity", AppDriver.waitFor(() -> "10".contentEquals(usable.getText()), 5000));
+
+		// the waiting bid modified from the 改单 list: the buy form opens with it
+		View list = open("美股", "改单");
+		tapRow(list, "AAPL", "100.000", "20", "已报");
+		View form = ((ViewGroup) d.app.tradeTabHostTrade.findViewById(R.id.view_content)).getChildAt(0);
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("150.00");
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("30");
+		String modified = order(form, "改单成功");
+		assertTrue(modified, !modified.equals(placed));
+
+		// cancelled from the 撤单 list
+		list = open("美股", "撤单");
+		tapRow(list, "AAPL", "150.000", "30", "已报");
+		AlertDialog confirm = TradeTaps.lastAlert();
+		assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains(modified.replaceAll("\\D", "")));
+		TradeTaps.ok(confirm);
+		assertEquals("撤单请求已发送！", TradeTaps.nextAlert(confirm, 5000));
+		TradeTaps.ok(TradeTaps.lastAlert());
+		row(open("美股", "撤单"), "AAPL", "150.000", "30", "已撤");
+	}
+
+	/** a US order from the 美股 menu; the answer's message (委托编号) */
+	private String usOrder(String side, String code, String price, String quantity) throws Exception {
+		View form = open("美股", side);
+		((EditText) form.findViewById(R.id.edit_code)).setText(code);
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(quantity);
+		return order(form, "委托成功");
+	}
+
+	/** taps the list's row showing these texts */
+	private static void tapRow(View form, String... texts) throws Exception {
+		int row = row(form, texts);
+		((ListView) form.findViewById(R.id.listview)).performItemClick(null, row, row);
+		AppDriver.runMainLooper(500);
 	}
 
 	/** taps a menu of the trade tab, then its item; the form shown */
@@ -97,6 +150,13 @@ public class HkMarketsTest {
 		System.out.println("[confirm] " + shadowOf(before).getMessage());
 		TradeTaps.ok(before);
 		String answer = TradeTaps.nextAlert(before, 5000);
+		if ("输入交易密码".equals(String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle()))) {
+			// the first order of the session asks the trade password
+			before = TradeTaps.lastAlert();
+			((EditText) before.findViewById(R.id.edit_password)).setText("123456");
+			TradeTaps.ok(before);
+			answer = TradeTaps.nextAlert(before, 5000);
+		}
 		assertEquals(title, String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle()));
 		TradeTaps.ok(TradeTaps.lastAlert());
 		return answer;

@@ -196,10 +196,10 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 			switch (msg.what) {
 			case 200:
 				onRequestStateChanged(false);
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == 1 && !isModify) {
 					updateUsable((RecordTable2) msg.obj);
-				} else if (msg.arg1 == 2 || msg.arg1 == 8) {
-					showOrderResult(msg.arg1 == 2 ? "改单成功" : "委托成功", (RecordTable2) msg.obj);
+				} else if (msg.arg1 == 1 || msg.arg1 == 8) {
+					showOrderResult(msg.arg1 == 1 ? "改单成功" : "委托成功", (RecordTable2) msg.obj);
 				}
 				break;
 			case 201:
@@ -264,7 +264,7 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		showProgress();
 		app.tradeSession.setHandler(handler);
 		if (isModify) {
-			order.settleType = detailData.get(193);
+			order.settleType = detailData.get(10);
 			TradeRequests.buildFullOrder(app.tradeSession, order);
 		} else {
 			TradeRequests.buildOrderStatus(app.tradeSession, order);
@@ -341,12 +341,12 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		isModify = true;
 		clearAll();
 		commitButton.setText("改  单");
-		codeEdit.setText(detailData.get(183));
+		codeEdit.setText(detailData.get(8));
 		codeEdit.setEnabled(false);
 		codeEdit.setFocusable(false);
 		codeEdit.setFocusableInTouchMode(false);
-		amountEdit.setText(detailData.get(360));
-		priceEdit.setText(detailData.get(185));
+		amountEdit.setText(detailData.get(38));
+		priceEdit.setText(detailData.get(39));
 	}
 
 	// 由持仓页面进入：带入代码和可卖数量
