@@ -8,8 +8,8 @@
  *   else cancelled and placed again at 22 price and 360 quantity; reply 193 (the new order's no.).
  * 35/4 check an AG buy (2 code, 22 price): reply 183 code, 187 the money available, 212 the shares it buys.
  * 37/1 holdings: 183 code, 184 name, 360 quantity, 212 the quantity that can be sold.
- * 37/35 today's AG orders: 193 no., 22 market, 183 code, 184 name, 185 price, 360 quantity, 219 side, 220 its name,
- *   242 status, 49 1 when it can no longer be changed, 574 order type, 200 currency.
+ * 37/35 today's AG orders: 193 no., 148 account, 22 market, 183 code, 184 name, 185 price, 360 quantity, 219 side,
+ *   220 its name, 242 status, 49 1 when it can no longer be changed, 574 order type, 200 currency.
  * US orders are listed and cancelled with the other HK-mode orders (HkDesk: 146/7, 146/28).
  */
 package tradeserver;
@@ -59,7 +59,7 @@ class UsAgDesk implements TradeServer.Desk {
 				case 35004: {
 					String code = r.getString(2).trim();
 					long money = a.available(Account.currencyOf(marketOf(code)));
-					long price = Account.units(r.getString(22));
+					long price = r.getString(22).trim().length() == 0 ? 0 : Account.units(r.getString(22));
 					c.push(table(new int[] { 183, 187, 212 },
 							new Object[] { code, Account.money(money), price > 0 ? money / price : 0 }));
 					break;
@@ -78,11 +78,11 @@ class UsAgDesk implements TradeServer.Desk {
 					List<Object[]> rows = new ArrayList<Object[]>();
 					for (Account.Order o : a.orders) {
 						if (o.market == Account.AG && o.date.equals(Account.today())) {
-							rows.add(new Object[] { o.no, o.market, o.code, o.name, Account.price(o.price), o.quantity,
+							rows.add(new Object[] { o.no, a.id, o.market, o.code, o.name, Account.price(o.price), o.quantity,
 									o.side, o.side == 1 ? "买入" : "卖出", o.status(), o.open() ? 0 : 1, 0, Account.AUD });
 						}
 					}
-					c.push(table(new int[] { 193, 22, 183, 184, 185, 360, 219, 220, 242, 49, 574, 200 },
+					c.push(table(new int[] { 193, 148, 22, 183, 184, 185, 360, 219, 220, 242, 49, 574, 200 },
 							rows.toArray(new Object[0][])));
 				}
 				}

@@ -52,7 +52,7 @@ public class HkMarketsTest {
 	@Test
 	public void connectOrderAndCancel() throws Exception {
 		// a Shanghai stock through 沪港通, a Shenzhen one through 深港通, each bid under the market (it waits)
-		for (String[] c : new String[][] { { "沪港通", "600000", "浦发银行" }, { "深港通", "000001", "平安银行" } }) {
+		for (String[] c : new String[][] { { "沪港通", "600000" }, { "深港通", "000001" } }) {
 			View form = open(c[0], "买入");
 			((EditText) form.findViewById(R.id.edit_code)).setText(c[1]);
 			// the RMB the account can spend (146/2, 146/26)
@@ -114,6 +114,33 @@ public class HkMarketsTest {
 		row(open("美股", "撤单"), "AAPL", "150.000", "30", "已撤");
 	}
 
+	@Test
+	public void australianOrderModifyCancel() throws Exception {
+		// BHP bid under the market (it waits), in Australian dollars
+		View form = open("澳股", "买入");
+		((EditText) form.findViewById(R.id.edit_code)).setText("BHP");
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("30.00");
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
+		String placed = order(form, "委托成功");
+
+		// modified from the 改单 list (37/35): the buy form opens with it
+		tapRow(open("澳股", "改单"), "BHP", "30.000", "100", "已报");
+		form = ((ViewGroup) d.app.tradeTabHostTrade.findViewById(R.id.view_content)).getChildAt(0);
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("35.00");
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
+		String modified = order(form, "改单成功");
+		assertTrue(modified, !modified.equals(placed));
+
+		// cancelled from the 撤单 list
+		tapRow(open("澳股", "撤单"), "BHP", "35.000", "200", "已报");
+		AlertDialog confirm = TradeTaps.lastAlert();
+		assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains(modified.replaceAll("\\D", "")));
+		TradeTaps.ok(confirm);
+		assertEquals("撤单请求已发送！", TradeTaps.nextAlert(confirm, 5000));
+		TradeTaps.ok(TradeTaps.lastAlert());
+		row(open("澳股", "撤单"), "BHP", "35.000", "200", "已撤");
+	}
+
 	/** a US order from the 美股 menu; the answer's message (委托编号) */
 	private String usOrder(String side, String code, String price, String quantity) throws Exception {
 		View form = open("美股", side);
@@ -147,7 +174,7 @@ public class HkMarketsTest {
 		AppDriver.runMainLooper(300);
 		assertTrue("no confirmation", TradeTaps.lastAlert() != before);
 		before = TradeTaps.lastAlert();
-		System.out.println("[confirm] " + shadowOf(before).getMessage());
+		System.out.println("[confirm] " + shadowOf(before).getTitle() + " " + shadowOf(before).getMessage());
 		TradeTaps.ok(before);
 		String answer = TradeTaps.nextAlert(before, 5000);
 		if ("输入交易密码".equals(String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle()))) {

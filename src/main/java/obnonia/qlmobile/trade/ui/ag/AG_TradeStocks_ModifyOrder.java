@@ -89,8 +89,8 @@ public class AG_TradeStocks_ModifyOrder extends AG_TradeStocks_CancelOrder {
 							return;
 						}
 						hostActivity.fullScreen = true;
-						hostActivity.tabStyles = detailList.get(position);
-						hostActivity.tabNames = detailMapList.get(position);
+						hostActivity.tabNames = detailList.get(position);
+						hostActivity.tabStyles = detailMapList.get(position);
 						hostActivity.subTitle1.setSelectedButtonByIndex(stockConfig.header.sellMainTabAu);
 						hostActivity.subTitle2.setSelectedButtonByIndex(stockConfig.header.sellSubTabAu);
 					} else if (statusIndex == 1) {
@@ -100,8 +100,8 @@ public class AG_TradeStocks_ModifyOrder extends AG_TradeStocks_CancelOrder {
 							return;
 						}
 						hostActivity.fullScreen = true;
-						hostActivity.tabStyles = detailList.get(position);
-						hostActivity.tabNames = detailMapList.get(position);
+						hostActivity.tabNames = detailList.get(position);
+						hostActivity.tabStyles = detailMapList.get(position);
 						hostActivity.subTitle1.setSelectedButtonByIndex(stockConfig.header.buyMainTabAu);
 						hostActivity.subTitle2.setSelectedButtonByIndex(stockConfig.header.buySubTabAu);
 					}

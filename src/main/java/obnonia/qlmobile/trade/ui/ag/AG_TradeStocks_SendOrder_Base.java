@@ -322,14 +322,14 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 				if (msg.arg1 == 26) {
 					RecordTable2 Balance = (RecordTable2) msg.obj;
 					handleBalance(Balance);
-				} else if (msg.arg1 == 1) {
+				} else if (msg.arg1 == 1 && !isModify) {
 					RecordTable2 buyStatus = (RecordTable2) msg.obj;
 					updateUsable(buyStatus);
 				} else if (msg.arg1 == 8) {
 					finishRequest(false);
 					RecordTable2 buyOrder = (RecordTable2) msg.obj;
 					showEntrustSuccess(buyOrder);
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == 1) {
 					finishRequest(false);
 					RecordTable2 changeOrder = (RecordTable2) msg.obj;
 					showModifySuccess(changeOrder);
