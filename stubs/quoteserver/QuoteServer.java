@@ -609,11 +609,12 @@ public class QuoteServer implements Closeable {
 		}
 	}
 
-	// the stocks (not indexes or boards) of a market, of all markets for 0
+	// the stocks (not indexes or boards) of a market, for 0 of the markets the app ranks (1-3; the US and Australian
+	// stocks are priced for the trade stand-in only)
 	private List<Market.Stock> stocksOf(int m) {
 		List<Market.Stock> list = new ArrayList<Market.Stock>();
 		for (Market.Stock st : market.stocks) {
-			if (st.kind == Market.KIND_STOCK && (m == 0 || st.market == m)) {
+			if (st.kind == Market.KIND_STOCK && (m == 0 ? st.market <= 3 : st.market == m)) {
 				list.add(st);
 			}
 		}
