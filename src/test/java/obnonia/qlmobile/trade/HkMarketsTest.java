@@ -35,10 +35,7 @@ public class HkMarketsTest {
 	@Before
 	public void start() throws Exception {
 		d = AppDriver.start();
-		d.tradeLogin("10001", "123456");
-		assertTrue("no risk disclosure", AppDriver.waitFor(() -> TradeTaps.lastAlert() != null
-				&& "风险披露说明".equals(String.valueOf(shadowOf(TradeTaps.lastAlert()).getTitle())), 15000));
-		TradeTaps.ok(TradeTaps.lastAlert());
+		TradeTaps.hkLogin(d, "10001", "123456");
 		loggedIn = System.currentTimeMillis();
 	}
 

@@ -40,7 +40,7 @@ public class HkTradingTest {
 	@Before
 	public void start() throws Exception {
 		d = AppDriver.start();
-		login("10001", "123456");
+		TradeTaps.hkLogin(d, "10001", "123456");
 	}
 
 	@After
@@ -231,8 +231,8 @@ public class HkTradingTest {
 	/** taps a menu of the trade tab, then its sub-menu; the form shown */
 	private View open(String menu, String item) throws Exception {
 		Activity trade = d.app.tradeTabHostTrade;
-		tap(trade.findViewById(R.id.sub_title_1), menu);
-		tap(trade.findViewById(R.id.sub_title_2), item);
+		AppDriver.tap(trade.findViewById(R.id.sub_title_1), menu);
+		AppDriver.tap(trade.findViewById(R.id.sub_title_2), item);
 		AppDriver.runMainLooper(1000);
 		View form = ((ViewGroup) trade.findViewById(R.id.view_content)).getChildAt(0);
 		AppDriver.show(menu + " " + item, form);
@@ -272,37 +272,6 @@ public class HkTradingTest {
 		g.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.runMainLooper(300);
 		return message;
-	}
-
-	private static void tap(View root, String text) throws Exception {
-		View v = find(root, text);
-		assertTrue("nothing reads " + text, v != null);
-		v.performClick();
-		AppDriver.runMainLooper(500);
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private void login(String account, String password) throws Exception {
-		d.tradeLogin(account, password);
-		// the risk disclosure: accept
-		assertTrue("no risk disclosure", AppDriver.waitFor(() -> dialog("风险披露说明") != null, 15000));
-		dialog("风险披露说明").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppDriver.waitFor(() -> d.app.tradeTabHostTrade != null, 5000));
-		AppDriver.runMainLooper(1000);
 	}
 
 	private static AlertDialog dialog(String title) {

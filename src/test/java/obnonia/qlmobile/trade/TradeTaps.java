@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -43,24 +44,17 @@ class TradeTaps {
 		AppDriver.runMainLooper(1500);
 	}
 
-	/** the view with this caption under root */
-	static TextView find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
+	/** the HK mode's trade login: logged in, the risk disclosure (风险披露说明) shows and is accepted */
+	static void hkLogin(AppDriver d, String account, String password) throws Exception {
+		d.tradeLogin(account, password);
+		assertTrue("no risk disclosure", AppDriver.waitFor(() -> lastAlert() != null
+				&& "风险披露说明".equals(String.valueOf(shadowOf(lastAlert()).getTitle())), 15000));
+		ok(lastAlert());
+		assertTrue(AppDriver.waitFor(() -> d.app.tradeTabHostTrade != null, 5000));
 	}
 
 	static void tap(View root, String text) throws InterruptedException {
-		TextView v = find(root, text);
+		TextView v = AppDriver.find(root, text);
 		assertNotNull("no " + text, v);
 		v.performClick();
 		AppDriver.runMainLooper(800);
