@@ -6,7 +6,8 @@
  * (146/7), deals (146/8) and cancel (146/28). Connect (Shanghai and Shenzhen stocks from Hong Kong, markets 12 and 128,
  * in RMB): the quote asked with market 0 is Shanghai's for a 6... code, else Shenzhen's, orders go by 146/171; 146/34
  * the fee schedule. HK cash in and out (146/81): between the account's bank and its cash; the banks it can go out to
- * (146/80); the HK bank transfer's balance (146/45, the transfer itself is StockDesk's 146/41).
+ * (146/80); today's and past moves (146/83, /82); the HK bank transfer's balance (146/45, the transfer itself is
+ * StockDesk's 146/41).
  */
 package tradeserver;
 
@@ -115,6 +116,21 @@ class HkDesk implements TradeServer.Desk {
 						Account.money(t.amount), t.currency }));
 				return true;
 			}
+			case 82:
+			case 83: {
+				// HK cash in and out (and bank transfers), today's (83) or between 53 and 54 (82): 43 date, 35 serial no., 21
+				// business, 6 currency, 33 amount
+				List<Object[]> rows = new ArrayList<Object[]>();
+				for (Account.Transfer t : a.transfers) {
+					if (c.head.childType == 83 ? t.date.equals(Account.today())
+							: Account.within(t.date, c.req.getString(53), c.req.getString(54))) {
+						rows.add(new Object[] { t.date, String.valueOf(t.serial), t.toAccount ? "存入" : "取出", t.currency,
+								Account.money(t.amount) });
+					}
+				}
+				c.reply(TradeServer.table(new int[] { 43, 35, 21, 6, 33 }, "sssis", rows));
+				return true;
+			}
 			case 7:
 				c.reply(orders(a));
 				return true;
@@ -138,7 +154,7 @@ class HkDesk implements TradeServer.Desk {
 	}
 
 	static boolean mine(int main, int sub) {
-		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,80,81,45,".contains("," + sub + ",");
+		return main == 146 && ",206,20,26,32,31,7,8,28,171,34,80,81,82,83,45,".contains("," + sub + ",");
 	}
 
 	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the

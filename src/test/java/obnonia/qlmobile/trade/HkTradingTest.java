@@ -123,8 +123,14 @@ public class HkTradingTest {
 		transfer.findViewById(R.id.button_commit_hk).performClick();
 		AppDriver.runMainLooper(300);
 		tapDialog("转账确认");
-		assertTrue(confirmed("转账成功").startsWith("流水号："));
+		String sent = confirmed("转账成功");
+		assertTrue(sent.startsWith("流水号："));
 		hkd(202000, 0);
+		// the transfer query lists it
+		assertTrue(AppDriver.texts(open("转账", "查询")).contains("证券转银行 | 1000.00 | " + sent.substring(4).trim()));
+		// HK cash today and history list the cash moved in and out
+		assertTrue(rows(open("现金", "当日")).contains("存入 | 5000.00 | "));
+		assertTrue(rows(open("现金", "历史")).contains("取出 | 2000.00 | "));
 	}
 
 	/** the HK funds show that HKD balance with that much of it frozen */
