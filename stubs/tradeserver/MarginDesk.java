@@ -3,7 +3,7 @@
  * margin account attribute (login field 24 = 5), answered from each account's credit state kept here (credit line,
  * financing debts by bill, shares owed by short sales) and the account itself (Account: cash, holdings, orders).
  * Credit orders (146/27, side 21: 48 融资买入, 49 融券卖出, 50 买券还券, 51 卖券还款) and the most one may order
- * (146/26), the credit holdings (146/111), the credit assets (146/115), the financing bills (146/124), direct repayment
+ * (146/26), the credit holdings (146/111, and 146/10 in these sessions; 22 the quantity that may move out), the credit assets (146/115), the financing bills (146/124), direct repayment
  * (146/131: cash repays the bills, one by its number or the oldest first), collateral transfer (146/135, 29 direction:
  * 1 shares of the normal account into the credit account, 2 back), the normal account's shares (146/138) and its
  * shareholder accounts (146/145). The
@@ -65,7 +65,7 @@ class MarginDesk implements TradeServer.Desk {
 
 	public boolean handle(TradeServer.Call c) throws IOException {
 		int sub = c.head.childType;
-		if (!c.margin() || c.head.mainType != 146 || !(sub == 111 || sub == 115 || sub == 124 || sub == 131 || sub == 135
+		if (!c.margin() || c.head.mainType != 146 || !(sub == 10 || sub == 111 || sub == 115 || sub == 124 || sub == 131 || sub == 135
 				|| sub == 138 || sub == 145
 				|| (sub == 26 || sub == 27) && c.req.getInt(21) >= 48 && c.req.getInt(21) <= 51)) {
 			return false;
@@ -87,8 +87,19 @@ class MarginDesk implements TradeServer.Desk {
 
 	private byte[] answer(TradeServer.Call c, Account a, Credit cr, int sub) throws Account.Refused {
 		switch (sub) {
-		case 111:
-			return AccountDesk.holdings(a, 0);
+		case 10:
+		case 111: { // the credit holdings (AccountDesk's columns), 22 the quantity a collateral transfer may move out
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Account.Holding h : a.holdings) {
+				long last = AccountDesk.lastPrice(h), value = last * h.quantity;
+				rows.add(new Object[] { rows.size() + 1, h.code, h.name, String.valueOf(h.market),
+						Account.price(h.cost / h.quantity), String.valueOf(h.quantity), String.valueOf(h.available),
+						Account.money(value), Account.money(value - h.cost),
+						String.format("%.2f", (value - h.cost) * 100.0 / h.cost), (int) (last / 10),
+						String.valueOf(Account.currencyOf(h.market)), String.valueOf(h.available) });
+			}
+			return TradeServer.table(new int[] { 7, 8, 17, 9, 23, 24, 25, 26, 27, 28, 30, 31, 22 }, "isssssssssiss", rows);
+		}
 		case 115: {
 			long used = cr.financed() + cr.shortValue();
 			long collateral = a.cash(Account.RMB)[0];

@@ -66,14 +66,14 @@ public class TradeServer implements Closeable {
 		a.cash(Account.RMB)[0] = 500000000L;
 		a.bank.put(Account.RMB, 1000000000L);
 		accounts.put(a.id, a);
+		// sessions logged in with the margin account attribute (24 = 5) go to the margin desk first
+		desks.add(new MarginDesk(this));
 		desks.add(new AccountDesk(this));
 		// the HK mode's sessions (password sent in 16) go to the HK desk first; the A-share desk answers the rest
 		final HkDesk hk = new HkDesk(this);
 		desks.add(c -> c.hk() && hk.handle(c));
 		final HkIpoDesk ipo = new HkIpoDesk(this);
 		desks.add(c -> c.hk() && ipo.handle(c));
-		// sessions logged in with the margin account attribute (24 = 5) go to the margin desk first
-		desks.add(new MarginDesk(this));
 		desks.add(new StockDesk(this));
 		desks.add(new FundDesk(this));
 		desks.add(new FinanceDesk(this));

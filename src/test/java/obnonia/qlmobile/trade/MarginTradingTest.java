@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -30,6 +31,7 @@ import obnonia.qlmobile.ui.AppDriver;
 public class MarginTradingTest {
 	private AppDriver d;
 	private TradeTabHost_RZRQ host;
+	private String max; // the most the last collateral transfer form offered
 
 	@Before
 	public void start() throws Exception {
@@ -91,6 +93,7 @@ public class MarginTradingTest {
 		AppDriver.runMainLooper(1500);
 		((EditText) form.findViewById(R.id.edit_code)).setText("600000");
 		AppDriver.runMainLooper(1500);
+		max = ((TextView) form.findViewById(R.id.txt_amount_max)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		((EditText) form.findViewById(R.id.edit_code_pwd)).setText("123456");
 		return commit("担保品划转", form);
@@ -124,6 +127,9 @@ public class MarginTradingTest {
 		for (String[] t : new String[][] { { "1", "500" }, { "0", "200" } }) {
 			r = transfer(Integer.parseInt(t[0]), t[1]);
 			assertTrue(r, r.startsWith("下单成功！委托编号：HZ"));
+			if (t[0].equals("1")) { // 信用转普通 offers the credit holding of 600000: 1000 held + 1000 financed - 500 sold
+				assertEquals("1500", max);
+			}
 		}
 		// 600000: 1000 held + 1000 financed - 500 sold to repay - 500 + 200 moved; 000001: 500 borrowed and sold
 		tap(host.subTitle1, "持仓");
