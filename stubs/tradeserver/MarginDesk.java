@@ -3,10 +3,11 @@
  * margin account attribute (login field 24 = 5), answered from each account's credit state kept here (credit line,
  * financing debts by bill, shares owed by short sales) and the account itself (Account: cash, holdings, orders).
  * Credit orders (146/27, side 21: 48 融资买入, 49 融券卖出, 50 买券还券, 51 卖券还款) and the most one may order
- * (146/26), the credit holdings (146/111, and 146/10 in these sessions; 22 the quantity that may move out), the credit assets (146/115), the financing bills (146/124), direct repayment
- * (146/131: cash repays the bills, one by its number or the oldest first), collateral transfer (146/135, 29 direction:
- * 1 shares of the normal account into the credit account, 2 back), the normal account's shares (146/138) and its
- * shareholder accounts (146/145). The
+ * (146/26; side 53 the shares 直接还券 may return), direct share return (146/132), the credit holdings (146/111, and
+ * 146/10 in these sessions; 22 the quantity that may move out), the credit assets (146/115), the financing bills
+ * (146/124), direct repayment (146/131: cash repays the bills, one by its number or the oldest first), collateral
+ * transfer (146/135, 29 direction: 1 shares of the normal account into the credit account, 2 back), the normal
+ * account's shares (146/138) and its shareholder accounts (146/145). The
  * credit account's shares are the account's holdings (Account); the normal account's are kept here. Prices come
  * from the quote stand-in's market (quoteserver.Prices, through Account). Other requests go on to the other desks.
  */
@@ -66,7 +67,7 @@ class MarginDesk implements TradeServer.Desk {
 	public boolean handle(TradeServer.Call c) throws IOException {
 		int sub = c.head.childType;
 		if (!c.margin() || c.head.mainType != 146 || !(sub == 10 || sub == 111 || sub == 115 || sub == 124 || sub == 131 || sub == 135
-				|| sub == 138 || sub == 145
+				|| sub == 138 || sub == 145 || sub == 132 || sub == 26 && c.req.getInt(21) == 53
 				|| (sub == 26 || sub == 27) && c.req.getInt(21) >= 48 && c.req.getInt(21) <= 51)) {
 			return false;
 		}
@@ -145,12 +146,21 @@ class MarginDesk implements TradeServer.Desk {
 			}
 			return TradeServer.table(new int[] { 8, 17, 9, 24, 22 }, "sssss", rows);
 		}
+		case 132:
+			return returnShares(c, a, cr);
 		case 26: {
 			int side = c.req.getInt(21);
 			int market = StockDesk.market(c.req.getInt(7), c.req.getString(8));
 			long price = Account.units(c.req.getString(20));
 			long max;
-			if (side == 51) {
+			if (side == 53) { // 直接还券: the shares held that repay the short sale's debt; 26 the shares owed, 31 the cash
+				Account.Holding h = a.holding(market, c.req.getString(8));
+				long[] s = cr.shorts.get(c.req.getString(8));
+				long owed = s == null ? 0 : s[1];
+				max = Math.min(owed, h == null ? 0 : h.available);
+				return TradeServer.table(new int[] { 8, 23, 26, 31 }, "siss", new Object[] { c.req.getString(8), (int) max,
+						String.valueOf(owed), Account.money(a.available(Account.RMB)) });
+			} else if (side == 51) {
 				Account.Holding h = a.holding(market, c.req.getString(8));
 				max = h == null ? 0 : h.available;
 			} else {
@@ -190,6 +200,31 @@ class MarginDesk implements TradeServer.Desk {
 		}
 		a.cash(Account.RMB)[0] -= paid;
 		return TradeServer.table(new int[] { 19 }, "s", new Object[] { "还款成功，还款金额：" + Account.money(paid) });
+	}
+
+	// direct share return (8 code, 21 quantity): shares held in the credit account repay the short sale's debt
+	private byte[] returnShares(TradeServer.Call c, Account a, Credit cr) throws Account.Refused {
+		String code = c.req.getString(8);
+		long qty = Long.parseLong(c.req.getString(21).trim());
+		long[] s = cr.shorts.get(code);
+		if (s == null || s[1] < qty || qty <= 0) {
+			throw new Account.Refused("融券负债不足");
+		}
+		Account.Holding h = a.holding((int) s[0], code); // the market the shares were borrowed on
+		if (h == null || h.available < qty) {
+			throw new Account.Refused("可还数量不足");
+		}
+		h.cost -= h.cost * qty / h.quantity;
+		h.quantity -= qty;
+		h.available -= qty;
+		if (h.quantity == 0) {
+			a.holdings.remove(h);
+		}
+		s[1] -= qty;
+		if (s[1] == 0) {
+			cr.shorts.remove(code);
+		}
+		return TradeServer.table(new int[] { 10 }, "s", new Object[] { "HQ" + ++cr.moves });
 	}
 
 	// collateral transfer of shares (8 code, 21 quantity, 29 direction, 30 the normal account's password) between the

@@ -123,6 +123,15 @@ public class MarginTradingTest {
 		assertEquals(number(assets[2]) - 1000, number(assets2[2]), 0.001); // 融资负债
 		assertEquals(number(assets[3]) - 1000, number(assets2[3]), 0.001); // 可用资金
 		assertEquals(number(bill[4]) - 1000, number(bill2[4]), 0.001); // 负债金额 of the bill
+		// direct share return: 200 of the 500 shares of 000001 owed, from the 1000 held
+		tap(host.subTitle1, "买卖");
+		tap(host.subTitle2, "直接还券");
+		View form = content();
+		((EditText) form.findViewById(R.id.edit_code)).setText("000001");
+		AppDriver.runMainLooper(1500);
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
+		r = commit("直接还券", form);
+		assertTrue(r, r.startsWith("委托编号：\nHQ"));
 		// collateral transfer: 500 of 600000 to the normal account, 200 back
 		for (String[] t : new String[][] { { "1", "500" }, { "0", "200" } }) {
 			r = transfer(Integer.parseInt(t[0]), t[1]);
@@ -131,12 +140,12 @@ public class MarginTradingTest {
 				assertEquals("1500", max);
 			}
 		}
-		// 600000: 1000 held + 1000 financed - 500 sold to repay - 500 + 200 moved; 000001: 500 borrowed and sold
+		// 600000: 1000 held + 1000 financed - 500 sold to repay - 500 + 200 moved; 000001: 500 borrowed and sold, 200 returned
 		tap(host.subTitle1, "持仓");
 		AppDriver.waitFor(() -> rows(list(content())).size() > 0, 4000);
 		List<String> rows = rows(list(content()));
 		System.out.println("[持仓] " + rows);
 		assertTrue(rows.toString(), rows.get(0).startsWith("浦发银行 | 600000 | 1200 | 1200 |"));
-		assertTrue(rows.toString(), rows.get(1).startsWith("平安银行 | 000001 | 1000 | 1000 |"));
+		assertTrue(rows.toString(), rows.get(1).startsWith("平安银行 | 000001 | 800 | 800 |"));
 	}
 }

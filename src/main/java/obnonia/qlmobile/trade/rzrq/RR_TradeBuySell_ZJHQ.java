@@ -408,7 +408,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 		if (!TextUtils.isEmpty(code)) {
 			pending = true;
 			dismissWaitDialog();
-			app.setNetHandler(queryHandler);
+			app.setMainHandler(queryHandler);
 			StockModels.StockCode[] sa = { new StockModels.StockCode(), new StockModels.StockCode() };
 			sa[0].market = 1;
 			sa[0].code = code;
