@@ -4,7 +4,8 @@
  * fund companies, the fund shares, the dividend mode per fund and the fund orders. Purchases (146/50 kind 10) take
  * money from the account and give shares at the NAV at once; redemptions (11) the other way; subscriptions (12) of a
  * fund in its offering period wait, money frozen, until they are cancelled (146/51); switches (146/53) turn shares of
- * one fund into shares of another of the same company at both NAVs; 146/52 sets the dividend mode. Lists: 146/54
+ * one fund into shares of another of the same company at both NAVs; 146/52 sets the dividend mode. 50, 52 and 53
+ * carry the client's fund account with the fund's company (field 20): another is refused. Lists: 146/54
  * shares, 55 today's orders, 56/57 orders and confirmations between dates, 58 fund accounts, 59 fund info,
  * 60 companies, 61 account opening, 62 orders that can be cancelled.
  */
@@ -95,9 +96,9 @@ class FundDesk implements TradeServer.Desk {
 
 	private byte[] answer(int sub, TradeServer.Call c, Account a, Client cl) throws Account.Refused {
 		switch (sub) {
-		case 50: { // 20 fund account, 21 kind, 8 code, 22 amount or shares, 23 NAV, 30 company
+		case 50: { // 20 fund account (checked), 21 kind, 8 code, 22 amount or shares, 23 NAV, 30 company
 			Fund f = fund(c.req.getString(8));
-			account(cl, f);
+			account(cl, f, c.req.getString(20));
 			int kind = c.req.getInt(21);
 			long n = Account.units(c.req.getString(22));
 			if (n <= 0) {
@@ -141,22 +142,22 @@ class FundDesk implements TradeServer.Desk {
 			}
 			throw new Account.Refused("该委托不能撤单");
 		}
-		case 52: { // 8 code, 29 mode
+		case 52: { // 20 fund account, 8 code, 29 mode
 			Fund f = fund(c.req.getString(8));
-			account(cl, f);
+			account(cl, f, c.req.getString(20));
 			cl.dividend.put(f.code, c.req.getInt(29));
 			FundOrder o = order(cl, f.code, 14);
 			o.target = c.req.getInt(29) == 1 ? "现金分红" : "红利再投资";
 			cl.orders.add(o);
 			return TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) });
 		}
-		case 53: { // 8 code, 34 target, 35 shares
+		case 53: { // 20 fund account, 8 code, 34 target, 35 shares
 			Fund f = fund(c.req.getString(8));
 			Fund t = fund(c.req.getString(34));
 			if (!f.company.equals(t.company) || t.offering || f == t) {
 				throw new Account.Refused("只能转换为同一基金公司的其他基金");
 			}
-			account(cl, f);
+			account(cl, f, c.req.getString(20));
 			long n = Account.units(c.req.getString(35));
 			take(cl, f.code, n);
 			FundOrder o = order(cl, f.code, 13);
@@ -245,9 +246,13 @@ class FundDesk implements TradeServer.Desk {
 		return f;
 	}
 
-	private static void account(Client cl, Fund f) throws Account.Refused {
+	// the fund account sent (field 20) must be the client's account with the fund's company
+	private static void account(Client cl, Fund f, String sent) throws Account.Refused {
 		if (!cl.accounts.containsKey(f.company)) {
 			throw new Account.Refused("未开立" + COMPANIES.get(f.company) + "的基金账户");
+		}
+		if (!cl.accounts.get(f.company).equals(sent.trim())) {
+			throw new Account.Refused("基金账户不正确：" + sent);
 		}
 	}
 

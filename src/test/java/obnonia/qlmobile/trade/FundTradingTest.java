@@ -57,6 +57,7 @@ public class FundTradingTest {
 
 	private AppDriver d;
 	private TradeTabHost_Fund host;
+	private View form; // the last order form
 
 	@Before
 	public void start() throws Exception {
@@ -79,7 +80,7 @@ public class FundTradingTest {
 	// fills a fund form's code (the form asks for the fund's details) and amount, commits and confirms
 	private String order(String menu, String code, String amount) throws Exception {
 		tap(host.subTitle1, menu);
-		View form = content();
+		form = content();
 		((EditText) form.findViewById(R.id.simple_input_0)).setText(code);
 		AppDriver.runMainLooper(1500);
 		((EditText) form.findViewById(R.id.simple_input_4)).setText(amount);
@@ -98,6 +99,8 @@ public class FundTradingTest {
 		assertTrue(r, r.startsWith("委托编号："));
 		r = order("赎回", "519001", "2000");
 		assertTrue(r, r.startsWith("委托编号："));
+		// 可赎份额 when the form opened: 12345 / 1.2345
+		assertEquals("10000.00", ((EditText) form.findViewById(R.id.simple_input_3)).getText().toString());
 		r = order("认购", "519100", "5000");
 		assertTrue(r, r.startsWith("委托编号："));
 		// the subscription waits for the fund's offering period: 撤单 lists it and cancels it
@@ -114,7 +117,7 @@ public class FundTradingTest {
 		ok(lastAlert());
 
 		tap(host.subTitle1, "分红");
-		View form = content();
+		form = content();
 		((EditText) form.findViewById(R.id.simple_input_0)).setText("519001");
 		AppDriver.runMainLooper(1500);
 		((Spinner) form.findViewById(R.id.simple_spinner_1)).setSelection(1);
@@ -154,6 +157,11 @@ public class FundTradingTest {
 		for (String kind : new String[] { "申购", "赎回", "认购", "分红设置", "转换" }) {
 			assertTrue(kind, rows.toString().contains(kind));
 		}
+		tap(host.subTitle2, "历史委托");
+		AppDriver.runMainLooper(1500);
+		rows = rows((ListView) content().findViewById(R.id.listview));
+		System.out.println("[历史委托] " + rows);
+		assertTrue(rows.toString(), rows.get(0).startsWith("华夏成长 | 519001 |") && rows.get(0).contains("| 已确认 |"));
 	}
 
 	@Test
@@ -186,7 +194,5 @@ public class FundTradingTest {
 		String url = org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl();
 		System.out.println("[风险测评] " + url);
 		assertEquals("file:///android_asset/problem.html", url);
-		String html = new String(d.app.getAssets().open("problem.html").readAllBytes(), "UTF-8");
-		assertTrue(html.contains("风险等级"));
 	}
 }

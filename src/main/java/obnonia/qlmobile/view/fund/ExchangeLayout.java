@@ -348,7 +348,7 @@ public class ExchangeLayout extends LinearLayout {
 	 */
 	private void submitTransfer(TradeData data, String transferCode, String v) {
 		app.setTradeHandler(uiHandler);
-		String jjzh = data.findClientValue(fundAccount); // 基金账号
+		String jjzh = data.findAccountByCode(fundAccount); // 基金账号
 		Logger.logInfo("基金账号jjzh=" + jjzh);
 		TradeRequests2.queryPosition(app.tradeSession, data, jjzh, fundAccount, this.transferCode, transferCode, v);
 	}
@@ -359,7 +359,7 @@ public class ExchangeLayout extends LinearLayout {
 	 */
 	private void queryTransferStatus(TradeData data) {
 		app.setTradeHandler(uiHandler);
-		String jjzh = data.findClientValue(fundAccount); // 基金账号
+		String jjzh = data.findAccountByCode(fundAccount); // 基金账号
 		Logger.logInfo("基金账号jjzh=================" + jjzh);
 		TradeRequests2.transferFunds(app.tradeSession, data, jjzh, fundAccount, transferCode, 0);
 	}

@@ -389,6 +389,10 @@ public class OrderPlaceLayout extends LinearLayout {
 		if (app.tradeAccountBase.ofAccountList.size() == 0) {
 			requestAccountInfo();
 		}
+		if (mode == 1) {
+			// 基金份额 (146/54) before the balance, whose reply shows the 可赎份额 it lists
+			TradeRequests2.transferFunds(app.tradeSession, app.tradeAccountBase, "", "", "", 0);
+		}
 		app.tradeSession.queryAccount();
 	}
 
@@ -519,7 +523,7 @@ public class OrderPlaceLayout extends LinearLayout {
 	private void sendOrder(TradeData accountData, String zqdm, int mmlb, String wtsl, String wtjg,
 			String jjgsdm, int sffs, int shbz) {
 		app.setTradeHandler(handler);
-		String clientValue = accountData.findClientValue(jjgsdm);// 基金账户
+		String clientValue = accountData.findAccountByCode(jjgsdm);// 基金账户
 		Logger.logInfo("基金账号jjzh=" + clientValue);
 		TradeRequests2.placeOrder(app.tradeSession, accountData, clientValue, zqdm, mmlb, wtsl, wtjg, jjgsdm,
 				sffs, shbz);
