@@ -1,9 +1,11 @@
 /*
  * Stand-in for QL Mobile's trade server (see TradeServer): the margin (融资融券) business of sessions logged in with the
- * margin account attribute (login field 24 = 5), answered from each account's credit state kept here (credit line,
- * financing debts by bill, shares owed by short sales) and the account itself (Account: cash, holdings, orders).
- * Credit orders (146/27, side 21: 48 融资买入, 49 融券卖出, 50 买券还券, 51 卖券还款) and the most one may order
- * (146/26; side 53 the shares 直接还券 may return), direct share return (146/132), the credit holdings (146/111, and
+ * margin account attribute (login field 24 = 5; only the accounts given credit, CLIENTS, may log in so), answered from
+ * each account's credit state kept here (credit line, financing debts by bill, shares owed by short sales) and the
+ * account itself (Account: cash, holdings, orders). Credit orders (146/27, side 21: 48 融资买入, 49 融券卖出, 50 买券还券,
+ * 51 卖券还款; a 融资买入 owes the cost of its deals) and the most one may order (146/26, 25 the credit line left;
+ * side 53 the shares 直接还券 may return), today's orders named by their business (146/3), direct share return
+ * (146/132), the credit holdings (146/111, and
  * 146/10 in these sessions; 22 the quantity that may move out), the credit assets (146/115), the financing bills
  * (146/124), direct repayment (146/131: cash repays the bills, one by its number or the oldest first), collateral
  * transfer (146/135, 29 direction: 1 shares of the normal account into the credit account, 2 back), the normal
@@ -22,14 +24,19 @@ import java.util.Map;
 
 class MarginDesk implements TradeServer.Desk {
 	static final long LINE = 5000000000L; // the credit line of every margin account: 500000 yuan
+	// the accounts given credit: only they log in as margin accounts (TradeServer.login)
+	static final java.util.Set<String> CLIENTS = new java.util.HashSet<String>(java.util.Arrays.asList("10001"));
+	// the credit orders' businesses by side (field 21) 48-51
+	static final String[] BUSINESS = { "融资买入", "融券卖出", "买券还券", "卖券还款" };
 
-	/** one account's credit: financing bills (bill no. -> {amount owed, order no.}) and shares owed by code */
+	/** one account's credit: financing bills (bill no. -> {amount owed, order no., 1 once settled}) and shares owed by code */
 	static class Credit {
 		final Map<Integer, long[]> bills = new LinkedHashMap<Integer, long[]>();
 		final Map<String, long[]> shorts = new LinkedHashMap<String, long[]>(); // code -> {market, shares}
 		long proceeds; // short sale money, held as collateral
 		int moves; // collateral transfers made
 		final List<Account.Holding> normal = new ArrayList<Account.Holding>(); // the normal account's shares
+		final Map<Integer, String> business = new HashMap<Integer, String>(); // credit order no. -> its business
 
 		long financed() {
 			long sum = 0;
@@ -66,7 +73,7 @@ class MarginDesk implements TradeServer.Desk {
 
 	public boolean handle(TradeServer.Call c) throws IOException {
 		int sub = c.head.childType;
-		if (!c.margin() || c.head.mainType != 146 || !(sub == 10 || sub == 111 || sub == 115 || sub == 124 || sub == 131 || sub == 135
+		if (!c.margin() || c.head.mainType != 146 || !(sub == 3 || sub == 10 || sub == 111 || sub == 115 || sub == 124 || sub == 131 || sub == 135
 				|| sub == 138 || sub == 145 || sub == 132 || sub == 26 && c.req.getInt(21) == 53
 				|| (sub == 26 || sub == 27) && c.req.getInt(21) >= 48 && c.req.getInt(21) <= 51)) {
 			return false;
@@ -78,6 +85,7 @@ class MarginDesk implements TradeServer.Desk {
 		try {
 			synchronized (a) {
 				a.match();
+				settle(a, credit(a));
 				c.reply(answer(c, a, credit(a), sub));
 			}
 		} catch (Account.Refused e) {
@@ -127,6 +135,20 @@ class MarginDesk implements TradeServer.Desk {
 			// 26 owed, 28 interest, 62 to repay (owed and interest)
 			return TradeServer.table(new int[] { 10, 40, 8, 9, 62, 26, 28, 61 }, "ssssssss", rows);
 		}
+		case 3: { // today's orders (StockDesk's columns), the credit ones named by their business, 11/12 the page
+			List<Object[]> rows = new ArrayList<Object[]>();
+			for (Account.Order o : a.orders) {
+				if (o.date.equals(Account.today())) {
+					String name = cr.business.containsKey(o.no) ? cr.business.get(o.no) : o.side == 1 ? "买入" : "卖出";
+					rows.add(new Object[] { a.shareholders.get(o.market), o.market, o.code, o.name, o.no, o.side, name,
+							o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time });
+				}
+			}
+			int from = Math.min(rows.size(), Math.max(0, c.req.getInt(11)));
+			int to = c.req.getInt(12) <= 0 ? rows.size() : Math.min(rows.size(), from + c.req.getInt(12));
+			return TradeServer.table(new int[] { 5, 7, 8, 9, 10, 20, 21, 38, 39, 40, 41, 43, 44 }, "sisssisssssss",
+					rows.subList(from, to));
+		}
 		case 131:
 			return repay(c, a, cr);
 		case 135:
@@ -167,10 +189,34 @@ class MarginDesk implements TradeServer.Desk {
 				long money = side == 50 ? a.available(Account.RMB) : LINE - cr.financed() - cr.shortValue();
 				max = price <= 0 ? 0 : money / price / 100 * 100;
 			}
-			return TradeServer.table(new int[] { 8, 23, 31 }, "sis", new Object[] { c.req.getString(8), (int) max, max });
+			// 25 the credit line left (可融额度)
+			return TradeServer.table(new int[] { 8, 23, 31, 25 }, "siss", new Object[] { c.req.getString(8), (int) max, max,
+					Account.money(LINE - cr.financed() - cr.shortValue()) });
 		}
 		default:
 			return order(c, a, cr);
+		}
+	}
+
+	// a financing bill whose buy is done (dealt, or cancelled) owes the cost of its deals: the rest of the money lent at
+	// the order's price goes back to the broker
+	private static void settle(Account a, Credit cr) throws Account.Refused {
+		for (java.util.Iterator<long[]> i = cr.bills.values().iterator(); i.hasNext();) {
+			long[] b = i.next();
+			Account.Order o = a.findOrder((int) b[1]);
+			if (b[2] == 0 && !o.open()) {
+				long cost = 0;
+				for (Account.Deal d : a.deals) {
+					cost += d.orderNo == o.no ? d.price * d.quantity : 0;
+				}
+				long back = o.price * o.quantity - cost;
+				a.cash(Account.RMB)[0] -= back;
+				b[0] = Math.max(0, b[0] - back);
+				b[2] = 1;
+				if (b[0] == 0) {
+					i.remove();
+				}
+			}
 		}
 	}
 
@@ -282,10 +328,11 @@ class MarginDesk implements TradeServer.Desk {
 				throw new Account.Refused("信用额度不足");
 			}
 		}
-		if (side == 48) { // the broker lends the money of the buy
+		if (side == 48) { // the broker lends the money of the buy at its price, the deal's cost once it is dealt (settle)
 			a.cash(Account.RMB)[0] += price * qty;
 			o = a.order(market, code, 1, price, qty);
-			cr.bills.put(o.no, new long[] { price * qty, o.no });
+			cr.bills.put(o.no, new long[] { price * qty, o.no, 0 });
+			settle(a, cr);
 		} else if (side == 49) { // the broker lends the shares, which are sold
 			Account.Holding h = a.holding(market, code);
 			if (h == null) {
@@ -331,6 +378,7 @@ class MarginDesk implements TradeServer.Desk {
 				}
 			}
 		}
+		cr.business.put(o.no, BUSINESS[side - 48]);
 		return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { o.no, o.code, o.name });
 	}
 }

@@ -310,6 +310,10 @@ public class TradeServer implements Closeable {
 			error(s, h, "交易密码错误");
 			return;
 		}
+		if (t.getInt(24) == 5 && !MarginDesk.CLIENTS.contains(account)) { // the margin attribute needs the broker's credit
+			error(s, h, "该帐号未开通融资融券业务");
+			return;
+		}
 		s.account = found;
 		s.hk = t.getString(2).length() == 0;
 		s.margin = t.getInt(24) == 5;

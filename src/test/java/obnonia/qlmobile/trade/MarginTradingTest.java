@@ -32,15 +32,19 @@ public class MarginTradingTest {
 	private AppDriver d;
 	private TradeTabHost_RZRQ host;
 	private String max; // the most the last collateral transfer form offered
+	private String credit; // the 可融额度 (or the debt) the last order form showed
 
 	@Before
 	public void start() throws Exception {
 		d = AppDriver.start();
 		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
 		d.tapTab(d.tradeTab());
-		login(d, "10001", "123456", 1);
+	}
+
+	// the trade login with the margin account attribute (1 in the login's attribute spinner)
+	private void marginLogin(String account, String password) throws Exception {
+		login(d, account, password, 1);
 		System.out.println("[current] " + d.current());
-		host = (TradeTabHost_RZRQ) d.current();
 	}
 
 	@After
@@ -53,13 +57,14 @@ public class MarginTradingTest {
 	}
 
 	// fills a credit order form (code, then price and quantity once the stock is known), commits and confirms
-	private String order(String menu, String code, String price, String qty) throws Exception {
+	// at the price the form shows for the stock (the market's)
+	private String order(String menu, String code, String qty) throws Exception {
 		tap(host.subTitle1, "买卖");
 		tap(host.subTitle2, menu);
 		View form = content();
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		AppDriver.runMainLooper(1500);
-		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		credit = ((TextView) form.findViewById(R.id.txt_quantity_num)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		return commit(menu, form);
 	}
@@ -105,19 +110,35 @@ public class MarginTradingTest {
 
 	@Test
 	public void creditOrdersRepaymentAndCollateralTransfer() throws Exception {
+		marginLogin("10001", "123456");
+		host = (TradeTabHost_RZRQ) d.current();
 		AppDriver.show("menu", host.subTitle1);
-		// prices that deal at once: a buy above the latest price, sales below it
-		for (String[] o : new String[][] { { "融资买入", "600000", "20.00", "1000" }, { "融券卖出", "000001", "1.00", "500" },
-				{ "卖券还款", "600000", "1.00", "500" } }) {
-			String r = order(o[0], o[1], o[2], o[3]);
+		String[] start = query("信用资产");
+		String r = order("融资买入", "600000", "1000");
+		assertTrue(r, r.startsWith("委托编号："));
+		assertEquals("500000.00", credit); // the whole credit line is left
+		// the financing debt is the deal's cost, and the cash stays as it was
+		List<?> deals = (List<?>) AppDriver.field(((java.util.Map<?, ?>) AppDriver.field(d.trade, "accounts")).get("10001"), "deals");
+		Object deal = deals.get(deals.size() - 1);
+		double cost = (long) AppDriver.field(deal, "price") * (long) AppDriver.field(deal, "quantity") / 10000.0;
+		String[] bought = query("信用资产");
+		assertEquals(number(start[2]) + cost, number(bought[2]), 0.001);
+		assertEquals(number(start[3]), number(bought[3]), 0.001);
+		for (String[] o : new String[][] { { "融券卖出", "000001", "500" }, { "卖券还款", "600000", "500" } }) {
+			r = order(o[0], o[1], o[2]);
 			assertTrue(r, r.startsWith("委托编号："));
+		}
+		query("当日委托");
+		String today = rows(list(content())).toString();
+		for (String business : new String[] { "融资买入", "融券卖出", "卖券还款" }) {
+			assertTrue(today, today.contains(business));
 		}
 		// direct repayment of 1000.00 by amount: the oldest bill and the cash go down by it
 		String[] assets = query("信用资产"), bill = query("融资明细");
 		tap(host.subTitle1, "买卖");
 		tap(host.subTitle2, "直接还款");
 		((EditText) content().findViewById(R.id.edit_trade_price)).setText("1000.00");
-		String r = commit("直接还款", content());
+		r = commit("直接还款", content());
 		assertTrue(r, r.endsWith("还款金额：1000.00"));
 		String[] assets2 = query("信用资产"), bill2 = query("融资明细");
 		assertEquals(number(assets[2]) - 1000, number(assets2[2]), 0.001); // 融资负债
@@ -147,5 +168,12 @@ public class MarginTradingTest {
 		System.out.println("[持仓] " + rows);
 		assertTrue(rows.toString(), rows.get(0).startsWith("浦发银行 | 600000 | 1200 | 1200 |"));
 		assertTrue(rows.toString(), rows.get(1).startsWith("平安银行 | 000001 | 800 | 800 |"));
+	}
+
+	@Test
+	public void noMarginLoginWithoutCredit() throws Exception {
+		marginLogin("10002", "888888");
+		assertEquals("该帐号未开通融资融券业务", AppDriver.errorDialog());
+		assertTrue(!d.app.tradeLoggedIn);
 	}
 }

@@ -206,7 +206,7 @@ public class RR_TradeBuySell_ZJHK extends
 			tradeTypeSpinner = (Spinner) findViewById(R.id.spinner_trade_type);
 			ArrayAdapter<CharSequence> adapter = ArrayAdapter
 					.createFromResource(context,
-							R.array.rr_trade_dbphz_direct,
+							R.array.rr_trade_zjhk_mode,
 							android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			tradeTypeSpinner.setAdapter(adapter);
