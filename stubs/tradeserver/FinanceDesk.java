@@ -28,12 +28,12 @@ class FinanceDesk implements TradeServer.Desk {
 		}
 	}
 
-	// terms: title,kind (0 text of 148/44),seconds to read,page|...
+	// terms: title,kind (0 the text of 148/44, 1 the page at the url, the app's asset),seconds to read,url|...
 	private final List<Product> products = new ArrayList<Product>();
 	private final Map<String, Set<String>> signed = new HashMap<String, Set<String>>(); // account -> product codes
 
 	FinanceDesk(TradeServer server) {
-		products.add(new Product("LC0001", "稳健理财30天", "HT0001", "3.20%", "50000.00", "风险揭示书,0,0,|产品说明书,0,0,|"));
+		products.add(new Product("LC0001", "稳健理财30天", "HT0001", "3.20%", "50000.00", "风险揭示书,0,0,|产品说明书,1,0,file:///android_asset/finance_LC0001.html|"));
 		products.add(new Product("LC0002", "季季盈90天", "HT0002", "3.65%", "100000.00", "风险揭示书,0,0,|"));
 	}
 

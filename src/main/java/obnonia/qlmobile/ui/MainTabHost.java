@@ -395,7 +395,8 @@ public class MainTabHost extends ScrollableTabActivity {
                     }
                 }
             }
-        } else if (menuId == 7) {
+        } else if (menuId == 7 || menuId == 13 && !myApp.tradeLoggedIn) {
+            // 基金, and 理财 before the trade login: the login first
             if (myApp.loginAccountAtt != null &&
                     myApp.loginAccountAtt.code == 5) {
                 QLMobile.refreshCounter = 1;

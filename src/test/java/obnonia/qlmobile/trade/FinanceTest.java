@@ -21,8 +21,8 @@ import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
- * Financial products (理财) from the start: after the trade login the 理财 tab opens the finance host; its product list
- * and contract against the trade server stand-in's finance desk (stubs/tradeserver/FinanceDesk).
+ * Financial products (理财) from the start: the 理财 tab asks for the trade login first, then opens the finance host;
+ * its product list and contract against the trade server stand-in's finance desk (stubs/tradeserver/FinanceDesk).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
@@ -31,9 +31,9 @@ public class FinanceTest {
 		AppDriver d = AppDriver.start();
 		try {
 			AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
-			d.tapTab(d.tradeTab());
+			d.tapTab(12); // menu13=理财 in qlmobile.cfg: the trade login first
 			login(d, "10001", "123456", -1);
-			TradeTabHost_Finance host = (TradeTabHost_Finance) d.tapTab(12); // menu13=理财 in qlmobile.cfg
+			TradeTabHost_Finance host = (TradeTabHost_Finance) d.current();
 			tap(host.subTitle1, "理财产品");
 			View page = ((ViewGroup) host.findViewById(R.id.view_content)).getChildAt(0);
 			ListView list = list(page);
@@ -53,8 +53,11 @@ public class FinanceTest {
 			AppDriver.show("合同", contract);
 			assertTrue(text.getText().toString().startsWith("《稳健理财30天》产品合同（编号HT0001）。产品代码LC0001"));
 			before = lastAlert();
-			contract.findViewById(R.id.button_commit).performClick(); // 2/2
+			contract.findViewById(R.id.button_commit).performClick(); // 2/2: the product's description page
 			AppDriver.runMainLooper(300);
+			assertEquals("产品说明书(2/2)", ((TextView) contract.findViewById(R.id.title)).getText().toString());
+			assertEquals("file:///android_asset/finance_LC0001.html",
+					org.robolectric.Shadows.shadowOf((android.webkit.WebView) contract.findViewById(R.id.webview)).getLastLoadedUrl());
 			contract.findViewById(R.id.button_commit).performClick(); // sign
 			assertEquals("签约成功：稳健理财30天，合同编号HT0001", nextAlert(before, 4000));
 			ok(lastAlert());

@@ -583,6 +583,9 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 						else
 						TradeLoginPopup.this.app.mainTabHost.changeToTrade();
 					}else if(!showMainTab && QLMobile.refreshCounter ==1){
+						if (TradeLoginPopup.this.app.mainTabHost.getCheckedTabId() == 13) // 理财 asked for the login
+							TradeLoginPopup.this.app.mainTabHost.selectTabById(13);
+						else
 						TradeLoginPopup.this.app.mainTabHost.openFundTrade();
 					}
 				}	
