@@ -133,6 +133,9 @@ public class FundTradingTest {
 		((EditText) form.findViewById(R.id.simple_input_1)).setText("519002");
 		((EditText) form.findViewById(R.id.simple_input_2)).setText("1000");
 		AppDriver.show("转换", form);
+		// the fund's company, and the shares it may switch: 10000 - 2000 redeemed
+		assertEquals("华夏基金", ((EditText) form.findViewById(R.id.simple_input_4)).getText().toString());
+		assertEquals("8000.00", ((EditText) form.findViewById(R.id.simple_input_5)).getText().toString());
 		before = lastAlert();
 		form.findViewById(R.id.btn_commit).performClick();
 		nextAlert(before, 2000);

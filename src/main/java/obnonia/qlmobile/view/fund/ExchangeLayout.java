@@ -375,7 +375,7 @@ public class ExchangeLayout extends LinearLayout {
 		
 		transferCode = table.getString(8);				// 转换代码
 		fundName = table.getString(9); 					// 基金名称
-		companyName = table.getString(41); 				// 基金序号(公司名称)
+		companyName = table.getString(31); 				// 基金序号(公司名称)
 		setValues(fundName, companyName);
 		
 		if(app.tradeAccountBase.ofAccountList.size()==0) {
