@@ -26,6 +26,7 @@ import java.io.InputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -85,16 +86,20 @@ public class UserAccountTest {
 		assertTrue(ranking, ranking.contains("名称 | 最新 | 涨幅%"));
 
 		// a new release on the server: after a login the update dialog offers it, 升级 opens its address
-		d.quotes.publish("1.0.1");
+		d.quotes.publish("1.0.1", "分时走势刷新更快。");
 		login("10001", "123456");
 		d.tapTab(10);
 		Dialog update = ShadowDialog.getLatestDialog();
 		String shown = AppDriver.show("UpdateDialog", update.getWindow().getDecorView());
-		assertTrue(shown, shown.contains("1.0.0") && shown.contains("1.0.1"));
+		assertTrue(shown, shown.contains("当前版本 | 1.0.0 | 最新版本 | 1.0.1 | 升级"));
 		update.findViewById(R.id.update).performClick();
 		Intent download = shadowOf(d.tabs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertTrue(download.getDataString(), download.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/QLMobile-1\\.0\\.1\\.apk"));
+
+		// the app started again: the splash screen's 版本更新提示 shows the release's text
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(AppDriver.waitFor(() -> "分时走势刷新更快。".equals(AppDriver.errorDialog()), 8000));
 	}
 
 	/** J8: register shows the server's answer; login and logout */
