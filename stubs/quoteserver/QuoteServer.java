@@ -132,7 +132,7 @@ public class QuoteServer implements Closeable {
 		final OutputStream out;
 		final int id;
 		final String address;
-		final List<Integer> rankMarkets = new ArrayList<Integer>();
+		final List<Integer> rankKinds = new ArrayList<Integer>();
 		int rankSeq = -1;
 
 		Session(Socket s) throws IOException {
@@ -279,7 +279,7 @@ public class QuoteServer implements Closeable {
 			tokens.add(token);
 			log("certify " + head.childType + " for '" + user + "', version " + req.getString(20));
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(71, 's')
-					.row(newest(req), download(s), "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, token));
+					.row(newest(req), download(s), releaseText, "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, token));
 			break;
 		}
 		case 7:
@@ -294,7 +294,7 @@ public class QuoteServer implements Closeable {
 			String notice = "欢迎使用QL Mobile行情服务（本地测试行情）。";
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(40, 'i')
 					.column(35, 's').column(37, 'l').column(58, 'i').column(70, 'i').column(38, 's').column(74, 's')
-					.row(newest(req), download(s), "", "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,32,5,9", c.getTimeInMillis() / 1000, 1, 1,
+					.row(newest(req), download(s), releaseText, "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,32,5,9", c.getTimeInMillis() / 1000, 1, 1,
 							notice, "本地行情服务 " + s.address + " "));
 			break;
 		}
@@ -313,12 +313,14 @@ public class QuoteServer implements Closeable {
 		}
 	}
 
-	// the newest version of the app (login reply field 20) and where to download it (46): the one published, else
-	// the version the app sends, with no address
+	// the newest version of the app (login reply field 20), where to download it (46) and what it brings (28): the one
+	// published, else the version the app sends, with no address and no text
 	private volatile String release;
+	private volatile String releaseText = "";
 
-	public void publish(String version) {
+	public void publish(String version, String text) {
 		release = version;
+		releaseText = text;
 	}
 
 	private String newest(RecordTable req) {
@@ -503,22 +505,26 @@ public class QuoteServer implements Closeable {
 			break;
 		}
 		case 17: { // ranked lists of stocks, by change rate
-			// record requests go out in the callers' order: the ranking (sendRecords, 104) has its market third and
-			// its row count fifth, the board list (sendCode18) its board group second, sort mode third, first row
-			// fourth, row count fifth; the string request (a board's stocks, sendStringFields) is answered as the
-			// app reads it, as child type 24
+			// record requests go out in the callers' order: the ranking (sendRecords, 104: one request a list, all
+			// with one sequence number) has its market first, its board second, the list's kind (the column it ranks
+			// by, plus 0x80 for lowest first) third and its row count fifth; each answer holds the lists asked so far,
+			// every row marked (field 9) with its list's kind, as the app routes them. The board list (sendCode18) has
+			// its board group second, sort mode third, first row fourth, row count fifth; the string request (a
+			// board's stocks, sendStringFields) is answered as the app reads it, as child type 24
 			int first = 0, count = 0, sort = 0, child = 17;
 			List<List<Market.Stock>> lists = new ArrayList<List<Market.Stock>>();
+			List<Integer> kinds = new ArrayList<Integer>();
 			if (in.isRecord()) {
 				int[] v = { in.i32(), in.i32(), in.i32(), in.i32(), in.i32() };
 				if (head.command == 104) {
 					if (head.sequenceNumber != s.rankSeq) {
-						s.rankMarkets.clear();
+						s.rankKinds.clear();
 						s.rankSeq = head.sequenceNumber;
 					}
-					s.rankMarkets.add(v[2]);
-					for (int m : s.rankMarkets) {
-						lists.add(stocksOf(m));
+					s.rankKinds.add(v[2]);
+					for (int kind : s.rankKinds) {
+						lists.add(ranked(v[0], v[1]));
+						kinds.add(kind);
 					}
 					count = v[4];
 				} else {
@@ -536,21 +542,31 @@ public class QuoteServer implements Closeable {
 				lists.add(board != null ? board.members : stocksOf(0));
 				child = 24;
 			}
-			Table t = new Table(QUOTE_COLUMNS);
+			Table t = new Table(QUOTE_COLUMNS + "24i26i40i");
 			int total = 0;
-			for (List<Market.Stock> list : lists) {
-				list = new ArrayList<Market.Stock>(list);
+			for (int k = 0; k < lists.size(); k++) {
+				List<Market.Stock> list = new ArrayList<Market.Stock>(lists.get(k));
 				for (Market.Stock st : list) {
 					market.tick(st);
 				}
 				// the column id asked, highest first, or lowest first with 0x80
-				final int sign = sort == 0 || (sort & 0x80) != 0 ? 1 : -1, column = sort & 0x7F;
-				list.sort((a, b) -> sign * Long.compare(sortKey(a, column), sortKey(b, column)));
+				int by = k < kinds.size() ? kinds.get(k) : sort;
+				final int sign = by == 0 || (by & 0x80) != 0 ? 1 : -1, column = by & 0x7F;
+				final java.util.Map<Market.Stock, Long> keys = new java.util.HashMap<Market.Stock, Long>();
+				for (Market.Stock st : list) {
+					keys.put(st, sortKey(st, column));
+				}
+				list.sort((a, b) -> sign * Long.compare(keys.get(a), keys.get(b)));
 				total += list.size();
 				int from = Math.max(0, Math.min(first, list.size()));
 				int to = count <= 0 ? list.size() : Math.min(list.size(), from + count);
 				for (Market.Stock st : list.subList(from, to)) {
 					quoteRow(t, st.market, st.code, false);
+					// 振幅 (24), 涨速 (26) and 委比 (40), in 1/100 %; a ranking's row marked with its list's kind
+					t.cells((int) sortKey(st, 18), (int) sortKey(st, 22), (int) sortKey(st, 20));
+					if (k < kinds.size()) {
+						t.set(9, kinds.get(k));
+					}
 				}
 			}
 			byte[] b = t.write();
@@ -621,9 +637,27 @@ public class QuoteServer implements Closeable {
 		return list;
 	}
 
+	// the stocks of a ranking's market (1 Shanghai, 2 Shenzhen, 3 Hong Kong, 100 both A-share markets) and board
+	// (RankingPopup's: 2 A shares, 4 SME board 002..., 8 ChiNext 300..., 10 HK main board; the others hold none here)
+	private List<Market.Stock> ranked(int m, int board) {
+		List<Market.Stock> list = new ArrayList<Market.Stock>();
+		for (Market.Stock st : stocksOf(m == 100 ? 0 : m)) {
+			boolean a = st.market <= 2;
+			if (board == 2 ? a : board == 4 ? a && st.code.startsWith("002") : board == 8 ? a && st.code.startsWith("300")
+					: board == 10 && !a) {
+				list.add(st);
+			}
+		}
+		return list;
+	}
+
 	// a stock's value in a column of the app's lists (HVListView.columnIds, BoardActivity.sortFields)
-	private static long sortKey(Market.Stock st, int column) {
+	private long sortKey(Market.Stock st, int column) {
 		switch (column) {
+		case 18: return (st.high - st.low) * 10000L / st.prevClose; // 振幅, 1/100 %
+		case 19: return market.volumeRatio(st); // 量比, 1/10000
+		case 20: return market.bidRatio(st); // 委比, 1/100 %
+		case 22: return market.speed(st); // 涨速 (5 minutes), 1/100 %
 		case 2: return st.change();
 		case 3: return st.price;
 		case 6: return st.volume;
@@ -658,7 +692,7 @@ public class QuoteServer implements Closeable {
 			}
 			int turnover = st.shares > 0 ? (int) (st.volume * 100L * 10000L / st.shares) : 0;
 			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
-					st.volume, st.amount, st.volume / 100, 0, turnover, 100, 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change()); // change % in 1/100 %
+					st.volume, st.amount, st.volume / 100, 0, turnover, market.volumeRatio(st), 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change()); // change % in 1/100 %
 		}
 	}
 
