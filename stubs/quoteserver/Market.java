@@ -286,6 +286,32 @@ class Market {
 		return b;
 	}
 
+	// 量比: today's volume a trading minute against a past day's (its shares / 1000 over 241 minutes, as minuteLine's), in 1/10000
+	synchronized int volumeRatio(Stock s) {
+		Calendar c = lastTradingMinute();
+		int m = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+		int minutes = Math.max(1, Math.min(241, m <= 11 * 60 + 30 ? m - (9 * 60 + 30) : m - 13 * 60 + 121));
+		return (int) (s.volume * 241L * 10000L / minutes / Math.max(100, s.shares / 1000));
+	}
+
+	// 委比: (bid volume - ask volume) / (bid volume + ask volume) over the book's five levels, in 1/100 %
+	synchronized int bidRatio(Stock s) {
+		long[][] b = bookLevels(s);
+		long bid = 0, ask = 0;
+		for (int k = 0; k < 5; k++) {
+			bid += b[0][2 * k + 1];
+			ask += b[1][2 * k + 1];
+		}
+		return (int) ((bid - ask) * 10000L / (bid + ask));
+	}
+
+	// 涨速: the change over the last five minutes of today's minute line, in 1/100 %
+	synchronized int speed(Stock s) {
+		List<long[]> line = minuteLine(s, 0);
+		long before = line.get(line.size() - 6)[1];
+		return (int) ((s.price - before) * 10000L / before);
+	}
+
 	// the latest n trades (time in seconds of the day, price, volume, amount, direction 0 up / 1 down from the trade before), oldest
 	// first, the last at the current price; 20 seconds apart inside trading hours
 	synchronized List<long[]> trades(Stock s, int n) {

@@ -11,6 +11,13 @@ public final class Prices {
 	/** the board lot of every stock */
 	public static final int LOT = Market.LOT;
 
+	/**
+	 * today's new issues (新股), the quote stand-in's 新股 list and the trade stand-in's subscriptions: code, name, market,
+	 * issue price, the most one account may subscribe, lot, shares issued, shares offered online
+	 */
+	public static final Object[][] NEW_ISSUES = { { "780918", "申新科技", 1, 152000L, 10000L, 1000L, 40000000L, 16000000L },
+			{ "001288", "深新材料", 2, 98600L, 5000L, 500L, 25000000L, 10000000L } };
+
 	private Prices() {
 	}
 

@@ -3,7 +3,7 @@
  * app and the tests. It speaks the app's own wire format (net/PacketProtocol's 16-byte frame head, net/PacketEncoder's
  * request layouts, RecordTable bodies) and answers from a small built-in market (Market) and news list:
  * login and certify (main type 144), stock dictionary, quotes, index quotes, search, minute line, K-line, trades,
- * rankings and news (main type 145), and the heartbeat (main type 0). Requests it doesn't know get an error frame.
+ * rankings and news (main type 145), today's new issues (main type 147), and the heartbeat (main type 0). Requests it doesn't know get an error frame.
  * Run: java -cp target/classes quoteserver.QuoteServer [port]; in a test: QuoteServer.start(port) ... close().
  */
 package quoteserver;
@@ -257,6 +257,9 @@ public class QuoteServer implements Closeable {
 		case 145:
 			quote(s, head, body);
 			return true;
+		case 147:
+			newIssues(s, head, fields(body));
+			return true;
 		default:
 			error(s, head, "不支持的请求");
 			return true;
@@ -329,6 +332,34 @@ public class QuoteServer implements Closeable {
 
 	private String download(Session s) {
 		return release != null ? "http://" + s.address + "/QLMobile-" + release + ".apk" : "";
+	}
+
+	// today's new issues (Prices.NEW_ISSUES) for the 新股 screen (147/10): from row 28 on, at most 29 rows: code (27),
+	// name (63), subscription code (40), the most one account may subscribe (41), the holdings that takes (42, RMB:
+	// 1000 shares a 10000 in Shanghai, 500 a 5000 in Shenzhen), board (43), issue price (44), shares issued (45),
+	// subscription day (46, today), shares offered online (47), the day the lots are drawn (48, two weekdays on),
+	// open to subscription (67), market (26)
+	private void newIssues(Session s, PacketHead head, RecordTable req) throws IOException {
+		if (head.childType != 10) {
+			error(s, head, "不支持的请求");
+			return;
+		}
+		Calendar drawn = Calendar.getInstance();
+		for (int days = 0; days < 2;) {
+			drawn.add(Calendar.DAY_OF_MONTH, 1);
+			days += drawn.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || drawn.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 0 : 1;
+		}
+		String draw = String.format("%tY%<tm%<td", drawn);
+		Table t = new Table("27s63s40s41s42s43s44s45s46s47s48s67i26i");
+		int first = Math.max(0, req.getInt(28));
+		for (int i = first; i < Prices.NEW_ISSUES.length && i < first + req.getInt(29); i++) {
+			Object[] n = Prices.NEW_ISSUES[i];
+			int m = (Integer) n[2];
+			t.row(n[0], n[1], n[0], String.valueOf(n[4]), String.valueOf((Long) n[4] * 10), m == 1 ? "沪市主板" : "深市主板",
+					String.format("%.2f", (Long) n[3] / 10000.0), String.valueOf(n[6]), String.valueOf(today()),
+					String.valueOf(n[7]), draw, 1, m);
+		}
+		reply(s, head, t);
 	}
 
 	// the body of a PacketEncoder request

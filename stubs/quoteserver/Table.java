@@ -52,6 +52,12 @@ class Table {
 		return this;
 	}
 
+	// one column of the last row
+	Table set(int key, Object value) {
+		rows.get(rows.size() - 1)[keys.indexOf(key)] = value;
+		return this;
+	}
+
 	int size() {
 		return rows.size();
 	}

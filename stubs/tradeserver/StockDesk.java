@@ -6,7 +6,7 @@
  * /5, /6), funds and fund flow (146/8, /9), delivery (146/16), the bank cards (146/40, /90), bank transfers
  * (146/41), the bank balance (146/43), the transfer records (146/44) and the NEEQ (三板) orders (146/100 order,
  * 146/101 cancel, 146/102 own orders, 146/103 quote query). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
- * New shares (新股): today's new issues (146/115, a small list kept here) with the account's quota in each market
+ * New shares (新股): today's new issues (146/115, the market's: quoteserver.Prices.NEW_ISSUES) with the account's quota in each market
  * (1000 shares per RMB 10000 of Shanghai holdings, 500 per RMB 5000 of Shenzhen, at the previous close); a buy of an
  * issue's code at its issue price is a subscription within the quota, in whole lots (146/20, /26, /27), recorded
  * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares.
@@ -30,9 +30,8 @@ class StockDesk implements TradeServer.Desk {
 	// transfers: 43 date, 44 time, 35 serial no., 21 business, 6 currency, 33 amount, 41 status
 	private static final int[] TRANSFER = { 43, 44, 35, 21, 6, 33, 41 };
 
-	// today's new issues: code, name, market, issue price, the most one account may subscribe, lot
-	private static final Object[][] ISSUES = { { "780918", "申新科技", Account.SH, 152000L, 10000L, 1000L },
-			{ "001288", "深新材料", Account.SZ, 98600L, 5000L, 500L } };
+	// today's new issues: code, name, market, issue price, the most one account may subscribe, lot (the market's)
+	private static final Object[][] ISSUES = quoteserver.Prices.NEW_ISSUES;
 	// the subscriptions by account: order no., the issue, quantity, lots won given up, date
 	private final Map<String, List<Object[]>> subscriptions = new HashMap<String, List<Object[]>>();
 	private int nextSubscription = 90000;

@@ -162,8 +162,11 @@ public class PacketProtocol {
 			case 17: q.remainDays = t.getInt(fid); break; // change %
 			case 18: q.changeRate = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
+			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
+			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
+			case 40: q.preClose = t.getInt(fid); break; // bid/ask volume ratio %
 			case 74: // order book "bid price,volume,...;ask price,volume,..."
 			case 76:
 				readBook(t.getString(fid), q);

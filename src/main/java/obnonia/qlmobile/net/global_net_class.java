@@ -317,6 +317,7 @@ public class global_net_class {
                                 }
                             }
                             this.app.netClient.setAddresses(array, this.app.serverAddrCount);
+                            this.app.auxNetClient.setAddresses(array, this.app.serverAddrCount);
                             this.app.setMainHandler(this.handler);
                             NetRequests.sendCertify7(this.app.netClient, this.app.versionInfo, this.app.loginAccount, this.app.savedPassword, this.app.certifyToken, "phone=" + this.app.getPhoneNumber(), 0, "0");
                             break;
@@ -577,6 +578,13 @@ public class global_net_class {
                             break;
                         }
                     }
+                    break;
+                }
+                case 147: {
+                    final RecordTable table5 = new RecordTable();
+                    table5.loadFrom(b, 0, n);
+                    this.payload = table5;
+                    this.notifyUi = true;
                     break;
                 }
             }

@@ -35,6 +35,7 @@ import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.PrefStore;
 import obnonia.qlmobile.tools.StockFormatter;
 import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
+import obnonia.qlmobile.trade.fund.NewStockHintActivity;
 import obnonia.qlmobile.trade.fund.TradeTabHost_Fund;
 import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
 import obnonia.qlmobile.trade.ui.TradeLoginPopup;
@@ -317,6 +318,9 @@ public class MainTabHost extends ScrollableTabActivity {
                 break;
             case 4:
                 intent = new Intent(this, IndexListActivity.class);
+                break;
+            case 5:
+                intent = new Intent(this, NewStockHintActivity.class);
                 break;
             case 6:
                 intent = new Intent(this, TradeTabHost_Trade.class);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.StockModels.StockCode;
 
-/** The user's own stock list (自选股) kept by QLMobile, saved to stock.dat and read back (the screens: ui/QuoteListsTest). */
+/** The rules of the user's own stock list (自选股) that no screen reaches (adding, deleting and saving by taps: ui/QuoteListsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MyStockListTest {
 
@@ -33,13 +33,6 @@ public class MyStockListTest {
 		assertEquals(-2, app.addMyStock(quote(1, "600001", "满了")));
 		assertEquals(-2, app.addMyStockFromQuote(stock(1, "600001", "满了")));
 		assertFalse(app.hasMyStock("600001", 1));
-
-		// a full list saves and reloads whole
-		List<String> before = list();
-		app.saveMyStockData();
-		app.getMyStocks().clear();
-		app.readMyStockData();
-		assertEquals(before, list());
 	}
 
 	@Test

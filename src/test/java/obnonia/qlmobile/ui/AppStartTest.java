@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.tablet.yinhe.hk.R;
 
 /**
  * The start, as Android does it from the launcher: the QLMobile application, then SplashActivity, which logs in to the
@@ -57,11 +60,26 @@ public class AppStartTest {
 		}
 	}
 
+	/** the start reaches the main tabs; on the home page a news type shows its items in place of the home page, an
+	 * item its text, and 返回首页 brings the home page back */
 	@Test
 	public void launcherStartReachesTheMainTabs() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
 			assertTrue(AppDriver.show("MainTabHost", d.tabs.getWindow().getDecorView()).length() > 0);
+			Activity home = d.current();
+			View homePage = home.findViewById(R.id.homepage_view), detail = home.findViewById(R.id.detail);
+			assertTrue(AppDriver.waitFor(() -> AppDriver.find(homePage, " 要闻") != null, 5000));
+			AppDriver.tap(homePage, " 要闻");
+			assertEquals(View.GONE, homePage.getVisibility());
+			ListView items = (ListView) home.findViewById(R.id.listview);
+			assertTrue(AppDriver.waitFor(() -> items.getAdapter().getCount() == 2, 5000));
+			items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+			AppDriver.runMainLooper(1000);
+			String shown = AppDriver.show("HomePageActivity detail", detail);
+			assertTrue(shown, shown.contains("A股三大指数小幅收涨") && shown.contains("沪深两市成交温和放大，银行、白酒板块走强。"));
+			AppDriver.tap(home.getWindow().getDecorView(), "返回首页");
+			assertTrue(homePage.getVisibility() == View.VISIBLE && detail.getVisibility() == View.GONE);
 		} finally {
 			d.stop();
 		}

@@ -18,6 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -26,11 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.fund.NewStockHintActivity;
 import obnonia.qlmobile.view.DraggableListView;
 
 /** The quote lists from the start, by taps: my stocks with the search keypad, rankings and boards, the index list. */
@@ -61,6 +64,10 @@ public class QuoteListsTest {
 
 		assertEquals("[600000, 600036, 600519]", search(keys, R.id.btn_600).toString());
 		assertEquals("[600036]", search(keys, R.id.btn_600, R.id.btn_0, R.id.btn_3, R.id.btn_6).toString());
+		AppDriver.button(keys, "ABC").performClick();
+		assertEquals(View.VISIBLE, keys.findViewById(R.id.tablelayout_char).getVisibility());
+		assertEquals(View.GONE, keys.findViewById(R.id.tablelayout_number).getVisibility());
+		assertTrue(AppDriver.button(keys, "123") != null && AppDriver.button(keys, "G") != null);
 		assertEquals("[600519]", search(keys, R.id.btn_G, R.id.btn_Z, R.id.btn_M, R.id.btn_T).toString());
 		assertEquals("[00700]", search(keys, R.id.btn_T, R.id.btn_X, R.id.btn_K, R.id.btn_G).toString());
 		assertEquals("[]", search(keys, R.id.btn_1, R.id.btn_2, R.id.btn_3).toString());
@@ -115,13 +122,20 @@ public class QuoteListsTest {
 		assertTrue(AppDriver.waitFor(() -> column(ranking, "最新").size() > 0, 5000));
 		sortsBothWays(ranking, "最新");
 
-		// 排名 (menu 9): the ranking popup's first list shows the Shanghai stocks the server ranks
+		// 排名 (menu 9): 沪深A股 ranked in each list by its own value: 今日涨幅 (list 1) highest first, 今日跌幅 (list 4)
+		// lowest first, six rows of the eight A shares; 市场 → 深证A股: list 1 ranks the four Shenzhen stocks
 		d.tapTab(8);
-		ListView first = (ListView) ((PopupWindow) AppDriver.field(d.tabs, "rankPopup")).getContentView().findViewById(R.id.zhpm_list1);
-		boolean filled = AppDriver.waitFor(() -> !AppDriver.texts(first.getAdapter().getView(0, null, first)).startsWith("----"), 8000);
-		String ranked = listed("RankingPopup", first);
-		assertTrue(ranked, filled && ranked.matches("(?s)(?=.*浦发银行)(?=.*招商银行)(?=.*贵州茅台)(?=.*中国平安).*"));
-		((PopupWindow) AppDriver.field(d.tabs, "rankPopup")).dismiss();
+		PopupWindow rank = (PopupWindow) AppDriver.field(d.tabs, "rankPopup");
+		View popup = rank.getContentView();
+		List<String> aShares = Arrays.asList("浦发银行", "招商银行", "贵州茅台", "中国平安", "平安银行", "万科Ａ", "五粮液", "宁德时代");
+		List<String> rising = ranked(popup, R.id.zhpm_list1, 6, -1), falling = ranked(popup, R.id.zhpm_list4, 6, 1);
+		assertTrue(rising + " " + falling, aShares.containsAll(rising) && aShares.containsAll(falling));
+		popup.findViewById(R.id.btn_zhpm_market).performClick();
+		ListView markets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adapterview);
+		markets.performItemClick(markets.getAdapter().getView(5, null, markets), 5, 5);
+		AppDriver.runMainLooper(300);
+		assertTrue(ranked(popup, R.id.zhpm_list1, 4, -1).containsAll(aShares.subList(4, 8)));
+		rank.dismiss();
 
 		Activity boards = d.tapTab(9);
 		assertEquals(BoardActivity.class, boards.getClass());
@@ -154,6 +168,41 @@ public class QuoteListsTest {
 			assertTrue(index, list.contains(index));
 		}
 		assertTrue(list, !list.contains("----"));
+		// the last column's title over each row's high and low
+		assertEquals("最高/最低", ((TextView) indexes.findViewById(R.id.simple_item_5)).getText().toString());
+		ListView indexRows = (ListView) indexes.findViewById(R.id.listview);
+		String[] highLow = ((TextView) indexRows.getAdapter().getView(0, null, indexRows).findViewById(R.id.simple_item_5)).getText().toString().split("\n");
+		assertTrue(Arrays.toString(highLow), number(highLow[0]) >= number(highLow[1]));
+	}
+
+	/** 新股 (menu 5): the market's new issues with their prices */
+	@Test
+	public void newIssues() throws Exception {
+		d = AppDriver.start();
+		Activity issues = d.tapTab(5);
+		assertEquals(NewStockHintActivity.class, issues.getClass());
+		ListView rows = (ListView) issues.findViewById(R.id.listview);
+		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
+		String shown = listed("NewStockHintActivity", rows);
+		assertTrue(shown, shown.matches("(?s)780918 \\| 申新科技 \\| 780918 \\| 10000 \\|.*15\\.20.*\n001288 \\| 深新材料 .*9\\.86.*"));
+	}
+
+	/** the names a ranking list shows, once filled with so many rows, checking its values come in order (-1 highest
+	 * first, 1 lowest first) */
+	private static List<String> ranked(View popup, int id, int rows, int way) throws InterruptedException {
+		ListView list = (ListView) popup.findViewById(id);
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == rows
+				&& !AppDriver.texts(list.getAdapter().getView(0, null, list)).startsWith("----"), 12000));
+		List<String> names = new ArrayList<String>();
+		List<Double> values = new ArrayList<Double>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.add(((TextView) row.findViewById(R.id.zhpm_item_0)).getText().toString());
+			values.add(number(((TextView) row.findViewById(R.id.zhpm_item_2)).getText().toString()));
+			assertTrue(values.toString(), i == 0 || way * Double.compare(values.get(i), values.get(i - 1)) >= 0);
+		}
+		System.out.println("[RankingPopup] " + names + " " + values);
+		return names;
 	}
 
 	/** what the list's rows show, row after row */

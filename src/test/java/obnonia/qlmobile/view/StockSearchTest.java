@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -16,7 +15,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,40 +22,13 @@ import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.StockModels.MarketInfo;
 import obnonia.qlmobile.data.StockModels.StockGroup;
 import obnonia.qlmobile.tools.DataUtil;
-import obnonia.qlmobile.ui.SplashActivity;
-import quoteserver.QuoteServer;
 
 /**
- * Stock search over the stock dictionaries the app holds: the quote server sends them during the start, FileStore
- * saves them with their pinyin initials and loads them back, and the search adapter's filter finds stocks in them.
+ * The rules of the search adapter's filter over the stock dictionaries the app holds (saved by FileStore with their
+ * pinyin initials and loaded back) that no tap test reaches; the search keypad by taps: ui/QuoteListsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockSearchTest {
-
-	@Test
-	public void afterTheStartTheServersStocksAreFoundByCodeAndByInitials() throws Exception {
-		QLMobile app = (QLMobile) RuntimeEnvironment.getApplication();
-		QuoteServer server = QuoteServer.start(7709);
-		try {
-			shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			Robolectric.buildActivity(SplashActivity.class).setup();
-			// the splash goes on to the main tabs while the dictionaries come in, market after market
-			for (int i = 0; i < 400 && !(app.fileStore.stockDicExists(1) && app.fileStore.stockDicExists(2)); i++) {
-				runMainLooper(50);
-			}
-			runMainLooper(500);
-			assertTrue("the start saved no dictionary", app.fileStore.stockDicExists(1) && app.fileStore.stockDicExists(2));
-		} finally {
-			server.close();
-		}
-		app.fileStore.loadStockDic((byte) 1, app.getQuoteSlot(1));
-		app.fileStore.loadStockDic((byte) 2, app.getQuoteSlot(2));
-
-		assertEquals(Arrays.asList("600000", "600036", "600519"), search(app, "600"));
-		assertEquals(Arrays.asList("600000"), search(app, "PFYH"));
-		assertEquals(Arrays.asList("600000"), search(app, "pfyh"));
-		assertEquals(Arrays.asList("000002"), search(app, "WKA"));
-	}
 
 	@Test
 	public void codesMatchAnywhereAndInitialsInEitherCaseAndWithTheStar() throws Exception {
