@@ -286,12 +286,16 @@ class Market {
 		return b;
 	}
 
-	// 量比: today's volume a trading minute against a past day's (its shares / 1000 over 241 minutes, as minuteLine's), in 1/10000
+	// 量比: today's volume a trading minute against a past day's (its shares / 1000 over 241 minutes, as minuteLine's), in
+	// 1/10000; none for an index or board, which has no shares
 	synchronized int volumeRatio(Stock s) {
+		if (s.shares == 0) {
+			return 0;
+		}
 		Calendar c = lastTradingMinute();
 		int m = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 		int minutes = Math.max(1, Math.min(241, m <= 11 * 60 + 30 ? m - (9 * 60 + 30) : m - 13 * 60 + 121));
-		return (int) (s.volume * 241L * 10000L / minutes / Math.max(100, s.shares / 1000));
+		return (int) Math.min(Integer.MAX_VALUE, s.volume * 241L * 10000L / minutes / Math.max(100, s.shares / 1000));
 	}
 
 	// 委比: (bid volume - ask volume) / (bid volume + ask volume) over the book's five levels, in 1/100 %
