@@ -27,8 +27,8 @@ import obnonia.qlmobile.ui.AppDriver;
 
 /**
  * J23: after a trade login, 个人信息 shows the stand-in's personal details, and a changed address is sent and shown on the
- * next query; 设置 saves the chosen lock time. From the login popup (trade_server.ini offers 动态口令), 口令同步 sends
- * the account with the password of the last login try, which the stand-in checks.
+ * next query; 预留信息 shows the account's reserved text, refuses an empty one and changes it; 设置 saves the chosen
+ * lock time. From the login popup (trade_server.ini offers 动态口令), 口令同步 sends the account with the password of the last login try, which the stand-in checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TradePersonalInfoTest {
@@ -76,6 +76,27 @@ public class TradePersonalInfoTest {
 		AppDriver.runMainLooper(1000);
 		assertEquals("上海市浦东新区世纪大道8号", address.getText().toString());
 		AppDriver.show("个人信息", root);
+	}
+
+	@Test
+	public void reservedInfoShowsAndChanges() throws Exception {
+		d.tradeLogin("10002", "888888");
+		Activity ylxx = open("预留信息");
+		View root = ylxx.getWindow().getDecorView();
+		AppDriver.show("预留信息", root);
+		EditText old = ylxx.findViewById(R.id.simple_text_old);
+		assertEquals("预留信息10002", old.getText().toString());
+		ShadowDialog.reset();
+		AppDriver.tap(root, "修改");
+		// MessageToast's dialog shows its message in its own view
+		assertEquals("新预留信息不正确！ |", AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		ShadowDialog.reset();
+		((EditText) ylxx.findViewById(R.id.simple_text_new)).setText("芝麻开门");
+		AppDriver.tap(root, "修改");
+		AppDriver.waitFor(() -> "芝麻开门".equals(old.getText().toString()), 5000);
+		AppDriver.show("预留信息", root);
+		assertEquals("修改预留信息成功！", AppDriver.errorDialog());
+		assertEquals("芝麻开门", old.getText().toString());
 	}
 
 	@Test

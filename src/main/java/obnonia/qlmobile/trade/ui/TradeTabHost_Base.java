@@ -396,6 +396,11 @@ public class TradeTabHost_Base extends BaseActivity
 			// 个人信息 (its settings section is f_122) opens in its own Activity, as the transfers do
 			startActivity(new Intent(this, TradePersonalInfoActivity.class));
 		}
+		else if (functionId == 123)
+		{
+			// 预留信息 (it reads no settings section) opens in its own Activity, as 个人信息 does
+			startActivity(new Intent(this, TradeYLXXXGActivity.class));
+		}
 		
 		return view;
 	}
