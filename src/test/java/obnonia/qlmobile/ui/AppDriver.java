@@ -20,12 +20,13 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.ConfigFile;
-import obnonia.qlmobile.trade.request.TradeClient;
+import obnonia.qlmobile.net.global_net_class;
 import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import quoteserver.QuoteServer;
@@ -40,6 +41,8 @@ public class AppDriver {
 	public TradeServer trade;
 	public QLMobile app;
 	public MainTabHost tabs;
+	private SplashActivity splash;
+	private ActivityController<MainTabHost> tabsController;
 
 	public static AppDriver start() throws Exception {
 		AppDriver d = new AppDriver();
@@ -47,30 +50,41 @@ public class AppDriver {
 		d.quotes = QuoteServer.start(port(new ConfigFile(d.app, "qlmobile.cfg").getString("server", "addr1", "")));
 		d.trade = TradeServer.start(port(new ConfigFile(d.app, "trade.cfg").getString("server", "addr1", "")));
 		shadowOf(d.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		d.splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			runMainLooper(100);
 			next = shadowOf(d.app).getNextStartedActivity();
 		}
 		assertNotNull("the splash screen started no screen", next);
-		d.tabs = Robolectric.buildActivity(MainTabHost.class, next).setup().get();
+		d.tabsController = Robolectric.buildActivity(MainTabHost.class, next).setup();
+		d.tabs = d.tabsController.get();
 		runMainLooper(1000);
 		return d;
 	}
 
-	/** the servers close even when the app's own closing throws, so the next test can start them on their ports */
+	/**
+	 * The app leaves its screens (the shown one stops its refresh timers), then every client it started stops: the trade
+	 * session (and its timers), the quote clients and the splash's market loader, so none logs in again with this
+	 * test's tokens during a later test. The servers close even when the app's own closing throws, so the next test can
+	 * start them on their ports.
+	 */
 	public void stop() {
 		try {
+			tabsController.pause();
 			if (app.tradeSession != null) {
+				app.tradeSession.setHandler(null);
 				app.tradeSession.close();
 			}
-			if (TradeClient.heartbeatTimer != null) {
-				TradeClient.heartbeatTimer.cancel();
-				TradeClient.heartbeatTimer = null;
+			for (global_net_class client : new global_net_class[] { app.quoteNetClient, app.netClient, app.auxNetClient,
+					(global_net_class) field(splash, "netClient") }) {
+				if (client != null) {
+					client.setHandler(null);
+					client.stopSending();
+				}
 			}
-			app.quoteNetClient.setHandler(null);
-			app.quoteNetClient.stopSending();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				trade.close();
