@@ -2,7 +2,8 @@
  * Stand-in for QL Mobile's quote server (qlmobile.cfg [server] addr1), which can't be had here: for the start of the
  * app and the tests. It speaks the app's own wire format (net/PacketProtocol's 16-byte frame head, net/PacketEncoder's
  * request layouts, RecordTable bodies) and answers from a small built-in market (Market) and news list:
- * login and certify (main type 144), stock dictionary, quotes, index quotes, search, minute line, K-line, trades,
+ * login and certify (main type 144: the users it keeps, their passwords checked, 注册 and the codes sent to a
+ * phone), stock dictionary, quotes, index quotes, search, minute line, K-line, trades,
  * rankings and news (main type 145), and the heartbeat (main type 0). Requests it doesn't know get an error frame.
  * Run: java -cp target/classes quoteserver.QuoteServer [port]; in a test: QuoteServer.start(port) ... close().
  */
@@ -21,8 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -270,8 +274,26 @@ public class QuoteServer implements Closeable {
 		return t;
 	}
 
+	// the users (name: password), the built-in ones and those 注册 adds; a phone's code is its password
+	private final Map<String, String> users = Collections.synchronizedMap(new HashMap<String, String>(
+			Map.of("10001", "123456", "10002", "888888")));
+	private final Random random = new Random();
+
+	// false (and the app told why) when a user is named whose password (23) is not the one kept; no name: a guest
+	private boolean checkPassword(Session s, PacketHead head, String user, String password) throws IOException {
+		if (user.length() > 0 && !password.equals(users.get(user))) {
+			error(s, head, users.containsKey(user) ? "密码错误，请重新输入" : "用户 " + user + " 不存在");
+			return false;
+		}
+		return true;
+	}
+
 	private void login(Session s, PacketHead head, RecordTable req) throws IOException {
 		String user = req.getString(33);
+		if ((head.childType == 0 || head.childType == 5 || head.childType == 6)
+				&& !checkPassword(s, head, user, req.getString(23))) {
+			return;
+		}
 		switch (head.childType) {
 		case 5:
 		case 6: {
@@ -299,14 +321,30 @@ public class QuoteServer implements Closeable {
 			break;
 		}
 		case 1:
-		case 2:
-			reply(s, head, new Table().column(38, 's').row(head.childType == 1 ? "密码已发送到手机 " + req.getString(33)
-					: "验证码已发送到手机 " + req.getString(33)));
+		case 2: {
+			// a new password (1) or a new user (2, 注册) for the phone: a code sent to it, kept as its password
+			if (head.childType == 2 && users.containsKey(user)) {
+				error(s, head, "手机号 " + user + " 已注册");
+				break;
+			}
+			users.put(user, String.format("%06d", random.nextInt(1000000)));
+			log("code for " + user + ": " + users.get(user));
+			reply(s, head, new Table().column(38, 's').row(head.childType == 1 ? "密码已发送到手机 " + user
+					: "验证码已发送到手机 " + user));
 			break;
+		}
 		case 13:
+			log("logout '" + user + "'");
+			reply(s, head, new Table().column(20, 's').column(38, 's').row(user, "已注销"));
+			break;
 		case 20:
 		case 21:
-			reply(s, head, new Table().column(20, 's').column(38, 's').row(user, "登录成功"));
+			// the phone's login with the code it was sent
+			if (user.length() == 0) {
+				error(s, head, "手机号不能为空！");
+			} else if (checkPassword(s, head, user, req.getString(23))) {
+				reply(s, head, new Table().column(20, 's').column(38, 's').row(user, "登录成功"));
+			}
 			break;
 		default:
 			error(s, head, "不支持的请求");

@@ -97,6 +97,8 @@ class Account {
 	final List<Transfer> transfers = new ArrayList<Transfer>();
 	// the client's details by the field numbers of the personal info reply
 	final Map<Integer, String> info = new TreeMap<Integer, String>();
+	// the previous login: date, time, IP address (the 信息回显 after the next login shows it)
+	String[] lastLogin = { "", "", "" };
 	private int nextNo = 1000;
 
 	Account(String id, String password, String name) {

@@ -17,9 +17,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -143,6 +145,7 @@ public class TradeServer implements Closeable {
 		boolean hk;
 		boolean margin;
 		OutputStream out;
+		String address; // the app's IP address
 	}
 
 	/** one request and its connection, as the desks see them */
@@ -197,6 +200,7 @@ public class TradeServer implements Closeable {
 	private void serve(Socket c) {
 		Session s = new Session();
 		s.id = 1 + random.nextInt(30000);
+		s.address = c.getInetAddress().getHostAddress();
 		System.arraycopy(CryptoUtil.cryptKey, 0, s.key, 0, 16);
 		try {
 			s.out = c.getOutputStream();
@@ -314,8 +318,11 @@ public class TradeServer implements Closeable {
 		s.hk = t.getString(2).length() == 0;
 		s.margin = t.getInt(24) == 5;
 		log("login " + account);
+		// 60-62 the account's previous login (none yet: empty); this one is kept for the next
+		String[] previous = found.lastLogin;
+		found.lastLogin = new String[] { Account.today(), new SimpleDateFormat("HH:mm:ss").format(new Date()), s.address };
 		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66, 2, 16 }, "sssiiiisssiiss",
-				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, "20261210", "09:30:00", "127.0.0.1", 0, 0,
+				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, previous[0], previous[1], previous[2], 0, 0,
 						found.certificateNo(), found.customerNo() });
 		// 5 name, 6 type (market), 7 id
 		List<Object[]> rows = new ArrayList<Object[]>();

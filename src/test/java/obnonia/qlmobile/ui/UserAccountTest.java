@@ -97,23 +97,22 @@ public class UserAccountTest {
 		assertTrue(download.getDataString(), download.getDataString().matches("http://127\\.0\\.0\\.1:\\d+/QLMobile-1\\.0\\.1\\.apk"));
 	}
 
-	/** J8: register shows the server's answer; login and logout */
+	/** J8: 注册 sends the phone a code and refuses a phone registered; the code logs in, a wrong password is refused; logout */
 	@Test
 	public void registerLoginAndLogout() throws Exception {
 		d = AppDriver.start();
 		Activity myStocks = d.tapTab(1);
-		myStocks.findViewById(R.id.btn_register).performClick();
-		AppDriver.runMainLooper(300);
-		View register = ((PopupWindow) AppDriver.field(myStocks, "registerPopup")).getContentView();
-		((EditText) register.findViewById(R.id.edit_phone)).setText("13800138000");
-		register.findViewById(R.id.btn_getpsw).performClick();
-		AppDriver.runMainLooper(1000);
-		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("验证码已发送到手机 13800138000", String.valueOf(shadowOf(answer).getMessage()));
+		register(myStocks, "13800138000");
+		register(myStocks, "13800138000");
+		assertEquals("手机号 13800138000 已注册", AppDriver.errorDialog());
 
-		login("10001", "123456");
+		login("13800138000", "wrong-pw");
+		assertEquals("密码错误，请重新输入", AppDriver.errorDialog());
+		assertEquals(View.GONE, myStocks.findViewById(R.id.btn_account).getVisibility());
+		// the SMS the phone got: the code the server keeps for it
+		login("13800138000", ((java.util.Map<String, String>) AppDriver.field(d.quotes, "users")).get("13800138000"));
 		assertEquals(View.VISIBLE, myStocks.findViewById(R.id.btn_account).getVisibility());
-		assertEquals("10001 您好！", ((android.widget.Button) myStocks.findViewById(R.id.btn_account)).getText().toString());
+		assertEquals("13800138000 您好！", ((android.widget.Button) myStocks.findViewById(R.id.btn_account)).getText().toString());
 
 		// logout: the account button asks, 确定 brings back 登录
 		myStocks.findViewById(R.id.btn_account).performClick();
@@ -121,6 +120,15 @@ public class UserAccountTest {
 		AppDriver.runMainLooper(1000);
 		assertEquals(View.VISIBLE, myStocks.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, myStocks.findViewById(R.id.btn_account).getVisibility());
+	}
+
+	private void register(Activity myStocks, String phone) throws Exception {
+		myStocks.findViewById(R.id.btn_register).performClick();
+		AppDriver.runMainLooper(300);
+		View register = ((PopupWindow) AppDriver.field(myStocks, "registerPopup")).getContentView();
+		((EditText) register.findViewById(R.id.edit_phone)).setText(phone);
+		register.findViewById(R.id.btn_getpsw).performClick();
+		AppDriver.runMainLooper(1000);
 	}
 
 	/** J8: the SMS check switched on (trade_sms_qualify=1 in trade.cfg): the 交易 tab asks for the code the trade server sends the phone */

@@ -1,5 +1,6 @@
 package obnonia.qlmobile.trade.ui;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -12,7 +13,7 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 /**
  * 交易设置（首选项方式）：委托确认密码开关和交易密码锁定时间，保存在 trade_setting 中
  */
-public class TradeSettingPreference extends PreferenceActivity {
+public class TradeSettingPreference extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 	QLMobile app;
 
 	@Override
@@ -39,5 +40,22 @@ public class TradeSettingPreference extends PreferenceActivity {
 		screen.addPreference(lockPref);
 
 		setPreferenceScreen(screen);
+		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	/** 设置改变时立即交给程序（同 TradeSettingActivity） */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+		if (key.equals("checkbox_trade_setting_password_commit")) {
+			app.settingsChanged = prefs.getBoolean(key, true);
+		} else if (key.equals("list_trade_setting_lock_password_timeout")) {
+			app.lockMinutes = Integer.valueOf(prefs.getString(key, "5"));
+		}
 	}
 }
