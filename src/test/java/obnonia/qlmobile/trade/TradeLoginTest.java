@@ -3,18 +3,30 @@ package obnonia.qlmobile.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.shadows.ShadowDialog;
 
+import obnonia.qlmobile.trade.ui.TradeSettingPreference;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import obnonia.qlmobile.ui.AppDriver;
 
@@ -65,5 +77,52 @@ public class TradeLoginTest {
 		AppDriver.show("trade tab " + account, d.current().getWindow().getDecorView());
 		String shown = AppDriver.show("信息回显", ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("资金账号：" + account) && shown.contains("客户姓名：" + name));
+	}
+
+	/**
+	 * 设置 → 交易锁定 10分钟 acts at once: the lock comes 10 minutes after the last request (持仓), not 5; 确定 asks for
+	 * the password again, the trade tab shows again (its 信息回显 the previous login) and 交易 opens it; the lock comes
+	 * again after that login
+	 */
+	@Test
+	public void lockAfterTheSetMinutes() throws Exception {
+		assumeTrue(account.equals("10001") && name != null);
+		d.tradeLogin(account, password);
+		Activity trade = d.current();
+		AppDriver.tap(trade.getWindow().getDecorView(), "设置");
+		Activity settings = Robolectric.buildActivity(TradeSettingPreference.class,
+				shadowOf(d.app).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) settings.findViewById(android.R.id.list);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		AlertDialog minutes = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(minutes).clickOnItem(1); // 10分钟
+		minutes.dismiss(); // the list's click posts this on the dialog's view, which Robolectric leaves unrun
+		AppDriver.runMainLooper(300);
+		settings.finish();
+		AppDriver.tap(trade.getWindow().getDecorView(), "持仓");
+		idleMinutes(9);
+		assertFalse(locked());
+		idleMinutes(1);
+		assertTrue(locked());
+		TradeTaps.ok(TradeTaps.lastAlert());
+		assertTrue("no password asked", d.tabs.isTradeExited());
+
+		assertEquals(null, d.tradeLogin(account, password));
+		String shown = AppDriver.show("信息回显", ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("上次登录日期：" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
+		d.tapTab(0);
+		assertTrue(d.tapTab(d.tradeTab()) instanceof TradeTabHost_Trade);
+		idleMinutes(10);
+		assertTrue("no lock after the second login", d.tabs.isTradeExited() || locked());
+	}
+
+	private static void idleMinutes(int minutes) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+		AppDriver.runMainLooper(500);
+	}
+
+	private static boolean locked() {
+		AlertDialog a = TradeTaps.lastAlert();
+		return a != null && a.isShowing() && "交易锁定".equals(String.valueOf(shadowOf(a).getTitle()));
 	}
 }

@@ -3,6 +3,7 @@ package obnonia.qlmobile.trade.request;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +49,9 @@ public class TradeClient {
 	public static Timer heartbeatTimer;
 	private Timer timeoutTimer;
 	private Timer retryTimer;
-	private Timer lockTimer;
+	// the lock runs on Android's clock (the main looper), restarted by each request
+	private final Handler lockTimer = new Handler(Looper.getMainLooper());
+	private volatile boolean heartbeatSending;
 	private int requestSubType = 0;
 	private boolean isProceeded = false;
 	private boolean paused = false;
@@ -103,8 +106,7 @@ public class TradeClient {
 			heartbeatTimer.cancel();
 			heartbeatTimer = null;
 		}
-		if (lockTimer != null)
-			lockTimer.cancel();
+		lockTimer.removeCallbacksAndMessages(null);
 		if (timeoutTimer != null)
 			timeoutTimer.cancel();
 		if (retryTimer != null)
@@ -840,7 +842,10 @@ public class TradeClient {
 			heartbeatTimer = new Timer();
 			heartbeatTimer.schedule(new TimerTask() {
 				public void run() {
+					// the heartbeat is no activity of the user's: its request leaves the lock timer running
+					heartbeatSending = true;
 					queryCreditInfo();
+					heartbeatSending = false;
 					Logger.logError("发送[查询资金]心跳包...");
 				}
 			}, 30000, 30000);
@@ -849,15 +854,12 @@ public class TradeClient {
 
 	public int startLockTimer() {
 		Logger.logWarnTag("trade", "procLock");
-		if (lockTimer != null)
-			lockTimer.cancel();
+		lockTimer.removeCallbacksAndMessages(null);
 		Logger.logWarnTag("trade", "mTradeLockTimeout========" + this.qlMobile.lockMinutes);
-		lockTimer = new Timer();
-		lockTimer.schedule(new TimerTask() {
+		lockTimer.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				cancel();
 				if (handler != null) {
 					Logger.logWarnTag("trade", "send MSG_LOCK, timeval = " + qlMobile.lockMinutes);
 					final Message msg = handler.obtainMessage(202,0, 0,Integer.valueOf(0));
@@ -867,7 +869,7 @@ public class TradeClient {
 					heartbeatTimer.cancel();
 
 			}
-		}, this.qlMobile.lockMinutes * 60 * 1000, this.qlMobile.lockMinutes * 60 * 1000);
+		}, this.qlMobile.lockMinutes * 60 * 1000);
 
 		return 0;
 	}
@@ -904,7 +906,7 @@ public class TradeClient {
 	protected int sendRecord(final int mainType, final int subType,
 			final RecordTable table) {
 		Logger.logWarnTag("trade", "send -- M: " + mainType + " C: " + subType);
-		if (subType != 0 && subType != 1) {
+		if (subType != 0 && subType != 1 && !heartbeatSending) {
 			startLockTimer();
 			startHeartbeat();
 		}
@@ -938,7 +940,7 @@ public class TradeClient {
 	protected int sendTable(final int mainType, final int subType,
 			final RecordTable2 table) {
 		Logger.logWarnTag("trade", "send -- M: " + mainType + " C: " + subType);
-		if (subType != 0 && subType != 1) {
+		if (subType != 0 && subType != 1 && !heartbeatSending) {
 			startLockTimer();
 			startHeartbeat();
 		}

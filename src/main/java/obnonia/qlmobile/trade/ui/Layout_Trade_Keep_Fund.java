@@ -275,7 +275,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            app.tradeSession.close();
+            app.mainTabHost.resetTrade();
           }
         });
     AlertDialog dialog = builder.create();
@@ -290,7 +290,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            app.tradeSession.close();
+            app.mainTabHost.resetTrade();
           }
         });
     AlertDialog dialog = builder.create();
@@ -305,7 +305,7 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
-            app.tradeSession.close();
+            app.mainTabHost.resetTrade();
           }
         });
     AlertDialog dialog = builder.create();

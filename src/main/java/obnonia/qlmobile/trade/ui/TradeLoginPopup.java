@@ -555,6 +555,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 					sendLoginRequest();
 				} 
 				else if(msg.arg1 == 1) {		
+					TradeLoginPopup.this.app.tradeSession.startLockTimer();
 					TradeLoginPopup.this.app.tradeAccountBase.password = password; 
 					TradeLoginPopup.this.app.tradeAccountBase.password = password;
 					saveSettings();
@@ -595,6 +596,10 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				
 				break;
 			
+			case 202:
+				// locked before a trade screen took the session: the password again
+				TradeLoginPopup.this.tabHost.resetTrade();
+				break;
 			case 203:
 				dismissProgress();
 				MessageToast.showDialog(TradeLoginPopup.this.tabHost, "连接超时");
