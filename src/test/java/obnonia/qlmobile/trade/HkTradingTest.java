@@ -2,10 +2,12 @@ package obnonia.qlmobile.trade;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import obnonia.qlmobile.data2.IpoItem;
@@ -90,6 +93,17 @@ public class HkTradingTest {
 		}
 		String funds = rows(open("港股", "资金"));
 		assertTrue(funds, funds.contains("港币 | " + String.format("%.2f", hkd) + " | " + String.format("%.2f", hkd) + " | 0.00"));
+	}
+
+	/** the lock comes 5 minutes (the setting's default) after 持仓, the heartbeat's funds query (each 30 s) no activity */
+	@Test
+	public void hkLock() throws Exception {
+		open("港股", "持仓");
+		AppDriver.runMainLooper(35000); // a heartbeat goes
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(270));
+		AppDriver.runMainLooper(500);
+		AlertDialog lock = TradeTaps.lastAlert();
+		assertTrue(lock.isShowing() && "交易锁定".equals(String.valueOf(shadowOf(lock).getTitle())));
 	}
 
 	@Test
