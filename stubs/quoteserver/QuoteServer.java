@@ -343,6 +343,7 @@ public class QuoteServer implements Closeable {
 			if (user.length() == 0) {
 				error(s, head, "手机号不能为空！");
 			} else if (checkPassword(s, head, user, req.getString(23))) {
+				log("phone login " + head.childType + " for '" + user + "'");
 				reply(s, head, new Table().column(20, 's').column(38, 's').row(user, "登录成功"));
 			}
 			break;

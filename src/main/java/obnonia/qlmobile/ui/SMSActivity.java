@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import obnonia.qlmobile.app.QLMobile;
 import obnonia.qlmobile.data.RecordTable;
+import obnonia.qlmobile.net.NetRequests;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 import obnonia.qlmobile.tools.MessageToast;
@@ -94,6 +95,7 @@ public class SMSActivity extends BaseActivity {
                case 106:
                    handleTimeoutMessage(msg);
                    break;
+               case 100: // the quote server's answers (the start's check)
                case 200:
                    Logger.logErrorTag("TradeSMS:,", msg.what + ":" + msg.arg1);
                    dismissLoading();
@@ -198,6 +200,10 @@ public class SMSActivity extends BaseActivity {
 
 				} else if (codeEdit.getText().toString().length() < 1) {
 					MessageToast.showDialog(context, "验证码不能为空！");
+				} else if (app.mainTabHost == null) {
+					// the start's check: the quote server checks the phone's code (144/20), then the quote login
+					password = codeEdit.getText().toString();
+					NetRequests.sendLogin20(app.netClient, app.versionInfo, phoneEdit.getText().toString(), password);
 				} else {
 					Logger.logErrorTag("m_edt_Pwd.getText().toString():", "length " + codeEdit.getText().toString().length());
 					if (codeEdit.getText().toString().equals(""+ verifyCode)) {
@@ -261,6 +267,12 @@ public class SMSActivity extends BaseActivity {
 		countDownTimer.start();
 
 		showLoading();
+
+		if (app.mainTabHost == null) {
+			// the start's check (qlmobile.cfg sms_qualify), before any trade server is known: the quote server sends the code
+			NetRequests.sendCode1(app.netClient, app.versionInfo.version, phoneEdit.getText().toString());
+			return;
+		}
 
 		if (app.tradeSession.isConnected()) {
 			Logger.logErrorTag(TAG,

@@ -40,23 +40,35 @@ public class AppDriver {
 	public TradeServer trade;
 	public QLMobile app;
 	public MainTabHost tabs;
+	public SplashActivity splash;
 
 	public static AppDriver start() throws Exception {
+		AppDriver d = launch();
+		d.tabs = Robolectric.buildActivity(MainTabHost.class, d.nextStarted()).setup().get();
+		runMainLooper(1000);
+		return d;
+	}
+
+	/** the stand-ins on their ports and the splash screen launched (the screen it starts: nextStarted()) */
+	public static AppDriver launch() throws Exception {
 		AppDriver d = new AppDriver();
 		d.app = (QLMobile) RuntimeEnvironment.getApplication();
 		d.quotes = QuoteServer.start(port(new ConfigFile(d.app, "qlmobile.cfg").getString("server", "addr1", "")));
 		d.trade = TradeServer.start(port(new ConfigFile(d.app, "trade.cfg").getString("server", "addr1", "")));
 		shadowOf(d.app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		Robolectric.buildActivity(SplashActivity.class).setup();
+		d.splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		return d;
+	}
+
+	/** the next screen the app starts (waits while the servers answer) */
+	public Intent nextStarted() throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			runMainLooper(100);
-			next = shadowOf(d.app).getNextStartedActivity();
+			next = shadowOf(app).getNextStartedActivity();
 		}
 		assertNotNull("the splash screen started no screen", next);
-		d.tabs = Robolectric.buildActivity(MainTabHost.class, next).setup().get();
-		runMainLooper(1000);
-		return d;
+		return next;
 	}
 
 	/** the servers close even when the app's own closing throws, so the next test can start them on their ports */

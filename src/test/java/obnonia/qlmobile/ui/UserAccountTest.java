@@ -26,6 +26,7 @@ import java.io.InputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -162,26 +163,68 @@ public class UserAccountTest {
 		assertTrue(((PopupWindow) AppDriver.field(d.tabs, "tradeLoginPopup")).isShowing());
 	}
 
+	/** J8: the SMS check at the start (sms_qualify=1 in qlmobile.cfg): the quote server sends the phone a code, a wrong one
+	 * is refused, the right one passes to the quote login and the home page */
+	@Test
+	@Config(shadows = { AppStartTest.ShadowSdkSandboxActivityAuthority.class, SmsCheckAtStart.class })
+	public void smsCheckAtTheStart() throws Exception {
+		d = AppDriver.launch();
+		Intent check = d.nextStarted();
+		SMSActivity sms = Robolectric.buildActivity(SMSActivity.class, check).setup().get();
+		((EditText) sms.findViewById(R.id.edit_sms_1)).setText("13800138000");
+		sms.findViewById(R.id.btn_sms_1).performClick();
+		AppDriver.runMainLooper(1500);
+		String code = ((java.util.Map<String, String>) AppDriver.field(d.quotes, "users")).get("13800138000");
+		EditText codeEdit = (EditText) sms.findViewById(R.id.edit_sms_2);
+		codeEdit.setText(code + "0");
+		sms.findViewById(R.id.btn_sms_qualify).performClick();
+		AppDriver.runMainLooper(1500);
+		assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("密码错误，请重新输入"));
+		codeEdit.setText(code);
+		sms.findViewById(R.id.btn_sms_qualify).performClick();
+		AppDriver.runMainLooper(1500);
+		assertTrue(sms.isFinishing());
+		// the result back to the splash screen, as Android gives it
+		shadowOf(d.splash).receiveResult(check, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+		d.tabs = Robolectric.buildActivity(MainTabHost.class, d.nextStarted()).setup().get();
+		AppDriver.runMainLooper(1000);
+		assertEquals(HomePageActivity.class, d.current().getClass());
+		assertEquals(code, new PrefStore(d.app, "sms").getString("sms_password"));
+	}
+
 	/** the shipped trade.cfg with the SMS check switched on, as the README says */
 	@Implements(AssetManager.class)
 	public static class SmsCheckOn extends ShadowArscAssetManager14 {
 		@RealObject
 		private AssetManager real;
 
+		String[] setting() {
+			return new String[] { "trade.cfg", "trade_sms_qualify=0", "trade_sms_qualify=1" };
+		}
+
 		@Implementation
 		protected InputStream open(String fileName) throws IOException {
 			InputStream in = reflector(Direct.class, real).open(fileName);
-			if (!fileName.equals("trade.cfg")) {
+			if (!fileName.equals(setting()[0])) {
 				return in;
 			}
 			String cfg = new String(in.readAllBytes(), "UTF-8");
-			return new ByteArrayInputStream(cfg.replace("trade_sms_qualify=0", "trade_sms_qualify=1").getBytes("UTF-8"));
+			return new ByteArrayInputStream(cfg.replace(setting()[1], setting()[2]).getBytes("UTF-8"));
 		}
 
 		@ForType(AssetManager.class)
 		interface Direct {
 			@org.robolectric.util.reflector.Direct
 			InputStream open(String fileName) throws IOException;
+		}
+	}
+
+	/** the shipped qlmobile.cfg with the start's SMS check switched on */
+	@Implements(AssetManager.class)
+	public static class SmsCheckAtStart extends SmsCheckOn {
+		@Override
+		String[] setting() {
+			return new String[] { "qlmobile.cfg", "sms_qualify=0", "sms_qualify=1" };
 		}
 	}
 
