@@ -102,23 +102,22 @@ public class UserAccountTest {
 		assertTrue(AppDriver.waitFor(() -> "分时走势刷新更快。".equals(AppDriver.errorDialog()), 8000));
 	}
 
-	/** J8: register shows the server's answer; login and logout */
+	/** J8: 注册 sends the phone a code and refuses a phone registered; the code logs in, a wrong password is refused; logout */
 	@Test
 	public void registerLoginAndLogout() throws Exception {
 		d = AppDriver.start();
 		Activity myStocks = d.tapTab(1);
-		myStocks.findViewById(R.id.btn_register).performClick();
-		AppDriver.runMainLooper(300);
-		View register = ((PopupWindow) AppDriver.field(myStocks, "registerPopup")).getContentView();
-		((EditText) register.findViewById(R.id.edit_phone)).setText("13800138000");
-		register.findViewById(R.id.btn_getpsw).performClick();
-		AppDriver.runMainLooper(1000);
-		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("验证码已发送到手机 13800138000", String.valueOf(shadowOf(answer).getMessage()));
+		register(myStocks, "13800138000");
+		register(myStocks, "13800138000");
+		assertEquals("手机号 13800138000 已注册", AppDriver.errorDialog());
 
-		login("10001", "123456");
+		login("13800138000", "wrong-pw");
+		assertEquals("密码错误，请重新输入", AppDriver.errorDialog());
+		assertEquals(View.GONE, myStocks.findViewById(R.id.btn_account).getVisibility());
+		// the SMS the phone got: the code the server keeps for it
+		login("13800138000", ((java.util.Map<String, String>) AppDriver.field(d.quotes, "users")).get("13800138000"));
 		assertEquals(View.VISIBLE, myStocks.findViewById(R.id.btn_account).getVisibility());
-		assertEquals("10001 您好！", ((android.widget.Button) myStocks.findViewById(R.id.btn_account)).getText().toString());
+		assertEquals("13800138000 您好！", ((android.widget.Button) myStocks.findViewById(R.id.btn_account)).getText().toString());
 
 		// logout: the account button asks, 确定 brings back 登录
 		myStocks.findViewById(R.id.btn_account).performClick();
@@ -126,6 +125,15 @@ public class UserAccountTest {
 		AppDriver.runMainLooper(1000);
 		assertEquals(View.VISIBLE, myStocks.findViewById(R.id.btn_login).getVisibility());
 		assertEquals(View.GONE, myStocks.findViewById(R.id.btn_account).getVisibility());
+	}
+
+	private void register(Activity myStocks, String phone) throws Exception {
+		myStocks.findViewById(R.id.btn_register).performClick();
+		AppDriver.runMainLooper(300);
+		View register = ((PopupWindow) AppDriver.field(myStocks, "registerPopup")).getContentView();
+		((EditText) register.findViewById(R.id.edit_phone)).setText(phone);
+		register.findViewById(R.id.btn_getpsw).performClick();
+		AppDriver.runMainLooper(1000);
 	}
 
 	/** J8: the SMS check switched on (trade_sms_qualify=1 in trade.cfg): the 交易 tab asks for the code the trade server sends the phone */
@@ -159,26 +167,68 @@ public class UserAccountTest {
 		assertTrue(((PopupWindow) AppDriver.field(d.tabs, "tradeLoginPopup")).isShowing());
 	}
 
+	/** J8: the SMS check at the start (sms_qualify=1 in qlmobile.cfg): the quote server sends the phone a code, a wrong one
+	 * is refused, the right one passes to the quote login and the home page */
+	@Test
+	@Config(shadows = { AppStartTest.ShadowSdkSandboxActivityAuthority.class, SmsCheckAtStart.class })
+	public void smsCheckAtTheStart() throws Exception {
+		d = AppDriver.launch();
+		Intent check = d.nextStarted();
+		SMSActivity sms = Robolectric.buildActivity(SMSActivity.class, check).setup().get();
+		((EditText) sms.findViewById(R.id.edit_sms_1)).setText("13800138000");
+		sms.findViewById(R.id.btn_sms_1).performClick();
+		AppDriver.runMainLooper(1500);
+		String code = ((java.util.Map<String, String>) AppDriver.field(d.quotes, "users")).get("13800138000");
+		EditText codeEdit = (EditText) sms.findViewById(R.id.edit_sms_2);
+		codeEdit.setText(code + "0");
+		sms.findViewById(R.id.btn_sms_qualify).performClick();
+		AppDriver.runMainLooper(1500);
+		assertTrue(AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("密码错误，请重新输入"));
+		codeEdit.setText(code);
+		sms.findViewById(R.id.btn_sms_qualify).performClick();
+		AppDriver.runMainLooper(1500);
+		assertTrue(sms.isFinishing());
+		// the result back to the splash screen, as Android gives it
+		shadowOf(d.splash).receiveResult(check, shadowOf(sms).getResultCode(), shadowOf(sms).getResultIntent());
+		d.tabs = Robolectric.buildActivity(MainTabHost.class, d.nextStarted()).setup().get();
+		AppDriver.runMainLooper(1000);
+		assertEquals(HomePageActivity.class, d.current().getClass());
+		assertEquals(code, new PrefStore(d.app, "sms").getString("sms_password"));
+	}
+
 	/** the shipped trade.cfg with the SMS check switched on, as the README says */
 	@Implements(AssetManager.class)
 	public static class SmsCheckOn extends ShadowArscAssetManager14 {
 		@RealObject
 		private AssetManager real;
 
+		String[] setting() {
+			return new String[] { "trade.cfg", "trade_sms_qualify=0", "trade_sms_qualify=1" };
+		}
+
 		@Implementation
 		protected InputStream open(String fileName) throws IOException {
 			InputStream in = reflector(Direct.class, real).open(fileName);
-			if (!fileName.equals("trade.cfg")) {
+			if (!fileName.equals(setting()[0])) {
 				return in;
 			}
 			String cfg = new String(in.readAllBytes(), "UTF-8");
-			return new ByteArrayInputStream(cfg.replace("trade_sms_qualify=0", "trade_sms_qualify=1").getBytes("UTF-8"));
+			return new ByteArrayInputStream(cfg.replace(setting()[1], setting()[2]).getBytes("UTF-8"));
 		}
 
 		@ForType(AssetManager.class)
 		interface Direct {
 			@org.robolectric.util.reflector.Direct
 			InputStream open(String fileName) throws IOException;
+		}
+	}
+
+	/** the shipped qlmobile.cfg with the start's SMS check switched on */
+	@Implements(AssetManager.class)
+	public static class SmsCheckAtStart extends SmsCheckOn {
+		@Override
+		String[] setting() {
+			return new String[] { "qlmobile.cfg", "sms_qualify=0", "sms_qualify=1" };
 		}
 	}
 
