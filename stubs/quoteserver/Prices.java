@@ -27,4 +27,16 @@ public final class Prices {
 			return s == null ? null : new long[] { s.prevClose, s.open, s.high, s.low, s.price };
 		}
 	}
+
+	/** the best bid and ask of the stock's order book; null when the market has no such stock */
+	public static long[] best(int market, String code) {
+		synchronized (MARKET) {
+			Market.Stock s = MARKET.find(market, code);
+			if (s == null) {
+				return null;
+			}
+			String[] sides = MARKET.book(s, 1).split(";");
+			return new long[] { Long.parseLong(sides[0].split(",")[0]), Long.parseLong(sides[1].split(",")[0]) };
+		}
+	}
 }

@@ -3,6 +3,8 @@
  * runs: cash per currency, the bank balance, shareholder accounts, holdings, orders, deals, transfers and the client's
  * details. Orders are priced from the quote stand-in's market (quoteserver.Prices): a buy at or above the latest
  * price, or a sell at or below it, is dealt at once at the latest price; the others wait until they are cancelled.
+ * A market order is dealt at once at the best opposite price of the market's book (the ask for a buy, the bid for a
+ * sell). Orders of a business that is neither a buy nor a sell (行权, 回售, 转股) are booked and wait, nothing frozen.
  * Money and prices are in 1/10000 units; dates are yyyyMMdd, times HHmmss.
  */
 package tradeserver;
@@ -47,7 +49,9 @@ class Account {
 		int market;
 		String code;
 		String name;
-		int side; // 1 buy, 2 sell
+		int side; // 1 buy, 2 sell, 0 neither (a business booked to wait)
+		int business; // as the app sent it: 1 buy, 2 sell, or the business (行权 39, NEEQ 130-135, ...)
+		boolean atMarket; // dealt at its price, the best opposite one when it was placed
 		long price;
 		long quantity;
 		long dealt;
@@ -87,6 +91,7 @@ class Account {
 	final String id;
 	final String password;
 	final String name;
+	String bankPassword; // of the bank card the bank transfers go through
 	// shareholder accounts: name, market
 	final Map<Integer, String> shareholders = new TreeMap<Integer, String>();
 	final Map<Integer, long[]> cash = new TreeMap<Integer, long[]>(); // currency: balance, frozen
@@ -206,9 +211,20 @@ class Account {
 
 	/** places an order: a buy freezes its money, a sell its shares; it is dealt at once when the price allows */
 	synchronized Order order(int market, String code, int side, long price, long quantity) throws Refused {
+		return order(market, code, side, side, price, quantity, false);
+	}
+
+	/** an order of a business, a buy (side 1), a sell (2) or neither (0: it waits, nothing frozen); at market: dealt at
+	 * once at the best opposite price of the market's book */
+	synchronized Order order(int market, String code, int side, int business, long price, long quantity, boolean atMarket)
+			throws Refused {
 		String name = Prices.name(quoteMarket(market), code);
 		if (name == null) {
 			throw new Refused("证券代码不存在：" + code);
+		}
+		if (atMarket) {
+			long[] best = Prices.best(quoteMarket(market), code);
+			price = side == 1 ? best[1] : best[0];
 		}
 		if (price <= 0 || quantity <= 0) {
 			throw new Refused("委托价格或数量不正确");
@@ -218,7 +234,7 @@ class Account {
 				throw new Refused("可用资金不足");
 			}
 			cash(currencyOf(market))[1] += price * quantity;
-		} else {
+		} else if (side == 2) {
 			Holding h = holding(market, code);
 			if (h == null || h.available < quantity) {
 				throw new Refused("可卖数量不足");
@@ -233,6 +249,8 @@ class Account {
 		o.code = code;
 		o.name = name;
 		o.side = side;
+		o.business = business;
+		o.atMarket = atMarket;
 		o.price = price;
 		o.quantity = quantity;
 		orders.add(o);
@@ -243,12 +261,12 @@ class Account {
 	/** deals the open orders that the latest prices allow */
 	synchronized void match() throws Refused {
 		for (Order o : orders) {
-			if (!o.open()) {
+			if (!o.open() || o.side == 0) {
 				continue;
 			}
 			long last = lastPrice(o.market, o.code);
 			if (o.side == 1 ? o.price >= last : o.price <= last) {
-				deal(o, last, o.quantity - o.dealt);
+				deal(o, o.atMarket ? o.price : last, o.quantity - o.dealt);
 			}
 		}
 	}
@@ -301,7 +319,7 @@ class Account {
 		long left = o.quantity - o.dealt;
 		if (o.side == 1) {
 			cash(currencyOf(o.market))[1] -= o.price * left;
-		} else {
+		} else if (o.side == 2) {
 			holding(o.market, o.code).available += left;
 		}
 		o.cancelled = true;
@@ -340,6 +358,7 @@ class Account {
 		o.code = code;
 		o.name = Prices.name(quoteMarket(market), code);
 		o.side = 1;
+		o.business = 1;
 		o.price = price;
 		o.quantity = quantity;
 		orders.add(o);

@@ -2,12 +2,17 @@
  * Stand-in for QL Mobile's trade server (see TradeServer): the A-share business, answered from the account's state
  * (Account). The stock (146/20: name, market, prices and five bid/ask levels from the quote stand-in's market), the
  * most one can buy or sell (146/26), orders (146/27: a buy freezes its money, a sell its shares; dealt at once when
- * the price allows), the cancel list and cancels (146/7, 146/28), today's and earlier orders and deals (146/3, /4,
- * /5, /6), funds and fund flow (146/8, /9), delivery (146/16), the bank cards (146/40, /90), bank transfers
- * (146/41), the bank balance (146/43), the transfer records (146/44) and the NEEQ (三板) orders (146/100 order,
- * 146/101 cancel, 146/102 own orders, 146/103 quote query). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
+ * the price allows; a market order (field 22 sent) at once at the best opposite price of the market; 行权, 回售 and
+ * 转股 (field 21: 39, 64, 9) booked as orders of that business that wait), the cancel list and cancels (146/7,
+ * 146/28), today's and earlier orders and deals (146/3, /4, /5, /6), funds and fund flow (146/8, /9), delivery
+ * (146/16), the bank cards (146/40, /90), bank transfers (146/41; bank to securities with the bank password, field
+ * 14), the bank balance (146/43, with the bank password), the transfer records (146/44) and the NEEQ (三板) orders
+ * (146/100 order, field 22 its type: 130/131 意向, 132/133 定价, 134/135 成交确认, even a buy, odd a sell; 146/101
+ * cancel, 146/102 own open orders, 146/103 the open NEEQ orders of every account as the quotes, of the code (8) and
+ * type (22, 0 all) asked). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
  * New shares (新股): today's new issues (146/115, a small list kept here) with the account's quota in each market
- * (1000 shares per RMB 10000 of Shanghai holdings, 500 per RMB 5000 of Shenzhen, at the previous close); a buy of an
+ * (1000 shares per RMB 10000 of Shanghai holdings, 500 per RMB 5000 of Shenzhen, at the previous close, less today's
+ * subscriptions there); a buy of an
  * issue's code at its issue price is a subscription within the quota, in whole lots (146/20, /26, /27), recorded
  * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares.
  */
@@ -91,9 +96,11 @@ class StockDesk implements TradeServer.Desk {
 		case 100: {
 			int market = market(c.req.getInt(7), c.req.getString(8));
 			boolean neeq = sub == 100;
-			Account.Order o = a.order(market, c.req.getString(8), c.req.getInt(neeq ? 22 : 21),
+			int business = c.req.getInt(neeq ? 22 : 21);
+			int side = neeq ? (business % 2 == 0 ? 1 : 2) : business == 1 || business == 2 ? business : 0;
+			Account.Order o = a.order(market, c.req.getString(8), side, business,
 					Account.units(c.req.getString(neeq ? 21 : 20)),
-					c.req.getInt(neeq ? 20 : 23));
+					c.req.getInt(neeq ? 20 : 23), !neeq && c.req.getString(22).length() > 0);
 			return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { o.no, o.code, o.name });
 		}
 		case 28:
@@ -108,13 +115,26 @@ class StockDesk implements TradeServer.Desk {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Account.Order o : a.orders) {
 				boolean today = o.date.equals(Account.today());
-				if (sub == 3 && today || sub == 7 && o.open() || sub == 102 && o.open()
+				if (sub == 3 && today || sub == 7 && o.open() || sub == 102 && o.open() && o.business >= 130
 						|| sub == 4 && within(c, o.date, 31, 32)) {
-					rows.add(new Object[] { a.shareholders.get(o.market), o.market, o.code, o.name, o.no, o.side,
-							side(o.side), o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time });
+					rows.add(row(a, o));
 				}
 			}
 			return sub == 102 ? neeq(rows) : TradeServer.table(ORDER, "sisssisssssss", page(c, rows));
+		}
+		case 103: // the NEEQ quotes: every account's open NEEQ orders of the code and type asked
+		default: {
+			List<Object[]> rows = new ArrayList<Object[]>();
+			String code = c.req.getString(8).trim();
+			for (Account other : server.accounts.values()) {
+				for (Account.Order o : other.orders) {
+					if (o.open() && o.business >= 130 && (code.length() == 0 || o.code.equals(code))
+							&& (c.req.getInt(22) == 0 || o.business == c.req.getInt(22))) {
+						rows.add(row(other, o));
+					}
+				}
+			}
+			return neeq(rows);
 		}
 		case 5:
 		case 6:
@@ -148,10 +168,16 @@ class StockDesk implements TradeServer.Desk {
 			if (c.req.getString(13).length() > 0 && !c.req.getString(13).equals(a.password)) {
 				throw new Account.Refused("资金密码错误");
 			}
+			if (c.req.getInt(34) == 1 && !c.req.getString(14).equals(a.bankPassword)) {
+				throw new Account.Refused("银行密码错误");
+			}
 			Account.Transfer t = a.transfer(currency(c), Account.units(c.req.getString(33)), c.req.getInt(34) == 1);
 			return TradeServer.table(new int[] { 35, 33, 6 }, "ssi", new Object[] { t.serial, Account.money(t.amount), t.currency });
 		}
 		case 43: {
+			if (!c.req.getString(14).equals(a.bankPassword)) {
+				throw new Account.Refused("银行密码错误");
+			}
 			Long inBank = a.bank.get(currency(c));
 			return TradeServer.table(new int[] { 6, 40 }, "is",
 					new Object[] { currency(c), Account.money(inBank == null ? 0 : inBank) });
@@ -191,9 +217,13 @@ class StockDesk implements TradeServer.Desk {
 			}
 			return TradeServer.table(new int[] { 10, 8, 9, 7, 39, 38, 21, 43 }, "sssisiis", rows);
 		}
-		default: // 103: the NEEQ quotes of the market: none are listed, only the account's own open NEEQ orders
-			return neeq(new ArrayList<Object[]>());
 		}
+	}
+
+	// an order row in ORDER's columns
+	private static Object[] row(Account a, Account.Order o) {
+		return new Object[] { a.shareholders.get(o.market), o.market, o.code, o.name, o.no, o.business, side(o.business),
+				o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time };
 	}
 
 	// the NEEQ lists in SanbanRecord's column order (PacketProtocol.parseAnalysisList), from order rows
@@ -243,15 +273,22 @@ class StockDesk implements TradeServer.Desk {
 		return null;
 	}
 
-	/** the shares one may subscribe in a market: a lot per lot's worth of the market's holdings at the previous close */
-	private static long quota(Account a, int market) {
+	/** the shares one may subscribe in a market: a lot per lot's worth of the market's holdings at the previous close,
+	 * less today's subscriptions there */
+	private long quota(Account a, int market) {
 		long value = 0;
 		for (Account.Holding h : a.holdings) {
 			if (h.market == market) {
 				value += h.quantity * quoteserver.Prices.quote(Account.quoteMarket(market), h.code)[0] / 10000;
 			}
 		}
-		return market == Account.SH ? value / 10000 * 1000 : value / 5000 * 500;
+		long subscribed = 0;
+		for (Object[] s : subscriptions(a)) {
+			if ((Integer) ((Object[]) s[1])[2] == market && s[4].equals(Account.today())) {
+				subscribed += (Long) s[2];
+			}
+		}
+		return (market == Account.SH ? value / 10000 * 1000 : value / 5000 * 500) - subscribed;
 	}
 
 	// a subscription of a new issue: at its issue price, whole lots, within the quota and the issue's limit
@@ -259,6 +296,9 @@ class StockDesk implements TradeServer.Desk {
 		long lot = (Long) issue[5], max = Math.min(quota(a, (Integer) issue[2]), (Long) issue[4]);
 		if (price != (Long) issue[3]) {
 			throw new Account.Refused("申购价格应为发行价" + Account.price((Long) issue[3]));
+		}
+		if (max <= 0) {
+			throw new Account.Refused("没有申购额度");
 		}
 		if (quantity <= 0 || quantity % lot != 0 || quantity > max) {
 			throw new Account.Refused("申购数量应为" + lot + "的整数倍，最多" + max);
@@ -283,8 +323,11 @@ class StockDesk implements TradeServer.Desk {
 		return code.startsWith("6") || code.startsWith("5") || code.startsWith("9") ? Account.SH : Account.SZ;
 	}
 
-	private static String side(int side) {
-		return side == 1 ? "买入" : "卖出";
+	// the name of a business: a buy, a sell, 行权 (39), 回售 (64), 转股 (9) or a NEEQ order (130-135)
+	private static String side(int business) {
+		String[] neeq = { "意向买入", "意向卖出", "定价买入", "定价卖出", "成交确认买入", "成交确认卖出" };
+		return business >= 130 ? neeq[business - 130] : business == 39 ? "行权" : business == 64 ? "回售"
+				: business == 9 ? "转股" : business == 1 ? "买入" : "卖出";
 	}
 
 	private static int currency(TradeServer.Call c) {

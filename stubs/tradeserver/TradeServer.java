@@ -58,6 +58,7 @@ public class TradeServer implements Closeable {
 		a.cash(Account.AUD)[0] = 500000000L;
 		a.bank.put(Account.RMB, 5000000000L);
 		a.bank.put(Account.HKD, 1000000000L);
+		a.bankPassword = "111111";
 		a.bought(Account.SH, "600000", 1000, 100000, "20261105");
 		a.bought(Account.SZ, "000001", 1000, 120000, "20261112");
 		a.bought(Account.HK, "00700", 500, 3600000, "20261120");
@@ -65,6 +66,7 @@ public class TradeServer implements Closeable {
 		a = new Account("10002", "888888", "李四");
 		a.cash(Account.RMB)[0] = 500000000L;
 		a.bank.put(Account.RMB, 1000000000L);
+		a.bankPassword = "222222";
 		accounts.put(a.id, a);
 		// sessions logged in with the margin account attribute (24 = 5) go to the margin desk first
 		desks.add(new MarginDesk(this));
