@@ -55,6 +55,9 @@ public class StockTradingTest {
 
 	@Test
 	public void ordersEntrustsAndCancel() throws Exception {
+		menu("买卖", "买入");
+		host.getWindow().getDecorView().findViewById(R.id.button_commit).performClick();
+		assertTrue(toast().contains("证券代码不正确！"));
 		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
 		assertEquals(String.valueOf((int) (100000 / 7.85) / 100 * 100), max); // RMB 100000.00 at 7.85, in lots of 100
 		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
@@ -89,6 +92,9 @@ public class StockTradingTest {
 	public void holdingsAndFundsChangeAfterADeal() throws Exception {
 		String before = menu("持仓");
 		String fundsBefore = menu("查询", "资金查询");
+		// 行权 is booked as an order of that business: it leaves holdings and cash alone
+		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
+		assertTrue(menu("查询", "当日委托").contains("行权 | 7.850 | 100 | 0 | 已报 | " + exercise));
 		String no = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		// dealt at once at the market price, at most the limit price sent
 		String deal = value(menu("查询", "当日成交"), "平安银行 \\| 000001 \\| 买入 \\| [\\d.]+ \\| 200 \\| ([\\d.]+) \\| \\d+ \\| ");
@@ -124,18 +130,20 @@ public class StockTradingTest {
 	public void bankTransfersAndBalance() throws Exception {
 		// 10001: RMB 100000.00 in the account, 500000.00 in the bank
 		menu("银证转帐", "银行转证券");
+		host.getWindow().getDecorView().findViewById(R.id.button_commit).performClick();
+		assertTrue(toast().contains("请输入金额！"));
 		transfer("1000.50", "", "交易类别：转入");
 		menu("证券转银行");
 		transfer("300", "123456", "交易类别：转出");
-		String balance = menu("银行余额");
+		menu("银行余额");
 		View root = host.getWindow().getDecorView();
-		((EditText) root.findViewById(R.id.edit_bank_password)).setText("111111");
-		root.findViewById(R.id.button_commit).performClick();
-		AppDriver.runMainLooper(1000);
-		// the balance goes into the (hidden) amount field
-		balance = ((EditText) root.findViewById(R.id.edit_money)).getText().toString();
-		System.out.println("[银行余额] " + balance);
-		assertEquals(String.format("%.2f", 500000 - 1000.50 + 300), balance);
+		for (String password : new String[] { "000000", "111111" }) {
+			((EditText) root.findViewById(R.id.edit_bank_password)).setText(password);
+			root.findViewById(R.id.button_commit).performClick();
+			AppDriver.runMainLooper(1000);
+		}
+		assertEquals("银行密码错误", AppDriver.errorDialog());
+		assertTrue(shown("银行余额").contains(String.format("%.2f", 500000 - 1000.50 + 300)));
 		String funds = menu("查询", "资金查询");
 		assertTrue(funds, funds.contains("人民币 | " + String.format("%.2f", 100000 + 1000.50 - 300)));
 		String records = menu("银证转帐", "转帐查询");
@@ -156,14 +164,24 @@ public class StockTradingTest {
 
 	@Test
 	public void neeqScreensOpenAndSend() throws Exception {
-		String open = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
-		assertEquals("1000", max); // 10001 holds 600000 x1000
-		// the NEEQ cancel list (146/102) lists the account's open orders
-		menu("三板", "撤单");
-		String shown = shown("三板 撤单");
-		assertTrue(shown, shown.contains(open) && shown.contains("9.000"));
-		shown = menu("行情查询");
-		assertTrue(shown, shown.contains("证券代码") && shown.contains("约定号"));
+		// 意向买卖 (its side 买入 at first): 600000 x100 at 5.00, under the market, waits as a quote
+		menu("三板", "意向买卖");
+		View form = host.getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.simple_text_1)).setText("600000");
+		TextView max = (TextView) form.findViewById(R.id.tv_max);
+		AppDriver.waitFor(() -> max.getText().toString().equals(String.valueOf((int) (100000 / 7.85) / 100 * 100)), 5000);
+		find(form.findViewById(R.id.simple_text_3), EditText.class).setText("5.00");
+		form.findViewById(R.id.btn_commit).performClick();
+		assertTrue(toast().contains("请输入委托数量！"));
+		find(form.findViewById(R.id.simple_text_4), EditText.class).setText("100");
+		form.findViewById(R.id.btn_commit).performClick();
+		assertTrue(confirm("委托确认").contains("交易类别：意向买入"));
+		String no = value(confirm("提示信息"), "委托编号: (\\d+)");
+		assertTrue(menu("查询", "当日委托").contains("浦发银行 | 600000 | 意向买入 | 5.000 | 100 | 0 | 已报 | " + no));
+		// the NEEQ cancel list (146/102) and the quotes (146/103) list it
+		assertTrue(menu("三板", "撤单").contains(no));
+		String quotes = menu("行情查询");
+		assertTrue(quotes, quotes.contains("意向买入") && quotes.contains("5.000"));
 	}
 
 	@Test
@@ -185,6 +203,15 @@ public class StockTradingTest {
 		form.findViewById(R.id.button_commit).performClick();
 		assertTrue(confirm("委托确认").contains("001288 (深新材料)"));
 		String no = confirm("委托已发送").substring("委托编号：".length());
+		// the quota is spent: none is left for another lot
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("0");
+		form.findViewById(R.id.button_commit).performClick();
+		assertTrue(toast().contains("数量不正确！"));
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("500");
+		form.findViewById(R.id.button_commit).performClick();
+		confirm("委托确认");
+		AppDriver.waitFor(() -> "没有申购额度".equals(AppDriver.errorDialog()), 5000);
+		assertEquals("没有申购额度", AppDriver.errorDialog());
 		ipo.finish();
 
 		// the subscription and its lot won (one lot of 500); 新股放弃 gives up 500 of them
@@ -198,6 +225,11 @@ public class StockTradingTest {
 		won.findViewById(R.id.button_commit).performClick();
 		assertTrue(confirm("新股放弃").contains("中签数量：500"));
 		assertEquals("委托成功，合同号为:" + no, confirm("委托已发送"));
+	}
+
+	/** the text of the message the form shows (MessageToast) */
+	private static String toast() {
+		return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	/** the screen a menu item started, as Android starts it */
