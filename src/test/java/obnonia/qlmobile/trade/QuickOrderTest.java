@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +24,7 @@ import obnonia.qlmobile.ui.StockPageTest;
 /**
  * Quick order (闪电买卖) from the stock page: a tap on a bid price of 600000's order book, not yet logged in to
  * trading, opens the trade login popup, then the quick buy form; its order is answered by the trade server stand-in
- * and listed in today's entrusts.
+ * and listed in today's entrusts, which 查看 opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickOrderTest {
@@ -42,6 +43,7 @@ public class QuickOrderTest {
 
 			View form = d.tabs.quickTradePopup.buyView;
 			assertTrue(d.tabs.quickTradePopup.isShowing());
+			assertTrue(AppDriver.texts(d.tabs.quickTradePopup.getContentView()).startsWith("买入 | 卖出 | "));
 			TextView name = (TextView) form.findViewById(R.id.txt_name), max = (TextView) form.findViewById(R.id.txt_amount_max);
 			AppDriver.waitFor(() -> name.getText().toString().equals("浦发银行"), 5000);
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText("7.85");
@@ -58,14 +60,9 @@ public class QuickOrderTest {
 			ok(before);
 			String sent = nextAlert(before, 8000);
 			assertTrue(sent, sent.startsWith("委托编号："));
-			ok(lastAlert());
-
-			// the trade tab, logged in: 查询 > 当日委托 lists the order
-			d.tapTab(d.tradeTab());
+			// 查看 opens the trade tab's 查询 > 当日委托, which lists the order
+			press(lastAlert(), DialogInterface.BUTTON_NEUTRAL);
 			View root = d.current().getWindow().getDecorView();
-			tap(root, "查询");
-			tap(root, "当日委托");
-			AppDriver.runMainLooper(1000);
 			ListView list = (ListView) root.findViewById(R.id.listview);
 			StringBuilder rows = new StringBuilder();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
