@@ -111,6 +111,14 @@ public class StockTradingTest {
 	}
 
 	@Test
+	public void marketOrderDealsAtTheBestAsk() throws Exception {
+		String no = order("市价买入", "600000", "浦发银行", null, "100", "交易类别：买入");
+		String ask = String.format("%.3f", quoteserver.Prices.best(1, "600000")[1] / 10000.0);
+		assertTrue(menu("查询", "当日成交").contains("浦发银行 | 600000 | 买入 | " + ask + " | 100 | "));
+		assertTrue(menu("查询", "当日委托").contains(ask + " | 100 | 100 | 已成 | " + no));
+	}
+
+	@Test
 	public void historyAndDeliveryWithinTheDates() throws Exception {
 		// 10001 bought 600000 on 2026/11/05, 000001 on 2026/11/12 and 00700 on 2026/11/20
 		for (String query : new String[] { "历史委托", "历史成交", "交割单" }) {
@@ -204,6 +212,11 @@ public class StockTradingTest {
 		assertTrue(confirm("委托确认").contains("001288 (深新材料)"));
 		String no = confirm("委托已发送").substring("委托编号：".length());
 		// the quota is spent: none is left for another lot
+		list.performItemClick(null, 1, 1);
+		EditText price = (EditText) form.findViewById(R.id.edit_trade_price);
+		AppDriver.waitFor(() -> price.getText().length() > 0, 5000);
+		AppDriver.runMainLooper(1500);
+		assertEquals("0", maxText.getText().toString());
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("0");
 		form.findViewById(R.id.button_commit).performClick();
 		assertTrue(toast().contains("数量不正确！"));
@@ -229,7 +242,9 @@ public class StockTradingTest {
 
 	/** the text of the message the form shows (MessageToast) */
 	private static String toast() {
-		return AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String text = AppDriver.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		System.out.println("[toast] " + text);
+		return text;
 	}
 
 	/** the screen a menu item started, as Android starts it */
@@ -272,7 +287,9 @@ public class StockTradingTest {
 		TextView nameText = (TextView) form.findViewById(R.id.txt_name);
 		AppDriver.waitFor(() -> nameText.getText().toString().equals(name), 5000);
 		assertEquals(name, nameText.getText().toString());
-		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		if (price != null) { // else at market, of the form's first market price type
+			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		}
 		// the most one can buy or sell (146/26), asked a second after the price is typed
 		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
 		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 3000);
@@ -282,7 +299,7 @@ public class StockTradingTest {
 		AppDriver.show(page + " " + code, form);
 		form.findViewById(R.id.button_commit).performClick();
 		String confirm = confirm("委托确认");
-		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && confirm.contains(price));
+		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && (price == null || confirm.contains(price)));
 		String sent = confirm("委托已发送");
 		assertTrue(sent, sent.startsWith("委托编号："));
 		return sent.substring("委托编号：".length());
