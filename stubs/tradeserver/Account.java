@@ -234,7 +234,7 @@ class Account {
 				throw new Refused("可用资金不足");
 			}
 			cash(currencyOf(market))[1] += price * quantity;
-		} else if (side == 2) {
+		} else if (side != 0) {
 			Holding h = holding(market, code);
 			if (h == null || h.available < quantity) {
 				throw new Refused("可卖数量不足");
@@ -319,7 +319,7 @@ class Account {
 		long left = o.quantity - o.dealt;
 		if (o.side == 1) {
 			cash(currencyOf(o.market))[1] -= o.price * left;
-		} else if (o.side == 2) {
+		} else if (o.side != 0) {
 			holding(o.market, o.code).available += left;
 		}
 		o.cancelled = true;
