@@ -82,6 +82,7 @@ class Account {
 		int currency;
 		boolean toAccount; // bank to securities
 		long amount;
+		boolean cash; // HK cash in or out (146/81), else a bank transfer
 	}
 
 	final String id;

@@ -5,9 +5,10 @@
  * (146/32), modify (146/31: the order is cancelled and placed again at the new price and quantity), today's orders
  * (146/7), deals (146/8) and cancel (146/28). Connect (Shanghai and Shenzhen stocks from Hong Kong, markets 12 and 128,
  * in RMB): the quote asked with market 0 is Shanghai's for a 6... code, else Shenzhen's, orders go by 146/171; 146/34
- * the fee schedule. HK cash in and out (146/81): between the account's bank and its cash; the banks it can go out to
- * (146/80); today's and past moves (146/83, /82); the HK bank transfer's balance (146/45, the transfer itself is
- * StockDesk's 146/41).
+ * the fee schedule. HK cash in and out (146/81): between the account's bank and its cash, out only to the account's
+ * card of that currency (20 bank id, 22 card no., as 146/80 lists it); the banks it can go out to (146/80); today's and
+ * past moves (146/83, /82: cash in and out, and bank transfers as such); the HK bank transfer's balance (146/45, the
+ * transfer itself is StockDesk's 146/41).
  */
 package tradeserver;
 
@@ -99,7 +100,7 @@ class HkDesk implements TradeServer.Desk {
 				// currency, 15 card no., 23 bank id
 				List<Object[]> rows = new ArrayList<Object[]>();
 				for (int currency : a.bank.keySet()) {
-					rows.add(new Object[] { a.id, "工商银行", currencyName(currency), currency, "62220200" + a.id + currency, 1 });
+					rows.add(new Object[] { a.id, "工商银行", currencyName(currency), currency, card(a, currency), 1 });
 				}
 				c.reply(TradeServer.table(new int[] { 20, 21, 22, 6, 15, 23 }, "sssisi", rows));
 				return true;
@@ -111,7 +112,12 @@ class HkDesk implements TradeServer.Desk {
 				return true;
 			case 81: {
 				// HK cash (51: 0 in from the bank, 1 out to it): 6 currency, 33 amount; reply 35 serial no.
+				if (c.req.getInt(51) == 1
+						&& (!c.req.getString(20).equals("1") || !c.req.getString(22).equals(card(a, c.req.getInt(6))))) {
+					throw new Account.Refused("取款银行帐号不正确");
+				}
 				Account.Transfer t = a.transfer(c.req.getInt(6), Account.units(c.req.getString(33)), c.req.getInt(51) == 0);
+				t.cash = true;
 				c.reply(TradeServer.table(new int[] { 35, 33, 6 }, "ssi", new Object[] { String.valueOf(t.serial),
 						Account.money(t.amount), t.currency }));
 				return true;
@@ -124,7 +130,8 @@ class HkDesk implements TradeServer.Desk {
 				for (Account.Transfer t : a.transfers) {
 					if (c.head.childType == 83 ? t.date.equals(Account.today())
 							: Account.within(t.date, c.req.getString(53), c.req.getString(54))) {
-						rows.add(new Object[] { t.date, String.valueOf(t.serial), t.toAccount ? "存入" : "取出", t.currency,
+						rows.add(new Object[] { t.date, String.valueOf(t.serial),
+								t.cash ? (t.toAccount ? "存入" : "取出") : (t.toAccount ? "银行转证券" : "证券转银行"), t.currency,
 								Account.money(t.amount) });
 					}
 				}
@@ -191,6 +198,11 @@ class HkDesk implements TradeServer.Desk {
 			types += "ssss";
 		}
 		return TradeServer.table(keys, types, row);
+	}
+
+	// the account's bank card of that currency
+	static String card(Account a, int currency) {
+		return "62220200" + a.id + currency;
 	}
 
 	static String currencyName(int currency) {

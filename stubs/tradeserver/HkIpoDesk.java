@@ -3,8 +3,9 @@
  * open for application around today; the list by date range (146/160, columns by position as PacketProtocol.readIpo
  * reads them), one issue (161), the account's applications (162, PacketProtocol.parseFList), the quantities one may
  * apply for with their amounts (163), the issue's details (164); apply (165), modify (166), cancel (167), each
- * application's amount frozen in the account's HKD and released on cancel. The screens show a submit's outcome only
- * from the message frame, so 165-167 are answered with their outcome text in it.
+ * application's amount frozen in the account's HKD and released on cancel; a financed one (pay type 2, its financing
+ * ratio in % in 42 of 165, 45 of 166) freezes only the deposit the financing leaves to pay. The screens show a
+ * submit's outcome only from the message frame, so 165-167 are answered with their outcome text in it.
  */
 package tradeserver;
 
@@ -19,6 +20,8 @@ import java.util.TreeMap;
 class HkIpoDesk implements TradeServer.Desk {
 	// the brokerage, levy and trading fee charged on an application
 	static final double FEE = 0.010077;
+	// the handling fee of a financed and of a cash application, HKD
+	static final long MARGIN_FEE = 1000000, CASH_FEE = 500000;
 
 	static class Issue {
 		final String code, name;
@@ -40,6 +43,8 @@ class HkIpoDesk implements TradeServer.Desk {
 		int payType;
 		long quantity;
 		long amount;
+		int ratio;
+		long frozen;
 		boolean cancelled;
 	}
 
@@ -83,7 +88,8 @@ class HkIpoDesk implements TradeServer.Desk {
 					for (Application p : mine(a)) {
 						if (c.req.getString(8).length() == 0 || c.req.getString(8).equals(p.issue.code)) {
 							rows.add(new Object[] { p.issue.code, p.issue.name, p.cancelled ? "已撤销" : "已申请", p.date,
-									String.valueOf(p.quantity), Account.money(p.amount), "0", "0", "", String.valueOf(p.no),
+									String.valueOf(p.quantity), Account.money(p.amount), Account.money(p.amount - p.frozen),
+									String.valueOf(p.ratio), "", String.valueOf(p.no),
 									day(3), p.payType, p.cancelled ? 0 : 1 });
 						}
 					}
@@ -113,11 +119,11 @@ class HkIpoDesk implements TradeServer.Desk {
 				p.payType = c.req.getInt(40);
 				p.date = Account.today();
 				synchronized (a) {
-					change(a, p, Long.parseLong(c.req.getString(43).trim()));
+					change(a, p, Long.parseLong(c.req.getString(43).trim()), ratio(p.payType, c.req.getString(42)));
 					p.no = ++nextNo;
 					mine(a).add(p);
 				}
-				c.refuse("申购已受理，申请编号：" + p.no + "，冻结金额：" + Account.money(p.amount));
+				c.refuse("申购已受理，申请编号：" + p.no + "，冻结金额：" + Account.money(p.frozen));
 				return true;
 			}
 			case 166:
@@ -125,12 +131,13 @@ class HkIpoDesk implements TradeServer.Desk {
 				synchronized (a) {
 					Application p = application(a, c.req.getString(10));
 					if (c.head.childType == 166) {
-						change(a, p, Long.parseLong(c.req.getString(42).trim()));
-						c.refuse("改单已受理，申请编号：" + p.no + "，冻结金额：" + Account.money(p.amount));
+						p.payType = c.req.getInt(40);
+						change(a, p, Long.parseLong(c.req.getString(42).trim()), ratio(p.payType, c.req.getString(45)));
+						c.refuse("改单已受理，申请编号：" + p.no + "，冻结金额：" + Account.money(p.frozen));
 					} else {
-						a.cash(Account.HKD)[1] -= p.amount;
+						a.cash(Account.HKD)[1] -= p.frozen;
 						p.cancelled = true;
-						c.refuse("撤单已受理，申请编号：" + p.no + "，解冻金额：" + Account.money(p.amount));
+						c.refuse("撤单已受理，申请编号：" + p.no + "，解冻金额：" + Account.money(p.frozen));
 					}
 				}
 				return true;
@@ -144,16 +151,30 @@ class HkIpoDesk implements TradeServer.Desk {
 		return true;
 	}
 
-	// code, name, price, margin deadline, financing rate, cash deadline, result date, refund date, listing date, lot,
-	// margin ratio, the most the account's HKD can apply for (amount, quantity)
+	// code, name, price, margin and cash application fees, financing rate, application date (opened yesterday), margin
+	// deadline (2 days), listing date (8), cash deadline (3), the most financed (%), the most the account's HKD can
+	// apply for (amount, quantity)
 	Object[] row(Account a, Issue i) {
 		long most = (a.available(Account.HKD) / amount(i, i.lot)) * i.lot;
-		return new Object[] { i.code, i.name, Account.price(i.price), day(2), "3.50", day(3), day(6), day(7), day(8),
-				String.valueOf(i.lot), "90", Account.money(most > 0 ? amount(i, most) : 0), String.valueOf(most) };
+		return new Object[] { i.code, i.name, Account.price(i.price), Account.money(MARGIN_FEE), "3.50",
+				Account.money(CASH_FEE), day(-1), day(2), day(8), day(3), "90",
+				Account.money(most > 0 ? amount(i, most) : 0), String.valueOf(most) };
 	}
 
-	// applies the quantity to the application, freezing the difference of its amount
-	static void change(Account a, Application p, long quantity) throws Account.Refused {
+	// the financing ratio (%) of a financed application (pay type 2), up to the 90 offered; 0 for cash
+	static int ratio(int payType, String percent) throws Account.Refused {
+		if (payType != 2) {
+			return 0;
+		}
+		int r = Integer.parseInt(percent.trim());
+		if (r <= 0 || r > 90) {
+			throw new Account.Refused("融资比例须在1%至90%之间");
+		}
+		return r;
+	}
+
+	// applies the quantity and financing to the application, freezing the difference of the deposit it leaves to pay
+	static void change(Account a, Application p, long quantity, int ratio) throws Account.Refused {
 		if (quantity <= 0 || quantity % p.issue.lot != 0) {
 			throw new Account.Refused("申购数量须为每手股数（" + p.issue.lot + "）的整数倍");
 		}
@@ -161,11 +182,14 @@ class HkIpoDesk implements TradeServer.Desk {
 			throw new Account.Refused("该申请已撤销");
 		}
 		long amount = amount(p.issue, quantity);
-		if (amount - p.amount > a.available(Account.HKD)) {
+		long frozen = amount - Math.round(amount * ratio / 100.0 / 100) * 100;
+		if (frozen - p.frozen > a.available(Account.HKD)) {
 			throw new Account.Refused("可用资金不足");
 		}
-		a.cash(Account.HKD)[1] += amount - p.amount;
+		a.cash(Account.HKD)[1] += frozen - p.frozen;
 		p.amount = amount;
+		p.frozen = frozen;
+		p.ratio = ratio;
 		p.quantity = quantity;
 	}
 

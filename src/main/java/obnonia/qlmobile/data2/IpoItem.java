@@ -5,13 +5,13 @@ public class IpoItem {
 	public String code = new String();
 	public String name = new String();
 	public String price = new String();
-	public String marginDeadline = new String();
+	public String marginFee = new String();
 	public String financingRate = new String();
-	public String cashDeadline = new String();
-	public String resultDate = new String();
-	public String refundDate = new String();
+	public String cashFee = new String();
+	public String applyDate = new String();
+	public String marginClosingDate = new String();
 	public String listingDate = new String();
-	public String lotSize = new String();
+	public String closingDate = new String();
 	public String marginRatio = new String();
 	public String availableAmount = new String();
 	public String availableQuantity = new String();
@@ -19,8 +19,8 @@ public class IpoItem {
 	public int currencyType;
 
 	public void clear() {
-		code = name = price = marginDeadline = financingRate = cashDeadline = "";
-		resultDate = refundDate = listingDate = lotSize = marginRatio = "";
+		code = name = price = marginFee = financingRate = cashFee = "";
+		applyDate = marginClosingDate = listingDate = closingDate = marginRatio = "";
 		availableAmount = availableQuantity = "";
 		currencyType = 0;
 	}

@@ -221,6 +221,7 @@ public class TradeClient {
 				case 2:
 				case 4:
 				case 8:
+				case 26:
 					handleTable(packData, decodedSize, head);
 					break;
 				default:

@@ -555,6 +555,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 					sendLoginRequest();
 				} 
 				else if(msg.arg1 == 1) {		
+					TradeLoginPopup.this.app.tradeAccount = account;
 					TradeLoginPopup.this.app.tradeAccountBase.password = password; 
 					TradeLoginPopup.this.app.tradeAccountBase.password = password;
 					saveSettings();

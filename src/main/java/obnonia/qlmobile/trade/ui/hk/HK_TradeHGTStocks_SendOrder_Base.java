@@ -1938,7 +1938,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                     }
                     Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Hq   stockprice = " + price);
                     moneyTypeText.setText("人民币");
-                    lotSize = stock.decimalPlaces;
+                    lotSize = stock.lotSize;
                     amountChangeText.setText(String.valueOf(lotSize));
                     if (tradeTypeSpinner.getSelectedItemPosition() != 1 && !fromModifyOrder && !sellFromStock) {
                         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "msg->!mIsinitFromModifyOrder && !mIsSellFromStock");

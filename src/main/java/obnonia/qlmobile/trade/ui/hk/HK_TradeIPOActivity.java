@@ -221,12 +221,12 @@ public class HK_TradeIPOActivity extends Activity
 					fieldInputs[2].setEnabled(false); //融资总数
 					fieldInputs[3].setEnabled(false); //融资比例
 					fieldInputs[3].setText("");
-					fieldInputs[4].setText(app.getAlertItem().cashDeadline); //待认购日期
+					fieldInputs[4].setText(app.getAlertItem().cashFee); //待认购日期
 				}else if(position==1){ // 融资申购
 					fieldInputs[2].setEnabled(true); //融资总数
 					fieldInputs[3].setEnabled(true); //融资比例
 					fieldInputs[3].setText(app.getAlertItem().marginRatio); //融资比例
-					fieldInputs[4].setText(app.getAlertItem().marginDeadline); //待认购日期
+					fieldInputs[4].setText(app.getAlertItem().marginFee); //待认购日期
 					String ratioStr = fieldInputs[3].getText().toString();
 					String priceStr = fieldInputs[7].getText().toString();
 
@@ -1073,13 +1073,13 @@ public class HK_TradeIPOActivity extends Activity
             cells[0] = new TableCell(0, bean.code, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
             cells[1] = new TableCell(1, bean.name, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
             cells[2] = new TableCell(2, bean.price, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
-            cells[3] = new TableCell(3, bean.marginDeadline, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
+            cells[3] = new TableCell(3, bean.marginFee, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
             cells[4] = new TableCell(4, bean.financingRate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
-            cells[5] = new TableCell(5, bean.cashDeadline, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
-            cells[6] = new TableCell(6, bean.resultDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
-            cells[7] = new TableCell(7, bean.refundDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
-            cells[8] = new TableCell(8, bean.listingDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
-            cells[9] = new TableCell(9, bean.lotSize, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
+            cells[5] = new TableCell(5, bean.cashFee, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
+            cells[6] = new TableCell(6, bean.applyDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
+            cells[7] = new TableCell(7, bean.listingDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
+            cells[8] = new TableCell(8, bean.closingDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
+            cells[9] = new TableCell(9, bean.marginClosingDate, Color.BLACK, emptyCellValue, 16, emptyCellValue, cellHeight, Gravity.CENTER, emptyCellValue, emptyCellValue);
 
             //row add left cell
             row.cells.add(cells[0]);
@@ -1162,10 +1162,10 @@ public class HK_TradeIPOActivity extends Activity
 		fieldInputs[2].setText("");
 		if(typeSpinner.getSelectedItemPosition()==0){  //现金申购
 			fieldInputs[3].setText("");
-			fieldInputs[4].setText(bean.cashDeadline);
+			fieldInputs[4].setText(bean.cashFee);
 		}else{ //融资申购
 			fieldInputs[3].setText(bean.marginRatio);
-			fieldInputs[4].setText(bean.marginDeadline);
+			fieldInputs[4].setText(bean.marginFee);
 		}
 		fieldInputs[5].setText(bean.price);
 		fieldInputs[6].setText("");

@@ -448,7 +448,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     priceEdit.setText(price);
                     Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockprice = " + price);
                     moneyTypeText.setText("人民币");
-                    lotSize = quote.decimalPlaces;
+                    lotSize = quote.lotSize;
                     amountChangeText.setText(String.valueOf(lotSize));
                     if (tradeTypeSpinner.getSelectedItemPosition() != 1 && !fromModifyOrder && !fromStock) {
                         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base",

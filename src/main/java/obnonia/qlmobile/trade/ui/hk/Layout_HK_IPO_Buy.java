@@ -353,14 +353,14 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     inputFields[2].setEnabled(false);
                     inputFields[3].setEnabled(false);
                     inputFields[3].setText("");
-                    inputFields[4].setText(app.getAlertItem().cashDeadline);
+                    inputFields[4].setText(app.getAlertItem().cashFee);
                 }
                 else if (position == 1)
                 {
                     inputFields[2].setEnabled(true);
                     inputFields[3].setEnabled(true);
                     inputFields[3].setText(app.getAlertItem().marginRatio);
-                    inputFields[4].setText(app.getAlertItem().marginDeadline);
+                    inputFields[4].setText(app.getAlertItem().marginFee);
                     
                     String inputRate = inputFields[3].getText().toString();
                     String inputQuantity = inputFields[7].getText().toString();
@@ -957,19 +957,19 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[2] = new TableCell(2, item.price, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[3] = new TableCell(3, item.marginDeadline, 0xFF000000, noValue, 16, noValue, 
+            cells[3] = new TableCell(3, item.marginFee, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[4] = new TableCell(4, item.financingRate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[5] = new TableCell(5, item.cashDeadline, 0xFF000000, noValue, 16, noValue, 
+            cells[5] = new TableCell(5, item.cashFee, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[6] = new TableCell(6, item.resultDate, 0xFF000000, noValue, 16, noValue, 
+            cells[6] = new TableCell(6, item.applyDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[7] = new TableCell(7, item.listingDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[8] = new TableCell(8, item.lotSize, 0xFF000000, noValue, 16, noValue, 
+            cells[8] = new TableCell(8, item.closingDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[9] = new TableCell(9, item.refundDate, 0xFF000000, noValue, 16, noValue, 
+            cells[9] = new TableCell(9, item.marginClosingDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);                
             
             row.cells.add(cells[0]);
@@ -1063,12 +1063,12 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
             if(typeSpinner.getSelectedItemPosition() == 0)
             {
                 inputFields[3].setText("");
-                inputFields[4].setText(info.cashDeadline);
+                inputFields[4].setText(info.cashFee);
             }
             else
             {
                 inputFields[3].setText(info.marginRatio);
-                inputFields[4].setText(info.marginDeadline);
+                inputFields[4].setText(info.marginFee);
             }
             
             inputFields[5].setText(info.price);

@@ -447,14 +447,14 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
             	  edits[2].setEnabled(false);
             	  edits[3].setEnabled(false);
             	  edits[3].setText("");
-            	  edits[4].setText(app.getAlertItem().cashDeadline);
+            	  edits[4].setText(app.getAlertItem().cashFee);
 			}else if (position == 1) {
 				edits[2].setEnabled(true);
 				edits[3].setEnabled(true);
 				if (edits[3].getText().toString().length() == 0) {
 					edits[3].setText(app.getAlertItem().marginRatio);
 				}
-				edits[4].setText(app.getAlertItem().marginDeadline);
+				edits[4].setText(app.getAlertItem().marginFee);
 				
 				String scale = edits[3].getText().toString();
 				String amount = edits[7].getText().toString();
@@ -985,13 +985,13 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			cells[0] = new TableCell(0, pai.code, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[1] = new TableCell(1, pai.name, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[2] = new TableCell(2, pai.price, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[3] = new TableCell(3, pai.marginDeadline, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[4] = new TableCell(4, pai.lotSize, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[5] = new TableCell(5, pai.cashDeadline, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[6] = new TableCell(6, pai.availableQuantity, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[7] = new TableCell(7, pai.availableAmount, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[8] = new TableCell(8, pai.resultDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[9] = new TableCell(9, pai.listingDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[3] = new TableCell(3, pai.marginFee, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[4] = new TableCell(4, pai.financingRate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[5] = new TableCell(5, pai.cashFee, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[6] = new TableCell(6, pai.applyDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[7] = new TableCell(7, pai.listingDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[8] = new TableCell(8, pai.closingDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[9] = new TableCell(9, pai.marginClosingDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 	
 			row.cells.add(cells[0]);
 			for (int j = 0; j < rightCols; j++) {
@@ -1110,10 +1110,10 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			edits[2].setText("");
 			if(spinner.getSelectedItemPosition() == 0) {
 				edits[3].setText("");
-				edits[4].setText(_info.cashDeadline);
+				edits[4].setText(_info.cashFee);
 			} else {
 				edits[3].setText(_info.marginRatio);
-				edits[4].setText(_info.marginDeadline);	
+				edits[4].setText(_info.marginFee);	
 			}
 			  
 			edits[5].setText(_info.price);

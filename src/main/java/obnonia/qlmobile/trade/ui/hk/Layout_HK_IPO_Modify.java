@@ -406,14 +406,14 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 							inputFields[2].setEnabled(false);
 							inputFields[3].setEnabled(false);
 							inputFields[3].setText("");
-							inputFields[4].setText(app.getAlertItem().cashDeadline);
+							inputFields[4].setText(app.getAlertItem().cashFee);
 						} else if (position == 1) {
 							inputFields[2].setEnabled(true);
 							inputFields[3].setEnabled(true);
 							if (inputFields[3].getText().toString().length() == 0) {
 								inputFields[3].setText(app.getAlertItem().marginRatio);
 							}
-							inputFields[4].setText(app.getAlertItem().marginDeadline);
+							inputFields[4].setText(app.getAlertItem().marginFee);
 
 							String Sk = inputFields[3].getText().toString();
 							String price = inputFields[7].getText().toString();
@@ -1199,25 +1199,25 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			item2 = new TableCell(2, value.price, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item3 = new TableCell(3, value.marginDeadline, Color.BLACK, defaultValue,
+			item3 = new TableCell(3, value.marginFee, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item4 = new TableCell(4, value.lotSize, Color.BLACK, defaultValue,
+			item4 = new TableCell(4, value.financingRate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item5 = new TableCell(5, value.cashDeadline, Color.BLACK, defaultValue,
+			item5 = new TableCell(5, value.cashFee, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item6 = new TableCell(6, value.listingDate, Color.BLACK, defaultValue,
+			item6 = new TableCell(6, value.applyDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item7 = new TableCell(7, value.resultDate, Color.BLACK, defaultValue,
+			item7 = new TableCell(7, value.listingDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item8 = new TableCell(8, value.refundDate, Color.BLACK, defaultValue,
+			item8 = new TableCell(8, value.closingDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item9 = new TableCell(9, value.financingRate, Color.BLACK, defaultValue,
+			item9 = new TableCell(9, value.marginClosingDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 
@@ -1339,10 +1339,10 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			inputFields[2].setText("");
 			if (modeSpinner.getSelectedItemPosition() == 0) {
 				inputFields[3].setText("");
-				inputFields[4].setText(ipo.cashDeadline);
+				inputFields[4].setText(ipo.cashFee);
 			} else {
 				inputFields[3].setText(ipo.marginRatio);
-				inputFields[4].setText(ipo.marginDeadline);
+				inputFields[4].setText(ipo.marginFee);
 			}
 			inputFields[5].setText(ipo.price);
 			inputFields[6].setText("");
