@@ -58,6 +58,11 @@ public class HkMarketsTest {
 			// the form asks the quote server too (145/36); its answer resets the price
 			assertTrue(AppDriver.waitFor(() -> d.app.tradeStocks.stream().anyMatch(q -> c[1].equals(q.nameText)), 5000));
 			AppDriver.runMainLooper(500);
+			// the board lot (the quote's field 29) and the whole lots the funds buy
+			assertEquals("100", ((TextView) form.findViewById(R.id.txt_amount_change_num)).getText().toString());
+			TextView canBuy = (TextView) form.findViewById(R.id.txt_usable_num);
+			System.out.println("[可买] " + canBuy.getText());
+			assertTrue("no 可买", canBuy.length() > 0 && Integer.parseInt(canBuy.getText().toString()) % 100 == 0);
 			String bid = "5.00";
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText(bid);
 			((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
@@ -65,6 +70,8 @@ public class HkMarketsTest {
 			String no = order(form, "委托成功").replace("委托编号：", "").trim();
 
 			View list = open(c[0], "撤单");
+			// Connect offers no 改单 (its list opens no order form)
+			assertTrue(!AppDriver.texts(d.app.tradeTabHostTrade.findViewById(R.id.sub_title_2)).contains("改单"));
 			tapRow(list, c[1], bid, "已报");
 			AlertDialog confirm = TradeTaps.lastAlert();
 			assertTrue(String.valueOf(shadowOf(confirm).getMessage()).contains(no));
@@ -117,6 +124,9 @@ public class HkMarketsTest {
 		View form = open("澳股", "买入");
 		((EditText) form.findViewById(R.id.edit_code)).setText("BHP");
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText("30.00");
+		// the Australian dollars the account can use (35/4, answered as sub-type 26)
+		TextView usable = (TextView) form.findViewById(R.id.txt_usable_num);
+		assertTrue("no usable amount", AppDriver.waitFor(() -> "50000.00".contentEquals(usable.getText()), 5000));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 		String placed = order(form, "委托成功");
 

@@ -129,7 +129,8 @@ public class HkTradingTest {
 		// the transfer query lists it
 		assertTrue(AppDriver.texts(open("转账", "查询")).contains("证券转银行 | 1000.00 | " + sent.substring(4).trim()));
 		// HK cash today and history list the cash moved in and out
-		assertTrue(rows(open("现金", "当日")).contains("存入 | 5000.00 | "));
+		String today = rows(open("现金", "当日"));
+		assertTrue(today.contains("存入 | 5000.00 | ") && today.contains("证券转银行 | 1000.00 | "));
 		assertTrue(rows(open("现金", "历史")).contains("取出 | 2000.00 | "));
 	}
 
@@ -144,7 +145,11 @@ public class HkTradingTest {
 		// the new issues open today are listed; 02888 (10.500 a share, lots of 500) applied for with 2 lots, modified to
 		// 3, cancelled; each time the amount (with the 1.0077% fees) frozen in HKD
 		View buy = open("新股", "认购");
-		assertTrue(AppDriver.texts(buy).contains("02888 | 02999 | 港新科技 | 10.500"));
+		// each title over its figure: fees, rate, applied from yesterday, listed in 8 days, closing in 3, financed in 2
+		String shown = AppDriver.texts(buy);
+		assertTrue(shown.contains("证券名称 | 招股价 | 融资申请费用 | 融资利率 | 现金申请费用 | 申请日期 | 上市日期 | 截止日期 | 融资截止日期"));
+		assertTrue(shown, shown.contains("02888 | 02999 | 港新科技 | 10.500 | 100.00 | 3.50 | 50.00 | " + day(-1) + " | " + day(8)
+				+ " | " + day(3) + " | " + day(2)));
 		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02888"));
 		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
 		buy.findViewById(R.id.apply).performClick();
@@ -169,6 +174,21 @@ public class HkTradingTest {
 		assertTrue(confirmed("提示").startsWith("撤单已受理"));
 		hkd(200000, 0);
 		assertTrue(AppDriver.texts(open("新股", "撤销")).contains("02888 | 已撤销 | " + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + " | 1500"));
+
+		// financed at the 90% offered: 2 lots of 02999 (25.000, lots of 200) freeze only the deposit left to pay
+		buy = open("新股", "认购");
+		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02999"));
+		((Spinner) buy.findViewById(R.id.simple_spinner)).setSelection(1);
+		AppDriver.runMainLooper(500);
+		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
+		buy.findViewById(R.id.apply).performClick();
+		confirm();
+		assertTrue(confirmed("提示").startsWith("申购已受理"));
+		hkd(200000, 25 * 400 * 1.010077 * 0.1);
+	}
+
+	private static String day(int days) {
+		return java.time.LocalDate.now().plusDays(days).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
 	}
 
 	/** accepts the confirmation the IPO forms show */
@@ -261,7 +281,8 @@ public class HkTradingTest {
 		AppDriver.show("order form", form);
 		form.findViewById(R.id.button_commit).performClick();
 		AppDriver.runMainLooper(300);
-		tapDialog("委托确认");
+		// the confirmation names the account logged in
+		assertTrue(tapDialog("委托确认").contains("资金帐号：10001"));
 	}
 
 	/** waits for the dialog of that title, prints and accepts it; its message */
