@@ -4,7 +4,7 @@
  * reads them), one issue (161), the account's applications (162, PacketProtocol.parseFList), the quantities one may
  * apply for with their amounts (163), the issue's details (164); apply (165), modify (166), cancel (167), each
  * application's amount frozen in the account's HKD and released on cancel; a financed one (pay type 2, its financing
- * ratio in % in 42 of 165, 45 of 166) freezes only the deposit the financing leaves to pay. The screens show a
+ * ratio in % (90.000) in 42 of 165, 45 of 166) freezes only the deposit the financing leaves to pay. The screens show a
  * submit's outcome only from the message frame, so 165-167 are answered with their outcome text in it.
  */
 package tradeserver;
@@ -43,7 +43,7 @@ class HkIpoDesk implements TradeServer.Desk {
 		int payType;
 		long quantity;
 		long amount;
-		int ratio;
+		double ratio;
 		long frozen;
 		boolean cancelled;
 	}
@@ -89,7 +89,7 @@ class HkIpoDesk implements TradeServer.Desk {
 						if (c.req.getString(8).length() == 0 || c.req.getString(8).equals(p.issue.code)) {
 							rows.add(new Object[] { p.issue.code, p.issue.name, p.cancelled ? "已撤销" : "已申请", p.date,
 									String.valueOf(p.quantity), Account.money(p.amount), Account.money(p.amount - p.frozen),
-									String.valueOf(p.ratio), "", String.valueOf(p.no),
+									String.format("%.2f", p.ratio), "", String.valueOf(p.no),
 									day(3), p.payType, p.cancelled ? 0 : 1 });
 						}
 					}
@@ -162,11 +162,11 @@ class HkIpoDesk implements TradeServer.Desk {
 	}
 
 	// the financing ratio (%) of a financed application (pay type 2), up to the 90 offered; 0 for cash
-	static int ratio(int payType, String percent) throws Account.Refused {
+	static double ratio(int payType, String percent) throws Account.Refused {
 		if (payType != 2) {
 			return 0;
 		}
-		int r = Integer.parseInt(percent.trim());
+		double r = Double.parseDouble(percent.trim());
 		if (r <= 0 || r > 90) {
 			throw new Account.Refused("融资比例须在1%至90%之间");
 		}
@@ -174,7 +174,7 @@ class HkIpoDesk implements TradeServer.Desk {
 	}
 
 	// applies the quantity and financing to the application, freezing the difference of the deposit it leaves to pay
-	static void change(Account a, Application p, long quantity, int ratio) throws Account.Refused {
+	static void change(Account a, Application p, long quantity, double ratio) throws Account.Refused {
 		if (quantity <= 0 || quantity % p.issue.lot != 0) {
 			throw new Account.Refused("申购数量须为每手股数（" + p.issue.lot + "）的整数倍");
 		}

@@ -62,7 +62,8 @@ public class HkMarketsTest {
 			assertEquals("100", ((TextView) form.findViewById(R.id.txt_amount_change_num)).getText().toString());
 			TextView canBuy = (TextView) form.findViewById(R.id.txt_usable_num);
 			System.out.println("[可买] " + canBuy.getText());
-			assertTrue("no 可买", canBuy.length() > 0 && Integer.parseInt(canBuy.getText().toString()) % 100 == 0);
+			int shares = canBuy.length() > 0 ? Integer.parseInt(canBuy.getText().toString()) : 0;
+			assertTrue("no 可买", shares > 0 && shares % 100 == 0);
 			String bid = "5.00";
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText(bid);
 			((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");

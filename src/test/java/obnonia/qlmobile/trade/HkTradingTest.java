@@ -126,6 +126,8 @@ public class HkTradingTest {
 		String sent = confirmed("转账成功");
 		assertTrue(sent.startsWith("流水号："));
 		hkd(202000, 0);
+		// 说明 explains the transfer screens
+		assertTrue(AppDriver.texts(open("转账", "说明")).contains("转出："));
 		// the transfer query lists it
 		assertTrue(AppDriver.texts(open("转账", "查询")).contains("证券转银行 | 1000.00 | " + sent.substring(4).trim()));
 		// HK cash today and history list the cash moved in and out
@@ -173,7 +175,8 @@ public class HkTradingTest {
 		confirm();
 		assertTrue(confirmed("提示").startsWith("撤单已受理"));
 		hkd(200000, 0);
-		assertTrue(AppDriver.texts(open("新股", "撤销")).contains("02888 | 已撤销 | " + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + " | 1500"));
+		View cancelled = open("新股", "撤销");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(cancelled).contains("02888 | 已撤销 | " + day(0) + " | 1500"), 5000));
 
 		// financed at the 90% offered: 2 lots of 02999 (25.000, lots of 200) freeze only the deposit left to pay
 		buy = open("新股", "认购");
