@@ -556,6 +556,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				} 
 				else if(msg.arg1 == 1) {		
 					TradeLoginPopup.this.app.tradeSession.startLockTimer();
+					TradeLoginPopup.this.app.tradeAccount = account;
 					TradeLoginPopup.this.app.tradeAccountBase.password = password; 
 					TradeLoginPopup.this.app.tradeAccountBase.password = password;
 					saveSettings();
