@@ -474,8 +474,6 @@ public final class DataUtil {
 			if (decimalCount <= 0) {
 				sb.append((n + 5000L) / 10000L);
 			} else {
-				// integer part
-				sb.append(n / 10000L);
 				long decimalShift = powerOfTen(decimalCount);
 
 				// no more than four decimals are kept
@@ -484,9 +482,11 @@ public final class DataUtil {
 				}
 
 				long divisor = 10000L / decimalShift;
-				long remainder = n % 10000L;
 				// round to the nearest shown decimal
-				remainder += divisor / 2;
+				n += divisor / 2;
+				// integer part
+				sb.append(n / 10000L);
+				long remainder = n % 10000L;
 
 				int startLength = sb.length();
 				long fraction = remainder / divisor;

@@ -25,4 +25,13 @@ public class DataUtilTest {
 		assertEquals(1, DataUtil.extractIntField("股票,,m_股票", 2, ',', 1));
 		assertEquals("a", DataUtil.extractField("a,b\nc,d", 1, ','));
 	}
+
+	// prices are scaled by 10000; rounding carries into the integer part
+	@Test
+	public void roundsScaledPrices() {
+		assertEquals("8.00", DataUtil.formatScaled(79960, 2));
+		assertEquals("3050.00", DataUtil.formatScaled(30499960, 2));
+		assertEquals("-7.81", DataUtil.formatScaled(-78140, 2));
+		assertEquals("17391.0", DataUtil.formatScaled(173909679, 1));
+	}
 }
