@@ -31,7 +31,9 @@ class Market {
 		int high;
 		int low;
 		long volume;
-		long amount;
+		long amount; // in fen (1/100 yuan), as the app reads 成交额
+		long last; // the latest trade's volume (现手)
+		List<long[]> history; // daily bars before today, oldest first (see daily)
 		long shares;
 		int group;
 		List<Stock> members;
@@ -178,6 +180,7 @@ class Market {
 				rate += m.changeRate();
 				s.volume += m.volume;
 				s.amount += m.amount;
+				s.last = m.last;
 			}
 			s.price = (int) (s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
 			s.high = Math.max(s.high, s.price);
@@ -189,9 +192,13 @@ class Market {
 		s.price = Math.max(s.prevClose - limit, Math.min(s.prevClose + limit, s.price + step));
 		s.high = Math.max(s.high, s.price);
 		s.low = Math.min(s.low, s.price);
+		if (s.market == 3 && s.kind == KIND_STOCK) { // on the HK price-step table's grid
+			s.price -= s.price % hkStep(s.price, false);
+		}
 		long lots = (s.kind == KIND_INDEX ? 50000 : 100) * (1 + random.nextInt(50));
 		s.volume += lots;
-		s.amount += lots * s.price / 10000L;
+		s.amount += lots * s.price / 100L;
+		s.last = lots;
 	}
 
 	// the minute line of the trading day so many days back (0 today), 241 points from 9:30 to 15:00: today's from the
@@ -207,7 +214,7 @@ class Market {
 			previous(c, 1);
 		}
 		long day = back == 0 ? 0 : (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
-		long volume = back == 0 ? s.volume : Math.max(100, s.shares / 1000);
+		long volume = back == 0 ? s.volume : daily(s).get(daily(s).size() - back)[5];
 		for (int i = 0; i < n; i++) {
 			prices[i] += shift * (n - 1 - i) / (n - 1);
 		}
@@ -272,18 +279,102 @@ class Market {
 		return sb.toString();
 	}
 
-	// bids from the current price down, asks from one step above it up, one price step apart
+	// the best bid's and best ask's queues, "price,lots,orders,each order's lots...;...": the level's volume (in lots of
+	// 100) split into orders of 1-100 lots
+	synchronized String depthQueue(Stock s) {
+		long[][] b = bookLevels(s);
+		StringBuilder sb = new StringBuilder();
+		for (int side = 0; side < 2; side++) {
+			Random r = new Random(s.code.hashCode() + s.volume - side);
+			long lots = b[side][1] / LOT;
+			StringBuilder orders = new StringBuilder();
+			int n = 0;
+			for (long left = lots; left > 0; n++) {
+				long order = Math.min(left, 1 + r.nextInt(100));
+				orders.append(',').append(order);
+				left -= order;
+			}
+			sb.append(side > 0 ? ";" : "").append(b[side][0]).append(',').append(lots).append(',').append(n).append(orders);
+		}
+		return sb.toString();
+	}
+
+	// bids from the current price down, asks from one step above it up, one price step apart (an HK stock's steps
+	// by the HK price-step table)
 	private long[][] bookLevels(Stock s) {
 		int step = s.precision == 3 ? 10 : 100;
 		Random r = new Random(s.code.hashCode() + s.volume);
 		long[][] b = new long[2][20];
 		for (int k = 0; k < 10; k++) {
-			b[0][2 * k] = s.price - k * step;
+			b[0][2 * k] = k == 0 ? s.price : b[0][2 * k - 2] - (s.market == 3 ? hkStep(b[0][2 * k - 2], false) : step);
 			b[0][2 * k + 1] = 100L * (1 + r.nextInt(500));
-			b[1][2 * k] = s.price + (k + 1) * step;
+			long below = k == 0 ? s.price : b[1][2 * k - 2];
+			b[1][2 * k] = below + (s.market == 3 ? hkStep(below, true) : step);
 			b[1][2 * k + 1] = 100L * (1 + r.nextInt(500));
 		}
 		return b;
+	}
+
+	// the HK price-step table (the HK order forms' priceBreaks/priceSteps): the step above a price, or below it
+	private static final int[] HK_BREAKS = { 2500, 5000, 100000, 200000, 1000000, 2000000, 5000000, 10000000, 20000000,
+			50000000, 99950000 };
+	private static final int[] HK_STEPS = { 10, 50, 100, 200, 500, 1000, 2000, 5000, 10000, 20000, 50000 };
+
+	static int hkStep(long price, boolean up) {
+		for (int i = 0; i < HK_BREAKS.length; i++) {
+			if (up ? price < HK_BREAKS[i] : price <= HK_BREAKS[i]) {
+				return HK_STEPS[i];
+			}
+		}
+		return HK_STEPS[HK_STEPS.length - 1];
+	}
+
+	// rising, flat and falling stocks of an index's market (a board's members)
+	synchronized int[] breadth(Stock s) {
+		int[] n = new int[3];
+		if (s.kind == KIND_INDEX) {
+			for (Stock m : s.members != null ? s.members : ofMarket(s.market)) {
+				if (m.kind == KIND_STOCK) {
+					n[m.change() > 0 ? 0 : m.change() == 0 ? 1 : 2]++;
+				}
+			}
+		}
+		return n;
+	}
+
+	// 量比: the volume per minute so far today against the last five days' (240 minutes a day), scaled by 10000
+	synchronized int volumeRatio(Stock s) {
+		List<long[]> days = daily(s);
+		long five = 0;
+		for (int i = days.size() - 5; i < days.size(); i++) {
+			five += days.get(i)[5];
+		}
+		Calendar c = lastTradingMinute();
+		int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) - (9 * 60 + 30);
+		minute = Math.max(1, minute > 120 ? Math.max(120, minute - 90) : minute);
+		return five == 0 ? 0 : (int) (s.volume * 10000L * 240 * 5 / minute / five);
+	}
+
+	// a stock's daily bars before today (date yyyyMMdd, open, high, low, close, volume, amount in fen, 0), oldest first,
+	// the last closing at its previous close: made once, the closes those of the minute lines' past days
+	private List<long[]> daily(Stock s) {
+		if (s.history == null) {
+			int n = 299;
+			long[] closes = walk(s, n + 1, s.prevClose); // closes[n] is yesterday's
+			Calendar c = lastTradingMinute();
+			Random r = new Random(s.code.hashCode());
+			s.history = new ArrayList<long[]>();
+			for (int i = n; i >= 1; i--) {
+				previous(c, 1);
+				long close = closes[i], open = closes[i - 1];
+				long high = Math.max(open, close) + (long) (close * 0.01 * r.nextDouble());
+				long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
+				long vol = (s.kind == KIND_INDEX ? 50000 : 100) * (20 + r.nextInt(500)); // as many as the quotes' trades
+				int date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+				s.history.add(0, new long[] { date, open, high, low, close, vol, vol * close / 100, 0 });
+			}
+		}
+		return s.history;
 	}
 
 	// the latest n trades (time in seconds of the day, price, volume, amount, direction 0 up / 1 down from the trade before), oldest
@@ -337,9 +428,18 @@ class Market {
 		}
 	}
 
-	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price
+	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price; daily
+	// bars are the stock's kept history and today's open, high, low, latest price and volume
 	synchronized List<long[]> bars(Stock s, int cycle, int count) {
 		count = Math.max(1, Math.min(count, 300));
+		if (cycle < 2 || cycle > 7) {
+			List<long[]> days = daily(s);
+			List<long[]> list = new ArrayList<long[]>(days.subList(Math.max(0, days.size() - (count - 1)), days.size()));
+			Calendar c = lastTradingMinute();
+			list.add(new long[] { c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH),
+					s.open, s.high, s.low, s.price, s.volume, s.amount, 0 });
+			return list;
+		}
 		long[] closes = walk(s, count, s.price);
 		Calendar c = cycle >= 4 ? lastTradingMinute() : Calendar.getInstance();
 		List<long[]> list = new ArrayList<long[]>();

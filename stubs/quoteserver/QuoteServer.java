@@ -38,7 +38,7 @@ public class QuoteServer implements Closeable {
 	// bodies stay well inside the app's 8292-byte body and 16484-byte receive buffers
 	private static final int MAX_BODY = 8000;
 	private static final int PAGE_BODY = 4000;
-	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i";
+	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i42i43i44i";
 
 	// the trade server the login replies list (trade.cfg's); main's second argument sets another
 	static String tradeAddress = "127.0.0.1:7710";
@@ -420,14 +420,15 @@ public class QuoteServer implements Closeable {
 		case 18: {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
-			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s79s83l" : ""));
+			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l" : ""));
 			quoteRow(t, m, code, head.childType == 10); // 18 comes with 10: the same trade
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
-				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), an HK
-				// stock's broker queue (79); its shares (83, 流通股)
+				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), the
+				// best bid's and ask's order queues (78), an HK stock's broker queue (79); its shares (83, 流通股)
 				boolean book = st != null && st.kind == Market.KIND_STOCK;
 				t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "",
+						book ? market.depthQueue(st) : "",
 						book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L);
 			}
 			reply(s, head, t);
@@ -483,7 +484,7 @@ public class QuoteServer implements Closeable {
 			break;
 		}
 		case 16: { // trade-by-trade list of one stock, answered as the app reads it: child type 25, the stock's
-			// fields, then rows of time, price, volume, amount, direction (1 up, 2 down), latest first
+			// fields, then rows of time, price, volume, amount, direction (0 up, 1 down), oldest first
 			int m = in.u8();
 			String code = in.code();
 			Table q = new Table(QUOTE_COLUMNS);
@@ -657,8 +658,10 @@ public class QuoteServer implements Closeable {
 				market.tick(st);
 			}
 			int turnover = st.shares > 0 ? (int) (st.volume * 100L * 10000L / st.shares) : 0;
+			int[] breadth = market.breadth(st); // an index's rising, flat, falling stocks (42-44)
 			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
-					st.volume, st.amount, st.volume / 100, 0, turnover, 100, 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change()); // change % in 1/100 %
+					st.volume, st.amount, st.last / 100, 0, turnover, market.volumeRatio(st), 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // change % in 1/100 %
+					breadth[0], breadth[1], breadth[2]);
 		}
 	}
 

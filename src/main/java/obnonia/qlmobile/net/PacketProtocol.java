@@ -164,20 +164,26 @@ public class PacketProtocol {
 			case 19: q.precision = (byte) t.getInt(fid); break;
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
+			case 42: q.tradeCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
+			case 43: q.buyCount = t.getInt(fid); break;
+			case 44: q.sellCount = t.getInt(fid); break;
 			case 74: // order book "bid price,volume,...;ask price,volume,..."
 			case 76:
 				readBook(t.getString(fid), q);
 				break;
-			case 77: { // average bid and ask prices and their volumes
+			case 77: { // average bid and ask prices and their volumes (买均/总买, 卖均/总卖)
 				String[] v = t.getString(fid).split(",");
 				if (v.length == 4) {
-					q.depthPrice = Integer.parseInt(v[0]);
-					q.depthVolume = Integer.parseInt(v[1]);
-					q.sellDepthPrice = Integer.parseInt(v[2]);
-					q.sellDepthVolume = Integer.parseInt(v[3]);
+					q.bidVolume = Integer.parseInt(v[0]);
+					q.bidAmount = Long.parseLong(v[1]);
+					q.askVolume = Integer.parseInt(v[2]);
+					q.askAmount = Long.parseLong(v[3]);
 				}
 				break;
 			}
+			case 78: // best bid and ask queues "price,lots,orders,each order's lots...;..." (买一/卖一 队列)
+				readDepth(t.getString(fid), q);
+				break;
 			case 79: // HK broker queue "bid side;ask side": broker numbers, -n before those n price steps from the best
 				readQueue(t.getString(fid), q);
 				break;
@@ -199,6 +205,33 @@ public class PacketProtocol {
 				q.extraSegA = (byte) n;
 			} else {
 				q.extraSegB = (byte) n;
+			}
+		}
+	}
+
+	private static void readDepth(String text, Quote q) {
+		String[] sides = text.split(";", -1);
+		for (int side = 0; side < 2 && side < sides.length; side++) {
+			String[] v = sides[side].split(",");
+			if (v.length < 3) {
+				continue;
+			}
+			short[] sizes = new short[v.length - 3];
+			for (int k = 0; k < sizes.length; k++) {
+				sizes[k] = Short.parseShort(v[k + 3]);
+			}
+			if (side == 0) {
+				q.depthPrice = Integer.parseInt(v[0]);
+				q.depthVolume = Integer.parseInt(v[1]);
+				q.depthCount = Integer.parseInt(v[2]);
+				q.bidDepthSize = (short) sizes.length;
+				q.bidDepthSizes = sizes;
+			} else {
+				q.sellDepthPrice = Integer.parseInt(v[0]);
+				q.sellDepthVolume = Integer.parseInt(v[1]);
+				q.sellDepthCount = Integer.parseInt(v[2]);
+				q.askDepthSize = (short) sizes.length;
+				q.askDepthSizes = sizes;
 			}
 		}
 	}

@@ -21,8 +21,8 @@ import obnonia.qlmobile.ui.AppDriver;
 import obnonia.qlmobile.ui.StockPageTest;
 
 /**
- * Quick order (闪电买卖) from the stock page: a tap on a bid price of 600000's order book, not yet logged in to
- * trading, opens the trade login popup, then the quick buy form; its order is answered by the trade server stand-in
+ * Quick order (闪电买卖) from the stock page: a tap on 卖一's row of 600000's order book, not yet logged in to
+ * trading, opens the trade login popup, then the quick sell form at 卖一's price; 买三's row the quick buy form at its price; its order is answered by the trade server stand-in
  * and listed in today's entrusts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,26 +34,38 @@ public class QuickOrderTest {
 		try {
 			AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
 			Activity page = StockPageTest.search(d, d.current(), "600000");
-			View book = page.findViewById(R.id.pricePanelLevel1).isShown() ? page.findViewById(R.id.pricePanelLevel1)
-					: page.findViewById(R.id.pricePanelLevel2);
-			((View) book.findViewById(R.id.buy_simple_txt_0).getParent()).performClick();
+			// the book's rows: 卖一's opens the quick sell at its price (after the trade login), 买三's the quick buy at its own
+			boolean ten = page.findViewById(R.id.pricePanelLevel2).isShown();
+			View book = page.findViewById(ten ? R.id.pricePanelLevel2 : R.id.pricePanelLevel1);
+			TextView sell1 = (TextView) book.findViewById(ten ? R.id.sell_simple_txt_18 : R.id.sell_simple_txt_8);
+			String sellPrice = sell1.getText().toString();
+			((View) sell1.getParent()).performClick();
 			AppDriver.runMainLooper(500);
 			login(d, "10001", "123456", -1);
-
-			View form = d.tabs.quickTradePopup.buyView;
 			assertTrue(d.tabs.quickTradePopup.isShowing());
+			View sellForm = d.tabs.quickTradePopup.sellView;
+			AppDriver.show("闪电卖出 600000", sellForm);
+			assertEquals(sellPrice, ((EditText) sellForm.findViewById(R.id.edit_trade_price)).getText().toString());
+
+			TextView buy3 = (TextView) book.findViewById(R.id.buy_simple_txt_4);
+			String price = buy3.getText().toString();
+			((View) buy3.getParent()).performClick();
+			AppDriver.runMainLooper(500);
+			View form = d.tabs.quickTradePopup.buyView;
 			TextView name = (TextView) form.findViewById(R.id.txt_name), max = (TextView) form.findViewById(R.id.txt_amount_max);
 			AppDriver.waitFor(() -> name.getText().toString().equals("浦发银行"), 5000);
-			((EditText) form.findViewById(R.id.edit_trade_price)).setText("7.85");
-			// 可买: 10001's RMB 100000.00 at 7.85, in lots of 100
-			AppDriver.waitFor(() -> max.getText().toString().equals("12700"), 5000);
+			assertEquals(price, ((EditText) form.findViewById(R.id.edit_trade_price)).getText().toString());
+			// 可买: 10001's RMB 100000.00 at 买三's price, in lots of 100
+			String most = new java.math.BigDecimal(100000).divide(new java.math.BigDecimal(price), 0, java.math.RoundingMode.FLOOR)
+					.intValue() / 100 * 100 + "";
+			AppDriver.waitFor(() -> max.getText().toString().equals(most), 5000);
 			((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 			AppDriver.show("闪电买入 600000", form);
-			assertEquals("12700", max.getText().toString());
+			assertEquals(most, max.getText().toString());
 			AlertDialog before = lastAlert();
 			form.findViewById(R.id.button_commit).performClick();
 			String confirm = nextAlert(before, 5000);
-			assertTrue(confirm, confirm.contains("600000 (浦发银行)") && confirm.contains("交易类别：买入") && confirm.contains("7.85"));
+			assertTrue(confirm, confirm.contains("600000 (浦发银行)") && confirm.contains("交易类别：买入") && confirm.contains(price));
 			before = lastAlert();
 			ok(before);
 			String sent = nextAlert(before, 8000);

@@ -146,12 +146,12 @@ public class PricePanel2 extends LinearLayout {
 	}
 
 	public void updateQuotes(Quote q) {
-		summaryViews[0].setTextColor(StockFormatter.compareColor(q.sellDepthPrice, q.basePrice));
-		summaryViews[0].setText(StockFormatter.formatScaled(q.sellDepthPrice, 0, q.precision));
-		summaryViews[1].setText(StockFormatter.formatLongScaled(q.sellDepthVolume, q.category, q.decimalPlaces, 6, false));
-		summaryViews[2].setTextColor(StockFormatter.compareColor(q.depthPrice, q.basePrice));
-		summaryViews[2].setText(StockFormatter.formatScaled(q.depthPrice, 0, q.precision));
-		summaryViews[3].setText(StockFormatter.formatLongScaled(q.depthVolume, q.category, q.decimalPlaces, 6, false));
+		summaryViews[0].setTextColor(StockFormatter.compareColor(q.askVolume, q.basePrice));
+		summaryViews[0].setText(StockFormatter.formatScaled(q.askVolume, 0, q.precision));
+		summaryViews[1].setText(StockFormatter.formatLongScaled(q.askAmount, q.category, q.decimalPlaces, 6, false));
+		summaryViews[2].setTextColor(StockFormatter.compareColor(q.bidVolume, q.basePrice));
+		summaryViews[2].setText(StockFormatter.formatScaled(q.bidVolume, 0, q.precision));
+		summaryViews[3].setText(StockFormatter.formatLongScaled(q.bidAmount, q.category, q.decimalPlaces, 6, false));
 
 		for (int i = 0; i < 10; i++) {
 			//----- 卖价 ----

@@ -1193,6 +1193,10 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			Logger.logDebugTag("SH_TradeBuySell_SendOrder_Base", "昨收 强制转换异常");
 		}
 		
+		if( quickTradeMode && !TextUtils.isEmpty(quickTradePrice) )
+		{
+			return quickTradePrice; // the price of the order book's level tapped
+		}
 		if( actionType==2 )
 		{
 			if( !TextUtils.isEmpty(buy) && tmp_buy!=0 )
