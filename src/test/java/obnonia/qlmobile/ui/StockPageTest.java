@@ -52,13 +52,20 @@ public class StockPageTest {
 			assertEquals(View.GONE, page.findViewById(R.id.price_layout).getVisibility());
 			assertEquals("3050.12", text(page, R.id.zuorishoupan));
 			assertEquals(text(page, R.id.price_now), text(page, R.id.zuixinzhishu));
+			// 上涨/平盘/下跌: each of the stand-in's four Shanghai stocks counted once
+			assertEquals(4, Integer.parseInt(text(page, R.id.shangzhangjiashu)) + Integer.parseInt(text(page, R.id.pingpanjiashu))
+					+ Integer.parseInt(text(page, R.id.xiadiejiashu)));
 
 			// Ｋ线, then each period: bars end inside trading hours, one period apart
 			ViewGroup seg = (ViewGroup) page.findViewById(R.id.segcontrol);
 			tap(button(seg, "Ｋ线"));
 			List<KLineData> bars = d.app.getIndexList();
 			assertTrue("Ｋ线 shows no bars", AppDriver.waitFor(() -> bars.size() > 0, 5000));
-			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + bars.get(bars.size() - 1).date);
+			KLineData today = bars.get(bars.size() - 1), before = bars.get(bars.size() - 2);
+			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + today.date + " " + today.open + " " + today.close + " " + today.volume);
+			// today's bar is the day's quote: 今开, the latest inside its high and low
+			assertEquals(new BigDecimal(text(page, R.id.jinrikaipan)).movePointRight(4).intValue(), today.open);
+			assertTrue(today.low <= today.close && today.close <= today.high);
 			String[] periods = { "5分钟", "15分钟", "30分钟", "60分钟", "周线", "月线" };
 			int[] minutes = { 5, 15, 30, 60 };
 			for (int i = 0; i < periods.length; i++) {
@@ -77,6 +84,12 @@ public class StockPageTest {
 					assertTrue(b.date - a.date >= (i == 4 ? 3 : 70)); // yyyyMMdd: a week or a month apart
 				}
 			}
+			// 日线 again: the days before today are the ones shown before
+			bars.clear();
+			tap(button(page.getWindow().getDecorView(), "日线"));
+			assertTrue(AppDriver.waitFor(() -> bars.size() > 1, 5000));
+			KLineData again = bars.get(bars.size() - 2);
+			assertEquals(before.date + " " + before.close + " " + before.volume, again.date + " " + again.close + " " + again.volume);
 
 			// search: the keypad's keys, then the result row; 00700 (previous close 380.000) shows 5 levels of its book
 			Activity hk = search(d, page, "00700");
@@ -86,7 +99,7 @@ public class StockPageTest {
 			// first, then -1S/+1S, -2S/+2S... before the next levels'
 			tap(hk.findViewById(R.id.btn_1));
 			show("00700 十档", hk.findViewById(R.id.pricePanelLevel2));
-			checkBook(hk, R.id.pricePanelLevel2, 10, "0.001");
+			checkBook(hk, R.id.pricePanelLevel2, 10, "0.200"); // the HK price-step table's step from 200 to 500
 			View queue = hk.findViewById(R.id.queueView_hk);
 			AppDriver.waitFor(() -> AppDriver.texts(queue).contains("S"), 5000);
 			String brokers = show("00700 经纪队列", queue);
@@ -132,6 +145,17 @@ public class StockPageTest {
 			tap(pf.findViewById(R.id.btn_1));
 			show("600000 十档", pf.findViewById(R.id.pricePanelLevel2));
 			checkBook(pf, R.id.pricePanelLevel2, 10, "0.01");
+			// the chart keeps a height below the book on the default screen
+			assertTrue(pf.findViewById(R.id.line_layout).getHeight() > 0);
+			// 队列: 买一's queue is the book's 买一, its lots split into orders
+			String[] bq = show("600000 队列", pf.findViewById(R.id.queueView)).split(" \\| ");
+			View book = pf.findViewById(R.id.pricePanelLevel2);
+			assertEquals("买一 " + bookCell(book, "buy", 0) + " " + bookCell(book, "buy", 1) + "手", bq[0] + " " + bq[1] + " " + bq[2]);
+			int lots = 0;
+			for (int i = 0; i < Integer.parseInt(bq[3].replace("笔", "")); i++) {
+				lots += Integer.parseInt(bq[5 + i]);
+			}
+			assertEquals(bq[2], lots + "手");
 
 			// 逐笔: the detail panel's tab opens the server's latest trades, the last at the latest price
 			tap(pf.findViewById(R.id.btn_2));
@@ -151,6 +175,11 @@ public class StockPageTest {
 			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_2)).getText().toString())) <= 0);
 			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_3)).getText().toString())) >= 0);
 			assertEquals("293.5亿", ((TextView) finance.findViewById(R.id.simple_txt_18)).getText().toString()); // 流通股: 29,352,000,000
+			// 成交额 (yuan) over 成交量 (lots of 100) is the day's average price, inside 最低..最高; 现手 a part of 成交量
+			BigDecimal lots4 = figure(finance, R.id.simple_txt_4), average = figure(finance, R.id.simple_txt_5)
+					.divide(lots4.movePointRight(2), 2, RoundingMode.HALF_UP);
+			assertTrue(average + "", average.compareTo(figure(finance, R.id.simple_txt_3)) >= 0 && average.compareTo(figure(finance, R.id.simple_txt_2)) <= 0);
+			assertTrue(figure(finance, R.id.simple_txt_6).signum() > 0 && figure(finance, R.id.simple_txt_6).compareTo(lots4) < 0);
 
 			// 分时: today's minute line, 241 points from 9:30 to 15:00
 			ViewGroup seg2 = (ViewGroup) pf.findViewById(R.id.segcontrol);
@@ -201,6 +230,32 @@ public class StockPageTest {
 				System.out.println("[Ｋ线 " + techs[i] + "] tech " + kline.getTechType());
 				assertEquals(3 + i, kline.getTechType());
 			}
+
+			// Ｋ线 设置: MA1 + 2, 保存: the chart's label reads MA7; the dialog opens at 7 again, 恢复默认 gives 5
+			tap((View) AppDriver.field(kline, "settingButton"));
+			android.app.AlertDialog settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("平均线1", ((TextView) settings.findViewById(R.id.text1)).getText().toString());
+			obnonia.qlmobile.view.NumberPicker ma1 = (obnonia.qlmobile.view.NumberPicker) settings.findViewById(R.id.numpicker1);
+			assertEquals(5, ma1.getCurrent());
+			tap(ma1.getChildAt(2));
+			tap(ma1.getChildAt(2));
+			tap(settings.findViewById(R.id.bset));
+			StringBuilder labels = new StringBuilder();
+			kline.chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(kline.getWidth(), kline.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+					labels.append(text).append(' ');
+				}
+			});
+			System.out.println("[Ｋ线 labels] " + labels);
+			assertTrue(labels.toString(), labels.toString().contains(" MA7 ") && !labels.toString().contains("MA5 "));
+			tap((View) AppDriver.field(kline, "settingButton"));
+			settings = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			ma1 = (obnonia.qlmobile.view.NumberPicker) settings.findViewById(R.id.numpicker1);
+			assertEquals(7, ma1.getCurrent());
+			tap(settings.findViewById(R.id.breset));
+			assertEquals(5, ma1.getCurrent());
+			tap(settings.findViewById(R.id.bcancel));
 
 			// Ｆ10: the stock's news; an item opens its text
 			tap(button(seg2, "Ｆ10"));
@@ -282,6 +337,13 @@ public class StockPageTest {
 		BigDecimal pct = new BigDecimal(text(page, R.id.up_down_rate).replace("+", "").replace("%", ""));
 		BigDecimal lo = percent(price.subtract(half), prev), hi = percent(price.add(half), prev);
 		assertTrue(pct + "% is not (" + price + " - " + prev + ") / " + prev, pct.compareTo(lo) >= 0 && pct.compareTo(hi) <= 0);
+	}
+
+	// a figure shown with 万/亿
+	private static BigDecimal figure(View panel, int id) {
+		String t = ((TextView) panel.findViewById(id)).getText().toString();
+		int shift = t.endsWith("亿") ? 8 : t.endsWith("万") ? 4 : 0;
+		return new BigDecimal(t.replaceAll("[万亿]", "")).movePointRight(shift);
 	}
 
 	private static BigDecimal percent(BigDecimal price, BigDecimal prev) {

@@ -27,21 +27,7 @@ public class FinancePanelTest {
 		return (TextView) panel.findViewById(id);
 	}
 
-	@Test
-	public void pricesAreShownWithTheirUpDownColour() {
-		Quote quote = new Quote();
-		quote.currentPrice = 100000;
-		quote.openPrice = 105000;
-		quote.dayHigh = 98000;
-		quote.precision = 2;
-		FinancePanel panel = bind(quote);
-		assertEquals("10.50", text(panel, R.id.simple_txt_0).getText().toString());
-		assertEquals(0xFFF44949, text(panel, R.id.simple_txt_0).getCurrentTextColor());
-		assertEquals("9.80", text(panel, R.id.simple_txt_3).getText().toString());
-		assertEquals(0xFF339900, text(panel, R.id.simple_txt_3).getCurrentTextColor());
-		assertEquals(View.VISIBLE, panel.findViewById(R.id.bottom_layout).getVisibility());
-	}
-
+	// the stock page's run (StockPageTest) shows a stock's panel; no stock of the stand-in is an option or a future
 	@Test
 	public void missingValuesShowDashesAndOptionsHideTheBottomRows() {
 		Quote quote = new Quote();
