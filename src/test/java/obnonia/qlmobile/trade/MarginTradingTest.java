@@ -64,6 +64,8 @@ public class MarginTradingTest {
 		View form = content();
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		AppDriver.runMainLooper(1500);
+		// the price of the book's far side (卖五 for a buy, 买五 for a sell) deals while the market moves a little
+		form.findViewById(menu.equals("融资买入") ? R.id.layout_sell_5 : R.id.layout_buy_5).performClick();
 		credit = ((TextView) form.findViewById(R.id.txt_quantity_num)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		return commit(menu, form);

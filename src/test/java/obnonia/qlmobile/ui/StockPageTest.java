@@ -151,11 +151,12 @@ public class StockPageTest {
 			String[] bq = show("600000 队列", pf.findViewById(R.id.queueView)).split(" \\| ");
 			View book = pf.findViewById(R.id.pricePanelLevel2);
 			assertEquals("买一 " + bookCell(book, "buy", 0) + " " + bookCell(book, "buy", 1) + "手", bq[0] + " " + bq[1] + " " + bq[2]);
-			int lots = 0;
-			for (int i = 0; i < Integer.parseInt(bq[3].replace("笔", "")); i++) {
-				lots += Integer.parseInt(bq[5 + i]);
+			// the orders shown (the queue shows its first ones) add up to its lots when all are shown
+			int lots = 0, orders = Integer.parseInt(bq[3].replace("笔", "")), listed = 0;
+			for (; listed < orders && !bq[5 + listed].equals("卖一"); listed++) {
+				lots += Integer.parseInt(bq[5 + listed]);
 			}
-			assertEquals(bq[2], lots + "手");
+			assertTrue(bq[2], listed == orders ? bq[2].equals(lots + "手") : lots < Integer.parseInt(bq[2].replace("手", "")));
 
 			// 逐笔: the detail panel's tab opens the server's latest trades, the last at the latest price
 			tap(pf.findViewById(R.id.btn_2));
@@ -332,7 +333,8 @@ public class StockPageTest {
 	private static void checkHeader(Activity page, String prevClose) {
 		BigDecimal price = new BigDecimal(text(page, R.id.price_now)), prev = new BigDecimal(prevClose);
 		BigDecimal half = BigDecimal.ONE.movePointLeft(price.scale()).divide(new BigDecimal(2));
-		BigDecimal change = new BigDecimal(text(page, R.id.up_down_price).replace("+", ""));
+		// no change shows as ----
+		BigDecimal change = new BigDecimal(text(page, R.id.up_down_price).replace("+", "").replace("----", "0"));
 		assertTrue(change + " is not " + price + " - " + prev, change.subtract(price.subtract(prev)).abs().compareTo(half.multiply(new BigDecimal(2))) <= 0);
 		BigDecimal pct = new BigDecimal(text(page, R.id.up_down_rate).replace("+", "").replace("%", ""));
 		BigDecimal lo = percent(price.subtract(half), prev), hi = percent(price.add(half), prev);
