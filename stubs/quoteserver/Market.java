@@ -31,7 +31,7 @@ class Market {
 		int high;
 		int low;
 		long volume;
-		long amount; // in fen (1/100 yuan), as the app reads 成交额
+		long amount; // in fen (1/100 yuan), an HK stock's in HKD, as the app reads 成交额
 		long last; // the latest trade's volume (现手)
 		List<long[]> history; // daily bars before today, oldest first (see daily)
 		long shares;
@@ -189,27 +189,44 @@ class Market {
 		}
 		int step = (int) (s.prevClose * 0.003 * (random.nextDouble() * 2 - 1));
 		int limit = s.prevClose / 10;
-		s.price = Math.max(s.prevClose - limit, Math.min(s.prevClose + limit, s.price + step));
+		s.price = (int) onGrid(s, Math.max(s.prevClose - limit, Math.min(s.prevClose + limit, s.price + step)));
 		s.high = Math.max(s.high, s.price);
 		s.low = Math.min(s.low, s.price);
-		if (s.market == 3 && s.kind == KIND_STOCK) { // on the HK price-step table's grid
-			s.price -= s.price % hkStep(s.price, false);
-		}
 		long lots = (s.kind == KIND_INDEX ? 50000 : 100) * (1 + random.nextInt(50));
 		s.volume += lots;
-		s.amount += lots * s.price / 100L;
+		s.amount += lots * s.price / (s.market == 3 ? 10000L : 100L);
 		s.last = lots;
 	}
 
-	// the minute line of the trading day so many days back (0 today), 241 points from 9:30 to 15:00: today's from the
-	// open to the current price; a past day's from the close before it to its close, times yyyyMMddHHmm
+	// a price on the stock's grid (the nearest step): an HK stock's by the HK price-step table, the others' the last
+	// digit shown (0.01, an HK index's 0.001)
+	static long onGrid(Stock s, long price) {
+		long grid = s.market == 3 && s.kind == KIND_STOCK ? hkStep(price, false) : s.precision == 3 ? 10 : 100;
+		return (price + grid / 2) / grid * grid;
+	}
+
+	// a stock's trading sessions, open and close in minutes of the day (the app's Quote.segmentBounds, field 20):
+	// Hong Kong 9:30-12:00, 13:00-16:00, the others 9:30-11:30, 13:00-15:00
+	static final int[] A_SESSIONS = { 570, 690, 780, 900 };
+	static final int[] HK_SESSIONS = { 570, 720, 780, 960 };
+
+	static int[] sessions(Stock s) {
+		return s.market == 3 ? HK_SESSIONS : A_SESSIONS;
+	}
+
+	// the minute line of the trading day so many days back (0 today), a point a minute of the stock's sessions (241 from
+	// 9:30 to 15:00, an HK stock's 331 to 16:00): today's from the open up to the last trading minute, at the latest
+	// price, inside the day's high and low, on the price grid; a past day's from the close before it to its close, times
+	// yyyyMMddHHmm
 	synchronized List<long[]> minuteLine(Stock s, int back) {
-		int n = 241;
+		int[] t = sessions(s);
+		Calendar c = lastTradingMinute(t);
+		int full = t[1] - t[0] + 1 + t[3] - t[2], now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+		int n = back > 0 ? full : now <= t[1] ? now - t[0] + 1 : full - (t[3] - now);
 		long[] closes = walk(s, 6, s.prevClose); // closes[5] is yesterday's
 		long open = back == 0 ? s.open : closes[5 - back];
 		long[] prices = walk(s, n, back == 0 ? s.price : closes[6 - back]);
 		long shift = open - prices[0];
-		Calendar c = lastTradingMinute();
 		for (int i = 0; i < back; i++) {
 			previous(c, 1);
 		}
@@ -217,11 +234,14 @@ class Market {
 		long volume = back == 0 ? s.volume : daily(s).get(daily(s).size() - back)[5];
 		for (int i = 0; i < n; i++) {
 			prices[i] += shift * (n - 1 - i) / (n - 1);
+			if (back == 0) {
+				prices[i] = onGrid(s, Math.max(s.low, Math.min(s.high, prices[i])));
+			}
 		}
 		List<long[]> points = new ArrayList<long[]>();
 		long vol = 0, amt = 0;
 		for (int i = 0; i < n; i++) {
-			int minute = i <= 120 ? 9 * 60 + 30 + i : 13 * 60 + (i - 120);
+			int minute = i <= t[1] - t[0] ? t[0] + i : t[2] + i - (t[1] - t[0]);
 			long v = Math.max(1, volume / n);
 			vol += v;
 			amt += v * prices[i];
@@ -329,7 +349,7 @@ class Market {
 	// 涨速: the change over the last five minutes of today's minute line, in 1/100 %
 	synchronized int speed(Stock s) {
 		List<long[]> line = minuteLine(s, 0);
-		long before = line.get(line.size() - 6)[1];
+		long before = line.get(Math.max(0, line.size() - 6))[1];
 		return (int) ((s.price - before) * 10000L / before);
 	}
 
@@ -393,60 +413,69 @@ class Market {
 				long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
 				long vol = (s.kind == KIND_INDEX ? 50000 : 100) * (20 + r.nextInt(500)); // as many as the quotes' trades
 				int date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
-				s.history.add(0, new long[] { date, open, high, low, close, vol, vol * close / 100, 0 });
+				s.history.add(0, new long[] { date, open, high, low, close, vol, vol * close / (s.market == 3 ? 10000 : 100), 0 });
 			}
 		}
 		return s.history;
 	}
 
-	// the latest n trades (time in seconds of the day, price, volume, amount, direction 0 up / 1 down from the trade before), oldest
-	// first, the last at the current price; 20 seconds apart inside trading hours
+	// the latest n trades (time in seconds of the day, price, volume in lots (as 现手), amount, direction 0 up / 1 down
+	// from the trade before), oldest first, the last at the current price, on the price grid; 20 seconds apart inside
+	// the stock's trading hours
 	synchronized List<long[]> trades(Stock s, int n) {
-		Calendar c = lastTradingMinute();
+		Calendar c = lastTradingMinute(sessions(s));
 		Random r = new Random(s.code.hashCode() + s.volume);
 		List<long[]> list = new ArrayList<long[]>();
 		long price = s.price;
 		for (int i = 0; i < n; i++) {
-			long vol = 100L * (1 + r.nextInt(50));
-			long next = price + (long) (price * 0.001 * (r.nextDouble() * 2 - 1));
+			long vol = 1 + r.nextInt(50);
+			long next = onGrid(s, price + (long) (price * 0.001 * (r.nextDouble() * 2 - 1)));
 			list.add(0, new long[] { c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND),
-					price, vol, vol * price / 10000, price >= next ? 0 : 1 });
+					price, vol, vol * LOT * price / 10000, price >= next ? 0 : 1 });
 			price = next;
 			c.add(Calendar.SECOND, -20);
-			inTradingHours(c);
+			inTradingHours(c, sessions(s));
 		}
 		return list;
 	}
 
-	// now, or the close of the last trading session when the market is shut
 	private static Calendar lastTradingMinute() {
+		return lastTradingMinute(A_SESSIONS);
+	}
+
+	// now, or the close of the last trading session when the market (of these sessions) is shut
+	private static Calendar lastTradingMinute(int[] t) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		int hm = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-		if (hm > 1500) {
-			c.set(Calendar.HOUR_OF_DAY, 15);
-			c.set(Calendar.MINUTE, 0);
+		if (c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE) > t[3]) {
+			c.set(Calendar.HOUR_OF_DAY, t[3] / 60);
+			c.set(Calendar.MINUTE, t[3] % 60);
 		}
-		inTradingHours(c);
+		inTradingHours(c, t);
 		return c;
 	}
 
-	// moves a time back into trading hours (weekdays 9:30-11:30, 13:00-15:00, the ends of bars after the opening): to
-	// 11:30 from the lunch break, to the previous weekday's 15:00 from the opening or before, or a weekend
 	private static void inTradingHours(Calendar c) {
-		int hm = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-		if (hm > 1130 && hm <= 1300) {
-			c.set(Calendar.HOUR_OF_DAY, 11);
-			c.set(Calendar.MINUTE, 30);
+		inTradingHours(c, A_SESSIONS);
+	}
+
+	// moves a time back into trading hours (weekdays' sessions, 9:30-11:30, 13:00-15:00 for A shares, the ends of bars
+	// after the opening): to the morning's close from the lunch break, to the previous weekday's close from the opening
+	// or before, or a weekend
+	private static void inTradingHours(Calendar c, int[] t) {
+		int m = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+		if (m > t[1] && m <= t[2]) {
+			c.set(Calendar.HOUR_OF_DAY, t[1] / 60);
+			c.set(Calendar.MINUTE, t[1] % 60);
 			c.set(Calendar.SECOND, 0);
 		}
-		while (hm <= 930 || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+		while (m <= t[0] || c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			c.add(Calendar.DAY_OF_MONTH, -1);
-			c.set(Calendar.HOUR_OF_DAY, 15);
-			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.HOUR_OF_DAY, t[3] / 60);
+			c.set(Calendar.MINUTE, t[3] % 60);
 			c.set(Calendar.SECOND, 0);
-			hm = 1500;
+			m = t[3];
 		}
 	}
 

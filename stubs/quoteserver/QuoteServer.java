@@ -42,7 +42,7 @@ public class QuoteServer implements Closeable {
 	// bodies stay well inside the app's 8292-byte body and 16484-byte receive buffers
 	private static final int MAX_BODY = 8000;
 	private static final int PAGE_BODY = 4000;
-	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i42i43i44i";
+	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i42i43i44i20s";
 
 	// the trade server the login replies list (trade.cfg's); main's second argument sets another
 	static String tradeAddress = "127.0.0.1:7710";
@@ -52,6 +52,8 @@ public class QuoteServer implements Closeable {
 	private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
 	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 	private final AtomicInteger sessions = new AtomicInteger();
+	// the users who bought real-time HK quotes (login flag 32); the others get delayed HK quotes (31)
+	private final Set<String> realtimeHk = Collections.synchronizedSet(new HashSet<String>());
 	private volatile boolean closed;
 
 	private QuoteServer(int port) throws IOException {
@@ -68,6 +70,11 @@ public class QuoteServer implements Closeable {
 		t.setDaemon(true);
 		t.start();
 		return server;
+	}
+
+	// real-time HK quotes for this user from the next login (a right the user buys: no user has it unless granted)
+	public void grantRealtimeHk(String user) {
+		realtimeHk.add(user);
 	}
 
 	public int getPort() {
@@ -319,7 +326,8 @@ public class QuoteServer implements Closeable {
 			String notice = "欢迎使用QL Mobile行情服务（本地测试行情）。";
 			reply(s, head, new Table().column(20, 's').column(46, 's').column(28, 's').column(36, 's').column(40, 'i')
 					.column(35, 's').column(37, 'l').column(58, 'i').column(70, 'i').column(38, 's').column(74, 's')
-					.row(newest(req), download(s), releaseText, "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0, "30,32,5,9", c.getTimeInMillis() / 1000, 1, 1,
+					.row(newest(req), download(s), releaseText, "type=1,addr1=" + s.address + ";type=2,addr1=" + tradeAddress, 0,
+							realtimeHk.contains(user) ? "30,32,5,9" : "30,31,5,9", c.getTimeInMillis() / 1000, 1, 1,
 							notice, "本地行情服务 " + s.address + " "));
 			break;
 		}
@@ -515,13 +523,13 @@ public class QuoteServer implements Closeable {
 			reply(s, head, t);
 			break;
 		}
-		case 12: // quotes of a list of stocks, in the order asked
+		case 12: // quotes of a list of stocks, in the order asked, with 委比 (40) and a stock's five-level book (74)
 		case 22: {
 			List<String> names = new ArrayList<String>();
 			List<int[]> ms = in.codes(names);
-			Table t = new Table(QUOTE_COLUMNS);
+			Table t = new Table(QUOTE_COLUMNS + "40i74s");
 			for (int i = 0; i < ms.size(); i++) {
-				quoteRow(t, ms.get(i)[0], names.get(i), true);
+				listRow(t, ms.get(i)[0], names.get(i), true);
 			}
 			reply(s, head, t);
 			break;
@@ -531,8 +539,8 @@ public class QuoteServer implements Closeable {
 			int m = in.u8();
 			String code = symbol ? in.text() : in.code();
 			if (head.command == 12 || head.command == 21) {
-				Table t = new Table(QUOTE_COLUMNS);
-				quoteRow(t, m, code, false);
+				Table t = new Table(QUOTE_COLUMNS + "40i74s");
+				listRow(t, m, code, false);
 				reply(s, head, t);
 				break;
 			}
@@ -579,7 +587,7 @@ public class QuoteServer implements Closeable {
 			// record requests go out in the callers' order: the ranking (sendRecords, 104: one request a list, all
 			// with one sequence number) has its market first, its board second, the list's kind (the column it ranks
 			// by, plus 0x80 for lowest first) third and its row count fifth; each answer holds the lists asked so far,
-			// every row marked (field 9) with its list's kind, as the app routes them. The board list (sendCode18) has
+			// every row marked (field 50) with its list's kind, as the app routes them. The board list (sendCode18) has
 			// its board group second, sort mode third, first row fourth, row count fifth; the string request (a
 			// board's stocks, sendStringFields) is answered as the app reads it, as child type 24
 			int first = 0, count = 0, sort = 0, child = 17;
@@ -613,7 +621,7 @@ public class QuoteServer implements Closeable {
 				lists.add(board != null ? board.members : stocksOf(0));
 				child = 24;
 			}
-			Table t = new Table(QUOTE_COLUMNS + "24i26i40i");
+			Table t = new Table(QUOTE_COLUMNS + "24i26i40i50i");
 			int total = 0;
 			for (int k = 0; k < lists.size(); k++) {
 				List<Market.Stock> list = new ArrayList<Market.Stock>(lists.get(k));
@@ -633,11 +641,8 @@ public class QuoteServer implements Closeable {
 				int to = count <= 0 ? list.size() : Math.min(list.size(), from + count);
 				for (Market.Stock st : list.subList(from, to)) {
 					quoteRow(t, st.market, st.code, false);
-					// 振幅 (24), 涨速 (26) and 委比 (40), in 1/100 %; a ranking's row marked with its list's kind
-					t.cells((int) sortKey(st, 18), (int) sortKey(st, 22), (int) sortKey(st, 20));
-					if (k < kinds.size()) {
-						t.set(9, kinds.get(k));
-					}
+					// 振幅 (24), 涨速 (26) and 委比 (40), in 1/100 %; a ranking's row marked with its list's kind (50)
+					t.cells((int) sortKey(st, 18), (int) sortKey(st, 22), (int) sortKey(st, 20), k < kinds.size() ? kinds.get(k) : 0);
 				}
 			}
 			byte[] b = t.write();
@@ -742,11 +747,30 @@ public class QuoteServer implements Closeable {
 		}
 	}
 
+	// a stock's trading sessions (field 20, Quote.segmentBounds): "open,close,..." in minutes of the day
+	private static String sessions(Market.Stock st) {
+		StringBuilder sb = new StringBuilder();
+		for (int m : Market.sessions(st)) {
+			sb.append(sb.length() > 0 ? "," : "").append(m);
+		}
+		return sb.toString();
+	}
+
 	private static int parseInt(String s) {
 		try {
 			return Integer.parseInt(s.trim());
 		} catch (NumberFormatException e) {
 			return 0;
+		}
+	}
+
+	// a list's row (my stocks): Quote's fields, 委比 (40) and a stock's five-level book (74, 卖一/买一)
+	private void listRow(Table t, int m, String code, boolean move) {
+		quoteRow(t, m, code, move);
+		Market.Stock st = market.find(m, code);
+		boolean book = st != null && st.kind == Market.KIND_STOCK;
+		synchronized (market) {
+			t.cells(book ? market.bidRatio(st) : 0, book ? market.book(st, 5) : "");
 		}
 	}
 
@@ -765,7 +789,7 @@ public class QuoteServer implements Closeable {
 			int[] breadth = market.breadth(st); // an index's rising, flat, falling stocks (42-44)
 			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
 					st.volume, st.amount, st.last / 100, 0, turnover, market.volumeRatio(st), 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // change % in 1/100 %
-					breadth[0], breadth[1], breadth[2]);
+					breadth[0], breadth[1], breadth[2], sessions(st)); // its trading sessions (20)
 		}
 	}
 

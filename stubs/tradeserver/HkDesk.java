@@ -166,7 +166,7 @@ class HkDesk implements TradeServer.Desk {
 
 	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the
 	// price limits (10% either side of the previous close); five bids (40, 42 ... 48, volumes 41 ... 49) and asks
-	// (50 ... 58, 51 ... 59) a tick (a thousandth) apart around the latest price
+	// (50 ... 58, 51 ... 59) a tick (a thousandth; Connect's A shares 0.01) apart around the latest price
 	static byte[] quote(int market, String code) throws Account.Refused {
 		if (market == 0) {
 			market = code.trim().startsWith("6") ? Account.HGT : Account.SGT;
@@ -181,11 +181,12 @@ class HkDesk implements TradeServer.Desk {
 		Object[] row = new Object[30];
 		String types = "siississsi";
 		int[] head = { 9, 7, 31, 21, 25, 6, 15, 29, 30, 35 };
+		long cent = market == Account.HGT || market == Account.SGT ? 100 : 1; // Connect's A shares on the 0.01 tick
 		Object[] values = { name, market, 0, Account.price(q[0]), Account.price(q[4]), currency, currencyName(currency),
-				Account.price(q[0] * 11 / 10), Account.price(q[0] * 9 / 10), LOT };
+				Account.price((q[0] * 11 / 10 + cent / 2) / cent * cent), Account.price((q[0] * 9 / 10 + cent / 2) / cent * cent), LOT };
 		System.arraycopy(head, 0, keys, 0, 10);
 		System.arraycopy(values, 0, row, 0, 10);
-		long tick = Math.max(10, q[4] / 1000);
+		long tick = cent > 1 ? cent : Math.max(10, q[4] / 1000);
 		for (int k = 0; k < 5; k++) {
 			keys[10 + 4 * k] = 40 + 2 * k;
 			row[10 + 4 * k] = Account.price(q[4] - k * tick);

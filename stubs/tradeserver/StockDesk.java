@@ -250,7 +250,7 @@ class StockDesk implements TradeServer.Desk {
 		Object[] row = new Object[29];
 		int[] head = { 8, 9, 7, 6, 31, 21, 25, 29, 30 };
 		Object[] values = { code, issue != null ? issue[1] : quoteserver.Prices.name(market, code), market, Account.RMB, 0,
-				Account.price(prev), Account.price(last), Account.price(prev * 11 / 10), Account.price(prev * 9 / 10) };
+				Account.price(prev), Account.price(last), Account.price((prev * 11 / 10 + 50) / 100 * 100), Account.price((prev * 9 / 10 + 50) / 100 * 100) }; // on the 0.01 tick
 		System.arraycopy(head, 0, keys, 0, 9);
 		System.arraycopy(values, 0, row, 0, 9);
 		for (int i = 0; i < 20; i++) {

@@ -162,6 +162,14 @@ public class PacketProtocol {
 			case 17: q.remainDays = t.getInt(fid); break; // change %
 			case 18: q.changeRate = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
+			case 20: { // trading sessions "open,close,..." in minutes of the day (9:30 is 570)
+				String[] v = t.getString(fid).split(",");
+				q.segmentCount = (byte) (v.length / 2);
+				for (int k = 0; k < q.segmentBounds.length; k++) {
+					q.segmentBounds[k] = k < q.segmentCount * 2 ? Integer.parseInt(v[k]) : 0;
+				}
+				break;
+			}
 			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
 			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
 			case 29: q.lotSize = t.getInt(fid); break;
@@ -514,22 +522,26 @@ public class PacketProtocol {
 		}
 	}
 
-	// stocks of several boards: each row goes to the group of its market; returns the market of the rows (the board answered)
+	// stocks of several boards: each row goes to the group of its list's kind (field 50; field 9 is the stock's market),
+	// whose earlier rows it replaces; returns the kind of the rows (the board answered)
 	public static int parseEList(byte[] b, int n, StockModels.MarketGroup[] groups) {
 		RecordTable t = table(b, n);
-		for (StockModels.MarketGroup g : groups) {
-			g.quotes.clear();
-		}
+		boolean[] filled = new boolean[groups.length];
 		byte board = 0;
 		for (int r = 0; r < t.getRowCount(); ++r) {
 			t.seekRow(r);
 			Quote q = new Quote();
 			readQuote(t, q);
+			byte kind = (byte) t.getInt(50);
 			for (int i = 0; i < groups.length; ++i) {
-				if (groups[i].market == q.category || (groups[i].market == 0 && groups[i].quotes.isEmpty())) {
-					groups[i].market = q.category;
+				if (groups[i].market == kind || (groups[i].market == 0 && groups[i].quotes.isEmpty())) {
+					if (!filled[i]) {
+						groups[i].quotes.clear();
+						filled[i] = true;
+					}
+					groups[i].market = kind;
 					groups[i].quotes.add(q);
-					board = q.category;
+					board = kind;
 					break;
 				}
 			}

@@ -135,6 +135,15 @@ public class QuoteListsTest {
 		markets.performItemClick(markets.getAdapter().getView(5, null, markets), 5, 5);
 		AppDriver.runMainLooper(300);
 		assertTrue(ranked(popup, R.id.zhpm_list1, 4, -1).containsAll(aShares.subList(4, 8)));
+		assertTrue(ranked(popup, R.id.zhpm_list4, 4, 1).containsAll(aShares.subList(4, 8)));
+		// a row opens its stock's page
+		ListView top = (ListView) popup.findViewById(R.id.zhpm_list1);
+		String name = ((TextView) top.getAdapter().getView(0, null, top).findViewById(R.id.zhpm_item_0)).getText().toString();
+		top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
+		AppDriver.runMainLooper(500);
+		assertEquals(StockInfo3Activity.class, d.current().getClass());
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(d.current().findViewById(R.id.name_panel)).contains(name), 5000));
+		AppDriver.show("排名 → " + name, d.current().findViewById(R.id.name_panel));
 		rank.dismiss();
 
 		Activity boards = d.tapTab(9);

@@ -38,8 +38,18 @@ public class StockPageTest {
 	public void stockPagesShowTheServersFigures() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
+			// real-time HK quotes, a right the user buys: the stand-in grants it to 10001, who logs in (自选's 登录)
+			d.quotes.grantRealtimeHk("10001");
+			Activity mine0 = d.tapTab(1);
+			mine0.findViewById(R.id.btn_login).performClick();
+			runMainLooper(300);
+			View login = ((android.widget.PopupWindow) AppDriver.field(mine0, "loginPopup")).getContentView();
+			((TextView) login.findViewById(R.id.edit_user)).setText("10001");
+			((TextView) login.findViewById(R.id.edit_password)).setText("123456");
+			login.findViewById(R.id.btn_login).performClick();
+			runMainLooper(1500);
 			// home page: the marquee's first cell is 上证指数 (previous close 3050.12 in the stand-in's market)
-			Activity home = d.current();
+			Activity home = d.tapTab(0);
 			ViewGroup flipper = (ViewGroup) home.findViewById(R.id.flipper);
 			tap(((ViewGroup) flipper.getChildAt(0)).getChildAt(0));
 			Activity page = d.current();
@@ -110,6 +120,13 @@ public class StockPageTest {
 			MyStockActivity mine = (MyStockActivity) tab(d, MyStockActivity.class);
 			android.widget.ListView rows = (android.widget.ListView) AppDriver.field(mine, "listView");
 			show("my stocks", rows);
+			// its 委比/量比 and 卖一/买一 cells show the server's figures, 卖一 above 买一
+			List<?> cells = (List<?>) ((List<?>) AppDriver.field(mine, "rows")).get(2);
+			AppDriver.waitFor(() -> !((obnonia.qlmobile.data2.TableCell) cells.get(5)).getText().contains("--"), 5000);
+			String ratio = ((obnonia.qlmobile.data2.TableCell) cells.get(4)).getText(), best = ((obnonia.qlmobile.data2.TableCell) cells.get(5)).getText();
+			System.out.println("[my stocks 00700] 委比/量比 " + ratio.replace("\n", " ") + ", 卖一/买一 " + best.replace("\n", " "));
+			assertTrue(ratio, ratio.matches("[-+]?[0-9.]+\n[0-9.]+"));
+			assertTrue(best, new BigDecimal(best.split("\n")[0]).compareTo(new BigDecimal(best.split("\n")[1])) > 0);
 			rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
 			Activity hk2 = opened(d, "00700");
 			show("00700 from my stocks", hk2.findViewById(R.id.name_panel));
@@ -182,17 +199,27 @@ public class StockPageTest {
 			assertTrue(average + "", average.compareTo(figure(finance, R.id.simple_txt_3)) >= 0 && average.compareTo(figure(finance, R.id.simple_txt_2)) <= 0);
 			assertTrue(figure(finance, R.id.simple_txt_6).signum() > 0 && figure(finance, R.id.simple_txt_6).compareTo(lots4) < 0);
 
-			// 分时: today's minute line, 241 points from 9:30 to 15:00
+			// 分时: today's minute line, a point a minute of the A-share day (9:30-11:30, 13:00-15:00: 241 minutes) from
+			// 9:30 to its latest time, spread over the chart: a touch near the left picks 9:30's point, a touch at the
+			// minute of the last point's time (the point's x) picks the last point
 			ViewGroup seg2 = (ViewGroup) pf.findViewById(R.id.segcontrol);
 			tap(button(seg2, "Ｋ线"));
 			tap(button(seg2, "分时"));
-			AppDriver.waitFor(() -> d.app.getMarketStock().getPointCount() == 241, 5000);
-			System.out.println("[分时] " + d.app.getMarketStock().getPointCount() + " points");
-			assertEquals(241, d.app.getMarketStock().getPointCount());
+			obnonia.qlmobile.data.Quote q = d.app.getMarketStock();
+			AppDriver.waitFor(() -> q.getPointCount() > 1, 5000);
+			int n = q.getPointCount(), hm = (int) (q.getPoint(n - 1).lastTime % 10000), m = hm / 100 * 60 + hm % 100;
+			System.out.println("[分时] " + n + " points, the last at " + hm);
+			assertEquals(m <= 11 * 60 + 30 ? m - (9 * 60 + 30) : 121 + m - (13 * 60 + 1), n - 1);
+			View trend = (View) AppDriver.field(pf, "trendView"), line = (View) AppDriver.field(trend, "lineView");
+			int left = (Integer) AppDriver.field(line, "axisLeft"), right = (Integer) AppDriver.field(line, "axisRight");
+			int y = ((Integer) AppDriver.field(line, "topY") + (Integer) AppDriver.field(line, "upperThirdY")) / 2;
+			String picked = touchTime(trend, left + 1, y);
+			assertTrue(picked, picked.endsWith("日0930"));
+			picked = touchTime(trend, left + (int) Math.ceil((n - 1) * (right - left) / 241.0), y);
+			assertTrue(picked + " is not the last point's " + hm, picked.endsWith(String.format("日%04d", hm)));
 
 			// 2-5日: the trading days before today join the line, each 241 points from the close before it to its own,
 			// yesterday's ending at the previous close
-			obnonia.qlmobile.data.Quote q = d.app.getMarketStock();
 			for (int k = 2; k <= 5; k++) {
 				tap(button(pf.getWindow().getDecorView(), k + "日"));
 				int days = k - 1;
@@ -212,7 +239,7 @@ public class StockPageTest {
 				}
 				System.out.println("[分时 " + k + "日] " + shown + "today " + q.getPointCount() + " points");
 				assertEquals(78500, q.tickRecords[0].get(240).price); // 7.85
-				assertEquals(241, q.getPointCount());
+				assertTrue(q.getPointCount() > 1);
 			}
 
 			// Ｋ线 indicators, switched in the chart's indicator popup
@@ -328,17 +355,26 @@ public class StockPageTest {
 		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
-	// latest price, change = price - previous close, change % = change / previous close, as far as the shown
-	// price's rounding (half its last digit) allows
+	// latest price (on the price tick), change = price - previous close, change % = change / previous close to its
+	// last digit
 	private static void checkHeader(Activity page, String prevClose) {
 		BigDecimal price = new BigDecimal(text(page, R.id.price_now)), prev = new BigDecimal(prevClose);
-		BigDecimal half = BigDecimal.ONE.movePointLeft(price.scale()).divide(new BigDecimal(2));
 		// no change shows as ----
 		BigDecimal change = new BigDecimal(text(page, R.id.up_down_price).replace("+", "").replace("----", "0"));
-		assertTrue(change + " is not " + price + " - " + prev, change.subtract(price.subtract(prev)).abs().compareTo(half.multiply(new BigDecimal(2))) <= 0);
+		assertEquals(change + " is not " + price + " - " + prev, 0, change.compareTo(price.subtract(prev)));
 		BigDecimal pct = new BigDecimal(text(page, R.id.up_down_rate).replace("+", "").replace("%", ""));
-		BigDecimal lo = percent(price.subtract(half), prev), hi = percent(price.add(half), prev);
-		assertTrue(pct + "% is not (" + price + " - " + prev + ") / " + prev, pct.compareTo(lo) >= 0 && pct.compareTo(hi) <= 0);
+		assertTrue(pct + "% is not (" + price + " - " + prev + ") / " + prev, pct.subtract(percent(price, prev)).abs().compareTo(new BigDecimal("0.01")) <= 0);
+	}
+
+	// the time the 分时 chart's detail shows for a touch at x, y; a tap on the detail closes it
+	private static String touchTime(View trend, int x, int y) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		trend.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		runMainLooper(100);
+		View detail = (View) AppDriver.field(trend, "trendInfoView");
+		String time = AppDriver.texts(detail).split(" \\| ")[0];
+		detail.performClick();
+		return time;
 	}
 
 	// a figure shown with 万/亿
