@@ -38,7 +38,10 @@ public class StockPageTest {
 	public void stockPagesShowTheServersFigures() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
-			// real-time HK quotes, a right the user buys: the stand-in grants it to 10001, who logs in (自选's 登录)
+			// real-time HK quotes are a right the user buys: a guest's 00700 is the delayed page (five levels, no broker
+			// queue); the stand-in grants the right to 10001, who logs in (自选's 登录)
+			Activity delayed = search(d, d.current(), "00700");
+			assertTrue(delayed.findViewById(R.id.bottom_panel_level1).isShown() && !delayed.findViewById(R.id.queueView_hk).isShown());
 			d.quotes.grantRealtimeHk("10001");
 			Activity mine0 = d.tapTab(1);
 			mine0.findViewById(R.id.btn_login).performClick();
