@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.shadows.ShadowDialog;
 
+import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.ui.TradeSettingPreference;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import obnonia.qlmobile.ui.AppDriver;
@@ -112,8 +113,12 @@ public class TradeLoginTest {
 		assertTrue(shown, shown.contains("上次登录日期：" + new SimpleDateFormat("yyyyMMdd").format(new Date())));
 		d.tapTab(0);
 		assertTrue(d.tapTab(d.tradeTab()) instanceof TradeTabHost_Trade);
+		AppDriver.tap(d.current().findViewById(R.id.sub_title_1), "查询");
+		AppDriver.tap(d.current().findViewById(R.id.sub_title_2), "资金查询");
 		idleMinutes(10);
-		assertTrue("no lock after the second login", d.tabs.isTradeExited() || locked());
+		assertTrue("no lock on 资金查询", locked()); // the query screen's lock asks for the password too
+		TradeTaps.ok(TradeTaps.lastAlert());
+		assertTrue("no password asked on 资金查询", d.tabs.isTradeExited() && !d.app.tradeLoggedIn);
 	}
 
 	private static void idleMinutes(int minutes) throws InterruptedException {

@@ -420,7 +420,7 @@ public class Layout_Trade_Query extends LinearLayout {
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							tabHost.finish();
+							app.mainTabHost.resetTrade();
 						}
 					}).create().show();
 		}
