@@ -103,6 +103,16 @@ public class FundTradingTest {
 		assertEquals("10000.00", ((EditText) form.findViewById(R.id.simple_input_3)).getText().toString());
 		r = order("认购", "519100", "5000");
 		assertTrue(r, r.startsWith("委托编号："));
+		// the 申购 form's 可用资金 is 持仓's, the subscription's 5000 frozen: 100000 - 12345 + 2469 - 5000
+		tap(host.subTitle1, "持仓");
+		AppDriver.runMainLooper(1500);
+		String held = AppDriver.show("持仓", content());
+		tap(host.subTitle1, "申购");
+		((EditText) content().findViewById(R.id.simple_input_0)).setText("519001");
+		AppDriver.runMainLooper(1500);
+		String available = ((EditText) content().findViewById(R.id.simple_input_3)).getText().toString();
+		assertEquals(85124.00, Double.parseDouble(available), 0.001);
+		assertTrue(held, held.contains("可用资金: | " + available));
 		// the subscription waits for the fund's offering period: 撤单 lists it and cancels it
 		tap(host.subTitle1, "撤单");
 		ListView cancels = (ListView) content().findViewById(R.id.listview);
