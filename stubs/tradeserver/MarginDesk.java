@@ -130,10 +130,10 @@ class MarginDesk implements TradeServer.Desk {
 			for (Map.Entry<Integer, long[]> e : cr.bills.entrySet()) {
 				Account.Order o = a.findOrder((int) e.getValue()[1]);
 				rows.add(new Object[] { String.valueOf(o.no), String.valueOf(e.getKey()), o.code, o.name,
-						Account.money(e.getValue()[0]), Account.money(e.getValue()[0]), Account.money(0), o.date });
+						Account.money(e.getValue()[0]), Account.money(e.getValue()[0]), Account.money(0), o.date, o.market });
 			}
-			// 26 owed, 28 interest, 62 to repay (owed and interest)
-			return TradeServer.table(new int[] { 10, 40, 8, 9, 62, 26, 28, 61 }, "ssssssss", rows);
+			// 26 owed, 28 interest, 62 to repay (owed and interest), 61 the date, 7 the market (its shareholder account)
+			return TradeServer.table(new int[] { 10, 40, 8, 9, 62, 26, 28, 61, 7 }, "ssssssssi", rows);
 		}
 		case 3: { // today's orders (StockDesk's columns), the credit ones named by their business, 11/12 the page
 			List<Object[]> rows = new ArrayList<Object[]>();

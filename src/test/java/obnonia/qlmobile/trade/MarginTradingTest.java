@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
+import obnonia.qlmobile.trade.ui.TradeQueryActivity_Base;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
@@ -139,6 +140,18 @@ public class MarginTradingTest {
 		String[] assets = query("信用资产"), bill = query("融资明细");
 		tap(host.subTitle1, "买卖");
 		tap(host.subTitle2, "直接还款");
+		// 更多 lists the bills: the one picked fills 流水编号 (负债编号) and its amount to repay (负债金额, no interest yet)
+		content().findViewById(R.id.btn_more_no).performClick();
+		android.app.Activity bills = org.robolectric.Robolectric.buildActivity(TradeQueryActivity_Base.class,
+				org.robolectric.Shadows.shadowOf(d.app).getNextStartedActivity()).setup().get();
+		android.widget.ListView billList = list(bills.getWindow().getDecorView());
+		AppDriver.waitFor(() -> rows(billList).size() > 0, 4000);
+		System.out.println("[更多] " + rows(billList));
+		billList.performItemClick(null, 0, 0);
+		AppDriver.waitFor(() -> ((EditText) content().findViewById(R.id.edit_trade_price)).length() > 0, 4000);
+		AppDriver.show("直接还款", content());
+		assertEquals(bill[3], ((EditText) content().findViewById(R.id.edit_no)).getText().toString());
+		assertEquals(number(bill[4]), number(((EditText) content().findViewById(R.id.edit_trade_price)).getText().toString()), 0.001);
 		((EditText) content().findViewById(R.id.edit_trade_price)).setText("1000.00");
 		r = commit("直接还款", content());
 		assertTrue(r, r.endsWith("还款金额：1000.00"));

@@ -931,7 +931,7 @@ public class RR_TradeBuySell_ZJHK extends
 		if (str != null && str.length() > 0) {
 			Logger.logDebugTag("RR_TradeBuySell_ZJHK", "setCodeFromRZMX--->str = " + str);			
 			repayNoEdit.setText(str);
-			Map<Integer, String> map = app.tradeDetailRow;
+			Map<Integer, String> map = app.tradeNameMapAlt;
 			if (map != null) {
 				accountType = Integer.parseInt(map.get(7));
 				String zqmc = map.get(8);
