@@ -4,7 +4,8 @@
  * details. Orders are priced from the quote stand-in's market (quoteserver.Prices): a buy at or above the latest
  * price, or a sell at or below it, is dealt at once at the latest price; the others wait until they are cancelled.
  * A market order is dealt at once at the best opposite price of the market's book (the ask for a buy, the bid for a
- * sell). Orders of a business that is neither a buy nor a sell (行权, 回售, 转股) are booked and wait, nothing frozen.
+ * sell). Orders of a business that is neither a buy nor a sell (行权, 回售, 转股) are booked and wait, their shares
+ * frozen as a sell's: more than is held is refused.
  * Money and prices are in 1/10000 units; dates are yyyyMMdd, times HHmmss.
  */
 package tradeserver;
@@ -56,6 +57,7 @@ class Account {
 		long quantity;
 		long dealt;
 		boolean cancelled;
+		String agreement = "", seat = ""; // a NEEQ order's 约定号 and 席位 (146/100 fields 24, 25)
 
 		String status() {
 			return cancelled ? (dealt > 0 ? "部撤" : "已撤") : dealt == quantity ? "已成" : dealt > 0 ? "部成" : "已报";
@@ -105,6 +107,7 @@ class Account {
 	final Map<Integer, String> info = new TreeMap<Integer, String>();
 	// the previous login: date, time, IP address (the 信息回显 after the next login shows it)
 	String[] lastLogin = { "", "", "" };
+	int type = 101; // the account's type (login reply field 38): 101-103 clients, 104 a trial user
 	private int nextNo = 1000;
 
 	Account(String id, String password, String name) {
@@ -237,7 +240,7 @@ class Account {
 				throw new Refused("可用资金不足");
 			}
 			cash(currencyOf(market))[1] += price * quantity;
-		} else if (side != 0) {
+		} else { // a sell, or 行权, 回售, 转股 of what is held
 			Holding h = holding(market, code);
 			if (h == null || h.available < quantity) {
 				throw new Refused("可卖数量不足");
@@ -322,7 +325,7 @@ class Account {
 		long left = o.quantity - o.dealt;
 		if (o.side == 1) {
 			cash(currencyOf(o.market))[1] -= o.price * left;
-		} else if (o.side != 0) {
+		} else {
 			holding(o.market, o.code).available += left;
 		}
 		o.cancelled = true;

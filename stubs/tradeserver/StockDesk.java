@@ -79,7 +79,7 @@ class StockDesk implements TradeServer.Desk {
 			Object[] issue = issue(c.req.getString(8));
 			if (issue != null) {
 				max = Math.min(quota(a, (Integer) issue[2]), (Long) issue[4]);
-			} else if (c.req.getInt(21) == 2) {
+			} else if (java.util.Arrays.asList(2, 39, 64, 9).contains(c.req.getInt(21))) { // a sell, 行权, 回售, 转股: what is held
 				Account.Holding h = a.holding(market, c.req.getString(8));
 				max = h == null ? 0 : h.available;
 			} else {
@@ -100,6 +100,10 @@ class StockDesk implements TradeServer.Desk {
 			Account.Order o = a.order(market, c.req.getString(8), side, business,
 					Account.units(c.req.getString(neeq ? 21 : 20)),
 					c.req.getInt(neeq ? 20 : 23), !neeq && c.req.getString(22).length() > 0);
+			if (neeq) {
+				o.agreement = c.req.getString(24);
+				o.seat = c.req.getString(25);
+			}
 			return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { o.no, o.code, o.name });
 		}
 		case 28:
@@ -184,8 +188,10 @@ class StockDesk implements TradeServer.Desk {
 		case 44: {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Account.Transfer t : a.transfers) {
-				rows.add(new Object[] { t.date, t.time, t.serial, t.toAccount ? "银行转证券" : "证券转银行", t.currency,
-						Account.money(t.amount), "成功" });
+				if (!t.cash) { // HK cash in and out are listed by 146/82, 83
+					rows.add(new Object[] { t.date, t.time, t.serial, t.toAccount ? "银行转证券" : "证券转银行", t.currency,
+							Account.money(t.amount), "成功" });
+				}
 			}
 			return TradeServer.table(TRANSFER, "sssssss", rows);
 		}
@@ -202,7 +208,7 @@ class StockDesk implements TradeServer.Desk {
 			for (Object[] s : mine) {
 				Object[] i = (Object[]) s[1];
 				long won = (Long) i[5] - (Long) s[3];
-				if (sub == 204 && i[0].equals(c.req.getString(8).trim())) {
+				if (sub == 204 && i[0].equals(c.req.getString(8).trim()) && won > 0) { // one of the code with shares won left
 					if (c.req.getInt(22) <= 0 || c.req.getInt(22) > won) {
 						throw new Account.Refused("放弃数量不正确，中签数量：" + won);
 					}
@@ -222,14 +228,14 @@ class StockDesk implements TradeServer.Desk {
 	// an order row in ORDER's columns
 	private static Object[] row(Account a, Account.Order o) {
 		return new Object[] { a.shareholders.get(o.market), o.market, o.code, o.name, o.no, o.business, side(o.business),
-				o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time };
+				o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time, o.agreement, o.seat };
 	}
 
 	// the NEEQ lists in SanbanRecord's column order (PacketProtocol.parseAnalysisList), from order rows
 	private static byte[] neeq(List<Object[]> orders) {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Object[] o : orders) {
-			rows.add(new Object[] { o[2], o[3], o[5], o[6], o[8], ((Number) o[7]).intValue(), o[0], "", "", "", "", "", o[11],
+			rows.add(new Object[] { o[2], o[3], o[5], o[6], o[8], ((Number) o[7]).intValue(), o[0], o[13], o[14], "", "", "", o[11],
 					o[12], o[12], o[4], o[8], ((Number) o[7]).intValue(), o[9], o[10] });
 		}
 		int[] keys = new int[20];

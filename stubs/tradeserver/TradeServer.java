@@ -328,7 +328,7 @@ public class TradeServer implements Closeable {
 		String[] previous = found.lastLogin;
 		found.lastLogin = new String[] { Account.today(), new SimpleDateFormat("HH:mm:ss").format(new Date()), s.address };
 		byte[] info = table(new int[] { 1, 23, 4, 34, 35, 36, 38, 60, 61, 62, 65, 66, 2, 16 }, "sssiiiisssiiss",
-				new Object[] { found.id, found.name, found.id, 1, 0, 1, 0, previous[0], previous[1], previous[2], 0, 0,
+				new Object[] { found.id, found.name, found.id, 1, 0, 1, found.type, previous[0], previous[1], previous[2], 0, 0,
 						found.certificateNo(), found.customerNo() });
 		// 5 name, 6 type (market), 7 id
 		List<Object[]> rows = new ArrayList<Object[]>();

@@ -95,6 +95,21 @@ public class StockTradingTest {
 		// 行权 is booked as an order of that business: it leaves holdings and cash alone
 		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
 		assertTrue(menu("查询", "当日委托").contains("行权 | 7.850 | 100 | 0 | 已报 | " + exercise));
+		// 回售 offers what is held (not what the cash buys at 1.00), and more is refused
+		menu("买卖", "回售");
+		View form = host.getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.edit_code)).setText("000001");
+		AppDriver.waitFor(() -> ((TextView) form.findViewById(R.id.txt_name)).getText().toString().equals("平安银行"), 5000);
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("1.00");
+		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 3000);
+		assertEquals(value(before, "平安银行 \\| 000001 \\| (\\d+) \\|"), maxText.getText().toString());
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(String.valueOf(Integer.parseInt(maxText.getText().toString()) + 100));
+		AppDriver.runMainLooper(500);
+		form.findViewById(R.id.button_commit).performClick();
+		confirm("委托确认");
+		AppDriver.waitFor(() -> AppDriver.errorDialog() != null, 5000);
+		assertEquals("可卖数量不足", AppDriver.errorDialog());
 		String no = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		// dealt at once at the market price, at most the limit price sent
 		String deal = value(menu("查询", "当日成交"), "平安银行 \\| 000001 \\| 买入 \\| [\\d.]+ \\| 200 \\| ([\\d.]+) \\| \\d+ \\| ");
