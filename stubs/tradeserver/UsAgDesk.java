@@ -6,8 +6,8 @@
  * 35/8 order (148 account, 2 code, 22 price, 219 side, 360 quantity): reply 193 the order no.
  * 35/1 change an order (193 its no.): sent with its status (242, as the AG order list gives the row) it is cancelled,
  *   else cancelled and placed again at 22 price and 360 quantity; reply 193 (the new order's no.).
- * 35/4 check an AG buy (2 code, 22 price): reply as sub-type 26 (the AG form's balance answer) 183 code, 187 the
- *   money available, 212 the shares it buys.
+ * 35/4 check a US or AG buy (2 code, 22 price): reply as sub-type 26 (the forms' balance answer) 183 code, 184 name,
+ *   185 the last price, 187 the money available in the market's currency, 212 the shares it buys.
  * 37/1 holdings: 183 code, 184 name, 360 quantity, 212 the quantity that can be sold.
  * 37/35 today's AG orders: 193 no., 148 account, 22 market, 183 code, 184 name, 185 price, 360 quantity, 219 side,
  *   220 its name, 242 status, 49 1 when it can no longer be changed, 574 order type, 200 currency.
@@ -59,11 +59,13 @@ class UsAgDesk implements TradeServer.Desk {
 				}
 				case 35004: {
 					String code = r.getString(2).trim();
-					long money = a.available(Account.currencyOf(marketOf(code)));
+					int market = marketOf(code);
+					long money = a.available(Account.currencyOf(market));
 					long price = r.getString(22).trim().length() == 0 ? 0 : Account.units(r.getString(22));
 					c.head.childType = 26;
-					c.push(table(new int[] { 183, 187, 212 },
-							new Object[] { code, Account.money(money), price > 0 ? money / price : 0 }));
+					c.push(table(new int[] { 183, 184, 185, 187, 212 }, new Object[] { code,
+							quoteserver.Prices.name(Account.quoteMarket(market), code),
+							Account.price(Account.lastPrice(market, code)), Account.money(money), price > 0 ? money / price : 0 }));
 					break;
 				}
 				case 37001: {

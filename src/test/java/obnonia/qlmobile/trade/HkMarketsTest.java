@@ -154,6 +154,12 @@ public class HkMarketsTest {
 		View form = open("美股", side);
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
+		// the USD the account can use and the 可买 they buy at the price (35/4, a second after the price is typed)
+		TextView canBuy = (TextView) form.findViewById(R.id.txt_quantity_num);
+		assertTrue("no 可买", AppDriver.waitFor(() -> canBuy.length() > 0, 5000));
+		AppDriver.show("美股 " + side, form);
+		long cents = Math.round(Double.parseDouble(((TextView) form.findViewById(R.id.txt_usable_num)).getText().toString()) * 100);
+		assertEquals(cents / Math.round(Double.parseDouble(price) * 100), Long.parseLong(canBuy.getText().toString()));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(quantity);
 		return order(form, "委托成功");
 	}

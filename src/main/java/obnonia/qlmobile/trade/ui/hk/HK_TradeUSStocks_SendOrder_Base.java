@@ -61,7 +61,7 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 	public View.OnClickListener priceMinusListener, pricePlusListener;
 	public View.OnClickListener amountMinusListener, amountPlusListener;
 	public View.OnClickListener helpListener, commitListener, resetListener, backClickListener;
-	public TextWatcher codeWatcher;
+	public TextWatcher codeWatcher, priceWatcher;
 
 	public int amountStep = 1;
 
@@ -114,6 +114,7 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		priceMinusButton = (Button) findViewById(R.id.button_trade_price_minus);
 		priceMinusButton.setOnClickListener(priceMinusListener);
 		priceEdit = (EditText) findViewById(R.id.edit_trade_price);
+		priceEdit.addTextChangedListener(priceWatcher);
 		pricePlusButton = (Button) findViewById(R.id.button_trade_price_plus);
 		pricePlusButton.setOnClickListener(pricePlusListener);
 		priceDiffText = (TextView) findViewById(R.id.txt_price_diff_num);
@@ -196,7 +197,9 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 			switch (msg.what) {
 			case 200:
 				onRequestStateChanged(false);
-				if (msg.arg1 == 1 && !isModify) {
+				if (msg.arg1 == 26) {
+					updateBalance((RecordTable2) msg.obj);
+				} else if (msg.arg1 == 1 && !isModify) {
 					updateUsable((RecordTable2) msg.obj);
 				} else if (msg.arg1 == 1 || msg.arg1 == 8) {
 					showOrderResult(msg.arg1 == 1 ? "改单成功" : "委托成功", (RecordTable2) msg.obj);
@@ -241,6 +244,16 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 			usableValue.setText("0");
 	}
 
+	// 买入检查(35/4)的回复：名称、现价、可用资金、可买数量（美元）
+	private void updateBalance(RecordTable2 table) {
+		table.seekFirst();
+		nameText.setText(table.getString(184));
+		priceValue.setText(table.getString(185));
+		usableValue.setText(table.getString(187));
+		quantityValue.setText(table.getString(212));
+		moneyTypeText.setText("美元");
+	}
+
 	private OrderRequest newOrderRequest() {
 		OrderRequest order = new OrderRequest();
 		order.accountCode = app.tradeAccountBase.accountId;
@@ -249,6 +262,16 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		order.sessionNo = amountEdit.getText().toString();
 		return order;
 	}
+
+	// 买入检查：价格输入1秒后查询可用资金和可买数量
+	private Runnable buyCheck = new Runnable() {
+		public void run() {
+			if (codeEdit.getText().length() > 0) {
+				app.tradeSession.setHandler(handler);
+				TradeRequests.buildBuyOrder(app.tradeSession, newOrderRequest());
+			}
+		}
+	};
 
 	// 查询可卖数量
 	private void sendUsableRequest() {
@@ -463,6 +486,20 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 		resetListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				clearInputs();
+			}
+		};
+		priceWatcher = new TextWatcher() {
+			public void afterTextChanged(Editable edit) {
+				handler.removeCallbacks(buyCheck);
+				if (tradeMode == 1 && edit.length() > 0) {
+					handler.postDelayed(buyCheck, 1000);
+				}
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		};
 		codeWatcher = new TextWatcher() {
