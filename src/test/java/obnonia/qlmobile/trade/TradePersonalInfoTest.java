@@ -98,6 +98,8 @@ public class TradePersonalInfoTest {
 		AppDriver.show("预留信息", root);
 		assertEquals("修改预留信息成功！", AppDriver.errorDialog());
 		assertEquals("芝麻开门", old.getText().toString());
+		ylxx.finish(); // 返回: the menu item opens it again
+		assertEquals(ylxx.getClass(), open("预留信息").getClass());
 	}
 
 	@Test

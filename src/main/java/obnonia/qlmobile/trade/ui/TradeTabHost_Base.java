@@ -232,6 +232,7 @@ public class TradeTabHost_Base extends BaseActivity
 							app2.tradeSession.queryCapital();
 						}
 						
+						int shownTab = selectedTab;
 						selectedTab = functionId;
 						
 						if (title != null && title.length() > 0)
@@ -258,6 +259,8 @@ public class TradeTabHost_Base extends BaseActivity
 						{
                             subTitle2.setVisibility(View.GONE);
                             showFunction(functionId);
+                            if (functionId == 122 || functionId == 123)
+                            	subTitle1.setSelectedButtonById(shownTab); // opened in its own Activity, as 设置
 						}
 					}
                 }
