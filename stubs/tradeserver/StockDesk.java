@@ -3,18 +3,19 @@
  * (Account). The stock (146/20: name, market, prices and five bid/ask levels from the quote stand-in's market), the
  * most one can buy or sell (146/26), orders (146/27: a buy freezes its money, a sell its shares; dealt at once when
  * the price allows; a market order (field 22 sent) at once at the best opposite price of the market; 行权, 回售 and
- * 转股 (field 21: 39, 64, 9) booked as orders of that business that wait), the cancel list and cancels (146/7,
+ * 转股 (field 21: 39, 64, 9) booked as orders of that business that wait, of what is held), the cancel list and cancels (146/7,
  * 146/28), today's and earlier orders and deals (146/3, /4, /5, /6), funds and fund flow (146/8, /9), delivery
  * (146/16), the bank cards (146/40, /90), bank transfers (146/41; bank to securities with the bank password, field
- * 14), the bank balance (146/43, with the bank password), the transfer records (146/44) and the NEEQ (三板) orders
- * (146/100 order, field 22 its type: 130/131 意向, 132/133 定价, 134/135 成交确认, even a buy, odd a sell; 146/101
+ * 14), the bank balance (146/43, with the bank password), the bank transfer records (146/44) and the NEEQ (三板) orders
+ * (146/100 order with its 约定号 24 and 席位 25, field 22 its type: 130/131 意向, 132/133 定价, 134/135 成交确认, even a buy, odd a sell; 146/101
  * cancel, 146/102 own open orders, 146/103 the open NEEQ orders of every account as the quotes, of the code (8) and
  * type (22, 0 all) asked). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
  * New shares (新股): today's new issues (146/115, the market's: quoteserver.Prices.NEW_ISSUES) with the account's quota in each market
  * (1000 shares per RMB 10000 of Shanghai holdings, 500 per RMB 5000 of Shenzhen, at the previous close, less today's
  * subscriptions there); a buy of an
  * issue's code at its issue price is a subscription within the quota, in whole lots (146/20, /26, /27), recorded
- * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares.
+ * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares
+ * of a subscription of the code that has them left.
  */
 package tradeserver;
 
