@@ -3,18 +3,19 @@
  * (Account). The stock (146/20: name, market, prices and five bid/ask levels from the quote stand-in's market), the
  * most one can buy or sell (146/26), orders (146/27: a buy freezes its money, a sell its shares; dealt at once when
  * the price allows; a market order (field 22 sent) at once at the best opposite price of the market; 行权, 回售 and
- * 转股 (field 21: 39, 64, 9) booked as orders of that business that wait), the cancel list and cancels (146/7,
+ * 转股 (field 21: 39, 64, 9) booked as orders of that business that wait, of what is held), the cancel list and cancels (146/7,
  * 146/28), today's and earlier orders and deals (146/3, /4, /5, /6), funds and fund flow (146/8, /9), delivery
  * (146/16), the bank cards (146/40, /90), bank transfers (146/41; bank to securities with the bank password, field
- * 14), the bank balance (146/43, with the bank password), the transfer records (146/44) and the NEEQ (三板) orders
- * (146/100 order, field 22 its type: 130/131 意向, 132/133 定价, 134/135 成交确认, even a buy, odd a sell; 146/101
+ * 14), the bank balance (146/43, with the bank password), the bank transfer records (146/44) and the NEEQ (三板) orders
+ * (146/100 order with its 约定号 24 and 席位 25, field 22 its type: 130/131 意向, 132/133 定价, 134/135 成交确认, even a buy, odd a sell; 146/101
  * cancel, 146/102 own open orders, 146/103 the open NEEQ orders of every account as the quotes, of the code (8) and
  * type (22, 0 all) asked). Dates in the requests may be yyyy/MM/dd or yyyyMMdd.
  * New shares (新股): today's new issues (146/115, the market's: quoteserver.Prices.NEW_ISSUES) with the account's quota in each market
  * (1000 shares per RMB 10000 of Shanghai holdings, 500 per RMB 5000 of Shenzhen, at the previous close, less today's
  * subscriptions there); a buy of an
  * issue's code at its issue price is a subscription within the quota, in whole lots (146/20, /26, /27), recorded
- * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares.
+ * here per account and listed with its lots won (146/137: one lot of each subscription); 146/204 gives up won shares
+ * of a subscription of the code that has them left.
  */
 package tradeserver;
 
@@ -79,7 +80,7 @@ class StockDesk implements TradeServer.Desk {
 			Object[] issue = issue(c.req.getString(8));
 			if (issue != null) {
 				max = Math.min(quota(a, (Integer) issue[2]), (Long) issue[4]);
-			} else if (c.req.getInt(21) == 2) {
+			} else if (java.util.Arrays.asList(2, 39, 64, 9).contains(c.req.getInt(21))) { // a sell, 行权, 回售, 转股: what is held
 				Account.Holding h = a.holding(market, c.req.getString(8));
 				max = h == null ? 0 : h.available;
 			} else {
@@ -100,6 +101,10 @@ class StockDesk implements TradeServer.Desk {
 			Account.Order o = a.order(market, c.req.getString(8), side, business,
 					Account.units(c.req.getString(neeq ? 21 : 20)),
 					c.req.getInt(neeq ? 20 : 23), !neeq && c.req.getString(22).length() > 0);
+			if (neeq) {
+				o.agreement = c.req.getString(24);
+				o.seat = c.req.getString(25);
+			}
 			return TradeServer.table(new int[] { 10, 8, 9 }, "sss", new Object[] { o.no, o.code, o.name });
 		}
 		case 28:
@@ -184,8 +189,10 @@ class StockDesk implements TradeServer.Desk {
 		case 44: {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Account.Transfer t : a.transfers) {
-				rows.add(new Object[] { t.date, t.time, t.serial, t.toAccount ? "银行转证券" : "证券转银行", t.currency,
-						Account.money(t.amount), "成功" });
+				if (!t.cash) { // HK cash in and out are listed by 146/82, 83
+					rows.add(new Object[] { t.date, t.time, t.serial, t.toAccount ? "银行转证券" : "证券转银行", t.currency,
+							Account.money(t.amount), "成功" });
+				}
 			}
 			return TradeServer.table(TRANSFER, "sssssss", rows);
 		}
@@ -202,7 +209,7 @@ class StockDesk implements TradeServer.Desk {
 			for (Object[] s : mine) {
 				Object[] i = (Object[]) s[1];
 				long won = (Long) i[5] - (Long) s[3];
-				if (sub == 204 && i[0].equals(c.req.getString(8).trim())) {
+				if (sub == 204 && i[0].equals(c.req.getString(8).trim()) && won > 0) { // one of the code with shares won left
 					if (c.req.getInt(22) <= 0 || c.req.getInt(22) > won) {
 						throw new Account.Refused("放弃数量不正确，中签数量：" + won);
 					}
@@ -222,14 +229,14 @@ class StockDesk implements TradeServer.Desk {
 	// an order row in ORDER's columns
 	private static Object[] row(Account a, Account.Order o) {
 		return new Object[] { a.shareholders.get(o.market), o.market, o.code, o.name, o.no, o.business, side(o.business),
-				o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time };
+				o.quantity, Account.price(o.price), o.dealt, o.status(), o.date, o.time, o.agreement, o.seat };
 	}
 
 	// the NEEQ lists in SanbanRecord's column order (PacketProtocol.parseAnalysisList), from order rows
 	private static byte[] neeq(List<Object[]> orders) {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (Object[] o : orders) {
-			rows.add(new Object[] { o[2], o[3], o[5], o[6], o[8], ((Number) o[7]).intValue(), o[0], "", "", "", "", "", o[11],
+			rows.add(new Object[] { o[2], o[3], o[5], o[6], o[8], ((Number) o[7]).intValue(), o[0], o[13], o[14], "", "", "", o[11],
 					o[12], o[12], o[4], o[8], ((Number) o[7]).intValue(), o[9], o[10] });
 		}
 		int[] keys = new int[20];
