@@ -60,6 +60,8 @@ public class StockTradingTest {
 		assertTrue(toast().contains("证券代码不正确！"));
 		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
 		assertEquals(String.valueOf((int) (100000 / 7.85) / 100 * 100), max); // RMB 100000.00 at 7.85, in lots of 100
+		View buyForm = (View) host.getWindow().getDecorView().findViewById(R.id.txt_amount_max).getParent();
+		assertEquals("可买数量：", ((TextView) buyForm.findViewById(R.id.txt_usable)).getText().toString()); // its label
 		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		String sell = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
 
