@@ -1013,9 +1013,9 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                         
             cells[0] = new TableCell(0, record.code, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[1] = new TableCell(1, record.status, 0xFF000000, noValue, 16, noValue, 
+            cells[1] = new TableCell(1, record.applyDate, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
-            cells[2] = new TableCell(2, record.applyDate, 0xFF000000, noValue, 16, noValue, 
+            cells[2] = new TableCell(2, record.status, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);
             cells[3] = new TableCell(3, record.quantity, 0xFF000000, noValue, 16, noValue, 
                     columnWidth, Gravity.CENTER, noValue, noValue);

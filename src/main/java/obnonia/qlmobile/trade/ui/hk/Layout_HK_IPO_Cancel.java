@@ -1026,8 +1026,8 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 			  
 			TableRow2 row = new TableRow2(totalCols);
 			cells[0] = new TableCell(0, pai.code, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[1] = new TableCell(1, pai.status, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
-			cells[2] = new TableCell(2, pai.applyDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[1] = new TableCell(1, pai.applyDate, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
+			cells[2] = new TableCell(2, pai.status, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[3] = new TableCell(3, pai.quantity, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[4] = new TableCell(4, pai.amount, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);
 			cells[5] = new TableCell(5, pai.financingTotal, Color.BLACK, noValue, 16, noValue, columnWidth_item0, Gravity.CENTER, noValue, noValue);

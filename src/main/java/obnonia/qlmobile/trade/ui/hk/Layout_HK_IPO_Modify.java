@@ -1279,10 +1279,10 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			item0 = new TableCell(0, value.code, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item1 = new TableCell(1, value.status, Color.BLACK, defaultValue,
+			item1 = new TableCell(1, value.applyDate, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
-			item2 = new TableCell(2, value.applyDate, Color.BLACK, defaultValue,
+			item2 = new TableCell(2, value.status, Color.BLACK, defaultValue,
 					16, defaultValue, cellWidth, Gravity.CENTER, defaultValue,
 					defaultValue);
 			item3 = new TableCell(3, value.quantity, Color.BLACK, defaultValue,
