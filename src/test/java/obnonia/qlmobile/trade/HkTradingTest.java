@@ -120,7 +120,7 @@ public class HkTradingTest {
 		View out = open("现金", "取出");
 		((Spinner) out.findViewById(R.id.spinner_money)).setSelection(1);
 		AppDriver.runMainLooper(1000);
-		assertTrue(AppDriver.texts(out).startsWith("港币 | "));
+		assertTrue(AppDriver.texts(out).startsWith("提款币种： | 港币 | "));
 		((EditText) out.findViewById(R.id.edit_money)).setText("2000");
 		out.findViewById(R.id.button_commit).performClick();
 		AppDriver.runMainLooper(300);
@@ -132,7 +132,7 @@ public class HkTradingTest {
 		View transfer = open("转账", "转出");
 		((Spinner) transfer.findViewById(R.id.spinner_money_hk)).setSelection(1);
 		AppDriver.runMainLooper(1000);
-		assertTrue(AppDriver.show("转账", transfer).contains("港币 | 203000.00"));
+		assertTrue(AppDriver.show("转账", transfer).contains("港币 | 可转出金额： | 203000.00"));
 		((EditText) transfer.findViewById(R.id.edit_money_hk)).setText("1000");
 		transfer.findViewById(R.id.button_commit_hk).performClick();
 		AppDriver.runMainLooper(300);
@@ -168,6 +168,9 @@ public class HkTradingTest {
 				+ " | " + day(3) + " | " + day(2)));
 		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02888"));
 		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
+		// the amount applied for beside its label
+		String amount = ((EditText) buy.findViewById(R.id.simple_text_7)).getText().toString();
+		assertTrue(amount.length() > 0 && AppDriver.texts(buy).contains("申购金额： | " + amount + " | "));
 		buy.findViewById(R.id.apply).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("申购已受理"));
@@ -190,7 +193,7 @@ public class HkTradingTest {
 		assertTrue(confirmed("提示").startsWith("撤单已受理"));
 		hkd(200000, 0);
 		View cancelled = open("新股", "撤销");
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(cancelled).contains("02888 | 已撤销 | " + day(0) + " | 1500"), 5000));
+		assertTrue(AppDriver.texts(cancelled), AppDriver.waitFor(() -> AppDriver.texts(cancelled).contains("02888 | " + day(0) + " | 已撤销 | 1500"), 5000));
 
 		// financed at the 90% offered: 2 lots of 02999 (25.000, lots of 200) freeze only the deposit left to pay
 		buy = open("新股", "认购");
@@ -294,6 +297,8 @@ public class HkTradingTest {
 		// the most that can be bought or sold, asked again at the price
 		TextView usable = (TextView) form.findViewById(R.id.txt_usable_num);
 		assertTrue("no usable quantity", AppDriver.waitFor(() -> usable.getText().length() > 0, 5000));
+		// beside its label (可买数量： or the sell side's 可卖数量：)
+		assertTrue(((TextView) form.findViewById(R.id.txt_usable)).getText().toString().matches("可[买卖]数量："));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(quantity);
 		AppDriver.show("order form", form);
 		form.findViewById(R.id.button_commit).performClick();
