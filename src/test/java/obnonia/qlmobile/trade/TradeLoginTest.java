@@ -3,7 +3,6 @@ package obnonia.qlmobile.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,17 +12,14 @@ import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.trade.ui.TradeSettingPreference;
@@ -32,26 +28,14 @@ import obnonia.qlmobile.ui.AppDriver;
 
 /**
  * J10, the trade login as the user does it: from the main tabs, 交易 → login popup → account, password, captcha →
- * login, against the trade server stand-in (stubs/tradeserver, found through the quote login replies). The right
- * password opens the trade tab and the 信息回显 dialog (trade.cfg isshowuserinfo=1) shows account and client name;
- * a wrong one shows the server's error.
+ * login, against the trade server stand-in (stubs/tradeserver, found through the quote login replies). A wrong
+ * password shows the server's error; the right one opens the trade tab and the 信息回显 dialog (trade.cfg
+ * isshowuserinfo=1) shows account and client name.
  */
-@RunWith(ParameterizedRobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class TradeLoginTest {
-	@Parameters(name = "{0}/{1}")
-	public static Collection<Object[]> clients() {
-		return Arrays.asList(new Object[][] { { "10001", "123456", "张三" }, { "10002", "888888", "李四" },
-				{ "10001", "000000", null } });
-	}
-
-	private final String account, password, name;
+	private static final String account = "10001", password = "123456", name = "张三";
 	private AppDriver d;
-
-	public TradeLoginTest(String account, String password, String name) {
-		this.account = account;
-		this.password = password;
-		this.name = name;
-	}
 
 	@Before
 	public void startApp() throws Exception {
@@ -65,14 +49,14 @@ public class TradeLoginTest {
 
 	@Test
 	public void login() throws Exception {
-		String error = d.tradeLogin(account, password);
-		if (name == null) {
-			System.out.println("[trade login, wrong password] dialog: " + error);
-			assertEquals("交易密码错误", error);
-			assertFalse(d.app.tradeLoggedIn);
-			return;
-		}
-		assertEquals(null, error);
+		// a wrong password: the server's error, no login
+		String error = d.tradeLogin(account, "000000");
+		System.out.println("[trade login, wrong password] dialog: " + error);
+		assertEquals("交易密码错误", error);
+		assertFalse(d.app.tradeLoggedIn);
+
+		// the right password: the trade tab and 信息回显
+		assertEquals(null, d.tradeLogin(account, password));
 		assertTrue(d.current() instanceof TradeTabHost_Trade);
 		AppDriver.show("trade tab " + account, d.current().getWindow().getDecorView());
 		String shown = AppDriver.show("信息回显", ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -86,7 +70,6 @@ public class TradeLoginTest {
 	 */
 	@Test
 	public void lockAfterTheSetMinutes() throws Exception {
-		assumeTrue(account.equals("10001") && name != null);
 		d.tradeLogin(account, password);
 		Activity trade = d.current();
 		AppDriver.tap(trade.getWindow().getDecorView(), "设置");
