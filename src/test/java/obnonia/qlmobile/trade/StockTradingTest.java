@@ -39,7 +39,7 @@ import obnonia.qlmobile.ui.AppDriver;
 public class StockTradingTest {
 	private AppDriver d;
 	private TradeTabHost_Trade host;
-	private String max; // the 可买/可卖 the last order form showed
+	private String max, ask; // the 可买/可卖 and the best ask (卖一) the last order form showed
 
 	@Before
 	public void login() throws Exception {
@@ -95,6 +95,9 @@ public class StockTradingTest {
 		// 行权 is booked as an order of that business: it leaves holdings and cash alone
 		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
 		assertTrue(menu("查询", "当日委托").contains("行权 | 7.850 | 100 | 0 | 已报 | " + exercise));
+		String exercised = menu("持仓"), pufa = "浦发银行 \\| 600000 \\| (\\d+ \\| \\d+) \\|", usable = "可用资金: \\| ([\\d.]+) \\|";
+		assertEquals(value(before, pufa), value(exercised, pufa));
+		assertEquals(value(before, usable), value(exercised, usable));
 		String no = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		// dealt at once at the market price, at most the limit price sent
 		String deal = value(menu("查询", "当日成交"), "平安银行 \\| 000001 \\| 买入 \\| [\\d.]+ \\| 200 \\| ([\\d.]+) \\| \\d+ \\| ");
@@ -112,10 +115,12 @@ public class StockTradingTest {
 
 	@Test
 	public void marketOrderDealsAtTheBestAsk() throws Exception {
+		// at the best ask (卖一) the form's book showed before the order
 		String no = order("市价买入", "600000", "浦发银行", null, "100", "交易类别：买入");
-		String ask = String.format("%.3f", quoteserver.Prices.best(1, "600000")[1] / 10000.0);
-		assertTrue(menu("查询", "当日成交").contains("浦发银行 | 600000 | 买入 | " + ask + " | 100 | "));
-		assertTrue(menu("查询", "当日委托").contains(ask + " | 100 | 100 | 已成 | " + no));
+		String price = String.format("%.3f", Double.parseDouble(ask));
+		String deals = menu("查询", "当日成交");
+		assertTrue(deals, deals.contains("浦发银行 | 600000 | 买入 | " + price + " | 100 | "));
+		assertTrue(menu("查询", "当日委托").contains(price + " | 100 | 100 | 已成 | " + no));
 	}
 
 	@Test
@@ -297,6 +302,7 @@ public class StockTradingTest {
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		AppDriver.runMainLooper(500);
 		AppDriver.show(page + " " + code, form);
+		ask = ((TextView) form.findViewById(R.id.txt_sell_1)).getText().toString();
 		form.findViewById(R.id.button_commit).performClick();
 		String confirm = confirm("委托确认");
 		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && (price == null || confirm.contains(price)));
