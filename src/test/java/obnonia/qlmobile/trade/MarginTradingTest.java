@@ -33,6 +33,7 @@ public class MarginTradingTest {
 	private TradeTabHost_RZRQ host;
 	private String max; // the most the last collateral transfer form offered
 	private String credit; // the 可融额度 (or the debt) the last order form showed
+	private String price; // the price the last order form sent
 
 	@Before
 	public void start() throws Exception {
@@ -67,6 +68,7 @@ public class MarginTradingTest {
 		// the price of the book's far side (卖五 for a buy, 买五 for a sell) deals while the market moves a little
 		form.findViewById(menu.equals("融资买入") ? R.id.layout_sell_5 : R.id.layout_buy_5).performClick();
 		credit = ((TextView) form.findViewById(R.id.txt_quantity_num)).getText().toString();
+		price = ((EditText) form.findViewById(R.id.edit_trade_price)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		return commit(menu, form);
 	}
@@ -119,10 +121,12 @@ public class MarginTradingTest {
 		String r = order("融资买入", "600000", "1000");
 		assertTrue(r, r.startsWith("委托编号："));
 		assertEquals("500000.00", credit); // the whole credit line is left
-		// the financing debt is the deal's cost, and the cash stays as it was
-		List<?> deals = (List<?>) AppDriver.field(((java.util.Map<?, ?>) AppDriver.field(d.trade, "accounts")).get("10001"), "deals");
-		Object deal = deals.get(deals.size() - 1);
-		double cost = (long) AppDriver.field(deal, "price") * (long) AppDriver.field(deal, "quantity") / 10000.0;
+		// the financing debt is the deal's cost, the order's bill in 融资明细 (dealt at most at the price sent), and the
+		// cash stays as it was
+		String[] financed = query("融资明细");
+		double cost = number(financed[4]);
+		assertEquals(r, "委托编号：" + financed[2]);
+		assertTrue(financed[4], cost > 0 && cost <= 1000 * number(price));
 		String[] bought = query("信用资产");
 		assertEquals(number(start[2]) + cost, number(bought[2]), 0.001);
 		assertEquals(number(start[3]), number(bought[3]), 0.001);
