@@ -75,11 +75,18 @@ public class StockPageTest {
 				KLineData a = bars.get(bars.size() - 2), b = bars.get(bars.size() - 1);
 				System.out.println("[Ｋ线 " + periods[i] + "] " + bars.size() + " bars, last two " + a.date + " " + b.date);
 				if (i < minutes.length) { // MMddHHmm
-					assertEquals(minutes[i], b.date % 100 + b.date / 100 % 100 * 60 - a.date % 100 - a.date / 100 % 100 * 60);
-					for (KLineData k : bars) {
-						int hm = k.date % 10000;
-						assertTrue(k.date + " is outside trading hours", hm > 930 && hm <= 1130 || hm > 1300 && hm <= 1500);
+					int pairs = 0;
+					for (int j = 0; j < bars.size(); j++) {
+						int hm = bars.get(j).date % 10000;
+						assertTrue(bars.get(j).date + " is outside trading hours", hm > 930 && hm <= 1130 || hm > 1300 && hm <= 1500);
+						// two consecutive bars of one session (same day, same half-day) are one period apart
+						int p = j > 0 ? bars.get(j - 1).date : 0;
+						if (p / 10000 == bars.get(j).date / 10000 && p % 10000 > 1130 == hm > 1130) {
+							assertEquals(p + " " + bars.get(j).date, minutes[i], hm % 100 + hm / 100 * 60 - p % 100 - p % 10000 / 100 * 60);
+							pairs++;
+						}
 					}
+					assertTrue(periods[i] + " has no two bars of one session", pairs > 0);
 				} else {
 					assertTrue(b.date - a.date >= (i == 4 ? 3 : 70)); // yyyyMMdd: a week or a month apart
 				}
