@@ -1810,8 +1810,6 @@ public class TradeClient {
 							TradeClient.this.recvBuffer.clear();
 							TradeClient.this.recvBuffer.put(sendBuffer, 0, sendLen);
 							TradeClient.this.recvBuffer.flip();
-						}
-						synchronized (this) {
 							try {
 								socket.write(TradeClient.this.recvBuffer);
 							} catch (Exception e) {
