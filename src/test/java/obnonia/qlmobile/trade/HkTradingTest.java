@@ -189,8 +189,8 @@ public class HkTradingTest {
 		confirm();
 		assertTrue(confirmed("提示").startsWith("撤单已受理"));
 		hkd(200000, 0);
-		View cancelled = open("新股", "撤销");
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(cancelled).contains("02888 | 已撤销 | " + day(0) + " | 1500"), 5000));
+		View cancelled = open("新股", "撤销"); // its list (146/162) is a server round trip: a busy machine may take seconds
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(cancelled).contains("02888 | 已撤销 | " + day(0) + " | 1500"), 15000));
 
 		// financed at the 90% offered: 2 lots of 02999 (25.000, lots of 200) freeze only the deposit left to pay
 		buy = open("新股", "认购");
