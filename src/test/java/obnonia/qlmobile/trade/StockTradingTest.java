@@ -115,11 +115,10 @@ public class StockTradingTest {
 
 	@Test
 	public void marketOrderDealsAtTheBestAsk() throws Exception {
-		// at the best ask (卖一) the form's book showed before the order
+		// at the best ask (卖一) the form's book showed before the order, to the cent it shows
 		String no = order("市价买入", "600000", "浦发银行", null, "100", "交易类别：买入");
-		String price = String.format("%.3f", Double.parseDouble(ask));
-		String deals = menu("查询", "当日成交");
-		assertTrue(deals, deals.contains("浦发银行 | 600000 | 买入 | " + price + " | 100 | "));
+		String price = value(menu("查询", "当日成交"), "浦发银行 \\| 600000 \\| 买入 \\| ([\\d.]+) \\| 100 \\| ");
+		assertEquals(Double.parseDouble(ask), Double.parseDouble(price), 0.0051);
 		assertTrue(menu("查询", "当日委托").contains(price + " | 100 | 100 | 已成 | " + no));
 	}
 
