@@ -39,7 +39,7 @@ import obnonia.qlmobile.ui.AppDriver;
 public class StockTradingTest {
 	private AppDriver d;
 	private TradeTabHost_Trade host;
-	private String max; // the 可买/可卖 the last order form showed
+	private String max, ask; // the 可买/可卖 and the best ask (卖一) the last order form showed
 
 	@Before
 	public void login() throws Exception {
@@ -94,9 +94,13 @@ public class StockTradingTest {
 	public void holdingsAndFundsChangeAfterADeal() throws Exception {
 		String before = menu("持仓");
 		String fundsBefore = menu("查询", "资金查询");
-		// 行权 is booked as an order of that business: it leaves holdings and cash alone
+		// 行权 is booked as an order of that business: it freezes the shares it exercises and leaves cash alone
 		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
 		assertTrue(menu("查询", "当日委托").contains("行权 | 7.850 | 100 | 0 | 已报 | " + exercise));
+		String exercised = menu("持仓"), held = "浦发银行 \\| 600000 \\| (\\d+) \\|", sellable = "浦发银行 \\| 600000 \\| \\d+ \\| (\\d+) \\|", usable = "可用资金: \\| ([\\d.]+) \\|";
+		assertEquals(value(before, held), value(exercised, held));
+		assertEquals(Integer.parseInt(value(before, sellable)) - 100, Integer.parseInt(value(exercised, sellable)));
+		assertEquals(value(before, usable), value(exercised, usable));
 		// 回售 offers what is held (not what the cash buys at 1.00), and more is refused
 		menu("买卖", "回售");
 		View form = host.getWindow().getDecorView();
@@ -129,10 +133,11 @@ public class StockTradingTest {
 
 	@Test
 	public void marketOrderDealsAtTheBestAsk() throws Exception {
+		// at the best ask (卖一) the form's book showed before the order, to the cent it shows
 		String no = order("市价买入", "600000", "浦发银行", null, "100", "交易类别：买入");
-		String ask = String.format("%.3f", quoteserver.Prices.best(1, "600000")[1] / 10000.0);
-		assertTrue(menu("查询", "当日成交").contains("浦发银行 | 600000 | 买入 | " + ask + " | 100 | "));
-		assertTrue(menu("查询", "当日委托").contains(ask + " | 100 | 100 | 已成 | " + no));
+		String price = value(menu("查询", "当日成交"), "浦发银行 \\| 600000 \\| 买入 \\| ([\\d.]+) \\| 100 \\| ");
+		assertEquals(Double.parseDouble(ask), Double.parseDouble(price), 0.0051);
+		assertTrue(menu("查询", "当日委托").contains(price + " | 100 | 100 | 已成 | " + no));
 	}
 
 	@Test
@@ -314,6 +319,7 @@ public class StockTradingTest {
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		AppDriver.runMainLooper(500);
 		AppDriver.show(page + " " + code, form);
+		ask = ((TextView) form.findViewById(R.id.txt_sell_1)).getText().toString();
 		form.findViewById(R.id.button_commit).performClick();
 		String confirm = confirm("委托确认");
 		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && (price == null || confirm.contains(price)));
