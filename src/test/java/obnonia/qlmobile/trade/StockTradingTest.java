@@ -97,9 +97,9 @@ public class StockTradingTest {
 		// 行权 is booked as an order of that business: it freezes the shares it exercises and leaves cash alone
 		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
 		assertTrue(menu("查询", "当日委托").contains("行权 | 7.850 | 100 | 0 | 已报 | " + exercise));
-		String exercised = menu("持仓"), held = "浦发银行 \\| 600000 \\| (\\d+) \\|", sellable = "浦发银行 \\| 600000 \\| \\d+ \\| (\\d+) \\|", usable = "可用资金: \\| ([\\d.]+) \\|";
-		assertEquals(value(before, held), value(exercised, held));
-		assertEquals(Integer.parseInt(value(before, sellable)) - 100, Integer.parseInt(value(exercised, sellable)));
+		String exercised = menu("持仓"), pufaHeld = "浦发银行 \\| 600000 \\| (\\d+) \\|", pufaSellable = "浦发银行 \\| 600000 \\| \\d+ \\| (\\d+) \\|", usable = "可用资金: \\| ([\\d.]+) \\|";
+		assertEquals(value(before, pufaHeld), value(exercised, pufaHeld));
+		assertEquals(Integer.parseInt(value(before, pufaSellable)) - 100, Integer.parseInt(value(exercised, pufaSellable)));
 		assertEquals(value(before, usable), value(exercised, usable));
 		// 回售 offers what is held (not what the cash buys at 1.00), and more is refused
 		menu("买卖", "回售");
