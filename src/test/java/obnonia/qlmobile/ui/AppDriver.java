@@ -1,6 +1,7 @@
 package obnonia.qlmobile.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -214,7 +215,11 @@ public class AppDriver {
 		((EditText) view.findViewById(R.id.et_pwd)).setText(password);
 		// the digits the captcha image shows
 		((EditText) view.findViewById(R.id.et_authCode)).setText((String) field(popup, "authCodeValue"));
-		view.findViewById(R.id.btn_trade_login).performClick();
+		View login = view.findViewById(R.id.btn_trade_login);
+		int[] at = new int[2];
+		login.getLocationOnScreen(at);
+		assertTrue("登录 is not on screen", login.getHeight() > 0 && at[1] + login.getHeight() <= login.getResources().getDisplayMetrics().heightPixels);
+		login.performClick();
 		waitFor(() -> errorDialog() != null || (app.tradeLoggedIn && current() instanceof TradeTabHost_Trade), 15000);
 		runMainLooper(1000);
 		return app.tradeLoggedIn ? null : errorDialog();

@@ -115,6 +115,7 @@ public class QuoteListsTest {
 
 	/** J4 rankings and boards, J5 the index list: tables from the server, sorted by a tapped column both ways */
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void rankingsBoardsAndIndexes() throws Exception {
 		d = AppDriver.start();
 		Activity ranking = d.tapTab(2);
@@ -171,6 +172,8 @@ public class QuoteListsTest {
 		// the last column's title over each row's high and low
 		assertEquals("最高/最低", ((TextView) indexes.findViewById(R.id.simple_item_5)).getText().toString());
 		ListView indexRows = (ListView) indexes.findViewById(R.id.listview);
+		// on a tablet the list lays out all its rows
+		assertEquals(indexRows.getAdapter().getCount(), indexRows.getChildCount());
 		String[] highLow = ((TextView) indexRows.getAdapter().getView(0, null, indexRows).findViewById(R.id.simple_item_5)).getText().toString().split("\n");
 		assertTrue(Arrays.toString(highLow), number(highLow[0]) >= number(highLow[1]));
 	}

@@ -35,6 +35,7 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 public class StockPageTest {
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void stockPagesShowTheServersFigures() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
@@ -145,8 +146,12 @@ public class StockPageTest {
 			tap(pf.findViewById(R.id.btn_1));
 			show("600000 十档", pf.findViewById(R.id.pricePanelLevel2));
 			checkBook(pf, R.id.pricePanelLevel2, 10, "0.01");
-			// the chart keeps a height below the book on the default screen
+			// the chart keeps a height below the book on a tablet, and the main tab bar's tabs stay on screen below the page
 			assertTrue(pf.findViewById(R.id.line_layout).getHeight() > 0);
+			View tab = d.tabs.tabGroup.getChildAt(0);
+			int[] onScreen = new int[2];
+			tab.getLocationOnScreen(onScreen);
+			assertTrue(tab.getHeight() > 0 && onScreen[1] + tab.getHeight() <= tab.getResources().getDisplayMetrics().heightPixels);
 			// 队列: 买一's queue is the book's 买一, its lots split into orders
 			String[] bq = show("600000 队列", pf.findViewById(R.id.queueView)).split(" \\| ");
 			View book = pf.findViewById(R.id.pricePanelLevel2);
