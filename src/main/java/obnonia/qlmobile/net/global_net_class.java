@@ -939,13 +939,14 @@ public class global_net_class {
                             ((Buffer) this.byteBuffer).clear();
                             this.byteBuffer.put(this.sendBuffer, 0, this.sendLength);
                             ((Buffer) this.byteBuffer).flip();
+                            this.sendLength = 0; // taken: what is queued from now on goes out next time round
                         }
                         this.lastActivityTime = System.currentTimeMillis();
                         if (this.recvWaitStart == -1L) {
                             this.recvWaitStart = this.lastActivityTime;
                         }
                         Logger.logDebugTag("qlmobile", "--------------------------------------");
-                        Logger.logDebugTag("qlmobile", "sendsize:" + this.sendLength);
+                        Logger.logDebugTag("qlmobile", "sendsize:" + this.byteBuffer.remaining());
                         synchronized (this) {
                             try {
                                 this.channel.write(this.byteBuffer);
@@ -956,7 +957,6 @@ public class global_net_class {
                                 errorMsg = "\u7f51\u7edc\u53d1\u9001\u6570\u636e\u5931\u8d25\uff01";
                                 break;
                             }
-                            this.sendLength = 0;
                             idle = false;
                         }
                     }
