@@ -236,6 +236,48 @@ public class AppDriver {
 		throw new IllegalStateException("no trade tab in qlmobile.cfg");
 	}
 
+	/**
+	 * Every shown field and button under root (an EditText, a Spinner, a check box, a clickable view) has a width and a
+	 * height, and lies inside the window, or inside a ScrollView that is on screen and reaches it. Fails naming the first
+	 * that doesn't (its text or id, size and place).
+	 */
+	public static void assertOnScreen(View root) {
+		onScreen(root, null);
+	}
+
+	private static void onScreen(View view, View scroller) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof android.widget.ScrollView || view instanceof android.widget.HorizontalScrollView) {
+			inWindow(view, null);
+			scroller = view;
+		}
+		if (view instanceof EditText || view instanceof android.widget.Spinner || view instanceof android.widget.CompoundButton
+				|| (view.isClickable() && !(view instanceof ViewGroup))) {
+			inWindow(view, scroller);
+		}
+		if (view instanceof ViewGroup && !(view instanceof android.widget.AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				onScreen(((ViewGroup) view).getChildAt(i), scroller);
+			}
+		}
+	}
+
+	private static void inWindow(View v, View scroller) {
+		android.util.DisplayMetrics m = v.getResources().getDisplayMetrics();
+		int[] at = new int[2];
+		v.getLocationOnScreen(at);
+		String name = (v instanceof TextView ? "'" + ((TextView) v).getText() + "' " : "")
+				+ (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName());
+		String where = name + " " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1] + " in " + m.widthPixels + "x" + m.heightPixels;
+		assertTrue(where + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+		if (scroller == null) {
+			assertTrue(where + " is outside the window", at[0] >= 0 && at[1] >= 0
+					&& at[0] + v.getWidth() <= m.widthPixels && at[1] + v.getHeight() <= m.heightPixels);
+		}
+	}
+
 	/** message of the latest shown alert dialog (not a progress dialog), or null */
 	public static String errorDialog() {
 		String message = null;
