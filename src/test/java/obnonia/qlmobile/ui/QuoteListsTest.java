@@ -197,6 +197,23 @@ public class QuoteListsTest {
 		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
 		String shown = listed("NewStockHintActivity", rows);
 		assertTrue(shown, shown.matches("(?s)780918 \\| 申新科技 \\| 780918 \\| 10000 \\|.*15\\.20.*\n001288 \\| 深新材料 .*9\\.86.*"));
+		// 申购 after the trade login: the trade tab's 买入 form holds the Shenzhen issue, its name and 可买 (10001's quota)
+		assertEquals(null, d.tradeLogin("10001", "123456"));
+		ListView again = (ListView) d.tapTab(5).findViewById(R.id.listview);
+		assertTrue(AppDriver.waitFor(() -> again.getAdapter().getCount() == 2, 5000));
+		again.getAdapter().getView(1, null, again).findViewById(R.id.simple_item_11).performClick();
+		AppDriver.runMainLooper(500);
+		View form = d.current().getWindow().getDecorView();
+		assertEquals("001288", ((TextView) form.findViewById(R.id.edit_code)).getText().toString());
+		TextView max = (TextView) form.findViewById(R.id.txt_amount_max);
+		assertTrue(AppDriver.waitFor(() -> "1000".equals(max.getText().toString()), 5000));
+		assertEquals("深新材料", ((TextView) form.findViewById(R.id.txt_name)).getText().toString());
+		((TextView) form.findViewById(R.id.edit_trade_amount)).setText("1000");
+		AppDriver.show("买入 001288", form);
+		form.findViewById(R.id.button_commit).performClick();
+		AppDriver.runMainLooper(500);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppDriver.waitFor(() -> String.valueOf(AppDriver.errorDialog()).matches("委托编号：\\d+"), 5000));
 	}
 
 	/** the names a ranking list shows, once filled with so many rows, checking its values come in order (-1 highest

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import obnonia.qlmobile.app.QLMobile;
+import obnonia.qlmobile.config.ResultCode;
 import obnonia.qlmobile.data.RecordTable;
 import obnonia.qlmobile.data2.StockItem;
 import obnonia.qlmobile.net.RequestSender;
@@ -279,11 +280,11 @@ public class NewStockHintActivity extends BaseActivity {
 
 		                					if (app.tradeWaiting) {
 		                						app.mainTabHost.selectTabById(6);
-		                						if (app.tradeActivity != null) {
-													app.tradeActivity.selectTab(1);
-		        									app.shBuySellActivity.buyOrder.initFromNewStock(accountId, stock_code);
-		                							app.shBuySellActivity.clickTab(app.shBuySellActivity.buyTab);
-		                							app.shBuySellActivity.currentPage = 1;
+		                						if (app.tradeTabHostTrade != null) {
+													ResultCode position = app.accountStore.getIndexByFunctionId(101);
+		                							app.tradeTabHostTrade.subTitle1.setSelectedButtonByIndex(position.mainIndex);
+		                							app.tradeTabHostTrade.subTitle2.setSelectedButtonByIndex(position.subIndex);
+		        									app.tradeTabHostTrade.shBuyOrderMain.initFromNewStock(accountId, stock_code);
 		                						}
 		                						
 		                					} else {

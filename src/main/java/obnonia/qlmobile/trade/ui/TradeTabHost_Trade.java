@@ -43,7 +43,7 @@ import obnonia.qlmobile.trade.ui.sh.SH_TradeBuySell_StockBoard;
 public class TradeTabHost_Trade extends TradeTabHost_Base {
 	public final static String	TAG4	= TradeTabHost_Trade.class.getSimpleName();
 
-	SH_TradeBuySell_BuyOrder	shBuyOrderMain;
+	public SH_TradeBuySell_BuyOrder	shBuyOrderMain;
 	SH_TradeBuySell_SellOrder	shSellOrderMain;
 	SH_TradeBuySell_BuyOrder	shBuyOrderType2;
 	SH_TradeBuySell_SellOrder	shSellOrderType2;
@@ -113,6 +113,8 @@ public class TradeTabHost_Trade extends TradeTabHost_Base {
 				buyOrder.setStockBoard(stockBoard);
 				stockBoard.setBuySellView(buyOrder);
 				stockBoard.setBackgroundColor(TradeColors.colorPink);
+
+				shBuyOrderMain = buyOrder;
 			}
 				break;
 			case 102: {
