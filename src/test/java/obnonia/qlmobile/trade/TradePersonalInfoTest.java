@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,8 @@ public class TradePersonalInfoTest {
 	@Test
 	public void reservedInfoShowsAndChanges() throws Exception {
 		d.tradeLogin("10002", "888888");
+		AppDriver.tap(d.current().findViewById(R.id.sub_title_1), "查询");
+		AppDriver.tap(d.current().findViewById(R.id.sub_title_2), "当日委托");
 		Activity ylxx = open("预留信息");
 		View root = ylxx.getWindow().getDecorView();
 		AppDriver.show("预留信息", root);
@@ -98,7 +101,8 @@ public class TradePersonalInfoTest {
 		AppDriver.show("预留信息", root);
 		assertEquals("修改预留信息成功！", AppDriver.errorDialog());
 		assertEquals("芝麻开门", old.getText().toString());
-		ylxx.finish(); // 返回: the menu item opens it again
+		ylxx.finish(); // 返回: the tab behind shows 当日委托 as before, and the menu item opens it again
+		assertTrue(AppDriver.show("返回", d.current().findViewById(R.id.view_content)).startsWith("当日委托 | "));
 		assertEquals(ylxx.getClass(), open("预留信息").getClass());
 	}
 

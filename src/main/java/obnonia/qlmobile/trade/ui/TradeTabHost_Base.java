@@ -233,6 +233,7 @@ public class TradeTabHost_Base extends BaseActivity
 						}
 						
 						int shownTab = selectedTab;
+						int shownSubTab = selectedSubTab;
 						selectedTab = functionId;
 						
 						if (title != null && title.length() > 0)
@@ -259,8 +260,13 @@ public class TradeTabHost_Base extends BaseActivity
 						{
                             subTitle2.setVisibility(View.GONE);
                             showFunction(functionId);
-                            if (functionId == 122 || functionId == 123)
-                            	subTitle1.setSelectedButtonById(shownTab); // opened in its own Activity, as 设置
+							// 个人信息、预留信息在单独的Activity中打开，同设置：还原之前显示的项
+							if (afterFromText.equals("个人信息") || afterFromText.equals("预留信息"))
+							{
+								subTitle1.setSelectedButtonById(shownTab);
+								if (subTitle2.getVisibility() == View.VISIBLE)
+									subTitle2.setSelectedButtonById(shownSubTab);
+							}
 						}
 					}
                 }
