@@ -104,6 +104,21 @@ public class HkTradingTest {
 		AppDriver.runMainLooper(500);
 		AlertDialog lock = TradeTaps.lastAlert();
 		assertTrue(lock.isShowing() && "交易锁定".equals(String.valueOf(shadowOf(lock).getTitle())));
+		// 确定 asks for the password (the login popup); logged in again, the 港股 买入 form locks and asks it the same way
+		TradeTaps.ok(lock);
+		assertTrue(d.tabs.isTradeExited());
+		TradeTaps.hkLogin(d, "10001", "123456");
+		View form = open("港股", "买入");
+		((EditText) form.findViewById(R.id.edit_code)).setText("00700"); // the form's last request
+		TextView name = (TextView) form.findViewById(R.id.txt_name);
+		assertTrue(AppDriver.waitFor(() -> name.getText().length() > 0, 5000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+		AppDriver.runMainLooper(500);
+		AlertDialog formLock = TradeTaps.lastAlert();
+		System.out.println("[港股 买入 lock] " + shadowOf(formLock).getTitle());
+		assertTrue(formLock != lock && formLock.isShowing() && String.valueOf(shadowOf(formLock).getTitle()).matches("交易(锁定|超时)"));
+		TradeTaps.ok(formLock);
+		assertTrue(d.tabs.isTradeExited());
 	}
 
 	@Test

@@ -162,7 +162,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
             setLoading(false);
             closeAllDialogs();
 
-            if(app.mainTabHost.isTradeExited() == false && app.hkBuySellActivity != null){
+            if(app.mainTabHost.isTradeExited() == false && (app.hkBuySellActivity != null || app.tradeTabHostTrade != null)){
 
                 new AlertDialog.Builder(app.mainTabHost)
                         .setTitle(R.string.trade_timeout_title)
@@ -186,7 +186,7 @@ public class HK_TradeBuySell_Base extends RelativeLayout {
             setLoading(false);
             closeAllDialogs();
 
-            if(app.mainTabHost.isTradeExited() == false && app.hkBuySellActivity != null){
+            if(app.mainTabHost.isTradeExited() == false && (app.hkBuySellActivity != null || app.tradeTabHostTrade != null)){
                 new AlertDialog.Builder(app.mainTabHost)
                         .setTitle(R.string.trade_lock_title)
                         .setMessage(R.string.trade_lock_msg)
