@@ -119,7 +119,7 @@ public class OrderPlaceActivity extends TradeBaseActivity {
 			((OrderPlaceLayout) pages[selectedTab]).setKYZJ(shares);
 		}
 		else if (selectedTab==0 || selectedTab==2) {
-			availableFunds = app.tradeAccountBase.findBankInfoById(1).shortName;
+			availableFunds = app.tradeAccountBase.findBankName(1);
 			((OrderPlaceLayout) pages[selectedTab]).setKYZJ(availableFunds);
 		}
 	}

@@ -380,7 +380,7 @@ public class TradeData {
 		for (int i = 0; i < bankInfoList.size(); i++) {
 			info = bankInfoList.get(i);
 			if (info.bankId == bankId) {
-				return info.bankName;
+				return info.shortName;
 			}
 		}
 		return "";

@@ -406,7 +406,7 @@ public class OrderPlaceLayout extends LinearLayout {
 			// 赎回的可赎份额
 			setKYZJ(app.tradeAccountBase.findClientValue(fundCode));
 		}else if (mode == 0 || mode == 2) {
-			fundBalance = app.tradeAccountBase.findBankInfoById(1).shortName;
+			fundBalance = app.tradeAccountBase.findBankName(1);
 			setKYZJ(fundBalance);
 		}
 	}
