@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.ui.AppDriver;
@@ -120,6 +121,7 @@ public class HkMarketsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void australianOrderModifyCancel() throws Exception {
 		// BHP bid under the market (it waits), in Australian dollars
 		View form = open("澳股", "买入");
@@ -128,6 +130,8 @@ public class HkMarketsTest {
 		// the Australian dollars the account can use (35/4, answered as sub-type 26)
 		TextView usable = (TextView) form.findViewById(R.id.txt_usable_num);
 		assertTrue("no usable amount", AppDriver.waitFor(() -> "50000.00".contentEquals(usable.getText()), 5000));
+		assertTrue(AppDriver.texts(form).contains("可用资金： | 50000.00 | 澳币"));
+		AppDriver.assertOnScreen(form);
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 		String placed = order(form, "委托成功");
 
@@ -160,6 +164,7 @@ public class HkMarketsTest {
 		AppDriver.show("美股 " + side, form);
 		long cents = Math.round(Double.parseDouble(((TextView) form.findViewById(R.id.txt_usable_num)).getText().toString()) * 100);
 		assertEquals(cents / Math.round(Double.parseDouble(price) * 100), Long.parseLong(canBuy.getText().toString()));
+		assertTrue(AppDriver.texts(form).contains("可买数量： | " + canBuy.getText() + " | 可用资金： | "));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(quantity);
 		return order(form, "委托成功");
 	}

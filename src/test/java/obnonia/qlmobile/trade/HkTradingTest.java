@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -62,6 +63,12 @@ public class HkTradingTest {
 		confirmed("委托已发送");
 		order(open("港股", "买入"), "00005", "50.000", "800");
 		String placed = confirmed("委托已发送");
+		// the buy form's 可用资金 is the 可用 of 资金 (its bid's money frozen), in its currency
+		java.util.regex.Matcher money = java.util.regex.Pattern.compile("港币 \\| ([\\d.]+) \\| ([\\d.]+) \\| ").matcher(rows(open("港股", "资金")));
+		assertTrue(money.find() && !money.group(1).equals(money.group(2)));
+		View buy = open("港股", "买入");
+		((EditText) buy.findViewById(R.id.edit_code)).setText("00005");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(buy).contains("可用资金： | " + money.group(2) + " | 港币 | "), 5000));
 
 		// modify the waiting order: the list row opens the buy form with it
 		View list = open("港股", "改单");
@@ -157,6 +164,7 @@ public class HkTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void hkIpo() throws Exception {
 		// the new issues open today are listed; 02888 (10.500 a share, lots of 500) applied for with 2 lots, modified to
 		// 3, cancelled; each time the amount (with the 1.0077% fees) frozen in HKD
@@ -168,6 +176,9 @@ public class HkTradingTest {
 				+ " | " + day(3) + " | " + day(2)));
 		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02888"));
 		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
+		AppDriver.assertOnScreen(buy);
+		// the fee and the HKD usable beside their labels
+		assertTrue(AppDriver.texts(buy).contains("申请费用： | 50.00 | 认购价： | 10.500 | ") && AppDriver.texts(buy).contains("可用资金： | 200000.00 | "));
 		// the amount applied for beside its label
 		String amount = ((EditText) buy.findViewById(R.id.simple_text_7)).getText().toString();
 		assertTrue(amount.length() > 0 && AppDriver.texts(buy).contains("申购金额： | " + amount + " | "));

@@ -197,7 +197,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                         for (int row = 0; row < count; row++) {
                             table.seekRow(row);
                             if (table.getInt(6) == 4 && tradeSide == 1) {
-                                String gml = table.getString(21);
+                                String gml = table.getString(22);
                                 if (gml == null || gml.length() <= 0 || gml.contains("-")) {
                                     gml = "0";
                                 }
