@@ -58,6 +58,7 @@ public class FundTradingTest {
 	private AppDriver d;
 	private TradeTabHost_Fund host;
 	private View form; // the last order form
+	private ViewGroup contentLayout; // the fund tab's page
 
 	@Before
 	public void start() throws Exception {
@@ -66,6 +67,7 @@ public class FundTradingTest {
 		d.tapTab(6);
 		login(d, "10001", "123456", -1);
 		host = (TradeTabHost_Fund) d.current();
+		contentLayout = (ViewGroup) AppDriver.field(host, "contentLayout");
 	}
 
 	@After
@@ -73,8 +75,8 @@ public class FundTradingTest {
 		d.stop();
 	}
 
-	private View content() throws Exception {
-		return ((ViewGroup) AppDriver.field(host, "contentLayout")).getChildAt(0);
+	private View content() {
+		return contentLayout.getChildAt(0);
 	}
 
 	// fills a fund form's code (the form asks for the fund's details) and amount, commits and confirms
@@ -82,7 +84,8 @@ public class FundTradingTest {
 		tap(host.subTitle1, menu);
 		form = content();
 		((EditText) form.findViewById(R.id.simple_input_0)).setText(code);
-		AppDriver.runMainLooper(1500);
+		// 可用资金 (可赎份额) comes with the fund's details and then the balance (146/59, 146/2)
+		AppDriver.waitFor(() -> ((EditText) form.findViewById(R.id.simple_input_3)).length() > 0, 5000);
 		((EditText) form.findViewById(R.id.simple_input_4)).setText(amount);
 		AppDriver.show(menu, form);
 		AlertDialog before = lastAlert();
@@ -104,14 +107,14 @@ public class FundTradingTest {
 		r = order("认购", "519100", "5000");
 		assertTrue(r, r.startsWith("委托编号："));
 		// the 申购 form's 可用资金 is 持仓's, the subscription's 5000 frozen: 100000 - 12345 + 2469 - 5000
-		tap(host.subTitle1, "持仓");
-		AppDriver.runMainLooper(1500);
-		String held = AppDriver.show("持仓", content());
 		tap(host.subTitle1, "申购");
 		((EditText) content().findViewById(R.id.simple_input_0)).setText("519001");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> ((EditText) content().findViewById(R.id.simple_input_3)).length() > 0, 5000);
 		String available = ((EditText) content().findViewById(R.id.simple_input_3)).getText().toString();
 		assertEquals(85124.00, Double.parseDouble(available), 0.001);
+		tap(host.subTitle1, "持仓");
+		AppDriver.waitFor(() -> AppDriver.texts(content()).contains("可用资金: | " + available), 5000);
+		String held = AppDriver.show("持仓", content());
 		assertTrue(held, held.contains("可用资金: | " + available));
 		// the subscription waits for the fund's offering period: 撤单 lists it and cancels it
 		tap(host.subTitle1, "撤单");
@@ -129,7 +132,7 @@ public class FundTradingTest {
 		tap(host.subTitle1, "分红");
 		form = content();
 		((EditText) form.findViewById(R.id.simple_input_0)).setText("519001");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> AppDriver.texts(form).contains("华夏成长"), 5000);
 		((Spinner) form.findViewById(R.id.simple_spinner_1)).setSelection(1);
 		AppDriver.show("分红", form);
 		AlertDialog before = lastAlert();
@@ -139,7 +142,7 @@ public class FundTradingTest {
 		tap(host.subTitle1, "转换");
 		form = content();
 		((EditText) form.findViewById(R.id.simple_input_0)).setText("519001");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> ((EditText) form.findViewById(R.id.simple_input_5)).length() > 0, 5000);
 		((EditText) form.findViewById(R.id.simple_input_1)).setText("519002");
 		((EditText) form.findViewById(R.id.simple_input_2)).setText("1000");
 		AppDriver.show("转换", form);
@@ -153,7 +156,7 @@ public class FundTradingTest {
 
 		// holdings: 12345 / 1.2345 = 10000 shares, less 2000 redeemed and 1000 switched; 1000 × 1.2345 / 1.05
 		tap(host.subTitle1, "持仓");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> rows((ListView) content().findViewById(R.id.listview)).size() == 2 && AppDriver.texts(content()).contains("90124.00"), 5000);
 		List<String> rows = rows((ListView) content().findViewById(R.id.listview));
 		System.out.println("[持仓] " + rows);
 		assertEquals(2, rows.size());
@@ -162,7 +165,7 @@ public class FundTradingTest {
 
 		tap(host.subTitle1, "查询");
 		tap(host.subTitle2, "当日委托");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> rows((ListView) content().findViewById(R.id.listview)).size() == 5, 5000);
 		rows = rows((ListView) content().findViewById(R.id.listview));
 		System.out.println("[当日委托] " + rows);
 		assertEquals(5, rows.size());
@@ -171,7 +174,7 @@ public class FundTradingTest {
 			assertTrue(kind, rows.toString().contains(kind));
 		}
 		tap(host.subTitle2, "历史委托");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> rows((ListView) content().findViewById(R.id.listview)).size() > 0, 5000);
 		rows = rows((ListView) content().findViewById(R.id.listview));
 		System.out.println("[历史委托] " + rows);
 		assertTrue(rows.toString(), rows.get(0).startsWith("华夏成长 | 519001 |") && rows.get(0).contains("| 已确认 |"));

@@ -191,10 +191,11 @@ public class HkTradingTest {
 		cancel.findViewById(R.id.btn_cd).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("撤单已受理"));
-		hkd(200000, 0);
 		// 确定 refreshes the page (its list, 146/162, a server round trip): the application shows 已撤销. Reopening the page
-		// before that reply would race it: both pages fill one static row list (Layout_HK_IPO_Cancel.sgjlTableRows)
+		// before that reply would race it: both pages fill one static row list (Layout_HK_IPO_Cancel.sgjlTableRows); and
+		// 资金 (hkd) takes the trade session's one handler, so the list is read before leaving the page
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(cancel).contains("02888 | " + day(0) + " | 已撤销 | 1500"), 15000));
+		hkd(200000, 0);
 
 		// financed at the 90% offered: 2 lots of 02999 (25.000, lots of 200) freeze only the deposit left to pay
 		buy = open("新股", "认购");

@@ -65,9 +65,12 @@ public class MarginTradingTest {
 		tap(host.subTitle2, menu);
 		View form = content();
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
-		AppDriver.runMainLooper(1500);
-		// the price of the book's far side (卖五 for a buy, 买五 for a sell) deals while the market moves a little
-		form.findViewById(menu.equals("融资买入") ? R.id.layout_sell_5 : R.id.layout_buy_5).performClick();
+		// the price of the book's far side (卖五 for a buy, 买五 for a sell) deals while the market moves a little; the book
+		// comes with the stock's quote, the 可融额度 with 146/26
+		TextView far = (TextView) form.findViewById(menu.equals("融资买入") ? R.id.txt_sell_5 : R.id.txt_buy_5);
+		AppDriver.waitFor(() -> far.getText().toString().matches("[0-9.]+")
+				&& ((TextView) form.findViewById(R.id.txt_quantity_num)).length() > 0, 5000);
+		((View) far.getParent()).performClick();
 		credit = ((TextView) form.findViewById(R.id.txt_quantity_num)).getText().toString();
 		price = ((EditText) form.findViewById(R.id.edit_trade_price)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);

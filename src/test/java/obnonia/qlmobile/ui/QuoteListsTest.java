@@ -177,7 +177,8 @@ public class QuoteListsTest {
 				"399300", "399005", "399006", "999999", "999998" }) {
 			assertTrue(index, list.contains(index));
 		}
-		assertTrue(list, !list.contains("----"));
+		// each index has its latest price (a zero change shows as ----)
+		assertTrue(list, !list.matches("(?s).*[0-9]{6} \\| ----.*"));
 		// the last column's title over each row's high and low
 		assertEquals("最高/最低", ((TextView) indexes.findViewById(R.id.simple_item_5)).getText().toString());
 		ListView indexRows = (ListView) indexes.findViewById(R.id.listview);
@@ -292,7 +293,8 @@ public class QuoteListsTest {
 	}
 
 	private static double number(String text) {
-		return Double.parseDouble(text.replaceAll("[^0-9.\\-]", ""));
+		// no change shows as ----
+		return Double.parseDouble(text.replace("----", "0").replaceAll("[^0-9.\\-]", ""));
 	}
 
 	/** the title cell of a table screen (HVListView, BoardActivity) */

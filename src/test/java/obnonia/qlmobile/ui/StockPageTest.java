@@ -159,7 +159,7 @@ public class StockPageTest {
 			View first = QuoteListsTest.rows(members, 1).get(0);
 			String code = AppDriver.texts(first).split("\n")[0];
 			BigDecimal prev = new BigDecimal(QuoteListsTest.column(members, "最新").get(0))
-					.subtract(new BigDecimal(QuoteListsTest.column(members, "涨跌").get(0).replace("+", "")));
+					.subtract(new BigDecimal(QuoteListsTest.column(members, "涨跌").get(0).replace("+", "").replace("----", "0")));
 			System.out.println("[板块 member] " + code + " previous close " + prev);
 			first.performClick();
 			Activity member = opened(d, code);
@@ -197,7 +197,10 @@ public class StockPageTest {
 			AppDriver.waitFor(() -> AppDriver.texts(trades).contains(":"), 5000);
 			show("600000 逐笔", trades);
 			String last = AppDriver.texts(trades.getChildAt(29));
-			assertTrue(last, last.matches("1[0-5]:[0-5][0-9]:[0-5][0-9] \\| " + text(pf, R.id.price_now).replace(".", "\\.") + " \\| [0-9]+[↑↓] \\|.*"));
+			assertTrue(last, last.matches("[0-2][0-9]:[0-5][0-9]:[0-5][0-9] \\| " + text(pf, R.id.price_now).replace(".", "\\.") + " \\| [0-9]+[↑↓] \\|.*"));
+			// at a minute of the A-share sessions (9:30-11:30, 13:00-15:00)
+			int traded = Integer.parseInt(last.substring(0, 2)) * 60 + Integer.parseInt(last.substring(3, 5));
+			assertTrue(last, traded >= 9 * 60 + 30 && traded <= 11 * 60 + 30 || traded >= 13 * 60 && traded <= 15 * 60);
 
 			// finance panel: 今开 is the previous close (the stand-in opens there), 最高 >= latest >= 最低
 			tap(pf.findViewById(R.id.btn_3));
@@ -222,9 +225,8 @@ public class StockPageTest {
 			tap(button(seg2, "分时"));
 			obnonia.qlmobile.data.Quote q = d.app.getMarketStock();
 			AppDriver.waitFor(() -> q.getPointCount() > 1, 5000);
-			int n = q.getPointCount(), hm = (int) (q.getPoint(n - 1).lastTime % 10000), m = hm / 100 * 60 + hm % 100;
+			int n = q.getPointCount(), hm = oneAMinute(q);
 			System.out.println("[分时] " + n + " points, the last at " + hm);
-			assertEquals(m <= 11 * 60 + 30 ? m - (9 * 60 + 30) : 121 + m - (13 * 60 + 1), n - 1);
 			View trend = (View) AppDriver.field(pf, "trendView"), line = (View) AppDriver.field(trend, "lineView");
 			int left = (Integer) AppDriver.field(line, "axisLeft"), right = (Integer) AppDriver.field(line, "axisRight");
 			int y = ((Integer) AppDriver.field(line, "topY") + (Integer) AppDriver.field(line, "upperThirdY")) / 2;
@@ -254,7 +256,7 @@ public class StockPageTest {
 				}
 				System.out.println("[分时 " + k + "日] " + shown + "today " + q.getPointCount() + " points");
 				assertEquals(78500, q.tickRecords[0].get(240).price); // 7.85
-				assertTrue(q.getPointCount() > 1);
+				oneAMinute(q);
 			}
 
 			// Ｋ线 indicators, switched in the chart's indicator popup
@@ -401,5 +403,12 @@ public class StockPageTest {
 
 	private static BigDecimal percent(BigDecimal price, BigDecimal prev) {
 		return price.subtract(prev).multiply(new BigDecimal(100)).divide(prev, 2, RoundingMode.HALF_UP);
+	}
+
+	/** today's line has a point a minute of the A-share day (9:30-11:30, 13:00-15:00) from 9:30 to its last point; its time (HHmm) */
+	private static int oneAMinute(obnonia.qlmobile.data.Quote q) {
+		int n = q.getPointCount(), hm = (int) (q.getPoint(n - 1).lastTime % 10000), m = hm / 100 * 60 + hm % 100;
+		assertEquals(m <= 11 * 60 + 30 ? m - (9 * 60 + 30) : 121 + m - (13 * 60 + 1), n - 1);
+		return hm;
 	}
 }
