@@ -74,7 +74,7 @@ public class StockPageTest {
 			ViewGroup seg = (ViewGroup) page.findViewById(R.id.segcontrol);
 			tap(button(seg, "Ｋ线"));
 			List<KLineData> bars = d.app.getIndexList();
-			assertTrue("Ｋ线 shows no bars", AppDriver.waitFor(() -> bars.size() > 0, 5000));
+			assertTrue("Ｋ线 shows no bars", barsIn(bars));
 			KLineData today = bars.get(bars.size() - 1), before = bars.get(bars.size() - 2);
 			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + today.date + " " + today.open + " " + today.close + " " + today.volume);
 			// today's bar is the day's quote: 今开, the latest inside its high and low
@@ -85,7 +85,7 @@ public class StockPageTest {
 			for (int i = 0; i < periods.length; i++) {
 				bars.clear();
 				tap(button(page.getWindow().getDecorView(), periods[i]));
-				assertTrue(periods[i] + " shows no bars", AppDriver.waitFor(() -> bars.size() > 1, 5000));
+				assertTrue(periods[i] + " shows no bars", barsIn(bars));
 				KLineData a = bars.get(bars.size() - 2), b = bars.get(bars.size() - 1);
 				System.out.println("[Ｋ线 " + periods[i] + "] " + bars.size() + " bars, last two " + a.date + " " + b.date);
 				if (i < minutes.length) { // MMddHHmm
@@ -108,7 +108,7 @@ public class StockPageTest {
 			// 日线 again: the days before today are the ones shown before
 			bars.clear();
 			tap(button(page.getWindow().getDecorView(), "日线"));
-			assertTrue(AppDriver.waitFor(() -> bars.size() > 1, 5000));
+			assertTrue(barsIn(bars));
 			KLineData again = bars.get(bars.size() - 2);
 			assertEquals(before.date + " " + before.close + " " + before.volume, again.date + " " + again.close + " " + again.volume);
 
@@ -403,6 +403,16 @@ public class StockPageTest {
 
 	private static BigDecimal percent(BigDecimal price, BigDecimal prev) {
 		return price.subtract(prev).multiply(new BigDecimal(100)).divide(prev, 2, RoundingMode.HALF_UP);
+	}
+
+	/** waits for a period's bars: some, and no more coming (the app fills the list as it reads the reply) */
+	private static boolean barsIn(List<KLineData> bars) throws InterruptedException {
+		int[] seen = { -1, 0 };
+		return AppDriver.waitFor(() -> {
+			seen[1] = bars.size() > 1 && bars.size() == seen[0] ? seen[1] + 1 : 0;
+			seen[0] = bars.size();
+			return seen[1] >= 3;
+		}, 10000);
 	}
 
 	/** today's line has a point a minute of the A-share day (9:30-11:30, 13:00-15:00) from 9:30 to its last point; its time (HHmm) */
