@@ -522,31 +522,34 @@ public class PacketProtocol {
 		}
 	}
 
-	// stocks of several boards: each row goes to the group of its list's kind (field 50; field 9 is the stock's market),
-	// whose earlier rows it replaces; returns the kind of the rows (the board answered)
-	public static int parseEList(byte[] b, int n, StockModels.MarketGroup[] groups) {
+	// stocks of several boards: each row goes to the list of its kind (field 50; field 9 is the stock's market), for the
+	// group of that kind; returns the lists the answer carries, whole, at their groups' indexes (null where it carries
+	// none), for the main thread to put in the groups it reads. The lists of one request rank one market and board, so
+	// an answer with no rows empties them all
+	public static StockModels.MarketGroup[] parseEList(byte[] b, int n, StockModels.MarketGroup[] groups) {
 		RecordTable t = table(b, n);
-		boolean[] filled = new boolean[groups.length];
-		byte board = 0;
+		StockModels.MarketGroup[] lists = new StockModels.MarketGroup[groups.length];
 		for (int r = 0; r < t.getRowCount(); ++r) {
 			t.seekRow(r);
 			Quote q = new Quote();
 			readQuote(t, q);
 			byte kind = (byte) t.getInt(50);
 			for (int i = 0; i < groups.length; ++i) {
-				if (groups[i].market == kind || (groups[i].market == 0 && groups[i].quotes.isEmpty())) {
-					if (!filled[i]) {
-						groups[i].quotes.clear();
-						filled[i] = true;
+				if (groups[i].market == kind) {
+					if (lists[i] == null) {
+						lists[i] = new StockModels.MarketGroup();
+						lists[i].market = kind;
 					}
-					groups[i].market = kind;
-					groups[i].quotes.add(q);
-					board = kind;
+					lists[i].quotes.add(q);
 					break;
 				}
 			}
 		}
-		return board;
+		for (int i = 0; t.getRowCount() == 0 && i < groups.length; ++i) {
+			lists[i] = new StockModels.MarketGroup();
+			lists[i].market = groups[i].market;
+		}
+		return lists;
 	}
 
 	public static void parseMinuteBars(byte[] b, int n, ArrayList<StockModels.TradeRecord> list) {

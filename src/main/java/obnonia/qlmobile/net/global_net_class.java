@@ -451,7 +451,7 @@ public class global_net_class {
                                 if (head.packetType == 2) {
                                     break;
                                 }
-                                this.extraCode = PacketProtocol.parseEList(b, n, this.app.quoteSlots);
+                                this.payload = PacketProtocol.parseEList(b, n, this.app.quoteSlots);
                             }
                             this.notifyUi = true;
                             break;
@@ -476,7 +476,7 @@ public class global_net_class {
                                 if (head.packetType == 2) {
                                     break;
                                 }
-                                this.extraCode = (PacketProtocol.parseEList(b, n, this.app.quoteSlots) & 0xFF);
+                                this.payload = PacketProtocol.parseEList(b, n, this.app.quoteSlots);
                             }
                             this.app.stockListLimit = PacketProtocol.parseSnapshotList(b, n, this.app.getStockSlotB());
                             this.notifyUi = true;

@@ -682,8 +682,16 @@ public class RankingPopup extends PopupWindow implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
-				byte boardCode = (byte) msg.arg2;
-				updateRows(boardCode);
+				// the lists an answer carries, put in the slots the rows are tapped from, each list redrawn
+				if (msg.obj instanceof StockModels.MarketGroup[]) {
+					StockModels.MarketGroup[] lists = (StockModels.MarketGroup[]) msg.obj;
+					for (int i = 0; i < 9; i++) {
+						if (lists[i] != null) {
+							app.quoteSlots[i].quotes = lists[i].quotes;
+							updateRows(BOARD_CODES[i]);
+						}
+					}
+				}
 				break;
 			case 104:
 				app.showReloginDialog(host, msg);
