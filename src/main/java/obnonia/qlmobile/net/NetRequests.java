@@ -125,7 +125,8 @@ public class NetRequests {
 
         g_net.lastCommand = 19;
         final byte[] cIDArray = new byte[] { 1 };
-        final int sendLen = PacketEncoder.buildSymbolRequest(g_net.sessionId, g_net.sequenceId++,
+        // a board's minute line: its answer is read whatever its number, so the list request in flight stays current
+        final int sendLen = PacketEncoder.buildSymbolRequest(g_net.sessionId, g_net.sequenceId,
                 g_net.lastCommand, cbRandCode, name, 0, cIDArray.length, cIDArray, tmpbuf, 0);
         g_net.sendData(tmpbuf, 0, sendLen);
         return 0;
