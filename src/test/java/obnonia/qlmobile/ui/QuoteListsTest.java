@@ -35,6 +35,7 @@ import obnonia.qlmobile.data2.TableCell;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.fund.NewStockHintActivity;
 import obnonia.qlmobile.view.DraggableListView;
+import obnonia.qlmobile.view.LargeGraphView;
 
 /** The quote lists from the start, by taps: my stocks with the search keypad, rankings and boards, the index list. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,20 +132,25 @@ public class QuoteListsTest {
 		List<String> aShares = Arrays.asList("浦发银行", "招商银行", "贵州茅台", "中国平安", "平安银行", "万科Ａ", "五粮液", "宁德时代");
 		List<String> rising = ranked(popup, R.id.zhpm_list1, 6, -1), falling = ranked(popup, R.id.zhpm_list4, 6, 1);
 		assertTrue(rising + " " + falling, aShares.containsAll(rising) && aShares.containsAll(falling));
-		popup.findViewById(R.id.btn_zhpm_market).performClick();
-		ListView markets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adapterview);
-		markets.performItemClick(markets.getAdapter().getView(5, null, markets), 5, 5);
-		AppDriver.runMainLooper(300);
+		pickMarket(popup, 5);
 		assertTrue(ranked(popup, R.id.zhpm_list1, 4, -1).containsAll(aShares.subList(4, 8)));
 		assertTrue(ranked(popup, R.id.zhpm_list4, 4, 1).containsAll(aShares.subList(4, 8)));
-		// a row opens its stock's page
-		ListView top = (ListView) popup.findViewById(R.id.zhpm_list1);
-		String name = ((TextView) top.getAdapter().getView(0, null, top).findViewById(R.id.zhpm_item_0)).getText().toString();
-		top.performItemClick(top.getAdapter().getView(0, null, top), 0, 0);
-		AppDriver.runMainLooper(500);
-		assertEquals(StockInfo3Activity.class, d.current().getClass());
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(d.current().findViewById(R.id.name_panel)).contains(name), 5000));
-		AppDriver.show("排名 → " + name, d.current().findViewById(R.id.name_panel));
+		// a row opens the stock it shows: 今日涨幅's first, then (reopened from 行情, 沪深A股) 今日委比's last (list 3)
+		opensRow(popup, R.id.zhpm_list1, 0);
+		d.tapTab(2);
+		d.tapTab(8);
+		ranked(popup, R.id.zhpm_list3, 6, -1);
+		opensRow(popup, R.id.zhpm_list3, 5);
+		// 市场 → 中小板, which holds no stocks here: its answers empty the lists, and where a row was a tap opens nothing
+		d.tapTab(2);
+		d.tapTab(8);
+		ranked(popup, R.id.zhpm_list1, 6, -1);
+		pickMarket(popup, 9);
+		ListView list1 = (ListView) popup.findViewById(R.id.zhpm_list1), list4 = (ListView) popup.findViewById(R.id.zhpm_list4);
+		assertTrue(AppDriver.waitFor(() -> list1.getAdapter().getCount() == 0 && list4.getAdapter().getCount() == 0, 5000));
+		list1.performItemClick(null, 0, 0);
+		AppDriver.runMainLooper(300);
+		assertTrue(rank.isShowing());
 		rank.dismiss();
 
 		Activity boards = d.tapTab(9);
@@ -165,6 +171,23 @@ public class QuoteListsTest {
 		assertEquals(BoardSort2Activity.class, members.getClass());
 		assertTrue(AppDriver.waitFor(() -> column(members, "最新").size() > 0, 5000));
 		AppDriver.show("BoardSort2Activity", members.getWindow().getDecorView());
+		// each board (下一只 steps through them) lists its members: stocks, as many as its rising, flat and falling ones
+		LargeGraphView graph = (LargeGraphView) members.findViewById(R.id.graph_view);
+		for (int i = 0; i < 7; i++) {
+			TextView title = (TextView) members.findViewById(R.id.tv_title);
+			String shown = title.getText().toString();
+			if (i > 0) {
+				members.findViewById(R.id.btn_down).performClick();
+				assertTrue(AppDriver.waitFor(() -> !title.getText().toString().equals(shown) && column(members, "最新").size() > 0, 5000));
+			}
+			List<String> codes = new ArrayList<String>();
+			for (View row : rows(members, 1)) {
+				codes.add(((TextView) ((TableRow) row).getChildAt(0)).getText().toString().split("\n")[0]);
+			}
+			System.out.println("[" + title.getText() + "] " + codes);
+			assertEquals(codes.toString(), Integer.parseInt(graph.getUp()) + Integer.parseInt(graph.getDown()) + Integer.parseInt(graph.getSame()), codes.size());
+			assertTrue(codes.toString(), codes.stream().allMatch(c -> c.matches("\\d{6}")));
+		}
 		View member = rows(members, 1).get(0);
 		String code = ((TextView) ((TableRow) member).getChildAt(0)).getText().toString().split("\n")[0];
 		opensStockPage(() -> member.performClick(), code);
@@ -197,6 +220,26 @@ public class QuoteListsTest {
 		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2, 5000));
 		String shown = listed("NewStockHintActivity", rows);
 		assertTrue(shown, shown.matches("(?s)780918 \\| 申新科技 \\| 780918 \\| 10000 \\|.*15\\.20.*\n001288 \\| 深新材料 .*9\\.86.*"));
+	}
+
+	/** 市场 in the ranking popup: the market at this index of its list */
+	private static void pickMarket(View popup, int index) throws InterruptedException {
+		popup.findViewById(R.id.btn_zhpm_market).performClick();
+		ListView markets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adapterview);
+		markets.performItemClick(markets.getAdapter().getView(index, null, markets), index, index);
+		AppDriver.runMainLooper(300);
+	}
+
+	/** a ranking row opens the page of the stock it shows */
+	private void opensRow(View popup, int id, int position) throws InterruptedException {
+		ListView list = (ListView) popup.findViewById(id);
+		String name = ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.zhpm_item_0)).getText().toString();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		AppDriver.runMainLooper(500);
+		assertEquals(StockInfo3Activity.class, d.current().getClass());
+		assertEquals(name, d.app.getMarketStock().codeText);
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(d.current().findViewById(R.id.name_panel)).contains(name), 5000));
+		AppDriver.show("排名 → " + name, d.current().findViewById(R.id.name_panel));
 	}
 
 	/** the names a ranking list shows, once filled with so many rows, checking its values come in order (-1 highest
