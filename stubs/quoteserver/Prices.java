@@ -46,4 +46,31 @@ public final class Prices {
 			return new long[] { Long.parseLong(sides[0].split(",")[0]), Long.parseLong(sides[1].split(",")[0]) };
 		}
 	}
+
+	/**
+	 * the stock's order book as the quote stand-in sends it (field 74): price and volume of each bid level from the best,
+	 * then of each ask level; null when the market has no such stock
+	 */
+	public static long[] book(int market, String code, int levels) {
+		synchronized (MARKET) {
+			Market.Stock s = MARKET.find(market, code);
+			if (s == null) {
+				return null;
+			}
+			String[] cells = MARKET.book(s, levels).replace(';', ',').split(",");
+			long[] b = new long[cells.length];
+			for (int i = 0; i < cells.length; i++) {
+				b[i] = Long.parseLong(cells[i]);
+			}
+			return b;
+		}
+	}
+
+	/** true when the price lies on the stock's price grid (A shares 0.01, HK stocks by the HK price-step table) */
+	public static boolean onGrid(int market, String code, long price) {
+		synchronized (MARKET) {
+			Market.Stock s = MARKET.find(market, code);
+			return s != null && Market.onGrid(s, price) == price;
+		}
+	}
 }

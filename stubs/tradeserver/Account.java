@@ -3,6 +3,7 @@
  * runs: cash per currency, the bank balance, shareholder accounts, holdings, orders, deals, transfers and the client's
  * details. Orders are priced from the quote stand-in's market (quoteserver.Prices): a buy at or above the latest
  * price, or a sell at or below it, is dealt at once at the latest price; the others wait until they are cancelled.
+ * A price off the stock's price grid (the market's: A shares 0.01, HK stocks by the HK price-step table) is refused.
  * A market order is dealt at once at the best opposite price of the market's book (the ask for a buy, the bid for a
  * sell). Orders of a business that is neither a buy nor a sell (行权, 回售, 转股) are booked and wait, their shares
  * frozen as a sell's: more than is held is refused.
@@ -215,6 +216,13 @@ class Account {
 		return q[4];
 	}
 
+	/** refuses a price off the stock's price grid, as an exchange does (A shares 0.01, HK stocks the HK step table) */
+	static void onGrid(int market, String code, long price) throws Refused {
+		if (!Prices.onGrid(quoteMarket(market), code, price)) {
+			throw new Refused("委托价格" + price(price) + "不是最小价格变动单位的整数倍");
+		}
+	}
+
 	/** places an order: a buy freezes its money, a sell its shares; it is dealt at once when the price allows */
 	synchronized Order order(int market, String code, int side, long price, long quantity) throws Refused {
 		return order(market, code, side, side, price, quantity, false);
@@ -235,6 +243,7 @@ class Account {
 		if (price <= 0 || quantity <= 0) {
 			throw new Refused("委托价格或数量不正确");
 		}
+		onGrid(market, code, price);
 		if (side == 1) {
 			if (available(currencyOf(market)) < price * quantity) {
 				throw new Refused("可用资金不足");

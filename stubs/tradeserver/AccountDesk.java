@@ -1,6 +1,6 @@
 /*
  * Stand-in for QL Mobile's trade server (see TradeServer): the account's own business. Funds (146/2: a row per
- * currency), holdings (146/10), the client's personal details (146/200 shows, 146/201 changes them), the reserved
+ * currency), holdings (146/10: the A-share mode's the RMB ones), the client's personal details (146/200 shows, 146/201 changes them), the reserved
  * information (146/210, 146/211), the dynamic password sync (146/205: account and trade password checked) and the
  * SMS check code (146/253: a code made for the phone number and kept until the next one).
  */
@@ -53,7 +53,9 @@ class AccountDesk implements TradeServer.Desk {
 			return true;
 		case 10:
 			if (c.loggedIn()) {
-				c.reply(holdings(c.account(), 0));
+				// the A-share mode's 持仓 (its request names no market) holds the A-share account's RMB items; the HK
+				// mode's (7 = 0) every sub-account's
+				c.reply(holdings(c.account(), c.hk() ? 0 : Account.RMB));
 			}
 			return true;
 		case 200:
@@ -134,13 +136,13 @@ class AccountDesk implements TradeServer.Desk {
 		return TradeServer.table(new int[] { 6, 15, 21, 22, 23, 24, 25, 26 }, "isssssss", rows);
 	}
 
-	// holdings of a market (0: all), with TradeData.parsePositions' fields: 7 row, 8 code, 17 name, 9 market,
+	// holdings in a currency (0: all), with TradeData.parsePositions' fields: 7 row, 8 code, 17 name, 9 market,
 	// 23 cost price, 24 volume, 25 available, 26 market value, 27 profit, 28 profit %, 30 latest price, 31 currency
-	static byte[] holdings(Account a, int market) {
+	static byte[] holdings(Account a, int currency) {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		synchronized (a) {
 			for (Account.Holding h : a.holdings) {
-				if (market != 0 && h.market != market) {
+				if (currency != 0 && Account.currencyOf(h.market) != currency) {
 					continue;
 				}
 				long last = lastPrice(h);

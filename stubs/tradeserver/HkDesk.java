@@ -73,7 +73,9 @@ class HkDesk implements TradeServer.Desk {
 			case 31: {
 				Account.Order o;
 				synchronized (a) {
-					Account.Order old = a.cancel(Integer.parseInt(c.req.getString(10).trim()));
+					Account.Order old = a.findOrder(Integer.parseInt(c.req.getString(10).trim()));
+					Account.onGrid(old.market, old.code, Account.units(c.req.getString(22))); // off the grid: the order stays
+					a.cancel(old.no);
 					o = a.order(old.market, old.code, old.side, Account.units(c.req.getString(22)), c.req.getInt(21));
 					orderTypes.put(o.no, orderTypes.containsKey(old.no) ? orderTypes.get(old.no) : 0);
 				}
@@ -166,7 +168,7 @@ class HkDesk implements TradeServer.Desk {
 
 	// 9 name, 7 market, 31 stock type, 21 previous close, 25 latest, 6 currency, 15 its name, 35 lot size, 29/30 the
 	// price limits (10% either side of the previous close); five bids (40, 42 ... 48, volumes 41 ... 49) and asks
-	// (50 ... 58, 51 ... 59) a tick (a thousandth; Connect's A shares 0.01) apart around the latest price
+	// (50 ... 58, 51 ... 59), the market's book (as the quote stand-in sends it)
 	static byte[] quote(int market, String code) throws Account.Refused {
 		if (market == 0) {
 			market = code.trim().startsWith("6") ? Account.HGT : Account.SGT;
@@ -186,16 +188,16 @@ class HkDesk implements TradeServer.Desk {
 				Account.price((q[0] * 11 / 10 + cent / 2) / cent * cent), Account.price((q[0] * 9 / 10 + cent / 2) / cent * cent), LOT };
 		System.arraycopy(head, 0, keys, 0, 10);
 		System.arraycopy(values, 0, row, 0, 10);
-		long tick = cent > 1 ? cent : Math.max(10, q[4] / 1000);
+		long[] book = quoteserver.Prices.book(Account.quoteMarket(market), code, 5);
 		for (int k = 0; k < 5; k++) {
 			keys[10 + 4 * k] = 40 + 2 * k;
-			row[10 + 4 * k] = Account.price(q[4] - k * tick);
+			row[10 + 4 * k] = Account.price(book[2 * k]);
 			keys[11 + 4 * k] = 41 + 2 * k;
-			row[11 + 4 * k] = String.valueOf(LOT * 10 * (k + 1));
+			row[11 + 4 * k] = String.valueOf(book[2 * k + 1]);
 			keys[12 + 4 * k] = 50 + 2 * k;
-			row[12 + 4 * k] = Account.price(q[4] + k * tick);
+			row[12 + 4 * k] = Account.price(book[10 + 2 * k]);
 			keys[13 + 4 * k] = 51 + 2 * k;
-			row[13 + 4 * k] = String.valueOf(LOT * 10 * (k + 1));
+			row[13 + 4 * k] = String.valueOf(book[11 + 2 * k]);
 			types += "ssss";
 		}
 		return TradeServer.table(keys, types, row);

@@ -1,10 +1,11 @@
 /*
  * Stand-in for QL Mobile's trade server (see TradeServer): the A-share business, answered from the account's state
- * (Account). The stock (146/20: name, market, prices and five bid/ask levels from the quote stand-in's market), the
- * most one can buy or sell (146/26), orders (146/27: a buy freezes its money, a sell its shares; dealt at once when
- * the price allows; a market order (field 22 sent) at once at the best opposite price of the market; 行权, 回售 and
+ * (Account). The stock (146/20: name, market, prices and the five bid/ask levels of the quote stand-in's book), the
+ * most one can buy or sell (146/26; a sell and a NEEQ sell what is held, a buy with no price none), orders (146/27: a
+ * limit price off the price grid is refused; a buy freezes its money, a sell its shares; dealt at once when the price
+ * allows; a market order (field 22 sent) at once at the best opposite price of the market; 行权, 回售 and
  * 转股 (field 21: 39, 64, 9) booked as orders of that business that wait, of what is held), the cancel list and cancels (146/7,
- * 146/28), today's and earlier orders and deals (146/3, /4, /5, /6), funds and fund flow (146/8, /9), delivery
+ * 146/28), today's and earlier orders and deals (146/3, /4, /5, /6), funds and fund flow (146/8, /9: the RMB moves), delivery
  * (146/16), the bank cards (146/40, /90), bank transfers (146/41; bank to securities with the bank password, field
  * 14), the bank balance (146/43, with the bank password), the bank transfer records (146/44) and the NEEQ (三板) orders
  * (146/100 order with its 约定号 24 and 席位 25, field 22 its type: 130/131 意向, 132/133 定价, 134/135 成交确认, even a buy, odd a sell; 146/101
@@ -80,11 +81,11 @@ class StockDesk implements TradeServer.Desk {
 			Object[] issue = issue(c.req.getString(8));
 			if (issue != null) {
 				max = Math.min(quota(a, (Integer) issue[2]), (Long) issue[4]);
-			} else if (java.util.Arrays.asList(2, 39, 64, 9).contains(c.req.getInt(21))) { // a sell, 行权, 回售, 转股: what is held
+			} else if (java.util.Arrays.asList(2, 39, 64, 9, 131, 133, 135).contains(c.req.getInt(21))) { // a sell, 行权, 回售, 转股, a NEEQ sell: what is held
 				Account.Holding h = a.holding(market, c.req.getString(8));
 				max = h == null ? 0 : h.available;
 			} else {
-				long price = Account.units(c.req.getString(20));
+				long price = c.req.getString(20).trim().length() == 0 ? 0 : Account.units(c.req.getString(20)); // no price: none
 				max = price <= 0 ? 0 : a.available(Account.currencyOf(market)) / price / 100 * 100;
 			}
 			return TradeServer.table(new int[] { 8, 23, 31 }, "sis", new Object[] { c.req.getString(8), (int) max, max });
@@ -247,7 +248,8 @@ class StockDesk implements TradeServer.Desk {
 	}
 
 	// the stock: 8 code, 9 name, 7 market, 6 currency, 31 type, 21 previous close, 25 latest, 29/30 limit up/down,
-	// 40-49 the bids (price, volume) x5, 50-59 the asks, a level a cent apart; a new issue: its issue price, no levels
+	// 40-49 the bids (price, volume) x5, 50-59 the asks, the market's book (as the quote stand-in sends it); a new issue:
+	// its issue price, no levels
 	private static byte[] stock(String code) throws Account.Refused {
 		Object[] issue = issue(code);
 		int market = issue != null ? (Integer) issue[2] : market(0, code);
@@ -260,11 +262,10 @@ class StockDesk implements TradeServer.Desk {
 				Account.price(prev), Account.price(last), Account.price((prev * 11 / 10 + 50) / 100 * 100), Account.price((prev * 9 / 10 + 50) / 100 * 100) }; // on the 0.01 tick
 		System.arraycopy(head, 0, keys, 0, 9);
 		System.arraycopy(values, 0, row, 0, 9);
+		long[] book = issue != null ? null : quoteserver.Prices.book(market, code, 5);
 		for (int i = 0; i < 20; i++) {
-			int level = i % 10 / 2 + 1;
 			keys[9 + i] = 40 + i;
-			row[9 + i] = issue != null ? "" : i % 2 == 1 ? String.valueOf(100 * (level + 2))
-					: Account.price(i < 10 ? last - 100 * level : last + 100 * level);
+			row[9 + i] = issue != null ? "" : i % 2 == 1 ? String.valueOf(book[i]) : Account.price(book[i]);
 		}
 		return TradeServer.table(keys, "ssiiissssssssssssssssssssssss", row);
 	}
@@ -376,7 +377,7 @@ class StockDesk implements TradeServer.Desk {
 			Object[] m = moves.get(i);
 			int cur = (Integer) m[5];
 			long amount = (Long) m[6];
-			if (within(c, (String) m[0], 33, 34)) {
+			if (within(c, (String) m[0], 33, 34) && cur == Account.RMB) { // the A-share account's money: RMB
 				rows.add(0, new Object[] { m[0], m[1], m[2], m[3], m[4], cur, Account.money(amount), Account.money(balance[cur]) });
 			}
 			balance[cur] -= amount;

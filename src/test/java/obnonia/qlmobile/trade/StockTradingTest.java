@@ -39,7 +39,7 @@ import obnonia.qlmobile.ui.AppDriver;
 public class StockTradingTest {
 	private AppDriver d;
 	private TradeTabHost_Trade host;
-	private String max, ask; // the 可买/可卖 and the best ask (卖一) the last order form showed
+	private String max, ask, bid; // the 可买/可卖 and the best ask (卖一) and bid (买一) the last order form showed
 
 	@Before
 	public void login() throws Exception {
@@ -62,6 +62,21 @@ public class StockTradingTest {
 		assertEquals(String.valueOf((int) (100000 / 7.85) / 100 * 100), max); // RMB 100000.00 at 7.85, in lots of 100
 		View buyForm = (View) host.getWindow().getDecorView().findViewById(R.id.txt_amount_max).getParent();
 		assertEquals("可买数量：", ((TextView) buyForm.findViewById(R.id.txt_usable)).getText().toString()); // its label
+		// a cleared price buys none (可买 0, no error); a price off the 0.01 tick is refused as the exchange does
+		View form = host.getWindow().getDecorView();
+		((EditText) form.findViewById(R.id.edit_code)).setText("600000");
+		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 5000);
+		String shown = AppDriver.errorDialog();
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("");
+		assertTrue(AppDriver.waitFor(() -> maxText.getText().toString().equals("0"), 3000));
+		assertEquals(shown, AppDriver.errorDialog());
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText("7.855");
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
+		form.findViewById(R.id.button_commit).performClick();
+		confirm("委托确认");
+		AppDriver.waitFor(() -> AppDriver.errorDialog() != null, 5000);
+		assertEquals("委托价格7.855不是最小价格变动单位的整数倍", AppDriver.errorDialog());
 		String buyDealt = order("买入", "000001", "平安银行", "11.55", "200", "交易类别：买入");
 		String sell = order("卖出", "600000", "浦发银行", "9.00", "100", "交易类别：卖出");
 
@@ -93,6 +108,7 @@ public class StockTradingTest {
 	@Test
 	public void holdingsAndFundsChangeAfterADeal() throws Exception {
 		String before = menu("持仓");
+		assertFalse(before, before.contains("00700")); // its 人民币 tab: the RMB items only
 		String fundsBefore = menu("查询", "资金查询");
 		// 行权 is booked as an order of that business: it freezes the shares it exercises and leaves cash alone
 		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
@@ -138,6 +154,10 @@ public class StockTradingTest {
 		String price = value(menu("查询", "当日成交"), "浦发银行 \\| 600000 \\| 买入 \\| ([\\d.]+) \\| 100 \\| ");
 		assertEquals(Double.parseDouble(ask), Double.parseDouble(price), 0.0051);
 		assertTrue(menu("查询", "当日委托").contains(price + " | 100 | 100 | 已成 | " + no));
+		// a market sell at the best bid (买一) it showed
+		order("市价卖出", "600000", "浦发银行", null, "200", "交易类别：卖出");
+		price = value(menu("查询", "当日成交"), "浦发银行 \\| 600000 \\| 卖出 \\| ([\\d.]+) \\| 200 \\| ");
+		assertEquals(Double.parseDouble(bid), Double.parseDouble(price), 0.0051);
 	}
 
 	@Test
@@ -152,8 +172,8 @@ public class StockTradingTest {
 			assertTrue(shown, !shown.contains("浦发银行") && shown.contains("平安银行") && shown.contains("腾讯控股"));
 		}
 		menu("查询", "资金流水");
-		String flow = query(2026, 11, 10, 2026, 11, 15);
-		assertTrue(flow, flow.contains("20261112") && flow.contains("-12000.00") && !flow.contains("20261105"));
+		String flow = query(2026, 11, 10, 2026, 11, 30); // RMB moves only: not 00700's HKD -180000.00 of 2026/11/20
+		assertTrue(flow, flow.contains("20261112") && flow.contains("-12000.00") && !flow.contains("20261105") && !flow.contains("-180000.00"));
 	}
 
 	@Test
@@ -195,6 +215,7 @@ public class StockTradingTest {
 	@Test
 	public void neeqScreensOpenAndSend() throws Exception {
 		// 意向买卖 (its side 买入 at first): 600000 x100 at 5.00, under the market, waits as a quote
+		String held = value(menu("持仓"), "浦发银行 \\| 600000 \\| \\d+ \\| (\\d+) \\|");
 		menu("三板", "意向买卖");
 		View form = host.getWindow().getDecorView();
 		((EditText) form.findViewById(R.id.simple_text_1)).setText("600000");
@@ -207,6 +228,10 @@ public class StockTradingTest {
 		form.findViewById(R.id.btn_commit).performClick();
 		assertTrue(confirm("委托确认").contains("交易类别：意向买入"));
 		String no = value(confirm("提示信息"), "委托编号: (\\d+)");
+		// its sell side (卖出) offers what is held (可卖数量)
+		((android.widget.Spinner) form.findViewById(R.id.simple_spinner)).setSelection(0);
+		((EditText) form.findViewById(R.id.simple_text_1)).setText("600000");
+		assertTrue(AppDriver.waitFor(() -> max.getText().toString().equals(held), 5000));
 		assertTrue(menu("查询", "当日委托").contains("浦发银行 | 600000 | 意向买入 | 5.000 | 100 | 0 | 已报 | " + no));
 		// the NEEQ cancel list (146/102) and the quotes (146/103) list it
 		assertTrue(menu("三板", "撤单").contains(no));
@@ -320,6 +345,7 @@ public class StockTradingTest {
 		AppDriver.runMainLooper(500);
 		AppDriver.show(page + " " + code, form);
 		ask = ((TextView) form.findViewById(R.id.txt_sell_1)).getText().toString();
+		bid = ((TextView) form.findViewById(R.id.txt_buy_1)).getText().toString();
 		form.findViewById(R.id.button_commit).performClick();
 		String confirm = confirm("委托确认");
 		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && (price == null || confirm.contains(price)));
