@@ -292,6 +292,9 @@ public class HkTradingTest {
 		TextView name = (TextView) form.findViewById(R.id.txt_name);
 		assertTrue("no stock name for " + code, AppDriver.waitFor(() -> name.getText().length() > 0, 5000));
 		AppDriver.runMainLooper(500);
+		// the market's book: 卖一 above 买一
+		assertTrue(Double.parseDouble(((TextView) form.findViewById(R.id.txt_trade_2_num)).getText().toString())
+				> Double.parseDouble(((TextView) form.findViewById(R.id.txt_trade_1_num)).getText().toString()));
 		if (price != null) {
 			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
 		}
