@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
@@ -30,6 +31,7 @@ import obnonia.qlmobile.ui.StockPageTest;
 public class QuickOrderTest {
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void quickBuyFromTheOrderBook() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
@@ -63,6 +65,7 @@ public class QuickOrderTest {
 			AppDriver.waitFor(() -> max.getText().toString().equals(most), 5000);
 			((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 			AppDriver.show("闪电买入 600000", form);
+			AppDriver.assertOnScreen(d.tabs.quickTradePopup.getContentView());
 			assertEquals(most, max.getText().toString());
 			AlertDialog before = lastAlert();
 			form.findViewById(R.id.button_commit).performClick();

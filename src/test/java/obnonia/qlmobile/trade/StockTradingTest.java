@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
@@ -54,6 +55,7 @@ public class StockTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void ordersEntrustsAndCancel() throws Exception {
 		menu("买卖", "买入");
 		host.getWindow().getDecorView().findViewById(R.id.button_commit).performClick();
@@ -157,6 +159,7 @@ public class StockTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void bankTransfersAndBalance() throws Exception {
 		// 10001: RMB 100000.00 in the account, 500000.00 in the bank
 		menu("银证转帐", "银行转证券");
@@ -173,11 +176,13 @@ public class StockTradingTest {
 			AppDriver.runMainLooper(1000);
 		}
 		assertEquals("银行密码错误", AppDriver.errorDialog());
-		assertTrue(shown("银行余额").contains(String.format("%.2f", 500000 - 1000.50 + 300)));
+		assertTrue(shown("银行余额").contains("资金余额 | " + String.format("%.2f", 500000 - 1000.50 + 300)));
+		AppDriver.assertOnScreen(root);
 		String funds = menu("查询", "资金查询");
 		assertTrue(funds, funds.contains("人民币 | " + String.format("%.2f", 100000 + 1000.50 - 300)));
 		String records = menu("银证转帐", "转帐查询");
 		assertTrue(records, records.contains("银行转证券") && records.contains("1000.50") && records.contains("证券转银行"));
+		assertEquals(records, records.indexOf("日期 | 业务 | 金额"), records.lastIndexOf("日期 | 业务 | 金额"));
 	}
 
 	private void transfer(String amount, String fundPassword, String kind) throws Exception {
@@ -186,6 +191,7 @@ public class StockTradingTest {
 		((EditText) root.findViewById(R.id.edit_bank_password)).setText("111111");
 		((EditText) root.findViewById(R.id.edit_money_password)).setText(fundPassword);
 		shown("转帐 " + amount);
+		AppDriver.assertOnScreen(root);
 		root.findViewById(R.id.button_commit).performClick();
 		String confirm = confirm("转账确认");
 		assertTrue(confirm, confirm.contains("金额：" + amount) && confirm.contains(kind));
@@ -193,6 +199,7 @@ public class StockTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void neeqScreensOpenAndSend() throws Exception {
 		// 意向买卖 (its side 买入 at first): 600000 x100 at 5.00, under the market, waits as a quote
 		menu("三板", "意向买卖");
@@ -212,9 +219,15 @@ public class StockTradingTest {
 		assertTrue(menu("三板", "撤单").contains(no));
 		String quotes = menu("行情查询");
 		assertTrue(quotes, quotes.contains("意向买入") && quotes.contains("5.000"));
+		// 意向买卖 again: the form, its book and its quote list (the order) on screen
+		String again = menu("意向买卖");
+		assertTrue(again, again.contains("意向买入"));
+		AppDriver.assertOnScreen(form);
+		assertTrue(form.findViewById(R.id.buySell5Panel).getHeight() > 0 && form.findViewById(R.id.HV_ListView_YXSB).getHeight() > 0);
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void newShareSubscription() throws Exception {
 		// 10001's quota at the previous closes: 000001 x1000 at 10.50 is RMB 10500 in Shenzhen, 2 x 500 shares;
 		// 600000 x1000 at 7.85 is less than RMB 10000 in Shanghai, none
@@ -257,8 +270,11 @@ public class StockTradingTest {
 		assertTrue(shown(won, "新股放弃").contains("深新材料 | 001288 | 1000 | 500 | " + no));
 		wonList.performItemClick(null, 0, 0);
 		((EditText) won.findViewById(R.id.edit_trade_amount)).setText("500");
+		assertTrue(won.findViewById(R.id.edit_trade_amount).isShown());
+		AppDriver.assertOnScreen(won.getWindow().getDecorView());
 		won.findViewById(R.id.button_commit).performClick();
-		assertTrue(confirm("新股放弃").contains("中签数量：500"));
+		String giveUp = confirm("新股放弃");
+		assertTrue(giveUp, giveUp.contains("委托数量：500 股") && giveUp.contains("中签数量：500"));
 		assertEquals("委托成功，合同号为:" + no, confirm("委托已发送"));
 	}
 
@@ -320,6 +336,9 @@ public class StockTradingTest {
 		AppDriver.runMainLooper(500);
 		AppDriver.show(page + " " + code, form);
 		ask = ((TextView) form.findViewById(R.id.txt_sell_1)).getText().toString();
+		assertTrue(AppDriver.texts((View) form.findViewById(R.id.txt_sell_1).getParent()).startsWith("卖一 | " + ask));
+		assertFalse(form.findViewById(R.id.spinner_trade_qz_type).isShown());
+		AppDriver.assertOnScreen(form);
 		form.findViewById(R.id.button_commit).performClick();
 		String confirm = confirm("委托确认");
 		assertTrue(confirm, confirm.contains(kind) && confirm.contains(code + " (" + name + ")") && (price == null || confirm.contains(price)));

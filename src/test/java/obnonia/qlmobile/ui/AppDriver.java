@@ -269,7 +269,7 @@ public class AppDriver {
 		int[] at = new int[2];
 		v.getLocationOnScreen(at);
 		String name = (v instanceof TextView ? "'" + ((TextView) v).getText() + "' " : "")
-				+ (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName());
+				+ ((v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName());
 		String where = name + " " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1] + " in " + m.widthPixels + "x" + m.heightPixels;
 		assertTrue(where + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
 		if (scroller == null) {
