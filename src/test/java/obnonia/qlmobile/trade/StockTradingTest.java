@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
@@ -91,12 +92,15 @@ public class StockTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void holdingsAndFundsChangeAfterADeal() throws Exception {
 		String before = menu("持仓");
+		underTitles("证券名称", "证券名称", "持仓数量", "可卖数量", "成本价", "市值", "市值");
 		String fundsBefore = menu("查询", "资金查询");
 		// 行权 is booked as an order of that business: it freezes the shares it exercises and leaves cash alone
 		String exercise = order("行权", "600000", "浦发银行", "7.85", "100", "交易类别：行权");
 		assertTrue(menu("查询", "当日委托").contains("行权 | 7.850 | 100 | 0 | 已报 | " + exercise));
+		underTitles("证券名称", "证券名称", "买卖", "委托价格", "委托数量", "委托数量", "状态", "状态");
 		String exercised = menu("持仓"), pufaHeld = "浦发银行 \\| 600000 \\| (\\d+) \\|", pufaSellable = "浦发银行 \\| 600000 \\| \\d+ \\| (\\d+) \\|", usable = "可用资金: \\| ([\\d.]+) \\|";
 		assertEquals(value(before, pufaHeld), value(exercised, pufaHeld));
 		assertEquals(Integer.parseInt(value(before, pufaSellable)) - 100, Integer.parseInt(value(exercised, pufaSellable)));
@@ -359,6 +363,28 @@ public class StockTradingTest {
 		}
 		System.out.println("[" + screen + "] " + sb);
 		return sb.toString();
+	}
+
+	/** the shown trade list's first row: its cells, in order, stand each under the title named (x-range within the title's) */
+	private void underTitles(String... titles) throws Exception {
+		obnonia.qlmobile.tools.HVListView list = find(host.getWindow().getDecorView(), obnonia.qlmobile.tools.HVListView.class);
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0, 3000));
+		java.util.List<TextView> cells = new java.util.ArrayList<TextView>();
+		for (TextView cell : all(list.getChildAt(0), TextView.class, new java.util.ArrayList<TextView>())) {
+			if (cell.getVisibility() == View.VISIBLE) {
+				cells.add(cell);
+			}
+		}
+		assertEquals(titles.length, cells.size());
+		for (int i = 0; i < titles.length; i++) {
+			TextView title = AppDriver.find((View) list.headerView.getParent(), titles[i]), cell = cells.get(i);
+			int[] t = new int[2], c = new int[2];
+			title.getLocationOnScreen(t);
+			cell.getLocationOnScreen(c);
+			String where = "'" + cell.getText() + "' at " + c[0] + "-" + (c[0] + cell.getWidth()) + ", " + titles[i] + " at " + t[0] + "-" + (t[0] + title.getWidth());
+			System.out.println("[under title] " + where);
+			assertTrue(where, cell.getWidth() > 0 && c[0] >= t[0] && c[0] + cell.getWidth() <= t[0] + title.getWidth());
+		}
 	}
 
 	/** the texts of a list row: the cells of a trade list row, else its views' texts */

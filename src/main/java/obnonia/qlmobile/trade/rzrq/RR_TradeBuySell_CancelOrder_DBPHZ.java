@@ -134,6 +134,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 		app.tradeDisplayNames = detailTitles;
 		app.tradeDisplayIds = detailFieldIds;
 		app.tradeDisplayMap = tradeConfig.nameMap;
+		app.tradeCategoryGroups = tradeConfig.codeGroups;
 	}
 
 	protected void initHeader()

@@ -61,19 +61,25 @@ public class TradeListItemView extends LinearLayout {
 		
 		ViewGroup.LayoutParams lp = v2.getLayoutParams();
     	// 所有列的宽度相等
-		lp.width = (int) app.tradeCategoryNames.length*100;
+		lp.width = (int) (app.tradeCategoryNames.length - 1)*100;
 		Logger.logDebugTag("TradeListItemView","mMyApp.tradeHV_cfg_heads.length = "+app.tradeCategoryNames.length+", w = "+lp.width);
     	v2.setLayoutParams(lp);
 		
     	if(app.tradeCategoryNames != null){
     		int width = 100;
-    		for(int i=0; i<app.tradeCategoryNames.length; i++){
-    			TextView view = new TextView(context);
+    		// 表头第1列之后每个标题一列，该列的字段（组）上下排列
+    		for(int i=1; i<app.tradeCategoryGroups.size(); i++){
+    			LinearLayout column = new LinearLayout(context);
+    			column.setOrientation(LinearLayout.VERTICAL);
         		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(width, LayoutParams.WRAP_CONTENT,17.0F);
-        		view.setGravity(Gravity.CENTER);
-        		view.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
-        		v2.addView(view, p);
-        		itemViews.add(view);
+        		v2.addView(column, p);
+    			for(int j=0; j<app.tradeCategoryGroups.get(i).size(); j++){
+    				TextView view = new TextView(context);
+    				view.setGravity(Gravity.CENTER);
+    				view.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+    				column.addView(view);
+    				itemViews.add(view);
+    			}
     		}
     	}else{
     		Logger.logErrorTag("TradeListItemView","mMyApp.tradeHV_cfg_heads==null!");
