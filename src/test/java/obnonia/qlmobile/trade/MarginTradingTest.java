@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.rzrq.TradeTabHost_RZRQ;
@@ -106,6 +107,7 @@ public class MarginTradingTest {
 		max = ((TextView) form.findViewById(R.id.txt_amount_max)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		((EditText) form.findViewById(R.id.edit_code_pwd)).setText("123456");
+		AppDriver.assertOnScreen(form);
 		return commit("担保品划转", form);
 	}
 
@@ -114,6 +116,7 @@ public class MarginTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void creditOrdersRepaymentAndCollateralTransfer() throws Exception {
 		marginLogin("10001", "123456");
 		host = (TradeTabHost_RZRQ) d.current();
@@ -154,6 +157,7 @@ public class MarginTradingTest {
 		billList.performItemClick(null, 0, 0);
 		AppDriver.waitFor(() -> ((EditText) content().findViewById(R.id.edit_trade_price)).length() > 0, 4000);
 		AppDriver.show("直接还款", content());
+		AppDriver.assertOnScreen(content());
 		assertEquals(bill[3], ((EditText) content().findViewById(R.id.edit_no)).getText().toString());
 		assertEquals(number(bill[4]), number(((EditText) content().findViewById(R.id.edit_trade_price)).getText().toString()), 0.001);
 		((EditText) content().findViewById(R.id.edit_trade_price)).setText("1000.00");
@@ -170,6 +174,7 @@ public class MarginTradingTest {
 		((EditText) form.findViewById(R.id.edit_code)).setText("000001");
 		AppDriver.runMainLooper(1500);
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
+		AppDriver.assertOnScreen(form);
 		r = commit("直接还券", form);
 		assertTrue(r, r.startsWith("委托编号：\nHQ"));
 		// collateral transfer: 500 of 600000 to the normal account, 200 back
