@@ -15,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.finance.TradeTabHost_Finance;
@@ -27,6 +28,7 @@ import obnonia.qlmobile.ui.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void productsListedAndContractSigned() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
@@ -56,6 +58,7 @@ public class FinanceTest {
 			contract.findViewById(R.id.button_commit).performClick(); // 2/2: the product's description page
 			AppDriver.runMainLooper(300);
 			assertEquals("产品说明书(2/2)", ((TextView) contract.findViewById(R.id.title)).getText().toString());
+			AppDriver.assertOnScreen(contract); // the check box, 同意 and 取消 below the text
 			assertEquals("file:///android_asset/finance_LC0001.html",
 					org.robolectric.Shadows.shadowOf((android.webkit.WebView) contract.findViewById(R.id.webview)).getLastLoadedUrl());
 			contract.findViewById(R.id.button_commit).performClick(); // sign

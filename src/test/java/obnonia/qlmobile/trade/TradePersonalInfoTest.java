@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
@@ -58,11 +59,13 @@ public class TradePersonalInfoTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void personalInfoShowsAndChanges() throws Exception {
 		d.tradeLogin("10001", "123456");
 		Activity info = open("个人信息");
 		View root = info.getWindow().getDecorView();
 		AppDriver.show("个人信息", root);
+		AppDriver.assertOnScreen(root);
 		EditText address = info.findViewById(R.id.simple_text_address);
 		assertEquals("北京市西城区金融大街01号", address.getText().toString());
 		address.setText("上海市浦东新区世纪大道8号");

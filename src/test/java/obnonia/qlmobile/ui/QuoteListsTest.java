@@ -51,6 +51,7 @@ public class QuoteListsTest {
 
 	/** J7 search and J3 my stocks: keys typed into the search popup, stocks added, dragged, deleted, the row opens the stock page */
 	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void searchAndMyStocks() throws Exception {
 		d = AppDriver.start();
 		Activity myStocks = d.tapTab(1);
@@ -101,6 +102,20 @@ public class QuoteListsTest {
 		ListView rows = (ListView) back.findViewById(R.id.listview);
 		String shown = listed("MyStockActivity", rows);
 		assertTrue(shown, shown.matches("(?s)300750.*399001.*000858.*"));
+		// the titles one line above the list, each row's cells one line, each cell under its title
+		AppDriver.assertOnScreen(back.getWindow().getDecorView());
+		int[] ids = { R.id.simple_item_0, R.id.simple_item_1, R.id.simple_item_2, R.id.simple_item_3, R.id.simple_item_4,
+				R.id.simple_item_5, R.id.simple_item_6, R.id.simple_item_7 };
+		for (int id : ids) {
+			View title = back.findViewById(id), cell = rows.getChildAt(0).findViewById(id);
+			int[] t = new int[2], c = new int[2];
+			title.getLocationOnScreen(t);
+			cell.getLocationOnScreen(c);
+			String where = ((TextView) title).getText() + " at " + t[0] + "-" + (t[0] + title.getWidth()) + "," + t[1] + ", its cell at "
+					+ c[0] + "-" + (c[0] + cell.getWidth()) + "," + c[1];
+			assertTrue(where, title.getWidth() > 0 && c[0] >= t[0] && c[0] + cell.getWidth() <= t[0] + title.getWidth()
+					&& c[1] >= t[1] + title.getHeight() && c[1] + cell.getHeight() <= t[1] + title.getHeight() + rows.getChildAt(0).getHeight());
+		}
 		opensStockPage(() -> rows.performItemClick(rows.getChildAt(0), 0, 0), "300750");
 	}
 
