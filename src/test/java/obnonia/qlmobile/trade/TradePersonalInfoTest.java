@@ -59,7 +59,7 @@ public class TradePersonalInfoTest {
 	}
 
 	@Test
-	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void personalInfoShowsAndChanges() throws Exception {
 		d.tradeLogin("10001", "123456");
 		Activity info = open("个人信息");
