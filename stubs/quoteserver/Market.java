@@ -182,7 +182,7 @@ class Market {
 				s.amount += m.amount;
 				s.last = m.last;
 			}
-			s.price = (int) (s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
+			s.price = (int) onGrid(s, s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
 			s.high = Math.max(s.high, s.price);
 			s.low = Math.min(s.low, s.price);
 			return;
@@ -216,38 +216,51 @@ class Market {
 
 	// the minute line of the trading day so many days back (0 today), a point a minute of the stock's sessions (241 from
 	// 9:30 to 15:00, an HK stock's 331 to 16:00): today's from the open up to the last trading minute, at the latest
-	// price, inside the day's high and low, on the price grid; a past day's from the close before it to its close, times
-	// yyyyMMddHHmm
+	// price, inside the day's high and low; a past day's from the close before it to its close, inside its daily bar's
+	// high and low; on the price grid, times yyyyMMddHHmm (the trading day, Quote.firstIndex); the points' volumes and
+	// amounts (in fen, an HK stock's in HKD, as the quotes') add up to the day's
 	synchronized List<long[]> minuteLine(Stock s, int back) {
 		int[] t = sessions(s);
 		Calendar c = lastTradingMinute(t);
 		int full = t[1] - t[0] + 1 + t[3] - t[2], now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 		int n = back > 0 ? full : now <= t[1] ? now - t[0] + 1 : full - (t[3] - now);
-		long[] closes = walk(s, 6, s.prevClose); // closes[5] is yesterday's
-		long open = back == 0 ? s.open : closes[5 - back];
-		long[] prices = walk(s, n, back == 0 ? s.price : closes[6 - back]);
+		long[] closes = walk(s, back + 1, s.prevClose); // closes[back] is yesterday's: the day back closes at closes[1]
+		long open = back == 0 ? s.open : closes[0];
+		long[] prices = walk(s, n, back == 0 ? s.price : closes[1]);
 		long shift = open - prices[0];
 		for (int i = 0; i < back; i++) {
 			previous(c, 1);
 		}
-		long day = back == 0 ? 0 : (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
-		long volume = back == 0 ? s.volume : daily(s).get(daily(s).size() - back)[5];
+		long day = (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
+		long[] bar = back == 0 ? new long[] { 0, s.open, s.high, s.low, s.price, s.volume, s.amount } : daily(s).get(daily(s).size() - back);
+		long weights = 0;
 		for (int i = 0; i < n; i++) {
 			prices[i] += shift * (n - 1 - i) / (n - 1);
-			if (back == 0) {
-				prices[i] = onGrid(s, Math.max(s.low, Math.min(s.high, prices[i])));
-			}
+			prices[i] = Math.max(bar[3], Math.min(bar[2], onGrid(s, prices[i])));
+			weights += (bar[5] * (i + 1) / n - bar[5] * i / n) * prices[i];
 		}
 		List<long[]> points = new ArrayList<long[]>();
-		long vol = 0, amt = 0;
+		long vol = 0, amt = 0, weight = 0, amount = 0;
 		for (int i = 0; i < n; i++) {
 			int minute = i <= t[1] - t[0] ? t[0] + i : t[2] + i - (t[1] - t[0]);
-			long v = Math.max(1, volume / n);
+			long v = bar[5] * (i + 1) / n - bar[5] * i / n;
 			vol += v;
 			amt += v * prices[i];
-			points.add(new long[] { day + (minute / 60) * 100 + minute % 60, prices[i], amt / vol, v, v * prices[i] / 10000 });
+			weight += v * prices[i];
+			long a = weights == 0 ? 0 : Math.round(bar[6] * (weight / (double) weights)) - amount;
+			amount += a;
+			points.add(new long[] { day + (minute / 60) * 100 + minute % 60, prices[i], vol == 0 ? prices[i] : amt / vol, v, a });
 		}
 		return points;
+	}
+
+	// 涨停 and 跌停 (the trade forms' fields 70, 71): an A share's previous close +-10% on the price grid, as far as
+	// tick() moves it; none (0) for an index or another market's stock
+	static int[] limits(Stock s) {
+		if (s.kind != KIND_STOCK || s.market > 2) {
+			return new int[2];
+		}
+		return new int[] { (int) onGrid(s, s.prevClose + s.prevClose / 10), (int) onGrid(s, s.prevClose - s.prevClose / 10) };
 	}
 
 	// the order book around the current price: "bid price,volume,...;ask price,volume,..." of the given depth
@@ -409,8 +422,8 @@ class Market {
 			for (int i = n; i >= 1; i--) {
 				previous(c, 1);
 				long close = closes[i], open = closes[i - 1];
-				long high = Math.max(open, close) + (long) (close * 0.01 * r.nextDouble());
-				long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
+				long high = onGrid(s, Math.max(open, close) + (long) (close * 0.01 * r.nextDouble()));
+				long low = onGrid(s, Math.min(open, close) - (long) (close * 0.01 * r.nextDouble()));
 				long vol = (s.kind == KIND_INDEX ? 50000 : 100) * (20 + r.nextInt(500)); // as many as the quotes' trades
 				int date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 				s.history.add(0, new long[] { date, open, high, low, close, vol, vol * close / (s.market == 3 ? 10000 : 100), 0 });
@@ -480,7 +493,9 @@ class Market {
 	}
 
 	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price; daily
-	// bars are the stock's kept history and today's open, high, low, latest price and volume
+	// bars are the stock's kept history and today's open, high, low, latest price and volume; minute bars (MMddHHmm at
+	// their ends, each session's first from its opening) are made of the days' minute lines, whose volumes and amounts
+	// they add up
 	synchronized List<long[]> bars(Stock s, int cycle, int count) {
 		count = Math.max(1, Math.min(count, 300));
 		if (cycle < 2 || cycle > 7) {
@@ -489,6 +504,32 @@ class Market {
 			Calendar c = lastTradingMinute();
 			list.add(new long[] { c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH),
 					s.open, s.high, s.low, s.price, s.volume, s.amount, 0 });
+			return list;
+		}
+		if (cycle >= 4) {
+			int period = cycle == 4 ? 5 : cycle == 5 ? 60 : cycle == 6 ? 15 : 30, t[] = sessions(s);
+			List<long[]> list = new ArrayList<long[]>();
+			for (int back = 0; list.size() < count && back < daily(s).size(); back++) {
+				List<long[]> day = new ArrayList<long[]>();
+				for (long[] p : minuteLine(s, back)) {
+					int m = (int) (p[0] % 10000 / 100 * 60 + p[0] % 100), from = m <= t[1] ? t[0] : t[2];
+					int end = Math.min(m <= t[1] ? t[1] : t[3], from + Math.max(1, (m - from + period - 1) / period) * period);
+					long date = p[0] / 10000 % 10000 * 10000 + end / 60 * 100 + end % 60;
+					long[] b = day.isEmpty() ? null : day.get(day.size() - 1);
+					if (b == null || b[0] != date) {
+						b = new long[] { date, p[1], p[1], p[1], p[1], 0, 0, 0 };
+						day.add(b);
+					}
+					b[2] = Math.max(b[2], p[1]);
+					b[3] = Math.min(b[3], p[1]);
+					b[4] = p[1];
+					b[5] += p[3];
+					b[6] += p[4];
+				}
+				for (int i = day.size() - 1; i >= 0 && list.size() < count; i--) {
+					list.add(0, day.get(i));
+				}
+			}
 			return list;
 		}
 		long[] closes = walk(s, count, s.price);
@@ -545,13 +586,13 @@ class Market {
 		}
 	}
 
-	// a random walk of n prices whose last is last, the same for the same stock
+	// a random walk of n prices on the price grid whose last is last, the same for the same stock
 	private static long[] walk(Stock s, int n, long last) {
 		Random r = new Random(s.code.hashCode() * 31L + s.market);
 		long[] p = new long[n];
 		p[n - 1] = last;
 		for (int i = n - 2; i >= 0; i--) {
-			p[i] = Math.max(1, p[i + 1] + (long) (p[i + 1] * 0.004 * (r.nextDouble() * 2 - 1)));
+			p[i] = onGrid(s, Math.max(1, p[i + 1] + (long) (p[i + 1] * 0.004 * (r.nextDouble() * 2 - 1))));
 		}
 		return p;
 	}

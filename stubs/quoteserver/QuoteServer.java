@@ -240,10 +240,15 @@ public class QuoteServer implements Closeable {
 
 	// a long table over several packets, for the replies the app reads packet by packet
 	private void replyPaged(Session s, PacketHead req, Table t) throws IOException {
-		int per = t.rowsPerBody(PAGE_BODY);
+		replyPaged(s, req, req.childType, t, PAGE_BODY);
+	}
+
+	// ... as child type childType, in bodies of at most size bytes
+	private void replyPaged(Session s, PacketHead req, int childType, Table t, int size) throws IOException {
+		int per = t.rowsPerBody(size);
 		int count = Math.max(1, (t.size() + per - 1) / per);
 		for (int i = 0; i < count; i++) {
-			send(s, req, req.childType, t.write(i * per, per), count, i, 0);
+			send(s, req, childType, t.write(i * per, per), count, i, 0);
 		}
 	}
 
@@ -556,11 +561,9 @@ public class QuoteServer implements Closeable {
 			for (long[] p : st == null ? new ArrayList<long[]>() : market.minuteLine(st, back)) {
 				t.row(p[0], p[1], p[2], p[3], p[4]);
 			}
-			if (back > 0) {
-				send(s, head, 16, t.write(), 1, 0, 0);
-				break;
-			}
-			reply(s, head, t); // one packet: the app redraws the line on each
+			// packets of the app's largest body (an HK day's 331 points take two): the app joins them, the first
+			// clearing the line (global_net_class, child types 13 and 16) and redrawing it on each
+			replyPaged(s, head, back > 0 ? 16 : 13, t, MAX_BODY);
 			break;
 		}
 		case 16: { // trade-by-trade list of one stock, answered as the app reads it: child type 25, the stock's
@@ -670,21 +673,22 @@ public class QuoteServer implements Closeable {
 			for (long[] k : market.bars(st, cycle, count)) {
 				t.row(k[0], k[1], k[2], k[3], k[4], k[5], k[6], k[7]);
 			}
-			replyPaged(s, head, t);
+			replyPaged(s, head, head.childType, t, MAX_BODY);
 			break;
 		}
 		case 36: { // names of a list of codes, with the quote fields the trade forms read: market, kind, code, name (also as
-			// note, 30), precision, price, open, previous close, high, low, board lot (29), five levels of the book (74)
+			// note, 30), precision, price, open, previous close, high, low, board lot (29), five levels of the book (74),
+			// 涨停 and 跌停 (70, 71)
 			List<String> names = new ArrayList<String>();
 			List<int[]> ms = in.codes(names);
-			Table t = new Table("9i11i10s12s30s19i1i2i3i4i5i29i74s");
+			Table t = new Table("9i11i10s12s30s19i1i2i3i4i5i29i74s70i71i");
 			for (int i = 0; i < ms.size(); i++) {
 				Market.Stock st = market.find(ms.get(i)[0], names.get(i));
 				if (st != null) {
 					synchronized (market) {
 						t.row(st.market, st.kind == Market.KIND_INDEX ? 1 : 0, st.code, st.name, st.name, st.precision, st.price,
 								st.open, st.prevClose, st.high, st.low, Market.LOT,
-								st.kind == Market.KIND_STOCK ? market.book(st, 5) : "");
+								st.kind == Market.KIND_STOCK ? market.book(st, 5) : "", Market.limits(st)[0], Market.limits(st)[1]);
 					}
 				}
 			}

@@ -178,6 +178,8 @@ public class PacketProtocol {
 			case 42: q.tradeCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
 			case 43: q.buyCount = t.getInt(fid); break;
 			case 44: q.sellCount = t.getInt(fid); break;
+			case 70: q.limitHigh = t.getInt(fid); break; // 涨停
+			case 71: q.limitLow = t.getInt(fid); break; // 跌停
 			case 74: // order book "bid price,volume,...;ask price,volume,..."
 			case 76:
 				readBook(t.getString(fid), q);
@@ -415,7 +417,8 @@ public class PacketProtocol {
 		return totalRows(b, n);
 	}
 
-	// minute points of the current stock
+	// minute points of the current stock: rows of yyyyMMddHHmm (the trading day, which the touch detail shows), price,
+	// average price, volume, amount
 	public static void parseRecord(PacketHead head, byte[] b, int n, Quote quote) {
 		RecordTable t = table(b, n);
 		Quote2 p = new Quote2();
@@ -423,7 +426,9 @@ public class PacketProtocol {
 			t.seekRow(r);
 			Row row = new Row(t);
 			p.reset();
-			p.lastTime = row.l();
+			long time = row.l();
+			quote.firstIndex = (int) (time / 10000);
+			p.lastTime = time % 10000;
 			p.price = row.n();
 			p.avgPrice = row.n();
 			p.volume = row.l();

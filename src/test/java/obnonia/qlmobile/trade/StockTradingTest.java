@@ -58,6 +58,11 @@ public class StockTradingTest {
 		menu("买卖", "买入");
 		host.getWindow().getDecorView().findViewById(R.id.button_commit).performClick();
 		assertTrue(toast().contains("证券代码不正确！"));
+		// 涨停/跌停: 浦发银行's previous close 7.85 +-10%, on the 0.01 grid
+		((EditText) host.getWindow().getDecorView().findViewById(R.id.edit_code)).setText("600000");
+		TextView up = (TextView) host.getWindow().getDecorView().findViewById(R.id.txt_stop_up_num);
+		AppDriver.waitFor(() -> up.getText().toString().equals("8.64"), 5000);
+		assertEquals("8.64 7.07", up.getText() + " " + ((TextView) host.getWindow().getDecorView().findViewById(R.id.txt_stop_down_num)).getText());
 		String buy = order("买入", "600000", "浦发银行", "7.85", "100", "交易类别：买入");
 		assertEquals(String.valueOf((int) (100000 / 7.85) / 100 * 100), max); // RMB 100000.00 at 7.85, in lots of 100
 		View buyForm = (View) host.getWindow().getDecorView().findViewById(R.id.txt_amount_max).getParent();

@@ -82,6 +82,7 @@ public class StockPageTest {
 			assertTrue(today.low <= today.close && today.close <= today.high);
 			String[] periods = { "5分钟", "15分钟", "30分钟", "60分钟", "周线", "月线" };
 			int[] minutes = { 5, 15, 30, 60 };
+			long[] fiveMinutes = new long[2]; // today's 5分钟 bars' volume and amount
 			for (int i = 0; i < periods.length; i++) {
 				bars.clear();
 				tap(button(page.getWindow().getDecorView(), periods[i]));
@@ -101,6 +102,9 @@ public class StockPageTest {
 						}
 					}
 					assertTrue(periods[i] + " has no two bars of one session", pairs > 0);
+					if (i == 0) { // today's bars add up to the day's volume and amount (in fen, as 日线's), which grow as the page refreshes
+						AppDriver.waitFor(() -> sumOfDay(bars, today.date % 10000, fiveMinutes)[0] >= today.volume && fiveMinutes[1] >= today.amount, 5000);
+					}
 				} else {
 					assertTrue(b.date - a.date >= (i == 4 ? 3 : 70)); // yyyyMMdd: a week or a month apart
 				}
@@ -111,11 +115,34 @@ public class StockPageTest {
 			assertTrue(AppDriver.waitFor(() -> bars.size() > 1, 5000));
 			KLineData again = bars.get(bars.size() - 2);
 			assertEquals(before.date + " " + before.close + " " + before.volume, again.date + " " + again.close + " " + again.volume);
+			KLineData later = bars.get(bars.size() - 1);
+			System.out.println("[Ｋ线 5分钟 today] " + fiveMinutes[0] + " " + fiveMinutes[1] + ", 日线 " + today.volume + " " + today.amount + " .. " + later.volume + " " + later.amount);
+			assertTrue(today.volume <= fiveMinutes[0] && fiveMinutes[0] <= later.volume && today.amount <= fiveMinutes[1] && fiveMinutes[1] <= later.amount);
 
 			// search: the keypad's keys, then the result row; 00700 (previous close 380.000) shows 5 levels of its book
+			int hkFrom = hkLastMinute();
 			Activity hk = search(d, page, "00700");
 			show("00700", hk.findViewById(R.id.name_panel));
 			checkHeader(hk, "380.000");
+			// its 分时 (over the packets the app joins) runs through the HK sessions (9:30-12:00, 13:00-16:00) to the last
+			// trading minute (16:00 once shut); 2日 shows the day before in full, left of today's: a touch shows each one's day
+			tap(button((ViewGroup) hk.findViewById(R.id.segcontrol), "Ｋ线"));
+			tap(button((ViewGroup) hk.findViewById(R.id.segcontrol), "分时"));
+			obnonia.qlmobile.data.Quote hq = d.app.getMarketStock();
+			boolean hkFull = AppDriver.waitFor(() -> {
+				int n = hq.getPointCount(), m = (int) (hq.getPoint(n - 1).lastTime / 100 * 60 + hq.getPoint(n - 1).lastTime % 100);
+				return n == (m <= 720 ? m - 569 : m - 629) && (m == hkFrom || m == hkLastMinute());
+			}, 5000);
+			long hkLast = hq.getPoint(hq.getPointCount() - 1).lastTime;
+			System.out.println("[00700 分时] " + hq.getPointCount() + " points, the last at " + hkLast);
+			assertTrue(hkFull);
+			tap(button(hk.getWindow().getDecorView(), "2日"));
+			assertTrue(AppDriver.waitFor(() -> hq.getTickCount() == 1 && hq.tickRecords[0].size() == 331, 5000));
+			View hkTrend = (View) AppDriver.field(hk, "trendView"), hkLine = (View) AppDriver.field(hkTrend, "lineView");
+			int hkY = ((Integer) AppDriver.field(hkLine, "topY") + (Integer) AppDriver.field(hkLine, "upperThirdY")) / 2;
+			assertEquals(String.format("%02d日0930", hq.tickRecords[0].dayCode % 100), touchTime(hkTrend, (Integer) AppDriver.field(hkLine, "axisLeft") + 1, hkY));
+			assertEquals(String.format("%02d日%04d", today.date % 100, hkLast), touchTime(hkTrend, (Integer) AppDriver.field(hkLine, "axisRight") - 1, hkY));
+			tap(button(hk.getWindow().getDecorView(), "当日"));
 			// real-time HK granted (login flag 32): 10 levels and the broker queue, each side's best level's brokers
 			// first, then -1S/+1S, -2S/+2S... before the next levels'
 			tap(hk.findViewById(R.id.btn_1));
@@ -229,9 +256,9 @@ public class StockPageTest {
 			int left = (Integer) AppDriver.field(line, "axisLeft"), right = (Integer) AppDriver.field(line, "axisRight");
 			int y = ((Integer) AppDriver.field(line, "topY") + (Integer) AppDriver.field(line, "upperThirdY")) / 2;
 			String picked = touchTime(trend, left + 1, y);
-			assertTrue(picked, picked.endsWith("日0930"));
+			assertEquals(String.format("%02d日0930", today.date % 100), picked); // the trading day (日线's last bar's)
 			picked = touchTime(trend, left + (int) Math.ceil((n - 1) * (right - left) / 241.0), y);
-			assertTrue(picked + " is not the last point's " + hm, picked.endsWith(String.format("日%04d", hm)));
+			assertEquals(String.format("%02d日%04d", today.date % 100, hm), picked);
 
 			// 2-5日: the trading days before today join the line, each 241 points from the close before it to its own,
 			// yesterday's ending at the previous close
@@ -390,6 +417,25 @@ public class StockPageTest {
 		String time = AppDriver.texts(detail).split(" \\| ")[0];
 		detail.performClick();
 		return time;
+	}
+
+	// the last minute of the HK sessions' line: now, or the close of the last session when the market is shut
+	private static int hkLastMinute() {
+		java.time.LocalDateTime t = java.time.LocalDateTime.now();
+		int m = t.getHour() * 60 + t.getMinute();
+		return t.getDayOfWeek().getValue() > 5 || m <= 570 || m > 960 ? 960 : m > 720 && m <= 780 ? 720 : m;
+	}
+
+	// the volume and amount of the bars of one day (MMdd), into sum
+	private static long[] sumOfDay(List<KLineData> bars, int day, long[] sum) {
+		sum[0] = sum[1] = 0;
+		for (int j = 0; j < bars.size(); j++) {
+			if (bars.get(j).date / 10000 == day) {
+				sum[0] += bars.get(j).volume;
+				sum[1] += bars.get(j).amount;
+			}
+		}
+		return sum;
 	}
 
 	// a figure shown with 万/亿
