@@ -6,6 +6,8 @@
  */
 package quoteserver;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -229,7 +231,7 @@ class Market {
 		long[] prices = walk(s, n, back == 0 ? s.price : closes[1]);
 		long shift = open - prices[0];
 		for (int i = 0; i < back; i++) {
-			previous(c, 1);
+			previous(c);
 		}
 		long day = (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
 		long[] bar = back == 0 ? new long[] { 0, s.open, s.high, s.low, s.price, s.volume, s.amount } : daily(s).get(daily(s).size() - back);
@@ -420,7 +422,7 @@ class Market {
 			Random r = new Random(s.code.hashCode());
 			s.history = new ArrayList<long[]>();
 			for (int i = n; i >= 1; i--) {
-				previous(c, 1);
+				previous(c);
 				long close = closes[i], open = closes[i - 1];
 				long high = onGrid(s, Math.max(open, close) + (long) (close * 0.01 * r.nextDouble()));
 				long low = onGrid(s, Math.min(open, close) - (long) (close * 0.01 * r.nextDouble()));
@@ -469,10 +471,6 @@ class Market {
 		return c;
 	}
 
-	private static void inTradingHours(Calendar c) {
-		inTradingHours(c, A_SESSIONS);
-	}
-
 	// moves a time back into trading hours (weekdays' sessions, 9:30-11:30, 13:00-15:00 for A shares, the ends of bars
 	// after the opening): to the morning's close from the lunch break, to the previous weekday's close from the opening
 	// or before, or a weekend
@@ -494,8 +492,8 @@ class Market {
 
 	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price; daily
 	// bars are the stock's kept history and today's open, high, low, latest price and volume; minute bars (MMddHHmm at
-	// their ends, each session's first from its opening) are made of the days' minute lines, whose volumes and amounts
-	// they add up
+	// their ends, each session's first from its opening) are made of the days' minute lines, weekly and monthly ones of
+	// the daily bars, whose volumes and amounts they add up
 	synchronized List<long[]> bars(Stock s, int cycle, int count) {
 		count = Math.max(1, Math.min(count, 300));
 		if (cycle < 2 || cycle > 7) {
@@ -506,7 +504,7 @@ class Market {
 					s.open, s.high, s.low, s.price, s.volume, s.amount, 0 });
 			return list;
 		}
-		if (cycle >= 4) {
+		if (cycle > 3) {
 			int period = cycle == 4 ? 5 : cycle == 5 ? 60 : cycle == 6 ? 15 : 30, t[] = sessions(s);
 			List<long[]> list = new ArrayList<long[]>();
 			for (int back = 0; list.size() < count && back < daily(s).size(); back++) {
@@ -532,58 +530,32 @@ class Market {
 			}
 			return list;
 		}
-		long[] closes = walk(s, count, s.price);
-		Calendar c = cycle >= 4 ? lastTradingMinute() : Calendar.getInstance();
+		// weeks and months are made of the days, dated by their last day
 		List<long[]> list = new ArrayList<long[]>();
-		Random r = new Random(s.code.hashCode() + cycle);
-		for (int i = count - 1; i >= 0; i--) {
-			long close = closes[i];
-			long open = i > 0 ? closes[i - 1] : s.prevClose;
-			long high = Math.max(open, close) + (long) (close * 0.01 * r.nextDouble());
-			long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
-			long vol = Math.max(100, s.shares / 1000) * (1 + r.nextInt(10));
-			int date;
-			if (cycle >= 4) {
-				date = (c.get(Calendar.MONTH) + 1) * 1000000 + c.get(Calendar.DAY_OF_MONTH) * 10000
-						+ c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-			} else {
-				date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+		long key = 0;
+		for (long[] d : bars(s, 1, 300)) {
+			LocalDate date = LocalDate.of((int) d[0] / 10000, (int) d[0] / 100 % 100, (int) d[0] % 100);
+			long k = cycle == 2 ? date.with(DayOfWeek.MONDAY).toEpochDay() : d[0] / 100;
+			if (list.isEmpty() || k != key) {
+				list.add(new long[] { d[0], d[1], d[2], d[3], d[4], 0, 0, 0 });
+				key = k;
 			}
-			list.add(0, new long[] { date, open, high, low, close, vol, vol * close / 10000, 0 });
-			previous(c, cycle);
+			long[] b = list.get(list.size() - 1);
+			b[0] = d[0];
+			b[2] = Math.max(b[2], d[2]);
+			b[3] = Math.min(b[3], d[3]);
+			b[4] = d[4];
+			b[5] += d[5];
+			b[6] += d[6];
 		}
-		return list;
+		return list.subList(Math.max(0, list.size() - count), list.size());
 	}
 
-	private static void previous(Calendar c, int cycle) {
-		switch (cycle) {
-		case 2:
-			c.add(Calendar.WEEK_OF_YEAR, -1);
-			break;
-		case 3:
-			c.add(Calendar.MONTH, -1);
-			break;
-		case 4: // the app's periods (KLineView): 4 5 minutes, 5 60 minutes, 6 15 minutes, 7 30 minutes
-			c.add(Calendar.MINUTE, -5);
-			inTradingHours(c);
-			break;
-		case 5:
-			c.add(Calendar.MINUTE, -60);
-			inTradingHours(c);
-			break;
-		case 6:
-			c.add(Calendar.MINUTE, -15);
-			inTradingHours(c);
-			break;
-		case 7:
-			c.add(Calendar.MINUTE, -30);
-			inTradingHours(c);
-			break;
-		default:
-			do {
-				c.add(Calendar.DAY_OF_MONTH, -1);
-			} while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-		}
+	// the weekday before
+	private static void previous(Calendar c) {
+		do {
+			c.add(Calendar.DAY_OF_MONTH, -1);
+		} while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
 	}
 
 	// a random walk of n prices on the price grid whose last is last, the same for the same stock

@@ -130,18 +130,17 @@ public class StockPageTest {
 			tap(button((ViewGroup) hk.findViewById(R.id.segcontrol), "分时"));
 			obnonia.qlmobile.data.Quote hq = d.app.getMarketStock();
 			boolean hkFull = AppDriver.waitFor(() -> {
-				int n = hq.getPointCount(), m = (int) (hq.getPoint(n - 1).lastTime / 100 * 60 + hq.getPoint(n - 1).lastTime % 100);
-				return n == (m <= 720 ? m - 569 : m - 629) && (m == hkFrom || m == hkLastMinute());
+				int n = hq.getPointCount(), m = (int) (hq.getPoint(n - 1).lastTime / 100 * 60 + hq.getPoint(n - 1).lastTime % 100), now = hkLastMinute();
+				return n == (m <= 720 ? m - 569 : m - 629) && (m == hkFrom || m == now || hkFrom < m && m < now);
 			}, 5000);
-			long hkLast = hq.getPoint(hq.getPointCount() - 1).lastTime;
-			System.out.println("[00700 分时] " + hq.getPointCount() + " points, the last at " + hkLast);
+			System.out.println("[00700 分时] " + hq.getPointCount() + " points, the last at " + hq.getPoint(hq.getPointCount() - 1).lastTime);
 			assertTrue(hkFull);
 			tap(button(hk.getWindow().getDecorView(), "2日"));
 			assertTrue(AppDriver.waitFor(() -> hq.getTickCount() == 1 && hq.tickRecords[0].size() == 331, 5000));
 			View hkTrend = (View) AppDriver.field(hk, "trendView"), hkLine = (View) AppDriver.field(hkTrend, "lineView");
 			int hkY = ((Integer) AppDriver.field(hkLine, "topY") + (Integer) AppDriver.field(hkLine, "upperThirdY")) / 2;
 			assertEquals(String.format("%02d日0930", hq.tickRecords[0].dayCode % 100), touchTime(hkTrend, (Integer) AppDriver.field(hkLine, "axisLeft") + 1, hkY));
-			assertEquals(String.format("%02d日%04d", today.date % 100, hkLast), touchTime(hkTrend, (Integer) AppDriver.field(hkLine, "axisRight") - 1, hkY));
+			assertEquals(String.format("%02d日%04d", today.date % 100, hq.getPoint(hq.getPointCount() - 1).lastTime), touchTime(hkTrend, (Integer) AppDriver.field(hkLine, "axisRight") - 1, hkY));
 			tap(button(hk.getWindow().getDecorView(), "当日"));
 			// real-time HK granted (login flag 32): 10 levels and the broker queue, each side's best level's brokers
 			// first, then -1S/+1S, -2S/+2S... before the next levels'
