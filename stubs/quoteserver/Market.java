@@ -6,6 +6,8 @@
  */
 package quoteserver;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -182,7 +184,7 @@ class Market {
 				s.amount += m.amount;
 				s.last = m.last;
 			}
-			s.price = (int) (s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
+			s.price = (int) onGrid(s, s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
 			s.high = Math.max(s.high, s.price);
 			s.low = Math.min(s.low, s.price);
 			return;
@@ -216,38 +218,51 @@ class Market {
 
 	// the minute line of the trading day so many days back (0 today), a point a minute of the stock's sessions (241 from
 	// 9:30 to 15:00, an HK stock's 331 to 16:00): today's from the open up to the last trading minute, at the latest
-	// price, inside the day's high and low, on the price grid; a past day's from the close before it to its close, times
-	// yyyyMMddHHmm
+	// price, inside the day's high and low; a past day's from the close before it to its close, inside its daily bar's
+	// high and low; on the price grid, times yyyyMMddHHmm (the trading day, Quote.firstIndex); the points' volumes and
+	// amounts (in fen, an HK stock's in HKD, as the quotes') add up to the day's
 	synchronized List<long[]> minuteLine(Stock s, int back) {
 		int[] t = sessions(s);
 		Calendar c = lastTradingMinute(t);
 		int full = t[1] - t[0] + 1 + t[3] - t[2], now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
 		int n = back > 0 ? full : now <= t[1] ? now - t[0] + 1 : full - (t[3] - now);
-		long[] closes = walk(s, 6, s.prevClose); // closes[5] is yesterday's
-		long open = back == 0 ? s.open : closes[5 - back];
-		long[] prices = walk(s, n, back == 0 ? s.price : closes[6 - back]);
+		long[] closes = walk(s, back + 1, s.prevClose); // closes[back] is yesterday's: the day back closes at closes[1]
+		long open = back == 0 ? s.open : closes[0];
+		long[] prices = walk(s, n, back == 0 ? s.price : closes[1]);
 		long shift = open - prices[0];
 		for (int i = 0; i < back; i++) {
-			previous(c, 1);
+			previous(c);
 		}
-		long day = back == 0 ? 0 : (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
-		long volume = back == 0 ? s.volume : daily(s).get(daily(s).size() - back)[5];
+		long day = (c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 10000L;
+		long[] bar = back == 0 ? new long[] { 0, s.open, s.high, s.low, s.price, s.volume, s.amount } : daily(s).get(daily(s).size() - back);
+		long weights = 0;
 		for (int i = 0; i < n; i++) {
 			prices[i] += shift * (n - 1 - i) / (n - 1);
-			if (back == 0) {
-				prices[i] = onGrid(s, Math.max(s.low, Math.min(s.high, prices[i])));
-			}
+			prices[i] = Math.max(bar[3], Math.min(bar[2], onGrid(s, prices[i])));
+			weights += (bar[5] * (i + 1) / n - bar[5] * i / n) * prices[i];
 		}
 		List<long[]> points = new ArrayList<long[]>();
-		long vol = 0, amt = 0;
+		long vol = 0, amt = 0, weight = 0, amount = 0;
 		for (int i = 0; i < n; i++) {
 			int minute = i <= t[1] - t[0] ? t[0] + i : t[2] + i - (t[1] - t[0]);
-			long v = Math.max(1, volume / n);
+			long v = bar[5] * (i + 1) / n - bar[5] * i / n;
 			vol += v;
 			amt += v * prices[i];
-			points.add(new long[] { day + (minute / 60) * 100 + minute % 60, prices[i], amt / vol, v, v * prices[i] / 10000 });
+			weight += v * prices[i];
+			long a = weights == 0 ? 0 : Math.round(bar[6] * (weight / (double) weights)) - amount;
+			amount += a;
+			points.add(new long[] { day + (minute / 60) * 100 + minute % 60, prices[i], vol == 0 ? prices[i] : amt / vol, v, a });
 		}
 		return points;
+	}
+
+	// 涨停 and 跌停 (the trade forms' fields 70, 71): an A share's previous close +-10% on the price grid, as far as
+	// tick() moves it; none (0) for an index or another market's stock
+	static int[] limits(Stock s) {
+		if (s.kind != KIND_STOCK || s.market > 2) {
+			return new int[2];
+		}
+		return new int[] { (int) onGrid(s, s.prevClose + s.prevClose / 10), (int) onGrid(s, s.prevClose - s.prevClose / 10) };
 	}
 
 	// the order book around the current price: "bid price,volume,...;ask price,volume,..." of the given depth
@@ -407,10 +422,10 @@ class Market {
 			Random r = new Random(s.code.hashCode());
 			s.history = new ArrayList<long[]>();
 			for (int i = n; i >= 1; i--) {
-				previous(c, 1);
+				previous(c);
 				long close = closes[i], open = closes[i - 1];
-				long high = Math.max(open, close) + (long) (close * 0.01 * r.nextDouble());
-				long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
+				long high = onGrid(s, Math.max(open, close) + (long) (close * 0.01 * r.nextDouble()));
+				long low = onGrid(s, Math.min(open, close) - (long) (close * 0.01 * r.nextDouble()));
 				long vol = (s.kind == KIND_INDEX ? 50000 : 100) * (20 + r.nextInt(500)); // as many as the quotes' trades
 				int date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
 				s.history.add(0, new long[] { date, open, high, low, close, vol, vol * close / (s.market == 3 ? 10000 : 100), 0 });
@@ -456,10 +471,6 @@ class Market {
 		return c;
 	}
 
-	private static void inTradingHours(Calendar c) {
-		inTradingHours(c, A_SESSIONS);
-	}
-
 	// moves a time back into trading hours (weekdays' sessions, 9:30-11:30, 13:00-15:00 for A shares, the ends of bars
 	// after the opening): to the morning's close from the lunch break, to the previous weekday's close from the opening
 	// or before, or a weekend
@@ -480,7 +491,9 @@ class Market {
 	}
 
 	// K-line bars (date, open, high, low, close, volume, amount, 0) ending with today's at the current price; daily
-	// bars are the stock's kept history and today's open, high, low, latest price and volume
+	// bars are the stock's kept history and today's open, high, low, latest price and volume; minute bars (MMddHHmm at
+	// their ends, each session's first from its opening) are made of the days' minute lines, weekly and monthly ones of
+	// the daily bars, whose volumes and amounts they add up
 	synchronized List<long[]> bars(Stock s, int cycle, int count) {
 		count = Math.max(1, Math.min(count, 300));
 		if (cycle < 2 || cycle > 7) {
@@ -491,67 +504,67 @@ class Market {
 					s.open, s.high, s.low, s.price, s.volume, s.amount, 0 });
 			return list;
 		}
-		long[] closes = walk(s, count, s.price);
-		Calendar c = cycle >= 4 ? lastTradingMinute() : Calendar.getInstance();
-		List<long[]> list = new ArrayList<long[]>();
-		Random r = new Random(s.code.hashCode() + cycle);
-		for (int i = count - 1; i >= 0; i--) {
-			long close = closes[i];
-			long open = i > 0 ? closes[i - 1] : s.prevClose;
-			long high = Math.max(open, close) + (long) (close * 0.01 * r.nextDouble());
-			long low = Math.min(open, close) - (long) (close * 0.01 * r.nextDouble());
-			long vol = Math.max(100, s.shares / 1000) * (1 + r.nextInt(10));
-			int date;
-			if (cycle >= 4) {
-				date = (c.get(Calendar.MONTH) + 1) * 1000000 + c.get(Calendar.DAY_OF_MONTH) * 10000
-						+ c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
-			} else {
-				date = c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+		if (cycle > 3) {
+			int period = cycle == 4 ? 5 : cycle == 5 ? 60 : cycle == 6 ? 15 : 30, t[] = sessions(s);
+			List<long[]> list = new ArrayList<long[]>();
+			for (int back = 0; list.size() < count && back < daily(s).size(); back++) {
+				List<long[]> day = new ArrayList<long[]>();
+				for (long[] p : minuteLine(s, back)) {
+					int m = (int) (p[0] % 10000 / 100 * 60 + p[0] % 100), from = m <= t[1] ? t[0] : t[2];
+					int end = Math.min(m <= t[1] ? t[1] : t[3], from + Math.max(1, (m - from + period - 1) / period) * period);
+					long date = p[0] / 10000 % 10000 * 10000 + end / 60 * 100 + end % 60;
+					long[] b = day.isEmpty() ? null : day.get(day.size() - 1);
+					if (b == null || b[0] != date) {
+						b = new long[] { date, p[1], p[1], p[1], p[1], 0, 0, 0 };
+						day.add(b);
+					}
+					b[2] = Math.max(b[2], p[1]);
+					b[3] = Math.min(b[3], p[1]);
+					b[4] = p[1];
+					b[5] += p[3];
+					b[6] += p[4];
+				}
+				for (int i = day.size() - 1; i >= 0 && list.size() < count; i--) {
+					list.add(0, day.get(i));
+				}
 			}
-			list.add(0, new long[] { date, open, high, low, close, vol, vol * close / 10000, 0 });
-			previous(c, cycle);
+			return list;
 		}
-		return list;
+		// weeks and months are made of the days, dated by their last day
+		List<long[]> list = new ArrayList<long[]>();
+		long key = 0;
+		for (long[] d : bars(s, 1, 300)) {
+			LocalDate date = LocalDate.of((int) d[0] / 10000, (int) d[0] / 100 % 100, (int) d[0] % 100);
+			long k = cycle == 2 ? date.with(DayOfWeek.MONDAY).toEpochDay() : d[0] / 100;
+			if (list.isEmpty() || k != key) {
+				list.add(new long[] { d[0], d[1], d[2], d[3], d[4], 0, 0, 0 });
+				key = k;
+			}
+			long[] b = list.get(list.size() - 1);
+			b[0] = d[0];
+			b[2] = Math.max(b[2], d[2]);
+			b[3] = Math.min(b[3], d[3]);
+			b[4] = d[4];
+			b[5] += d[5];
+			b[6] += d[6];
+		}
+		return list.subList(Math.max(0, list.size() - count), list.size());
 	}
 
-	private static void previous(Calendar c, int cycle) {
-		switch (cycle) {
-		case 2:
-			c.add(Calendar.WEEK_OF_YEAR, -1);
-			break;
-		case 3:
-			c.add(Calendar.MONTH, -1);
-			break;
-		case 4: // the app's periods (KLineView): 4 5 minutes, 5 60 minutes, 6 15 minutes, 7 30 minutes
-			c.add(Calendar.MINUTE, -5);
-			inTradingHours(c);
-			break;
-		case 5:
-			c.add(Calendar.MINUTE, -60);
-			inTradingHours(c);
-			break;
-		case 6:
-			c.add(Calendar.MINUTE, -15);
-			inTradingHours(c);
-			break;
-		case 7:
-			c.add(Calendar.MINUTE, -30);
-			inTradingHours(c);
-			break;
-		default:
-			do {
-				c.add(Calendar.DAY_OF_MONTH, -1);
-			} while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
-		}
+	// the weekday before
+	private static void previous(Calendar c) {
+		do {
+			c.add(Calendar.DAY_OF_MONTH, -1);
+		} while (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
 	}
 
-	// a random walk of n prices whose last is last, the same for the same stock
+	// a random walk of n prices on the price grid whose last is last, the same for the same stock
 	private static long[] walk(Stock s, int n, long last) {
 		Random r = new Random(s.code.hashCode() * 31L + s.market);
 		long[] p = new long[n];
 		p[n - 1] = last;
 		for (int i = n - 2; i >= 0; i--) {
-			p[i] = Math.max(1, p[i + 1] + (long) (p[i + 1] * 0.004 * (r.nextDouble() * 2 - 1)));
+			p[i] = onGrid(s, Math.max(1, p[i + 1] + (long) (p[i + 1] * 0.004 * (r.nextDouble() * 2 - 1))));
 		}
 		return p;
 	}
