@@ -510,6 +510,7 @@ public class BoardSort2Activity extends BaseActivity
     {
         showLoading();
         clearList();
+        app.getStockSlotB().clear(); // 上一板块的数据(过期应答时重画的就是它)
         currentIndex--;
 
         // 到第一个，上一个为最后一个
@@ -538,6 +539,7 @@ public class BoardSort2Activity extends BaseActivity
     {
         showLoading();
         clearList();
+        app.getStockSlotB().clear(); // 上一板块的数据(过期应答时重画的就是它)
         currentIndex++;
         // 到最后一个，下一个为第一个
         if (currentIndex > boardList.size() - 1)
