@@ -143,8 +143,6 @@ public class QuoteServer implements Closeable {
 		final OutputStream out;
 		final int id;
 		final String address;
-		final List<Integer> rankKinds = new ArrayList<Integer>();
-		int rankSeq = -1;
 
 		Session(Socket s) throws IOException {
 			out = s.getOutputStream();
@@ -589,25 +587,19 @@ public class QuoteServer implements Closeable {
 		case 17: { // ranked lists of stocks, by change rate
 			// record requests go out in the callers' order: the ranking (sendRecords, 104: one request a list, all
 			// with one sequence number) has its market first, its board second, the list's kind (the column it ranks
-			// by, plus 0x80 for lowest first) third and its row count fifth; each answer holds the lists asked so far,
-			// every row marked (field 50) with its list's kind, as the app routes them. The board list (sendCode18) has
-			// its board group second, sort mode third, first row fourth, row count fifth; the string request (a
-			// board's stocks, sendStringFields) is answered as the app reads it, as child type 24
+			// by, plus 0x80 for lowest first) third and its row count fifth; each is answered with its own list (nine
+			// lists in one answer outgrow the app's frame of 8292 bytes), every row marked (field 50) with its list's
+			// kind, as the app routes them. The board list (sendCode18) has its board group second, sort mode third,
+			// first row fourth, row count fifth; the string request (a board's stocks, sendStringFields) is answered
+			// as the app reads it, as child type 24
 			int first = 0, count = 0, sort = 0, child = 17;
 			List<List<Market.Stock>> lists = new ArrayList<List<Market.Stock>>();
 			List<Integer> kinds = new ArrayList<Integer>();
 			if (in.isRecord()) {
 				int[] v = { in.i32(), in.i32(), in.i32(), in.i32(), in.i32() };
 				if (head.command == 104) {
-					if (head.sequenceNumber != s.rankSeq) {
-						s.rankKinds.clear();
-						s.rankSeq = head.sequenceNumber;
-					}
-					s.rankKinds.add(v[2]);
-					for (int kind : s.rankKinds) {
-						lists.add(ranked(v[0], v[1]));
-						kinds.add(kind);
-					}
+					lists.add(ranked(v[0], v[1]));
+					kinds.add(v[2]);
 					count = v[4];
 				} else {
 					lists.add(head.command == 18 ? market.boards(v[1]) : stocksOf(0));
