@@ -276,11 +276,11 @@ public class QuoteListsTest {
 	}
 
 	/** the names a ranking list shows, once filled with so many rows, checking its values come in order (-1 highest
-	 * first, 1 lowest first) */
+	 * first, 1 lowest first); at 13:13 under a faked clock on a busy machine the first took over 12 s */
 	private static List<String> ranked(View popup, int id, int rows, int way) throws InterruptedException {
 		ListView list = (ListView) popup.findViewById(id);
 		assertTrue(AppDriver.waitFor(() -> list.getAdapter().getCount() == rows
-				&& !AppDriver.texts(list.getAdapter().getView(0, null, list)).startsWith("----"), 12000));
+				&& !AppDriver.texts(list.getAdapter().getView(0, null, list)).startsWith("----"), 30000));
 		List<String> names = new ArrayList<String>();
 		List<Double> values = new ArrayList<Double>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
