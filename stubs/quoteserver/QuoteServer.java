@@ -503,16 +503,17 @@ public class QuoteServer implements Closeable {
 		case 18: {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
-			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l" : ""));
+			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l70i71i" : ""));
 			quoteRow(t, m, code, head.childType == 10); // 18 comes with 10: the same trade
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
 				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), the
-				// best bid's and ask's order queues (78), an HK stock's broker queue (79); its shares (83, 流通股)
+				// best bid's and ask's order queues (78), an HK stock's broker queue (79); its shares (83, 流通股); 涨停, 跌停 (70, 71)
 				boolean book = st != null && st.kind == Market.KIND_STOCK;
 				t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "",
 						book ? market.depthQueue(st) : "",
-						book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L);
+						book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L,
+						st != null ? Market.limits(st)[0] : 0, st != null ? Market.limits(st)[1] : 0);
 			}
 			reply(s, head, t);
 			break;

@@ -38,7 +38,8 @@ public class PopKLineInfo extends LinearLayout {
 		KLineData item = items.get(index);
 		int prevClose = index > 0 ? items.get(index - 1).close : item.open;
 
-		String date = StockFormatter.formatDateDash(String.valueOf(item.date));
+		String date = cycle > 3 ? String.format("%02d-%02d %02d:%02d", item.date / 1000000, item.date / 10000 % 100,
+				item.date / 100 % 100, item.date % 100) : StockFormatter.formatDateDash(String.valueOf(item.date)); // a minute bar's MMddHHmm
 		if (fuquanType > 0 && fuquanType < fuquanNames.length)
 			date = date + " " + fuquanNames[fuquanType];
 		addLine("", date, 0xffffffff);

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
@@ -60,13 +62,23 @@ public class AppStartTest {
 		}
 	}
 
-	/** the start reaches the main tabs; on the home page a news type shows its items in place of the home page, an
+	/** the start reaches the main tabs, each drawn with its title; on the home page a news type shows its items in place of the home page, an
 	 * item its text, and 返回首页 brings the home page back */
 	@Test
 	public void launcherStartReachesTheMainTabs() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
 			assertTrue(AppDriver.show("MainTabHost", d.tabs.getWindow().getDecorView()).length() > 0);
+			StringBuilder titles = new StringBuilder();
+			for (int i = 0; i < d.tabs.tabGroup.getChildCount(); i++) {
+				Canvas canvas = new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888));
+				d.tabs.tabGroup.getChildAt(i).draw(canvas);
+				for (int t = 0; t < shadowOf(canvas).getTextHistoryCount(); t++) {
+					titles.append(shadowOf(canvas).getDrawnTextEvent(t).text);
+				}
+				titles.append(' ');
+			}
+			assertEquals("首页 自选 排行 指数 交易 新股 基金 资讯 排名 板块 升级 板块排行 理财 ", titles.toString());
 			Activity home = d.current();
 			View homePage = home.findViewById(R.id.homepage_view), detail = home.findViewById(R.id.detail);
 			assertTrue(AppDriver.waitFor(() -> AppDriver.find(homePage, " 要闻") != null, 5000));

@@ -104,6 +104,17 @@ public class StockPageTest {
 					assertTrue(periods[i] + " has no two bars of one session", pairs > 0);
 					if (i == 0) { // today's bars add up to the day's volume and amount (in fen, as 日线's), which grow as the page refreshes
 						AppDriver.waitFor(() -> sumOfDay(bars, today.date % 10000, fiveMinutes)[0] >= today.volume && fiveMinutes[1] >= today.amount, 5000);
+						// a tap on the chart: its box shows the bar's day and time
+						obnonia.qlmobile.view.KLineView kv = (obnonia.qlmobile.view.KLineView) AppDriver.field(page, "klineView");
+						int x = ((Integer) AppDriver.field(kv.chart, "labelWidth") + (Integer) AppDriver.field(kv.chart, "chartRight")) / 2;
+						int y = ((Integer) AppDriver.field(kv.chart, "chartTop") + (Integer) AppDriver.field(kv.chart, "volumeTop")) / 2;
+						long t = android.os.SystemClock.uptimeMillis();
+						kv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+						kv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+						runMainLooper(100);
+						int at = bars.get((Integer) AppDriver.field(kv, "selectedBar")).date;
+						String box = AppDriver.texts((View) AppDriver.field(kv, "infoPopup"));
+						assertTrue(box, box.startsWith(String.format("%02d-%02d %02d:%02d", at / 1000000, at / 10000 % 100, at / 100 % 100, at % 100)));
 					}
 				} else {
 					assertTrue(b.date - a.date >= (i == 4 ? 3 : 70)); // yyyyMMdd: a week or a month apart
@@ -237,6 +248,7 @@ public class StockPageTest {
 			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_2)).getText().toString())) <= 0);
 			assertTrue(price.compareTo(new BigDecimal(((TextView) finance.findViewById(R.id.simple_txt_3)).getText().toString())) >= 0);
 			assertEquals("293.5亿", ((TextView) finance.findViewById(R.id.simple_txt_18)).getText().toString()); // 流通股: 29,352,000,000
+			assertEquals("8.64 7.07", figure(finance, R.id.simple_txt_12) + " " + figure(finance, R.id.simple_txt_13)); // 涨停, 跌停: ±10% of 7.85
 			// 成交额 (yuan) over 成交量 (lots of 100) is the day's average price, inside 最低..最高; 现手 a part of 成交量
 			BigDecimal lots4 = figure(finance, R.id.simple_txt_4), average = figure(finance, R.id.simple_txt_5)
 					.divide(lots4.movePointRight(2), 2, RoundingMode.HALF_UP);
