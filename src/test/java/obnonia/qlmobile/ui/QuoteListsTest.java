@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TableRow;
@@ -173,18 +172,28 @@ public class QuoteListsTest {
 		assertTrue(AppDriver.waitFor(() -> column(boards, "涨跌").size() > 0, 5000));
 		sortsBothWays(boards, "涨跌");
 		AppDriver.show("BoardActivity", boards.getWindow().getDecorView());
-		// a board's arrow opens its members, ranked; a member opens the stock page
-		View arrow = null;
-		for (View row : rows(boards, 1)) {
-			if (arrow == null && ((TableRow) row).getChildAt(0) instanceof ImageView) {
-				arrow = row;
-			}
+		// each board's name, figures and arrow on one row with a height; the last board's arrow opens its members, ranked;
+		// a member opens the stock page
+		ViewGroup names = (ViewGroup) boards.findViewById(R.id.tableContentLeft), figures = (ViewGroup) boards.findViewById(R.id.tableContentRight),
+				arrows = (ViewGroup) boards.findViewById(R.id.tableArrow);
+		String board = null;
+		for (int i = 0; i < names.getChildCount(); i++) {
+			int[] n = new int[2], f = new int[2], a = new int[2];
+			names.getChildAt(i).getLocationOnScreen(n);
+			figures.getChildAt(i).getLocationOnScreen(f);
+			arrows.getChildAt(i).getLocationOnScreen(a);
+			board = ((TextView) ((TableRow) names.getChildAt(i)).getChildAt(0)).getText().toString().split("\n")[1];
+			assertTrue(board + " at y " + n[1] + ", its figures at " + f[1] + ", its arrow at " + a[1] + " " + arrows.getChildAt(i).getHeight()
+					+ " px high", n[1] == f[1] && f[1] == a[1] && names.getChildAt(i).getHeight() > 0 && arrows.getChildAt(i).getHeight() > 0);
 		}
-		arrow.performClick();
-		AppDriver.runMainLooper(500);
+		AppDriver.assertOnScreen(boards.getWindow().getDecorView());
+		AppDriver.tap(arrows.getChildAt(arrows.getChildCount() - 1));
+		AppDriver.runMainLooper(200);
 		Activity members = d.current();
 		assertEquals(BoardSort2Activity.class, members.getClass());
-		assertTrue(AppDriver.waitFor(() -> column(members, "最新").size() > 0, 5000));
+		String last = board;
+		assertTrue(AppDriver.waitFor(() -> column(members, "最新").size() > 0
+				&& last.equals(((TextView) members.findViewById(R.id.tv_title)).getText().toString()), 5000));
 		AppDriver.show("BoardSort2Activity", members.getWindow().getDecorView());
 		// each board (下一只 steps through them) lists its members: stocks, as many as its rising, flat and falling ones
 		LargeGraphView graph = (LargeGraphView) members.findViewById(R.id.graph_view);
