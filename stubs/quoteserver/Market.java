@@ -93,6 +93,9 @@ class Market {
 		add(3, KIND_STOCK, "00005", "汇丰控股", "HFKG", 650000, 18960000000L);
 		add(3, KIND_STOCK, "00700", "腾讯控股", "TXKG", 3800000, 9476000000L);
 		add(3, KIND_STOCK, "09988", "阿里巴巴-SW", "ALBBSW", 750000, 20270000000L);
+		add(3, KIND_STOCK, "00939", "建设银行", "JSYH", 58000, 240417000000L);
+		add(3, KIND_STOCK, "01398", "工商银行", "GSYH", 45000, 86794000000L);
+		add(3, KIND_STOCK, "00941", "中国移动", "ZGYD", 780000, 21390000000L);
 		// US (5) and Australian (16, as the AG order form names it) stocks, traded from the HK mode
 		add(5, KIND_STOCK, "AAPL", "苹果", "AAPL", 1950000, 15200000000L);
 		add(5, KIND_STOCK, "MSFT", "微软", "MSFT", 4200000, 7430000000L);
@@ -107,6 +110,9 @@ class Market {
 		addBoard(3, "BK0900", "新能源车", "XNYC", "2:300750");
 		addBoard(3, "BK0500", "沪深300", "HS300", "1:600000", "1:600036", "1:600519", "1:601318", "2:000001",
 				"2:000858", "2:300750");
+		// the HK categories 排名 ranks as boards (group 4, not among the 板块 screen's): 香港国企 (H shares), 香港红筹
+		addBoard(4, "505001", "香港国企", "XGGQ", "3:00939", "3:01398");
+		addBoard(4, "505003", "香港红筹", "XGHC", "3:00941");
 	}
 
 	private void addBoard(int group, String code, String name, String initials, String... members) {
@@ -122,7 +128,7 @@ class Market {
 	synchronized List<Stock> boards(int group) {
 		List<Stock> list = new ArrayList<Stock>();
 		for (Stock s : stocks) {
-			if (s.members != null && (group == 0 || s.group == group)) {
+			if (s.members != null && (group == 0 ? s.group <= 3 : s.group == group)) {
 				list.add(s);
 			}
 		}

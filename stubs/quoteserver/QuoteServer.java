@@ -613,7 +613,14 @@ public class QuoteServer implements Closeable {
 				first = in.i32();
 				count = in.i32();
 				Market.Stock board = market.find(Market.BOARDS, code);
-				lists.add(board != null ? board.members : stocksOf(0));
+				if (head.command == 104) {
+					// 排名's 香港国企/香港红筹 lists (one request a list): the board's members (none for a board it doesn't
+					// hold) ranked by the list's kind, which comes in the market byte
+					lists.add(board != null ? board.members : new ArrayList<Market.Stock>());
+					kinds.add(sort);
+				} else {
+					lists.add(board != null ? board.members : stocksOf(0));
+				}
 				child = 24;
 			}
 			Table t = new Table(QUOTE_COLUMNS + "24i26i40i50i");

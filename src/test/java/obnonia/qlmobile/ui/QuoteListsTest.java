@@ -165,6 +165,13 @@ public class QuoteListsTest {
 		list1.performItemClick(null, 0, 0);
 		AppDriver.runMainLooper(300);
 		assertTrue(rank.isShowing());
+		// 市场 → 香港国企 (its lists ask board 505001): each of the nine lists holds its H shares; a row opens the stock
+		pickMarket(popup, 19);
+		for (int id : new int[] { R.id.zhpm_list1, R.id.zhpm_list2, R.id.zhpm_list3, R.id.zhpm_list4, R.id.zhpm_list5,
+				R.id.zhpm_list6, R.id.zhpm_list7, R.id.zhpm_list8, R.id.zhpm_list9 }) {
+			assertTrue(ranked(popup, id, 2, id == R.id.zhpm_list1 ? -1 : id == R.id.zhpm_list4 ? 1 : 0).containsAll(Arrays.asList("建设银行", "工商银行")));
+		}
+		opensRow(popup, R.id.zhpm_list1, 1);
 		rank.dismiss();
 
 		Activity boards = d.tapTab(9);
