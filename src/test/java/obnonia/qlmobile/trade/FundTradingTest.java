@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -34,6 +35,7 @@ import obnonia.qlmobile.ui.AppDriver;
  * trade server stand-in's fund desk (stubs/tradeserver/FundDesk).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
 public class FundTradingTest {
 	/**
 	 * Android tells a spinner's listener of a selection at the next layout (AdapterView's posted selection notifier);
@@ -87,6 +89,7 @@ public class FundTradingTest {
 		// 可用资金 (可赎份额) comes with the fund's details and then the balance (146/59, 146/2)
 		AppDriver.waitFor(() -> ((EditText) form.findViewById(R.id.simple_input_3)).length() > 0, 5000);
 		((EditText) form.findViewById(R.id.simple_input_4)).setText(amount);
+		step(R.id.simple_input_4);
 		AppDriver.show(menu, form);
 		AlertDialog before = lastAlert();
 		form.findViewById(R.id.btn_commit).performClick();
@@ -94,6 +97,17 @@ public class FundTradingTest {
 		AlertDialog confirm = lastAlert();
 		ok(confirm);
 		return nextAlert(confirm, 5000);
+	}
+
+	// the form's −/+ have a size and step its amount by 1000
+	private void step(int amountId) throws Exception {
+		EditText amount = (EditText) form.findViewById(amountId);
+		double was = Double.parseDouble(amount.getText().toString());
+		AppDriver.assertOnScreen(form);
+		AppDriver.tap(form.findViewById(R.id.iv_plus));
+		assertEquals(was + 1000, Double.parseDouble(amount.getText().toString()), 0.001);
+		AppDriver.tap(form.findViewById(R.id.iv_minus));
+		assertEquals(was, Double.parseDouble(amount.getText().toString()), 0.001);
 	}
 
 	@Test
@@ -145,6 +159,7 @@ public class FundTradingTest {
 		AppDriver.waitFor(() -> ((EditText) form.findViewById(R.id.simple_input_5)).length() > 0, 5000);
 		((EditText) form.findViewById(R.id.simple_input_1)).setText("519002");
 		((EditText) form.findViewById(R.id.simple_input_2)).setText("1000");
+		step(R.id.simple_input_2);
 		AppDriver.show("转换", form);
 		// the fund's company, and the shares it may switch: 10000 - 2000 redeemed
 		assertEquals("华夏基金", ((EditText) form.findViewById(R.id.simple_input_4)).getText().toString());
