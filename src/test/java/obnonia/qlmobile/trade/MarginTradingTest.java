@@ -150,6 +150,8 @@ public class MarginTradingTest {
 		String[] assets = query("信用资产"), bill = query("融资明细");
 		tap(host.subTitle1, "买卖");
 		tap(host.subTitle2, "直接还款");
+		tap(content(), "1/4"); // on the fresh page (nothing to repay yet), the app stays up
+		tap(content(), "全部");
 		// 更多 lists the bills: the one picked fills 流水编号 (负债编号) and its amount to repay (负债金额, no interest yet)
 		content().findViewById(R.id.btn_more_no).performClick();
 		android.app.Activity bills = org.robolectric.Robolectric.buildActivity(TradeQueryActivity_Base.class,
@@ -174,6 +176,8 @@ public class MarginTradingTest {
 		tap(host.subTitle1, "买卖");
 		tap(host.subTitle2, "直接还券");
 		View form = content();
+		tap(form, "1/4");
+		tap(form, "全部");
 		((EditText) form.findViewById(R.id.edit_code)).setText("000001");
 		AppDriver.runMainLooper(1500);
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
