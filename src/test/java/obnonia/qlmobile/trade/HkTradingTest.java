@@ -148,10 +148,11 @@ public class HkTradingTest {
 		AppDriver.runMainLooper(300);
 		tapDialog("提款确认");
 		assertTrue(confirmed("提示").startsWith("您的请求已送出，流水号："));
-		hkd(203000, 0);
+		String funds = hkd(203000, 0);
 
-		// bank transfer: the HKD that can go out shown, 1000 of it to the bank
+		// bank transfer: the HKD that can go out shown, 1000 of it to the bank; the list under it is 资金's
 		View transfer = open("转账", "转出");
+		assertTrue(AppDriver.texts(transfer), AppDriver.texts(transfer).contains("| 冻结 | " + funds.replace("\n", " ").trim()));
 		((Spinner) transfer.findViewById(R.id.spinner_money_hk)).setSelection(1);
 		AppDriver.runMainLooper(1000);
 		assertTrue(AppDriver.show("转账", transfer).contains("港币 | 可转出金额： | 203000.00"));
@@ -173,9 +174,10 @@ public class HkTradingTest {
 	}
 
 	/** the HK funds show that HKD balance with that much of it frozen */
-	private void hkd(double balance, double frozen) throws Exception {
+	private String hkd(double balance, double frozen) throws Exception {
 		String funds = rows(open("港股", "资金"));
 		assertTrue(funds, funds.contains(String.format("港币 | %.2f | %.2f | %.2f", balance, balance - frozen, frozen)));
+		return funds;
 	}
 
 	@Test
