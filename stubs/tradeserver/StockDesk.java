@@ -120,6 +120,9 @@ class StockDesk implements TradeServer.Desk {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Account.Order o : a.orders) {
 				boolean today = o.date.equals(Account.today());
+				if (!rmbOrHk(c, o.market)) {
+					continue;
+				}
 				if (sub == 3 && today || sub == 7 && o.open() || sub == 102 && o.open() && o.business >= 130
 						|| sub == 4 && within(c, o.date, 31, 32)) {
 					rows.add(row(a, o));
@@ -146,7 +149,7 @@ class StockDesk implements TradeServer.Desk {
 		case 16: {
 			List<Object[]> rows = new ArrayList<Object[]>();
 			for (Account.Deal d : a.deals) {
-				if (sub == 5 ? d.date.equals(Account.today()) : sub == 6 ? within(c, d.date, 31, 32) : within(c, d.date, 20, 21)) {
+				if (rmbOrHk(c, d.market) && (sub == 5 ? d.date.equals(Account.today()) : sub == 6 ? within(c, d.date, 31, 32) : within(c, d.date, 20, 21))) {
 					rows.add(new Object[] { a.shareholders.get(d.market), d.market, d.code, d.name, d.orderNo, d.side,
 							side(d.side), d.no, Account.price(d.price), d.quantity, Account.money(d.price * d.quantity),
 							d.date, d.time });
@@ -339,6 +342,11 @@ class StockDesk implements TradeServer.Desk {
 
 	private static int currency(TradeServer.Call c) {
 		return c.req.getInt(6) == 0 ? Account.RMB : c.req.getInt(6);
+	}
+
+	// the A-share mode's lists hold the A-share account's RMB items (as its 持仓 and 资金流水), the HK mode's every market's
+	private static boolean rmbOrHk(TradeServer.Call c, int market) {
+		return c.hk() || Account.currencyOf(market) == Account.RMB;
 	}
 
 	private static boolean within(TradeServer.Call c, String date, int fromKey, int toKey) {

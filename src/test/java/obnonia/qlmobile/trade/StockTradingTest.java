@@ -172,14 +172,13 @@ public class StockTradingTest {
 
 	@Test
 	public void historyAndDeliveryWithinTheDates() throws Exception {
-		// 10001 bought 600000 on 2026/11/05, 000001 on 2026/11/12 and 00700 on 2026/11/20
+		// 10001 bought 600000 on 2026/11/05, 000001 on 2026/11/12 and 00700 (HKD: not the A-share account's) on 2026/11/20
 		for (String query : new String[] { "历史委托", "历史成交", "交割单" }) {
 			menu("查询", query);
-			String shown = query(2026, 11, 1, 2026, 11, 15);
-			assertTrue(shown, shown.contains("浦发银行") && shown.contains("20261105") && shown.contains("平安银行"));
-			assertFalse(shown, shown.contains("腾讯控股"));
+			String shown = query(2026, 11, 1, 2026, 11, 10);
+			assertTrue(shown, shown.contains("浦发银行") && shown.contains("20261105") && !shown.contains("平安银行"));
 			shown = query(2026, 11, 10, 2026, 11, 30);
-			assertTrue(shown, !shown.contains("浦发银行") && shown.contains("平安银行") && shown.contains("腾讯控股"));
+			assertTrue(shown, !shown.contains("浦发银行") && shown.contains("平安银行") && !shown.contains("腾讯控股"));
 		}
 		menu("查询", "资金流水");
 		String flow = query(2026, 11, 10, 2026, 11, 30); // RMB moves only: not 00700's HKD -180000.00 of 2026/11/20
