@@ -171,6 +171,17 @@ public class StockTradingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void holdingsOnTheLandscapeTablet() throws Exception {
+		menu("持仓");
+		AppDriver.assertOnScreen(host.getWindow().getDecorView());
+		// the funds above leave the list the height for both held stocks' rows, whole
+		ListView list = find(host.getWindow().getDecorView(), obnonia.qlmobile.tools.HVListView.class);
+		System.out.println("[持仓 list] " + list.getHeight() + " px, rows " + list.getChildCount());
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() >= 2 && list.getChildAt(1).getBottom() <= list.getHeight(), 3000));
+	}
+
+	@Test
 	public void historyAndDeliveryWithinTheDates() throws Exception {
 		// 10001 bought 600000 on 2026/11/05, 000001 on 2026/11/12 and 00700 (HKD: not the A-share account's) on 2026/11/20
 		for (String query : new String[] { "历史委托", "历史成交", "交割单" }) {
