@@ -176,6 +176,7 @@ public class RankingPopup extends PopupWindow implements
 			requestType = 100;
 			requestSubType = 2;
 			selectedIndex = 0;
+			category = 0;
 			updateTitle(selectedIndex);
 		}
 

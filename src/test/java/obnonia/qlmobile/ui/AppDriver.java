@@ -250,7 +250,7 @@ public class AppDriver {
 			return;
 		}
 		if (view instanceof android.widget.ScrollView || view instanceof android.widget.HorizontalScrollView) {
-			inWindow(view, null);
+			inWindow(view, scroller); // a scroller inside a scroller is reached by that one
 			scroller = view;
 		}
 		if (view instanceof EditText || view instanceof android.widget.Spinner || view instanceof android.widget.CompoundButton

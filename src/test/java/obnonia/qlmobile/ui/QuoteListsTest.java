@@ -172,6 +172,10 @@ public class QuoteListsTest {
 			assertTrue(ranked(popup, id, 2, id == R.id.zhpm_list1 ? -1 : id == R.id.zhpm_list4 ? 1 : 0).containsAll(Arrays.asList("建设银行", "工商银行")));
 		}
 		opensRow(popup, R.id.zhpm_list1, 1);
+		// reopened from 行情: back on 沪深A股, its lists hold A shares again
+		d.tapTab(2);
+		d.tapTab(8);
+		assertTrue(aShares.containsAll(ranked(popup, R.id.zhpm_list1, 6, -1)));
 		rank.dismiss();
 
 		Activity boards = d.tapTab(9);
@@ -240,6 +244,37 @@ public class QuoteListsTest {
 		assertEquals(indexRows.getAdapter().getCount(), indexRows.getChildCount());
 		String[] highLow = ((TextView) indexRows.getAdapter().getView(0, null, indexRows).findViewById(R.id.simple_item_5)).getText().toString().split("\n");
 		assertTrue(Arrays.toString(highLow), number(highLow[0]) >= number(highLow[1]));
+	}
+
+	/** 排行 (menu 3) and a board's members on the landscape tablet: the list leaves every view its height; 下一只 steps to the next board */
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void boardMembersOnTheLandscapeTablet() throws Exception {
+		d = AppDriver.start();
+		Activity ranking = d.tapTab(2);
+		assertTrue(AppDriver.waitFor(() -> column(ranking, "最新").size() > 0, 5000));
+		wholeOnScreen(ranking);
+		Activity boards = d.tapTab(9);
+		assertTrue(AppDriver.waitFor(() -> column(boards, "涨跌").size() > 1, 5000));
+		TableRow second = (TableRow) ((ViewGroup) boards.findViewById(R.id.tableContentLeft)).getChildAt(1);
+		String next = ((TextView) second.getChildAt(0)).getText().toString().split("\n")[1];
+		AppDriver.tap(((ViewGroup) boards.findViewById(R.id.tableArrow)).getChildAt(0));
+		Activity members = d.current();
+		assertTrue(AppDriver.waitFor(() -> column(members, "最新").size() > 0, 5000));
+		wholeOnScreen(members);
+		AppDriver.tap(members.findViewById(R.id.btn_down));
+		TextView title = (TextView) members.findViewById(R.id.tv_title);
+		assertTrue(title.getText().toString(), AppDriver.waitFor(() -> next.equals(title.getText().toString()) && column(members, "最新").size() > 0, 5000));
+	}
+
+	/** every button on screen with a height (AppDriver.assertOnScreen), and the board's graph and trend too */
+	private static void wholeOnScreen(Activity screen) {
+		AppDriver.show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
+		AppDriver.assertOnScreen(screen.getWindow().getDecorView());
+		for (int id : new int[] { R.id.graph_view, R.id.trendMiniView }) {
+			View v = screen.findViewById(id);
+			assertTrue(v.getResources().getResourceEntryName(id) + " " + v.getHeight() + " px high", v.getHeight() > 0);
+		}
 	}
 
 	/** 新股 (menu 5): the market's new issues with their prices */
