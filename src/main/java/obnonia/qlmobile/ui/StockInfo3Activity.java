@@ -119,6 +119,8 @@ public class StockInfo3Activity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        // a page in a tab keeps its tab host's theme, which a theme of its own only fills in: the quote theme laid over it
+        getTheme().applyStyle(R.style.Theme_Quote, true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stockinfo3);
 

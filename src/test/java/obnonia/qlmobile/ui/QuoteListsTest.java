@@ -104,6 +104,8 @@ public class QuoteListsTest {
 		assertTrue(shown, shown.matches("(?s)300750.*399001.*000858.*"));
 		// the titles one line above the list, each row's cells one line, each cell under its title
 		AppDriver.assertOnScreen(back.getWindow().getDecorView());
+		// on the dark ground its light text and lines are drawn for
+		assertEquals(0xFF000000, ((android.graphics.drawable.ColorDrawable) ((ViewGroup) back.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
 		int[] ids = { R.id.simple_item_0, R.id.simple_item_1, R.id.simple_item_2, R.id.simple_item_3, R.id.simple_item_4,
 				R.id.simple_item_5, R.id.simple_item_6, R.id.simple_item_7 };
 		for (int id : ids) {
