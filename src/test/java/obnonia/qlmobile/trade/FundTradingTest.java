@@ -158,6 +158,10 @@ public class FundTradingTest {
 		((EditText) form.findViewById(R.id.simple_input_0)).setText("519001");
 		AppDriver.waitFor(() -> ((EditText) form.findViewById(R.id.simple_input_5)).length() > 0, 5000);
 		((EditText) form.findViewById(R.id.simple_input_1)).setText("519002");
+		// 全部 fills in the 可转份额 shown (8000.00), and − steps down from it
+		AppDriver.tap(form.findViewById(R.id.btn_all));
+		AppDriver.tap(form.findViewById(R.id.iv_minus));
+		assertEquals("7000", ((EditText) form.findViewById(R.id.simple_input_2)).getText().toString());
 		((EditText) form.findViewById(R.id.simple_input_2)).setText("1000");
 		step(R.id.simple_input_2);
 		AppDriver.show("转换", form);

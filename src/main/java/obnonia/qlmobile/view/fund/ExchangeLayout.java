@@ -122,6 +122,7 @@ public class ExchangeLayout extends LinearLayout {
 		
 		plusButton = (ImageView) view.findViewById(R.id.iv_plus);
 		plusButton.setOnClickListener(clickListener);
+		view.findViewById(R.id.btn_all).setOnClickListener(clickListener);
 		commitButton = (Button) findViewById(R.id.btn_commit);
 		commitButton.setOnClickListener(clickListener);
 		resetButton = (Button) findViewById(R.id.btn_reset);
@@ -134,17 +135,17 @@ public class ExchangeLayout extends LinearLayout {
 		
 	}
 	
-	private int amount = 0;
+	private double amount = 0;
 	 
 	private void increaseAmount() {
 		String inc = transferAmountInput.getText().toString();
 		if (inc.length() == 0) {
 			amount = 0;
 		} else {
-			amount = Integer.parseInt(inc);
+			amount = Double.parseDouble(inc);
 		}
 		amount = amount + 1000;
-		transferAmountInput.setText(String.valueOf(amount));
+		transferAmountInput.setText(OrderPlaceLayout.formatNumber(amount, "############.##"));
 	}
 
 	private void decreaseAmount() {
@@ -152,13 +153,13 @@ public class ExchangeLayout extends LinearLayout {
 		if (dec.length() ==0 ) {
 			amount = 0;
 		} else {
-			amount = Integer.parseInt(dec);
+			amount = Double.parseDouble(dec);
 		}
 		amount = amount - 1000;
 		if (amount < 0) {
 			amount = 0;
 		}
-		transferAmountInput.setText(String.valueOf(amount));
+		transferAmountInput.setText(OrderPlaceLayout.formatNumber(amount, "############.##"));
 	}
 	
 	/**
