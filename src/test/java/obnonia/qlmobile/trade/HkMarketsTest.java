@@ -66,7 +66,7 @@ public class HkMarketsTest {
 			int shares = canBuy.length() > 0 ? Integer.parseInt(canBuy.getText().toString()) : 0;
 			assertTrue("no 可买", shares > 0 && shares % 100 == 0);
 			String bid = "5.00";
-			((EditText) form.findViewById(R.id.edit_trade_price)).setText(bid);
+			TradeTaps.maxAt(canBuy, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText(bid));
 			((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
 			AppDriver.show(c[0] + " order", form);
 			String no = order(form, "委托成功").replace("委托编号：", "").trim();
@@ -157,9 +157,9 @@ public class HkMarketsTest {
 	private String usOrder(String side, String code, String price, String quantity) throws Exception {
 		View form = open("美股", side);
 		((EditText) form.findViewById(R.id.edit_code)).setText(code);
-		((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
 		// the USD the account can use and the 可买 they buy at the price (35/4, a second after the price is typed)
 		TextView canBuy = (TextView) form.findViewById(R.id.txt_quantity_num);
+		TradeTaps.maxAt(canBuy, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText(price));
 		assertTrue("no 可买", AppDriver.waitFor(() -> canBuy.length() > 0, 5000));
 		AppDriver.show("美股 " + side, form);
 		long cents = Math.round(Double.parseDouble(((TextView) form.findViewById(R.id.txt_usable_num)).getText().toString()) * 100);

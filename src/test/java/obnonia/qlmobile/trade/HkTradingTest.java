@@ -74,7 +74,7 @@ public class HkTradingTest {
 		View list = open("港股", "改单");
 		tapRow(list, "00005", "已报");
 		View form = ((ViewGroup) d.app.tradeTabHostTrade.findViewById(R.id.view_content)).getChildAt(0);
-		((EditText) form.findViewById(R.id.edit_trade_price)).setText("55.000");
+		TradeTaps.maxAt((TextView) form.findViewById(R.id.txt_usable_num), () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText("55.000"));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("400");
 		form.findViewById(R.id.button_commit).performClick();
 		AppDriver.runMainLooper(300);
@@ -185,8 +185,9 @@ public class HkTradingTest {
 	public void hkIpo() throws Exception {
 		// the new issues open today are listed; 02888 (10.500 a share, lots of 500) applied for with 2 lots, modified to
 		// 3, cancelled; each time the amount (with the 1.0077% fees) frozen in HKD
-		View buy = open("新股", "认购");
+		View buy = open("新股", "认购"), first = buy;
 		// each title over its figure: fees, rate, applied from yesterday, listed in 8 days, closing in 3, financed in 2
+		AppDriver.waitFor(() -> tagged(first, t -> t instanceof IpoItem) != null, 10000);
 		String shown = AppDriver.texts(buy);
 		assertTrue(shown.contains("证券名称 | 招股价 | 融资申请费用 | 融资利率 | 现金申请费用 | 申请日期 | 上市日期 | 截止日期 | 融资截止日期"));
 		assertTrue(shown, shown.contains("02888 | 02999 | 港新科技 | 10.500 | 100.00 | 3.50 | 50.00 | " + day(-1) + " | " + day(8)
@@ -255,8 +256,9 @@ public class HkTradingTest {
 		throw new AssertionError("no confirmation");
 	}
 
-	/** taps the view under root whose tag is the one sought */
+	/** taps the view under root whose tag is the one sought, once the page's list shows it */
 	private static void tapTagged(View root, java.util.function.Predicate<Object> tag) throws Exception {
+		AppDriver.waitFor(() -> tagged(root, tag) != null, 10000);
 		View v = tagged(root, tag);
 		assertTrue("no such row", v != null);
 		v.performClick();
@@ -324,11 +326,11 @@ public class HkTradingTest {
 		// the market's book: 卖一 above 买一
 		assertTrue(Double.parseDouble(((TextView) form.findViewById(R.id.txt_trade_2_num)).getText().toString())
 				> Double.parseDouble(((TextView) form.findViewById(R.id.txt_trade_1_num)).getText().toString()));
-		if (price != null) {
-			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
-		}
 		// the most that can be bought or sold, asked again at the price
 		TextView usable = (TextView) form.findViewById(R.id.txt_usable_num);
+		if (price != null) {
+			TradeTaps.maxAt(usable, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText(price));
+		}
 		assertTrue("no usable quantity", AppDriver.waitFor(() -> usable.getText().length() > 0, 5000));
 		// beside its label (可买数量： or the sell side's 可卖数量：)
 		assertTrue(((TextView) form.findViewById(R.id.txt_usable)).getText().toString().matches("可[买卖]数量："));

@@ -71,7 +71,7 @@ public class MarginTradingTest {
 		TextView far = (TextView) form.findViewById(menu.equals("融资买入") ? R.id.txt_sell_5 : R.id.txt_buy_5);
 		AppDriver.waitFor(() -> far.getText().toString().matches("[0-9.]+")
 				&& ((TextView) form.findViewById(R.id.txt_quantity_num)).length() > 0, 5000);
-		((View) far.getParent()).performClick();
+		maxAt((TextView) form.findViewById(R.id.txt_amount_max), () -> ((View) far.getParent()).performClick());
 		credit = ((TextView) form.findViewById(R.id.txt_quantity_num)).getText().toString();
 		price = ((EditText) form.findViewById(R.id.edit_trade_price)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
@@ -106,7 +106,7 @@ public class MarginTradingTest {
 		((Spinner) form.findViewById(R.id.spinner_trade_type)).setSelection(direction);
 		AppDriver.runMainLooper(1500);
 		((EditText) form.findViewById(R.id.edit_code)).setText("600000");
-		AppDriver.runMainLooper(1500);
+		AppDriver.waitFor(() -> ((TextView) form.findViewById(R.id.txt_amount_max)).getText().toString().matches("[1-9][0-9]*"), 5000);
 		max = ((TextView) form.findViewById(R.id.txt_amount_max)).getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);
 		((EditText) form.findViewById(R.id.edit_code_pwd)).setText("123456");
@@ -179,7 +179,8 @@ public class MarginTradingTest {
 		tap(form, "1/4");
 		tap(form, "全部");
 		((EditText) form.findViewById(R.id.edit_code)).setText("000001");
-		AppDriver.runMainLooper(1500);
+		// the shares it may return (146/26, asked a second after the form's price): its answer resets the quantity
+		AppDriver.waitFor(() -> ((TextView) form.findViewById(R.id.txt_amount_max)).getText().toString().matches("[1-9][0-9]*"), 5000);
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("200");
 		AppDriver.assertOnScreen(form);
 		r = commit("直接还券", form);

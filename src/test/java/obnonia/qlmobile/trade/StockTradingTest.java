@@ -78,7 +78,7 @@ public class StockTradingTest {
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText("");
 		assertTrue(AppDriver.waitFor(() -> maxText.getText().toString().equals("0"), 3000));
 		assertEquals(shown, AppDriver.errorDialog());
-		((EditText) form.findViewById(R.id.edit_trade_price)).setText("7.855");
+		TradeTaps.maxAt(maxText, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText("7.855"));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 		form.findViewById(R.id.button_commit).performClick();
 		confirm("委托确认");
@@ -132,8 +132,8 @@ public class StockTradingTest {
 		View form = host.getWindow().getDecorView();
 		((EditText) form.findViewById(R.id.edit_code)).setText("000001");
 		AppDriver.waitFor(() -> ((TextView) form.findViewById(R.id.txt_name)).getText().toString().equals("平安银行"), 5000);
-		((EditText) form.findViewById(R.id.edit_trade_price)).setText("1.00");
 		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		TradeTaps.maxAt(maxText, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText("1.00"));
 		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 3000);
 		assertEquals(value(before, "平安银行 \\| 000001 \\| (\\d+) \\|"), maxText.getText().toString());
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(String.valueOf(Integer.parseInt(maxText.getText().toString()) + 100));
@@ -368,11 +368,11 @@ public class StockTradingTest {
 		TextView nameText = (TextView) form.findViewById(R.id.txt_name);
 		AppDriver.waitFor(() -> nameText.getText().toString().equals(name), 5000);
 		assertEquals(name, nameText.getText().toString());
-		if (price != null) { // else at market, of the form's first market price type
-			((EditText) form.findViewById(R.id.edit_trade_price)).setText(price);
-		}
 		// the most one can buy or sell (146/26), asked a second after the price is typed
 		TextView maxText = (TextView) form.findViewById(R.id.txt_amount_max);
+		if (price != null) { // else at market, of the form's first market price type
+			TradeTaps.maxAt(maxText, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText(price));
+		}
 		AppDriver.waitFor(() -> maxText.getText().toString().matches("[1-9][0-9]*"), 3000);
 		max = maxText.getText().toString();
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText(qty);

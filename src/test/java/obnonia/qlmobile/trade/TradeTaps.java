@@ -60,6 +60,30 @@ class TradeTaps {
 		AppDriver.runMainLooper(800);
 	}
 
+	/**
+	 * Sets an order form's price (setPrice: typed, or a row of its book tapped) and waits for the form to show its
+	 * maximum (可买/可卖, in max) for that price: the form asks it after the price changes (146/26, a second later) and
+	 * its answer resets the quantity, so the quantity is typed after it.
+	 */
+	static void maxAt(TextView max, Runnable setPrice) throws InterruptedException {
+		int[] shown = { 0 };
+		android.text.TextWatcher answer = new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(android.text.Editable s) {
+				shown[0]++;
+			}
+		};
+		max.addTextChangedListener(answer);
+		setPrice.run();
+		assertTrue("no maximum shown for the price", AppDriver.waitFor(() -> shown[0] > 0, 8000));
+		max.removeTextChangedListener(answer);
+	}
+
 	/** the last alert shown (progress dialogs left out), or null */
 	static AlertDialog lastAlert() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
