@@ -153,13 +153,19 @@ public class HkTradingTest {
 		// bank transfer: the HKD that can go out shown, 1000 of it to the bank; the list under it is 资金's
 		View transfer = open("转账", "转出");
 		assertTrue(AppDriver.texts(transfer), AppDriver.texts(transfer).contains("| 冻结 | " + funds.replace("\n", " ").trim()));
-		((Spinner) transfer.findViewById(R.id.spinner_money_hk)).setSelection(1);
-		AppDriver.runMainLooper(1000);
-		assertTrue(AppDriver.show("转账", transfer).contains("港币 | 可转出金额： | 203000.00"));
+		// each funds answer (146/2, also the heartbeat's every 30 s) resets the page to 人民币 and clears 金额: 港币 chosen (again)
+		// till its figure shows, then typed, committed and confirmed with no answer between
+		Spinner currency = (Spinner) transfer.findViewById(R.id.spinner_money_hk);
+		assertTrue(AppDriver.waitFor(() -> {
+			if (currency.getSelectedItemPosition() != 1) {
+				currency.setSelection(1);
+			}
+			return AppDriver.texts(transfer).contains("港币 | 可转出金额： | 203000.00");
+		}, 10000));
+		AppDriver.show("转账", transfer);
 		((EditText) transfer.findViewById(R.id.edit_money_hk)).setText("1000");
 		transfer.findViewById(R.id.button_commit_hk).performClick();
-		AppDriver.runMainLooper(300);
-		tapDialog("转账确认");
+		assertTrue(tapDialog("转账确认").contains("币种：港币\n金额：1000\n"));
 		String sent = confirmed("转账成功");
 		assertTrue(sent.startsWith("流水号："));
 		hkd(202000, 0);
