@@ -99,6 +99,11 @@ public class BoardSort2Activity extends BaseActivity
         //设置Handler
         app.stockPager.setHandler(listener);
 
+        // 排行(菜单3): 全市场(无名称的板块)
+        if (getIntent().getBooleanExtra("wholeMarket", false))
+        {
+            app.currentStock = new Quote();
+        }
         stockCode = app.currentStock.nameText;
         showLoading();
         refreshBoardList();

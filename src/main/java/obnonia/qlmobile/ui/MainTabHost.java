@@ -315,6 +315,7 @@ public class MainTabHost extends ScrollableTabActivity {
                 break;
             case 3:
                 intent = new Intent(this, BoardSort2Activity.class);
+                intent.putExtra("wholeMarket", true); // 排行: 全市场, 不是上次打开的板块
                 break;
             case 4:
                 intent = new Intent(this, IndexListActivity.class);

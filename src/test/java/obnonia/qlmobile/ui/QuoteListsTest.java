@@ -248,7 +248,10 @@ public class QuoteListsTest {
 		assertTrue(Arrays.toString(highLow), number(highLow[0]) >= number(highLow[1]));
 	}
 
-	/** 排行 (menu 3) and a board's members on the landscape tablet: the list leaves every view its height; 下一只 steps to the next board */
+	/**
+	 * 排行 (menu 3) and a board's members on the landscape tablet: the panel beside the list, every view with its height,
+	 * several rows whole; 下一只 steps to the next board; 排行 opened after a board lists the whole market again
+	 */
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 	public void boardMembersOnTheLandscapeTablet() throws Exception {
@@ -256,6 +259,7 @@ public class QuoteListsTest {
 		Activity ranking = d.tapTab(2);
 		assertTrue(AppDriver.waitFor(() -> column(ranking, "最新").size() > 0, 5000));
 		wholeOnScreen(ranking);
+		List<String> market = codes(ranking);
 		Activity boards = d.tapTab(9);
 		assertTrue(AppDriver.waitFor(() -> column(boards, "涨跌").size() > 1, 5000));
 		TableRow second = (TableRow) ((ViewGroup) boards.findViewById(R.id.tableContentLeft)).getChildAt(1);
@@ -267,12 +271,37 @@ public class QuoteListsTest {
 		AppDriver.tap(members.findViewById(R.id.btn_down));
 		TextView title = (TextView) members.findViewById(R.id.tv_title);
 		assertTrue(title.getText().toString(), AppDriver.waitFor(() -> next.equals(title.getText().toString()) && column(members, "最新").size() > 0, 5000));
+		Activity again = d.tapTab(2);
+		assertTrue(market.toString(), AppDriver.waitFor(() -> codes(again).equals(market), 5000));
 	}
 
-	/** every button on screen with a height (AppDriver.assertOnScreen), and the board's graph and trend too */
+	/** the codes listed, sorted */
+	private static List<String> codes(Activity screen) {
+		List<String> out = new ArrayList<String>();
+		for (View row : rows(screen, 1)) {
+			out.add(((TextView) ((TableRow) row).getChildAt(0)).getText().toString().split("\n")[0]);
+		}
+		out.sort(null);
+		return out;
+	}
+
+	/**
+	 * every button on screen with a height (AppDriver.assertOnScreen), and the board's graph and trend too; the list shows
+	 * its rows whole in its window, all of them or eight at least
+	 */
 	private static void wholeOnScreen(Activity screen) {
 		AppDriver.show(screen.getClass().getSimpleName(), screen.getWindow().getDecorView());
 		AppDriver.assertOnScreen(screen.getWindow().getDecorView());
+		View list = screen.findViewById(R.id.lazyScrollView);
+		int[] l = new int[2], r = new int[2];
+		list.getLocationOnScreen(l);
+		List<View> rows = rows(screen, 1);
+		int whole = 0;
+		for (View row : rows) {
+			row.getLocationOnScreen(r);
+			whole += r[1] >= l[1] && r[1] + row.getHeight() <= l[1] + list.getHeight() && row.getHeight() > 0 ? 1 : 0;
+		}
+		assertTrue(whole + " of " + rows.size() + " rows whole in " + list.getHeight() + " px", whole >= Math.min(rows.size(), 8));
 		for (int id : new int[] { R.id.graph_view, R.id.trendMiniView }) {
 			View v = screen.findViewById(id);
 			assertTrue(v.getResources().getResourceEntryName(id) + " " + v.getHeight() + " px high", v.getHeight() > 0);
