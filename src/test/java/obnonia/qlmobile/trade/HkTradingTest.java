@@ -209,12 +209,15 @@ public class HkTradingTest {
 		buy.findViewById(R.id.apply).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("申购已受理"));
-		hkd(200000, 10.5 * 1000 * 1.010077);
+		java.util.regex.Matcher usable = java.util.regex.Pattern.compile("港币 \\| [\\d.]+ \\| ([\\d.]+) \\| ").matcher(hkd(200000, 10.5 * 1000 * 1.010077));
+		assertTrue(usable.find());
 
 		View modify = open("新股", "修改");
 		tapTagged(modify, t -> t instanceof OrderRecord && ((OrderRecord) t).code.equals("02888"));
 		modify.findViewById(R.id.btn_gd).performClick();
 		AppDriver.runMainLooper(2000);
+		// its 可用资金 is 资金's 可用 (the HKD frozen for the application out of it), as 认购's
+		assertTrue(AppDriver.texts(modify), AppDriver.waitFor(() -> AppDriver.texts(modify).contains("可用资金： | " + usable.group(1) + " | "), 5000));
 		((ListView) modify.findViewById(R.id.listview_up)).performItemClick(null, 2, 2);
 		modify.findViewById(R.id.apply).performClick();
 		confirm();
@@ -332,6 +335,10 @@ public class HkTradingTest {
 		// the market's book: 卖一 above 买一
 		assertTrue(Double.parseDouble(((TextView) form.findViewById(R.id.txt_trade_2_num)).getText().toString())
 				> Double.parseDouble(((TextView) form.findViewById(R.id.txt_trade_1_num)).getText().toString()));
+		// the book's captions, prices and volumes apart, and the form's 买一 and 卖一
+		apart(form.findViewById(R.id.layout_sell_1));
+		apart(form.findViewById(R.id.layout_buy_1));
+		apart((View) form.findViewById(R.id.txt_trade_1).getParent());
 		// the most that can be bought or sold, asked again at the price
 		TextView usable = (TextView) form.findViewById(R.id.txt_usable_num);
 		if (price != null) {
@@ -346,6 +353,15 @@ public class HkTradingTest {
 		AppDriver.runMainLooper(300);
 		// the confirmation names the account logged in
 		assertTrue(tapDialog("委托确认").contains("资金帐号：10001"));
+	}
+
+	/** each text of the row ends before the next view begins */
+	private static void apart(View row) {
+		ViewGroup g = (ViewGroup) row;
+		for (int i = 1; i < g.getChildCount(); i++) {
+			TextView t = (TextView) g.getChildAt(i - 1);
+			assertTrue(AppDriver.texts(row), t.getLeft() + t.getTotalPaddingLeft() + t.getPaint().measureText(t.getText().toString()) < g.getChildAt(i).getLeft());
+		}
 	}
 
 	/** waits for the dialog of that title, prints and accepts it; its message */

@@ -202,7 +202,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 					foreign_bank = app.tradeAccountBase.findBankInfoById(4);
 				}
 				if (foreign_bank != null) {
-					inputFields[8].setText(foreign_bank.bankName);
+					inputFields[8].setText(foreign_bank.shortName);
 				}
 
 				queryFunds(app.getAlertItem().code);
@@ -921,7 +921,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 			foreign_bank = app.tradeAccountBase.findBankInfoById(4);
 		}
 		if (foreign_bank != null) {
-			inputFields[8].setText(foreign_bank.bankName);
+			inputFields[8].setText(foreign_bank.shortName);
 		}
 		endDateView.setText(dateSdf.format(endCalendar.getTime()));
 		startDateView.setText(dateSdf.format(startCalendar.getTime()));
