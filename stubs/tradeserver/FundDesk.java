@@ -123,7 +123,7 @@ class FundDesk implements TradeServer.Desk {
 					o.status = "已报";
 				} else {
 					a.cash(Account.RMB)[0] -= n;
-					o.shares = n * 10000 / f.nav;
+					o.shares = hundredths(n, f.nav);
 					give(cl, f.code, o.shares);
 				}
 			} else {
@@ -164,7 +164,7 @@ class FundDesk implements TradeServer.Desk {
 			o.target = t.code;
 			o.shares = n;
 			o.amount = n * f.nav / 10000;
-			give(cl, t.code, o.amount * 10000 / t.nav);
+			give(cl, t.code, hundredths(o.amount, t.nav));
 			cl.orders.add(o);
 			return TradeServer.table(new int[] { 10 }, "s", new Object[] { String.valueOf(o.no) });
 		}
@@ -232,6 +232,11 @@ class FundDesk implements TradeServer.Desk {
 		default:
 			throw new Account.Refused("暂不支持此业务");
 		}
+	}
+
+	// the shares money buys at a NAV, in the hundredths of a share the desk shows and redeems (rounded half up)
+	static long hundredths(long money, long nav) {
+		return (money * 1000 / nav + 5) / 10 * 100;
 	}
 
 	static String nav(Fund f) {

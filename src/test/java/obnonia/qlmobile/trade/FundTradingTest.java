@@ -197,6 +197,28 @@ public class FundTradingTest {
 		rows = rows((ListView) content().findViewById(R.id.listview));
 		System.out.println("[历史委托] " + rows);
 		assertTrue(rows.toString(), rows.get(0).startsWith("华夏成长 | 519001 |") && rows.get(0).contains("| 已确认 |"));
+
+		// 全部 of the switched-in fund redeems the 可赎份额 shown, and no 0.00 row of it stays
+		tap(host.subTitle1, "赎回");
+		form = content();
+		((EditText) form.findViewById(R.id.simple_input_0)).setText("519002");
+		AppDriver.waitFor(() -> ((EditText) form.findViewById(R.id.simple_input_3)).length() > 0, 5000);
+		assertEquals("1175.71", ((EditText) form.findViewById(R.id.simple_input_3)).getText().toString());
+		AppDriver.tap(form.findViewById(R.id.btn_all));
+		AppDriver.show("赎回 全部", form);
+		before = lastAlert();
+		form.findViewById(R.id.btn_commit).performClick();
+		nextAlert(before, 2000);
+		AlertDialog confirm = lastAlert();
+		ok(confirm);
+		r = nextAlert(confirm, 5000);
+		assertTrue(r, r.startsWith("委托编号："));
+		tap(host.subTitle1, "持仓");
+		AppDriver.waitFor(() -> rows((ListView) content().findViewById(R.id.listview)).size() == 1, 5000);
+		rows = rows((ListView) content().findViewById(R.id.listview));
+		System.out.println("[持仓] " + rows);
+		assertEquals(1, rows.size());
+		assertTrue(rows.toString(), rows.get(0).contains("519001") && rows.get(0).contains("7000.00"));
 	}
 
 	@Test
