@@ -62,6 +62,8 @@ public class QuoteListsTest {
 		assertEquals(MyStockSettingActivity.class, setting.getClass());
 		setting.findViewById(R.id.btn_search).performClick();
 		View keys = d.app.searchPopup.getContentView();
+		// its ground is opaque: the screen under the keypad doesn't show through the typed text and the names
+		assertEquals(0xFF, ((android.graphics.drawable.BitmapDrawable) d.app.searchPopup.getBackground()).getBitmap().getPixel(0, 0) >>> 24);
 
 		assertEquals("[600000, 600036, 600519]", search(keys, R.id.btn_600).toString());
 		assertEquals("[600036]", search(keys, R.id.btn_600, R.id.btn_0, R.id.btn_3, R.id.btn_6).toString());
