@@ -96,6 +96,13 @@ public class StockTradingTest {
 		String cancels = menu("买卖", "撤单");
 		assertTrue(cancels, cancels.contains(sell) && !cancels.contains(buyDealt));
 		ListView list = find(host.getWindow().getDecorView(), ListView.class);
+		// the column titles above the first row, not drawn over it
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 0, 3000));
+		View titles = ((View) list.getParent()).findViewById(R.id.listHeader);
+		int[] t = new int[2], r = new int[2];
+		titles.getLocationOnScreen(t);
+		list.getChildAt(0).getLocationOnScreen(r);
+		assertTrue("titles at " + t[1] + "+" + titles.getHeight() + ", first row at " + r[1], titles.getHeight() > 0 && t[1] + titles.getHeight() <= r[1]);
 		int row = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (row(list, i).contains(sell)) {

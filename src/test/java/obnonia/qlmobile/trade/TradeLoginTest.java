@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
+import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.trade.ui.TradeSettingPreference;
 import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import obnonia.qlmobile.ui.AppDriver;
@@ -55,6 +56,9 @@ public class TradeLoginTest {
 		System.out.println("[trade login, wrong password] dialog: " + error);
 		assertEquals("交易密码错误", error);
 		assertFalse(d.app.tradeLoggedIn);
+		// the 交易密码 typed shows as dots
+		android.widget.TextView typed = (android.widget.TextView) ((TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup")).getContentView().findViewById(R.id.et_pwd);
+		assertTrue("交易密码 shows what is typed", typed.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
 
 		// the right password: the trade tab and 信息回显
 		assertEquals(null, d.tradeLogin(account, password));
