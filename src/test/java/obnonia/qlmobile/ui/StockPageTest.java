@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import obnonia.qlmobile.data.KLineData;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
@@ -28,7 +29,7 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
  * A stock's page (StockInfo3Activity), opened by taps from the home page, my stocks, search and a board: its header
  * shows the latest price, change and change % the quote server sent; 分时 and its 2-5日, Ｋ线 and its periods and
  * indicators, the order book, HK broker queue, 逐笔, finance panel and Ｆ10 news show the server's data; an index shows
- * its IndexPanel.
+ * its IndexPanel. Drawn with native graphics, so titles measure as a user sees them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
@@ -36,6 +37,7 @@ public class StockPageTest {
 
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void stockPagesShowTheServersFigures() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
@@ -75,6 +77,11 @@ public class StockPageTest {
 			tap(button(seg, "Ｋ线"));
 			List<KLineData> bars = d.app.getIndexList();
 			assertTrue("Ｋ线 shows no bars", barsIn(bars));
+			obnonia.qlmobile.view.KLineView kv = (obnonia.qlmobile.view.KLineView) AppDriver.field(page, "klineView");
+			ViewGroup periodButtons = (ViewGroup) AppDriver.field(kv, "segmentControl");
+			for (int i = 0; i < periodButtons.getChildCount(); i++) {
+				whole((TextView) periodButtons.getChildAt(i));
+			}
 			KLineData today = bars.get(bars.size() - 1), before = bars.get(bars.size() - 2);
 			System.out.println("[Ｋ线 日线] " + bars.size() + " bars, last " + today.date + " " + today.open + " " + today.close + " " + today.volume);
 			// today's bar is the day's quote: 今开, the latest inside its high and low
@@ -105,7 +112,6 @@ public class StockPageTest {
 					if (i == 0) { // today's bars add up to the day's volume and amount (in fen, as 日线's), which grow as the page refreshes
 						AppDriver.waitFor(() -> sumOfDay(bars, today.date % 10000, fiveMinutes)[0] >= today.volume && fiveMinutes[1] >= today.amount, 5000);
 						// a tap on the chart: its box shows the bar's day and time
-						obnonia.qlmobile.view.KLineView kv = (obnonia.qlmobile.view.KLineView) AppDriver.field(page, "klineView");
 						int x = ((Integer) AppDriver.field(kv.chart, "labelWidth") + (Integer) AppDriver.field(kv.chart, "chartRight")) / 2;
 						int y = ((Integer) AppDriver.field(kv.chart, "chartTop") + (Integer) AppDriver.field(kv.chart, "volumeTop")) / 2;
 						long t = android.os.SystemClock.uptimeMillis();
@@ -115,6 +121,16 @@ public class StockPageTest {
 						int at = bars.get((Integer) AppDriver.field(kv, "selectedBar")).date;
 						String box = AppDriver.texts((View) AppDriver.field(kv, "infoPopup"));
 						assertTrue(box, box.startsWith(String.format("%02d-%02d %02d:%02d", at / 1000000, at / 10000 % 100, at / 100 % 100, at % 100)));
+						// its arrow panel: ＋ and － on screen with their titles, stepping the zoom (fewer bars shown, then as many)
+						AppDriver.assertOnScreen((View) AppDriver.field(kv, "arrowPanel"));
+						TextView plus = (TextView) AppDriver.field(kv, "upButton"), minus = (TextView) AppDriver.field(kv, "downButton");
+						whole(plus);
+						whole(minus);
+						int shown = (Integer) AppDriver.field(kv.chart, "maxVisible");
+						tap(plus);
+						assertTrue(shown + " bars after ＋", (Integer) AppDriver.field(kv.chart, "maxVisible") < shown);
+						tap(minus);
+						assertEquals(shown, AppDriver.field(kv.chart, "maxVisible"));
 					}
 				} else {
 					assertTrue(b.date - a.date >= (i == 4 ? 3 : 70)); // yyyyMMdd: a week or a month apart
@@ -413,12 +429,26 @@ public class StockPageTest {
 	// latest price (on the price tick), change = price - previous close, change % = change / previous close to its
 	// last digit
 	private static void checkHeader(Activity page, String prevClose) {
+		for (int id : new int[] { R.id.btn_back, R.id.btn_prev, R.id.btn_add, R.id.btn_next }) {
+			whole((TextView) page.findViewById(id));
+		}
+		// the three figures apart
+		View now = page.findViewById(R.id.price_now), diff = page.findViewById(R.id.up_down_price), rate = page.findViewById(R.id.up_down_rate);
+		assertTrue(now.getRight() + " " + diff.getLeft() + ".." + diff.getRight() + " " + rate.getLeft(), diff.getLeft() - now.getRight() >= 4 && rate.getLeft() - diff.getRight() >= 4);
 		BigDecimal price = new BigDecimal(text(page, R.id.price_now)), prev = new BigDecimal(prevClose);
 		// no change shows as ----
 		BigDecimal change = new BigDecimal(text(page, R.id.up_down_price).replace("+", "").replace("----", "0"));
 		assertEquals(change + " is not " + price + " - " + prev, 0, change.compareTo(price.subtract(prev)));
 		BigDecimal pct = new BigDecimal(text(page, R.id.up_down_rate).replace("+", "").replace("%", ""));
 		assertTrue(pct + "% is not (" + price + " - " + prev + ") / " + prev, pct.subtract(percent(price, prev)).abs().compareTo(new BigDecimal("0.01")) <= 0);
+	}
+
+	// a button's title on one line inside it
+	private static void whole(TextView v) {
+		android.text.Layout l = v.getLayout();
+		assertTrue("'" + v.getText() + "' " + v.getWidth() + "x" + v.getHeight() + " shows " + l.getLineCount() + " lines " + l.getHeight() + " high",
+				l.getLineCount() == 1 && l.getHeight() <= v.getHeight() - v.getTotalPaddingTop() - v.getTotalPaddingBottom()
+				&& l.getLineWidth(0) <= v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight());
 	}
 
 	// the time the 分时 chart's detail shows for a touch at x, y; a tap on the detail closes it
