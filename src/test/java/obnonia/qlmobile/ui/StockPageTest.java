@@ -245,6 +245,12 @@ public class StockPageTest {
 
 			// 逐笔: the detail panel's tab opens the server's latest trades, the last at the latest price
 			tap(pf.findViewById(R.id.btn_2));
+			// the panel leaves the chart a height and the 队列/明细 bar on screen above the main tab bar
+			View bar = pf.findViewById(R.id.bottom_root_btn_0);
+			int[] barAt = new int[2];
+			bar.getLocationOnScreen(barAt);
+			int chart = pf.findViewById(R.id.line_layout).getHeight();
+			assertTrue("chart " + chart + " px, 队列 at " + barAt[1], chart > 0 && barAt[1] + bar.getHeight() <= onScreen[1]);
 			tap(pf.findViewById(R.id.tab_1));
 			ViewGroup trades = (ViewGroup) pf.findViewById(R.id.zbjy_layout);
 			AppDriver.waitFor(() -> AppDriver.texts(trades).contains(":"), 5000);
@@ -418,8 +424,12 @@ public class StockPageTest {
 		AppDriver.waitFor(() -> list.getAdapter().getCount() > 0
 				&& code.equals(((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("code")), 5000);
 		show("search " + code, list);
-		// the popup's list is not laid out under Robolectric: its adapter makes the row a user taps
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		// a finger on the result's row: down and up at its centre
+		View row = list.getChildAt(0);
+		float x = list.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 		return opened(d, code);
 	}
 	private static String text(Activity page, int id) {
