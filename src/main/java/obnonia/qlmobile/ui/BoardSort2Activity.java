@@ -46,7 +46,7 @@ public class BoardSort2Activity extends BaseActivity
     private TextView tvTitle; // 板块名称
 
     private HVListView stockListView; // 板块数据列表
-    private static ArrayList<TableRow2> tableRows; // 存储解析数据
+    private ArrayList<TableRow2> tableRows; // 存储解析数据
 
     private int totalCount;  // 板块数据个数
     private ArrayList<Quote>  boardList;   // 板块列表
@@ -105,6 +105,7 @@ public class BoardSort2Activity extends BaseActivity
             app.currentStock = new Quote();
         }
         stockCode = app.currentStock.nameText;
+        clearList(); // 暂停时迟到的应答画下的行(那时的数据可能是别的画面的)
         showLoading();
         refreshBoardList();
 

@@ -74,6 +74,9 @@ public class StockSortSettingActivity2 extends BaseActivity {
 
 		sortChanged = false;
 		
+		if (HVListView.columns == null) {
+			new HVListView(context); // 排行未显示过: 排行的列(保存的顺序, 否则默认)由HVListView建出
+		}
 		columns = HVListView.columns;
 		if (adapter == null) {
 			adapter = new StockSortAdapter(context);

@@ -310,6 +310,91 @@ public class QuoteListsTest {
 		}
 	}
 
+	/**
+	 * 板块 → 设置 first on a fresh start lists 排行's columns, and the order set there is 排行's; a board's members and 排行
+	 * keep their own rows when the members' answer lands after the taps on 返回 and 排行
+	 */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void columnsSetFirstAndOwnRows() throws Exception {
+		obnonia.qlmobile.view.HVListView.columns = null; // as a newly started app has it (the tests share the JVM)
+		d = AppDriver.start();
+		Activity boards = d.tapTab(9);
+		boards.findViewById(R.id.btn_setting).performClick();
+		AppDriver.runMainLooper(300);
+		Activity setting = d.current();
+		assertEquals(StockSortSettingActivity2.class, setting.getClass());
+		DraggableListView list = (DraggableListView) setting.findViewById(R.id.listview);
+		List<String> order = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			order.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.simple_item_1)).getText().toString().replaceAll("[↑↓]", ""));
+		}
+		System.out.println("[设置] " + order);
+		touch(list, 3, R.id.iconimg, 0);
+		order.add(0, order.remove(3));
+		setting.findViewById(R.id.btn_cancel).performClick();
+		AppDriver.runMainLooper(300);
+
+		// 银行's members: the stand-in's
+		Activity members = openBoard("BK0475");
+		assertTrue(AppDriver.waitFor(() -> codes(members).equals(standIn("BK0475")), 5000));
+		// sorted by 最新: its answer, then 排行's, come in while the taps on 返回 and 排行 are handled
+		header(members, "最新").performClick();
+		Thread.sleep(1000);
+		members.findViewById(R.id.btn_back).performClick();
+		d.tabs.tabGroup.getChildAt(2).performClick();
+		Thread.sleep(1000);
+		Activity ranking = d.current();
+		List<String> market = standIn(null);
+		assertTrue(market.toString(), AppDriver.waitFor(() -> codes(ranking).equals(market), 5000));
+		assertEquals(order, titles(ranking));
+		d.tapTab(9);
+		assertEquals(members, openBoard("BK0475"));
+		assertTrue(codes(members).toString(), AppDriver.waitFor(() -> codes(members).equals(standIn("BK0475")), 5000));
+	}
+
+	/** taps the arrow of the board's row on 板块 (shown); the screen it opens */
+	private Activity openBoard(String board) throws InterruptedException {
+		Activity boards = d.current();
+		assertTrue(AppDriver.waitFor(() -> column(boards, "涨跌").size() > 0, 5000));
+		ViewGroup names = (ViewGroup) boards.findViewById(R.id.tableContentLeft);
+		for (int i = 0; i < names.getChildCount(); i++) {
+			if (((TextView) ((TableRow) names.getChildAt(i)).getChildAt(0)).getText().toString().startsWith(board + "\n")) {
+				AppDriver.tap(((ViewGroup) boards.findViewById(R.id.tableArrow)).getChildAt(i));
+			}
+		}
+		return d.current();
+	}
+
+	/** the stand-in's codes, sorted: a board's members, or the whole market's stocks (board null) */
+	private List<String> standIn(String board) {
+		List<String> out = new ArrayList<String>();
+		try {
+			for (Object st : (List<?>) AppDriver.field(AppDriver.field(d.quotes, "market"), "stocks")) {
+				if (board == null ? (int) AppDriver.field(st, "kind") == 0 && (int) AppDriver.field(st, "market") <= 3 : board.equals(AppDriver.field(st, "code"))) {
+					for (Object m : board == null ? Arrays.asList(st) : (List<?>) AppDriver.field(st, "members")) {
+						out.add((String) AppDriver.field(m, "code"));
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		out.sort(null);
+		return out;
+	}
+
+	/** the column titles of a table screen, in the order shown */
+	private static List<String> titles(Activity screen) {
+		List<String> out = new ArrayList<String>();
+		for (View v : all(screen.getWindow().getDecorView())) {
+			if (v instanceof TextView && v.getTag() instanceof TableCell) {
+				out.add(((TextView) v).getText().toString().replaceAll("[↑↓]", ""));
+			}
+		}
+		return out;
+	}
+
 	/** 新股 (menu 5): the market's new issues with their prices */
 	@Test
 	public void newIssues() throws Exception {
