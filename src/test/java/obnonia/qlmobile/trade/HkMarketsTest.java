@@ -59,6 +59,10 @@ public class HkMarketsTest {
 			// the form asks the quote server too (145/36); its answer resets the price
 			assertTrue(AppDriver.waitFor(() -> d.app.tradeStocks.stream().anyMatch(q -> c[1].equals(q.nameText)), 5000));
 			AppDriver.runMainLooper(500);
+			// the book's captions, prices and volumes apart, and the form's 买一 and 卖一, as the 港股 book
+			HkTradingTest.apart(form.findViewById(R.id.layout_sell_1));
+			HkTradingTest.apart(form.findViewById(R.id.layout_buy_1));
+			HkTradingTest.apart((View) form.findViewById(R.id.txt_trade_1).getParent());
 			// the board lot (the quote's field 29) and the whole lots the funds buy
 			assertEquals("100", ((TextView) form.findViewById(R.id.txt_amount_change_num)).getText().toString());
 			TextView canBuy = (TextView) form.findViewById(R.id.txt_usable_num);

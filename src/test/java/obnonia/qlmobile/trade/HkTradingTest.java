@@ -199,7 +199,11 @@ public class HkTradingTest {
 		assertTrue(shown, shown.contains("02888 | 02999 | 港新科技 | 10.500 | 100.00 | 3.50 | 50.00 | " + day(-1) + " | " + day(8)
 				+ " | " + day(3) + " | " + day(2)));
 		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02888"));
-		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
+		// the lot list: each row's quantity and amount apart
+		ListView lots = (ListView) buy.findViewById(R.id.listview_up);
+		assertTrue(lots.getChildCount() > 1);
+		apart(lots.getChildAt(1));
+		lots.performItemClick(null, 1, 1);
 		AppDriver.assertOnScreen(buy);
 		// the fee and the HKD usable beside their labels
 		assertTrue(AppDriver.texts(buy).contains("申请费用： | 50.00 | 认购价： | 10.500 | ") && AppDriver.texts(buy).contains("可用资金： | 200000.00 | "));
@@ -356,7 +360,7 @@ public class HkTradingTest {
 	}
 
 	/** each text of the row ends before the next view begins */
-	private static void apart(View row) {
+	static void apart(View row) {
 		ViewGroup g = (ViewGroup) row;
 		for (int i = 1; i < g.getChildCount(); i++) {
 			TextView t = (TextView) g.getChildAt(i - 1);
