@@ -59,6 +59,9 @@ public class HkMarketsTest {
 			// the form asks the quote server too (145/36); its answer resets the price
 			assertTrue(AppDriver.waitFor(() -> d.app.tradeStocks.stream().anyMatch(q -> c[1].equals(q.nameText)), 5000));
 			AppDriver.runMainLooper(500);
+			// 最新: the stand-in market's latest price, as the trade server's quote (146/20) gives it
+			long[] quote = quoteserver.Prices.quote(c[1].startsWith("6") ? 1 : 2, c[1]);
+			assertEquals(String.format("%.3f", quote[4] / 10000.0), ((TextView) form.findViewById(R.id.txt_price_num)).getText().toString());
 			// the book's captions, prices and volumes apart, and the form's 买一 and 卖一, as the 港股 book
 			HkTradingTest.apart(form.findViewById(R.id.layout_sell_1));
 			HkTradingTest.apart(form.findViewById(R.id.layout_buy_1));

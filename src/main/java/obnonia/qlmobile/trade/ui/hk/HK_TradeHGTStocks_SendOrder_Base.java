@@ -1685,7 +1685,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 	                    priceEdit.setText(xianjiaString);
 
 	                    latestPrice = xianjiaString;
-	                   priceEdit.setText(xianjiaString);
+	                   priceNumText.setText(xianjiaString);
 	               
 	                    Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Hq   stockprice = " + xianjiaString);
 	                    

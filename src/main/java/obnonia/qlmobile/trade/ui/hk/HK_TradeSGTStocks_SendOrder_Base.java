@@ -248,7 +248,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         String price = table.getString(25);
                         priceEdit.setText(price);
                         lastPriceText = price;
-                        priceEdit.setText(price);
+                        priceText.setText(price);
                         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockprice = " + price);
                         String buy1 = table.getString(40);
                         lastBuyPrice = buy1;
