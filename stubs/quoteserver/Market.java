@@ -35,6 +35,9 @@ class Market {
 		long volume;
 		long amount; // in fen (1/100 yuan), an HK stock's in HKD, as the app reads 成交额
 		long last; // the latest trade's volume (现手)
+		long trades; // the day's trades (笔数)
+		long askVolume; // the volume of the day's trades at the ask, above the price before (外盘; the rest is 内盘)
+		long[] company; // the company's figures, null where the market holds none (see company)
 		List<long[]> history; // daily bars before today, oldest first (see daily)
 		long shares;
 		int group;
@@ -110,6 +113,16 @@ class Market {
 		addBoard(3, "BK0900", "新能源车", "XNYC", "2:300750");
 		addBoard(3, "BK0500", "沪深300", "HS300", "1:600000", "1:600036", "1:600519", "1:601318", "2:000001",
 				"2:000858", "2:300750");
+		// the A shares' company figures: 总股本 (shares), 每股收益 and 每股净资产 (1/10000 yuan), 净利增长 (1/100 %),
+		// 总资产 and 流动资产 (万元, below the 1万亿 yuan the app shows with its 亿)
+		company("1:600000", 29352000000L, 5200, 98000, -2850, 89500000L, 31200000L);
+		company("1:600036", 25220000000L, 16600, 124000, 605, 96300000L, 42100000L);
+		company("1:600519", 1256000000L, 594900, 1855600, 1916, 27270000L, 23000000L);
+		company("1:601318", 18210000000L, 21000, 153000, -2280, 88700000L, 29000000L);
+		company("2:000001", 19406000000L, 7500, 69000, -420, 55800000L, 19000000L);
+		company("2:000002", 11930000000L, 3600, 54000, -4640, 39800000L, 29600000L);
+		company("2:000858", 3882000000L, 77800, 350000, 1133, 16500000L, 15000000L);
+		company("2:300750", 4403000000L, 117900, 500000, 4376, 71700000L, 49000000L);
 		// the HK categories 排名 ranks as boards (group 4, not among the 板块 screen's): 香港国企 (H shares), 香港红筹
 		addBoard(4, "505001", "香港国企", "XGGQ", "3:00939", "3:01398");
 		addBoard(4, "505003", "香港红筹", "XGHC", "3:00941");
@@ -123,6 +136,10 @@ class Market {
 			b.members.add(find(Integer.parseInt(m.substring(0, 1)), m.substring(2)));
 		}
 		stocks.add(b);
+	}
+
+	private void company(String stock, long... figures) {
+		find(Integer.parseInt(stock.substring(0, 1)), stock.substring(2)).company = figures;
 	}
 
 	synchronized List<Stock> boards(int group) {
@@ -188,6 +205,8 @@ class Market {
 				rate += m.changeRate();
 				s.volume += m.volume;
 				s.amount += m.amount;
+				s.trades += m.trades;
+				s.askVolume += m.askVolume;
 				s.last = m.last;
 			}
 			s.price = (int) onGrid(s, s.prevClose + s.prevClose * (rate / s.members.size()) / 1000000L);
@@ -196,7 +215,7 @@ class Market {
 			return;
 		}
 		int step = (int) (s.prevClose * 0.003 * (random.nextDouble() * 2 - 1));
-		int limit = s.prevClose / 10;
+		int limit = s.prevClose / 10, before = s.price;
 		s.price = (int) onGrid(s, Math.max(s.prevClose - limit, Math.min(s.prevClose + limit, s.price + step)));
 		s.high = Math.max(s.high, s.price);
 		s.low = Math.min(s.low, s.price);
@@ -204,6 +223,13 @@ class Market {
 		s.volume += lots;
 		s.amount += lots * s.price / (s.market == 3 ? 10000L : 100L);
 		s.last = lots;
+		s.trades++;
+		s.askVolume += s.price > before ? lots : 0;
+	}
+
+	// 均价: the day's amount over its volume, in 1/10000 units as the prices; none before the first trade
+	static int averagePrice(Stock s) {
+		return s.volume == 0 ? 0 : (int) (s.amount * (s.market == 3 ? 10000 : 100) / s.volume);
 	}
 
 	// a price on the stock's grid (the nearest step): an HK stock's by the HK price-step table, the others' the last

@@ -42,7 +42,7 @@ public class QuoteServer implements Closeable {
 	// bodies stay well inside the app's 8292-byte body and 16484-byte receive buffers
 	private static final int MAX_BODY = 8000;
 	private static final int PAGE_BODY = 4000;
-	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l13i14i15i16i17i18i42i43i44i20s";
+	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l14i15i16i17i18i42i43i44i20s23i25i28i75l";
 
 	// the trade server the login replies list (trade.cfg's); main's second argument sets another
 	static String tradeAddress = "127.0.0.1:7710";
@@ -503,17 +503,25 @@ public class QuoteServer implements Closeable {
 		case 18: {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
-			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l70i71i" : ""));
+			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l70i71i40i80l86l94l87i88i89i90l91l92l" : ""));
 			quoteRow(t, m, code, head.childType == 10); // 18 comes with 10: the same trade
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
 				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), the
-				// best bid's and ask's order queues (78), an HK stock's broker queue (79); its shares (83, 流通股); 涨停, 跌停 (70, 71)
+				// best bid's and ask's order queues (78), an HK stock's broker queue (79); its shares (83, 流通股); 涨停, 跌停 (70, 71);
+				// 委比 (40); the company's figures (none where the market holds none): 总股本 (80), 每股收益 (86) and 每股净资产
+				// (94) in 1/10000 yuan, 净利润 (87, 万元), 收益率 (88, 净利润 / 净资产) and 净利增长 (89) in 1/100 %, 总资产 (90),
+				// 流动资产 (91) and 净资产 (92) in fen
 				boolean book = st != null && st.kind == Market.KIND_STOCK;
-				t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "",
-						book ? market.depthQueue(st) : "",
-						book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L,
-						st != null ? Market.limits(st)[0] : 0, st != null ? Market.limits(st)[1] : 0);
+				long[] c = st != null && st.company != null ? st.company : new long[6];
+				synchronized (market) {
+					t.cells(book ? market.book(st, 5) : "", book ? market.book(st, 10) : "", book ? market.bookAverages(st) : "",
+							book ? market.depthQueue(st) : "",
+							book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L,
+							st != null ? Market.limits(st)[0] : 0, st != null ? Market.limits(st)[1] : 0, book ? market.bidRatio(st) : 0,
+							c[0], c[1], c[2], (int) (c[1] * c[0] / 100000000L), c[2] == 0 ? 0 : (int) (c[1] * 10000 / c[2]), (int) c[3],
+							c[4] * 1000000, c[5] * 1000000, c[2] * c[0] / 100);
+				}
 			}
 			reply(s, head, t);
 			break;
@@ -624,7 +632,7 @@ public class QuoteServer implements Closeable {
 				}
 				child = 24;
 			}
-			Table t = new Table(QUOTE_COLUMNS + "24i26i40i50i");
+			Table t = new Table(QUOTE_COLUMNS + "24i26i40i50i74s");
 			int total = 0;
 			for (int k = 0; k < lists.size(); k++) {
 				List<Market.Stock> list = new ArrayList<Market.Stock>(lists.get(k));
@@ -644,8 +652,10 @@ public class QuoteServer implements Closeable {
 				int to = count <= 0 ? list.size() : Math.min(list.size(), from + count);
 				for (Market.Stock st : list.subList(from, to)) {
 					quoteRow(t, st.market, st.code, false);
-					// 振幅 (24), 涨速 (26) and 委比 (40), in 1/100 %; a ranking's row marked with its list's kind (50)
-					t.cells((int) sortKey(st, 18), (int) sortKey(st, 22), (int) sortKey(st, 20), k < kinds.size() ? kinds.get(k) : 0);
+					// 振幅 (24), 涨速 (26) and 委比 (40), in 1/100 %; a ranking's row marked with its list's kind (50); the best
+					// bid and ask (74, 买入价/买出价)
+					t.cells((int) sortKey(st, 18), (int) sortKey(st, 22), (int) sortKey(st, 20), k < kinds.size() ? kinds.get(k) : 0,
+							st.kind == Market.KIND_STOCK ? market.book(st, 1) : "");
 				}
 			}
 			byte[] b = t.write();
@@ -747,8 +757,21 @@ public class QuoteServer implements Closeable {
 		case 16: return st.high;
 		case 17: return st.low;
 		case 24: return st.open;
+		case 28: return Market.averagePrice(st); // 均价
+		case 29: return Long.parseLong(market.book(st, 1).split("[,;]")[0]); // 买入价, 买出价: the best bid and ask
+		case 31: return Long.parseLong(market.book(st, 1).split("[,;]")[2]);
+		case 33: return st.volume - st.askVolume; // 内盘, 外盘
+		case 34: return st.askVolume;
+		case 5: return ratio(st, 1); // 市盈, 市净 (1/10000)
+		case 21: return ratio(st, 2);
 		default: return st.changeRate();
 		}
+	}
+
+	// 市盈率 (the price over 每股收益, figure 1 of the company's) or 市净率 (over 每股净资产, 2) in 1/10000; none for a stock
+	// whose company figures the market doesn't hold
+	private static long ratio(Market.Stock st, int figure) {
+		return st.company == null ? 0 : st.price * 10000L / st.company[figure];
 	}
 
 	// a stock's trading sessions (field 20, Quote.segmentBounds): "open,close,..." in minutes of the day
@@ -792,8 +815,9 @@ public class QuoteServer implements Closeable {
 			int turnover = st.shares > 0 ? (int) (st.volume * 100L * 10000L / st.shares) : 0;
 			int[] breadth = market.breadth(st); // an index's rising, flat, falling stocks (42-44)
 			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
-					st.volume, st.amount, st.last / 100, 0, turnover, market.volumeRatio(st), 0, (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // change % in 1/100 %
-					breadth[0], breadth[1], breadth[2], sessions(st)); // its trading sessions (20)
+					st.volume, st.amount, st.last / 100, turnover, market.volumeRatio(st), (int) ratio(st, 1), (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // change % in 1/100 %
+					breadth[0], breadth[1], breadth[2], sessions(st), // its trading sessions (20)
+					Market.averagePrice(st), (int) ratio(st, 2), (int) st.trades, st.askVolume); // 均价 (23), 市净率 (25), 笔数 (28), 外盘 (75)
 		}
 	}
 

@@ -158,7 +158,7 @@ public class PacketProtocol {
 			case 13: q.level = (byte) t.getInt(fid); break;
 			case 14: q.quantity = t.getInt(fid); break; // turnover rate
 			case 15: q.ratioValue = t.getInt(fid); break;
-			case 16: q.ratioB = t.getInt(fid); break;
+			case 16: q.ratioB = t.getInt(fid); break; // 市盈率
 			case 17: q.remainDays = t.getInt(fid); break; // change %
 			case 18: q.changeRate = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
@@ -170,8 +170,11 @@ public class PacketProtocol {
 				}
 				break;
 			}
+			case 23: q.changeAmount = t.getInt(fid); break; // 均价
 			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
+			case 25: q.holdingCost = t.getInt(fid); break; // 市净率
 			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
+			case 28: q.volumeRatio = t.getInt(fid); break; // 笔数
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
 			case 40: q.preClose = t.getInt(fid); break; // bid/ask volume ratio %
@@ -184,6 +187,7 @@ public class PacketProtocol {
 			case 76:
 				readBook(t.getString(fid), q);
 				break;
+			case 75: q.openInterest = t.getLong(fid); break; // 外盘 (内盘 the rest of the volume)
 			case 77: { // average bid and ask prices and their volumes (买均/总买, 卖均/总卖)
 				String[] v = t.getString(fid).split(",");
 				if (v.length == 4) {
@@ -200,7 +204,16 @@ public class PacketProtocol {
 			case 79: // HK broker queue "bid side;ask side": broker numbers, -n before those n price steps from the best
 				readQueue(t.getString(fid), q);
 				break;
+			case 80: q.turnover = t.getLong(fid); break; // 总股本
 			case 83: q.outstandingShares = t.getLong(fid); break; // 流通股
+			case 86: q.averagePrice = t.getLong(fid); break; // 每股收益
+			case 87: q.closePrice = t.getInt(fid); break; // 净利润
+			case 88: q.turnoverRate = t.getInt(fid); break; // 收益率
+			case 89: q.peRatio = t.getInt(fid); break; // 净利增长
+			case 90: q.totalShares = t.getLong(fid); break; // 总资产
+			case 91: q.floatShares = t.getLong(fid); break; // 流动资产
+			case 92: q.netAssets = t.getLong(fid); break; // 净资产
+			case 94: q.totalValue = t.getLong(fid); break; // 每股净资产
 			}
 		}
 	}

@@ -277,6 +277,36 @@ public class QuoteListsTest {
 		assertTrue(market.toString(), AppDriver.waitFor(() -> codes(again).equals(market), 5000));
 	}
 
+	/** 排行's 均价: each A share's 金额 over its 总量 (lots of 100) as the row shows them; the column sorts both ways */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void rankingsAveragePrice() throws Exception {
+		d = AppDriver.start();
+		Activity ranking = d.tapTab(2);
+		assertTrue(AppDriver.waitFor(() -> column(ranking, "均价").size() > 0, 5000));
+		sortsBothWays(ranking, "均价");
+		List<String> codes = new ArrayList<String>(), average = column(ranking, "均价"), amount = column(ranking, "金额"), volume = column(ranking, "总量");
+		for (View row : rows(ranking, 1)) {
+			codes.add(((TextView) ((TableRow) row).getChildAt(0)).getText().toString().split("\n")[0]);
+		}
+		for (int i = 0; i < codes.size(); i++) {
+			if (codes.get(i).length() == 6) { // an HK stock's (5 digits) come in K/M/B
+				double[] a = shown(amount.get(i)), v = shown(volume.get(i));
+				double shownAverage = Double.parseDouble(average.get(i));
+				assertTrue(codes.get(i) + " " + average.get(i) + " " + amount.get(i) + " " + volume.get(i), shownAverage >= (a[0] - a[1]) / (v[0] + v[1]) / 100 - 0.006
+						&& shownAverage <= (a[0] + a[1]) / (v[0] - v[1]) / 100 + 0.006);
+			}
+		}
+	}
+
+	/** a figure shown with 万/亿 (or %; ---- is none), and the most its rounding moved it (half its last digit) */
+	static double[] shown(String text) {
+		String t = text.replace("%", "").replace("----", "0");
+		int shift = t.endsWith("亿") ? 8 : t.endsWith("万") ? 4 : 0;
+		java.math.BigDecimal v = new java.math.BigDecimal(t.replaceAll("[万亿]", ""));
+		return new double[] { v.movePointRight(shift).doubleValue(), Math.pow(10, shift - v.scale()) / 2 };
+	}
+
 	/** the codes listed, sorted */
 	private static List<String> codes(Activity screen) {
 		List<String> out = new ArrayList<String>();

@@ -372,6 +372,54 @@ public class StockPageTest {
 		}
 	}
 
+	/**
+	 * 600036's and 600519's 财务 panels: the figures the stand-in works out from its trades (内盘 + 外盘 = 成交量, both traded;
+	 * 笔数 of at least a lot each) and its book (委比 over the five levels shown), 市盈率 and 市净率 the latest price over
+	 * 每股收益 and 每股净资产 as shown, and the company's figures, which differ between the two
+	 */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void financePanelsShowEachStocksFigures() throws Exception {
+		AppDriver d = AppDriver.start();
+		try {
+			String[] company = new String[2];
+			for (int k = 0; k < 2; k++) {
+				String code = k == 0 ? "600036" : "600519";
+				Activity page = null;
+				View f = null;
+				// each opening of the page is a trade of the stock: opened until trades at the bid and at the ask are seen
+				for (int i = 0; i < 20 && (f == null || shown(f, R.id.simple_txt_16)[0] == 0 || shown(f, R.id.simple_txt_17)[0] == 0); i++) {
+					page = search(d, d.current(), code);
+					f = page.findViewById(R.id.financePanel);
+				}
+				tap(page.findViewById(R.id.btn_3));
+				View book = page.findViewById(R.id.pricePanelLevel2);
+				show(code + " 财务", f);
+				double[] in = shown(f, R.id.simple_txt_16), out = shown(f, R.id.simple_txt_17), volume = shown(f, R.id.simple_txt_4);
+				assertTrue(in[0] > 0 && out[0] > 0 && Math.abs(in[0] + out[0] - volume[0]) <= in[1] + out[1] + volume[1]);
+				assertTrue(shown(f, R.id.simple_txt_14)[0] > 0 && shown(f, R.id.simple_txt_14)[0] <= volume[0]);
+				long bid = 0, ask = 0;
+				for (int i = 0; i < 5; i++) { // the ten levels' first five, ask 1 at the bottom
+					bid += Long.parseLong(bookCell(book, "buy", i * 2 + 1));
+					ask += Long.parseLong(bookCell(book, "sell", (9 - i) * 2 + 1));
+				}
+				assertEquals((bid - ask) * 100.0 / (bid + ask), shown(f, R.id.simple_txt_8)[0], 0.01);
+				double price = Double.parseDouble(text(page, R.id.price_now));
+				for (int[] ratio : new int[][] { { R.id.simple_txt_10, R.id.simple_txt_20 }, { R.id.simple_txt_11, R.id.simple_txt_21 } }) {
+					double[] r = shown(f, ratio[0]), per = shown(f, ratio[1]);
+					assertEquals(price / per[0], r[0], r[1] + price * per[1] / per[0] / per[0]);
+				}
+				company[k] = AppDriver.texts(f).split("流通股")[1];
+			}
+			String[] a = company[0].split(" \\| "), b = company[1].split(" \\| ");
+			for (int i = 3; i < a.length; i += 2) {
+				assertTrue(a[i - 1] + " " + a[i] + " / " + b[i], !a[i].equals(b[i]));
+			}
+		} finally {
+			d.stop();
+		}
+	}
+
 	private static Activity tab(AppDriver d, Class<?> screen) throws Exception {
 		for (int i = 1; i < d.tabs.tabGroup.getChildCount(); i++) { // past the home page (tab 0)
 			if (screen.isInstance(d.tapTab(i))) {
@@ -486,6 +534,10 @@ public class StockPageTest {
 		String t = ((TextView) panel.findViewById(id)).getText().toString();
 		int shift = t.endsWith("亿") ? 8 : t.endsWith("万") ? 4 : 0;
 		return new BigDecimal(t.replaceAll("[万亿]", "")).movePointRight(shift);
+	}
+
+	private static double[] shown(View panel, int id) {
+		return QuoteListsTest.shown(((TextView) panel.findViewById(id)).getText().toString());
 	}
 
 	private static BigDecimal percent(BigDecimal price, BigDecimal prev) {
