@@ -292,7 +292,7 @@ public class QuoteListsTest {
 		for (int i = 0; i < codes.size(); i++) {
 			if (codes.get(i).length() == 6) { // an HK stock's (5 digits) come in K/M/B
 				double[] a = shown(amount.get(i)), v = shown(volume.get(i));
-				double shownAverage = Double.parseDouble(average.get(i));
+				double shownAverage = shown(average.get(i))[0];
 				assertTrue(codes.get(i) + " " + average.get(i) + " " + amount.get(i) + " " + volume.get(i), shownAverage >= (a[0] - a[1]) / (v[0] + v[1]) / 100 - 0.006
 						&& shownAverage <= (a[0] + a[1]) / (v[0] - v[1]) / 100 + 0.006);
 			}
