@@ -509,9 +509,9 @@ public class QuoteServer implements Closeable {
 			if (head.childType == 10) {
 				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), the
 				// best bid's and ask's order queues (78), an HK stock's broker queue (79); its shares (83, 流通股); 涨停, 跌停 (70, 71);
-				// 委比 (40); the company's figures (none where the market holds none): 总股本 (80), 每股收益 (86) and 每股净资产
-				// (94) in 1/10000 yuan, 净利润 (87, 万元), 收益率 (88, 净利润 / 净资产) and 净利增长 (89) in 1/100 %, 总资产 (90),
-				// 流动资产 (91) and 净资产 (92) in fen
+				// 委比 (40); the company's figures (none where the market holds none): 总股本 (80), 每股收益 (86, whole yuan, as
+				// the panel shows it), 每股净资产 (94) in 1/10000 yuan, 净利润 (87, 万元: the panel shows 亿元), 收益率 (88, 净利润 /
+				// 净资产) and 净利增长 (89) in 1/100 %, 总资产 (90), 流动资产 (91) and 净资产 (92) in fen
 				boolean book = st != null && st.kind == Market.KIND_STOCK;
 				long[] c = st != null && st.company != null ? st.company : new long[6];
 				synchronized (market) {
@@ -519,7 +519,7 @@ public class QuoteServer implements Closeable {
 							book ? market.depthQueue(st) : "",
 							book && st.market == 3 ? market.brokerQueue(st) : "", st != null ? st.shares : 0L,
 							st != null ? Market.limits(st)[0] : 0, st != null ? Market.limits(st)[1] : 0, book ? market.bidRatio(st) : 0,
-							c[0], c[1], c[2], (int) (c[1] * c[0] / 100000000L), c[2] == 0 ? 0 : (int) (c[1] * 10000 / c[2]), (int) c[3],
+							c[0], (c[1] + 5000) / 10000, c[2], (int) (c[1] * c[0] / 100000000L), c[2] == 0 ? 0 : (int) (c[1] * 10000 / c[2]), (int) c[3],
 							c[4] * 1000000, c[5] * 1000000, c[2] * c[0] / 100);
 				}
 			}

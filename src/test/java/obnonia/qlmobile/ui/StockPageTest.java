@@ -407,7 +407,8 @@ public class StockPageTest {
 				double price = Double.parseDouble(text(page, R.id.price_now));
 				for (int[] ratio : new int[][] { { R.id.simple_txt_10, R.id.simple_txt_20 }, { R.id.simple_txt_11, R.id.simple_txt_21 } }) {
 					double[] r = shown(f, ratio[0]), per = shown(f, ratio[1]);
-					assertEquals(price / per[0], r[0], r[1] + price * per[1] / per[0] / per[0]);
+					// all shown whole: 市盈率 (市净率) within rounding of the price over a 每股收益 (每股净资产) rounding to the one shown
+					assertTrue(r[0] + " " + per[0], price / (per[0] + per[1]) - r[1] <= r[0] && r[0] <= price / (per[0] - per[1]) + r[1]);
 				}
 				company[k] = AppDriver.texts(f).split("流通股")[1];
 			}

@@ -136,11 +136,11 @@ public class FinancePanel extends LinearLayout {
 		valueViews[9].setTextColor(0xFFEEEC81);
 		valueViews[9].setText(text);
 
-		text = StockFormatter.formatScaled(quote.ratioB, 2, 10000, false);
+		text = StockFormatter.formatLongWithDivisor(quote.ratioB, 2, 10000, false);
 		valueViews[10].setTextColor(Color.WHITE);
 		valueViews[10].setText(text);
 
-		text = StockFormatter.formatScaled(quote.holdingCost, 2, 10000, false);
+		text = StockFormatter.formatLongWithDivisor(quote.holdingCost, 2, 10000, false);
 		color = text.startsWith("--") ? Color.WHITE : 0xFFEEEC81;
 		valueViews[11].setTextColor(color);
 		valueViews[11].setText(text);
@@ -191,15 +191,17 @@ public class FinancePanel extends LinearLayout {
 		valueViews[19].setTextColor(color);
 		valueViews[19].setText(text);
 
-		text = StockFormatter.formatScaled((int) quote.averagePrice, 2, 10000, false);
+		text = StockFormatter.formatLongScaled(
+				quote.averagePrice > 0L ? quote.averagePrice : 0L,
+				quote.category, 1, 6, true);
 		valueViews[20].setTextColor(color);
 		valueViews[20].setText(text);
 
-		text = StockFormatter.formatScaled((int) quote.totalValue, 2, 10000, false);
+		text = StockFormatter.formatLongWithDivisor(quote.totalValue, 2, 10000, false);
 		valueViews[21].setTextColor(color);
 		valueViews[21].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.closePrice * 10000L, quote.category, 1, 6, false);
+		text = StockFormatter.formatLongWithDivisor(quote.closePrice, 2, 10000, false);
 		valueViews[22].setTextColor(color);
 		valueViews[22].setText(text);
 
