@@ -341,7 +341,7 @@ public class QuoteListsTest {
 	}
 
 	/**
-	 * 板块 → 设置 first on a fresh start lists 排行's columns, and the order set there is 排行's; a board's members and 排行
+	 * 板块 → 设置 first on a fresh start lists 排行's columns (UserAccountTest drags them); a board's members and 排行
 	 * keep their own rows when the members' answer lands after the taps on 返回 and 排行
 	 */
 	@Test
@@ -360,8 +360,6 @@ public class QuoteListsTest {
 			order.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.simple_item_1)).getText().toString().replaceAll("[↑↓]", ""));
 		}
 		System.out.println("[设置] " + order);
-		touch(list, 3, R.id.iconimg, 0);
-		order.add(0, order.remove(3));
 		setting.findViewById(R.id.btn_cancel).performClick();
 		AppDriver.runMainLooper(300);
 
