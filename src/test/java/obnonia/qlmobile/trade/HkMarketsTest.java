@@ -139,6 +139,8 @@ public class HkMarketsTest {
 		assertTrue("no usable amount", AppDriver.waitFor(() -> "50000.00".contentEquals(usable.getText()), 5000));
 		assertTrue(AppDriver.texts(form).contains("可用资金： | 50000.00 | 澳币"));
 		AppDriver.assertOnScreen(form);
+		// the captions 买一 and 卖一 apart (the code fills no figures beside them)
+		assertTrue(form.findViewById(R.id.txt_trade_1).getRight() < form.findViewById(R.id.txt_trade_2).getLeft());
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 		String placed = order(form, "委托成功");
 
@@ -169,6 +171,7 @@ public class HkMarketsTest {
 		TradeTaps.maxAt(canBuy, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText(price));
 		assertTrue("no 可买", AppDriver.waitFor(() -> canBuy.length() > 0, 5000));
 		AppDriver.show("美股 " + side, form);
+		assertTrue(form.findViewById(R.id.txt_trade_1).getRight() < form.findViewById(R.id.txt_trade_2).getLeft());
 		long cents = Math.round(Double.parseDouble(((TextView) form.findViewById(R.id.txt_usable_num)).getText().toString()) * 100);
 		assertEquals(cents / Math.round(Double.parseDouble(price) * 100), Long.parseLong(canBuy.getText().toString()));
 		assertTrue(AppDriver.texts(form).contains("可买数量： | " + canBuy.getText() + " | 可用资金： | "));

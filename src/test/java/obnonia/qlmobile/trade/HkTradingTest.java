@@ -69,6 +69,16 @@ public class HkTradingTest {
 		View buy = open("港股", "买入");
 		((EditText) buy.findViewById(R.id.edit_code)).setText("00005");
 		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(buy).contains("可用资金： | " + money.group(2) + " | 港币 | "), 5000));
+		// so is 沪港通's, in RMB, for each stock
+		order(open("沪港通", "买入"), "600000", "5.00", "200");
+		confirmed("委托成功");
+		java.util.regex.Matcher rmb = java.util.regex.Pattern.compile("人民币 \\| ([\\d.]+) \\| ([\\d.]+) \\| ").matcher(rows(open("港股", "资金")));
+		assertTrue(rmb.find() && !rmb.group(1).equals(rmb.group(2)));
+		for (String code : new String[] { "600000", "600036" }) {
+			View hgt = open("沪港通", "买入");
+			((EditText) hgt.findViewById(R.id.edit_code)).setText(code);
+			assertTrue(AppDriver.waitFor(() -> AppDriver.texts(hgt).contains("可用资金： | " + rmb.group(2) + " | "), 5000));
+		}
 
 		// modify the waiting order: the list row opens the buy form with it
 		View list = open("港股", "改单");

@@ -1649,7 +1649,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
 	                        int ff = textRecord.getInt(6);
 	                        if (ff == 1) { // 只有买入时才显示可买
 	                        	if(direction == 1){
-	                        		String sGML = textRecord.getString(21);
+	                        		String sGML = textRecord.getString(22);
 		                            if(sGML == null || sGML.length() <= 0 || sGML.contains("-")){
 		                                sGML = "0";
 		                            }
