@@ -37,6 +37,7 @@ class Market {
 		long last; // the latest trade's volume (现手)
 		long trades; // the day's trades (笔数)
 		long askVolume; // the volume of the day's trades at the ask, above the price before (外盘; the rest is 内盘)
+		final List<long[]> ticks = new ArrayList<long[]>(); // its latest trades as tick made them (see trades)
 		long[] company; // the company's figures, null where the market holds none (see company)
 		List<long[]> history; // daily bars before today, oldest first (see daily)
 		long shares;
@@ -225,6 +226,13 @@ class Market {
 		s.last = lots;
 		s.trades++;
 		s.askVolume += s.price > before ? lots : 0;
+		Calendar c = lastTradingMinute(sessions(s));
+		long second = (System.currentTimeMillis() - c.getTimeInMillis()) / 1000; // into the minute, when trading
+		s.ticks.add(new long[] { c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + (second < 60 ? second : 0),
+				s.price, lots / LOT, lots * s.price / 10000, s.price > before ? 0 : 1 });
+		if (s.ticks.size() > 100) {
+			s.ticks.remove(0);
+		}
 	}
 
 	// 均价: the day's amount over its volume, in 1/10000 units as the prices; none before the first trade
@@ -466,24 +474,11 @@ class Market {
 		return s.history;
 	}
 
-	// the latest n trades (time in seconds of the day, price, volume in lots (as 现手), amount, direction 0 up / 1 down
-	// from the trade before), oldest first, the last at the current price, on the price grid; 20 seconds apart inside
-	// the stock's trading hours
+	// the latest n trades tick made (of the last 100): time in seconds of the day (the minute the minute line places
+	// it, inside the stock's trading hours), price, volume in lots (as 现手), amount in yuan (an HK stock's in HKD),
+	// direction 0 up / 1 down from the price before; oldest first, the last at the current price
 	synchronized List<long[]> trades(Stock s, int n) {
-		Calendar c = lastTradingMinute(sessions(s));
-		Random r = new Random(s.code.hashCode() + s.volume);
-		List<long[]> list = new ArrayList<long[]>();
-		long price = s.price;
-		for (int i = 0; i < n; i++) {
-			long vol = 1 + r.nextInt(50);
-			long next = onGrid(s, price + (long) (price * 0.001 * (r.nextDouble() * 2 - 1)));
-			list.add(0, new long[] { c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND),
-					price, vol, vol * LOT * price / 10000, price >= next ? 0 : 1 });
-			price = next;
-			c.add(Calendar.SECOND, -20);
-			inTradingHours(c, sessions(s));
-		}
-		return list;
+		return new ArrayList<long[]>(s.ticks.subList(Math.max(0, s.ticks.size() - Math.max(0, n)), s.ticks.size()));
 	}
 
 	private static Calendar lastTradingMinute() {

@@ -499,12 +499,11 @@ public class QuoteServer implements Closeable {
 			replyPaged(s, head, t);
 			break;
 		}
-		case 10: // one stock's fields (stock page)
-		case 18: {
+		case 10: { // one stock's fields (stock page)
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
 			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l70i71i40i80l86l94l87i88i89i90l91l92l" : ""));
-			quoteRow(t, m, code, head.childType == 10); // 18 comes with 10: the same trade
+			quoteRow(t, m, code, head.childType == 10);
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
 				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), the
@@ -573,16 +572,18 @@ public class QuoteServer implements Closeable {
 			replyPaged(s, head, back > 0 ? 16 : 13, t, MAX_BODY);
 			break;
 		}
-		case 16: { // trade-by-trade list of one stock, answered as the app reads it: child type 25, the stock's
-			// fields, then rows of time, price, volume, amount, direction (0 up, 1 down), oldest first
+		case 16: // trade-by-trade list of one stock, answered as the app reads it: child type 25 (30 trades); the
+		case 18: { // detail request (comes with 10: the same trade) as child type 14, as many trades as it asks; the
+			// stock's fields, then rows of time, price, volume, amount, direction (0 up, 1 down), oldest first
 			int m = in.u8();
 			String code = in.code();
+			int n = head.childType == 18 ? in.i32() : 30;
 			Table q = new Table(QUOTE_COLUMNS);
 			quoteRow(q, m, code, false);
 			Market.Stock st = market.find(m, code);
 			Table t = new Table("iiiii");
 			if (st != null) {
-				for (long[] k : market.trades(st, 30)) {
+				for (long[] k : market.trades(st, n)) {
 					t.row((int) k[0], (int) k[1], (int) k[2], (int) k[3], (int) k[4]);
 				}
 			}
@@ -590,7 +591,7 @@ public class QuoteServer implements Closeable {
 			byte[] body = new byte[a.length + b.length];
 			System.arraycopy(a, 0, body, 0, a.length);
 			System.arraycopy(b, 0, body, a.length, b.length);
-			send(s, head, 25, body, 1, 0, 0);
+			send(s, head, head.childType == 18 ? 14 : 25, body, 1, 0, 0);
 			break;
 		}
 		case 17: { // ranked lists of stocks, by change rate
@@ -812,7 +813,7 @@ public class QuoteServer implements Closeable {
 			if (move) {
 				market.tick(st);
 			}
-			int turnover = st.shares > 0 ? (int) (st.volume * 100L * 10000L / st.shares) : 0;
+			int turnover = st.shares > 0 ? (int) (st.volume * 10000L / st.shares) : 0; // 换手 (14), in 1/100 % of the shares
 			int[] breadth = market.breadth(st); // an index's rising, flat, falling stocks (42-44)
 			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
 					st.volume, st.amount, st.last / 100, turnover, market.volumeRatio(st), (int) ratio(st, 1), (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // change % in 1/100 %

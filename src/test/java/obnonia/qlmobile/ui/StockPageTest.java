@@ -45,6 +45,9 @@ public class StockPageTest {
 			// queue); the stand-in grants the right to 10001, who logs in (自选's 登录)
 			Activity delayed = search(d, d.current(), "00700");
 			assertTrue(delayed.findViewById(R.id.bottom_panel_level1).isShown() && !delayed.findViewById(R.id.queueView_hk).isShown());
+			View level1 = delayed.findViewById(R.id.pricePanelLevel1).findViewById(R.id.detail_container); // 五档's 明细: the trades
+			assertTrue(AppDriver.waitFor(() -> listed(level1).size() > 0, 5000));
+			show("00700 明细", level1);
 			d.quotes.grantRealtimeHk("10001");
 			Activity mine0 = d.tapTab(1);
 			mine0.findViewById(R.id.btn_login).performClick();
@@ -255,10 +258,10 @@ public class StockPageTest {
 			ViewGroup trades = (ViewGroup) pf.findViewById(R.id.zbjy_layout);
 			AppDriver.waitFor(() -> AppDriver.texts(trades).contains(":"), 5000);
 			show("600000 逐笔", trades);
-			String last = AppDriver.texts(trades.getChildAt(29));
-			assertTrue(last, last.matches("[0-2][0-9]:[0-5][0-9]:[0-5][0-9] \\| " + text(pf, R.id.price_now).replace(".", "\\.") + " \\| [0-9]+[↑↓] \\|.*"));
-			// at a minute of the A-share sessions (9:30-11:30, 13:00-15:00)
-			int traded = Integer.parseInt(last.substring(0, 2)) * 60 + Integer.parseInt(last.substring(3, 5));
+			String last = AppDriver.texts(trades.getChildAt(listed(trades).size() - 1)), seen = listed(trades).get(0)[0];
+			assertTrue(last, last.matches("([0-2][0-9]:[0-5][0-9]:[0-5][0-9]|[0-9]+) \\| " + text(pf, R.id.price_now).replace(".", "\\.") + " \\| [0-9]+[↑↓] \\|.*"));
+			// at a minute of the A-share sessions (9:30-11:30, 13:00-15:00) (a row of the second above shows its number)
+			int traded = Integer.parseInt(seen.substring(0, 2)) * 60 + Integer.parseInt(seen.substring(3, 5));
 			assertTrue(last, traded >= 9 * 60 + 30 && traded <= 11 * 60 + 30 || traded >= 13 * 60 && traded <= 15 * 60);
 
 			// finance panel: 今开 is the previous close (the stand-in opens there), 最高 >= latest >= 最低
@@ -388,7 +391,7 @@ public class StockPageTest {
 	public void financePanelsShowEachStocksFigures() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
-			String[] company = new String[2];
+			String[] company = new String[2], details = new String[2];
 			for (int k = 0; k < 2; k++) {
 				String code = k == 0 ? "600036" : "600519";
 				Activity page = null;
@@ -417,14 +420,61 @@ public class StockPageTest {
 					assertTrue(r[0] + " " + per[0], price / (per[0] + per[1]) - r[1] <= r[0] && r[0] <= price / (per[0] - per[1]) + r[1]);
 				}
 				company[k] = AppDriver.texts(f).split("流通股")[1];
+				// 换手 (%): 成交量 (手) × 100 / 流通股 × 100, to its 1/100 % (---- at none)
+				assertEquals(volume[0] * 100 * 100 / figure(f, R.id.simple_txt_18).doubleValue(), shown(f, R.id.simple_txt_7)[0], 0.011);
+				// 逐笔: its 明细 and 逐笔 lists are the stand-in's latest trades, 明细's at minutes of the A-share sessions; a
+				// new opening of the page (a new trade) where a list and the header differ
+				tap(page.findViewById(R.id.btn_2));
+				View panel = page.findViewById(R.id.detailPanel2);
+				if (!panel.findViewById(R.id.zbjy_scrollView).isShown()) {
+					tap(panel.findViewById(R.id.tab_1));
+				}
+				for (int i = 0; i < 3 && !AppDriver.waitFor(() -> fromTrades(d.current(), R.id.detail_container)
+						&& fromTrades(d.current(), R.id.zbjy_layout), 3000); i++) {
+					search(d, page, code);
+				}
+				details[k] = show(code + " 明细", panel.findViewById(R.id.detail_container));
+				show(code + " 逐笔", panel.findViewById(R.id.zbjy_layout));
+				assertTrue(fromTrades(page, R.id.detail_container) && fromTrades(page, R.id.zbjy_layout));
+				for (String[] row : listed(panel.findViewById(R.id.detail_container))) {
+					int m = Integer.parseInt(row[0].substring(0, 2)) * 60 + Integer.parseInt(row[0].substring(3, 5));
+					assertTrue(row[0], m >= 9 * 60 + 30 && m <= 11 * 60 + 30 || m >= 13 * 60 && m <= 15 * 60);
+				}
 			}
 			String[] a = company[0].split(" \\| "), b = company[1].split(" \\| ");
 			for (int i = 3; i < a.length; i += 2) {
 				assertTrue(a[i - 1] + " " + a[i] + " / " + b[i], !a[i].equals(b[i]));
 			}
+			assertTrue(!details[0].equals(details[1]));
 		} finally {
 			d.stop();
 		}
+	}
+
+	// a 明细 or 逐笔 list's rows (time, price, volume with its arrow...), the newest at the header's latest price with
+	// 现手's volume, their volumes adding up to no more than 成交量
+	private static boolean fromTrades(Activity page, int list) {
+		View finance = page.findViewById(R.id.financePanel);
+		List<String[]> rows = listed(page.findViewById(R.id.detailPanel2).findViewById(list));
+		double lots = 0, volume[] = shown(finance, R.id.simple_txt_4);
+		for (String[] row : rows) {
+			lots += Double.parseDouble(row[2].replaceAll("[↑↓◆]", ""));
+		}
+		String[] newest = rows.isEmpty() ? null : rows.get(rows.size() - 1);
+		return newest != null && newest[1].equals(text(page, R.id.price_now)) && lots <= volume[0] + volume[1]
+				&& newest[2].replaceAll("[↑↓◆]", "").equals(((TextView) finance.findViewById(R.id.simple_txt_6)).getText().toString());
+	}
+
+	// the filled rows of a 明细 or 逐笔 list, split into their cells
+	private static List<String[]> listed(View list) {
+		List<String[]> rows = new java.util.ArrayList<String[]>();
+		for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+			String[] row = AppDriver.texts(((ViewGroup) list).getChildAt(i)).split("\\s*\\|\\s*");
+			if (row.length > 2 && row[1].matches("[0-9.]+")) {
+				rows.add(row);
+			}
+		}
+		return rows;
 	}
 
 	private static Activity tab(AppDriver d, Class<?> screen) throws Exception {
