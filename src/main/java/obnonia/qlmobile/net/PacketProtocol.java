@@ -392,17 +392,17 @@ public class PacketProtocol {
 		}
 	}
 
-	// rows of stock fields; a push (onlyKnown) updates the stocks already listed, a reply fills the list in order
+	// a row updates the list's quote of its stock; a push (onlyKnown) no other, a reply's other rows fill the list in order
 	public static void parseStockUpdates(byte[] b, int n, ArrayList<Quote> list, boolean onlyKnown) {
 		RecordTable t = table(b, n);
 		Quote row = new Quote();
 		for (int r = 0; r < t.getRowCount(); ++r) {
 			t.seekRow(r);
-			Quote q = null;
-			if (onlyKnown) {
-				row.nameText = "";
-				readQuote(t, row);
-				q = findQuote(list, row.nameText, row.category);
+			row.nameText = "";
+			readQuote(t, row);
+			Quote q = findQuote(list, row.nameText, row.category);
+			if (q != null || onlyKnown) {
+				// the stock's own quote, or none for a push of a stock not listed
 			} else if (r < list.size()) {
 				q = list.get(r);
 			} else {

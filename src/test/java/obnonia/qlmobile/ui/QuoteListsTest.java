@@ -123,6 +123,27 @@ public class QuoteListsTest {
 		opensStockPage(() -> rows.performItemClick(rows.getChildAt(0), 0, 0), "300750");
 	}
 
+	/** issue 64: 中国平安 added by the keypad's + on 自选 joins its two indexes, each row its own stock and latest price */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void keypadAddKeepsMyStocks() throws Exception {
+		d = AppDriver.start();
+		Activity myStocks = d.tapTab(1);
+		ListView rows = (ListView) myStocks.findViewById(R.id.listview);
+		String two = "000001\n上证指数 \\| [0-9.]+ \\|.*399001\n深证成指 \\| [0-9.]+ \\|.*";
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(rows).matches("(?s)" + two), 5000));
+		myStocks.findViewById(R.id.btn_search).performClick();
+		View keys = d.app.searchPopup.getContentView();
+		assertEquals("[601318]", search(keys, R.id.btn_601, R.id.btn_3, R.id.btn_1, R.id.btn_8).toString());
+		tapRowButton(keys, 0);
+		assertEquals("已添加到自选股！", ShadowToast.getTextOfLatestToast());
+		keys.findViewById(R.id.btn_close).performClick();
+		String three = "(?s)" + two + "601318\n中国平安 \\| [0-9.]+ \\|.*";
+		AppDriver.waitFor(() -> AppDriver.texts(rows).matches(three), 5000);
+		String shown = listed("MyStockActivity", rows);
+		assertTrue(shown, rows.getAdapter().getCount() == 3 && AppDriver.texts(rows).matches(three));
+	}
+
 	/** the tap starts the stock page (issue 13's) for the code */
 	private void opensStockPage(Runnable tap, String code) throws InterruptedException {
 		tap.run();
