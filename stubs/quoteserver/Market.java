@@ -15,7 +15,7 @@ import java.util.Random;
 
 class Market {
 	static final int KIND_STOCK = 0;
-	static final int KIND_INDEX = 2;
+	static final int KIND_INDEX = 1; // as the app reads a quote's flag (field 11) and a dictionary or search row's kind
 	static final int BOARDS = 9;
 	// the board lot of every stock here
 	static final int LOT = 100;
@@ -233,6 +233,15 @@ class Market {
 		if (s.ticks.size() > 100) {
 			s.ticks.remove(0);
 		}
+	}
+
+	// the day and time of the stock's latest trade, yyyyMMddHHmmss (quote field 21): its trading day, at the time tick gave
+	// it (an index's or a board's the last trading minute)
+	synchronized long tradeTime(Stock s) {
+		Calendar c = lastTradingMinute(sessions(s));
+		long t = s.ticks.isEmpty() ? c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 : s.ticks.get(s.ticks.size() - 1)[0];
+		return (c.get(Calendar.YEAR) * 10000L + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH)) * 1000000L
+				+ t / 3600 * 10000 + t % 3600 / 60 * 100 + t % 60;
 	}
 
 	// 均价: the day's amount over its volume, in 1/10000 units as the prices; none before the first trade

@@ -5,6 +5,7 @@
  * login and certify (main type 144: the users it keeps, their passwords checked, 注册 and the codes sent to a
  * phone), stock dictionary, quotes, index quotes, search, minute line, K-line, trades,
  * rankings and news (main type 145), today's new issues (main type 147), and the heartbeat (main type 0). Requests it doesn't know get an error frame.
+ * Every 5 s it pushes each connection's last indexes, list and stock to it as they move (push).
  * Run: java -cp target/classes quoteserver.QuoteServer [port]; in a test: QuoteServer.start(port) ... close().
  */
 package quoteserver;
@@ -42,7 +43,7 @@ public class QuoteServer implements Closeable {
 	// bodies stay well inside the app's 8292-byte body and 16484-byte receive buffers
 	private static final int MAX_BODY = 8000;
 	private static final int PAGE_BODY = 4000;
-	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l14i15i16i17i18i42i43i44i20s23i25i28i75l";
+	private static final String QUOTE_COLUMNS = "9i10s12s11i19i1i2i3i4i5i6l7l8l14i15i16i17i18i42i43i44i20s23i25i28i75l33i21l";
 
 	// the trade server the login replies list (trade.cfg's); main's second argument sets another
 	static String tradeAddress = "127.0.0.1:7710";
@@ -143,6 +144,10 @@ public class QuoteServer implements Closeable {
 		final OutputStream out;
 		final int id;
 		final String address;
+		// what the connection asked last, pushed again every PUSH_MS as the market moves: its indexes ([145,22]), its list
+		// (自选 or 指数: [145,12], or [145,13] one request a stock, with command 12 or 21) and its stock ([145,10])
+		volatile Asked indexes, list, stock;
+		volatile boolean open = true;
 
 		Session(Socket s) throws IOException {
 			out = s.getOutputStream();
@@ -151,9 +156,77 @@ public class QuoteServer implements Closeable {
 		}
 	}
 
+	// a request kept for the pushes: its head and the stocks it asked (a list's) or its body (a stock's)
+	private static class Asked {
+		final PacketHead head;
+		final List<int[]> markets;
+		final List<String> codes;
+		final byte[] body;
+
+		Asked(PacketHead head, List<int[]> markets, List<String> codes, byte[] body) {
+			this.head = head;
+			this.markets = markets;
+			this.codes = codes;
+			this.body = body;
+		}
+
+		// the head of its push: packet type 2, as child type childType
+		PacketHead push(int childType) {
+			PacketHead h = new PacketHead();
+			h.mainType = head.mainType;
+			h.childType = childType;
+			h.command = head.command;
+			h.sequenceNumber = head.sequenceNumber;
+			h.packetType = 2;
+			return h;
+		}
+	}
+
+	static final int PUSH_MS = 5000;
+
+	// every PUSH_MS while the connection is open: the indexes as child type 22, the list's stocks as child type 12 (with
+	// the list's command) and the stock's fields as child type 10, each moved as an answer moves it
+	private void push(final Session s) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (s.open && !closed) {
+						Thread.sleep(PUSH_MS);
+						Asked a = s.indexes, l = s.list, st = s.stock;
+						// the market moves once a push: each stock pushed trades once, then all go out as they stand
+						Set<Market.Stock> moving = new HashSet<Market.Stock>();
+						for (Asked k : new Asked[] { a, l, st }) {
+							for (int i = 0; k != null && i < k.codes.size(); i++) {
+								moving.add(market.find(k.markets.get(i)[0], k.codes.get(i)));
+							}
+						}
+						moving.remove(null);
+						for (Market.Stock m : moving) {
+							market.tick(m);
+						}
+						if (a != null) {
+							listReply(s, a.push(22), a.markets, a.codes, false);
+						}
+						if (l != null) {
+							listReply(s, l.push(12), l.markets, l.codes, false);
+						}
+						if (st != null && s.open) {
+							quote(s, st.push(10), st.body);
+						}
+					}
+				} catch (IOException | InterruptedException e) {
+				}
+			}
+		}, "quoteserver-push");
+		t.setDaemon(true);
+		t.start();
+	}
+
 	private void serve(Socket s) {
+		Session session = null;
 		try {
-			Session session = new Session(s);
+			session = new Session(s);
+			push(session);
 			DataInputStream in = new DataInputStream(s.getInputStream());
 			byte[] frame = new byte[HEAD + 0xFFFF];
 			while (!closed) {
@@ -183,6 +256,9 @@ public class QuoteServer implements Closeable {
 				log("connection ended: " + e);
 			}
 		} finally {
+			if (session != null) {
+				session.open = false;
+			}
 			clients.remove(s);
 			try {
 				s.close();
@@ -217,7 +293,7 @@ public class QuoteServer implements Closeable {
 			CryptoUtil.encrypt(buf, HEAD, body.length, buf, HEAD, body.length, CryptoUtil.cryptKey);
 		}
 		PacketProtocol.writeFrame(req.mainType, childType, req.command, s.id, req.sequenceNumber, buf, 0, buf.length, 0);
-		buf[3] = (byte) flags;
+		buf[3] = (byte) (flags | req.packetType << 6);
 		buf[10] = (byte) packetCount;
 		buf[11] = (byte) packetIndex;
 		int sum = 0;
@@ -503,7 +579,7 @@ public class QuoteServer implements Closeable {
 			int m = in.u8();
 			String code = head.childType == 10 ? in.text() : in.code();
 			Table t = new Table(QUOTE_COLUMNS + (head.childType == 10 ? "74s76s77s78s79s83l70i71i40i80l86l94l87i88i89i90l91l92l" : ""));
-			quoteRow(t, m, code, head.childType == 10);
+			quoteRow(t, m, code, head.childType == 10 && head.packetType != 2);
 			Market.Stock st = market.find(m, code);
 			if (head.childType == 10) {
 				// a stock's order book: 5 levels (74), 10 levels (76), average bid/ask prices and their volumes (77), the
@@ -523,6 +599,9 @@ public class QuoteServer implements Closeable {
 				}
 			}
 			reply(s, head, t);
+			if (head.childType == 10 && head.packetType != 2) {
+				s.stock = new Asked(head, Collections.singletonList(new int[] { m }), Collections.singletonList(code), raw);
+			}
 			break;
 		}
 		case 11: { // search by code, pinyin initials or name
@@ -538,11 +617,12 @@ public class QuoteServer implements Closeable {
 		case 22: {
 			List<String> names = new ArrayList<String>();
 			List<int[]> ms = in.codes(names);
-			Table t = new Table(QUOTE_COLUMNS + "40i74s");
-			for (int i = 0; i < ms.size(); i++) {
-				listRow(t, ms.get(i)[0], names.get(i), true);
+			listReply(s, head, ms, names, true);
+			if (head.childType == 22) {
+				s.indexes = new Asked(head, ms, names, null);
+			} else if (head.command == 12 || head.command == 21) {
+				s.list = new Asked(head, ms, names, null);
 			}
-			reply(s, head, t);
 			break;
 		}
 		case 13: { // quotes of one stock (my-stock list) or its minute line
@@ -553,6 +633,15 @@ public class QuoteServer implements Closeable {
 				Table t = new Table(QUOTE_COLUMNS + "40i74s");
 				listRow(t, m, code, false);
 				reply(s, head, t);
+				// a list asks one stock a request, their numbers one after the other
+				Asked l = s.list;
+				boolean more = l != null && l.head.childType == 13 && l.head.command == head.command
+						&& l.head.sequenceNumber + l.codes.size() == head.sequenceNumber;
+				List<int[]> ms = more ? new ArrayList<int[]>(l.markets) : new ArrayList<int[]>();
+				List<String> codes = more ? new ArrayList<String>(l.codes) : new ArrayList<String>();
+				ms.add(new int[] { m });
+				codes.add(code);
+				s.list = new Asked(more ? l.head : head, ms, codes, null);
 				break;
 			}
 			Market.Stock st = market.find(m, code);
@@ -792,6 +881,16 @@ public class QuoteServer implements Closeable {
 		}
 	}
 
+	// quotes of a list of stocks, in the order asked, with 委比 (40) and a stock's five-level book (74), each moved first
+	// (move) or as it stands
+	private void listReply(Session s, PacketHead head, List<int[]> ms, List<String> names, boolean move) throws IOException {
+		Table t = new Table(QUOTE_COLUMNS + "40i74s");
+		for (int i = 0; i < ms.size(); i++) {
+			listRow(t, ms.get(i)[0], names.get(i), move);
+		}
+		reply(s, head, t);
+	}
+
 	// a list's row (my stocks): Quote's fields, 委比 (40) and a stock's five-level book (74, 卖一/买一)
 	private void listRow(Table t, int m, String code, boolean move) {
 		quoteRow(t, m, code, move);
@@ -816,9 +915,11 @@ public class QuoteServer implements Closeable {
 			int turnover = st.shares > 0 ? (int) (st.volume * 10000L / st.shares) : 0; // 换手 (14), in 1/100 % of the shares
 			int[] breadth = market.breadth(st); // an index's rising, flat, falling stocks (42-44)
 			t.row(st.market, st.code, st.name, st.kind == Market.KIND_INDEX ? 1 : 0, st.precision, st.price, st.open, st.prevClose, st.high, st.low,
-					st.volume, st.amount, st.last / 100, turnover, market.volumeRatio(st), (int) ratio(st, 1), (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // change % in 1/100 %
+					st.volume, st.amount, st.market == 3 ? st.last : st.last / 100, turnover, market.volumeRatio(st), (int) ratio(st, 1), (int) Math.round(st.change() * 10000.0 / st.prevClose), st.change(), // 现手 (8): an HK stock's in shares, as its 成交量; change % in 1/100 %
 					breadth[0], breadth[1], breadth[2], sessions(st), // its trading sessions (20)
-					Market.averagePrice(st), (int) ratio(st, 2), (int) st.trades, st.askVolume); // 均价 (23), 市净率 (25), 笔数 (28), 外盘 (75)
+					Market.averagePrice(st), (int) ratio(st, 2), (int) st.trades, st.askVolume, // 均价 (23), 市净率 (25), 笔数 (28), 外盘 (75)
+					st.market == 3 ? Market.LOT : 0, market.tradeTime(st)); // an HK stock's shares in one lot of its trades' volumes (33); the
+			// latest trade's day and time (21)
 		}
 	}
 

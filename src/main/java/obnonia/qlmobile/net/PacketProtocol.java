@@ -170,6 +170,10 @@ public class PacketProtocol {
 				}
 				break;
 			}
+			case 21: // the latest trade's day and time, yyyyMMddHHmmss
+				q.firstIndex = (int) (t.getLong(fid) / 1000000);
+				q.secondIndex = (int) (t.getLong(fid) % 1000000);
+				break;
 			case 23: q.changeAmount = t.getInt(fid); break; // 均价
 			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
 			case 25: q.holdingCost = t.getInt(fid); break; // 市净率
@@ -177,6 +181,7 @@ public class PacketProtocol {
 			case 28: q.volumeRatio = t.getInt(fid); break; // 笔数
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
+			case 33: q.decimalPlaces = t.getInt(fid); break; // shares in one lot of a trade's volume
 			case 40: q.preClose = t.getInt(fid); break; // bid/ask volume ratio %
 			case 42: q.tradeCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
 			case 43: q.buyCount = t.getInt(fid); break;
@@ -661,33 +666,44 @@ public class PacketProtocol {
 		return true;
 	}
 
-	// the trade that moved the current stock from old to its present state goes to the tick list
+	// the trade that moved the current stock from old to its present state joins the tick list as the answer's rows
+	// (readTicks): newest last, the panels' 30 at most; time (field 21's) in seconds of the day, volume in lots (an HK stock's of
+	// decimalPlaces shares, the others' of 100), amount in yuan (an HK stock's in HKD), direction 0 up, 1 down
 	public static void recordTrade(byte[] b, int n, Quote old, Quote now, ArrayList<HoldingInfo> ticks) {
 		if (now.volume <= old.volume) {
 			return;
 		}
 		HoldingInfo h = new HoldingInfo();
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		h.time = c.get(java.util.Calendar.HOUR_OF_DAY) * 10000 + c.get(java.util.Calendar.MINUTE) * 100 + c.get(java.util.Calendar.SECOND);
-		h.price = now.currentPrice;
-		h.volume = (int) (now.volume - old.volume);
-		h.amount = (int) (now.amount - old.amount);
-		h.direction = now.currentPrice > old.currentPrice ? 1 : now.currentPrice < old.currentPrice ? 2 : 0;
-		ticks.add(0, h);
+		h.time = now.secondIndex / 10000 * 3600 + now.secondIndex / 100 % 100 * 60 + now.secondIndex % 100;
+		h.price = now.dayLow; // the latest price (field 1; names shifted, see readQuote)
+		h.volume = (int) ((now.volume - old.volume) / (now.decimalPlaces > 0 ? now.decimalPlaces : 100));
+		h.amount = (int) ((now.amount - old.amount) / (now.category == 3 ? 1 : 100));
+		h.direction = now.openInterest > old.openInterest ? 0 : 1; // 外盘 (75) grew: a trade at the ask
+		ticks.add(h);
+		if (ticks.size() > 30) {
+			ticks.remove(0);
+		}
 	}
 
-	// the minute line of the current stock gets the new price and volume as its latest point
+	// the minute line of the current stock takes the trade at its minute (field 21's time; Quote.getSegmentValueAtTime
+	// counts the points from the open): the last point's when it is that minute's or before, else a new point
 	public static void updateMinuteStats(int command, byte[] b, int n, Quote old, Quote now) {
 		if (now.volume <= old.volume) {
 			return;
 		}
+		int at = now.getSegmentValueAtTime(now.secondIndex / 10000, now.secondIndex / 100 % 100);
 		Quote2 p = new Quote2();
-		p.lastTime = System.currentTimeMillis() / 60000;
-		p.price = now.currentPrice;
-		p.avgPrice = now.volume > 0 ? (int) (now.amount / now.volume) : now.currentPrice;
-		p.volume = now.volume - old.volume;
-		p.turnover = now.amount - old.amount;
-		now.addPoint(p);
+		if (now.getPointCount() > 0 && now.getPointCount() >= at) {
+			p = now.getPoint(now.getPointCount() - 1);
+		} else {
+			p.lastTime = now.secondIndex / 100;
+			now.addPoint(p);
+			p = now.getPoint(now.getPointCount() - 1);
+		}
+		p.price = now.dayLow;
+		p.avgPrice = now.changeAmount; // 均价 (23), as the answer's points carry it
+		p.volume += now.volume - old.volume;
+		p.turnover += now.amount - old.amount;
 	}
 
 	// ---- trade server (rows of the table already read from the body) ----

@@ -79,6 +79,12 @@ public class HkTradingTest {
 			((EditText) hgt.findViewById(R.id.edit_code)).setText(code);
 			assertTrue(AppDriver.waitFor(() -> AppDriver.texts(hgt).contains("可用资金： | " + rmb.group(2) + " | "), 5000));
 		}
+		// and 深港通's, also once the heartbeat's funds answer (each 30 s) came
+		View sgt = open("深港通", "买入");
+		((EditText) sgt.findViewById(R.id.edit_code)).setText("000858");
+		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(sgt).contains("可用资金： | " + rmb.group(2) + " | "), 5000));
+		AppDriver.runMainLooper(31000);
+		assertTrue(AppDriver.texts(sgt), AppDriver.texts(sgt).contains("可用资金： | " + rmb.group(2) + " | "));
 
 		// modify the waiting order: the list row opens the buy form with it
 		View list = open("港股", "改单");

@@ -144,6 +144,52 @@ public class QuoteListsTest {
 		assertTrue(shown, rows.getAdapter().getCount() == 3 && AppDriver.texts(rows).matches(three));
 	}
 
+	/**
+	 * issue 68: left open, 自选's rows and the index ticker follow the stand-in's market as it pushes (no screen
+	 * reopened): each row's latest price the stand-in's, the ticker's 上证指数 its row's; the ticker's name, price,
+	 * change and rate apart
+	 */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void pushesMoveTheOpenScreens() throws Exception {
+		d = AppDriver.start();
+		Activity myStocks = d.tapTab(1);
+		ListView rows = (ListView) myStocks.findViewById(R.id.listview);
+		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2 && number(cell(rows, 1, 1)) > 0, 5000));
+		String answered = listed("MyStockActivity", rows);
+		View ticker = null;
+		for (View item : (View[]) AppDriver.field(d.app.marqueeView, "itemViews")) {
+			ticker = ((TextView) item.findViewById(R.id.index_item_name)).getText().toString().equals("上证指数") ? item : ticker;
+		}
+		TextView shanghai = (TextView) ticker.findViewById(R.id.index_item_1);
+		boolean follows = AppDriver.waitFor(() -> !listed("", rows).equals(answered) && number(cell(rows, 0, 1)) == standInPrice("000001")
+				&& number(cell(rows, 1, 1)) == standInPrice("399001") && number(shanghai.getText().toString()) == standInPrice("000001"), 30000);
+		assertTrue(answered + listed("MyStockActivity", rows) + shanghai.getText() + " " + standInPrice("000001"), follows);
+		View shown = ((android.widget.ViewFlipper) d.app.marqueeView.findViewById(R.id.index_flipper)).getCurrentView();
+		int[] ids = { R.id.index_item_name, R.id.index_item_1, R.id.index_item_2, R.id.index_item_3 };
+		for (int i = 1; i < ids.length; i++) {
+			assertTrue(AppDriver.texts(shown), shown.findViewById(ids[i]).getLeft() - shown.findViewById(ids[i - 1]).getRight() >= 4);
+		}
+	}
+
+	private static String cell(ListView rows, int row, int i) {
+		return AppDriver.texts(rows.getAdapter().getView(row, null, rows)).split(" \\| ")[i];
+	}
+
+	/** the stand-in's latest price of an index (上证指数 000001, 深证成指 399001) */
+	private double standInPrice(String code) {
+		try {
+			for (Object st : (List<?>) AppDriver.field(AppDriver.field(d.quotes, "market"), "stocks")) {
+				if (code.equals(AppDriver.field(st, "code")) && (int) AppDriver.field(st, "kind") != 0) {
+					return (int) AppDriver.field(st, "price") / 10000.0;
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		throw new AssertionError("no " + code);
+	}
+
 	/** the tap starts the stock page (issue 13's) for the code */
 	private void opensStockPage(Runnable tap, String code) throws InterruptedException {
 		tap.run();

@@ -46,7 +46,8 @@ public class StockPageTest {
 			Activity delayed = search(d, d.current(), "00700");
 			assertTrue(delayed.findViewById(R.id.bottom_panel_level1).isShown() && !delayed.findViewById(R.id.queueView_hk).isShown());
 			View level1 = delayed.findViewById(R.id.pricePanelLevel1).findViewById(R.id.detail_container); // 五档's 明细: the trades
-			assertTrue(AppDriver.waitFor(() -> listed(level1).size() > 0, 5000));
+			// its trades in shares, as 现手 and 成交量
+			assertTrue(AppDriver.waitFor(() -> fromTrades(delayed, R.id.pricePanelLevel1, R.id.detail_container), 5000));
 			show("00700 明细", level1);
 			d.quotes.grantRealtimeHk("10001");
 			Activity mine0 = d.tapTab(1);
@@ -149,9 +150,13 @@ public class StockPageTest {
 			System.out.println("[Ｋ线 5分钟 today] " + fiveMinutes[0] + " " + fiveMinutes[1] + ", 日线 " + today.volume + " " + today.amount + " .. " + later.volume + " " + later.amount);
 			assertTrue(today.volume <= fiveMinutes[0] && fiveMinutes[0] <= later.volume && today.amount <= fiveMinutes[1] && fiveMinutes[1] <= later.amount);
 
+			// 深证成指 found by the keypad: an index's page too
+			Activity sz = search(d, page, "399001");
+			assertEquals(View.VISIBLE, sz.findViewById(R.id.index_layout).getVisibility());
+
 			// search: the keypad's keys, then the result row; 00700 (previous close 380.000) shows 5 levels of its book
 			int hkFrom = hkLastMinute();
-			Activity hk = search(d, page, "00700");
+			Activity hk = search(d, sz, "00700");
 			show("00700", hk.findViewById(R.id.name_panel));
 			checkHeader(hk, "380.000");
 			// its 分时 (over the packets the app joins) runs through the HK sessions (9:30-12:00, 13:00-16:00) to the last
@@ -429,13 +434,18 @@ public class StockPageTest {
 				if (!panel.findViewById(R.id.zbjy_scrollView).isShown()) {
 					tap(panel.findViewById(R.id.tab_1));
 				}
-				for (int i = 0; i < 3 && !AppDriver.waitFor(() -> fromTrades(d.current(), R.id.detail_container)
-						&& fromTrades(d.current(), R.id.zbjy_layout), 3000); i++) {
+				for (int i = 0; i < 3 && !AppDriver.waitFor(() -> fromTrades(d.current(), R.id.detailPanel2, R.id.detail_container)
+						&& fromTrades(d.current(), R.id.detailPanel2, R.id.zbjy_layout), 3000); i++) {
 					search(d, page, code);
 				}
 				details[k] = show(code + " 明细", panel.findViewById(R.id.detail_container));
 				show(code + " 逐笔", panel.findViewById(R.id.zbjy_layout));
-				assertTrue(fromTrades(page, R.id.detail_container) && fromTrades(page, R.id.zbjy_layout));
+				assertTrue(fromTrades(page, R.id.detailPanel2, R.id.detail_container) && fromTrades(page, R.id.detailPanel2, R.id.zbjy_layout));
+				// left open, the page follows the stand-in's pushes: a new 明细 row, the header's latest price and 现手
+				Activity open = page;
+				String answered = details[k];
+				assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(panel.findViewById(R.id.detail_container)).equals(answered)
+						&& fromTrades(open, R.id.detailPanel2, R.id.detail_container), 15000));
 				for (String[] row : listed(panel.findViewById(R.id.detail_container))) {
 					int m = Integer.parseInt(row[0].substring(0, 2)) * 60 + Integer.parseInt(row[0].substring(3, 5));
 					assertTrue(row[0], m >= 9 * 60 + 30 && m <= 11 * 60 + 30 || m >= 13 * 60 && m <= 15 * 60);
@@ -453,9 +463,9 @@ public class StockPageTest {
 
 	// a 明细 or 逐笔 list's rows (time, price, volume with its arrow...), the newest at the header's latest price with
 	// 现手's volume, their volumes adding up to no more than 成交量
-	private static boolean fromTrades(Activity page, int list) {
+	private static boolean fromTrades(Activity page, int panel, int list) {
 		View finance = page.findViewById(R.id.financePanel);
-		List<String[]> rows = listed(page.findViewById(R.id.detailPanel2).findViewById(list));
+		List<String[]> rows = listed(page.findViewById(panel).findViewById(list));
 		double lots = 0, volume[] = shown(finance, R.id.simple_txt_4);
 		for (String[] row : rows) {
 			lots += Double.parseDouble(row[2].replaceAll("[↑↓◆]", ""));

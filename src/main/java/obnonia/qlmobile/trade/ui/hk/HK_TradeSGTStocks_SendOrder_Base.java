@@ -187,7 +187,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                         dismissProgress();
                         RecordTable table = (RecordTable) msg.obj;
                         table.first();
-                        String value = table.getString(21);
+                        String value = table.getString(22);
                         String funds = value == null || value.length() <= 0 ? "0" : value;
                         quantityText.setText(funds);
                         break;
