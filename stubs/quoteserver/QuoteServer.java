@@ -210,7 +210,7 @@ public class QuoteServer implements Closeable {
 						if (l != null) {
 							listReply(s, l.push(12), l.markets, l.codes, false);
 						}
-						if (st != null && s.open) {
+						if (st != null) {
 							quote(s, st.push(10), st.body);
 						}
 					}

@@ -692,14 +692,12 @@ public class PacketProtocol {
 			return;
 		}
 		int at = now.getSegmentValueAtTime(now.secondIndex / 10000, now.secondIndex / 100 % 100);
-		Quote2 p = new Quote2();
-		if (now.getPointCount() > 0 && now.getPointCount() >= at) {
-			p = now.getPoint(now.getPointCount() - 1);
-		} else {
-			p.lastTime = now.secondIndex / 100;
-			now.addPoint(p);
-			p = now.getPoint(now.getPointCount() - 1);
+		if (now.getPointCount() == 0 || now.getPointCount() < at) {
+			Quote2 point = new Quote2();
+			point.lastTime = now.secondIndex / 100;
+			now.addPoint(point);
 		}
+		Quote2 p = now.getPoint(now.getPointCount() - 1);
 		p.price = now.dayLow;
 		p.avgPrice = now.changeAmount; // 均价 (23), as the answer's points carry it
 		p.volume += now.volume - old.volume;
