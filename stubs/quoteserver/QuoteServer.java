@@ -192,26 +192,28 @@ public class QuoteServer implements Closeable {
 				try {
 					while (s.open && !closed) {
 						Thread.sleep(PUSH_MS);
-						Asked a = s.indexes, l = s.list, st = s.stock;
-						// the market moves once a push: each stock pushed trades once, then all go out as they stand
-						Set<Market.Stock> moving = new HashSet<Market.Stock>();
-						for (Asked k : new Asked[] { a, l, st }) {
-							for (int i = 0; k != null && i < k.codes.size(); i++) {
-								moving.add(market.find(k.markets.get(i)[0], k.codes.get(i)));
+						synchronized (s) { // no answer on the connection between the move and its push (serve)
+							Asked a = s.indexes, l = s.list, st = s.stock;
+							// the market moves once a push: each stock pushed trades once, then all go out as they stand
+							Set<Market.Stock> moving = new HashSet<Market.Stock>();
+							for (Asked k : new Asked[] { a, l, st }) {
+								for (int i = 0; k != null && i < k.codes.size(); i++) {
+									moving.add(market.find(k.markets.get(i)[0], k.codes.get(i)));
+								}
 							}
-						}
-						moving.remove(null);
-						for (Market.Stock m : moving) {
-							market.tick(m);
-						}
-						if (a != null) {
-							listReply(s, a.push(22), a.markets, a.codes, false);
-						}
-						if (l != null) {
-							listReply(s, l.push(12), l.markets, l.codes, false);
-						}
-						if (st != null) {
-							quote(s, st.push(10), st.body);
+							moving.remove(null);
+							for (Market.Stock m : moving) {
+								market.tick(m);
+							}
+							if (a != null) {
+								listReply(s, a.push(22), a.markets, a.codes, false);
+							}
+							if (l != null) {
+								listReply(s, l.push(12), l.markets, l.codes, false);
+							}
+							if (st != null) {
+								quote(s, st.push(10), st.body);
+							}
 						}
 					}
 				} catch (IOException | InterruptedException e) {
@@ -247,8 +249,10 @@ public class QuoteServer implements Closeable {
 				if (head.encryptType == 1) {
 					CryptoUtil.decrypt(body, 0, bodyLen, body, 0, bodyLen, CryptoUtil.cryptKey);
 				}
-				if (!handle(session, head, body)) {
-					break;
+				synchronized (session) { // answered before or after a push, never between its move and the push
+					if (!handle(session, head, body)) {
+						break;
+					}
 				}
 			}
 		} catch (IOException e) {

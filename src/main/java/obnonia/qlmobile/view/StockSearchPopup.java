@@ -215,7 +215,7 @@ public class StockSearchPopup extends PopupWindow {
 				adapter.notifyDataSetChanged();
 				dismissed = true;
 				requestThread = null;
-				app.setMainHandler(StockSearchPopup.this.callback);
+				app.setMainHandler(activity.listener);
 			}
 		});		
 	}
@@ -238,7 +238,7 @@ public class StockSearchPopup extends PopupWindow {
 		adapter.notifyDataSetChanged();
 		dismissed = true;
 		requestThread = null;
-		app.setMainHandler(StockSearchPopup.this.callback);		
+		app.setMainHandler(activity.listener);		
 	}
 	
 	public void refresh()

@@ -146,7 +146,7 @@ public class QuoteListsTest {
 
 	/**
 	 * issue 68: left open, 自选's rows and the index ticker follow the stand-in's market as it pushes (no screen
-	 * reopened): each row's latest price the stand-in's, the ticker's 上证指数 its row's; the ticker's name, price,
+	 * reopened), also after the keypad (issue 72): each row's latest price the stand-in's, the ticker's 上证指数 its row's; the ticker's name, price,
 	 * change and rate apart
 	 */
 	@Test
@@ -156,15 +156,25 @@ public class QuoteListsTest {
 		Activity myStocks = d.tapTab(1);
 		ListView rows = (ListView) myStocks.findViewById(R.id.listview);
 		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2 && number(cell(rows, 1, 1)) > 0, 5000));
+		// issue 72: two stocks added with the keypad's +, then 关闭 (the pushes come to the screen under it again)
+		myStocks.findViewById(R.id.btn_search).performClick();
+		View keys = d.app.searchPopup.getContentView();
+		assertEquals("[600036]", search(keys, R.id.btn_600, R.id.btn_0, R.id.btn_3, R.id.btn_6).toString());
+		tapRowButton(keys, 0);
+		assertEquals("[000858]", search(keys, R.id.btn_000, R.id.btn_8, R.id.btn_5, R.id.btn_8).toString());
+		tapRowButton(keys, 0);
+		keys.findViewById(R.id.btn_close).performClick();
+		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 4 && number(cell(rows, 3, 1)) > 0, 5000));
 		String answered = listed("MyStockActivity", rows);
 		View ticker = null;
 		for (View item : (View[]) AppDriver.field(d.app.marqueeView, "itemViews")) {
 			ticker = ((TextView) item.findViewById(R.id.index_item_name)).getText().toString().equals("上证指数") ? item : ticker;
 		}
 		TextView shanghai = (TextView) ticker.findViewById(R.id.index_item_1);
-		boolean follows = AppDriver.waitFor(() -> !listed("", rows).equals(answered) && number(cell(rows, 0, 1)) == standInPrice("000001")
-				&& number(cell(rows, 1, 1)) == standInPrice("399001") && number(shanghai.getText().toString()) == standInPrice("000001"), 30000);
-		assertTrue(answered + listed("MyStockActivity", rows) + shanghai.getText() + " " + standInPrice("000001"), follows);
+		boolean follows = AppDriver.waitFor(() -> !listed("", rows).equals(answered) && number(cell(rows, 0, 1)) == standInPrice("000001", true)
+				&& number(cell(rows, 1, 1)) == standInPrice("399001", true) && number(cell(rows, 2, 1)) == standInPrice("600036", false)
+				&& number(cell(rows, 3, 1)) == standInPrice("000858", false) && number(shanghai.getText().toString()) == standInPrice("000001", true), 20000);
+		assertTrue(answered + listed("MyStockActivity", rows) + shanghai.getText() + " " + standInPrice("000001", true), follows);
 		View shown = ((android.widget.ViewFlipper) d.app.marqueeView.findViewById(R.id.index_flipper)).getCurrentView();
 		int[] ids = { R.id.index_item_name, R.id.index_item_1, R.id.index_item_2, R.id.index_item_3 };
 		for (int i = 1; i < ids.length; i++) {
@@ -176,11 +186,11 @@ public class QuoteListsTest {
 		return AppDriver.texts(rows.getAdapter().getView(row, null, rows)).split(" \\| ")[i];
 	}
 
-	/** the stand-in's latest price of an index (上证指数 000001, 深证成指 399001) */
-	private double standInPrice(String code) {
+	/** the stand-in's latest price of an index (上证指数 000001, 深证成指 399001) or a stock */
+	private double standInPrice(String code, boolean index) {
 		try {
 			for (Object st : (List<?>) AppDriver.field(AppDriver.field(d.quotes, "market"), "stocks")) {
-				if (code.equals(AppDriver.field(st, "code")) && (int) AppDriver.field(st, "kind") != 0) {
+				if (code.equals(AppDriver.field(st, "code")) && (int) AppDriver.field(st, "kind") != 0 == index) {
 					return (int) AppDriver.field(st, "price") / 10000.0;
 				}
 			}
@@ -366,11 +376,11 @@ public class QuoteListsTest {
 		}
 	}
 
-	/** a figure shown with 万/亿 (or %; ---- is none), and the most its rounding moved it (half its last digit) */
+	/** a figure shown with 万/亿 or K/M/B (an HK stock's; or %; ---- is none), and the most its rounding moved it (half its last digit) */
 	static double[] shown(String text) {
 		String t = text.replace("%", "").replace("----", "0");
-		int shift = t.endsWith("亿") ? 8 : t.endsWith("万") ? 4 : 0;
-		java.math.BigDecimal v = new java.math.BigDecimal(t.replaceAll("[万亿]", ""));
+		int shift = t.endsWith("亿") ? 8 : t.endsWith("万") ? 4 : 3 * ("KMB".indexOf(t.substring(t.length() - 1)) + 1);
+		java.math.BigDecimal v = new java.math.BigDecimal(t.replaceAll("[万亿KMB]", ""));
 		return new double[] { v.movePointRight(shift).doubleValue(), Math.pow(10, shift - v.scale()) / 2 };
 	}
 

@@ -446,6 +446,13 @@ public class StockPageTest {
 				String answered = details[k];
 				assertTrue(AppDriver.waitFor(() -> !AppDriver.texts(panel.findViewById(R.id.detail_container)).equals(answered)
 						&& fromTrades(open, R.id.detailPanel2, R.id.detail_container), 15000));
+				// its rows the stand-in's trades in their order, none left out, up to the latest (or one a push since)
+				List<String> rows = new java.util.ArrayList<String>(), trades = standInTrades(d, code);
+				for (String[] row : listed(panel.findViewById(R.id.detail_container))) {
+					rows.add(row[0] + " " + row[1] + " " + row[2].replaceAll("[↑↓◆]", ""));
+				}
+				int at = java.util.Collections.lastIndexOfSubList(trades, rows);
+				assertTrue(rows + "\n" + trades, at >= 0 && at + rows.size() >= trades.size() - 1);
 				for (String[] row : listed(panel.findViewById(R.id.detail_container))) {
 					int m = Integer.parseInt(row[0].substring(0, 2)) * 60 + Integer.parseInt(row[0].substring(3, 5));
 					assertTrue(row[0], m >= 9 * 60 + 30 && m <= 11 * 60 + 30 || m >= 13 * 60 && m <= 15 * 60);
@@ -473,6 +480,22 @@ public class StockPageTest {
 		String[] newest = rows.isEmpty() ? null : rows.get(rows.size() - 1);
 		return newest != null && newest[1].equals(text(page, R.id.price_now)) && lots <= volume[0] + volume[1]
 				&& newest[2].replaceAll("[↑↓◆]", "").equals(((TextView) finance.findViewById(R.id.simple_txt_6)).getText().toString());
+	}
+
+	// the stand-in's trades of the stock (not the index of its code): time, price and lots as 明细 shows them, oldest first
+	@SuppressWarnings("unchecked")
+	private static List<String> standInTrades(AppDriver d, String code) throws Exception {
+		List<String> trades = new java.util.ArrayList<String>();
+		Object market = AppDriver.field(d.quotes, "market");
+		synchronized (market) {
+			for (Object st : (List<?>) AppDriver.field(market, "stocks")) {
+				for (long[] t : code.equals(AppDriver.field(st, "code")) && (int) AppDriver.field(st, "kind") == 0 ? (List<long[]>) AppDriver.field(st, "ticks")
+						: new java.util.ArrayList<long[]>()) {
+					trades.add(String.format("%02d:%02d:%02d %.2f %d", t[0] / 3600, t[0] / 60 % 60, t[0] % 60, t[1] / 10000.0, t[2]));
+				}
+			}
+		}
+		return trades;
 	}
 
 	// the filled rows of a 明细 or 逐笔 list, split into their cells
