@@ -123,31 +123,10 @@ public class QuoteListsTest {
 		opensStockPage(() -> rows.performItemClick(rows.getChildAt(0), 0, 0), "300750");
 	}
 
-	/** issue 64: 中国平安 added by the keypad's + on 自选 joins its two indexes, each row its own stock and latest price */
-	@Test
-	@Config(qualifiers = "w800dp-h1280dp-mdpi")
-	public void keypadAddKeepsMyStocks() throws Exception {
-		d = AppDriver.start();
-		Activity myStocks = d.tapTab(1);
-		ListView rows = (ListView) myStocks.findViewById(R.id.listview);
-		String two = "000001\n上证指数 \\| [0-9.]+ \\|.*399001\n深证成指 \\| [0-9.]+ \\|.*";
-		assertTrue(AppDriver.waitFor(() -> AppDriver.texts(rows).matches("(?s)" + two), 5000));
-		myStocks.findViewById(R.id.btn_search).performClick();
-		View keys = d.app.searchPopup.getContentView();
-		assertEquals("[601318]", search(keys, R.id.btn_601, R.id.btn_3, R.id.btn_1, R.id.btn_8).toString());
-		tapRowButton(keys, 0);
-		assertEquals("已添加到自选股！", ShadowToast.getTextOfLatestToast());
-		keys.findViewById(R.id.btn_close).performClick();
-		String three = "(?s)" + two + "601318\n中国平安 \\| [0-9.]+ \\|.*";
-		AppDriver.waitFor(() -> AppDriver.texts(rows).matches(three), 5000);
-		String shown = listed("MyStockActivity", rows);
-		assertTrue(shown, rows.getAdapter().getCount() == 3 && AppDriver.texts(rows).matches(three));
-	}
-
 	/**
 	 * issue 68: left open, 自选's rows and the index ticker follow the stand-in's market as it pushes (no screen
-	 * reopened), also after the keypad (issue 72): each row's latest price the stand-in's, the ticker's 上证指数 its row's; the ticker's name, price,
-	 * change and rate apart
+	 * reopened), also after the keypad (issue 72), whose + adds a stock to the two indexes (issue 64): each row its own
+	 * stock and the stand-in's latest price, the ticker's 上证指数 its row's; the ticker's name, price, change and rate apart
 	 */
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp-mdpi")
@@ -161,10 +140,12 @@ public class QuoteListsTest {
 		View keys = d.app.searchPopup.getContentView();
 		assertEquals("[600036]", search(keys, R.id.btn_600, R.id.btn_0, R.id.btn_3, R.id.btn_6).toString());
 		tapRowButton(keys, 0);
+		assertEquals("已添加到自选股！", ShadowToast.getTextOfLatestToast());
 		assertEquals("[000858]", search(keys, R.id.btn_000, R.id.btn_8, R.id.btn_5, R.id.btn_8).toString());
 		tapRowButton(keys, 0);
 		keys.findViewById(R.id.btn_close).performClick();
-		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 4 && number(cell(rows, 3, 1)) > 0, 5000));
+		String four = "(?s)000001\n上证指数 \\| [0-9.]+ \\|.*399001\n深证成指 \\| [0-9.]+ \\|.*600036\n招商银行 \\| [0-9.]+ \\|.*000858\n五粮液 \\| [0-9.]+ \\|.*";
+		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 4 && AppDriver.texts(rows).matches(four), 5000));
 		String answered = listed("MyStockActivity", rows);
 		View ticker = null;
 		for (View item : (View[]) AppDriver.field(d.app.marqueeView, "itemViews")) {
