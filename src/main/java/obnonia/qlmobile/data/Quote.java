@@ -345,6 +345,20 @@ public class Quote {
 		changeAmount = other.changeAmount;
 		precision = other.precision;
 		decimalPlaces = other.decimalPlaces;
+		unitType = other.unitType;
+		state = other.state;
+		lotSize = other.lotSize;
+		minLot = other.minLot;
+		depthPrice = other.depthPrice;
+		depthVolume = other.depthVolume;
+		depthCount = other.depthCount;
+		bidDepthSize = other.bidDepthSize;
+		bidDepthSizes = other.bidDepthSizes.clone();
+		sellDepthPrice = other.sellDepthPrice;
+		sellDepthVolume = other.sellDepthVolume;
+		sellDepthCount = other.sellDepthCount;
+		askDepthSize = other.askDepthSize;
+		askDepthSizes = other.askDepthSizes.clone();
 		segmentCount = other.segmentCount;
 		
 		volumeRatio = other.volumeRatio;
@@ -427,6 +441,7 @@ public class Quote {
 		for (int i = 0; i < other.getPointCount(); ++i) {
 			points[i].copyFrom(other.getPoint(i));
 		}
+		pointCount = other.getPointCount();
 		resetTicks();
 	}
 
@@ -710,6 +725,9 @@ public class Quote {
 			depthVolume = msg.depthVolume;
 			depthCount = msg.depthCount;
 			bidDepthSize = msg.bidDepthSize;
+			if (bidDepthSizes.length < bidDepthSize) {
+				bidDepthSizes = new short[bidDepthSize];
+			}
 			for (int i = 0; i < bidDepthSize; ++i) {
 				bidDepthSizes[i] = msg.bidDepthSizes[i];
 			}
@@ -717,6 +735,9 @@ public class Quote {
 			sellDepthVolume = msg.sellDepthVolume;
 			sellDepthCount = msg.sellDepthCount;
 			askDepthSize = msg.askDepthSize;
+			if (askDepthSizes.length < askDepthSize) {
+				askDepthSizes = new short[askDepthSize];
+			}
 			for (int i = 0; i < askDepthSize; ++i) {
 				askDepthSizes[i] = msg.askDepthSizes[i];
 			}
@@ -812,7 +833,7 @@ public class Quote {
 			pendingCount = msg.pendingCount;
 			break;
 		case -96:
-			balance = msg.balance;
+			balance.copyFrom(msg.balance);
 			break;
 		case -95:
 			for (int i = 0; i < 2; ++i) {
