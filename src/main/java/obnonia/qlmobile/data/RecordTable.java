@@ -205,6 +205,7 @@ public final class RecordTable {
 		int remainSize = buffLength - headSize; // 剩余空间
 		int maxRecordsToWrite = remainSize / rowSize; // 最大可以写入的记录数
 		recordsToWrite = Math.min(recordsToWrite, maxRecordsToWrite);
+		recordsToWrite = Math.min(recordsToWrite, rowCount - tableId);
 		if (recordsToWrite <= 0) {
 			byte n = 0;
 			ByteCodec.writeByte(buffer,offset,n);
@@ -274,7 +275,7 @@ public final class RecordTable {
 			fd = fields[i];
 
 			fd.fieldKey = ByteCodec.readByte(buff,valueOff);
-			fieldIndex[fd.fieldKey] = (byte) (i + 1);
+			fieldIndex[fd.fieldKey & 0xFF] = (byte) (i + 1);
 			valueOff += 1;
 			
 			fd.valueLength = ByteCodec.readShort(buff,valueOff);
@@ -310,7 +311,7 @@ public final class RecordTable {
 			fd = fields[i];
 			
 			fd.fieldKey = fieldDef.key;
-			fieldIndex[fd.fieldKey] = (byte) (i + 1);
+			fieldIndex[fd.fieldKey & 0xFF] = (byte) (i + 1);
 
 			fd.fieldType = fieldDef.type;
 			fd.offset = (short) rowSize;
@@ -339,7 +340,7 @@ public final class RecordTable {
 	public int seekRow(int index) {
 		if (index < 0 || index >= rowCount) {
 			currentRow = -1;
-			currentOffset = 0;
+			currentOffset = -1;
 			return -1;
 		}
 		currentRow = index;
@@ -380,13 +381,13 @@ public final class RecordTable {
 						fd.valueLength);
 				String cstr = new String(buff, offset, cstrLength);
 				if (cstr.length() > 0)
-					ret = Integer.valueOf(cstr).longValue();
+					ret = Long.parseLong(cstr);
 				break;
 			case TypeWideCharString:
 				StringBuffer sb = readChars(buff, offset, fd.valueLength);
 				String tmp = sb.toString();
 				if (sb.length() > 0)
-					ret = Integer.valueOf(tmp).longValue();
+					ret = Long.parseLong(tmp);
 				break;
 			default:
 				ret = 0;
@@ -572,7 +573,7 @@ public final class RecordTable {
 	 * @return FieldDef if found, otherwise null
 	 */
 	FieldDef findField(int fieldKey) {
-		int index = fieldIndex[fieldKey];
+		int index = fieldIndex[fieldKey & 0xFF];
 		FieldDef fd = (index == 0) ? null : fields[index - 1];
 		return fd;
 	}
@@ -593,8 +594,10 @@ public final class RecordTable {
 		return appendRows(otherTable.buffer.getData(),0,otherTable.getRowCount());
 	}
 
-	// 字段数不同时也视为相同布局
+	// 字段数不同时视为不同布局
 	boolean hasSameLayout(RecordTable otherTable) {
+		if (this.getFieldCount() != otherTable.getFieldCount())
+			return false;
 		if (this.getFieldCount() == otherTable.getFieldCount()) {
 			for (int i = 0; i < this.getFieldCount(); i++) {
 				if (fields[i].sameAs(otherTable.fields[i]) == false)
@@ -622,8 +625,9 @@ public final class RecordTable {
 			byte[] newData = otherTable.buffer.getData();
 			for (int i = 0; i < otherTable.getFieldCount(); i++) {
 				FieldDef fd = otherTable.fields[i];
+				FieldDef dst = findField(fd.fieldKey & 0xFF);
 				System.arraycopy(newData, otherTable.currentOffset + fd.offset,
-						buffer.getData(), currentOffset + fd.offset,
+						buffer.getData(), currentOffset + dst.offset,
 						fd.valueLength);
 			}
 		}
