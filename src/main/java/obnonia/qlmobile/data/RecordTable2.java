@@ -46,8 +46,9 @@ public final class RecordTable2 {
                     return result;
                 }
             }
+            result = true;
         }
-        return true;
+        return result;
     }
 
     int mergeFrom(RecordTable2 other) {
@@ -61,8 +62,13 @@ public final class RecordTable2 {
                 byte src[] = other.buffer.getData();
                 for (int fld = 0; fld < other.getFieldCount(); fld++) {
                     RecordTable2.FieldInfo sf = other.fields[fld];
+                    RecordTable2.FieldInfo df = fieldById(sf.id);
+                    if (df == null) {
+                        continue;
+                    }
                     byte data[] = buffer.getData();
-                    System.arraycopy(src, other.rowOffset + sf.offset, data, rowOffset + sf.offset, sf.length);
+                    System.arraycopy(src, other.rowOffset + sf.offset, data, rowOffset + df.offset,
+                            Math.min(sf.length, df.length));
                 }
             }
             result = seekLast();
@@ -210,6 +216,7 @@ public final class RecordTable2 {
         } else {
             int field_size = fieldCount * 7;
             int bytes_remaining = bufferLen - 8 - field_size;
+            rows = Math.min(rows, rowCount - firstRow);
             rows = Math.min(rows, bytes_remaining / dataSize);
             if (rows <= 0) {
                 ByteCodec.writeShort(b, offset, (short) 0);
@@ -267,7 +274,7 @@ public final class RecordTable2 {
         if (row < 0 || row >= rowCount) {
             result = -1;
             cursor = -1;
-            rowOffset = 0;
+            rowOffset = -1;
         } else {
             result = cursor = row;
             rowOffset = cursor * dataSize;
@@ -308,7 +315,7 @@ public final class RecordTable2 {
                     int iLen = DataUtil.findNulWithin(bAsc, iOff, fi.length);
                     String text = new String(bAsc, offset, iLen);
                     if (text.length() > 0) {
-                        result = Integer.valueOf(text).longValue();
+                        result = Long.parseLong(text);
                     }
                     break;
 
@@ -319,7 +326,7 @@ public final class RecordTable2 {
                 case 3:
                     StringBuffer tmp = readUnicode(b, offset, fi.length);
                     if (tmp.length() > 0) {
-                        result = Integer.valueOf(tmp.toString()).longValue();
+                        result = Long.parseLong(tmp.toString());
                     }
                     break;
             }
