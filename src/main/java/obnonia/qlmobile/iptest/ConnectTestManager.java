@@ -259,6 +259,18 @@ public class ConnectTestManager {
 		}
 		// 更新测试日期
 		configFile.putInt(section, "testdate", count);
+		// 另一组行情服务器尚未保存时一并写入
+		if (type == 1 || type == 2) {
+			int other = (type == 1) ? 2 : 1;
+			String otherSection = "server" + other;
+			if (configFile.getString(otherSection, "addr1", "").length() == 0) {
+				ArrayList<ServerEntry> others = getServers(other);
+				for (int k = 0; k < others.size(); k++) {
+					ServerEntry server = others.get(k);
+					configFile.putString(otherSection, "addr" + (k + 1), server.host + ":" + server.port + "|" + server.name + "|" + server.status + "|" + server.latency);
+				}
+			}
+		}
 		configFile.save();
 		ResultLogger.getInstance().info("TestResult", "====================================");
 		ResultLogger.getInstance().debug("IPTest", "---------- finished test " + msg + "----------");
