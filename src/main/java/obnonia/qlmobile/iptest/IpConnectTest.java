@@ -193,6 +193,7 @@ public class IpConnectTest {
 							stop();
 
 							if (nextTest() < 0) {
+								connectThread.running = false;
 								return -99;
 							}
 							break;
@@ -320,6 +321,12 @@ public class IpConnectTest {
 			return queueData(data, offset, len, false);
 		}
 
+		private boolean failCurrent() {
+			currentServer.latency = 0x20000000 - 1;
+			closeConnect();
+			return nextTest() >= 0;
+		}
+
 		@Override
 		public void run() {
 			// 处理逻辑
@@ -355,6 +362,9 @@ public class IpConnectTest {
 								channel.write(byteBuffer);
 							} catch (IOException ex) {
 								Logger.logErrorTag("IPConnect","网络连接失败！");
+								if (failCurrent()) {
+									continue;
+								}
 								break;
 							}
 							sendLength = 0;
@@ -372,6 +382,9 @@ public class IpConnectTest {
 
 						if (len < 0) {
 							Logger.logErrorTag("IPConnect", "readsize:" + len);
+							if (failCurrent()) {
+								continue;
+							}
 							break;
 						}
 
@@ -411,6 +424,9 @@ public class IpConnectTest {
 
 					} catch (IOException ex) {
 						Logger.logErrorTag("IPConnect", "接收数据异常！");
+						if (failCurrent()) {
+							continue;
+						}
 						break;
 					}
 				}
