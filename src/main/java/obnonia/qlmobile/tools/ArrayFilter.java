@@ -50,12 +50,11 @@ public final class ArrayFilter
 				calcSum = calcSum - value + data[p1--];
 			}
 		}
-		else
 		{
-			for (int i = 0; i < length; i++)
+			for (int i = 0; i < Math.min(length, aveDays); i++)
 			{
 				sum += data[i];
-				data[i] = (int)sum / (i + 1);
+				data[i] = sum / (i + 1);
 			}
 		}
 	}
