@@ -28,7 +28,7 @@ public final class DataUtil {
 			}
 			index += fieldLen;
 
-			if (str.charAt(index++) != valueStartChar) {
+			if (index >= str.length() || str.charAt(index++) != valueStartChar) {
 				return "";
 			}
 			int lastIndex = index;
@@ -212,7 +212,7 @@ public final class DataUtil {
 
 	public static int copyBytes(byte[] dest, int destoffset, byte[] src,
 			int srcoffset, int maxlen) {
-		int len = Math.min(src.length - srcoffset, dest.length - destoffset);
+		int len = Math.min(Math.min(src.length - srcoffset, dest.length - destoffset), maxlen);
 		for (int i = 0; i < len; i++) {
 			dest[destoffset + i] = src[srcoffset + i];
 			if (src[srcoffset + i] == '\0') {
@@ -501,7 +501,7 @@ public final class DataUtil {
 	public static final String formatSixDigits(int value) {
 		StringBuffer sb = new StringBuffer();
 		int modTenToSix = value % 1000000;
-		if (modTenToSix < 100000) {
+		for (int limit = 100000; modTenToSix < limit && limit > 1; limit /= 10) {
 			sb.append('0');
 		}
 		sb.append(modTenToSix);
