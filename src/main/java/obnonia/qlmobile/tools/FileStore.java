@@ -61,6 +61,7 @@ public class FileStore
 			int i = 0;
 			while ((i = fis.read(rb)) != -1)
 				os.write(rb, 0, i);
+			fis.close();
 			os.close();
 			i = os.size();
 			DataUtil.clearAndCopyBytes(buffer, os.toByteArray(), i);
@@ -83,7 +84,9 @@ public class FileStore
 		int n = 0;
 		try
 		{
-			n = context.openFileInput(fileName).available();
+			FileInputStream fis = context.openFileInput(fileName);
+			n = fis.available();
+			fis.close();
 		}
 		catch (FileNotFoundException e)
 		{
