@@ -497,7 +497,7 @@ public final class StockFormatter
         else if (value < 0L)
         {
             remaining = -value;
-            expected = appendWanUnit(remaining, digits - 1, sb);
+            expected = appendHundredUnit(remaining, digits - 1, sb);
             return expected;
         }
 
