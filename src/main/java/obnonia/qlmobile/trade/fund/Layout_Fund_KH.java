@@ -313,7 +313,9 @@ public class Layout_Fund_KH extends LinearLayout {
             fundSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
-                    selectedFundCode = fundCodes[position];
+                    int market = marketSpinner.getSelectedItemPosition();
+                    selectedFundCode = (market >= 0 && dataManager.groups.get(market).kind != 0)
+                            ? otherFundCodes[position] : fundCodes[position];
                     if (app.tradeAccountBase.currentAccount != null) {
                         fundNameEdit.setText(app.tradeAccountBase.currentAccount.ofName);
                     }
@@ -456,6 +458,7 @@ public class Layout_Fund_KH extends LinearLayout {
         int i = localRecordTable.getRowCount();
         Logger.logInfoTag("OF", "doCommand58.num=======" + i);
         // offer only companies the user has no fund account with yet
+        filteredCompanies.clear();
         for (NamedValue namedValue : companyItems) {
             accountExists = false;
             for (TradeData.OFAccountInfo ofAccount : app.tradeAccountBase.ofAccountList) {
