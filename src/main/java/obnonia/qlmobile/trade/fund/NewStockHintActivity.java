@@ -307,6 +307,7 @@ public class NewStockHintActivity extends BaseActivity {
 	                });
 	            } else {
 	                buyButton.setImageResource(R.drawable.shiji_buy_dismiss);
+	                buyButton.setOnClickListener(null);
 	            }
 	            return itemView;
 	        }
