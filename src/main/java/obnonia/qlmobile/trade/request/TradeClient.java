@@ -1817,6 +1817,11 @@ public class TradeClient {
 								e.printStackTrace();
 								Logger.logErrorTag("trade",
 										"send data IOException...");
+								closeConnection();
+								if (handler != null) {
+									final Message msg2 = handler.obtainMessage(204,0, 0, Integer.valueOf(0));
+									handler.sendMessage(msg2);
+								}
 								return;
 							}
 							sendLen = 0;
@@ -1833,6 +1838,7 @@ public class TradeClient {
 								e.printStackTrace();
 								Logger.logErrorTag("trade",
 										"receive data IOException...");
+								closeConnection();
 								Logger.logWarnTag("trade", "send MSG_DISCONNECT");
 								final Message msg = handler.obtainMessage(204,0, 0,	Integer.valueOf(0));
 								handler.sendMessage(msg);
@@ -1842,6 +1848,11 @@ public class TradeClient {
 						}
 						if (readSize < 0) {
 							Logger.logErrorTag("trade", "readsize:" + readSize);
+							closeConnection();
+							if (handler != null) {
+								final Message msg2 = handler.obtainMessage(204,0, 0, Integer.valueOf(0));
+								handler.sendMessage(msg2);
+							}
 							return;
 						}
 						if (readSize > 0) {// 需要去解析数据
