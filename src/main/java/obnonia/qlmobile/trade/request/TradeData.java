@@ -82,6 +82,10 @@ public class TradeData {
 		}
 	}
 
+	private static String maskValue(String value) {
+		return (value != null && value.length() > 0) ? "******" : "";
+	}
+
 	public String findSubAccountName(int id) {
 		for (int i = 0; i < subAccountCount; i++) {
 			if (id == subAccountList.get(i).id) {
@@ -222,7 +226,7 @@ public class TradeData {
 					"BankInfo_KXCT",
 					info.accountNo + ", " + info.bankName + ", "
 							+ info.branchName + ", " + info.bankType + ", "
-							+ info.cardNo + ", " + info.cardType + ", "
+							+ maskValue(info.cardNo) + ", " + info.cardType + ", "
 							+ info.cardFlag + ", " + info.openFlag + ", "
 							+ info.signFlag + ", " + info.limitFlag + ", "
 							+ info.feeFlag + ", " + info.pwdFlag + ", "
@@ -276,7 +280,7 @@ public class TradeData {
 					"BankInfo",
 					info.accountNo + ", " + info.bankName + ", "
 							+ info.branchName + ", " + info.bankType + ", "
-							+ info.cardNo + ", " + info.cardType + ", "
+							+ maskValue(info.cardNo) + ", " + info.cardType + ", "
 							+ info.cardFlag + ", " + info.openFlag + ", "
 							+ info.signFlag + ", " + info.limitFlag + ", "
 							+ info.feeFlag + ", " + info.pwdFlag + ", "
@@ -332,9 +336,9 @@ public class TradeData {
 					info.bankCode + ", " + info.bankName + ", "
 							+ info.accountNo + ", " + info.accountNo + ", "
 							+ info.subAccount + ", " + info.branch + ", "
-							+ info.type + ", " + info.cardNo + ", "
+							+ info.type + ", " + maskValue(info.cardNo) + ", "
 							+ info.openDate + ", " + info.mobile + ", "
-							+ info.email + ", " + info.status + ", "
+							+ maskValue(info.email) + ", " + info.status + ", "
 							+ info.remark);
 
 			multiBankList.add(info);
@@ -506,10 +510,10 @@ public class TradeData {
 					"setOFAccountInfo--->num = " + count + ", "
 							+ info.accountId + ", " + info.ofCode + ", "
 							+ info.ofName + ", " + info.clientName + ", "
-							+ info.flag + ", " + info.email + ", "
+							+ info.flag + ", " + maskValue(info.email) + ", "
 							+ info.level + ", " + info.postcode + ", "
-							+ info.idCardNo + ", " + info.riskLevel + ", "
-							+ info.bankAccountNo + ", " + info.branchCode);
+							+ maskValue(info.idCardNo) + ", " + info.riskLevel + ", "
+							+ maskValue(info.bankAccountNo) + ", " + info.branchCode);
 
 			ofAccountList.add(info);
 		}
