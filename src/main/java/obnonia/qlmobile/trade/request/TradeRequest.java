@@ -623,10 +623,10 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(8, hqdm);
 		LTrecord.putInt(40, sortNo);
 		LTrecord.putString(45, stockId);
-		LTrecord.putString(43, startQueryNum);
-		LTrecord.putString(44, endQueryNum);
+		LTrecord.putString(42, startQueryNum);
+		LTrecord.putString(43, endQueryNum);
 		LTrecord.putString(41, operator);
-		LTrecord.putString(42, transferId);
+		LTrecord.putString(44, transferId);
 		return this.sendRecord(146, 166, LTrecord);
 	}
 
@@ -641,10 +641,10 @@ public class TradeRequest extends TradeClient {
 		LTrecord.putString(8, hqdm);
 		LTrecord.putInt(40, sortNo);
 		LTrecord.putString(45, stockId);
-		LTrecord.putString(43, startQueryNum);
-		LTrecord.putString(44, endQueryNum);
+		LTrecord.putString(42, startQueryNum);
+		LTrecord.putString(43, endQueryNum);
 		LTrecord.putString(41, operator);
-		LTrecord.putString(42, transferId);
+		LTrecord.putString(44, transferId);
 		return this.sendRecord(146, 167, LTrecord);
 	}
 
