@@ -351,7 +351,7 @@ public class RR_TradeBuySellActivity extends Activity
 		else if (id == 1003) { showPlaceholderPage(); }
 		else if (id == 1004) { showBatchSummaryPage(); }
 		else if (id == 1005) { showCancelOrderDbpcdPage(); }
-		else if (id == tabIds[8]) { showCancelOrderShPage(); }
+		else if (id == tabIds[11]) { showCancelOrderShPage(); }
 	}
 
 	// --------信用买入--------
