@@ -454,7 +454,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 		String market = detailData.get(5).toString();
 		String requestNo = new String();
 		String cancel_id = detailData.get(10).toString(); // 委托编号
-		int bsdk = Integer.valueOf(extendData.get(50).toString()); // 买卖方向
+		int bsdk = Integer.valueOf(extendData.get(20).toString()); // 买卖方向
 		showWaitDialog();
 		app.tradeSession.setHandler(messageHandler);
 		app.tradeSession.modifyReport(market, stkcode, bsdk, requestNo, cancel_id);
