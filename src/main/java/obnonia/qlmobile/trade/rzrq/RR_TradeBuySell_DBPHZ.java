@@ -699,6 +699,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                     for (int i = 0; i < RR_TradeBuySell_DBPHZ.this.app.tradeStocks.size(); i++) {
                         quote = RR_TradeBuySell_DBPHZ.this.app.tradeStocks.get(i);
                         if (quote.isSuspended() && RR_TradeBuySell_DBPHZ.this.app.tradeStocks.size() == 1) {
+                            RR_TradeBuySell_DBPHZ.this.resetRequest(false);
                             return;
                         }
                     }
