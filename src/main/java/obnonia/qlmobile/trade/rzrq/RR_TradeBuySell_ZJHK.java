@@ -886,8 +886,12 @@ public class RR_TradeBuySell_ZJHK extends
 		if (str_price.length() <= 0) {
 			ret = 1;
 		} else {
-			float price = Float.valueOf(str_price);
-			if (price <= 0) {
+			try {
+				float price = Float.valueOf(str_price);
+				if (price <= 0) {
+					ret = 1;
+				}
+			} catch (NumberFormatException e) {
 				ret = 1;
 			}
 		}
@@ -941,12 +945,14 @@ public class RR_TradeBuySell_ZJHK extends
 			}
 			repayNoEdit.setText(str);
 
-			String data = map.get(61);
-			data = data.replaceAll("-", "");
+			String data = map != null ? map.get(61) : null;
+			if (data != null) {
+				data = data.replaceAll("-", "");
+			}
 
-			String strDit0 = map.get(54);
-			String strDit1 = map.get(55);
-			String strDit2 = map.get(56);
+			String strDit0 = map != null ? map.get(54) : null;
+			String strDit1 = map != null ? map.get(55) : null;
+			String strDit2 = map != null ? map.get(56) : null;
 			if (!TextUtils.isEmpty(strDit0) && !TextUtils.isEmpty(strDit1)
 					&& !TextUtils.isEmpty(strDit2)) {
 				sumThree(Double.parseDouble(strDit0),
