@@ -356,7 +356,7 @@ public class RR_TradeBuySell_ZJHQ extends SH_TradeBuySell_Base {
 				selEnd = codeEdit.getSelectionEnd();
 				if (prevText.length() > 6 && prevLength == 6) {
 					s.delete(selStart - 1, selEnd);
-					int tempSelection = selStart;
+					int tempSelection = selStart - 1;
 					codeEdit.setText(s);
 					codeEdit.setSelection(tempSelection);
 				}
