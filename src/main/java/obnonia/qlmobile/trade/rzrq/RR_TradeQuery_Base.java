@@ -387,19 +387,16 @@ public class RR_TradeQuery_Base extends LinearLayout
     {
         // 结束日期为前一天，开始日期为上个月的今天
         Calendar ca = Calendar.getInstance();
+        ca.add(Calendar.DATE, -1);
         endYear = ca.get(Calendar.YEAR);
         endMonth = ca.get(Calendar.MONTH);
         endDay = ca.get(Calendar.DATE);
-        endDay--;
 
-        startYear = endYear;
-        startMonth = endMonth - 1;
-        if (startMonth < 0)
-        {
-            startMonth = 11;
-            startYear = endYear - 1;
-        }
-        startDay = endDay + 1;
+        Calendar sa = Calendar.getInstance();
+        sa.add(Calendar.MONTH, -1);
+        startYear = sa.get(Calendar.YEAR);
+        startMonth = sa.get(Calendar.MONTH);
+        startDay = sa.get(Calendar.DATE);
 
         startDate = startYear + "/" + DataUtil.formatTwoDigits(startMonth + 1) + "/"
             + DataUtil.formatTwoDigits(startDay);
