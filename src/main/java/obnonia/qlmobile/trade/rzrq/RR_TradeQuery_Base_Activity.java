@@ -202,7 +202,9 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 			startMonth = 11;
 			startYear = endYear -1;
 		}
-		startDay = endDay +1;
+		Calendar startCal = Calendar.getInstance();
+		startCal.set(startYear, startMonth, 1);
+		startDay = Math.min(endDay + 1, startCal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		startDateText = String.valueOf(startYear) + "/" + DataUtil.formatTwoDigits(startMonth + 1) + "/" +DataUtil.formatTwoDigits(startDay);
 		endDateText = String.valueOf(endYear) + "/" + DataUtil.formatTwoDigits(endMonth + 1 ) + "/" +DataUtil.formatTwoDigits(endDay);
 		
