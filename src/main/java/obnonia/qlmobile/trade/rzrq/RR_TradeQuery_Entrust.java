@@ -95,7 +95,7 @@ public class RR_TradeQuery_Entrust extends RR_TradeQuery_Base {
 	      Map<Integer,String> data;
 	      for (int i = 0; i < num; i++) {
 	        if (startPos + i + 1 > totalNum) {
-	          return;
+	          break;
 	        }
 
 	        data = loadDetail(i);
