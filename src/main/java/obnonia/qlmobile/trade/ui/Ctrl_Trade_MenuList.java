@@ -159,7 +159,7 @@ public class Ctrl_Trade_MenuList extends LinearLayout {
 				
 				ViewGroup.LayoutParams groupParams = group.getLayoutParams();
 				groupParams.width = LayoutParams.FILL_PARENT;
-				groupParams.height = buttons.size() * buttonParams.height + 40;
+				groupParams.height = LayoutParams.WRAP_CONTENT;
 				group.setLayoutParams(groupParams);
 			}
 		} else {
