@@ -171,6 +171,10 @@ public class HkTradingTest {
 		assertTrue(AppDriver.texts(transfer), AppDriver.texts(transfer).contains("| 冻结 | " + funds.replace("\n", " ").trim()));
 		// each funds answer (146/2, also the heartbeat's every 30 s) resets the page to 人民币 and clears 金额: 港币 chosen (again)
 		// till its figure shows, then typed, committed and confirmed with no answer between
+		// 重置 clears 金额 typed, the page stays
+		((EditText) transfer.findViewById(R.id.edit_money_hk)).setText("1000");
+		transfer.findViewById(R.id.button_reset_hk).performClick();
+		assertTrue(((EditText) transfer.findViewById(R.id.edit_money_hk)).getText().length() == 0);
 		Spinner currency = (Spinner) transfer.findViewById(R.id.spinner_money_hk);
 		assertTrue(AppDriver.waitFor(() -> {
 			if (currency.getSelectedItemPosition() != 1) {

@@ -565,7 +565,9 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         bankSpinner.setSelection(0);
         moneySpinner.setSelection(0);
         loadSelectedAccount();
-        passwordEdit.setText("");
+        if (passwordEdit != null) {
+            passwordEdit.setText("");
+        }
     }
     public EditText passwordEdit;
     public int outAccountIndex;
@@ -704,6 +706,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             }
             i++;
         }
+        listAdapter.notifyDataSetChanged();
     }
 
     protected TradeListItemView.CellTable buildListItem(Map<Integer, String> map) {
