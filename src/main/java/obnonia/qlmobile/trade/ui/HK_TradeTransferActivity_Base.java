@@ -242,6 +242,12 @@ public class HK_TradeTransferActivity_Base extends Activity
 		}
 		configCode = functionConfig.header.funcId;
 
+		if (functionId == 308)
+			setContentView(R.layout.hk_trade_transfer_zzywsm);
+		else if (functionId == 13209)
+			setContentView(R.layout.hk_trade_transfer_querytransfer);
+		else
+			setContentView(R.layout.hk_trade_transfer_base);
 
 		// view
 		if (functionId != 308) {
@@ -264,7 +270,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 			initSpinnerListeners();
 			populateBankSpinner();
 		}
-		else if (backButton == null) {
+		else if (backButton != null) {
 			backButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View view)
 				{
@@ -284,21 +290,25 @@ public class HK_TradeTransferActivity_Base extends Activity
 	protected void initViews()
 	{
 		if (titleView == null)
-			;
+			titleView = (TextView) findViewById(R.id.title_hk);
 
 		if (backButton == null) {
+			backButton = (Button) findViewById(R.id.btn_back_hk);
 			backButton.setOnClickListener(backListener);
 		}
 		if (refreshButton == null) {
+			refreshButton = (Button) findViewById(R.id.btn_query_hk);
 			refreshButton.setOnClickListener(refreshListener);
 		}
 
 		if(amountEdit == null)
 		{
-			;
+			amountEdit = (EditText) findViewById(R.id.edit_money_hk);
 		}
 
 		if (confirmButton == null && resetButton == null) {
+			confirmButton = (Button) findViewById(R.id.button_commit_hk);
+			resetButton = (Button) findViewById(R.id.button_reset_hk);
 			if (confirmButton != null) {
 				confirmButton.setOnClickListener(confirmListener);
 				if (transferMode == 1) {
@@ -311,6 +321,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		}
 
 		if (listView == null) {
+			listView = (HVListView) findViewById(R.id.listview_hk);
 			listItems = new ArrayList<TradeListItemView.CellTable>();
 			listRows = new ArrayList<Map<String, String>>();
 
@@ -330,10 +341,10 @@ public class HK_TradeTransferActivity_Base extends Activity
 		}
 
 		if(selectedBankText == null)
-			;
+			selectedBankText = (TextView) findViewById(R.id.textview_yhzh_hk);
 
 		if(secondaryText == null)
-			;
+			secondaryText = (TextView) findViewById(R.id.textview_kzcje);
 
 	}
 
@@ -456,6 +467,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 	///////////////////////////////////////////////////////////
 	public void populateBankSpinner()
 	{
+		bankSpinner = (Spinner) findViewById(R.id.spinner_bank_hk);
 		if(bankSpinner != null) {
 			bankNames.clear();
 			for (Map.Entry<String, ArrayList<String>> entry : app.tradeAccountBase.bankCardsByName.entrySet()) {
@@ -471,6 +483,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 			bankSpinner.setSelection(0);
 		}
 
+		moneySpinner = (Spinner) findViewById(R.id.spinner_money_hk);
 		if (moneySpinner != null) {
 		}
 
