@@ -681,7 +681,11 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 				data = dataList.get(i);
 				String cu = data.get(8);
 				if (cu.compareTo(quote.nameText) == 0) {
-					TradeData.PositionInfo pInfo = app.tradeAccountBase.positionList.get(j);
+					int pIndex = i - startPos;
+					if (pIndex < 0 || pIndex >= app.tradeAccountBase.positionList.size()) {
+						continue;
+					}
+					TradeData.PositionInfo pInfo = app.tradeAccountBase.positionList.get(pIndex);
 
 					String strCode = data.get(9);
 					if (strCode == null || strCode.length() <= 0) {
