@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,9 +184,9 @@ public class Layout_Trade_Query extends LinearLayout {
 				TextView text = new TextView(context);
 				text.setGravity(Gravity.CENTER);
 				if (headerNames[i].length() >= 8) {
-					text.setTextSize((int) getResources().getDimension(R.dimen.font_small));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_small));
 				} else {
-					text.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+					text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_xmid));
 				}
 				text.setText(headerNames[i]);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(100, LayoutParams.WRAP_CONTENT, 17);
