@@ -1609,8 +1609,7 @@ public class Layout_Trade_Transfer extends LinearLayout
 			rowData.clear();
 			itemViews.clear();
 		}
-		else if ((msg.arg1 == 41) ||
-				(msg.arg1 == 2))
+		else if (msg.arg1 == 41)
 		{
 			/* 清空密码输入框 */
 			bankPasswordEdit.setText("");
