@@ -470,6 +470,7 @@ public class TradeDTKLActivity2 extends BaseActivity {
 	private void sendRequest(int fundAccountType, int fundAccountMode,
 			int fundAccoutPos, String fundAccount, String lginPassword,
 			String passlginPassword1, String passlginPassword2) {
+		dismissLoading();
 		if (fundAccount.length() < 1) {
 			MessageToast.showDialog(context, "资金账号不能为空！");
 			return;
