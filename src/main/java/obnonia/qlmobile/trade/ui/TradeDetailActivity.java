@@ -103,10 +103,11 @@ public class TradeDetailActivity extends Activity {
 		ListRow lr;
 		TradeListItemView.CellTable ct;
 		if (app.tradeDetailLabels.length > 0) {
+			int[] keys = app.tradeDetailLabels == app.tradeListDisplayNames ? app.tradeListDisplayIds : app.tradeDisplayIds;
 			for (int i = 0; i < app.tradeDetailLabels.length; i++) {
 				lr = new ListRow();
 				lr.key = app.tradeDetailLabels[i].toString();
-				lr.value = app.tradeDetailRow.get(lr.key);
+				lr.value = app.tradeDetailRow.get(keys[i]);
 
 				ct = new TradeListItemView.CellTable();
 
