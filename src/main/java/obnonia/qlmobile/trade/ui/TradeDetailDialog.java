@@ -73,11 +73,12 @@ public class TradeDetailDialog extends Dialog
 		
 		if (app.tradeDetailLabels.length > 0)
 		{
+			int[] keys = app.tradeDetailLabels == app.tradeListDisplayNames ? app.tradeListDisplayIds : app.tradeDisplayIds;
 			for (int i = 0; i < app.tradeDetailLabels.length; i++)
 			{
 				DetailItem item = new DetailItem();
 				item.key = app.tradeDetailLabels[i].toString();
-				item.value = app.tradeDetailRow.get(item.key);
+				item.value = app.tradeDetailRow.get(keys[i]);
 				
 				TradeListItemView.CellTable cellTable = new TradeListItemView.CellTable();
 				
