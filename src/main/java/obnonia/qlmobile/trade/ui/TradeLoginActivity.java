@@ -504,7 +504,7 @@ public class TradeLoginActivity extends Activity {
 			passwordLength = 0;
 			passwordBlockSize = 0;
 			
-			if (remindChecked && userLength > 0){
+			if (remindChecked && userLength > 0 && userName.getBytes().length <= 40){
 				
 	        	ByteCodec.writeInt(outBuffer, 16, userLength);
 	        	ByteCodec.writeInt(outBuffer, 20, passwordLength);  		
