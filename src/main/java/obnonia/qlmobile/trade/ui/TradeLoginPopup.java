@@ -918,7 +918,14 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 
 			});
 			
-			int selectedIndex = chooseServerPref.getInt("server", 0);
+			int savedServer = chooseServerPref.getInt("server", this.serverChoices.get(0).value);
+			int selectedIndex = 0;
+			for (int i = 0; i < this.serverChoices.size(); i++) {
+				if (this.serverChoices.get(i).value == savedServer) {
+					selectedIndex = i;
+					break;
+				}
+			}
 			spinner_0.setSelection(selectedIndex);
 			
 			layout_xzzd.setVisibility(View.VISIBLE);
