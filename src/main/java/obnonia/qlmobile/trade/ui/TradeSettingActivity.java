@@ -342,7 +342,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
     	hideProgress();
     	closeAllDialogs();
     	if (!app.mainTabHost.isTradeExited()){
-        	new AlertDialog.Builder(context)
+        	new AlertDialog.Builder(getParent())
 		        .setTitle(R.string.trade_lock_title)
 		        .setMessage(R.string.trade_lock_msg)
 		        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
