@@ -501,6 +501,7 @@ public class TradeTSActivity extends BaseActivity{
 
         accounts.clear();
         accountNames.clear();
+        selectedAccount = null;
         if (accountAdapter != null) {
             accountAdapter.notifyDataSetChanged();
         }
