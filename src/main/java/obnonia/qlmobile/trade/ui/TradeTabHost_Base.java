@@ -218,7 +218,7 @@ public class TradeTabHost_Base extends BaseActivity
                     
 					String title = getMenuNameById(functionId);
 					
-					if (title.equals("s_设置"))
+					if ("s_设置".equals(title))
 					{
 						Intent intent = new Intent(TradeTabHost_Base.this, TradeSettingPreference.class);
 						startActivity(intent);
@@ -226,7 +226,7 @@ public class TradeTabHost_Base extends BaseActivity
 					}
 					else
 					{
-						if (title.equals("s_银证转帐") || title.equals("s_融资融券转帐"))
+						if ("s_银证转帐".equals(title) || "s_融资融券转帐".equals(title))
 						{
 							app2.tradeSession.queryAccountByName(null);
 							app2.tradeSession.queryCapital();
