@@ -297,7 +297,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 		for (int i = 0; i < queryResult.getRowCount(); i++) {
 			if (rowOffset + i + 1 > pageCount) {
 
-				return;
+				break;
 			}
 
 			// load item detail information
