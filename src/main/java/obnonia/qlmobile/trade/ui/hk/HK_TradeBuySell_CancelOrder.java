@@ -68,6 +68,8 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 	protected int[] fieldKeys;
 	protected int pageSize = 50;
 	protected int startPos = 0;
+	protected int listBase = 0;
+	protected ArrayList<Integer> rowOffsets = new ArrayList<Integer>();
 	protected int totalCount;
 	protected int buySellType;
 	protected RecordTable recordData = new RecordTable();
@@ -273,7 +275,8 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 								callback.showLoadingFooter(true);
 							}
 							pageSize = 50;
-							startPos = firstVisible;
+							listBase = firstVisible;
+							startPos = firstVisible < itemViews.size() && firstVisible < rowOffsets.size() ? rowOffsets.get(firstVisible) : firstVisible;
 							requestList(0);
 						}
 					}
@@ -318,6 +321,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 				extendList.clear();
 				itemViews.clear();
 				startPos = 0;
+				listBase = 0;
 			}
 			loading = true;
 			callback.showLoadingFooter(true);
@@ -361,23 +365,27 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 				return;
 			}
 
-			if (startPos + k < detailList.size()) {
-				detailList.set(startPos + k, detailInfo);
+			if (listBase + k < detailList.size()) {
+				detailList.set(listBase + k, detailInfo);
 			} else {
 				detailList.add(detailInfo);
 			}
 
-			if (startPos + k < extendList.size()) {
-				extendList.set(startPos + k, extendInfo);
+			if (listBase + k < extendList.size()) {
+				extendList.set(listBase + k, extendInfo);
 			} else {
 				extendList.add(extendInfo);
 			}
 
 			TradeListItemView.CellTable item = buildItemView(detailInfo);
-			if (startPos + k < itemViews.size())
-				itemViews.set(startPos + k, item);
+			if (listBase + k < itemViews.size())
+				itemViews.set(listBase + k, item);
 			else
 				itemViews.add(item);
+			if (listBase + k < rowOffsets.size())
+				rowOffsets.set(listBase + k, startPos + n);
+			else
+				rowOffsets.add(startPos + n);
 			StockModels.StockCode pendingCode = new StockModels.StockCode();
 			pendingCode.market = 3;
 			pendingCode.code = detailInfo.get(8);
@@ -694,12 +702,18 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 	
 	@Override
 	protected void onErrorMessage(Message msg) {
+		boolean listQueryFailed = loading;
 		super.onErrorMessage(msg);
 		detailList.clear();
 		extendList.clear();
 		itemViews.clear();
 		callback.toggleNullFooter();
 		callback.notifyDataSetChanged();
+		if (listQueryFailed) {
+			loading = false;
+			callback.showLoadingFooter(false);
+			return;
+		}
 		pendingRemove = true;
 		app.tradeBusy = false;
     	requestList(1);
@@ -711,6 +725,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 	 */
 	public void clearData() {
 		startPos = 0;
+		listBase = 0;
 		if (itemViews != null && itemViews.size() > 0)
 			itemViews.clear();
 		if (detailList != null && detailList.size() > 0)
