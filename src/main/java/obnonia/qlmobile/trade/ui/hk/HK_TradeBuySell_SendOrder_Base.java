@@ -1064,7 +1064,12 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
             int tradeprice = tradeType;
             int labelId = lotSize;
             int moneyType = this.moneyType;
-            int zuida = Integer.parseInt(txtUsableNum.getText().toString());
+            int zuida = 0;
+            try {
+                zuida = Integer.parseInt(txtUsableNum.getText().toString());
+            } catch (NumberFormatException e) {
+                Logger.logErrorTag("HK_TradeBuySell_SendOrder_Base", "zuida");
+            }
             loading = true;
             showProgress();
             app.tradeSession.setHandler(tradeHandler);
@@ -1587,6 +1592,12 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
+                        confirmShowing = false;
+                        hideProgress();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         confirmShowing = false;
                         hideProgress();
                     }
