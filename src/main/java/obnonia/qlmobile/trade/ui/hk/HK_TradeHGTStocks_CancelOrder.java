@@ -690,6 +690,10 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
         listItems.clear();
         callback.toggleNullFooter();
         callback.notifyDataSetChanged();
+        if (refreshPending) {
+            refreshPending = false;
+            return;
+        }
         refreshPending = true;
         app.tradeBusy = false;
         sendRequest(1);
