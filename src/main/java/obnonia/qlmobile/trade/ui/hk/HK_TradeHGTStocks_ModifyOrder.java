@@ -70,7 +70,12 @@ public class HK_TradeHGTStocks_ModifyOrder extends HK_TradeHGTStocks_CancelOrder
 									if (scdm_s == null) {
 										Logger.logErrorTag("Modify", "onItemClick--->scdm==null");
 									} else {
-										int scdm = Integer.parseInt(scdm_s);
+										int scdm = 0;
+										try {
+											scdm = Integer.parseInt(scdm_s);
+										} catch (NumberFormatException e) {
+											e.printStackTrace();
+										}
 										Logger.logDebugTag("Modify", "onItemClick--->type = " + scdm);
 										if ( scdm == 12 || scdm == 33 || scdm == 34 || scdm == 35) {
 											if (dealType == 2) {
