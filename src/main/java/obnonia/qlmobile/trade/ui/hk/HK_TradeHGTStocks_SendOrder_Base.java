@@ -273,8 +273,11 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             tradeTypeSpinner = (Spinner)findViewById(R.id.spinner_trade_type);
             ArrayAdapter<?> adapter = ArrayAdapter.createFromResource(context, R.array.trade_style, android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            tradeTypeSpinner.setAdapter(adapter);
+            tradeTypeSpinner.setOnItemSelectedListener(tradeTypeListener);
             
             helpButton = (Button)findViewById(R.id.button_help);
+            helpButton.setOnClickListener(helpListener);
         }
         if (commitButton == null && resetButton == null && showAccountCheck == null)
         {
@@ -479,6 +482,9 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             public void onClick(View view)
         	{
         		if (feeWarningConfirmed) {
+                    if(!(checkInput())) {
+                        return;
+                    }
                     // 显示费用: 先查询费用, 回应到达后再弹出确认框
                     app.tradeSession.setHandler(tradeHandler);
                 			
