@@ -603,8 +603,16 @@ public class HK_TradeIPOActivity extends Activity
 				fieldInputs[3].addTextChangedListener(rateWatcher);
 				return;
 			}
-			float total = Float.parseFloat(totalStr);
-			float price = Float.parseFloat(priceStr);
+			float total;
+			float price;
+			try {
+				total = Float.parseFloat(totalStr);
+				price = Float.parseFloat(priceStr);
+			} catch (NumberFormatException e) {
+				fieldInputs[2].addTextChangedListener(amountWatcher);
+				fieldInputs[3].addTextChangedListener(rateWatcher);
+				return;
+			}
 			if(price!=0){
 				float ratio = total * 100.0F / price;
 				fieldInputs[3].setText(formatPrice(String.valueOf(ratio)));
@@ -644,8 +652,16 @@ public class HK_TradeIPOActivity extends Activity
 				fieldInputs[3].addTextChangedListener(rateWatcher);
 				return;
 			}
-			float ratio = Float.parseFloat(ratioStr);
-			float price = Float.parseFloat(priceStr);
+			float ratio;
+			float price;
+			try {
+				ratio = Float.parseFloat(ratioStr);
+				price = Float.parseFloat(priceStr);
+			} catch (NumberFormatException e) {
+				fieldInputs[2].addTextChangedListener(amountWatcher);
+				fieldInputs[3].addTextChangedListener(rateWatcher);
+				return;
+			}
 			float total = ratio * price / 100.0F;
 			fieldInputs[2].setText(formatPrice(String.valueOf(total)));
 			fieldInputs[2].addTextChangedListener(amountWatcher);
