@@ -120,7 +120,7 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 				if (position < itemViews.size())
 				{
 					int oprKey = Integer.parseInt(cachedList.get(position)
-							.get(50));
+							.get(7));
 
 					if ((oprKey == 32) || (oprKey == 33) || (oprKey == 34)
 							|| (oprKey == 35))
