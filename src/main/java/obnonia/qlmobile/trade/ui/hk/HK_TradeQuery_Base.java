@@ -315,16 +315,15 @@ public class HK_TradeQuery_Base extends LinearLayout{
     
     protected void getCurrDate() {
         Calendar cal = Calendar.getInstance();
+        Calendar startCal = (Calendar) cal.clone();
+        startCal.add(Calendar.MONTH, -1);
+        cal.add(Calendar.DAY_OF_MONTH, -1);
         endYear = cal.get(Calendar.YEAR);
         endMonth = cal.get(Calendar.MONTH);
-        endDay = cal.get(Calendar.DAY_OF_MONTH) - 1;
-        startYear = endYear;
-        startMonth = endMonth - 1;
-        if(startMonth < 0) {
-        	startMonth = 11;
-        	startYear = endYear - 1;
-        }
-        startDay = endDay + 1;
+        endDay = cal.get(Calendar.DAY_OF_MONTH);
+        startYear = startCal.get(Calendar.YEAR);
+        startMonth = startCal.get(Calendar.MONTH);
+        startDay = startCal.get(Calendar.DAY_OF_MONTH);
         startDateText = String.valueOf(startYear)  + "/" + DataUtil.formatTwoDigits(startMonth + 1) + "/" + DataUtil.formatTwoDigits(startDay);
         endDateText = String.valueOf(endYear)  + "/" + DataUtil.formatTwoDigits(endMonth + 1) + "/" + DataUtil.formatTwoDigits(endDay);
         Logger.logDebugTag("TradeQuery_Base", "mDate_Start=" + startDateText + ", mDate_End=" + endDateText);
