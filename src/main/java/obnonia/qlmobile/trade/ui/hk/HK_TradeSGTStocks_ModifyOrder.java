@@ -75,7 +75,12 @@ public class HK_TradeSGTStocks_ModifyOrder extends HK_TradeSGTStocks_CancelOrder
               Logger.logErrorTag("Modify", "onItemClick--->scdm==null");
               return;
             } else {
-              int type = Integer.parseInt(scdm);
+              int type = 0;
+              try {
+                type = Integer.parseInt(scdm);
+              } catch (NumberFormatException e) {
+                e.printStackTrace();
+              }
               Logger.logDebugTag("Modify", "onItemClick--->type = " + type);
               if (type == 128 || type == 33 || type == 34 || type == 35) {
                 // goto ModifyOrder if buy/sell flag is set
