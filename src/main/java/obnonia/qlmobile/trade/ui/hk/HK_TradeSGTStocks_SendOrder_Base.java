@@ -693,7 +693,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
 
             String maxQuantityStr = usableText.getText().toString();
             int maxQuantity = 0;
-            if (maxQuantityStr != null && maxQuantityStr.length() > 0) {
+            if (maxQuantityStr != null && maxQuantityStr.length() > 0 && !"-".equals(maxQuantityStr)) {
                 maxQuantity = Integer.parseInt(maxQuantityStr);
             }
 
@@ -720,7 +720,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                 Toast.makeText(context, "委托编号不正确！", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (key.compareTo("委托编号") == 0) {
+            if (entry.getKey() == 10) {
                 orderNo = value;
                 Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "wtbh = " + orderNo);
                 break;
@@ -825,6 +825,8 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                 int tradeTypeIndex = 3;
                 if (tradeTypeIndexStr != null && tradeTypeIndexStr.length() > 0) {
                     tradeTypeIndex = Integer.parseInt(tradeTypeIndexStr);
+                    tradeType = tradeTypeIndex;
+                    tradeTypeSpinner.setSelection(tradeTypeIndex);
                     Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "jypb = " + tradeTypeIndexStr);
                 } else {
                     Logger.logErrorTag("HK_TradeBuySellSGT_SendOrder_Base", "no jypb!");
@@ -1301,6 +1303,9 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         commitClickListener = new View.OnClickListener() {
             public void onClick(View v) {
                 if (feeWarningAccepted) {
+                    if (!validateInput()) {
+                        return;
+                    }
                     // ask the server for the fees first; the confirmation is shown when they arrive
                     app.tradeSession.setHandler(orderHandler);
                     TradeRequest hkTrade = (TradeRequest) app.tradeSession;
