@@ -596,7 +596,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 		try
 		{
 			mQTY = Integer.parseInt(listDetailData.get(38).toString());
-			Integer.parseInt(listExtendData.get(60).toString());
+			mAfterHours = Integer.parseInt(listExtendData.get(60).toString());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			Logger.logErrorTag("HK_TradeUSStocks_CancelOrder","Line 311");
@@ -653,6 +653,10 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 		itemList.clear();
 		stateListener.toggleNullFooter();
 		stateListener.notifyDataSetChanged();
+		if (pendingRemove) {
+			pendingRemove = false;
+			return;
+		}
 		pendingRemove = true;
 		app.tradeBusy = false;
 		sendListRequest(1);
