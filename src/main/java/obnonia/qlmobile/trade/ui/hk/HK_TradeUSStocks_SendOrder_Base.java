@@ -233,6 +233,7 @@ public class HK_TradeUSStocks_SendOrder_Base extends HK_TradeUSStocks_Base {
 
 	private void updateUsable(RecordTable2 table) {
 		String code = codeEdit.getText().toString();
+		usableValue.setText("");
 		for (int i = 0; i < table.getRowCount(); i++) {
 			table.seekRow(i);
 			if (code.equalsIgnoreCase(table.getString(183))) {
