@@ -827,14 +827,14 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
     {
         Logger.logInfoTag(TAG, "proc_EVENT_ScreenChange");
         
-        initView();
-        
         int rowIndex = resultTable.getPosition();
         int typeIndex = typeSpinner.getSelectedItemPosition();
         String finAmount = inputFields[2].getText().toString();
         String finPercent = inputFields[3].getText().toString();
         String amount = inputFields[6].getText().toString();
         String price = inputFields[7].getText().toString();
+        
+        initView();
         
         refreshRecords();
         
@@ -1166,6 +1166,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     String inputQuantity = inputFields[7].getText().toString();
                     if (s.length() != 0 && inputQuantity.length() != 0)
                     {
+                        try {
                         float amount = Float.parseFloat(inputAmount);
                         float quantity = Float.parseFloat(inputQuantity);
                         
@@ -1173,6 +1174,8 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                         {
                             float result = amount * 100 / quantity;
                             inputFields[3].setText(formatPrice(String.valueOf(result)));
+                        }
+                        } catch (NumberFormatException e) {
                         }
                     }
                     
@@ -1202,10 +1205,13 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 String inputQuantity = inputFields[7].getText().toString();
                 if (inputPercent.length() != 0 && inputQuantity.length() != 0)
                 {
+                    try {
                     float percent = Float.parseFloat(inputPercent);
                     float quantity = Float.parseFloat(inputQuantity);
                     float result = percent * quantity / 100;
                     inputFields[2].setText(formatPrice(String.valueOf(result)));
+                    } catch (NumberFormatException e) {
+                    }
                 }
                 
                 inputFields[2].addTextChangedListener(amountWatcher);
