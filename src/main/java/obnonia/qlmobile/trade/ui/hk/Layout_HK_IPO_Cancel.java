@@ -110,7 +110,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				CharSequence input = s;
 				String price = input.toString();
 				String amount = edits[7].getText().toString();
-				if (input.length()!=0 && amount.length()!=0) {
+				if (input.length()!=0 && amount.length()!=0 && !price.equals(".")) {
 					float p = Float.parseFloat(price);
 					float a = Float.parseFloat(amount);
 					if (a == 0) {
@@ -149,7 +149,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				CharSequence input = s;
 				String sc = input.toString();
 				String amount = edits[7].getText().toString();
-				if (sc.length()!=0 && amount.length()!=0) {
+				if (sc.length()!=0 && amount.length()!=0 && !sc.equals(".")) {
 					float s1 = Float.parseFloat(sc);
 					float a = Float.parseFloat(amount);
 					float p = a*s1/100;
@@ -845,14 +845,14 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	public void onScreenChange() {
 		Logger.logInfoTag(TAG, "proc_EVENT_ScreenChange");
 		
-		initView();
-		
 		int nowPosition = hvListView.getPosition();
 		int spinnerPosition = spinner.getSelectedItemPosition();
 		String sum = edits[2].getText().toString();
 		String rate = edits[3].getText().toString();
 		String quality = edits[6].getText().toString();
 		String count =  edits[7].getText().toString();
+		
+		initView();
 		
 		refreshAfterLayout();
 		
