@@ -513,12 +513,15 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				String price = inputFields[7].getText().toString();
 
 				if (s.length() != 0 && price.length() != 0) {
-					float value = Float.parseFloat(Sk);
-					float fPrice = Float.parseFloat(price);
+					try {
+						float value = Float.parseFloat(Sk);
+						float fPrice = Float.parseFloat(price);
 
-					if (fPrice != 0) {
-						value = value * 100.0f / fPrice;
-						inputFields[3].setText(formatPrice(String.valueOf(value)));
+						if (fPrice != 0) {
+							value = value * 100.0f / fPrice;
+							inputFields[3].setText(formatPrice(String.valueOf(value)));
+						}
+					} catch (NumberFormatException e) {
 					}
 					inputFields[2].addTextChangedListener(totalWatcher);
 					inputFields[3].addTextChangedListener(ratioWatcher);
@@ -549,9 +552,12 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				String price = inputFields[7].getText().toString();
 
 				if (Sk.length() != 0 && price.length() != 0) {
-					float value = Float.parseFloat(Sk)
-							* Float.parseFloat(price) / 100.0f;
-					inputFields[2].setText(formatPrice(String.valueOf(value)));
+					try {
+						float value = Float.parseFloat(Sk)
+								* Float.parseFloat(price) / 100.0f;
+						inputFields[2].setText(formatPrice(String.valueOf(value)));
+					} catch (NumberFormatException e) {
+					}
 					inputFields[2].addTextChangedListener(totalWatcher);
 					inputFields[3].addTextChangedListener(ratioWatcher);
 				} else {
