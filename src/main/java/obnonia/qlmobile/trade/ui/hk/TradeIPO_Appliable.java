@@ -213,13 +213,11 @@ public class TradeIPO_Appliable extends HK_TradeBuySell_Base {
 		endYear = calendar.get(Calendar.YEAR);
 		endMonth = calendar.get(Calendar.MONTH);
 		endDay = calendar.get(Calendar.DATE);
-		startYear = endYear;
-		startMonth = endMonth - 1;
-		if (startMonth < 0) {
-			startMonth = 11;
-			startYear = endYear - 1;
-		}
-		startDay = endDay + 1;
+		calendar.add(Calendar.MONTH, -1);
+		calendar.add(Calendar.DATE, 1);
+		startYear = calendar.get(Calendar.YEAR);
+		startMonth = calendar.get(Calendar.MONTH);
+		startDay = calendar.get(Calendar.DATE);
 		startDateText = startYear + "/"
 				+ DataUtil.formatTwoDigits(startMonth + 1) + "/"
 				+ DataUtil.formatTwoDigits(startDay);
