@@ -113,7 +113,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		linearlayout2.setPadding(0, 0, 0, 0);
 
 		// 表体widget
-		int colcount = headTitles.length;
+		int colcount = headTitles != null ? headTitles.length : 1;
 		int textlength = 100;
 		// 表体宽度
 		ViewGroup.LayoutParams layoutparams1 = linearlayout3.getLayoutParams();
@@ -299,7 +299,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 						listAdapter.showLoadingFooter(true);
 					}
 					pageSize = 50;
-					offset = scrollY;
+					offset = 0;
 
 					// 请求数据
 					requestData(0);
@@ -361,14 +361,14 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		
 		for ( i = 0; i < response.getRowCount(); i++ )
 		{
-			if ( offset + i + 1 > totalRecords ) return;
+			if ( offset + i + 1 > totalRecords ) break;
 
 			// detail
 			detailInfo = parseDetail(i);
 			if ( detailInfo == null )
 			{
 				Log.e("TradeIPO_Applied", "loadDetailInfo = null");
-				return;
+				break;
 			}
 			if ( offset + i < detailList.size() )
 				detailList.set(offset + i, detailInfo);
@@ -380,7 +380,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 			if ( extendInfo == null )
 			{
 				Log.e("TradeIPO_Applied", "loadExtendInfo = null");
-				return;
+				break;
 			}
 			if ( offset + i < extendList.size() )
 				extendList.set(offset + i, extendInfo);
