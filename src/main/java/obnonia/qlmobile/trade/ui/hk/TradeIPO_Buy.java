@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import obnonia.qlmobile.data.RecordTable;
@@ -492,12 +493,12 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 		this.orderId = orderId;
 		Log.d(TAG, "initFromAppliedList--->1 rzbl = " + rzbl + ", ui = " + rzblEdit.getText().toString());
 		codeEdit.setText(code);
-		rzzsEdit.setText(sgsl);
+		rzzsEdit.setText(rzzs);
 		Log.d(TAG, "initFromAppliedList--->2 rzbl = " + rzbl + ", ui = " + rzblEdit.getText().toString());
 		rzblEdit.setText(rzbl);
 		Log.d(TAG, "initFromAppliedList--->3 rzbl = " + rzbl + ", ui = " + rzblEdit.getText().toString());
-		sgslEdit.setText(sgje);
-		sgjeEdit.setText(rzzs);
+		sgslEdit.setText(sgsl);
+		sgjeEdit.setText(sgje);
 		Log.d(TAG, "initFromAppliedList--->4 rzbl = " + rzbl + ", ui = " + rzblEdit.getText().toString());
 	}
 
@@ -611,6 +612,7 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 			sgfyEdit.setText(tradeType == 1 ? marginFee : cashFee);
 			Log.d(TAG, "proc_MSG_UPDATE_DATA--->Func_IPO_Query_DetailInfo--->2 ui = " + rzblEdit.getText().toString());
 			queryKey = table.getInt(6);
+			isWaiting = true;
 			requestMoney();
 			
 		} else if (msg.arg1 == 2) {
@@ -754,7 +756,8 @@ public class TradeIPO_Buy extends TradeScrollView_Base {
 				sl1 = Integer.parseInt(sl);
 				r = rate * sl1;
 				
-				sgjeEdit.setText(String.valueOf(r));
+				sgjeEdit.setText(new BigDecimal(sgjgEdit.getText().toString().trim())
+						.multiply(new BigDecimal(sl.trim())).toPlainString());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				Log.e(TAG, "setValue_SGSL");
