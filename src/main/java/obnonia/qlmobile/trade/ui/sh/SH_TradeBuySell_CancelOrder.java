@@ -455,9 +455,11 @@ public class SH_TradeBuySell_CancelOrder extends SH_TradeBuySell_Base{
 		listItems.clear();
 		callback.toggleNullFooter();
 		callback.notifyDataSetChanged();
-		refreshPending = true;
-		app.skipRequest = false;
-		requestList();
+		if (refreshPending == false) {
+			refreshPending = true;
+			app.skipRequest = false;
+			requestList();
+		}
 	}
 
 	Handler handler = new Handler() {
