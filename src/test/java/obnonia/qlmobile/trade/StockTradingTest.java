@@ -78,6 +78,11 @@ public class StockTradingTest {
 		((EditText) form.findViewById(R.id.edit_trade_price)).setText("");
 		assertTrue(AppDriver.waitFor(() -> maxText.getText().toString().equals("0"), 3000));
 		assertEquals(shown, AppDriver.errorDialog());
+		// a price that is no number (a lone point) is refused as a wrong price, the form stays
+		((EditText) form.findViewById(R.id.edit_trade_price)).setText(".");
+		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
+		form.findViewById(R.id.button_commit).performClick();
+		assertTrue(toast().contains("价格不正确！"));
 		TradeTaps.maxAt(maxText, () -> ((EditText) form.findViewById(R.id.edit_trade_price)).setText("7.855"));
 		((EditText) form.findViewById(R.id.edit_trade_amount)).setText("100");
 		form.findViewById(R.id.button_commit).performClick();

@@ -1312,7 +1312,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				 context, R.array.sh_trade_style_none, android.R.layout.simple_spinner_item);
 		 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		 tradeTypeSpinner.setAdapter(adapter);
-		 tradeTypeSpinner.setOnItemSelectedListener(tradeTypeListener);
+		 tradeTypeSpinner.setOnItemSelectedListener(tradeTypeNoneListener);
 		 tradeTypeSpinner.setSelection(0);
 		 
 		if( stockBoard!=null )
@@ -1454,7 +1454,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 				MessageToast.showDialog(context, "价格格式错误！");
 				priceEdit.requestFocusFromTouch();
 			}
-			else if  (str.length() <= 0 || Float.valueOf(str) <= 0)
+			else if  (str.length() <= 0 || DataUtil.parseFloatOrZero(str) <= 0)
 			{
 				Logger.logErrorTag("SH_TradeBuySell_SendOrder_Base", "SendRequest->wtjg<=0");
 				MessageToast.showDialog(context, "价格不正确！");
