@@ -518,7 +518,7 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout {
 				{
 					String errorMsg = (String)msg.obj;
 					if (errorMsg.length() > 0) {
-						AlertDialogHelper.show(context, "提示", errorMsg);
+						AlertDialogHelper.show(getContext(), "提示", errorMsg);
 						resetPrices();
 					}
 				}
