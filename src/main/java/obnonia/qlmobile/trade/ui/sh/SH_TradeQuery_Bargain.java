@@ -102,7 +102,7 @@ public class SH_TradeQuery_Bargain extends SH_TradeQuery_Base {
 		int rows = tradeData.getRowCount();
 		for (int i = 0; i < rows; i++) {
 			if (requestOffset + i + 1 > totalItemCount)
-				return;
+				break;
 
 			x = readRow(i);
 			if (x == null)
