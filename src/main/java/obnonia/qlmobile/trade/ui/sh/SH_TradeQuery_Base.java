@@ -367,17 +367,16 @@ public class SH_TradeQuery_Base extends LinearLayout {
 	/**设置查询期间初始为上月同日至前一日*/
 	protected void getCurrDate() {
 		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, -1);
 		endYear = calendar.get(Calendar.YEAR);
 		endMonth = calendar.get(Calendar.MONTH);
-		endDay = (calendar.get(Calendar.DATE)) - 1;
+		endDay = calendar.get(Calendar.DATE);
 
-		startYear = endYear;
-		startMonth = endMonth - 1;
-		if (startMonth < 0) {
-			startMonth = 11;
-			startYear = endYear - 1;
-		}
-		startDay = endDay + 1;
+		Calendar startCalendar = Calendar.getInstance();
+		startCalendar.add(Calendar.MONTH, -1);
+		startYear = startCalendar.get(Calendar.YEAR);
+		startMonth = startCalendar.get(Calendar.MONTH);
+		startDay = startCalendar.get(Calendar.DATE);
 
 		//设置查询日期
 		startDateText = startYear + "/" + DataUtil.formatTwoDigits(startMonth + 1) + "/"
