@@ -90,7 +90,7 @@ public class SH_TradeQuery_CXPH extends SH_TradeQuery_Base {
 			int rowCount = tradeData.getRowCount();
 			for (int row = 0; row < rowCount; row++) {
 				if ((requestOffset + row + 1) > totalItemCount) {
-					return;
+					break;
 				}
 				rowNames = parseRow(row);
 				if (rowNames == null) {
