@@ -117,16 +117,12 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 		endMonth = myCalendar.get(Calendar.MONTH);
 		endDay = myCalendar.get(Calendar.DAY_OF_MONTH);
 
-		startYear = endYear;
-		startMonth = endMonth - 1;
-		startDay = endDay;
+		myCalendar.add(Calendar.MONTH, -1);
+		myCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
-		if (startMonth < 0) {
-			startMonth = 11;
-			startYear = startYear - 1;
-		}
-
-		startDay++;
+		startYear = myCalendar.get(Calendar.YEAR);
+		startMonth = myCalendar.get(Calendar.MONTH);
+		startDay = myCalendar.get(Calendar.DAY_OF_MONTH);
 
 		startDateText = startYear + "/" + DataUtil.formatTwoDigits(startMonth + 1)
 				+ "/" + DataUtil.formatTwoDigits(startDay);
