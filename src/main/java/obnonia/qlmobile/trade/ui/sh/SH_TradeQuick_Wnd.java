@@ -185,6 +185,7 @@ public class SH_TradeQuick_Wnd extends PopupWindow {
                 sellOrder.setTradeQuickWnd(this);
             }
 
+            sellOrder.setFunctionID(102);
             sellOrder.initFromQuickTrade(info, code);
 
             switchPage(42, sellView);
