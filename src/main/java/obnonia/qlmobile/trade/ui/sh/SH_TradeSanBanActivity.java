@@ -444,6 +444,9 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
                 }
 
                 refreshLimits();
+                if (codeEdit != null && codeEdit.getText().length() == 6) {
+                    submitOrder();
+                }
             }
 
             @Override
@@ -755,6 +758,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
                                 50);
                         break;
                     case 102:
+                        hideProgress();
                         fillCdTable(msg);
                         break;
                     case 103:
