@@ -124,6 +124,8 @@ public class SH_TradeTransferActivity extends Activity {
 	private void initSfcgButton() {
 		Logger.logDebugTag("SH_TradeTransferActivity", "initSFCGCtrls--->mSFCG_Flag = " + app.sfcgEnabled);
 		btnQueryTransfer.setBackgroundResource(app.sfcgEnabled ? R.drawable.trade_iphone_menu_mid_imgbutton : R.drawable.trade_iphone_menu_down_imgbutton);
+		btnSfcgTransfer.setVisibility(app.sfcgEnabled ? View.VISIBLE : View.GONE);
+		btnSfcgDetail.setVisibility(app.sfcgEnabled ? View.VISIBLE : View.GONE);
 	}
 
 	private SH_TradeTransfer_Base findTransferPage(View pageView) {
