@@ -674,7 +674,7 @@ public class SH_TradeTransfer_Base extends LinearLayout
 	
 	protected boolean validateInput()
 	{
-		if (bankSpinner.getSelectedItem().toString().length() <= 0)
+		if (bankSpinner.getSelectedItem() == null || bankSpinner.getSelectedItem().toString().length() <= 0)
 		{
 			Logger.logErrorTag("SH_TradeTransfer_Base", "m_spinner_bank is null!");
 			Toast toast = Toast.makeText(context, "请选择银行！", Toast.LENGTH_SHORT);
@@ -1026,7 +1026,6 @@ public class SH_TradeTransfer_Base extends LinearLayout
 		{
 			bankPasswordEdit.setText("");
 			moneyPasswordEdit.setText("");
-			sendQueryFundRequest(1);
 		}
 		else if (msg.arg1 == 43)
 		{
