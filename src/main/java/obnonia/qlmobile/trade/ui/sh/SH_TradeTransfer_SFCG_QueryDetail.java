@@ -91,7 +91,7 @@ public class SH_TradeTransfer_SFCG_QueryDetail extends SH_TradeTransfer_Base {
 
 			for (int i = 0; i < rowCount; i++) {
 				if ((lastFirstVisible + i + 1) > totalCount) {
-					return;
+					break;
 				}
 
 				Map<Integer, String> dataMap = extractRow(i);
