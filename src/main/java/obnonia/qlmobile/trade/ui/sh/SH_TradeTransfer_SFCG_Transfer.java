@@ -283,10 +283,9 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     {
         Logger.logDebugTag("SH_TradeTransfer_SFCG_Transfer", "SendRequest");
 
-        showProgressDialog();
-
         if (this.validateInput())
         {
+            showProgressDialog();
             String in = getAccountFromSpinner(this.inItems.get(this.inIndex));
 
             String out = getAccountFromSpinner(this.outItems.get(this.outIndex));
@@ -427,7 +426,7 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         {
             if (lastFirstVisible + i + 1 > totalCount)
             {
-                return;
+                break;
             }
             data = buildRowData(i);
             if (data == null)
