@@ -249,6 +249,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 							return;
 						}
 
+						container.removeAllViews();
 						for (int i = 0; i < pagesByType.length; i++) {
 							addNewsRow(pagesByType[i], i);
 						}
@@ -315,7 +316,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 	 * @param now
 	 */
 	private void refreshIfStale(long now) {
-		if (app.lastRefreshTime != 0
+		if (app.lastRefreshTime != 0 && idBuffer.length() > 0
 				&& (now - app.lastRefreshTime > app.refreshInterval)) {
 			requestNewsList(idBuffer.toString().substring(1), 10, 80);
 		}
@@ -324,7 +325,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (flipper.getChildCount() > 1) {
+		if (flipper != null && flipper.getChildCount() > 1) {
 			flipper.stopFlipping();
 		}
 	}
@@ -586,7 +587,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 			container.removeAllViews();
 		}
 		
-		for (int i = 0; i < pagesByType.length; i++) {
+		for (int i = 0; pagesByType != null && i < pagesByType.length; i++) {
 			addNewsRow(pagesByType[i], i);
 		}
 	}
