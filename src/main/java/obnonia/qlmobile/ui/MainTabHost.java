@@ -834,13 +834,16 @@ public class MainTabHost extends ScrollableTabActivity {
             LayoutInflater inflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.trade_popup_login, null, false);
+            tradeLoginPopup = new TradeLoginPopup(myApp, view, this);
+        }
 
+        if (hkStatusLayout == null) {
+            View view = tradeLoginPopup.getContentView();
             hkStatusLayout = (LinearLayout) view.findViewById(R.id.trade_login_status_layout);
             hkRightText = (TextView) view.findViewById(R.id.trade_login_has_hk_right_tv);
             statusNameText = (TextView) view.findViewById(R.id.trade_login_status_name);
             statusNameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
             statusNameText.getPaint().setAntiAlias(true);//抗锯齿
-            tradeLoginPopup = new TradeLoginPopup(myApp, view, this);
         }
 
         Logger.logDebugTag("TAG", " --- mMyApp.mHKTradeLoginDlg = " + myApp.hkLoginDialogFlag);

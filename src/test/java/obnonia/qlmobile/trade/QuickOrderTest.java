@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.ui.TradeListItemView;
+import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.ui.AppDriver;
 import obnonia.qlmobile.ui.StockPageTest;
 
@@ -89,6 +90,32 @@ public class QuickOrderTest {
 			}
 			System.out.println("[当日委托] " + rows);
 			assertTrue(rows.toString(), rows.toString().contains(sent.substring("委托编号：".length())) && rows.toString().contains("浦发银行"));
+		} finally {
+			d.stop();
+		}
+	}
+
+	/** the quick order's trade login closed with 取消: the 交易 tab then asks for the trade login, which logs in */
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void tradeTabAfterACancelledQuickOrderLogin() throws Exception {
+		AppDriver d = AppDriver.start();
+		try {
+			AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
+			Activity page = StockPageTest.search(d, d.current(), "600000");
+			boolean ten = page.findViewById(R.id.pricePanelLevel2).isShown();
+			View book = page.findViewById(ten ? R.id.pricePanelLevel2 : R.id.pricePanelLevel1);
+			((View) book.findViewById(ten ? R.id.sell_simple_txt_18 : R.id.sell_simple_txt_8).getParent()).performClick();
+			AppDriver.runMainLooper(500);
+			TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
+			assertTrue(popup.isShowing());
+			popup.getContentView().findViewById(R.id.btn_trade_cancel).performClick();
+			assertTrue(!popup.isShowing());
+			d.tabs.tabGroup.getChildAt(d.tradeTab()).performClick();
+			AppDriver.runMainLooper(500);
+			assertTrue(popup.isShowing());
+			login(d, "10001", "123456", -1);
+			assertTrue(d.app.tradeLoggedIn);
 		} finally {
 			d.stop();
 		}
