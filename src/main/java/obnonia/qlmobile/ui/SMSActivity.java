@@ -206,7 +206,7 @@ public class SMSActivity extends BaseActivity {
 					NetRequests.sendLogin20(app.netClient, app.versionInfo, phoneEdit.getText().toString(), password);
 				} else {
 					Logger.logErrorTag("m_edt_Pwd.getText().toString():", "length " + codeEdit.getText().toString().length());
-					if (codeEdit.getText().toString().equals(""+ verifyCode)) {
+					if (verifyCode != 0 && codeEdit.getText().toString().equals(""+ verifyCode)) {
 						onCodeVerified();
 						savePhoneAndPassword();
 					} else {
