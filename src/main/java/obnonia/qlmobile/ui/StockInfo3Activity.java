@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -425,7 +426,7 @@ public class StockInfo3Activity extends BaseActivity
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/FSEX300.ttf");// 获取字体文件
         newsTextViews[2].setTypeface(typeface);
 
-        newsTextViews[2].setTextSize((int) getResources().getDimension(R.dimen.font_small));
+        newsTextViews[2].setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
 
         newsAdapter = new NewsListAdapter(context, newsItems, 0, newsList);
         newsList.setAdapter(newsAdapter);
@@ -1330,6 +1331,10 @@ public class StockInfo3Activity extends BaseActivity
 
     private void selectPrevStock()
     {
+        if (recentStocks == null)
+        {
+            return;
+        }
         if (recentIndex > 0)
         {
             recentIndex--;
@@ -1346,6 +1351,10 @@ public class StockInfo3Activity extends BaseActivity
 
     private void selectNextStock()
     {
+        if (recentStocks == null)
+        {
+            return;
+        }
         if (recentIndex < recentStocks.size() - 1)
         {
             recentIndex++;
