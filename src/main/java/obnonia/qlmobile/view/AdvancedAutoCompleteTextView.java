@@ -22,6 +22,7 @@ public class AdvancedAutoCompleteTextView extends RelativeLayout {
 	public AdvancedAutoCompleteTextView(Context context) {
 		super(context);
 		this.context = context;
+		setupViews();
 	}
 
 	public AdvancedAutoCompleteTextView(Context context, AttributeSet attrs) {
