@@ -1215,7 +1215,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                     labelWidth - 2, y, 0, paint);
 
             y = techTop - textHeight / 3;
-            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled(v + w, 2), 0,
+            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled(v, 2), 0,
                     labelWidth - 2, y, 0, paint);
 
             paint.setTextAlign(Paint.Align.LEFT);
@@ -2539,8 +2539,10 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                         && eventY > techTop
                         && eventY < chartBottom) {
                     techType++;
-                    if (zhuliEnabled && techType > 18) {
-                        techType = 16;
+                    if (zhuliEnabled) {
+                        if (techType > 18) {
+                            techType = 16;
+                        }
                     } else if (userRights.isDerivative() && !userRights.isBond()) {
                         if (techType > 11) {
                             techType = 1;
