@@ -509,7 +509,7 @@ public class SimpleHVListView extends LinearLayout {
 	 */
 
 	public void setSelection(int pos) {
-		if (leftSelectedRow == null || rightSelectedRow == null)
+		if (pos < 0 && (leftSelectedRow == null || rightSelectedRow == null))
 			return;
 
 		if (pos < 0) {
