@@ -355,7 +355,7 @@ public class StockSearchPopup extends PopupWindow {
 				{
 					if(clicked == 2)//action for add
 					{
-						StockCode code = reportList.get(pos);
+						StockCode code = stockData.get(pos).request;
 						if(code==null)
 						{
 							Logger.logErrorTag(TAG, "stock==null");
@@ -387,7 +387,7 @@ public class StockSearchPopup extends PopupWindow {
 					}
 					else if(clicked == 1)//action for delete
 					{						
-						StockCode code = reportList.get(pos);
+						StockCode code = stockData.get(pos).request;
 						if(code==null)
 						{
 							Logger.logErrorTag(TAG, "stock==null");
