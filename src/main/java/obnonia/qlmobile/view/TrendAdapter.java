@@ -21,7 +21,7 @@ public class TrendAdapter extends BaseAdapter implements Filterable {
 	private ArrayList<String> originalItems;
 	private int limit; // 最多结果限制
 	private ItemFilter filter;
-	private Object lock;
+	private Object lock = new Object();
 	private Context context;
 
 	@Override
