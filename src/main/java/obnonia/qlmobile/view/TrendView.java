@@ -554,7 +554,7 @@ public class TrendView extends FrameLayout
     	                if (chartType == 5) {
       	                  long value = point.holding - minValue;
       	                  if (value == 0) {
-      	                	  xCoord = (float) (xCoord + pxPerPoint);
+      	                	  xVal = xVal + pxPerPoint;
       	                	  continue;
       	                  } else {
       	                	  yCoord2 = bottomY - 1 - (int) (value * pxUnit + 0.5);
@@ -581,7 +581,7 @@ public class TrendView extends FrameLayout
                   if (chartType == 5) {
   	                long value = point.holding - minValue;
   	                if (value == 0) {
-  	                	xCoord = (float) (xCoord + pxPerPoint);
+  	                	xVal = xVal + pxPerPoint;
   	                	continue;
   	                } else {
   	                	yCoord2 = bottomY - 1 - (int) (value * pxUnit + 0.5);
