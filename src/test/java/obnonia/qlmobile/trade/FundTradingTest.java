@@ -162,6 +162,10 @@ public class FundTradingTest {
 		AppDriver.tap(form.findViewById(R.id.btn_all));
 		AppDriver.tap(form.findViewById(R.id.iv_minus));
 		assertEquals("7000", ((EditText) form.findViewById(R.id.simple_input_2)).getText().toString());
+		// a lone point there steps as none: + gives 1000
+		((EditText) form.findViewById(R.id.simple_input_2)).setText(".");
+		AppDriver.tap(form.findViewById(R.id.iv_plus));
+		assertEquals("1000", ((EditText) form.findViewById(R.id.simple_input_2)).getText().toString());
 		((EditText) form.findViewById(R.id.simple_input_2)).setText("1000");
 		step(R.id.simple_input_2);
 		AppDriver.show("转换", form);

@@ -142,7 +142,11 @@ public class ExchangeLayout extends LinearLayout {
 		if (inc.length() == 0) {
 			amount = 0;
 		} else {
-			amount = Double.parseDouble(inc);
+			try {
+				amount = Double.parseDouble(inc);
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
 		}
 		amount = amount + 1000;
 		transferAmountInput.setText(OrderPlaceLayout.formatNumber(amount, "############.##"));
@@ -153,7 +157,11 @@ public class ExchangeLayout extends LinearLayout {
 		if (dec.length() ==0 ) {
 			amount = 0;
 		} else {
-			amount = Double.parseDouble(dec);
+			try {
+				amount = Double.parseDouble(dec);
+			} catch (NumberFormatException e) {
+				amount = 0;
+			}
 		}
 		amount = amount - 1000;
 		if (amount < 0) {
