@@ -93,11 +93,11 @@ public class Fund_Query_Account extends Fund_Query_Base {
 			int size = response.getRowCount();
 			for (int i = 0; i < size; i++) {
 				if (startPos + i + 1 > totalNum) { // 不能多填
-					return;
+					break;
 				}
 				Map<Integer, String> mapData = buildDetailMap(i);
 				if (mapData == null)
-					return;
+					break;
 				if (startPos + i < rowData.size()) {
 					rowData.set(startPos + i, mapData);
 				} else {
