@@ -281,17 +281,16 @@ public class Fund_Query_Base extends LinearLayout {
 	// default range: from one month back up to the previous day
 	protected void getCurrDate(){
 		Calendar calendar = Calendar.getInstance();
+		calendar.add(Calendar.DATE, -1);
 		endYear = calendar.get(Calendar.YEAR);
 		endMonth = calendar.get(Calendar.MONTH);
-		endDay = calendar.get(Calendar.DATE) - 1;
+		endDay = calendar.get(Calendar.DATE);
 
-		startYear = endYear;
-		startMonth = endMonth - 1;
-		if(startMonth < 0) {
-			startMonth = 11;
-			startYear = endYear - 1;
-		}
-		startDay = endDay + 1;
+		calendar.add(Calendar.DATE, 1);
+		calendar.add(Calendar.MONTH, -1);
+		startYear = calendar.get(Calendar.YEAR);
+		startMonth = calendar.get(Calendar.MONTH);
+		startDay = calendar.get(Calendar.DATE);
 
 		startDate = startYear + "/" + DataUtil.formatTwoDigits(startMonth + 1) + "/" + DataUtil.formatTwoDigits(startDay);
 		endDate = endYear + "/" + DataUtil.formatTwoDigits(endMonth + 1) + "/" + DataUtil.formatTwoDigits(endDay);
