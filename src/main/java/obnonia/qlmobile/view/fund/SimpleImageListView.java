@@ -51,6 +51,9 @@ public class SimpleImageListView extends ListView {
 
 	public void setList(ArrayList<Credentials> list){
 		items = list;
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 	}
 	public ArrayList<Credentials> getList(){
 		return items;
