@@ -52,6 +52,9 @@ public class SimpleImageListViewForZXXX extends ListView {
 
 	public void setList(ArrayList<HostPort> list){
 		items = list;
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	class ZxxxListAdapter extends BaseAdapter{
