@@ -50,6 +50,9 @@ public class SimpleItemListView extends ListView {
 
 	public void setList(ArrayList<Credentials> list){
 		items = list;
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	class ItemListAdapter extends BaseAdapter{
