@@ -1037,7 +1037,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 				contentTableRow.cells.add(contentCells[0]);
 				for (int k = 0; k < rightInfoNum; k++) {
-					contentTableRow.cells.add(contentCells[SimpleHVListView.rightColumns[k].getColumnId()]);
+					contentTableRow.cells.add(contentCells[orderList.rightColumns[k].getColumnId()]);
 				}
 
 				int startPos = orderList.getStartPos();
@@ -1112,7 +1112,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 				contentTableRow.cells.add(contentCells[0]);
 				for (int k = 0; k < rightInfoNum; k++) {
-					contentTableRow.cells.add(contentCells[SimpleHVListView.rightColumns[k].getColumnId()]);
+					contentTableRow.cells.add(contentCells[queryList.rightColumns[k].getColumnId()]);
 				}
 
 				int startPos = queryList.getStartPos();
@@ -1201,7 +1201,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 
 			contentTableRow.cells.add(contentCells[0]);
 			for (int k = 0; k < rightInfoNum; k++) {
-				contentTableRow.cells.add(contentCells[SimpleHVListView.rightColumns[k].getColumnId()]);
+				contentTableRow.cells.add(contentCells[withdrawList.rightColumns[k].getColumnId()]);
 			}
 
 			int startPos = withdrawList.getStartPos();

@@ -30,7 +30,7 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 		private TableLayout rightTitleTable;
 		private TableLayout leftContentTable;
 		private TableLayout rightContentTable;
-		private static int columnCount = 12;
+		private int columnCount = 12;
 		private static int sortType = 1;
 		private static boolean ascending = true;
 		
@@ -60,7 +60,7 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 		
 		private int rowBackground;
 		
-		public static TableCell[] rightColumns;
+		public TableCell[] rightColumns;
 		
 		private TableCell[] leftColumns;
 		
@@ -79,7 +79,7 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 		private TableRow rightTitleRow;
 		
 		private String[] leftTitles = new String[] { "证券代码" };
-		 private static String[] rightTitles = new String[] { "委托价格", "委托数量", "申报时间", "类别",
+		 private String[] rightTitles = new String[] { "委托价格", "委托数量", "申报时间", "类别",
 				"约定号", "席位代码", "流水号", "用户名称", "联系方式", "用户代码", "备注" };
 		
 		View.OnClickListener headerClickListener = new OnClickListener() {
@@ -104,6 +104,7 @@ import obnonia.qlmobile.view.SyncHorizontalScrollView;
 			super(context);
 			this.context = context;
 			init();
+			bindViews(LayoutInflater.from(context).inflate(R.layout.simple_hv_listview, this));
 		}
 		
 		@Override

@@ -866,7 +866,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
                 tableRow.cells.add(cells[0]);
                 for (int k = 0; k < rightColumnCount; k++) {
-                    tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnId()]);
+                    tableRow.cells.add(cells[yxsbListView.rightColumns[k].getColumnId()]);
                 }
                 int startPos = yxsbListView.getStartPos();
                 if (startPos + i < yxsbListView.getTotalRows()) {
@@ -929,7 +929,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
                 tableRow.cells.add(cells[0]);
                 for (int k = 0; k < rightColumnCount; k++) {
-                    tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnId()]);
+                    tableRow.cells.add(cells[hqcxListView.rightColumns[k].getColumnId()]);
                 }
                 int startPos = hqcxListView.getStartPos();
                 if (startPos + i < hqcxListView.getTotalRows()) {
@@ -1000,7 +1000,7 @@ public class SH_TradeSanBanActivity extends TradeBaseActivity {
 
             tableRow.cells.add(cells[0]);
             for (int k = 0; k < rightColumnCount; k++) {
-                tableRow.cells.add(cells[SimpleHVListView.rightColumns[k].getColumnId()]);
+                tableRow.cells.add(cells[cdListView.rightColumns[k].getColumnId()]);
             }
 
             int startPos = cdListView.getStartPos();
