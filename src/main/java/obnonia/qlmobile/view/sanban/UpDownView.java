@@ -63,12 +63,13 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 			max = a.getFloat(1, 10000);
 			step = a.getFloat(2, 1000);
 			number = a.getFloat(3, 0);
-			format = a.getString(4);
+			format = a.getString(4) != null ? a.getString(4) : "############.##";
 			a.recycle();
 		}
 		
 		public UpDownView(Context context) {
 			super(context);
+			onFinishInflate();
 		}
 		
 		@Override
@@ -128,9 +129,16 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 			if (value.length() == 0) {
 				number = 0;
 			} else {
-				number = Double.parseDouble(value);
+				try {
+					number = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					number = 0;
+				}
 			}
 			number = number + step;
+			if (number > max) {
+				number = max;
+			}
 			editText.setText(formatNumber(number, format));
 		}
 		
@@ -139,7 +147,11 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 			if (value.length() == 0) {
 				number = 0;
 			} else {
-				number = Double.parseDouble(value);
+				try {
+					number = Double.parseDouble(value);
+				} catch (NumberFormatException e) {
+					number = 0;
+				}
 			}
 			number = number - step;
 			if (number < min) {
