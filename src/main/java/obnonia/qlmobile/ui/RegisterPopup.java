@@ -46,8 +46,8 @@ public class RegisterPopup extends PopupWindow {
 		int w = (int) app.getResources().getDimension(R.dimen.popup_login_w);
 		int h = (int) app.getResources().getDimension(R.dimen.popup_login_h);
 		
-		setWidth(380);
-		setHeight(350);
+		setWidth(w);
+		setHeight(h);
 
 		Drawable drawable = app.getResources().getDrawable(R.drawable.bg_popup_login);
 		setBackgroundDrawable(drawable);
