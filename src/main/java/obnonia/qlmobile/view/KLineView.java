@@ -1377,7 +1377,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled((v + w) / 2, 2), 0,
                     labelWidth - 2, y, 0, paint);
             y = techTop - textHeight / 3;
-            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled(v + w, 2), 0,
+            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled(v, 2), 0,
                     labelWidth - 2, y, 0, paint);
 
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1517,7 +1517,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled((long) (v + w) / 2, 2), 0,
                     labelWidth - 2, y, 0, paint);
             y = techTop - textHeight / 3;
-            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled((long) (v + w), 2), 0,
+            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled((long) v, 2), 0,
                     labelWidth - 2, y, 0, paint);
 
             paint.setTextAlign(Paint.Align.LEFT);
@@ -1606,7 +1606,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled((v + w) / 2, 2), 0,
                     labelWidth - 2, y, 0, paint);
             y = techTop - textHeight / 3;
-            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled(v + w, 2), 0,
+            StockFormatter.drawAlignedText(canvas, DataUtil.formatScaled(v, 2), 0,
                     labelWidth - 2, y, 0, paint);
 
             paint.setTextAlign(Paint.Align.LEFT);
