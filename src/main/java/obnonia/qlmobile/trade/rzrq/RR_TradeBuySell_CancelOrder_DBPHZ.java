@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,11 +167,11 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 			titleView0.setGravity(Gravity.CENTER);
 			if(headerTitles[0].length() >= 8)
 			{
-				titleView0.setTextSize((int) getResources().getDimension(R.dimen.font_small)); 
+				titleView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small)); 
 			}
 			else
 			{
-				titleView0.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+				titleView0.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
 			}
 			titleView0.setText(headerTitles[0]);
 			item1.addView(titleView0, param0);
@@ -182,11 +183,11 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 				titleView.setGravity(Gravity.CENTER);
 				if(headerTitles[j].length() >= 8)
 				{
-					titleView.setTextSize((int) getResources().getDimension(R.dimen.font_small)); 
+					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small)); 
 				}
 				else
 				{
-					titleView.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+					titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
 				}
 				titleView.setText(headerTitles[j]);
 				head.addView(titleView, param);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,9 +196,9 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
             localTextView1.setGravity(17);
             if (headers[0].length() >= 8) {
-                localTextView1.setTextSize((int) getResources().getDimension(R.dimen.font_small));
+                localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
             } else {
-                localTextView1.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+                localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
             }
             localTextView1.setText(headers[0]);
             item1.addView(localTextView1, localLayoutParams3);
@@ -206,9 +207,9 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
                 localTextView2.setGravity(17);
                 if (headers[i].length() >= 8) {
-                    localTextView2.setTextSize((int) getResources().getDimension(R.dimen.font_small));
+                    localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
                 } else {
-                    localTextView2.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+                    localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
                 }
                 localTextView2.setText(headers[i]);
                 item2.addView(localTextView2, localLayoutParams4);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -185,9 +186,9 @@ public class HK_TradeTransferActivity_Base extends Activity
 					LinearLayout.LayoutParams.WRAP_CONTENT, 17);//权重为17
 			tv.setGravity(Gravity.CENTER);
 			if(headers[0].length() >= 8)
-				tv.setTextSize((int) getResources().getDimension(R.dimen.font_small));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
 			else
-				tv.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
 
 			tv.setText(headers[0]);
 			layout_item.addView(tv, lp);
@@ -199,9 +200,9 @@ public class HK_TradeTransferActivity_Base extends Activity
 						LinearLayout.LayoutParams.WRAP_CONTENT, 17);//权重为17
 				tv.setGravity(Gravity.CENTER);
 				if(headers[i].length() >= 8)
-					tv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_small));
 				else
-					tv.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_xmid));
 
 				tv.setText(headers[i]);
 				layout_hlist.addView(tv, lp);

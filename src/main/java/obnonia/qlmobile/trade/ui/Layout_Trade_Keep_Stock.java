@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,10 +172,10 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 					100, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
 			header0.setGravity(Gravity.CENTER);
 			if (headTitles[0].length() >= 8) {
-				header0.setTextSize((int) getResources().getDimension(
+				header0.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.font_small));
 			} else {
-				header0.setTextSize((int) getResources().getDimension(
+				header0.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.font_xmid));
 			}
 			header0.setText(headTitles[0]);
@@ -186,10 +187,10 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 						100, LinearLayout.LayoutParams.WRAP_CONTENT, 17);
 				header1.setGravity(Gravity.CENTER);
 				if (headTitles[i].length() >= 8) {
-					header1.setTextSize((int) getResources().getDimension(
+					header1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 							R.dimen.font_small));
 				} else {
-					header1.setTextSize((int) getResources().getDimension(
+					header1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 							R.dimen.font_xmid));
 				}
 				header1.setText(headTitles[i]);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,10 +239,10 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					100, LayoutParams.WRAP_CONTENT, 17);
 			cell.setGravity(Gravity.CENTER);
 			if (headers[0].length() >= 8) {
-				cell.setTextSize((int) getResources().getDimension(
+				cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.font_small));
 			} else {
-				cell.setTextSize((int) getResources().getDimension(
+				cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						R.dimen.font_xmid));
 			}
 			cell.setText(headers[0]);
@@ -253,10 +254,10 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						LayoutParams.WRAP_CONTENT, 17);
 				cell.setGravity(Gravity.CENTER);
 				if (headers[i].length() >= 8) {
-					cell.setTextSize((int) getResources().getDimension(
+					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 							R.dimen.font_small));
 				} else {
-					cell.setTextSize((int) getResources().getDimension(
+					cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 							R.dimen.font_xmid));
 				}
 				cell.setText(headers[i]);

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -360,10 +361,10 @@ public class Layout_Trade_Transfer extends LinearLayout
 			headertv.setGravity(Gravity.CENTER);
 			if(headers[0].length()>=8)
 			{
-				headertv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
+				headertv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_small));
 			}else
 			{
-				headertv.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+				headertv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_xmid));
 			}
 			
 			headertv.setText(headers[0]);
@@ -376,10 +377,10 @@ public class Layout_Trade_Transfer extends LinearLayout
 				headtv.setGravity(Gravity.CENTER);
 				if(headers[i].length()>=8)
 				{
-					headtv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
+					headtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_small));
 				}else
 				{
-					headtv.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+					headtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_xmid));
 				}
 				
 				headtv.setText(headers[i]);	
