@@ -177,7 +177,11 @@ public class OrderPlaceLayout extends LinearLayout {
 		if (now.length() == 0) {
 			number = 0;
 		} else {
-			number = Double.parseDouble(now);
+			try {
+				number = Double.parseDouble(now);
+			} catch (NumberFormatException e) {
+				number = 0;
+			}
 		}
 		number += 1000;
 		if (number > available) {
@@ -191,7 +195,11 @@ public class OrderPlaceLayout extends LinearLayout {
 		if (now.length() == 0) {
 			number = 0;
 		} else {
-			number = Double.parseDouble(now);
+			try {
+				number = Double.parseDouble(now);
+			} catch (NumberFormatException e) {
+				number = 0;
+			}
 		}
 		number -= 1000;
 		if (number < 0) {
