@@ -94,7 +94,7 @@ public class Fund_Query_HisBargain extends Fund_Query_Base {
 			Map<Integer, String> temp;
 			for(int i = 0; i < rowCount; i++) {
 				if(startPos + i + 1 > totalNum)
-					return;
+					break;
 				temp = buildRow(i);
 				if(temp != null) {
 					if((i + startPos) < (this.rowData.size()))
@@ -108,7 +108,7 @@ public class Fund_Query_HisBargain extends Fund_Query_Base {
 						this.itemViews.add(itemView);
 				}
 				else
-					return;
+					break;
 
 			}
 			this.adapter.notifyDataSetChanged();

@@ -146,11 +146,11 @@ public class Fund_Query_OFCode extends Fund_Query_Base {
       int rowCount = response.getRowCount();
       for (int i = 0; i < rowCount; i++) {
          if (startPos+i+1 > totalNum) {
-            return;
+            break;
          }
          record = loadRecord(i);
          if (record == null) {
-            return;
+            break;
          }
          // add
          if (startPos+i < rowData.size()) {
