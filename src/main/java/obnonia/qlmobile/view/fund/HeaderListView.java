@@ -123,6 +123,9 @@ public class HeaderListView extends LinearLayout {
 
     public void setList(ArrayList<StockItem> list) {
         this.list = list;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     public class HeaderListAdapter extends BaseAdapter {
