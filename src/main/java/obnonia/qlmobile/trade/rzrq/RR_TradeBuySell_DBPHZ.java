@@ -377,7 +377,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                 this.selectionEnd = RR_TradeBuySell_DBPHZ.this.codeEdit.getSelectionEnd();
                 if (this.s.length() > 6 && this.bef_count == 6) {
                     afterTextChanged.delete(this.selectionStart - 1, this.selectionEnd);
-                    int tempSelection = this.selectionStart;
+                    int tempSelection = this.selectionStart - 1;
                     RR_TradeBuySell_DBPHZ.this.codeEdit.setText(afterTextChanged);
                     RR_TradeBuySell_DBPHZ.this.codeEdit.setSelection(tempSelection);
                 }

@@ -502,7 +502,7 @@ public class RR_TradeBuySell_ZJHK extends
 				if (temp.length() > 6
 						&& bef_count == 6) {
 					s.delete(editStart - 1, editEnd);
-					int tempSelection = editStart;
+					int tempSelection = editStart - 1;
 					codeEdit.setText(s);
 					codeEdit.setSelection(tempSelection);
 				}

@@ -859,7 +859,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                 if (temp.length() > 5
                         && bef_count == 5) {
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart;
+                    int tempSelection = editStart - 1;
                     etCode.setText(s);
                     etCode.setSelection(tempSelection);
                 }

@@ -605,7 +605,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                 if (beforetext.length() > 6 && beforeLength == 6)
                 {
                     editable.delete(selStart - 1, selEnd);
-                    int tempSelection = selStart;
+                    int tempSelection = selStart - 1;
                     codeEdit.setText(editable);
                     codeEdit.setSelection(tempSelection);
                 }

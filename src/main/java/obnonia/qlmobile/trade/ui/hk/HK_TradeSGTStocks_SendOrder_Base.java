@@ -1403,7 +1403,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
 
                 if (predigitstring.length() > 6 && before_count == 6) {
                     cs.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int tempSelection = selectionStart - 1;
                     codeEdit.setText(cs);
                     codeEdit.setSelection(tempSelection);
                 }

@@ -647,7 +647,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 			     if(temp.length()>6 && bef_count ==6)
 			     {
 			    	 str_.delete(selectionStart -1, selectionEnd);
-			    	 int tempSelection = selectionStart;
+			    	 int tempSelection = selectionStart - 1;
 			    	 codeEdit.setText(str_);
 			    	 codeEdit.setSelection(tempSelection);
 			     }
