@@ -293,7 +293,7 @@ public class RR_TradeBuySell_CancelOrder_DBPHZ extends SH_TradeBuySell_Base
 		
 			if(requestOffset + i + 1> totalCount)
 			{
-				return;
+				break;
 			}
 			Map<Integer, String> item = readRecord(i);
 			if(item == null)

@@ -159,7 +159,7 @@ public class RR_TradeKeep_Stock extends TradeKeep_Base {
 			//该次请求总条数
 			if(lastRequestPos + j + 1 > totalNum)
 			{
-				return;
+				break;
 			}
 			if(j>=app.tradeAccountBase.positionList.size())
 			{

@@ -98,7 +98,7 @@ public class RR_TradeQuery_Bargain extends RR_TradeQuery_Base {
 			for (int i = 0; i < size; i++) {
 				if (startPos + i + 1 > totalNum) {
 
-					return;
+					break;
 				}
 
 				Map<Integer, String> mapData = loadDetail(i);

@@ -343,7 +343,7 @@ public class RR_TradeQuery_Base_Activity extends Activity {
 		StockModels.StockCode[] tempArray = new StockModels.StockCode[num];
 		for (int i = 0; i < response.getRowCount(); i++) {
 			if (startPos + i + 1 > totalNum) {
-				return;
+				break;
 			}
 
 			Map<Integer,String> data = getRowData(i);

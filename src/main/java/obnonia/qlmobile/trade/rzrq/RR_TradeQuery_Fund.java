@@ -101,7 +101,7 @@ public class RR_TradeQuery_Fund extends RR_TradeQuery_Base {
 		
 		for(int i=0; i<len; i++) {
 			if(startPos+i+1 > totalNum)
-				return;
+				break;
 			
 			Map<Integer, String> data = loadDetail(i);
 			

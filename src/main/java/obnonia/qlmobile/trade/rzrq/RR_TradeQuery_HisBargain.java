@@ -103,7 +103,7 @@ public class RR_TradeQuery_HisBargain extends RR_TradeQuery_Base {
 		
 		for(int i=0; i<len; i++) {
 			if(startPos+i+1 > totalNum) {
-				return;
+				break;
 			}
 			
 			Map<Integer, String> data = loadDetail(i);

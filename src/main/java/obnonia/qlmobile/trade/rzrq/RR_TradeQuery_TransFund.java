@@ -120,7 +120,7 @@ public class RR_TradeQuery_TransFund extends RR_TradeQuery_Base {
 		int i;
 		for (i = 0; i < count; i++) {
 			if (startPos + i + 1 > totalNum) {
-				return;
+				break;
 			}
 
 			fieldValueMap = loadDetail(i);
