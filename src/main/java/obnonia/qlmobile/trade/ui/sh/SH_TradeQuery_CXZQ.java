@@ -90,7 +90,7 @@ public class SH_TradeQuery_CXZQ extends SH_TradeQuery_Base {
 			int rowCount = this.tradeData.getRowCount();
 			for (int row = 0; row < rowCount; row++) {
 				if (this.requestOffset + row + 1 > this.totalItemCount) {
-					return;
+					break;
 				}
 				Map<Integer, String> rowNames = parseRow(row);
 				if (rowNames == null) {

@@ -100,7 +100,7 @@ public class SH_TradeQuery_Entrust extends SH_TradeQuery_Base {
 		for (int i = 0; i < rowCount; i++) {
 			// 判断是否为最后一行
 			if (requestOffset + i + 1 > totalItemCount) {
-				return;
+				break;
 			}
 
 			Map<Integer, String> map = buildRowMap(i);

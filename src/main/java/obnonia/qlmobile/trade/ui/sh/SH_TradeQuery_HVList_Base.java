@@ -243,7 +243,7 @@ public class SH_TradeQuery_HVList_Base extends Activity{
 		for (int i = 0; i < queryResult.getRowCount(); i++) {
 			// 判断是否为最后一行
 			if (startPos + i + 1 > totalNum)
-				return;
+				break;
 
 			Map<Integer, String> map = loadRowData(i);
 			if (map == null) {

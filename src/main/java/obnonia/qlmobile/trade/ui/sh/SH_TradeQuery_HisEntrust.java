@@ -100,7 +100,7 @@ public class SH_TradeQuery_HisEntrust extends SH_TradeQuery_Base {
 
 			for (int i = 0; i < recordCount; i++) {
 				if (requestOffset + i + 1 > totalItemCount) {
-					return;
+					break;
 				}
 
 				final Map<Integer, String> newMap = buildRecord(i);

@@ -91,7 +91,7 @@ public class SH_TradeTransfer_BanktoStock extends SH_TradeTransfer_Base {
 		int rowsCount = responseData.getRowCount();
 		for (int i = 0; i < rowsCount; i ++) {
 			if (lastFirstVisible + i + 1 > totalCount)
-				return;
+				break;
 			Map<Integer, String> rowMaps = buildRowData(i);
 			if (rowMaps == null)
 				return;

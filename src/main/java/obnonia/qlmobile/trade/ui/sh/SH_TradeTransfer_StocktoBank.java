@@ -87,7 +87,7 @@ public class SH_TradeTransfer_StocktoBank extends SH_TradeTransfer_Base{
         {
             if (lastFirstVisible + i + 1 > totalCount)
             {
-                return;
+                break;
             }
             data = buildRowData(i);
             if (data == null)
