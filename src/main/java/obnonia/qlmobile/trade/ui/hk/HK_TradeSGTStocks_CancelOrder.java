@@ -609,6 +609,10 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 		itemViews.clear();
 		requestHandler.toggleNullFooter();
 		requestHandler.notifyDataSetChanged();
+		if (cancelPending) {
+			cancelPending = false;
+			return;
+		}
 		cancelPending = true;
 		app.tradeBusy = false;
 		sendQueryRequest(1);
