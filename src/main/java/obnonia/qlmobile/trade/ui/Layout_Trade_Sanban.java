@@ -398,6 +398,7 @@ public class Layout_Trade_Sanban extends LinearLayout
 				}
 
 				updateRange();
+				requestOrder();
 			}
 
 			@Override
