@@ -975,8 +975,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         if (msg.arg1 == 44) {
             this.rowData.clear();
             this.itemViews.clear();
-        } else if (msg.arg1 == 41 ||
-                msg.arg1 == 2) {
+        } else if (msg.arg1 == 41) {
             sendQueryFundRequest(1);
         } else if (msg.arg1 == 43) {
             sendQueryFundRequest(1);
