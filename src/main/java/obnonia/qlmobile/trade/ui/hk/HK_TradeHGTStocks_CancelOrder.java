@@ -78,6 +78,8 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
     protected int total;
     protected int pageSize = 50;
     protected int startIndex = 0;
+    protected int listBase = 0;
+    protected ArrayList<Integer> rowOffsets = new ArrayList<Integer>();
     public ArrayList<TradeListItemView.CellTable> listItems;
     public ArrayList<Map<Integer, String>> detailList,
             extendList;
@@ -238,7 +240,8 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
                                 callback.showLoadingFooter(true);
                             }
                             pageSize = 50;
-                            startIndex = firstVisible;
+                            listBase = firstVisible;
+                            startIndex = firstVisible < listItems.size() && firstVisible < rowOffsets.size() ? rowOffsets.get(firstVisible) : firstVisible;
                             sendRequest(0);
                         }
                     }
@@ -312,23 +315,28 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
             }
 
             // 保存改条委托记录的详细信息
-            if (startIndex + offset < detailList.size()) {
-                detailList.set(startIndex + offset, dataDetail);
+            if (listBase + offset < detailList.size()) {
+                detailList.set(listBase + offset, dataDetail);
             } else {
                 detailList.add(dataDetail);
             }
             // 保存改条委托记录的额外自定义信息
-            if (startIndex + offset < extendList.size()) {
-                extendList.set(startIndex + offset, dataExtend);
+            if (listBase + offset < extendList.size()) {
+                extendList.set(listBase + offset, dataExtend);
             } else {
                 extendList.add(dataExtend);
             }
             // 装配一条列表信息
             TradeListItemView.CellTable data = buildListItem(dataDetail);
-            if (startIndex + offset < listItems.size()) {
-                listItems.set(startIndex + offset, data);
+            if (listBase + offset < listItems.size()) {
+                listItems.set(listBase + offset, data);
             } else {
                 listItems.add(data);
+            }
+            if (listBase + offset < rowOffsets.size()) {
+                rowOffsets.set(listBase + offset, startIndex + index);
+            } else {
+                rowOffsets.add(startIndex + index);
             }
             offset++;
         }
@@ -540,6 +548,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
                 extendList.clear();
                 listItems.clear();
                 startIndex = 0;
+                listBase = 0;
             }
             busy = true;
             callback.showLoadingFooter(true);
@@ -701,6 +710,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
 
     public void clearList() {
         startIndex = 0;
+        listBase = 0;
         if (listItems != null && listItems.size() > 0) {
             listItems.clear();
         }

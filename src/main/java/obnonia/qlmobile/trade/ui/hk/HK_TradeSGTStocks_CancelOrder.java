@@ -54,6 +54,8 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 	boolean cancelPending = false;
 	public int sideCode = -1;
 	protected int totalCount, visibleCount = 0, firstVisible = 0, adapterCount = 0, pageSize = 50, requestOffset = 0;
+	protected int listBase = 0;
+	protected ArrayList<Integer> rowOffsets = new ArrayList<Integer>();
 	protected AdapterView.OnItemClickListener itemClickListener;
 	protected AbsListView.OnScrollListener scrollListener;
 	protected RecordTable recordSet = new RecordTable();
@@ -235,7 +237,8 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 								requestHandler.showLoadingFooter(true);
 							}
 							pageSize = 50;
-							requestOffset = firstVisible;
+							listBase = firstVisible;
+							requestOffset = firstVisible < itemViews.size() && firstVisible < rowOffsets.size() ? rowOffsets.get(firstVisible) : firstVisible;
 							sendQueryRequest(0);
 						}
 					}
@@ -298,21 +301,26 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 				Logger.logErrorTag("HK_TradeSGTStocks_CancelOrder", "loadDetailInfo = null");
 				return;
 			}
-			if (this.requestOffset + i < this.detailList.size()) {
-				this.detailList.set(this.requestOffset + i, detailMap);
+			if (this.listBase + i < this.detailList.size()) {
+				this.detailList.set(this.listBase + i, detailMap);
 			} else {
 				this.detailList.add(detailMap);
 			}
-			if (this.requestOffset + i < this.extendList.size()) {
-				this.extendList.set(this.requestOffset + i, extendMap);
+			if (this.listBase + i < this.extendList.size()) {
+				this.extendList.set(this.listBase + i, extendMap);
 			} else {
 				this.extendList.add(extendMap);
 			}
 			TradeListItemView.CellTable itemView = buildItemView(detailMap);
-			if (this.requestOffset + i < this.itemViews.size()) {
-				this.itemViews.set(this.requestOffset + i, itemView);
+			if (this.listBase + i < this.itemViews.size()) {
+				this.itemViews.set(this.listBase + i, itemView);
 			} else {
 				this.itemViews.add(itemView);
+			}
+			if (this.listBase + i < this.rowOffsets.size()) {
+				this.rowOffsets.set(this.listBase + i, this.requestOffset + k);
+			} else {
+				this.rowOffsets.add(this.requestOffset + k);
 			}
 		}
 		this.requestHandler.notifyDataSetChanged();
@@ -492,6 +500,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 				extendList.clear();
 				itemViews.clear();
 				requestOffset = 0;
+				listBase = 0;
 			}
 			waiting = true;
 			requestHandler.showLoadingFooter(true);
@@ -620,6 +629,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 
 	public void clearLists() {
 		requestOffset = 0;
+		listBase = 0;
 		if ((this.itemViews != null) && (this.itemViews.size() > 0))
 			this.itemViews.clear();
 

@@ -218,7 +218,8 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 								stateListener.showLoadingFooter(true);
 							}
 							pageSize = 50;
-							startIndex = firstVisibleItem;
+							listBase = firstVisibleItem;
+							startIndex = firstVisibleItem < itemList.size() && firstVisibleItem < rowOffsets.size() ? rowOffsets.get(firstVisibleItem) : firstVisibleItem;
 
 							sendListRequest(0);
 						}
@@ -292,23 +293,28 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 				return ;
 			}
 
-			if((startIndex+n)<detailDataList.size()){
-				detailDataList.set(startIndex+n, mDetailData);
+			if((listBase+n)<detailDataList.size()){
+				detailDataList.set(listBase+n, mDetailData);
 			}else{
 				detailDataList.add(mDetailData);
 			}
-			if((startIndex+n)<extendDataList.size()){
-				extendDataList.set(startIndex+n, mExtendData);
+			if((listBase+n)<extendDataList.size()){
+				extendDataList.set(listBase+n, mExtendData);
 			}else{
 				extendDataList.add(mExtendData);
 			}
 
 			// 行情列表
 			CellTable rowItem = buildListItem(mDetailData);
-			if((startIndex+n)<itemList.size()){
-				itemList.set(startIndex+n, rowItem);
+			if((listBase+n)<itemList.size()){
+				itemList.set(listBase+n, rowItem);
 			}else{
 				itemList.add(rowItem);
+			}
+			if((listBase+n)<rowOffsets.size()){
+				rowOffsets.set(listBase+n, startIndex+i);
+			}else{
+				rowOffsets.add(startIndex+i);
 			}
 		}
 		stateListener.notifyDataSetChanged();
@@ -513,6 +519,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 				extendDataList.clear();
 				itemList.clear();
 				startIndex = 0;
+				listBase = 0;
 			}
 			busy = true;
 			stateListener.showLoadingFooter(true);
@@ -665,6 +672,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 	public void clearLists()
 	{
 		startIndex = 0;
+		listBase = 0;
 		if (itemList != null && itemList.size() > 0) {
 			itemList.clear();
 		}
@@ -701,6 +709,8 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 														 6 };
 
 	protected int totalCount, startIndex = 0, pageSize = 50;
+	protected int listBase = 0;
+	protected ArrayList<Integer> rowOffsets = new ArrayList<Integer>();
 	protected int visibleCount = 0, firstVisibleItem = 0, currentCount = 0;	//当前可见ListView项目
 	protected RecordTable dataPacket = new RecordTable();
 
