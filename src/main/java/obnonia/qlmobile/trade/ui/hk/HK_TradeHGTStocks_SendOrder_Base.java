@@ -868,7 +868,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             
             String sKeepQuantity = usableText.getText().toString();
             int iKeepQuantity = 0;
-            if(sKeepQuantity != null &&   sKeepQuantity.length() > 0){
+            if(sKeepQuantity != null &&   sKeepQuantity.length() > 0 && !"-".equals(sKeepQuantity)){
                 iKeepQuantity = Integer.parseInt(sKeepQuantity);
             }
             busy = true;
