@@ -78,7 +78,12 @@ public class HK_TradeBuySell_ModifyOrder extends HK_TradeBuySell_CancelOrder {
 						return;
 					}
 					
-					int type = Integer.parseInt(tag);
+					int type = 0;
+					try {
+						type = Integer.parseInt(tag);
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 					Logger.logDebugTag("HK_TradeBuySell_ModifyOrder", "onItemClick--->type = " + type);
 					if(type == 9) {
 						if(selectedIndex == 2) {

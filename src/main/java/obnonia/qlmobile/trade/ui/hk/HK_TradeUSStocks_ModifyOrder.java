@@ -112,7 +112,12 @@ public class HK_TradeUSStocks_ModifyOrder extends
 							return;
 						}
 
-						int type = Integer.parseInt(scdm);
+						int type = 0;
+						try {
+							type = Integer.parseInt(scdm);
+						} catch (NumberFormatException Ex) {
+							Ex.printStackTrace();
+						}
 						Logger.logDebugTag("Modify", "onItemClick--->type = " + type);
 
 						if (type == 32 || type == 33 || type == 34 || type == 35) {
