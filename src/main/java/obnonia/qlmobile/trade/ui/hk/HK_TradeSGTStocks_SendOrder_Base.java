@@ -1126,8 +1126,11 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.trade_style,
                     android.R.layout.simple_spinner_item);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            tradeTypeSpinner.setAdapter(adapter);
+            tradeTypeSpinner.setOnItemSelectedListener(tradeTypeListener);
 
             helpButton = (Button) findViewById(R.id.button_help);
+            helpButton.setOnClickListener(helpClickListener);
         }
 
         if (commitButton == null && resetButton == null && showAccountCheck == null) {
