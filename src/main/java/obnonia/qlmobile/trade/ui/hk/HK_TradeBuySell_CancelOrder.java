@@ -352,7 +352,7 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 		int k = 0;
 		for (int n = 0; n < recordData.getRowCount(); n++, k++) {
 			if (startPos + n + 1 > totalCount)
-				return;
+				break;
 			Map<Integer, String> extendInfo = loadExtendData(n);
 			if (extendInfo == null) {
 				k--;

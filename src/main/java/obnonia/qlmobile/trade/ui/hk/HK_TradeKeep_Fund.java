@@ -127,7 +127,7 @@ public class HK_TradeKeep_Fund extends TradeKeep_Base {
 
 		for (int i = 0; i < rows; ++i) {
 			if ((lastRequestPos + i + 1) > totalNum) {
-				return;
+				break;
 			}else if(i >= app.tradeAccountBase.bankInfoList.size()){
 				Logger.logErrorTag("HK_TradeKeep_Stock","loadListData i>=mMyApp.m_AccountInfo.stockInfo.size()");
 				return;

@@ -182,12 +182,13 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 
 		int num = requestPacket.getRowCount();
 		StockModels.StockCode[] codes = new StockModels.StockCode[num];
+		int codeCount = 0;
 
 		for (int i = 0; i < num; ++i)
 		{
 			if ((lastRequestPos + i + 1) > totalNum)
 			{
-				return;
+				break;
 			}
 
 			if (i >= app.tradeAccountBase.positionList.size())
@@ -247,12 +248,13 @@ public class HK_TradeKeep_Stock extends TradeKeep_Base
 			codes[i] = new StockModels.StockCode();
 			codes[i].market = 3;
 			codes[i].code = detailData.get(8);
+			codeCount++;
 		}
 
 		adapter.notifyDataSetChanged();
 
 		app.setMainHandler(app.hkKeepActivity.getRefreshHandler());
-		NetRequests.sendCode36(app.netClient, codes, num);
+		NetRequests.sendCode36(app.netClient, codes, codeCount);
 	}
 
 	@Override

@@ -98,14 +98,15 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base {
         
         int rowCount = response.getRowCount();
         StockModels.StockCode[] stockCodes = new StockModels.StockCode[rowCount];
+        int codeCount = 0;
 
         for (int i = 0; i < rowCount; ++i) {
             if(startPos + i + 1 > totalCount)
-                return;
+                break;
 
             Map<Integer, String> row = buildRow(i);
             if(row == null)
-                return;
+                break;
             
             if (startPos + i < rows.size()) {
                 rows.set(startPos + i, row); // 翻页
@@ -124,13 +125,13 @@ public class HK_TradeQuery_Entrust extends HK_TradeQuery_Base {
             StockModels.StockCode sc = new StockModels.StockCode();
             sc.kind = 3;
             sc.code = row.get(8);
-            stockCodes[i] = sc;
+            stockCodes[codeCount++] = sc;
         }
 
         adapter.notifyDataSetChanged();
         
         app.setMainHandler(refreshHandler);
-        NetRequests.sendCode36(app.netClient, stockCodes, rowCount);
+        NetRequests.sendCode36(app.netClient, stockCodes, codeCount);
     }
     
     @Override

@@ -83,11 +83,11 @@ public class HK_TradeQuery_TransFund extends HK_TradeQuery_Base {
 			int sum = response.getRowCount();
 			for(int i = 0; i < sum; i++) {
 				if(startPos + i + 1 > totalCount)
-					return;
+					break;
 				
 				Map<Integer, String> row = buildRow(i);
 				if(row == null)
-					return;
+					break;
 				if(startPos + i < rows.size())
 					rows.set(startPos + i, row);
 				else

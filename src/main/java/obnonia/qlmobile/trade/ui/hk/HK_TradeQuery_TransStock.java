@@ -84,13 +84,14 @@ public class HK_TradeQuery_TransStock extends HK_TradeQuery_Base {
 		if (!(totalCount == 0) || !adapter.isEmpty()) {
 			int sum = response.getRowCount();
 			StockModels.StockCode[] stockCodes = new StockModels.StockCode[sum];
+			int codeCount = 0;
 			for(int i = 0; i < sum; i++) {
 				if(startPos + i + 1 > totalCount)
-					return;
+					break;
 				
 				Map<Integer, String> row = buildRow(i);
 				if(row == null)
-					return;
+					break;
 				if(startPos + i < rows.size())
 					rows.set(startPos + i, row);
 				else
@@ -105,10 +106,11 @@ public class HK_TradeQuery_TransStock extends HK_TradeQuery_Base {
 				stockCodes[i] = new StockModels.StockCode();
 				stockCodes[i].market = 3;
 				stockCodes[i].code = row.get(8);
+				codeCount++;
 			}
 			adapter.notifyDataSetChanged();
 			app.setMainHandler(refreshHandler);
-			NetRequests.sendCode36(app.netClient, stockCodes, sum);
+			NetRequests.sendCode36(app.netClient, stockCodes, codeCount);
 		} else {
 			rows.clear();
 			items.clear();
