@@ -900,7 +900,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             }
             else
             {
-                if(key.compareTo("委托编号") == 0)
+                if(entry.getKey() == 10)
                 {
                     wtbh = value;
                     Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "wtbh = " + wtbh);
@@ -1030,6 +1030,8 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         if(jypb != null && jypb.length() > 0)
         {
             style = Integer.parseInt(jypb);
+            tradeType = style;
+            tradeTypeSpinner.setSelection(style);
             Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "jypb = " + jypb);
         }
         else
