@@ -412,6 +412,7 @@ public class AG_TradeStocks_SendOrder_Base extends AG_TradeStocks_Base {
 			hideProgress();
 		}
 		moneyTypeText.setText("澳币");
+		usableValue.setText("");
 		buyStatus.seekFirst();
 		int cnt = buyStatus.getRowCount();
 		for (int i = 0; i < cnt; i++) {
