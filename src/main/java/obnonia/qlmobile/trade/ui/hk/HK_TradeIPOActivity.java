@@ -276,7 +276,7 @@ public class HK_TradeIPOActivity extends Activity
 						String ratioStr = fieldInputs[3].getText().toString();
 						String priceStr = fieldInputs[7].getText().toString();
 
-						if (ratioStr.length() == 0 || priceStr.length() == 0) {
+						if (ratioStr.length() == 0 || priceStr.length() == 0 || ".".equals(ratioStr)) {
 							return;
 						}
 						float ratio = Float.parseFloat(ratioStr);
@@ -551,7 +551,7 @@ public class HK_TradeIPOActivity extends Activity
 					String ratioStr = fieldInputs[3].getText().toString();
 					String priceStr = fieldInputs[7].getText().toString();
 
-					if (ratioStr.length() == 0 || priceStr.length() == 0) {
+					if (ratioStr.length() == 0 || priceStr.length() == 0 || ".".equals(ratioStr)) {
 						return;
 					}
 					float ratio = Float.parseFloat(ratioStr);

@@ -422,7 +422,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                     {
                         String inputRate = inputFields[3].getText().toString();
                         String inputQuantity = inputFields[7].getText().toString();
-                        if (inputRate.length() == 0 || inputQuantity.length() == 0)
+                        if (inputRate.length() == 0 || inputQuantity.length() == 0 || ".".equals(inputRate))
                             return;
                         
                         float rate = Float.parseFloat(inputRate);
@@ -1127,7 +1127,7 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 {
                     String inputRate = inputFields[3].getText().toString();
                     String inputQuantity = inputFields[7].getText().toString();
-                    if (inputRate.length() == 0 || inputQuantity.length() == 0)
+                    if (inputRate.length() == 0 || inputQuantity.length() == 0 || ".".equals(inputRate))
                         return;
                     
                     float rate = Float.parseFloat(inputRate);

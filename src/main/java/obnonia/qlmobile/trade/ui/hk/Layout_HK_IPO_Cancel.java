@@ -503,7 +503,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 					if (spinner.getSelectedItemPosition() != 0) {
 						String s1 = edits[3].getText().toString();
 						String s2 = edits[7].getText().toString();
-						if (s1.length() != 0 && s2.length() != 0) {
+						if (s1.length() != 0 && s2.length() != 0 && !s1.equals(".")) {
 							float s10 = Float.parseFloat(s1);
 							float s20 = Float.parseFloat(s2);
 							float p1 = s10*s20/100;
@@ -1162,7 +1162,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 					if(spinner.getSelectedItemPosition()!=0){
 						String s1 = edits[3].getText().toString(); 
 						String s2 = edits[7].getText().toString();
-						if (s1.length() == 0 || s2.length() == 0) {
+						if (s1.length() == 0 || s2.length() == 0 || s1.equals(".")) {
 							return;
 						}
 						float s10 = Float.parseFloat(s1);

@@ -462,7 +462,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 						String Sk = inputFields[3].getText().toString();
 						String price2 = inputFields[7].getText().toString();
 
-						if (Sk.length() != 0 && price2.length() != 0) {
+						if (Sk.length() != 0 && price2.length() != 0 && !Sk.equals(".")) {
 							float value = Float.parseFloat(Sk)
 									* Float.parseFloat(price2) / 100.0f;
 							inputFields[2].setText(formatPrice(String
@@ -945,7 +945,7 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 					String Sk = inputFields[3].getText().toString();
 					String price2 = inputFields[7].getText().toString();
 
-					if (Sk.length() == 0 || price2.length() == 0) {
+					if (Sk.length() == 0 || price2.length() == 0 || Sk.equals(".")) {
 						return;
 					}
 					float value = Float.parseFloat(Sk)
