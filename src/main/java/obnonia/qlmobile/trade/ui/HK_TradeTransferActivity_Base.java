@@ -720,7 +720,7 @@ public class HK_TradeTransferActivity_Base extends Activity
 		int i = 0;
 		for (i = 0; i < recNum; i++) {
 			if (startPos + i + 1 > totalNum)
-				return;
+				break;
 
 			Map<String, String> map = buildRowMap(i);
 			if (map == null)

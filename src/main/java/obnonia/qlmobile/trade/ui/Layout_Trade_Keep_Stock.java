@@ -315,7 +315,7 @@ public class Layout_Trade_Keep_Stock extends LinearLayout {
 
 		for (int i = 0; i < recordNum; ++i) {
 			if ((startPos + i + 1 > totalNum)) {
-				return;
+				break;
 			}
 			if (tabHost.activityStyle == 1) {
 				if (i >= this.app.tradeAccountBase.clientList.size()) {

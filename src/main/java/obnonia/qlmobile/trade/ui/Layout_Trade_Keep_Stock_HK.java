@@ -473,6 +473,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 
 		int nRecNum = recordSet.getRowCount();
 		StockModels.StockCode[] tempStocks = new StockModels.StockCode[nRecNum];
+		int codeCount = 0;
 		Map<Integer, String> data;
 		Map<Integer, String> extendData;
 		TradeListItemView.CellTable row;
@@ -480,7 +481,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 
 		for (int i = 0; i < nRecNum; ++i) {
 			if (startPos + i + 1 > totalNum) {
-				return;
+				break;
 			}
 
 			if (i >= app.tradeAccountBase.positionList.size()) {
@@ -532,6 +533,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 			else
 				tempStocks[i].market = 3;
 			tempStocks[i].code = stockCode;
+			codeCount++;
 		}
 
 		adapter.notifyDataSetChanged();
@@ -539,7 +541,7 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 		// 获取报价
 		app.setMainHandler(quoteHandler);
 		// 请求报价
-		NetRequests.sendCode36(app.netClient, tempStocks, tempStocks.length);
+		NetRequests.sendCode36(app.netClient, tempStocks, codeCount);
 
 	}
 

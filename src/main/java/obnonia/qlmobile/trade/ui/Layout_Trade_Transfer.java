@@ -1237,7 +1237,7 @@ public class Layout_Trade_Transfer extends LinearLayout
 		{
 			if (startPos + i + 1 > totalNum)
 			{
-				return;
+				break;
 			}
 			Map<Integer, String> row = buildRowMap(i);
 			if (row == null)
