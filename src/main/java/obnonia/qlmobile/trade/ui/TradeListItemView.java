@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class TradeListItemView extends LinearLayout {
     			for(int j=0; j<app.tradeCategoryGroups.get(i).size(); j++){
     				TextView view = new TextView(context);
     				view.setGravity(Gravity.CENTER);
-    				view.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+    				view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_xmid));
     				column.addView(view);
     				itemViews.add(view);
     			}
