@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -358,10 +359,10 @@ public class TradeTransferActivity_Base extends Activity
 			headertv.setGravity(Gravity.CENTER);
 			if(headers[0].length()>=8)
 			{
-				headertv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
+				headertv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_small));
 			}else
 			{
-				headertv.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+				headertv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_xmid));
 			}
 			
 			headertv.setText(headers[0]);
@@ -374,10 +375,10 @@ public class TradeTransferActivity_Base extends Activity
 				headtv.setGravity(Gravity.CENTER);
 				if(headers[i].length()>=8)
 				{
-					headtv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
+					headtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_small));
 				}else
 				{
-					headtv.setTextSize((int)getResources().getDimension(R.dimen.font_xmid));
+					headtv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)getResources().getDimension(R.dimen.font_xmid));
 				}
 				
 				headtv.setText(headers[i]);	
@@ -1234,7 +1235,7 @@ public class TradeTransferActivity_Base extends Activity
 		{
 			if (startPos + i + 1 > totalNum)
 			{
-				return;
+				break;
 			}
 			Map<Integer, String> row = buildRowMap(i);
 			if (row == null)
@@ -1607,8 +1608,7 @@ public class TradeTransferActivity_Base extends Activity
 			rowData.clear();
 			itemViews.clear();
 		}
-		else if ((msg.arg1 == 41) ||
-				(msg.arg1 == 2))
+		else if (msg.arg1 == 41)
 		{
 			/* 清空密码输入框 */
 			bankPasswordEdit.setText("");
