@@ -33,7 +33,7 @@ import obnonia.qlmobile.trade.ui.TradeTransferActivity_Base;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
- * J11-J15, A-share trading from the start by taps, logged in as 10001 against the trade server stand-in: orders and
+ * A-share trading from the start by taps, logged in as 10001 against the trade server stand-in: orders and
  * the cancel list, holdings and funds after a deal, the date-range queries, bank transfers, the NEEQ screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import obnonia.qlmobile.trade.ui.TradeTabHost_Trade;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
- * J10, the trade login as the user does it: from the main tabs, 交易 → login popup → account, password, captcha →
+ * The trade login as the user does it: from the main tabs, 交易 → login popup → account, password, captcha →
  * login, against the trade server stand-in (stubs/tradeserver, found through the quote login replies). A wrong
  * password shows the server's error; the right one opens the trade tab and the 信息回显 dialog (trade.cfg
  * isshowuserinfo=1) shows account and client name.

@@ -28,7 +28,7 @@ import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 import obnonia.qlmobile.ui.AppDriver;
 
 /**
- * J23: after a trade login, 个人信息 shows the stand-in's personal details, and a changed address is sent and shown on the
+ * After a trade login, 个人信息 shows the stand-in's personal details, and a changed address is sent and shown on the
  * next query; 预留信息 shows the account's reserved text, refuses an empty one and changes it; 设置 saves the chosen
  * lock time. From the login popup (trade_server.ini offers 动态口令), 口令同步 sends the account with the password of
  * the last login try, which the stand-in checks.

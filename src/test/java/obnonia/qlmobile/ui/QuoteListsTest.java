@@ -49,7 +49,7 @@ public class QuoteListsTest {
 		}
 	}
 
-	/** J7 search and J3 my stocks: keys typed into the search popup, stocks added, dragged, deleted, the row opens the stock page */
+	/** search and my stocks: keys typed into the search popup, stocks added, dragged, deleted, the row opens the stock page */
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void searchAndMyStocks() throws Exception {
@@ -124,8 +124,8 @@ public class QuoteListsTest {
 	}
 
 	/**
-	 * issue 68: left open, 自选's rows and the index ticker follow the stand-in's market as it pushes (no screen
-	 * reopened), also after the keypad (issue 72), whose + adds a stock to the two indexes (issue 64): each row its own
+	 * left open, 自选's rows and the index ticker follow the stand-in's market as it pushes (no screen
+	 * reopened), also after the keypad, whose + adds a stock to the two indexes: each row its own
 	 * stock and the stand-in's latest price, the ticker's 上证指数 its row's; the ticker's name, price, change and rate apart
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class QuoteListsTest {
 		Activity myStocks = d.tapTab(1);
 		ListView rows = (ListView) myStocks.findViewById(R.id.listview);
 		assertTrue(AppDriver.waitFor(() -> rows.getAdapter().getCount() == 2 && number(cell(rows, 1, 1)) > 0, 5000));
-		// issue 72: two stocks added with the keypad's +, then 关闭 (the pushes come to the screen under it again)
+		// two stocks added with the keypad's +, then 关闭 (the pushes come to the screen under it again)
 		myStocks.findViewById(R.id.btn_search).performClick();
 		View keys = d.app.searchPopup.getContentView();
 		assertEquals("[600036]", search(keys, R.id.btn_600, R.id.btn_0, R.id.btn_3, R.id.btn_6).toString());
@@ -181,7 +181,7 @@ public class QuoteListsTest {
 		throw new AssertionError("no " + code);
 	}
 
-	/** the tap starts the stock page (issue 13's) for the code */
+	/** the tap starts the stock page for the code */
 	private void opensStockPage(Runnable tap, String code) throws InterruptedException {
 		tap.run();
 		AppDriver.runMainLooper(500);
@@ -190,7 +190,7 @@ public class QuoteListsTest {
 		assertTrue(AppDriver.show("StockInfo3Activity", d.current().getWindow().getDecorView()).contains(code));
 	}
 
-	/** J4 rankings and boards, J5 the index list: tables from the server, sorted by a tapped column both ways */
+	/** rankings and boards, the index list: tables from the server, sorted by a tapped column both ways */
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp-mdpi")
 	public void rankingsBoardsAndIndexes() throws Exception {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.PrefStore;
 
-/** J9 settings and update, J8 the user account, from the start by taps. */
+/** settings and update, the user account, from the start by taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppStartTest.ShadowSdkSandboxActivityAuthority.class)
 public class UserAccountTest {
@@ -53,7 +53,7 @@ public class UserAccountTest {
 		}
 	}
 
-	/** J9: the scrolling-stock and sort-column settings save and 返回 returns; the update dialog shows the server's version */
+	/** the scrolling-stock and sort-column settings save and 返回 returns; the update dialog shows the server's version */
 	@Test
 	public void settingsSaveAndTheUpdateShowsTheServersVersion() throws Exception {
 		d = AppDriver.start();
@@ -102,7 +102,7 @@ public class UserAccountTest {
 		assertTrue(AppDriver.waitFor(() -> "分时走势刷新更快。".equals(AppDriver.errorDialog()), 8000));
 	}
 
-	/** J8: 注册 sends the phone a code and refuses a phone registered; the code logs in, a wrong password is refused; logout */
+	/** 注册 sends the phone a code and refuses a phone registered; the code logs in, a wrong password is refused; logout */
 	@Test
 	public void registerLoginAndLogout() throws Exception {
 		d = AppDriver.start();
@@ -136,7 +136,7 @@ public class UserAccountTest {
 		AppDriver.runMainLooper(1000);
 	}
 
-	/** J8: the SMS check switched on (trade_sms_qualify=1 in trade.cfg): the 交易 tab asks for the code the trade server sends the phone */
+	/** the SMS check switched on (trade_sms_qualify=1 in trade.cfg): the 交易 tab asks for the code the trade server sends the phone */
 	@Test
 	@Config(shadows = { AppStartTest.ShadowSdkSandboxActivityAuthority.class, SmsCheckOn.class })
 	public void smsCheck() throws Exception {
@@ -167,7 +167,7 @@ public class UserAccountTest {
 		assertTrue(((PopupWindow) AppDriver.field(d.tabs, "tradeLoginPopup")).isShowing());
 	}
 
-	/** J8: the SMS check at the start (sms_qualify=1 in qlmobile.cfg): the quote server sends the phone a code, a wrong one
+	/** the SMS check at the start (sms_qualify=1 in qlmobile.cfg): the quote server sends the phone a code, a wrong one
 	 * is refused, the right one passes to the quote login and the home page */
 	@Test
 	@Config(shadows = { AppStartTest.ShadowSdkSandboxActivityAuthority.class, SmsCheckAtStart.class })
