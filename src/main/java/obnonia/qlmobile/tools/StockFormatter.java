@@ -225,12 +225,12 @@ public final class StockFormatter
         return sb.toString();
     }
 
-    public static String formatScaled(int value, int decimals, int divisor)
+    public static String formatScaled(int value, int prevClose, int maxLen)
     {
-        return formatUnitAmount(value, decimals, divisor, 0);
+        return formatUnitAmount(value, prevClose, maxLen, 0);
     }
 
-    public static String formatSigned(int value, int decimals, int divisor, boolean forceSign)
+    public static String formatSigned(int value, int prevClose, int maxLen, boolean forceSign)
     {
         String prefix = "";
         if (forceSign && value > 0)
@@ -238,7 +238,7 @@ public final class StockFormatter
             prefix = "+";
         }
 
-        String numberStr = formatScaled(value, decimals, divisor);
+        String numberStr = formatScaled(value, prevClose, maxLen);
         return prefix + numberStr;
     }
 
