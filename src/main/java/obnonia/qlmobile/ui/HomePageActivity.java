@@ -624,11 +624,11 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 		scrollInterval = preferences.getInt("scrollSpeed", 4000);
 	}
 
-	private void showTypeMenu(String[] paramArray) {
+	private void showTypeMenu(String[] names) {
 		LayoutInflater inflater = (LayoutInflater) homeContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.popup_market, null, false);
-		typeMenu = new SimplePopupWindow(app, popupView, paramArray);
+		typeMenu = new SimplePopupWindow(app, popupView, names);
 		typeMenu.setOnPopupItemSelectListener(new SimplePopupWindow.OnPopupItemSelectListener() {
 			@Override
 			public void onPopupItemSelect(int i) {

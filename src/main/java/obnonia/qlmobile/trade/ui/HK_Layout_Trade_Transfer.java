@@ -175,50 +175,50 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
     }
 
     protected void initListHeader() {
-        LinearLayout localLinearLayout1 = (LinearLayout) findViewById(R.id.listHeader_hk);
-        localLinearLayout1.removeAllViews();
-        LinearLayout localLinearLayout2 = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.tradehv_list_item, null);
-        LinearLayout item1 = (LinearLayout) localLinearLayout2.findViewById(R.id.item1);
-        LinearLayout item2 = (LinearLayout) localLinearLayout2.findViewById(R.id.head);
-        localLinearLayout2.setVerticalGravity(Gravity.CENTER);
+        LinearLayout headerContainer = (LinearLayout) findViewById(R.id.listHeader_hk);
+        headerContainer.removeAllViews();
+        LinearLayout headerRow = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.tradehv_list_item, null);
+        LinearLayout item1 = (LinearLayout) headerRow.findViewById(R.id.item1);
+        LinearLayout item2 = (LinearLayout) headerRow.findViewById(R.id.head);
+        headerRow.setVerticalGravity(Gravity.CENTER);
         item1.setVerticalGravity(Gravity.CENTER);
         item2.setVerticalGravity(Gravity.CENTER);
-        ViewGroup.LayoutParams localLayoutParams1 = item1.getLayoutParams();
-        localLayoutParams1.width = 100;
+        ViewGroup.LayoutParams item1Params = item1.getLayoutParams();
+        item1Params.width = 100;
         item1.removeAllViews();
-        item1.setLayoutParams(localLayoutParams1);
+        item1.setLayoutParams(item1Params);
         item1.setPadding(0, 0, 0, 0);
-        ViewGroup.LayoutParams localLayoutParams2 = item2.getLayoutParams();
-        localLayoutParams2.width = (headers.length - 1) * 100;
-        item2.setLayoutParams(localLayoutParams2);
+        ViewGroup.LayoutParams item2Params = item2.getLayoutParams();
+        item2Params.width = (headers.length - 1) * 100;
+        item2.setLayoutParams(item2Params);
         if (headers != null) {
-            TextView localTextView1 = new TextView(context);
-            LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
-            localTextView1.setGravity(17);
+            TextView firstHeaderText = new TextView(context);
+            LinearLayout.LayoutParams firstHeaderParams = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
+            firstHeaderText.setGravity(17);
             if (headers[0].length() >= 8) {
-                localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
+                firstHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
             } else {
-                localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
+                firstHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
             }
-            localTextView1.setText(headers[0]);
-            item1.addView(localTextView1, localLayoutParams3);
+            firstHeaderText.setText(headers[0]);
+            item1.addView(firstHeaderText, firstHeaderParams);
             for (int i = 1; i < headers.length; i++) {
-                TextView localTextView2 = new TextView(context);
-                LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
-                localTextView2.setGravity(17);
+                TextView headerText = new TextView(context);
+                LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
+                headerText.setGravity(17);
                 if (headers[i].length() >= 8) {
-                    localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
+                    headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
                 } else {
-                    localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
+                    headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_xmid));
                 }
-                localTextView2.setText(headers[i]);
-                item2.addView(localTextView2, localLayoutParams4);
+                headerText.setText(headers[i]);
+                item2.addView(headerText, headerParams);
             }
         } else Logger.logErrorTag(TAG, "heads==null!");
 
-        localLinearLayout1.addView(localLinearLayout2);
+        headerContainer.addView(headerRow);
         listView.headerView = item2;
-        listView.setWidth(localLayoutParams2.width);
+        listView.setWidth(item2Params.width);
     }
 
     protected void bindViews() {
@@ -642,24 +642,24 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
 
     protected boolean validateTransferInput() {
         boolean valid = false;
-        Object localObject;
-        localObject = bankSpinner.getSelectedItem();
-        if ((localObject == null) || (localObject.toString().length() <= 0)) {
+        Object value;
+        value = bankSpinner.getSelectedItem();
+        if ((value == null) || (value.toString().length() <= 0)) {
             Logger.logErrorTag(TAG, "m_spinner_bank is null!");
             MessageToast.showDialog(context, "请选择银行！");
         } else {
-            localObject = moneySpinner.getSelectedItem();
-            if ((localObject == null) || (localObject.toString().length() <= 0)) {
+            value = moneySpinner.getSelectedItem();
+            if ((value == null) || (value.toString().length() <= 0)) {
                 Logger.logErrorTag(TAG, "m_spinner_money is null!");
                 MessageToast.showDialog(context, "请选择币种！");
             } else {
-                localObject = amountEdit.getText().toString();
-                if (localObject != null) {
-                    if ("".equals(localObject)) {
+                value = amountEdit.getText().toString();
+                if (value != null) {
+                    if ("".equals(value)) {
                         MessageToast.showDialog(context, "请输入转出金额！");
-                    } else if ("0".equals(localObject)) {
+                    } else if ("0".equals(value)) {
                         MessageToast.showDialog(context, "请输入有效的转出金额！");
-                    } else if (".".equals(localObject)) {
+                    } else if (".".equals(value)) {
                         MessageToast.showDialog(context, "请填写正确数值！");
                     } else {
                         valid = true;
@@ -683,23 +683,23 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         int i = 0;
         int rcount = currentResponse.getRowCount();
         for (; ; ) {
-            Object localObject = null;
+            Object row = null;
             if (i >= rcount) {
                 listAdapter.notifyDataSetChanged();
                 return;
             }
             int j = startPos;
             if (i + 1 + j > totalNum) break;
-            localObject = loadRowData(i);
-            if (localObject == null) {
+            row = loadRowData(i);
+            if (row == null) {
                 break;
             }
             if (i + startPos < rowData.size()) {
-                rowData.set(i + startPos, (Map<Integer, String>) localObject);
+                rowData.set(i + startPos, (Map<Integer, String>) row);
             } else {
-                rowData.add((Map<Integer, String>) localObject);
+                rowData.add((Map<Integer, String>) row);
             }
-            TradeListItemView.CellTable tableItem = buildListItem((Map<Integer, String>) localObject);
+            TradeListItemView.CellTable tableItem = buildListItem((Map<Integer, String>) row);
             if (i + startPos < itemViews.size()) {
                 itemViews.set(i + startPos, tableItem);
             } else {
@@ -711,7 +711,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
     }
 
     protected TradeListItemView.CellTable buildListItem(Map<Integer, String> map) {
-        TradeListItemView.CellTable localCellTable = new TradeListItemView.CellTable();
+        TradeListItemView.CellTable cellTable = new TradeListItemView.CellTable();
         for (int i = 0; i < tradeConfig.displayKeys.size(); ++i) {
             int j = tradeConfig.displayKeys.get(i);
             if (tradeConfig.displayKeys.get(i) == 1)
@@ -719,20 +719,20 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 String str = map.get(j);
                 if (str.equals(app.tradeAccountBase.bankCode))
                     str = "*" + str;
-                localCellTable.addItem(str, 100, TradeColors.colorDarkGray);
+                cellTable.addItem(str, 100, TradeColors.colorDarkGray);
             } else {
-                localCellTable.addItem(map.get(j), 100, TradeColors.colorDarkGray);
+                cellTable.addItem(map.get(j), 100, TradeColors.colorDarkGray);
             }
         }
-        return localCellTable;
+        return cellTable;
     }
 
     protected Map<Integer, String> loadRowData(int rowId) {
-        Map<Integer, String> localHashMap = null;
+        Map<Integer, String> row = null;
         if ((currentResponse == null) || (rowId < 0)) {
         } else {
             currentResponse.seekRow(rowId);
-            localHashMap = new HashMap<>();
+            row = new HashMap<>();
             for (int i = 0; i < columnNames.length; i++) {
                 String str2 = columnNames[i].toString();
                 String str3 = new String();
@@ -743,10 +743,10 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 }
                 if (columnKeys[i] == 1 && str3.equals(app.tradeAccountBase.bankCode))
                     str3 = "*" + currentResponse.getString(columnKeys[i]);
-                localHashMap.put(columnKeys[i], str3);
+                row.put(columnKeys[i], str3);
             }
         }
-        return localHashMap;
+        return row;
     }
 
     protected void loadConfig() {
@@ -865,7 +865,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         Logger.logDebugTag(TAG, "proc_MSG_UPDATE_DATA");
         setLoading(false);
         AlertDialog.Builder builder;
-        AlertDialog localAlertDialog;
+        AlertDialog resultDialog;
         if (msg.arg1 == 45) {
             this.currentResponse = (RecordTable) msg.obj;
             this.currentResponse.first();
@@ -878,7 +878,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             String info = new String();
             info = "流水号：" + this.currentResponse.getString(35);
             builder = new AlertDialog.Builder(context);
-            localAlertDialog = builder
+            resultDialog = builder
                     .setTitle("转账成功")
                     .setMessage(info)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -888,7 +888,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                             sendQueryFundRequest(1);
                         }})
                     .create();
-            localAlertDialog.show();
+            resultDialog.show();
 
         } else if (msg.arg1 == 43) {
             setLoading(false);
@@ -910,7 +910,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 info = obj;
             }
             builder = new AlertDialog.Builder(context);
-            localAlertDialog = builder
+            resultDialog = builder
                     .setTitle("资金归集")
                     .setMessage(info)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -920,7 +920,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                         }
                     })
                     .create();
-            localAlertDialog.show();
+            resultDialog.show();
         } else if (msg.arg1 == 40) {
             this.initSpinnerListeners();
             this.initBankSpinner();
@@ -956,7 +956,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                     this.currentResponse.getString(52)+"\n";
             info+= "可对应到资金流水查询页面查询相关记录！";
             builder = new AlertDialog.Builder(context);
-            localAlertDialog = builder
+            resultDialog = builder
                     .setTitle("资金台账间互转")
                     .setMessage(info)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -965,7 +965,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                             sendQueryFundRequest(1);
                         }})
                     .create();
-            localAlertDialog.show();
+            resultDialog.show();
                 }
     }
 

@@ -536,7 +536,7 @@ public class TradeQueryActivity_Base extends Activity {
     
     /* 从查询结果的表当中读取一行数据 */
     protected Map<Integer, String> readRowMap(int i) {
-        Map<Integer, String> localMap = null;
+        Map<Integer, String> rowMap = null;
         
         if(recordTable != null && i >= 0) {
             
@@ -546,7 +546,7 @@ public class TradeQueryActivity_Base extends Activity {
             String value;
             
             String strRow = new String();
-            localMap = new HashMap<Integer, String>();
+            rowMap = new HashMap<Integer, String>();
 
             Logger.logErrorTag("TradeQueryActivity_Base", "name.length=" + fieldNames.length);
             for(k = 0; k < fieldNames.length; k++) {
@@ -559,12 +559,12 @@ public class TradeQueryActivity_Base extends Activity {
                     e.printStackTrace();
                     value = String.valueOf(recordTable.getInt(fieldIndexes[k]));
                 }
-                localMap.put(fieldIndexes[k], value);
+                rowMap.put(fieldIndexes[k], value);
                 strRow += (value + ",");
             }
             if ((14000 <= functionId && functionId <= 14999) || (functionId == 108) || (functionId == 12900)) { 
-                localMap.put(20, recordTable.getString(20));
-                localMap.put(34, recordTable.getString(34));
+                rowMap.put(20, recordTable.getString(20));
+                rowMap.put(34, recordTable.getString(34));
             }else {
             try {
                 statusCode = recordTable.getInt(20);
@@ -572,7 +572,7 @@ public class TradeQueryActivity_Base extends Activity {
                 e.printStackTrace();
                 statusCode = 0;
             }
-            localMap.put(20,String.valueOf(statusCode));}
+            rowMap.put(20,String.valueOf(statusCode));}
             int mmlb;
             try {
                 mmlb = recordTable.getInt(7);
@@ -580,12 +580,12 @@ public class TradeQueryActivity_Base extends Activity {
                 e.printStackTrace();
                 mmlb = 0;
             }
-            localMap.put(7, String.valueOf(mmlb));
+            rowMap.put(7, String.valueOf(mmlb));
             Logger.logDebugTag("TradeQueryActivity_Base", strRow+",");
             Logger.logDebugTag("TradeQueryActivity_Base", "mmlb = " + statusCode);
         }
         
-        return localMap;
+        return rowMap;
     }
     
     /* 发送查询请求 */

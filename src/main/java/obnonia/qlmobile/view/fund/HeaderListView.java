@@ -66,10 +66,10 @@ public class HeaderListView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        LinearLayout.LayoutParams paramLp = new LayoutParams(
+        LinearLayout.LayoutParams headerParams = new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        paramLp.topMargin = 15;
-        paramLp.bottomMargin = 15;
+        headerParams.topMargin = 15;
+        headerParams.bottomMargin = 15;
         Resources res = getResources();
 
         //选取xml的所有字符资源,以横向分布数部署
@@ -77,7 +77,7 @@ public class HeaderListView extends LinearLayout {
         //通过LayoutInflater加载 布局xml文件
         if (headerLayoutResId != 0) {
             headerView = LayoutInflater.from(context).inflate(headerLayoutResId, null);
-            addView(headerView, paramLp);
+            addView(headerView, headerParams);
         }
 
         if (itemLayoutResId != 0) {

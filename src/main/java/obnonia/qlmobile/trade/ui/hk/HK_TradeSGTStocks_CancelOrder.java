@@ -162,19 +162,19 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 		item1Layout.setVerticalGravity(Gravity.CENTER);
 		headLayout.setVerticalGravity(Gravity.CENTER);
 
-		ViewGroup.LayoutParams paramLayout1 = item1Layout.getLayoutParams();
-		paramLayout1.width = 100;
+		ViewGroup.LayoutParams item1Params = item1Layout.getLayoutParams();
+		item1Params.width = 100;
 		item1Layout.removeAllViews();
-		item1Layout.setLayoutParams(paramLayout1);
+		item1Layout.setLayoutParams(item1Params);
 		item1Layout.setPadding(0, 0, 0, 0);
-		ViewGroup.LayoutParams paramHead = headLayout.getLayoutParams();
-		paramHead.width = 100 * (headTitles.length - 1);
-		headLayout.setLayoutParams(paramHead);
+		ViewGroup.LayoutParams headParams = headLayout.getLayoutParams();
+		headParams.width = 100 * (headTitles.length - 1);
+		headLayout.setLayoutParams(headParams);
 
 		if (headTitles != null) {
 			TextView textView = new TextView(context);
 			textView.setTextColor(Color.GRAY);
-			LinearLayout.LayoutParams paramText = new LinearLayout.LayoutParams(100,
+			LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(100,
 					LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
 			textView.setGravity(Gravity.CENTER);
 			if (headTitles[0].length() >= 8)
@@ -182,19 +182,19 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 			else
 				textView.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
 			textView.setText(headTitles[0]);
-			item1Layout.addView(textView, paramText);
+			item1Layout.addView(textView, textParams);
 
 			for (int i = 1; i < headTitles.length; i++) {
 				textView = new TextView(context);
 				textView.setTextColor(Color.GRAY);
-				paramText = new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
+				textParams = new LinearLayout.LayoutParams(100, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
 				textView.setGravity(Gravity.CENTER);
 				if (headTitles[i].length() >= 8)
 					textView.setTextSize((int) getResources().getDimension(R.dimen.font_small));
 				else
 					textView.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
 				textView.setText(headTitles[i]);
-				headLayout.addView(textView, paramText);
+				headLayout.addView(textView, textParams);
 			}
 		} else {
 			Logger.logErrorTag("HK_TradeSGTStocks_CancelOrder", "heads==null!");
@@ -202,7 +202,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 
 		headerLayout.addView(itemLayout);
 		listView.headerView = headLayout;
-		listView.setWidth(paramHead.width);
+		listView.setWidth(headParams.width);
 	}
 
 	protected void initListView() {
@@ -347,13 +347,13 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 	protected void refreshAfterOrder() {
 		int stockNumber = this.app.tradeStocks.size();
 		for (int i = 0; i < stockNumber; i++) {
-			Quote localQuote = this.app.tradeStocks.get(i);
+			Quote stock = this.app.tradeStocks.get(i);
 			for (int j = 0; j < this.detailList.size(); j++) {
-				Map<Integer, String> localMap = this.detailList.get(j);
-				if (localMap.get(Integer.valueOf(8)).compareTo(localQuote.nameText) == 0) {
+				Map<Integer, String> row = this.detailList.get(j);
+				if (row.get(Integer.valueOf(8)).compareTo(stock.nameText) == 0) {
 					loadDetailRow(j);
-					localMap.put(Integer.valueOf(9), localQuote.codeText);
-					TradeListItemView.CellTable itemView = buildItemView(localMap);
+					row.put(Integer.valueOf(9), stock.codeText);
+					TradeListItemView.CellTable itemView = buildItemView(row);
 					this.itemViews.set(j, itemView);
 				}
 			}

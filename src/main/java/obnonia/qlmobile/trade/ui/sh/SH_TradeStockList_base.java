@@ -422,8 +422,8 @@ public class SH_TradeStockList_base extends RelativeLayout implements RR_TradeBu
 		sendRequest(1);
 	}
 
-	public void reloadWithType(int localFuncId, int mode) {
-		loadStockConfig(localFuncId, true, mode);
+	public void reloadWithType(int funcId, int mode) {
+		loadStockConfig(funcId, true, mode);
 		setupList();
 		sendRequest(1);
 	}

@@ -239,16 +239,16 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
 
     }
 
-    protected String getAccountFromSpinner(String paramString)
+    protected String getAccountFromSpinner(String itemText)
     {
-        Logger.logDebugTag("SH_TradeTransfer_SFCG_Transfer", "getZJZHFromSpinner--->str = " + paramString);
-        int i = paramString.indexOf(":") + 1;
-        if (paramString.charAt(i) == '*')
+        Logger.logDebugTag("SH_TradeTransfer_SFCG_Transfer", "getZJZHFromSpinner--->str = " + itemText);
+        int i = itemText.indexOf(":") + 1;
+        if (itemText.charAt(i) == '*')
         {
             i += 1;
         }
-        int j = paramString.indexOf("(");
-        String str = paramString.substring(i, j);
+        int j = itemText.indexOf("(");
+        String str = itemText.substring(i, j);
         Logger.logDebugTag("SH_TradeTransfer_SFCG_Transfer", "getZJZHFromSpinner--->ret = " + str);
         return (str);
     }
@@ -344,9 +344,9 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
                 new DialogInterface.OnClickListener()
                 {
                     @Override
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        paramDialogInterface.dismiss();
+                        dialog.dismiss();
                     }
                 }).create().show();
 
@@ -358,8 +358,8 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
     {
         boolean ret = true;
 
-        Object localObject = this.outSpinner.getSelectedItem();
-        if ((localObject == null) || (localObject.toString().length() <= 0))
+        Object selected = this.outSpinner.getSelectedItem();
+        if ((selected == null) || (selected.toString().length() <= 0))
         {
             Logger.logErrorTag("SH_TradeTransfer_SFCG_Transfer", "m_spinner_out is null!");
             MessageToast.showDialog(this.context, "请选择转出账号！");
@@ -367,8 +367,8 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
         }
         else
         {
-            localObject = this.inSpinner.getSelectedItem();
-            if ((localObject == null) || (localObject.toString().length() <= 0))
+            selected = this.inSpinner.getSelectedItem();
+            if ((selected == null) || (selected.toString().length() <= 0))
             {
                 Logger.logErrorTag("SH_TradeTransfer_SFCG_Transfer", "m_spinner_in is null!");
                 MessageToast.showDialog(this.context, "请选择转入账号！");
@@ -376,8 +376,8 @@ public class SH_TradeTransfer_SFCG_Transfer extends SH_TradeTransfer_Base {
             }
             else
             {
-                localObject = this.moneySpinner2.getSelectedItem();
-                if ((localObject == null) || (localObject.toString().length() <= 0))
+                selected = this.moneySpinner2.getSelectedItem();
+                if ((selected == null) || (selected.toString().length() <= 0))
                 {
                     Logger.logErrorTag("SH_TradeTransfer_SFCG_Transfer", "m_spinner_sfcg_money is null!");
                     MessageToast.showDialog(this.context, "请选择转出币种！");
