@@ -72,27 +72,27 @@ public class Layout_Fund_KH extends LinearLayout {
    MessageHandler dataManager;
 
    protected Handler handler = new Handler() {
-      public void handleMessage(Message paramMessage) {
-         switch (paramMessage.what) {
+      public void handleMessage(Message msg) {
+         switch (msg.what) {
             default:
                break;
             case 200:
-               Layout_Fund_KH.this.dispatchMessage(paramMessage);
+               Layout_Fund_KH.this.dispatchMessage(msg);
                break;
             case 201:
-               Layout_Fund_KH.this.handleError(paramMessage);
+               Layout_Fund_KH.this.handleError(msg);
                break;
             case 202:
-               Layout_Fund_KH.this.handleLock(paramMessage);
+               Layout_Fund_KH.this.handleLock(msg);
                break;
             case 203:
-               Layout_Fund_KH.this.handleTimeout(paramMessage);
+               Layout_Fund_KH.this.handleTimeout(msg);
                break;
             case 204:
-               Layout_Fund_KH.this.handleDisconnect(paramMessage);
+               Layout_Fund_KH.this.handleDisconnect(msg);
                break;
          }
-         super.handleMessage(paramMessage);
+         super.handleMessage(msg);
       }
    };
    View.OnClickListener clickListener = new View.OnClickListener() {
@@ -120,15 +120,15 @@ public class Layout_Fund_KH extends LinearLayout {
     private ArrayAdapter<NamedValue> companyAdapter;
     private ArrayAdapter<String> fundNameAdapter;
 
-    public Layout_Fund_KH(Context paramContext) {
-        super(paramContext);
-        this.app = ((QLMobile) paramContext.getApplicationContext());
-        this.context = paramContext;
+    public Layout_Fund_KH(Context context) {
+        super(context);
+        this.app = ((QLMobile) context.getApplicationContext());
+        this.context = context;
         initView();
     }
 
-    public Layout_Fund_KH(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public Layout_Fund_KH(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     private void initView() {
@@ -139,10 +139,10 @@ public class Layout_Fund_KH extends LinearLayout {
         {
             rootView = LayoutInflater.from(context).inflate(R.layout.shiji_openaccount, null);
             addView(rootView);
-            ViewGroup.LayoutParams localLayoutParams = rootView.getLayoutParams();
-            localLayoutParams.width = -1;
-            localLayoutParams.height = -2;
-            rootView.setLayoutParams(localLayoutParams);
+            ViewGroup.LayoutParams rootParams = rootView.getLayoutParams();
+            rootParams.width = -1;
+            rootParams.height = -2;
+            rootView.setLayoutParams(rootParams);
         }
 
         loadSpinnerData();
@@ -179,42 +179,42 @@ public class Layout_Fund_KH extends LinearLayout {
 
     protected void onDataReady() {}
 
-    protected void dispatchMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    protected void dispatchMessage(Message msg) {
+        switch (msg.what) {
             default:
                 return;
             case 200:
-                switch (paramMessage.arg1) {
+                switch (msg.arg1) {
                     default:
                         break;
                     case 58:
-                        handleFundList(paramMessage);
+                        handleFundList(msg);
                         return;
 
                     case 60:
-                        handleCompanyList(paramMessage);
+                        handleCompanyList(msg);
                         requestAccountQuery();
                         return;
 
                     case 61:
-                        handleOpenAccountSuccess(paramMessage);
+                        handleOpenAccountSuccess(msg);
                         break;
                 }
         }
     }
 
-    protected void setLoading(boolean paramBoolean) {
+    protected void setLoading(boolean loading) {
     }
 
-    public void handleError(Message paramMessage) {
+    public void handleError(Message msg) {
         Logger.logDebugTag(TAG, "proc_MSG_RET_ERROR");
         setLoading(false);
-        String str = (String) paramMessage.obj;
+        String str = (String) msg.obj;
         if (str.length() > 0)
             AlertDialogHelper.show(context, "提示", str);
     }
 
-    public void handleTimeout(Message paramMessage) {
+    public void handleTimeout(Message msg) {
         Logger.logDebugTag(TAG, "proc_MSG_TIMEOUT");
         setLoading(false);
         new AlertDialog.Builder(this.context)
@@ -222,13 +222,13 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setMessage(R.string.trade_timeout_msg)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Layout_Fund_KH.this.app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }
 
-    public void handleLock(Message paramMessage) {
+    public void handleLock(Message msg) {
         Logger.logDebugTag(TAG, "proc_MSG_LOCK");
         setLoading(false);
         new AlertDialog.Builder(this.context)
@@ -236,13 +236,13 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setMessage(R.string.trade_lock_msg)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Layout_Fund_KH.this.app.mainTabHost.resetTrade();
                             }
                         }).create().show();
     }
 
-    public void handleDisconnect(Message paramMessage) {
+    public void handleDisconnect(Message msg) {
         Logger.logDebugTag(TAG, "proc_MSG_DISCONNECT");
         setLoading(false);
         new AlertDialog.Builder(this.context)
@@ -251,7 +251,7 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setCancelable(false)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 Layout_Fund_KH.this.app.mainTabHost.resetTrade();
                             }
                         }).create().show();
@@ -335,13 +335,13 @@ public class Layout_Fund_KH extends LinearLayout {
             this.companySpinner.setAdapter(this.companyAdapter);
             this.companySpinner.setPrompt("请选择基金公司：");
             this.companySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                    NamedValue localNamedValue = filteredCompanies.get(paramAnonymousInt);
-                    companyCode = localNamedValue.name;
+                public void onItemSelected(AdapterView parent, View view, int position, long id) {
+                    NamedValue company = filteredCompanies.get(position);
+                    companyCode = company.name;
                     Logger.logInfo("jjgsdm=" + companyCode);
                 }
 
-                public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -353,10 +353,10 @@ public class Layout_Fund_KH extends LinearLayout {
             flagAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             this.flagSpinner.setAdapter(flagAdapter);
             this.flagSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                public void onItemSelected(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                    MessageHandler.Option localOption = (MessageHandler.Option) dataManager.flagOptions.get(paramAnonymousInt);
+                public void onItemSelected(AdapterView parent, View view, int position, long id) {
+                    MessageHandler.Option option = (MessageHandler.Option) dataManager.flagOptions.get(position);
 
-                    if (localOption.value.equals("1")) {
+                    if (option.value.equals("1")) {
                         extraEdit.setEnabled(false);
                         extraEdit.clearFocus();
                     } else {
@@ -365,7 +365,7 @@ public class Layout_Fund_KH extends LinearLayout {
                     }
                 }
 
-                public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
             fillFields();
@@ -421,10 +421,10 @@ public class Layout_Fund_KH extends LinearLayout {
         submitRegister();
     }
 
-    private void handleOpenAccountSuccess(Message paramMessage) {
-        RecordTable localRecordTable = (RecordTable) paramMessage.obj;
-        localRecordTable.first();
-        this.fundAccountNumber = localRecordTable.getString(20);
+    private void handleOpenAccountSuccess(Message msg) {
+        RecordTable table = (RecordTable) msg.obj;
+        table.first();
+        this.fundAccountNumber = table.getString(20);
         Logger.logInfo("基金账号jjzh=====" + this.fundAccountNumber);
 
         new AlertDialog.Builder(this.app.mainTabHost)
@@ -432,30 +432,30 @@ public class Layout_Fund_KH extends LinearLayout {
                 .setMessage("开户成功！")
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 requestAccountQuery();
                             }
                         }).create().show();
     }
 
-    private void handleCompanyList(Message paramMessage) {
-        RecordTable table = (RecordTable) paramMessage.obj;
+    private void handleCompanyList(Message msg) {
+        RecordTable table = (RecordTable) msg.obj;
         int i = table.getRowCount();
         Logger.logInfoTag("OF", "doCommand60.num=======" + i);
         for (int j = 0; j < i; j++) {
             table.seekRow(j);
-            NamedValue localNamedValue = new NamedValue();
-            localNamedValue.name = table.getString(30);
-            localNamedValue.value = table.getString(31);
-            companyItems.add(localNamedValue);
+            NamedValue company = new NamedValue();
+            company.name = table.getString(30);
+            company.value = table.getString(31);
+            companyItems.add(company);
         }
         companyAdapter.notifyDataSetChanged();
     }
 
-    private void handleFundList(Message paramMessage) {
+    private void handleFundList(Message msg) {
         boolean accountExists = false;
-        RecordTable localRecordTable = (RecordTable) paramMessage.obj;
-        int i = localRecordTable.getRowCount();
+        RecordTable table = (RecordTable) msg.obj;
+        int i = table.getRowCount();
         Logger.logInfoTag("OF", "doCommand58.num=======" + i);
         // offer only companies the user has no fund account with yet
         filteredCompanies.clear();
