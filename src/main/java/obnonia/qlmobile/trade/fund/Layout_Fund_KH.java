@@ -34,7 +34,7 @@ public class Layout_Fund_KH extends LinearLayout {
    protected Context context;
    protected QLMobile app;
    protected View rootView;
-   LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+   LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
    private View textLayout;
    private LinearLayout container;
@@ -140,8 +140,8 @@ public class Layout_Fund_KH extends LinearLayout {
             rootView = LayoutInflater.from(context).inflate(R.layout.shiji_openaccount, null);
             addView(rootView);
             ViewGroup.LayoutParams rootParams = rootView.getLayoutParams();
-            rootParams.width = -1;
-            rootParams.height = -2;
+            rootParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            rootParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             rootView.setLayoutParams(rootParams);
         }
 

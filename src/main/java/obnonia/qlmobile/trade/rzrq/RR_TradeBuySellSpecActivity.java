@@ -101,7 +101,7 @@ public class RR_TradeBuySellSpecActivity extends Activity {
 		
 		//初始化子标题
 		initSubTitle();
-		subTitle.setVisibility(8);
+		subTitle.setVisibility(View.GONE);
 		
 		createListeners();
 		initTabButtons();		
@@ -203,9 +203,9 @@ public class RR_TradeBuySellSpecActivity extends Activity {
     public void switchPage(int newPage, View newCtrl) {
 		if (newPage != this.currentPage) {// 只允许滑动到不同的页面
 			if (newPage == 1)
-				this.subTitle.setVisibility(8);
+				this.subTitle.setVisibility(View.GONE);
 			else
-				this.subTitle.setVisibility(0);
+				this.subTitle.setVisibility(View.VISIBLE);
 
 			this.flipper.addView(newCtrl);
 			Animation inAnim;

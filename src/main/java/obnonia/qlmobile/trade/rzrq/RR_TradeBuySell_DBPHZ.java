@@ -211,11 +211,11 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
                     public void run() {
                         if (RR_TradeBuySell_DBPHZ.this.direction == 1) {
                             RR_TradeBuySell_DBPHZ.this.sendCreditHoldRequest();
-                            RR_TradeBuySell_DBPHZ.this.pwdLayout.setVisibility(0);
+                            RR_TradeBuySell_DBPHZ.this.pwdLayout.setVisibility(View.VISIBLE);
                             RR_TradeBuySell_DBPHZ.this.pwdEdit.setText("");
                         } else {
                             RR_TradeBuySell_DBPHZ.this.sendHoldStockRequest();
-                            RR_TradeBuySell_DBPHZ.this.pwdLayout.setVisibility(8);
+                            RR_TradeBuySell_DBPHZ.this.pwdLayout.setVisibility(View.GONE);
                             RR_TradeBuySell_DBPHZ.this.pwdEdit.setText("");
                         }
                     }

@@ -194,7 +194,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
         if (headers != null) {
             TextView firstHeaderText = new TextView(context);
             LinearLayout.LayoutParams firstHeaderParams = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
-            firstHeaderText.setGravity(17);
+            firstHeaderText.setGravity(Gravity.CENTER);
             if (headers[0].length() >= 8) {
                 firstHeaderText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
             } else {
@@ -205,7 +205,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
             for (int i = 1; i < headers.length; i++) {
                 TextView headerText = new TextView(context);
                 LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(100, ViewGroup.LayoutParams.WRAP_CONTENT, 17.0f);
-                headerText.setGravity(17);
+                headerText.setGravity(Gravity.CENTER);
                 if (headers[i].length() >= 8) {
                     headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(R.dimen.font_small));
                 } else {

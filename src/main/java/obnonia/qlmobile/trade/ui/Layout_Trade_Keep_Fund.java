@@ -66,8 +66,8 @@ public class Layout_Trade_Keep_Fund extends LinearLayout {
           R.layout.layout_trade_keep_fund, null);
       addView(contentView);
       ViewGroup.LayoutParams param = contentView.getLayoutParams();
-      param.width = -1;
-      param.height = -2;
+      param.width = ViewGroup.LayoutParams.MATCH_PARENT;
+      param.height = ViewGroup.LayoutParams.WRAP_CONTENT;
       contentView.setLayoutParams(param);
     }
     loadFundList();

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,9 +177,9 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 
 		LinearLayout item1 = (LinearLayout) head.findViewById(R.id.item1);
 		LinearLayout item2 = (LinearLayout) head.findViewById(R.id.head);
-		head.setVerticalGravity(17);
-		item1.setVerticalGravity(17);
-		item2.setVerticalGravity(17);
+		head.setVerticalGravity(Gravity.CENTER);
+		item1.setVerticalGravity(Gravity.CENTER);
+		item2.setVerticalGravity(Gravity.CENTER);
 
 		// 设置第一列固定
 
@@ -196,9 +197,9 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 
 		if (heads != null) {
 			TextView _txv = new TextView(context);
-			_txv.setTextColor(-7829368);
+			_txv.setTextColor(Color.GRAY);
 			LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(100,ViewGroup.LayoutParams.WRAP_CONTENT, 17f);
-			_txv.setGravity(17);
+			_txv.setGravity(Gravity.CENTER);
 			if (heads[0].length()>=8) {
 				_txv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
 			} else {
@@ -210,10 +211,10 @@ public class HK_TradeBuySell_CancelOrder extends HK_TradeBuySell_Base {
 
 			for (int i = 1; i < heads.length; i++) {
 				_txv = new TextView(context);
-				_txv.setTextColor(-7829368);
+				_txv.setTextColor(Color.GRAY);
 
 				layoutParams2 = new LinearLayout.LayoutParams(100,ViewGroup.LayoutParams.WRAP_CONTENT, 17f);
-				_txv.setGravity(17);
+				_txv.setGravity(Gravity.CENTER);
 				if (heads[i].length()>=8) {
 					_txv.setTextSize((int)getResources().getDimension(R.dimen.font_small));
 				}else {

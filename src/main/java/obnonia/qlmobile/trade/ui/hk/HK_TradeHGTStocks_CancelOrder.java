@@ -163,7 +163,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
             textview.setTextColor(Color.GRAY);
             LinearLayout.LayoutParams lp11 = new LinearLayout.LayoutParams(
                     itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 17);
-            textview.setGravity(17);
+            textview.setGravity(Gravity.CENTER);
             if (heads[0].length() >= 8) {
                 textview.setTextSize((int) getResources().getDimension(
                         R.dimen.font_small));
@@ -180,7 +180,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
                 textview1.setTextColor(Color.GRAY);
                 LinearLayout.LayoutParams lp12 = new LinearLayout.LayoutParams(
                         itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 17);
-                textview1.setGravity(17);
+                textview1.setGravity(Gravity.CENTER);
                 if (heads[i].length() >= 8) {
                     textview1.setTextSize((int) getResources().getDimension(
                             R.dimen.font_small));

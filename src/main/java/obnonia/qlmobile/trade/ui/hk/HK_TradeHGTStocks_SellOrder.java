@@ -33,7 +33,7 @@ public class HK_TradeHGTStocks_SellOrder extends HK_TradeHGTStocks_SendOrder_Bas
 			
 			View sellVolumeLine = findViewById(obnonia.qlmobile.tablet.yinhe.hk.R.id.Sell_Order);
 			ViewGroup.LayoutParams lp = sellVolumeLine.getLayoutParams();
-			lp.width = -1;
+			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			sellVolumeLine.setLayoutParams(lp);
 		} 
 	}

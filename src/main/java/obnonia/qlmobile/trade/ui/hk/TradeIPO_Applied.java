@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,9 +102,9 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 		LinearLayout linearlayout2 = (LinearLayout) linearlayout1.findViewById(R.id.item1);
 		LinearLayout linearlayout3 = (LinearLayout) linearlayout1.findViewById(R.id.head);
 
-		linearlayout1.setVerticalGravity(17);
-		linearlayout2.setVerticalGravity(17);
-		linearlayout3.setVerticalGravity(17);
+		linearlayout1.setVerticalGravity(Gravity.CENTER);
+		linearlayout2.setVerticalGravity(Gravity.CENTER);
+		linearlayout3.setVerticalGravity(Gravity.CENTER);
 
 		// 表头第一项
 		ViewGroup.LayoutParams layoutparams2 = linearlayout2.getLayoutParams();
@@ -125,7 +126,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 			TextView head = new TextView(context);
 			// 表头TextView大小
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(textlength, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);;
-			head.setGravity(17);
+			head.setGravity(Gravity.CENTER);
 			head.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
 			// 文字
 			head.setText(headTitles[0]);
@@ -137,7 +138,7 @@ public class TradeIPO_Applied extends HK_TradeBuySell_Base
 				head = new TextView(context);
 				// 表头TextView大小
 				lp = new LinearLayout.LayoutParams(textlength, LinearLayout.LayoutParams.WRAP_CONTENT, 17.0F);
-				head.setGravity(17);
+				head.setGravity(Gravity.CENTER);
 				head.setTextSize((int) getResources().getDimension(R.dimen.font_xmid));
 				// 文字
 				head.setText(headTitles[i]);
