@@ -2,6 +2,7 @@ package obnonia.qlmobile.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -585,12 +586,12 @@ public class BoardSort2Activity extends BaseActivity
         tvName.setTextColor(-13059073);
         tvName.setText(quote.codeText);
         String sText = StockFormatter.formatScaled(quote.dayLow, quote.dayLow, quote.precision);
-        tvPrice.setTextColor(-1);
+        tvPrice.setTextColor(Color.WHITE);
         tvPrice.setText(sText);
         String sChange = StockFormatter.formatSigned(quote.changeRate, quote.dayLow, quote.precision, true);
         String sRate = StockFormatter.formatSignedPercent(quote.remainDays, quote.dayLow, true, true);
         sText = sChange + "    " + sRate;
-        tvChange.setTextColor(-1);
+        tvChange.setTextColor(Color.WHITE);
         tvChange.setText(sText);
         // 背景色
         if (quote.changeRate > 0)
@@ -617,13 +618,13 @@ public class BoardSort2Activity extends BaseActivity
         graphView.refresh();
 
         String sVolume = StockFormatter.formatLongScaled(quote.volume, quote.category, 100, 6, false);
-        tvDetail1.setTextColor(-1);
+        tvDetail1.setTextColor(Color.WHITE);
         tvDetail1.setText(sVolume);
         String sTurnover = StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false);
-        tvDetail2.setTextColor(-1);
+        tvDetail2.setTextColor(Color.WHITE);
         tvDetail2.setText(sTurnover);
         String sTurnoverRate = StockFormatter.formatPercent(quote.quantity, false);
-        tvDetail3.setTextColor(-1);
+        tvDetail3.setTextColor(Color.WHITE);
         tvDetail3.setText(sTurnoverRate);
     }
 

@@ -2,6 +2,7 @@ package obnonia.qlmobile.ui;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.TypedValue;
@@ -187,7 +188,7 @@ public class IndexListActivity extends BaseActivity {
                     LinearLayout.LayoutParams.MATCH_PARENT);
             titleViews[i].setLayoutParams(lp);
             titleViews[i].setText(titles[i]);
-            titleViews[i].setTextColor(-1);
+            titleViews[i].setTextColor(Color.WHITE);
             titleViews[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
             if (columnVisible[i]) {
                 titleViews[i].setVisibility(View.VISIBLE);

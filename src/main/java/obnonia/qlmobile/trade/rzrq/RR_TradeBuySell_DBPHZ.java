@@ -725,7 +725,7 @@ public class RR_TradeBuySell_DBPHZ extends SH_TradeBuySell_Base {
     View.OnKeyListener codeEnterListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
 
                 String str = RR_TradeBuySell_DBPHZ.this.codeEdit.getText().toString();
 

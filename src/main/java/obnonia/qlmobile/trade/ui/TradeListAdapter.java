@@ -1,6 +1,7 @@
 package obnonia.qlmobile.trade.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class TradeListAdapter extends BaseAdapter
 			}
 			else
 			{
-				child.setBackgroundColor(0);
+				child.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		

@@ -76,7 +76,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
         }
         
         // 获得交易密码锁定时间的设置值。
-        lockTimeout = getSharedPreferences("trade_setting", 0).getString("list_trade_setting_lock_password_timeout", "5");
+        lockTimeout = getSharedPreferences("trade_setting", Context.MODE_PRIVATE).getString("list_trade_setting_lock_password_timeout", "5");
         app.lockMinutes = Integer.valueOf(lockTimeout);
         // 找到已保存值在选项中的位置。
         String[] timeoutValues = getResources().getStringArray(R.array.trade_setting_lock_password_timeout_values);
@@ -87,7 +87,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
         	}
         }
         // 更新确认密码开关状态。
-        commitPassword = getSharedPreferences("trade_setting", 0).getBoolean("checkbox_trade_setting_password_commit", true);
+        commitPassword = getSharedPreferences("trade_setting", Context.MODE_PRIVATE).getBoolean("checkbox_trade_setting_password_commit", true);
         confirmPwdSwitcher.setImageResource(LOCK_ICONS[commitPassword ? 0 : 1]);
     }
 	
@@ -138,7 +138,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 					public void onClick(DialogInterface dialog, int which) {
 						String[] timeoutValues = getResources().getStringArray(R.array.trade_setting_lock_password_timeout_values);
 						app.lockMinutes = Integer.valueOf(timeoutValues[selectedTimeoutIndex]);
-						SharedPreferences config = getSharedPreferences("trade_setting", 0);
+						SharedPreferences config = getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
 			            SharedPreferences.Editor ed = config.edit();
 						ed.putString("list_trade_setting_lock_password_timeout", timeoutValues[selectedTimeoutIndex]);
 						ed.commit();
@@ -436,7 +436,7 @@ public class TradeSettingActivity extends Activity implements ViewSwitcher.ViewF
 		app.settingsChanged = commitPassword;
         Logger.logDebugTag("TradeSettingActivity", "onSharedPreferenceChanged : password_commit = " + app.settingsChanged);
 		// 保存设置。
-		SharedPreferences config = getSharedPreferences("trade_setting", 0);
+		SharedPreferences config = getSharedPreferences("trade_setting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = config.edit();
 		ed.putBoolean("checkbox_trade_setting_password_commit", (boolean) (app.settingsChanged));
 		ed.commit();

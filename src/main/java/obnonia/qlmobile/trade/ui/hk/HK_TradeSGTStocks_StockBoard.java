@@ -94,7 +94,7 @@ public class HK_TradeSGTStocks_StockBoard extends LinearLayout {
         case 211:
           if (selectedRow != null) {
             if (msg.arg1 == 1) selectedRow.setBackgroundColor(Color.rgb(204, 204, 204));
-            else selectedRow.setBackgroundColor(0);
+            else selectedRow.setBackgroundColor(Color.TRANSPARENT);
           }
           break;
         default:
@@ -183,7 +183,7 @@ public class HK_TradeSGTStocks_StockBoard extends LinearLayout {
           // Highlight effect
           if (selectedRow != null) {
             if (highlightSelected) selectedRow.setBackgroundColor(Color.rgb(204, 204, 204));
-            else selectedRow.setBackgroundColor(0);
+            else selectedRow.setBackgroundColor(Color.TRANSPARENT);
           }
         }
 

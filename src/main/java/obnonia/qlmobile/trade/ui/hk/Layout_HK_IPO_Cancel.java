@@ -544,7 +544,7 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 	}
 	
 	private void showToast(String str){
-		Toast toast = Toast.makeText(context, str, 1);
+		Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
