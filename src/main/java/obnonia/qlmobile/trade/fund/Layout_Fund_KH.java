@@ -354,7 +354,7 @@ public class Layout_Fund_KH extends LinearLayout {
             this.flagSpinner.setAdapter(flagAdapter);
             this.flagSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView parent, View view, int position, long id) {
-                    MessageHandler.Option option = (MessageHandler.Option) dataManager.flagOptions.get(position);
+                    MessageHandler.Option option = dataManager.flagOptions.get(position);
 
                     if (option.value.equals("1")) {
                         extraEdit.setEnabled(false);

@@ -931,7 +931,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			layout_xzzd.setVisibility(View.VISIBLE);
 		}
 		
-		View layout_zhms = (View) view.findViewById(R.id.tr_layout_zhms);
+		View layout_zhms = view.findViewById(R.id.tr_layout_zhms);
 		if(this.app.loginAccountAtts.size() <= 1){
 			if(this.app.loginAccountAtts.size() == 1) {
 				this.app.loginAccountAtt = this.app.loginAccountAtts.get(0);
@@ -939,7 +939,7 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 				this.app.loginAccountAtt = new CodeNameParser("普通账号,0");
 		}
 		
-		View layout_zhlx = (View) view.findViewById(R.id.tr_layout_zhlx);
+		View layout_zhlx = view.findViewById(R.id.tr_layout_zhlx);
 		if(this.app.loginAccountTypes.size() <= 1){
 			if (this.app.loginAccountTypes.size() == 1) {
 				this.app.loginAccountType = this.app.loginAccountTypes.get(0);
@@ -1012,9 +1012,9 @@ public class TradeLoginPopup extends PopupWindow implements ViewSwitcher.ViewFac
 			});
 		}
 		
-		final View layout_safetype = (View) view.findViewById(R.id.tr_layout_safetype);
-		final View layout_yzm = (View) view.findViewById(R.id.tr_layout_yzm);
-		final View layout_kltb = (View) view.findViewById(R.id.tr_layout_kltb);
+		final View layout_safetype = view.findViewById(R.id.tr_layout_safetype);
+		final View layout_yzm = view.findViewById(R.id.tr_layout_yzm);
+		final View layout_kltb = view.findViewById(R.id.tr_layout_kltb);
 		if (loginConfig.safeTypeEnabled) {
 			ArrayList<String> listOfSafeTypes = new ArrayList<String>();
 			for (CodeNameValueParser safeType : this.app.accountTypeList) {

@@ -702,7 +702,7 @@ public class TradeQueryActivity_Base extends Activity {
         int type_color = getItemColor(statusCode);
         
         for (int i = 0; i < config.displayKeys.size(); i++) {
-            rowModel.addItem(eachRow.get((Integer) config.displayKeys.get(i)), 100, type_color);
+            rowModel.addItem(eachRow.get(config.displayKeys.get(i)), 100, type_color);
         }
         return rowModel;
     }

@@ -353,7 +353,7 @@ public class AG_TradeStocks_CancelOrder extends AG_TradeStocks_Base {
 		}
 
 		for (int j = 0; j < stockConfig.displayKeys.size(); j++) {
-			Integer value = (Integer) stockConfig.displayKeys.get(j);
+			Integer value = stockConfig.displayKeys.get(j);
 			rowData.addItem(map.get(value), 100, bkgColor);
 
 		}

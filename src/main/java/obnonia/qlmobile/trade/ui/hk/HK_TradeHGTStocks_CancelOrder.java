@@ -354,7 +354,7 @@ public class HK_TradeHGTStocks_CancelOrder extends HK_TradeHGTStocks_Base {
         }
         int color = getTypeColor(bsFlag);
         for (int i = 0; i < pageConfig.displayKeys.size(); i++) {
-            Integer key = (Integer) pageConfig.displayKeys.get(i);
+            Integer key = pageConfig.displayKeys.get(i);
             cell.addItem(data.get(key), 100, color);
         }
         return cell;

@@ -338,7 +338,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 		}
 		int color = getTypeColor(buySellType);
 		for (int i = 0; i < columnConfig.displayKeys.size(); i++) {
-			itemView.addItem(map.get((Integer) columnConfig.displayKeys.get(i)), 100, color);
+			itemView.addItem(map.get(columnConfig.displayKeys.get(i)), 100, color);
 		}
 
 		return itemView;

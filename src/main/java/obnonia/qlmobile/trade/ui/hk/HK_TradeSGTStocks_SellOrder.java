@@ -33,7 +33,7 @@ public class HK_TradeSGTStocks_SellOrder extends HK_TradeSGTStocks_SendOrder_Bas
     if (visibility == View.VISIBLE) {
       int width = (app.displayMetrics.widthPixels - 16 - 2) / 3;
       Logger.logDebugTag("HK_Sell", "onWindowVisibilityChanged->width = " + width);
-      View view = (View) this.findViewById(R.id.Sell_Order);
+      View view = this.findViewById(R.id.Sell_Order);
       ViewGroup.LayoutParams params = view.getLayoutParams();
       params.width = ViewGroup.LayoutParams.MATCH_PARENT;
       view.setLayoutParams(params);

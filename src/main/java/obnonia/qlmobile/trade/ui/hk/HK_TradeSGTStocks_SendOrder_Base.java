@@ -1512,11 +1512,11 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
     }
 
     public void bindStockBoardViews() {
-        sellLayout5 = (View) stockBoardLayout.findViewById(R.id.layout_sell_5);
-        sellLayout4 = (View) stockBoardLayout.findViewById(R.id.layout_sell_4);
-        sellLayout3 = (View) stockBoardLayout.findViewById(R.id.layout_sell_3);
-        sellLayout2 = (View) stockBoardLayout.findViewById(R.id.layout_sell_2);
-        sellLayout1 = (View) stockBoardLayout.findViewById(R.id.layout_sell_1);
+        sellLayout5 = stockBoardLayout.findViewById(R.id.layout_sell_5);
+        sellLayout4 = stockBoardLayout.findViewById(R.id.layout_sell_4);
+        sellLayout3 = stockBoardLayout.findViewById(R.id.layout_sell_3);
+        sellLayout2 = stockBoardLayout.findViewById(R.id.layout_sell_2);
+        sellLayout1 = stockBoardLayout.findViewById(R.id.layout_sell_1);
 
         sellPrice5Text = (TextView) stockBoardLayout.findViewById(R.id.txt_sell_5);
         sellPrice4Text = (TextView) stockBoardLayout.findViewById(R.id.txt_sell_4);
@@ -1530,11 +1530,11 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         sellVolume2Text = (TextView) stockBoardLayout.findViewById(R.id.txt_sell_num_2);
         sellVolume1Text = (TextView) stockBoardLayout.findViewById(R.id.txt_sell_num_1);
 
-        buyLayout5 = (View) stockBoardLayout.findViewById(R.id.layout_buy_5);
-        buyLayout4 = (View) stockBoardLayout.findViewById(R.id.layout_buy_4);
-        buyLayout3 = (View) stockBoardLayout.findViewById(R.id.layout_buy_3);
-        buyLayout2 = (View) stockBoardLayout.findViewById(R.id.layout_buy_2);
-        buyLayout1 = (View) stockBoardLayout.findViewById(R.id.layout_buy_1);
+        buyLayout5 = stockBoardLayout.findViewById(R.id.layout_buy_5);
+        buyLayout4 = stockBoardLayout.findViewById(R.id.layout_buy_4);
+        buyLayout3 = stockBoardLayout.findViewById(R.id.layout_buy_3);
+        buyLayout2 = stockBoardLayout.findViewById(R.id.layout_buy_2);
+        buyLayout1 = stockBoardLayout.findViewById(R.id.layout_buy_1);
 
         buyPrice5Text = (TextView) stockBoardLayout.findViewById(R.id.txt_buy_5);
         buyPrice4Text = (TextView) stockBoardLayout.findViewById(R.id.txt_buy_4);
@@ -1548,9 +1548,9 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         buyVolume2Text = (TextView) stockBoardLayout.findViewById(R.id.txt_buy_num_2);
         buyVolume1Text = (TextView) stockBoardLayout.findViewById(R.id.txt_buy_num_1);
 
-        stopUpLayout = (View) stockBoardLayout.findViewById(R.id.layout_stop_up);
+        stopUpLayout = stockBoardLayout.findViewById(R.id.layout_stop_up);
         stopUpText = (TextView) stockBoardLayout.findViewById(R.id.txt_stop_up_num);
-        stopDownLayout = (View) stockBoardLayout.findViewById(R.id.layout_stop_down);
+        stopDownLayout = stockBoardLayout.findViewById(R.id.layout_stop_down);
         stopDownText = (TextView) stockBoardLayout.findViewById(R.id.txt_stop_down_num);
         hkRightText = (TextView) stockBoardLayout.findViewById(R.id.txt_hkright);
     }

@@ -335,7 +335,7 @@ public class HK_TradeUSStocks_CancelOrder extends HK_TradeUSStocks_Base
 
 		int textColor = this.getColorByType(buySellType);
 		for (int i = 0; i < tableConfig.displayKeys.size(); i++){
-			valueStr = mDetailData.get((Integer) tableConfig.displayKeys.get(i));
+			valueStr = mDetailData.get(tableConfig.displayKeys.get(i));
 			item.addItem(valueStr, 100,textColor);
 		}
 		return item;
