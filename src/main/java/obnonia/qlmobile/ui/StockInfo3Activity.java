@@ -736,8 +736,7 @@ public class StockInfo3Activity extends BaseActivity
 
     public void initSegment()
     {
-        int id = getResources().getConfiguration().orientation;
-        screenOrientation = id;
+        screenOrientation = getResources().getConfiguration().orientation;
         int w = 0;
 
         // 通过名字宽度计算左边宽度
@@ -1288,8 +1287,7 @@ public class StockInfo3Activity extends BaseActivity
             initSegment();
             setTabType(viewMode);
 
-            int id = getResources().getConfiguration().orientation;
-            screenOrientation = id;
+            screenOrientation = getResources().getConfiguration().orientation;
             if (screenOrientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 int cycleCount = 6;

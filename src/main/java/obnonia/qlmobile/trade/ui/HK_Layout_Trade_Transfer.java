@@ -688,8 +688,7 @@ public class HK_Layout_Trade_Transfer extends LinearLayout {
                 listAdapter.notifyDataSetChanged();
                 return;
             }
-            int j = startPos;
-            if (i + 1 + j > totalNum) break;
+            if (i + 1 + startPos > totalNum) break;
             row = loadRowData(i);
             if (row == null) {
                 break;

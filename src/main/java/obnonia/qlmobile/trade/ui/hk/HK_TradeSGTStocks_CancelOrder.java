@@ -363,8 +363,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 
 	protected Map<Integer, String> loadDetailRow(int row) {
 		if ((this.recordSet == null) || (row < 0)) {
-			Map<Integer, String> localNull = null;
-			return localNull;
+			return null;
 		}
 		this.recordSet.seekRow(row);
 		Map<Integer, String> map = new HashMap<Integer, String>();
@@ -379,8 +378,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 			map.put(this.detailIds[col], value);
 		}
 		try {
-			int buysell = this.recordSet.getInt(20);
-			this.buySellType = buysell;
+			this.buySellType = this.recordSet.getInt(20);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			this.buySellType = 0;
@@ -393,8 +391,7 @@ public class HK_TradeSGTStocks_CancelOrder extends HK_TradeSGTStocks_Base {
 
 	protected Map<Integer, String> loadExtendRow(int row) {
 		if ((this.recordSet == null) || (row < 0)) {
-			Map<Integer, String> localNull = null;
-			return localNull;
+			return null;
 		}
 		this.recordSet.seekRow(row);
 		Map<Integer, String> map = new HashMap<Integer, String>();
