@@ -65,7 +65,7 @@ public class Quote {
 	public int openPrice;
 	public int prevClose;
 	public int dayHigh;
-	public int dayLow;
+	public int latestPrice;
 	public long volume;
 	public long amount;
 	public long dealAmount;
@@ -219,7 +219,7 @@ public class Quote {
 	
 	public void reset() {
 		currentPrice = 0;
-		dayLow = 0;
+		latestPrice = 0;
 		dayHigh = 0;
 		openPrice = 0;
 		prevClose = 0;
@@ -329,7 +329,7 @@ public class Quote {
 		openPrice = other.openPrice;
 		prevClose = other.prevClose;
 		dayHigh = other.dayHigh;
-		dayLow = other.dayLow;
+		latestPrice = other.latestPrice;
 		volume = other.volume;
 		amount = other.amount;
 		dealAmount = other.dealAmount;
@@ -498,7 +498,7 @@ public class Quote {
 			dayHigh *= factor;
 			break;
 		case 5:
-			dayLow *= factor;
+			latestPrice *= factor;
 			break;
 		case 17:
 			changeRate *= factor;
@@ -563,7 +563,7 @@ public class Quote {
 			dayHigh = msg.dayHigh;
 			break;
 		case 5:
-			dayLow = msg.dayLow;
+			latestPrice = msg.latestPrice;
 			break;
 		case 6:
 			volume = msg.volume;
@@ -1086,33 +1086,33 @@ public class Quote {
 		String text = new String();
 		switch (fid) {
 		case 1:
-			text = StockFormatter.formatUnitAmount(currentPrice, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(currentPrice, latestPrice, precision,
 					unitType);
 			result = text;
 			break;
 		case 2:
-			text = StockFormatter.formatUnitAmount(openPrice, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(openPrice, latestPrice, precision,
 					unitType);
 			result = text;
 			color = StockFormatter.compareColor(openPrice, isDerivative() ? basePrice : currentPrice);
 			break;
 		case 3:
-			text = StockFormatter.formatUnitAmount(prevClose, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(prevClose, latestPrice, precision,
 					unitType);
 			result = text;
 			color = StockFormatter.compareColor(prevClose, isDerivative() ? basePrice : currentPrice);
 			break;
 		case 4:
-			text = StockFormatter.formatUnitAmount(dayHigh, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(dayHigh, latestPrice, precision,
 					unitType);
 			result = text;
 			color = StockFormatter.compareColor(dayHigh, isDerivative() ? basePrice : currentPrice);
 			break;
 		case 5:
-			text = StockFormatter.formatUnitAmount(dayLow, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(latestPrice, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(dayLow, isDerivative() ? basePrice : currentPrice);
+			color = StockFormatter.compareColor(latestPrice, isDerivative() ? basePrice : currentPrice);
 			break;
 		case 6:
 			text = StockFormatter.formatLongScaled(volume, category, decimalPlaces,
@@ -1162,7 +1162,7 @@ public class Quote {
 			result = text;
 			break;
 		case 17:
-			text = StockFormatter.formatUnitAmount(changeRate, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(changeRate, latestPrice, precision,
 					unitType);
 			result = text;
 			color = StockFormatter.compareColor(changeRate);
@@ -1172,7 +1172,7 @@ public class Quote {
 			result = text;
 			break;
 		case 18:
-			text = StockFormatter.formatUnitAmount(changeAmount, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(changeAmount, latestPrice, precision,
 					unitType);
 			result = text;
 			color = StockFormatter.compareColor(changeAmount, currentPrice);
@@ -1257,13 +1257,13 @@ public class Quote {
 			}
 			break;
 		case 70:
-			text = StockFormatter.formatUnitAmount(limitHigh, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(limitHigh, latestPrice, precision,
 					unitType);
 			result = text;
 			color = StockFormatter.compareColor(limitHigh, currentPrice);
 			break;
 		case 71:
-			text = StockFormatter.formatUnitAmount(limitLow, dayLow, precision,
+			text = StockFormatter.formatUnitAmount(limitLow, latestPrice, precision,
 					unitType);
 			result = text;
 			break;
@@ -1286,13 +1286,13 @@ public class Quote {
 			result = text;
 			break;
 		case 72:
-			text = StockFormatter.formatUnitAmount(bidPrices[0], dayLow,
+			text = StockFormatter.formatUnitAmount(bidPrices[0], latestPrice,
 					precision, unitType);
 			result = text;
 			color = StockFormatter.compareColor(bidPrices[0], currentPrice);
 			break;
 		case 73:
-			text = StockFormatter.formatUnitAmount(askPrices[0], dayLow,
+			text = StockFormatter.formatUnitAmount(askPrices[0], latestPrice,
 					precision, unitType);
 			result = text;
 			color = StockFormatter.compareColor(askPrices[0], currentPrice);
@@ -1314,7 +1314,7 @@ public class Quote {
 			}
 			break;
 		case 87:
-			text = StockFormatter.formatUnitAmount(closePrice, dayLow,
+			text = StockFormatter.formatUnitAmount(closePrice, latestPrice,
 					precision, unitType);
 			result = text;
 			color = StockFormatter.compareColor(closePrice, currentPrice);
@@ -1324,7 +1324,7 @@ public class Quote {
 			result = text;
 			break;
 		case 163:
-			text = StockFormatter.formatUnitAmount(basePrice, dayLow,
+			text = StockFormatter.formatUnitAmount(basePrice, latestPrice,
 					precision, unitType);
 			result = text;
 			color = StockFormatter.compareColor(basePrice, currentPrice);
@@ -1376,7 +1376,7 @@ public class Quote {
 			}
 			break;
 		case 503:
-			text = StockFormatter.formatUnitAmount(balance.count, dayLow,
+			text = StockFormatter.formatUnitAmount(balance.count, latestPrice,
 					precision, unitType);
 			result = text;
 			color = StockFormatter.compareColor(balance.count, basePrice);

@@ -143,7 +143,7 @@ public class PacketProtocol {
 			int fid = t.getFieldKey(j);
 			switch (fid) {
 			// the screens read latest price, previous close, high and low from these (names shifted in the first commit)
-			case 1: q.dayLow = t.getInt(fid); break;
+			case 1: q.latestPrice = t.getInt(fid); break;
 			case 2: q.openPrice = t.getInt(fid); break;
 			case 3: q.currentPrice = q.basePrice = t.getInt(fid); break;
 			case 4: q.prevClose = t.getInt(fid); break;
@@ -675,7 +675,7 @@ public class PacketProtocol {
 		}
 		HoldingInfo h = new HoldingInfo();
 		h.time = now.secondIndex / 10000 * 3600 + now.secondIndex / 100 % 100 * 60 + now.secondIndex % 100;
-		h.price = now.dayLow; // the latest price (field 1; names shifted, see readQuote)
+		h.price = now.latestPrice; // the latest price (field 1)
 		h.volume = (int) ((now.volume - old.volume) / (now.decimalPlaces > 0 ? now.decimalPlaces : 100));
 		h.amount = (int) ((now.amount - old.amount) / (now.category == 3 ? 1 : 100));
 		h.direction = now.openInterest > old.openInterest ? 0 : 1; // 外盘 (75) grew: a trade at the ask
@@ -698,7 +698,7 @@ public class PacketProtocol {
 			now.addPoint(point);
 		}
 		Quote2 p = now.getPoint(now.getPointCount() - 1);
-		p.price = now.dayLow;
+		p.price = now.latestPrice;
 		p.avgPrice = now.changeAmount; // 均价 (23), as the answer's points carry it
 		p.volume += now.volume - old.volume;
 		p.turnover += now.amount - old.amount;

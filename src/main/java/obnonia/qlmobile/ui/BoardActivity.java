@@ -336,12 +336,12 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(2, openAsText, -767671, -13395712,
 					18, 18, 96, Gravity.CENTER, -10001, -10001);
 			cells2[2] = cell;
-			openAsText = StockFormatter.formatScaled(stock.dayLow, stock.dayLow, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.latestPrice, stock.latestPrice, stock.precision);
 
 			cell = new TableCell(3, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[3] = cell;
-			openAsText = StockFormatter.formatScaled(stock.changeRate, stock.dayLow, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.changeRate, stock.latestPrice, stock.precision);
 			cell = new TableCell(4, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[4] = cell;
@@ -387,7 +387,7 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(11, openAsText, -0x1, -10001,
 					18, -10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[11] = cell;
-			openAsText = StockFormatter.formatPercentPair(stock.settleRate, stock.dayLow, false);
+			openAsText = StockFormatter.formatPercentPair(stock.settleRate, stock.latestPrice, false);
 			colorValue = StockFormatter.compareColor(stock.settleRate);
 
 			cell = new TableCell(12, openAsText, colorValue, -10001, 18,

@@ -329,11 +329,11 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[1] = new TableCell(1, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatScaled(quote.dayLow, quote.dayLow, quote.precision);
+            sValue = StockFormatter.formatScaled(quote.latestPrice, quote.latestPrice, quote.precision);
             // 居中显示
             lineDatas[2] = new TableCell(2, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatScaled(quote.changeRate, quote.dayLow, quote.precision);
+            sValue = StockFormatter.formatScaled(quote.changeRate, quote.latestPrice, quote.precision);
             // 居中显示
             lineDatas[3] = new TableCell(3, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
@@ -359,7 +359,7 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[7] = new TableCell(7, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            String sRate = StockFormatter.formatPercentPair(quote.settleRate, quote.dayLow, false);
+            String sRate = StockFormatter.formatPercentPair(quote.settleRate, quote.latestPrice, false);
             sColor = StockFormatter.compareColor(quote.settleRate);
             // 居中显示
             lineDatas[8] = new TableCell(8, sRate, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
@@ -368,7 +368,7 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[9] = new TableCell(9, sValue, -1119103, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatScaled(quote.changeAmount, quote.dayLow, quote.precision);
+            sValue = StockFormatter.formatScaled(quote.changeAmount, quote.latestPrice, quote.precision);
             sColor = StockFormatter.compareColor(quote.changeAmount, quote.currentPrice);
             // 居中显示
             lineDatas[10] = new TableCell(10, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
@@ -585,11 +585,11 @@ public class BoardSort2Activity extends BaseActivity
         tvCode.setText(quote.nameText);
         tvName.setTextColor(-13059073);
         tvName.setText(quote.codeText);
-        String sText = StockFormatter.formatScaled(quote.dayLow, quote.dayLow, quote.precision);
+        String sText = StockFormatter.formatScaled(quote.latestPrice, quote.latestPrice, quote.precision);
         tvPrice.setTextColor(Color.WHITE);
         tvPrice.setText(sText);
-        String sChange = StockFormatter.formatSigned(quote.changeRate, quote.dayLow, quote.precision, true);
-        String sRate = StockFormatter.formatSignedPercent(quote.remainDays, quote.dayLow, true, true);
+        String sChange = StockFormatter.formatSigned(quote.changeRate, quote.latestPrice, quote.precision, true);
+        String sRate = StockFormatter.formatSignedPercent(quote.remainDays, quote.latestPrice, true, true);
         sText = sChange + "    " + sRate;
         tvChange.setTextColor(Color.WHITE);
         tvChange.setText(sText);

@@ -532,10 +532,10 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 					int color = StockFormatter.compareColor(quote.changeRate);
 					TextView rateTextView = new TextView(this);
 					rateTextView.setText(StockFormatter.formatScaled(
-							quote.dayLow, quote.dayLow, quote.precision)
+							quote.latestPrice, quote.latestPrice, quote.precision)
 							+ separator
 							+ StockFormatter.formatPercentDiff(
-									quote.remainDays, quote.dayLow, true, true));
+									quote.remainDays, quote.latestPrice, true, true));
 					rateTextView.setGravity(Gravity.CENTER);
 					rateTextView.setTextColor(color);
 					rateTextView.setSingleLine(true);
@@ -558,11 +558,11 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 				Quote quote = scrollStocks.get(i);
 				TextView rateTextView = (TextView) flipper
 						.findViewWithTag("zx" + i);
-				rateTextView.setText(StockFormatter.formatScaled(quote.dayLow,
-						quote.dayLow, quote.precision)
+				rateTextView.setText(StockFormatter.formatScaled(quote.latestPrice,
+						quote.latestPrice, quote.precision)
 						+ separator
 						+ StockFormatter.formatPercentSigned(quote.changeRate,
-								quote.currentPrice, quote.dayLow, true, true));
+								quote.currentPrice, quote.latestPrice, true, true));
 				rateTextView.setTextColor(StockFormatter
 						.compareColor(scrollStocks.get(i).changeRate));
 			}

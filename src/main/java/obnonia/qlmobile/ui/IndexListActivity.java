@@ -305,14 +305,14 @@ public class IndexListActivity extends BaseActivity {
 
             // update price
             int color = StockFormatter.compareColor(quote.changeRate);
-            String name_price = StockFormatter.formatScaled(quote.dayLow, quote.dayLow, quote.precision);
+            String name_price = StockFormatter.formatScaled(quote.latestPrice, quote.latestPrice, quote.precision);
             TableCell cell_price = row.get(1);
             cell_price.setValues(name_price, color, -1, cellPadding, -1, columnWidths[1],
                     Gravity.CENTER, -1);
 
             // update change
-            String name_change = StockFormatter.formatScaled(quote.changeRate, quote.dayLow, quote.precision)
-                    + "\n" + StockFormatter.formatPercentDiff(quote.remainDays, quote.dayLow, true, true);
+            String name_change = StockFormatter.formatScaled(quote.changeRate, quote.latestPrice, quote.precision)
+                    + "\n" + StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true);
             int bid = StockFormatter.compareDrawable(quote.changeRate);
             TableCell cell_change = row.get(2);
             cell_change.setValues(name_change, -1, -1, cellPadding, cellPadding,
@@ -332,9 +332,9 @@ public class IndexListActivity extends BaseActivity {
             TableCell cell_trend = row.get(4);
             cell_trend.setStockData(quote, columnWidths[4], Gravity.CENTER);
 
-            String val5 = StockFormatter.formatScaled(quote.prevClose, quote.dayLow, quote.precision)
+            String val5 = StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision)
                     + "\n"
-                    + StockFormatter.formatScaled(quote.dayHigh, quote.dayLow, quote.precision);
+                    + StockFormatter.formatScaled(quote.dayHigh, quote.latestPrice, quote.precision);
             int color1 = StockFormatter.compareColor(quote.prevClose, quote.currentPrice);
             int color2 = StockFormatter.compareColor(quote.dayHigh, quote.currentPrice);
             TableCell cell5 = row.get(5);

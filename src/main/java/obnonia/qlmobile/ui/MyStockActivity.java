@@ -350,12 +350,12 @@ public class MyStockActivity extends BaseActivity {
 					0xFF38BBFF, textSize,textSize+2, columnWidths[0], Gravity.CENTER_VERTICAL, -1);
 
 			int color = StockFormatter.compareColor(sdata.changeRate);
-			String ttl = StockFormatter.formatScaled(sdata.dayLow, sdata.dayLow, sdata.precision);
+			String ttl = StockFormatter.formatScaled(sdata.latestPrice, sdata.latestPrice, sdata.precision);
 			((TableCell) row.get(1)).setValues(ttl, color, -1, textSize, -1, columnWidths[1],
 					Gravity.CENTER, -1);
 
-			ttl = StockFormatter.formatScaled(sdata.changeRate, sdata.dayLow, sdata.precision);
-			String sub = StockFormatter.formatPercentDiff(sdata.remainDays, sdata.dayLow, true, true);
+			ttl = StockFormatter.formatScaled(sdata.changeRate, sdata.latestPrice, sdata.precision);
+			String sub = StockFormatter.formatPercentDiff(sdata.remainDays, sdata.latestPrice, true, true);
 			ttl = ttl + "\n" + sub;
 			int bgid = StockFormatter.compareDrawable(sdata.changeRate);
 			((TableCell) row.get(2)).setValues(ttl, -1, -1, textSize, textSize, columnWidths[2],

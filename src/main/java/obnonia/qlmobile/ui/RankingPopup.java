@@ -283,8 +283,8 @@ public class RankingPopup extends PopupWindow implements
 				
 				
 				/** 第1列文字. */
-				String col1Text = StockFormatter.formatScaled(quetos.dayLow,
-						quetos.dayLow, quetos.precision);
+				String col1Text = StockFormatter.formatScaled(quetos.latestPrice,
+						quetos.latestPrice, quetos.precision);
 				/** 第1列的前景色. */
 				int col1Color = StockFormatter.compareColor(quetos.changeRate);
 				/** 第2列文字. */
@@ -508,7 +508,7 @@ public class RankingPopup extends PopupWindow implements
 		switch (boardCode & 0x7f) {
 		case 1:
 			str = StockFormatter.formatSignedPercent(quotes.remainDays,
-					quotes.dayLow, false, true);
+					quotes.latestPrice, false, true);
 			break;
 		case 7:
 			str = StockFormatter.formatLongScaled(quotes.amount,
@@ -516,7 +516,7 @@ public class RankingPopup extends PopupWindow implements
 			break;
 		case 18:
 			str = StockFormatter.formatPercentPair(quotes.holdDays,
-					quotes.dayLow, false);
+					quotes.latestPrice, false);
 			break;
 		case 19:
 			str = StockFormatter.formatLongWithDivisor(quotes.ratioValue, 2,
@@ -524,11 +524,11 @@ public class RankingPopup extends PopupWindow implements
 			break;
 		case 20:
 			str = StockFormatter.formatSignedPercent(quotes.preClose,
-					quotes.dayLow, false, true);
+					quotes.latestPrice, false, true);
 			break;
 		case 22:
 			str = StockFormatter.formatSignedPercent(quotes.settleRate,
-					quotes.dayLow, false, true);
+					quotes.latestPrice, false, true);
 			break;
 		}
 

@@ -63,16 +63,16 @@ public class IndexPanel extends LinearLayout {
 	}
 
 	public void bindData(Quote quote) {
-		latestIndex.setText(StockFormatter.formatScaled(quote.dayLow, quote.currentPrice, quote.precision));
-		latestIndex.setTextColor(StockFormatter.compareColor(quote.dayLow, quote.currentPrice));
+		latestIndex.setText(StockFormatter.formatScaled(quote.latestPrice, quote.currentPrice, quote.precision));
+		latestIndex.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.currentPrice));
 		indexChange.setText(StockFormatter.formatScaled(quote.changeRate, quote.currentPrice, quote.precision));
-		changeRange.setText(StockFormatter.formatPercentDiff(quote.remainDays, quote.dayLow, true, true));
+		changeRange.setText(StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true));
 		indexChange.setTextColor(StockFormatter.compareColor(quote.changeRate));
 		changeRange.setTextColor(StockFormatter.compareColor(quote.changeRate));
-		prevClose.setText(StockFormatter.formatScaled(quote.currentPrice, quote.dayLow, quote.precision));
-		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.dayLow, quote.precision));
-		todayHigh.setText(StockFormatter.formatScaled(quote.prevClose, quote.dayLow, quote.precision));
-		todayLow.setText(StockFormatter.formatScaled(quote.dayHigh, quote.dayLow, quote.precision));
+		prevClose.setText(StockFormatter.formatScaled(quote.currentPrice, quote.latestPrice, quote.precision));
+		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.latestPrice, quote.precision));
+		todayHigh.setText(StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision));
+		todayLow.setText(StockFormatter.formatScaled(quote.dayHigh, quote.latestPrice, quote.precision));
 		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.currentPrice));
 		todayHigh.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.currentPrice));
 		todayLow.setTextColor(StockFormatter.compareColor(quote.dayHigh, quote.currentPrice));

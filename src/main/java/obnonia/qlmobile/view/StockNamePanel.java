@@ -108,10 +108,10 @@ public class StockNamePanel extends RelativeLayout {
       codeView.setText(quote.codeText);
       
       // 现价
-      final String price = StockFormatter.formatUnitAmount(quote.dayLow,
-            quote.dayLow, quote.precision, quote.unitType);
+      final String price = StockFormatter.formatUnitAmount(quote.latestPrice,
+            quote.latestPrice, quote.precision, quote.unitType);
       priceView.setText(price);
-      priceView.setTextColor(StockFormatter.compareColor(quote.dayLow, quote.currentPrice));
+      priceView.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.currentPrice));
       
       // 涨跌
       byte decimal = quote.precision;
@@ -122,13 +122,13 @@ public class StockNamePanel extends RelativeLayout {
          decimal = 2;
       }
       
-      final String change = StockFormatter.formatUnitAmount(quote.changeRate, quote.dayLow, decimal,
+      final String change = StockFormatter.formatUnitAmount(quote.changeRate, quote.latestPrice, decimal,
             quote.unitType);
       changeView.setText(change);
       changeView.setTextColor(StockFormatter.compareColor(quote.changeRate));
       
       // 涨跌幅
-      final String changPct = StockFormatter.formatPercentDiff(quote.remainDays, quote.dayLow, true, true);
+      final String changPct = StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true);
       changePctView.setText(changPct);
       changePctView.setTextColor(StockFormatter.compareColor(quote.changeRate));
       

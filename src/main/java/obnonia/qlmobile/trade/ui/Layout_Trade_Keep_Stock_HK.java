@@ -704,14 +704,14 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						if(spyk != null && spyk.length() > 0) {
 							double ss = Double.parseDouble(spyk);
 							// 浮动盈亏
-							long newValue = quote.dayLow==0?quote.currentPrice:quote.dayLow;
+							long newValue = quote.latestPrice==0?quote.currentPrice:quote.latestPrice;
 							Logger.logInfo("浮动盈亏的值--->" + data.get(26));
 							if (TextUtils.isEmpty(data.get(26))) {
 								data.put(26, df.format((newValue/10000D)*kyspace - ss*kyspace));
 							}
 						} else {
-							long newValue = quote.dayLow == 0 ? quote.currentPrice
-									: quote.dayLow;
+							long newValue = quote.latestPrice == 0 ? quote.currentPrice
+									: quote.latestPrice;
 							data.put(26, df.format((newValue/10000D)*kyspace));
 						}
 						
@@ -721,8 +721,8 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 					}
 					
 					if (pageConfig.header.updateMarketValue) {// 是否需要更新持仓市值
-						long currPrice = (quote.dayLow == 0) ? quote.currentPrice
-								: quote.dayLow; // 当日最低价有可能推送为0的情况
+						long currPrice = (quote.latestPrice == 0) ? quote.currentPrice
+								: quote.latestPrice; // 最新价有可能推送为0的情况
 
 						String strPrice = data.get(80);
 						

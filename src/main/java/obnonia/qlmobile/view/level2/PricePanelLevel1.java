@@ -227,7 +227,7 @@ public class PricePanelLevel1 extends LinearLayout {
 				
 				// 详单的价格
 				int priceColor = StockFormatter.compareColor(hi.price, quote.currentPrice);
-				String priceText = StockFormatter.formatUnitAmount(hi.price, quote.dayLow, quote.precision, quote.unitType);
+				String priceText = StockFormatter.formatUnitAmount(hi.price, quote.latestPrice, quote.precision, quote.unitType);
 				detailPriceViews[j].setText(priceText);
 				detailPriceViews[j].setTextColor(priceColor);
 				// 显示的数量加一个字上下箭头

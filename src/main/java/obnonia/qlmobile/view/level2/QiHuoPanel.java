@@ -80,7 +80,7 @@ public class QiHuoPanel extends LinearLayout {
 		// 涨跌
 		priceColor = StockFormatter.compareColor(quote.changeAmount, quote.currentPrice);
 		strPrice = StockFormatter.formatScaled(quote.changeAmount,
-				quote.dayLow, quote.precision);
+				quote.latestPrice, quote.precision);
 
 		simpleTexts[1].setTextColor(priceColor);
 		simpleTexts[1].setText(strPrice);

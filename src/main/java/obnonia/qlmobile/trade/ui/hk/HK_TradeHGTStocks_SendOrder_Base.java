@@ -1435,7 +1435,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         setColoredText(stopUpNum, upPrice, price);
         
         // 跌停价
-        String downPrice = formn(stock.dayLow, stock.precision);
+        String downPrice = formn(stock.latestPrice, stock.precision);
         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "TFI_20_DOWNPRICE = " + downPrice);
         setColoredText(stopDownNum, downPrice, price);
 
@@ -1939,7 +1939,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                     nameText.setText(stock.codeText);
                     nameText.setTextColor(Color.rgb(0, 73, 164));
                     Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Hq   stockname = " + stock.codeText);
-                    String price = StockFormatter.formatScaled(stock.dayLow, 0, stock.precision);
+                    String price = StockFormatter.formatScaled(stock.latestPrice, 0, stock.precision);
                     priceEdit.setText(price);
                     if (price.contains("-") || price.equals("0")) {
                         priceEdit.setText(StockFormatter.formatScaled(stock.currentPrice, 0, stock.precision));

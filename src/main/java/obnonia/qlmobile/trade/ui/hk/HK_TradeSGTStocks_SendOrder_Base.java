@@ -444,7 +444,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
                     nameText.setText(quote.codeText);
                     nameText.setTextColor(Color.rgb(0, 73, 164));
                     Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockname = " + quote.codeText);
-                    String price = StockFormatter.formatScaled(quote.dayLow, 0, quote.precision);
+                    String price = StockFormatter.formatScaled(quote.latestPrice, 0, quote.precision);
                     priceEdit.setText(price);
                     Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "Hq   stockprice = " + price);
                     moneyTypeText.setText("人民币");
@@ -1719,7 +1719,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         String upPrice = formatPrice(model.currentPrice, model.precision);
         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "TFI_20_UPPRICE = " + upPrice);
         setColoredText(stopUpText, upPrice, preClose);
-        String downPrice = formatPrice(model.dayLow, model.precision);
+        String downPrice = formatPrice(model.latestPrice, model.precision);
         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "TFI_20_DOWNPRICE = " + downPrice);
         setColoredText(stopDownText, downPrice, preClose);
         if (withoutRight || app.hkFlag != 1) {
