@@ -61,7 +61,7 @@ public class Quote {
 	public String nameText = new String();
 	public String codeText = new String();
 	public String noteText = new String();
-	public int currentPrice;
+	public int lastClose;
 	public int openPrice;
 	public int prevClose;
 	public int dayHigh;
@@ -218,7 +218,7 @@ public class Quote {
 	}
 	
 	public void reset() {
-		currentPrice = 0;
+		lastClose = 0;
 		latestPrice = 0;
 		dayHigh = 0;
 		openPrice = 0;
@@ -325,7 +325,7 @@ public class Quote {
 		nameText = other.nameText;
 		codeText = other.codeText;
 		noteText = other.noteText;
-		currentPrice = other.currentPrice;
+		lastClose = other.lastClose;
 		openPrice = other.openPrice;
 		prevClose = other.prevClose;
 		dayHigh = other.dayHigh;
@@ -486,7 +486,7 @@ public class Quote {
 	public void scaleField(int fid, int factor) {
 		switch (fid) {
 		case 1:
-			currentPrice *= factor;
+			lastClose *= factor;
 			break;
 		case 2:
 			openPrice *= factor;
@@ -551,7 +551,7 @@ public class Quote {
 
 		switch ((int) fid) {
 		case 1:
-			currentPrice = msg.currentPrice;
+			lastClose = msg.lastClose;
 			break;
 		case 2:
 			openPrice = msg.openPrice;
@@ -1062,10 +1062,10 @@ public class Quote {
 	public void fillPoints() {
 		Quote2 first = points[0];
 		if (first.price == 0) {
-			first.price = currentPrice;
+			first.price = lastClose;
 		}
 		if (first.avgPrice == 0) {
-			first.avgPrice = currentPrice;
+			first.avgPrice = lastClose;
 		}
 
 		for (int i = 1; i < pointCount; ++i) {
@@ -1086,7 +1086,7 @@ public class Quote {
 		String text = new String();
 		switch (fid) {
 		case 1:
-			text = StockFormatter.formatUnitAmount(currentPrice, latestPrice, precision,
+			text = StockFormatter.formatUnitAmount(lastClose, latestPrice, precision,
 					unitType);
 			result = text;
 			break;
@@ -1094,25 +1094,25 @@ public class Quote {
 			text = StockFormatter.formatUnitAmount(openPrice, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(openPrice, isDerivative() ? basePrice : currentPrice);
+			color = StockFormatter.compareColor(openPrice, isDerivative() ? basePrice : lastClose);
 			break;
 		case 3:
 			text = StockFormatter.formatUnitAmount(prevClose, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(prevClose, isDerivative() ? basePrice : currentPrice);
+			color = StockFormatter.compareColor(prevClose, isDerivative() ? basePrice : lastClose);
 			break;
 		case 4:
 			text = StockFormatter.formatUnitAmount(dayHigh, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(dayHigh, isDerivative() ? basePrice : currentPrice);
+			color = StockFormatter.compareColor(dayHigh, isDerivative() ? basePrice : lastClose);
 			break;
 		case 5:
 			text = StockFormatter.formatUnitAmount(latestPrice, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(latestPrice, isDerivative() ? basePrice : currentPrice);
+			color = StockFormatter.compareColor(latestPrice, isDerivative() ? basePrice : lastClose);
 			break;
 		case 6:
 			text = StockFormatter.formatLongScaled(volume, category, decimalPlaces,
@@ -1175,7 +1175,7 @@ public class Quote {
 			text = StockFormatter.formatUnitAmount(changeAmount, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(changeAmount, currentPrice);
+			color = StockFormatter.compareColor(changeAmount, lastClose);
 			break;
 		case 23:
 			text = StockFormatter.formatPercentStrict(remainDays, false);
@@ -1240,13 +1240,13 @@ public class Quote {
 			text = StockFormatter.formatLongScaled(indexOne, category, decimalPlaces,
 					6, false);
 			result = text;
-			color = StockFormatter.compareColor(prices[0], currentPrice);
+			color = StockFormatter.compareColor(prices[0], lastClose);
 			break;
 		case 61:
 			text = StockFormatter.formatLongScaled(indexTwo, category, decimalPlaces,
 					6, false);
 			result = text;
-			color = StockFormatter.compareColor(volumes[0], currentPrice);
+			color = StockFormatter.compareColor(volumes[0], lastClose);
 			break;
 		case 62:
 			text = StockFormatter.formatLongScaled(indexThree, category, decimalPlaces,
@@ -1260,7 +1260,7 @@ public class Quote {
 			text = StockFormatter.formatUnitAmount(limitHigh, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(limitHigh, currentPrice);
+			color = StockFormatter.compareColor(limitHigh, lastClose);
 			break;
 		case 71:
 			text = StockFormatter.formatUnitAmount(limitLow, latestPrice, precision,
@@ -1289,13 +1289,13 @@ public class Quote {
 			text = StockFormatter.formatUnitAmount(bidPrices[0], latestPrice,
 					precision, unitType);
 			result = text;
-			color = StockFormatter.compareColor(bidPrices[0], currentPrice);
+			color = StockFormatter.compareColor(bidPrices[0], lastClose);
 			break;
 		case 73:
 			text = StockFormatter.formatUnitAmount(askPrices[0], latestPrice,
 					precision, unitType);
 			result = text;
-			color = StockFormatter.compareColor(askPrices[0], currentPrice);
+			color = StockFormatter.compareColor(askPrices[0], lastClose);
 			break;
 		case 84:
 			text = StockFormatter.formatLongScaled(avgPriceAmount,
@@ -1317,7 +1317,7 @@ public class Quote {
 			text = StockFormatter.formatUnitAmount(closePrice, latestPrice,
 					precision, unitType);
 			result = text;
-			color = StockFormatter.compareColor(closePrice, currentPrice);
+			color = StockFormatter.compareColor(closePrice, lastClose);
 			break;
 		case 88:
 			text = StockFormatter.formatPercentStrict(turnoverRate, false);
@@ -1327,7 +1327,7 @@ public class Quote {
 			text = StockFormatter.formatUnitAmount(basePrice, latestPrice,
 					precision, unitType);
 			result = text;
-			color = StockFormatter.compareColor(basePrice, currentPrice);
+			color = StockFormatter.compareColor(basePrice, lastClose);
 			break;
 		case 101:
 			text = StockFormatter.formatScaled(unitNav, 2, 10000, false);

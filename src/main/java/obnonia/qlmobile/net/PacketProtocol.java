@@ -145,7 +145,7 @@ public class PacketProtocol {
 			// the screens read latest price, previous close, high and low from these (names shifted in the first commit)
 			case 1: q.latestPrice = t.getInt(fid); break;
 			case 2: q.openPrice = t.getInt(fid); break;
-			case 3: q.currentPrice = q.basePrice = t.getInt(fid); break;
+			case 3: q.lastClose = q.basePrice = t.getInt(fid); break;
 			case 4: q.prevClose = t.getInt(fid); break;
 			case 5: q.dayHigh = t.getInt(fid); break;
 			case 6: q.volume = t.getLong(fid); break;

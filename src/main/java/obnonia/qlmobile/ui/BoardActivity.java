@@ -365,19 +365,19 @@ public class BoardActivity extends BaseActivity {
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[7] = cell;
 			openAsText = StockFormatter.formatScaled(stock.openPrice, stock.openPrice, stock.precision);
-			colorValue = StockFormatter.compareColor(stock.openPrice, stock.currentPrice);
+			colorValue = StockFormatter.compareColor(stock.openPrice, stock.lastClose);
 
 			cell = new TableCell(8, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[8] = cell;
 			openAsText = StockFormatter.formatScaled(stock.prevClose, stock.prevClose, stock.precision);
-			colorValue = StockFormatter.compareColor(stock.prevClose, stock.currentPrice);
+			colorValue = StockFormatter.compareColor(stock.prevClose, stock.lastClose);
 
 			cell = new TableCell(9, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[9] = cell;
 			openAsText = StockFormatter.formatScaled(stock.dayHigh, stock.dayHigh, stock.precision);
-			colorValue = StockFormatter.compareColor(stock.dayHigh, stock.currentPrice);
+			colorValue = StockFormatter.compareColor(stock.dayHigh, stock.lastClose);
 
 			cell = new TableCell(10, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
@@ -418,7 +418,7 @@ public class BoardActivity extends BaseActivity {
 			cells2[16] = cell;
 			colorValue = -0x1;
 
-			openAsText = StockFormatter.formatScaled(stock.currentPrice, stock.currentPrice, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.lastClose, stock.lastClose, stock.precision);
 
 			cell = new TableCell(17, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);

@@ -369,17 +369,17 @@ public class BoardSort2Activity extends BaseActivity
             lineDatas[9] = new TableCell(9, sValue, -1119103, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
             sValue = StockFormatter.formatScaled(quote.changeAmount, quote.latestPrice, quote.precision);
-            sColor = StockFormatter.compareColor(quote.changeAmount, quote.currentPrice);
+            sColor = StockFormatter.compareColor(quote.changeAmount, quote.lastClose);
             // 居中显示
             lineDatas[10] = new TableCell(10, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
             sValue = StockFormatter.formatScaled(quote.bidPrices[0], 0, quote.precision);
-            sColor = StockFormatter.compareColor(quote.bidPrices[0], quote.currentPrice);
+            sColor = StockFormatter.compareColor(quote.bidPrices[0], quote.lastClose);
             // 居中显示
             lineDatas[11] = new TableCell(11, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
             sValue = StockFormatter.formatScaled(quote.askPrices[0], 0, quote.precision);
-            sColor = StockFormatter.compareColor(quote.askPrices[0], quote.currentPrice);
+            sColor = StockFormatter.compareColor(quote.askPrices[0], quote.lastClose);
             // 居中显示
             lineDatas[12] = new TableCell(12, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 

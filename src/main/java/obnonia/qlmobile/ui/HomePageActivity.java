@@ -562,7 +562,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 						quote.latestPrice, quote.precision)
 						+ separator
 						+ StockFormatter.formatPercentSigned(quote.changeRate,
-								quote.currentPrice, quote.latestPrice, true, true));
+								quote.lastClose, quote.latestPrice, true, true));
 				rateTextView.setTextColor(StockFormatter
 						.compareColor(scrollStocks.get(i).changeRate));
 			}

@@ -377,8 +377,8 @@ public class MyStockActivity extends BaseActivity {
 			ttl = StockFormatter.formatScaled(sdata.askPrices[0], 0, sdata.precision);
 			sub = StockFormatter.formatScaled(sdata.bidPrices[0], 0, sdata.precision);
 			ttl = ttl + "\n" + sub;
-			int color0 = StockFormatter.compareColor(sdata.askPrices[0],sdata.currentPrice);
-            int color1 = StockFormatter.compareColor(sdata.bidPrices[0],sdata.currentPrice);
+			int color0 = StockFormatter.compareColor(sdata.askPrices[0],sdata.lastClose);
+            int color1 = StockFormatter.compareColor(sdata.bidPrices[0],sdata.lastClose);
 			((TableCell) row.get(5)).setValues(ttl, color0, color1, textSize,
 					textSize, columnWidths[5],
 					Gravity.CENTER, -1);

@@ -76,18 +76,18 @@ public class IndexMarqueeView extends LinearLayout implements View.OnClickListen
 
 		for(i = 0; i < count; i++) {
 			item = items.get(i);
-			color = StockFormatter.compareColor(item.latestPrice, item.currentPrice);
+			color = StockFormatter.compareColor(item.latestPrice, item.lastClose);
 
 			view = (TextView) itemViews[i].findViewById(R.id.index_item_1);
 			view.setText(StockFormatter.formatScaled(item.latestPrice, item.latestPrice, item.precision));
 			view.setTextColor(color);
-			symbol = item.latestPrice > item.currentPrice ? "+" : "";
+			symbol = item.latestPrice > item.lastClose ? "+" : "";
 			view = (TextView) itemViews[i].findViewById(R.id.index_item_2);
-			view.setText(item.latestPrice > 0 ? symbol + StockFormatter.formatScaled(item.latestPrice - item.currentPrice, item.latestPrice, item.precision) : "----");
+			view.setText(item.latestPrice > 0 ? symbol + StockFormatter.formatScaled(item.latestPrice - item.lastClose, item.latestPrice, item.precision) : "----");
 			view.setTextColor(color);
-			symbol = item.latestPrice > item.currentPrice ? "+" : "";
+			symbol = item.latestPrice > item.lastClose ? "+" : "";
 			view = (TextView) itemViews[i].findViewById(R.id.index_item_3);
-			view.setText(item.latestPrice > 0 ? symbol + StockFormatter.formatPercentSigned(item.latestPrice - item.currentPrice, item.currentPrice, item.latestPrice, true, true) : "----");
+			view.setText(item.latestPrice > 0 ? symbol + StockFormatter.formatPercentSigned(item.latestPrice - item.lastClose, item.lastClose, item.latestPrice, true, true) : "----");
 			view.setTextColor(color);
 		}
 	}

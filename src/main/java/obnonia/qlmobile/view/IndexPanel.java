@@ -63,19 +63,19 @@ public class IndexPanel extends LinearLayout {
 	}
 
 	public void bindData(Quote quote) {
-		latestIndex.setText(StockFormatter.formatScaled(quote.latestPrice, quote.currentPrice, quote.precision));
-		latestIndex.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.currentPrice));
-		indexChange.setText(StockFormatter.formatScaled(quote.changeRate, quote.currentPrice, quote.precision));
+		latestIndex.setText(StockFormatter.formatScaled(quote.latestPrice, quote.lastClose, quote.precision));
+		latestIndex.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.lastClose));
+		indexChange.setText(StockFormatter.formatScaled(quote.changeRate, quote.lastClose, quote.precision));
 		changeRange.setText(StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true));
 		indexChange.setTextColor(StockFormatter.compareColor(quote.changeRate));
 		changeRange.setTextColor(StockFormatter.compareColor(quote.changeRate));
-		prevClose.setText(StockFormatter.formatScaled(quote.currentPrice, quote.latestPrice, quote.precision));
+		prevClose.setText(StockFormatter.formatScaled(quote.lastClose, quote.latestPrice, quote.precision));
 		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.latestPrice, quote.precision));
 		todayHigh.setText(StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision));
 		todayLow.setText(StockFormatter.formatScaled(quote.dayHigh, quote.latestPrice, quote.precision));
-		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.currentPrice));
-		todayHigh.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.currentPrice));
-		todayLow.setTextColor(StockFormatter.compareColor(quote.dayHigh, quote.currentPrice));
+		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.lastClose));
+		todayHigh.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.lastClose));
+		todayLow.setTextColor(StockFormatter.compareColor(quote.dayHigh, quote.lastClose));
 		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
 		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));
 		turnoverRate.setText(StockFormatter.formatPercent(quote.quantity, true));

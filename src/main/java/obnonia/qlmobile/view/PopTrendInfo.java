@@ -30,7 +30,7 @@ public class PopTrendInfo extends LinearLayout {
 	private void fill(Quote stock, Quote2 point, String time, boolean showAverage, boolean showVolume,
 			boolean showHolding) {
 		removeAllViews();
-		int prevClose = stock.currentPrice;
+		int prevClose = stock.lastClose;
 		int price = point.price;
 		addLine("", time, 0xffffffff);
 		addLine("价格 ", StockFormatter.formatScaled(price, prevClose, stock.precision),

@@ -111,7 +111,7 @@ public class StockNamePanel extends RelativeLayout {
       final String price = StockFormatter.formatUnitAmount(quote.latestPrice,
             quote.latestPrice, quote.precision, quote.unitType);
       priceView.setText(price);
-      priceView.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.currentPrice));
+      priceView.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.lastClose));
       
       // 涨跌
       byte decimal = quote.precision;

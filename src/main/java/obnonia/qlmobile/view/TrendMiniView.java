@@ -117,11 +117,11 @@ public class TrendMiniView extends View {
             }
         }
         if(max > 0) {
-        	max = max - stockData.currentPrice;
+        	max = max - stockData.lastClose;
         	if(max < 0) max = -max;
         }
         if(min > 0) {
-        	min = stockData.currentPrice - min;
+        	min = stockData.lastClose - min;
         	if(min < 0) min = -min;
         }
         max = Math.max(min, max);
@@ -246,16 +246,16 @@ public class TrendMiniView extends View {
 
         int y = top;
         StockFormatter.drawIntCellCore(canvas, labelWidth - 2, y, bottom,
-                stockData.currentPrice, 1, stockData.currentPrice,
+                stockData.lastClose, 1, stockData.lastClose,
                 stockData.precision, textPaint, false, stockData.unitType);
         y = top;
-        StockFormatter.drawIntCell(canvas, labelWidth - 2, y, stockData.currentPrice + priceRange, 1,
-                stockData.currentPrice, stockData.precision, textPaint, false);
+        StockFormatter.drawIntCell(canvas, labelWidth - 2, y, stockData.lastClose + priceRange, 1,
+                stockData.lastClose, stockData.precision, textPaint, false);
 
         y = bottom - labelHeight;
-        int vv = stockData.currentPrice > priceRange ? stockData.currentPrice - priceRange : 0;
+        int vv = stockData.lastClose > priceRange ? stockData.lastClose - priceRange : 0;
         StockFormatter.drawIntCell(canvas, labelWidth - 2, y, vv, 1,
-                stockData.currentPrice, stockData.precision, textPaint, false);
+                stockData.lastClose, stockData.precision, textPaint, false);
 
         // draw the price line
         pointCount = stockData.getPointCount();
@@ -269,7 +269,7 @@ public class TrendMiniView extends View {
                 if (cur == null)
                     continue;
 
-                float y1 = (float) (midY - (cur.price - stockData.currentPrice) * yScale);
+                float y1 = (float) (midY - (cur.price - stockData.lastClose) * yScale);
                 if (isBegin == true) {
                     pricePath.moveTo((float) xAxis, y1);
                     isBegin = false;

@@ -223,11 +223,11 @@ public class TrendView extends FrameLayout
 		        
 		        Logger.logDebugTag("qlmobile", "TrendView2minprice:" + minprice + " maxprice:" + maxprice);
 		        if (maxprice > 0) {
-		          maxprice = maxprice - trendData.currentPrice;
+		          maxprice = maxprice - trendData.lastClose;
 		          if (maxprice < 0) maxprice = -maxprice;
 		        }
 		        if (minprice > 0) {
-		          minprice = trendData.currentPrice - minprice;
+		          minprice = trendData.lastClose - minprice;
 		          if (minprice < 0) minprice = -minprice;
 		        }
 		        Logger.logDebugTag("qlmobile", "TrendView3minprice:" + minprice + " maxprice:" + maxprice);
@@ -679,39 +679,39 @@ public class TrendView extends FrameLayout
 		      paint.setColor(Color.WHITE);
 			  
 		      int yCoord = midY - (int) (textHeight / 3);
-		      int value = trendData.currentPrice;
+		      int value = trendData.lastClose;
 		      
 		      StockFormatter.drawIntCellScaled(canvas, axisLeft - 2,  yCoord, value, 1, value, trendData.precision, paint, false, trendData.unitType);
 		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, 0, 1, value, true, true, paint, false);
 		      
 		      yCoord = (int) (midY - (int) (textHeight / 3) - quarterGap + 0.5);
 		      value = value + halfRange;
-		      StockFormatter.drawIntCellScaled(canvas, axisLeft - 2, yCoord, value, 1, trendData.currentPrice, trendData.precision, paint, false, trendData.unitType);
-		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, halfRange, 1, trendData.currentPrice, true, false, paint, false);
+		      StockFormatter.drawIntCellScaled(canvas, axisLeft - 2, yCoord, value, 1, trendData.lastClose, trendData.precision, paint, false, trendData.unitType);
+		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, halfRange, 1, trendData.lastClose, true, false, paint, false);
 		      
 		      yCoord = topY; // 上坐标
-		      value = trendData.currentPrice + (halfRange * 2);
+		      value = trendData.lastClose + (halfRange * 2);
 			  StockFormatter.drawIntCellScaled(canvas, axisLeft - 2, yCoord, value, 1,
-				  		trendData.currentPrice, trendData.precision, paint, false, trendData.unitType);
-			  StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, halfRange * 2, 1, trendData.currentPrice, true, false, paint, false);
+				  		trendData.lastClose, trendData.precision, paint, false, trendData.unitType);
+			  StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, halfRange * 2, 1, trendData.lastClose, true, false, paint, false);
 
 		      yCoord = (int) (midY - (int) (textHeight / 3) + quarterGap + 0.5);
-		      value = trendData.currentPrice - halfRange;
-		      if (trendData.currentPrice <= halfRange) value = 0;
+		      value = trendData.lastClose - halfRange;
+		      if (trendData.lastClose <= halfRange) value = 0;
 		      int percent = -halfRange;
-		      if (trendData.currentPrice <= halfRange) percent = 0;
+		      if (trendData.lastClose <= halfRange) percent = 0;
 		      StockFormatter.drawIntCellScaled(canvas, axisLeft - 2, yCoord, value, 1,
-		          		 trendData.currentPrice, trendData.precision, paint, false, trendData.unitType);
-		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, percent, 1, trendData.currentPrice, true, false, paint, false);
+		          		 trendData.lastClose, trendData.precision, paint, false, trendData.unitType);
+		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, percent, 1, trendData.lastClose, true, false, paint, false);
 
 		      yCoord = upperThirdY - (int) (textHeight / 3);
-		      value = trendData.currentPrice - (halfRange * 2);
-		      if (trendData.currentPrice <= halfRange * 2) value = 0;
+		      value = trendData.lastClose - (halfRange * 2);
+		      if (trendData.lastClose <= halfRange * 2) value = 0;
 		      percent = -halfRange * 2;
-		      if (trendData.currentPrice <= halfRange * 2) percent = 0;
+		      if (trendData.lastClose <= halfRange * 2) percent = 0;
 		      StockFormatter.drawIntCellScaled(canvas, axisLeft - 2, yCoord, value, 1,
-		          		trendData.currentPrice, trendData.precision, paint, false, trendData.unitType);
-		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, percent, 1, trendData.currentPrice, true, false, paint, false);
+		          		trendData.lastClose, trendData.precision, paint, false, trendData.unitType);
+		      StockFormatter.drawPercentCell(canvas, rightX - 2, yCoord, percent, 1, trendData.lastClose, true, false, paint, false);
 
 		      if (trendData.category == 3 && app.hkFlag == 1) {
 		          // Has tick delay. Show label.
@@ -748,8 +748,8 @@ public class TrendView extends FrameLayout
 		            } else {
 		              Quote2 point = record.get(pos);
 		              if (point == null) continue;
-		              yCoord1 = (float) (midY - (point.price - trendData.currentPrice) * pxPerUnit );
-		              yCoord2 = (float) (midY - (point.avgPrice - trendData.currentPrice) * pxPerUnit);
+		              yCoord1 = (float) (midY - (point.price - trendData.lastClose) * pxPerUnit );
+		              yCoord2 = (float) (midY - (point.avgPrice - trendData.lastClose) * pxPerUnit);
 		              if (point.flag != 0) {
 		                int flagValue = (int) ((point.flag * (record.startPrice - record.endPrice) + 37) / 75);
 		                double vol = (float) (midY - flagValue * pxPerUnit);
@@ -780,9 +780,9 @@ public class TrendView extends FrameLayout
 		        Quote2 point = trendData.getPoint(index);
 		        if (point != null) {
 		          float yCoord1 = (float) (midY
-		              - (point.price - trendData.currentPrice) * pxPerUnit);
+		              - (point.price - trendData.lastClose) * pxPerUnit);
 		          float yCoord2 = (float) (midY
-		              - (point.avgPrice - trendData.currentPrice) * pxPerUnit);
+		              - (point.avgPrice - trendData.lastClose) * pxPerUnit);
 		          if (point.flag != 0) {
 		            int flagValue = (int) ((point.flag * (trendData.dayHigh - trendData.latestPrice) + 37) / 75);
 		            double vol = (float) (midY - flagValue * pxPerUnit);
@@ -830,7 +830,7 @@ public class TrendView extends FrameLayout
 		        
 		        Quote2 dataPoint = getPointAt(selectedIndex);
 		        if (dataPoint != null) {
-			        int drawY = (int) (midY - (dataPoint.price - trendData.currentPrice) * pxPerUnit);
+			        int drawY = (int) (midY - (dataPoint.price - trendData.lastClose) * pxPerUnit);
 			        line.setColor(Color.WHITE);
 			        line.setStrokeWidth(5);
 			        line.setPathEffect(null);

@@ -704,24 +704,24 @@ public class Layout_Trade_Keep_Stock_HK extends LinearLayout {
 						if(spyk != null && spyk.length() > 0) {
 							double ss = Double.parseDouble(spyk);
 							// 浮动盈亏
-							long newValue = quote.latestPrice==0?quote.currentPrice:quote.latestPrice;
+							long newValue = quote.latestPrice==0?quote.lastClose:quote.latestPrice;
 							Logger.logInfo("浮动盈亏的值--->" + data.get(26));
 							if (TextUtils.isEmpty(data.get(26))) {
 								data.put(26, df.format((newValue/10000D)*kyspace - ss*kyspace));
 							}
 						} else {
-							long newValue = quote.latestPrice == 0 ? quote.currentPrice
+							long newValue = quote.latestPrice == 0 ? quote.lastClose
 									: quote.latestPrice;
 							data.put(26, df.format((newValue/10000D)*kyspace));
 						}
 						
 						//市值=可卖股数*最新价
-						double szValue = (quote.currentPrice/10000D)*kyspace;
+						double szValue = (quote.lastClose/10000D)*kyspace;
 						data.put(41, df.format(szValue));
 					}
 					
 					if (pageConfig.header.updateMarketValue) {// 是否需要更新持仓市值
-						long currPrice = (quote.latestPrice == 0) ? quote.currentPrice
+						long currPrice = (quote.latestPrice == 0) ? quote.lastClose
 								: quote.latestPrice; // 最新价有可能推送为0的情况
 
 						String strPrice = data.get(80);

@@ -188,7 +188,7 @@ public class DetailPanel2 extends LinearLayout {
 				timeViews[index].setTextColor(Color.WHITE);
 
 				int color = StockFormatter.compareColor(holdingInfo.price,
-						quote.currentPrice);
+						quote.lastClose);
 				String price = StockFormatter.formatScaled(holdingInfo.price,
 						quote.decimalPlaces, quote.precision);
 				priceViews[index].setText(price);
@@ -423,7 +423,7 @@ public class DetailPanel2 extends LinearLayout {
 				zbjyTimeViews[pos].setGravity(Gravity.RIGHT);
 
 				int color = StockFormatter.compareColor(holding.price,
-						quote.currentPrice);
+						quote.lastClose);
 				String price = StockFormatter.formatScaled(holding.price,
 						quote.decimalPlaces, quote.precision);
 				zbjyPriceViews[pos].setText(price);

@@ -82,25 +82,25 @@ public class FinancePanel extends LinearLayout {
 		int color;
 		String text;
 
-		color = StockFormatter.compareColor(quote.openPrice, quote.currentPrice);
+		color = StockFormatter.compareColor(quote.openPrice, quote.lastClose);
 		text = StockFormatter.formatScaled(quote.openPrice, quote.openPrice,
 				quote.precision);
 		valueViews[0].setTextColor(color);
 		valueViews[0].setText(text);
 
 		color = StockFormatter
-				.compareColor(quote.changeAmount, quote.currentPrice);
+				.compareColor(quote.changeAmount, quote.lastClose);
 		text = StockFormatter.formatScaled(quote.changeAmount,
 				quote.decimalPlaces, quote.precision);
 		valueViews[1].setTextColor(color);
 		valueViews[1].setText(text);
 
-		color = StockFormatter.compareColor(quote.prevClose, quote.currentPrice);
+		color = StockFormatter.compareColor(quote.prevClose, quote.lastClose);
 		text = StockFormatter.formatScaled(quote.prevClose, quote.prevClose, quote.precision);
 		valueViews[2].setTextColor(color);
 		valueViews[2].setText(text);
 
-		color = StockFormatter.compareColor(quote.dayHigh, quote.currentPrice);
+		color = StockFormatter.compareColor(quote.dayHigh, quote.lastClose);
 		text = StockFormatter.formatScaled(quote.dayHigh, quote.dayHigh, quote.precision);
 		valueViews[3].setTextColor(color);
 		valueViews[3].setText(text);

@@ -125,14 +125,14 @@ public class PricePanelLevel1 extends LinearLayout {
 		for (int k = 0; k < 5; k++) {
 			// ask是从五档到一档,UI是從一档到五档要反向做遍历
 			sellPriceViews[k].setText(StockFormatter.formatUnitAmount(quote.askPrices[4 - k], 0, quote.precision, quote.unitType));
-			sellPriceViews[k].setTextColor(StockFormatter.compareColor(quote.askPrices[4 - k], quote.currentPrice));
+			sellPriceViews[k].setTextColor(StockFormatter.compareColor(quote.askPrices[4 - k], quote.lastClose));
 			sellVolumeViews[k].setText(StockFormatter
 					.formatLongScaled(quote.askVolumes[4 - k], quote.category,	quote.decimalPlaces, 6, false));
 		}
 		// 买盘 价格 同样根据涨跌来设置颜色
 		for (int k = 0; k < 5; k++) {
 			buyPriceViews[k].setText(StockFormatter.formatUnitAmount(quote.bidPrices[k], 0, quote.precision, quote.unitType));
-			buyPriceViews[k].setTextColor(StockFormatter.compareColor(quote.bidPrices[k], quote.currentPrice));
+			buyPriceViews[k].setTextColor(StockFormatter.compareColor(quote.bidPrices[k], quote.lastClose));
 			buyVolumeViews[k].setText(StockFormatter
 					.formatLongScaled(quote.bidVolumes[k], quote.category, quote.decimalPlaces, 6, false));
 		}
@@ -226,7 +226,7 @@ public class PricePanelLevel1 extends LinearLayout {
 				detailTimeViews[j].setTextColor(Color.WHITE);
 				
 				// 详单的价格
-				int priceColor = StockFormatter.compareColor(hi.price, quote.currentPrice);
+				int priceColor = StockFormatter.compareColor(hi.price, quote.lastClose);
 				String priceText = StockFormatter.formatUnitAmount(hi.price, quote.latestPrice, quote.precision, quote.unitType);
 				detailPriceViews[j].setText(priceText);
 				detailPriceViews[j].setTextColor(priceColor);

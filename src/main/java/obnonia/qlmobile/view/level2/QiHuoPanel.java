@@ -70,7 +70,7 @@ public class QiHuoPanel extends LinearLayout {
 	// 今开/涨跌/昨收/最高/总手 以及扩展行情
 	public void updateQuotes(Quote quote) {
 		// 今开
-		int priceColor = StockFormatter.compareColor(quote.openPrice, quote.currentPrice);
+		int priceColor = StockFormatter.compareColor(quote.openPrice, quote.lastClose);
 		String strPrice = StockFormatter.formatScaled(quote.openPrice,
 				quote.openPrice, quote.precision);
 
@@ -78,7 +78,7 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[0].setText(strPrice);
 
 		// 涨跌
-		priceColor = StockFormatter.compareColor(quote.changeAmount, quote.currentPrice);
+		priceColor = StockFormatter.compareColor(quote.changeAmount, quote.lastClose);
 		strPrice = StockFormatter.formatScaled(quote.changeAmount,
 				quote.latestPrice, quote.precision);
 
@@ -86,14 +86,14 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[1].setText(strPrice);
 
 		// 昨收
-		priceColor = StockFormatter.compareColor(quote.prevClose, quote.currentPrice);
+		priceColor = StockFormatter.compareColor(quote.prevClose, quote.lastClose);
 		strPrice = StockFormatter.formatScaled(quote.prevClose, quote.prevClose, quote.precision);
 
 		simpleTexts[2].setTextColor(priceColor);
 		simpleTexts[2].setText(strPrice);
 
 		// 最高
-		priceColor = StockFormatter.compareColor(quote.dayHigh, quote.currentPrice);
+		priceColor = StockFormatter.compareColor(quote.dayHigh, quote.lastClose);
 		strPrice = StockFormatter.formatScaled(quote.dayHigh, quote.dayHigh, quote.precision);
 
 		simpleTexts[3].setTextColor(priceColor);

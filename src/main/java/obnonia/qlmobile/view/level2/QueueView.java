@@ -197,7 +197,7 @@ public class QueueView extends LinearLayout {
 		// 更新序号，委买，委买手，家数，[手/笔]
 		leftHeaders[0].setTextColor(Color.WHITE);
 		leftHeaders[0].setText("买一");
-		leftHeaders[1].setTextColor(StockFormatter.compareColor(quote.depthPrice, quote.currentPrice));
+		leftHeaders[1].setTextColor(StockFormatter.compareColor(quote.depthPrice, quote.lastClose));
 		leftHeaders[1].setText(StockFormatter.formatScaled(quote.depthPrice, 0, quote.precision));
 
 		leftHeaders[2].setTextColor(0xffffff00);
@@ -216,7 +216,7 @@ public class QueueView extends LinearLayout {
 		
 		rightHeaders[0].setTextColor(Color.WHITE);
 		rightHeaders[0].setText("卖一");
-		rightHeaders[1].setTextColor(StockFormatter.compareColor(quote.sellDepthPrice, quote.currentPrice));
+		rightHeaders[1].setTextColor(StockFormatter.compareColor(quote.sellDepthPrice, quote.lastClose));
 		rightHeaders[1].setText(StockFormatter.formatScaled(quote.sellDepthPrice, 0, quote.precision));
 		
 		rightHeaders[2].setTextColor(0xffffff00);

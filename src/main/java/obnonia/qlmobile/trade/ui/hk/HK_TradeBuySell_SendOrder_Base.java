@@ -448,21 +448,21 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                             now = "----";
                         }
                         txtPriceNum.setText(now);
-                        txtPriceNum.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.currentPrice));
+                        txtPriceNum.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.lastClose));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情现价stockprice = " + now);
                         String buy1 = StockFormatter.formatScaled(quote.bidPrices[0], 0, quote.precision);
                         if (buy1.length() <= 0) {
                             buy1 = "----";
                         }
                         txtTrade1Num.setText(buy1);
-                        txtTrade1Num.setTextColor(StockFormatter.compareColor(quote.bidPrices[0], quote.currentPrice));
+                        txtTrade1Num.setTextColor(StockFormatter.compareColor(quote.bidPrices[0], quote.lastClose));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情买一价buy1 = " + buy1);
                         String sell1 = StockFormatter.formatScaled(quote.askPrices[0], 0, quote.precision);
                         if (sell1.length() <= 0) {
                             sell1 = "----";
                         }
                         txtTrade2Num.setText(sell1);
-                        txtTrade2Num.setTextColor(StockFormatter.compareColor(quote.askPrices[0], quote.currentPrice));
+                        txtTrade2Num.setTextColor(StockFormatter.compareColor(quote.askPrices[0], quote.lastClose));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情卖一价sell1 = " + sell1);
                         if (accountSettings.tradeTypes.get(spinnerTradeType.getSelectedItemPosition()).code != 1) {
                             if (!fromModifyOrder) {
@@ -477,7 +477,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                     price = StockFormatter.formatScaled(quote.prevClose, 0, quote.precision);
                                     Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "now = " + price);
                                     if (price.compareToIgnoreCase("--") == 0 || price.startsWith("0.000")) {
-                                        price = StockFormatter.formatScaled(quote.currentPrice, 0, quote.precision);
+                                        price = StockFormatter.formatScaled(quote.lastClose, 0, quote.precision);
                                         Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "yest = " + price);
                                     }
                                 }

@@ -313,7 +313,7 @@ public class HK_TradeBuySell_StockBoard extends LinearLayout
 				break;
 			}
 
-			String now = formatPrice(stock.currentPrice, stock.precision);
+			String now = formatPrice(stock.lastClose, stock.precision);
 			String sval, vval;
 			
 			sval = formatPrice(stock.askPrices[4], stock.precision);

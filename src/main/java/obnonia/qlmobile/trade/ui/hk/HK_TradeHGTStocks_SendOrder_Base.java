@@ -1354,7 +1354,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
             return;
         }
         Logger.logDebugTag("TAG", " ----- stock.sellprice10.size = " + stock.askPrices.length);
-        String price = formn(stock.currentPrice, stock.precision);
+        String price = formn(stock.lastClose, stock.precision);
         // 五档卖价
         String priceFive = formn(stock.askPrices[4], stock.precision);
         setColoredText(sell5PriceText, priceFive, price);
@@ -1430,7 +1430,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         buy1NumText.setTextColor(Color.BLACK);
         
         // 涨停价
-        String upPrice = formn(stock.currentPrice, stock.precision);
+        String upPrice = formn(stock.lastClose, stock.precision);
         Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "TFI_20_UPPRICE = " + upPrice);
         setColoredText(stopUpNum, upPrice, price);
         
@@ -1942,7 +1942,7 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
                     String price = StockFormatter.formatScaled(stock.latestPrice, 0, stock.precision);
                     priceEdit.setText(price);
                     if (price.contains("-") || price.equals("0")) {
-                        priceEdit.setText(StockFormatter.formatScaled(stock.currentPrice, 0, stock.precision));
+                        priceEdit.setText(StockFormatter.formatScaled(stock.lastClose, 0, stock.precision));
                     }
                     Logger.logDebugTag("HK_TradeBuySellHGT_SendOrder_Base", "Hq   stockprice = " + price);
                     moneyTypeText.setText("人民币");

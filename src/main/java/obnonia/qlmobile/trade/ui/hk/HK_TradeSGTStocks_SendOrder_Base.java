@@ -1661,7 +1661,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
             return;
         }
         Logger.logDebugTag("TAG", " ----- stock.sellprice10.size = " + model.askPrices.length);
-        String preClose = formatPrice(model.currentPrice, model.precision);
+        String preClose = formatPrice(model.lastClose, model.precision);
         String sellPrice5 = formatPrice(model.askPrices[4], model.precision);
         setColoredText(sellPrice5Text, sellPrice5, preClose);
         String sellPrice4 = formatPrice(model.askPrices[3], model.precision);
@@ -1716,7 +1716,7 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         buyVolume1Text.setText(buyVolume1);
         buyVolume1Text.setTextColor(Color.BLACK);
 
-        String upPrice = formatPrice(model.currentPrice, model.precision);
+        String upPrice = formatPrice(model.lastClose, model.precision);
         Logger.logDebugTag("HK_TradeBuySellSGT_SendOrder_Base", "TFI_20_UPPRICE = " + upPrice);
         setColoredText(stopUpText, upPrice, preClose);
         String downPrice = formatPrice(model.latestPrice, model.precision);

@@ -1115,7 +1115,7 @@ public class SH_TradeBuySell_SendOrder_Base extends SH_TradeBuySell_Base{
 					String buy =  StockFormatter.formatScaled(tempStock.bidPrices[0], 0, tempStock.precision);
 					String sell = StockFormatter.formatScaled(tempStock.askPrices[0], 0, tempStock.precision);
 					String now = StockFormatter.formatScaled(tempStock.latestPrice, 0, tempStock.precision);
-					String last_close = StockFormatter.formatScaled(tempStock.currentPrice,0, tempStock.precision);
+					String last_close = StockFormatter.formatScaled(tempStock.lastClose,0, tempStock.precision);
 					
 					Logger.logErrorTag("SH_TradeBuySell_SendOrder_Base", "maiyimaichu;"+buy+"//"+sell+"//"+now+"//"+last_close);
 					String price = chooseOrderPrice(buy, sell, now, last_close);
