@@ -64,7 +64,7 @@ public class Quote {
 	public int lastClose;
 	public int openPrice;
 	public int prevClose;
-	public int dayHigh;
+	public int lowPrice;
 	public int latestPrice;
 	public long volume;
 	public long amount;
@@ -220,7 +220,7 @@ public class Quote {
 	public void reset() {
 		lastClose = 0;
 		latestPrice = 0;
-		dayHigh = 0;
+		lowPrice = 0;
 		openPrice = 0;
 		prevClose = 0;
 
@@ -328,7 +328,7 @@ public class Quote {
 		lastClose = other.lastClose;
 		openPrice = other.openPrice;
 		prevClose = other.prevClose;
-		dayHigh = other.dayHigh;
+		lowPrice = other.lowPrice;
 		latestPrice = other.latestPrice;
 		volume = other.volume;
 		amount = other.amount;
@@ -495,7 +495,7 @@ public class Quote {
 			prevClose *= factor;
 			break;
 		case 4:
-			dayHigh *= factor;
+			lowPrice *= factor;
 			break;
 		case 5:
 			latestPrice *= factor;
@@ -560,7 +560,7 @@ public class Quote {
 			prevClose = msg.prevClose;
 			break;
 		case 4:
-			dayHigh = msg.dayHigh;
+			lowPrice = msg.lowPrice;
 			break;
 		case 5:
 			latestPrice = msg.latestPrice;
@@ -1103,10 +1103,10 @@ public class Quote {
 			color = StockFormatter.compareColor(prevClose, isDerivative() ? basePrice : lastClose);
 			break;
 		case 4:
-			text = StockFormatter.formatUnitAmount(dayHigh, latestPrice, precision,
+			text = StockFormatter.formatUnitAmount(lowPrice, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(dayHigh, isDerivative() ? basePrice : lastClose);
+			color = StockFormatter.compareColor(lowPrice, isDerivative() ? basePrice : lastClose);
 			break;
 		case 5:
 			text = StockFormatter.formatUnitAmount(latestPrice, latestPrice, precision,

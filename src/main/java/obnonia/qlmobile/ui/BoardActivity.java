@@ -376,8 +376,8 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(9, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[9] = cell;
-			openAsText = StockFormatter.formatScaled(stock.dayHigh, stock.dayHigh, stock.precision);
-			colorValue = StockFormatter.compareColor(stock.dayHigh, stock.lastClose);
+			openAsText = StockFormatter.formatScaled(stock.lowPrice, stock.lowPrice, stock.precision);
+			colorValue = StockFormatter.compareColor(stock.lowPrice, stock.lastClose);
 
 			cell = new TableCell(10, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);

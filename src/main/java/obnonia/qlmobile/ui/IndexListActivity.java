@@ -334,9 +334,9 @@ public class IndexListActivity extends BaseActivity {
 
             String val5 = StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision)
                     + "\n"
-                    + StockFormatter.formatScaled(quote.dayHigh, quote.latestPrice, quote.precision);
+                    + StockFormatter.formatScaled(quote.lowPrice, quote.latestPrice, quote.precision);
             int color1 = StockFormatter.compareColor(quote.prevClose, quote.lastClose);
-            int color2 = StockFormatter.compareColor(quote.dayHigh, quote.lastClose);
+            int color2 = StockFormatter.compareColor(quote.lowPrice, quote.lastClose);
             TableCell cell5 = row.get(5);
             cell5.setValues(val5, color1, color2, cellPadding - 1, cellPadding - 1, columnWidths[5],
                     Gravity.CENTER, -1);

@@ -72,10 +72,10 @@ public class IndexPanel extends LinearLayout {
 		prevClose.setText(StockFormatter.formatScaled(quote.lastClose, quote.latestPrice, quote.precision));
 		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.latestPrice, quote.precision));
 		todayHigh.setText(StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision));
-		todayLow.setText(StockFormatter.formatScaled(quote.dayHigh, quote.latestPrice, quote.precision));
+		todayLow.setText(StockFormatter.formatScaled(quote.lowPrice, quote.latestPrice, quote.precision));
 		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.lastClose));
 		todayHigh.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.lastClose));
-		todayLow.setTextColor(StockFormatter.compareColor(quote.dayHigh, quote.lastClose));
+		todayLow.setTextColor(StockFormatter.compareColor(quote.lowPrice, quote.lastClose));
 		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
 		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));
 		turnoverRate.setText(StockFormatter.formatPercent(quote.quantity, true));

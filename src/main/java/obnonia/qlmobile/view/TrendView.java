@@ -194,7 +194,7 @@ public class TrendView extends FrameLayout
 		          selectedIndex = totalCount - 1;
 		        }
 		        
-		        int maxprice = trendData.dayHigh;
+		        int maxprice = trendData.lowPrice;
                 int minprice = trendData.latestPrice;
 		        Logger.logDebugTag("qlmobile", "TrendView1minprice:" + minprice + " maxprice:" + maxprice);
 		        for (int i = 0; i < pointCount; i++) { // 找到最大值和最小值
@@ -784,7 +784,7 @@ public class TrendView extends FrameLayout
 		          float yCoord2 = (float) (midY
 		              - (point.avgPrice - trendData.lastClose) * pxPerUnit);
 		          if (point.flag != 0) {
-		            int flagValue = (int) ((point.flag * (trendData.dayHigh - trendData.latestPrice) + 37) / 75);
+		            int flagValue = (int) ((point.flag * (trendData.lowPrice - trendData.latestPrice) + 37) / 75);
 		            double vol = (float) (midY - flagValue * pxPerUnit);
 		            linePaint.setColor(point.flag > 0 ? 0xFFF44949 : 0xFF339900);
 		            canvas.drawLine((int) xCoord, (int) (yCoordBase), (int) (xCoord), (int) vol, linePaint);

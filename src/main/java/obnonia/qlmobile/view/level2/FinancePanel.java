@@ -100,8 +100,8 @@ public class FinancePanel extends LinearLayout {
 		valueViews[2].setTextColor(color);
 		valueViews[2].setText(text);
 
-		color = StockFormatter.compareColor(quote.dayHigh, quote.lastClose);
-		text = StockFormatter.formatScaled(quote.dayHigh, quote.dayHigh, quote.precision);
+		color = StockFormatter.compareColor(quote.lowPrice, quote.lastClose);
+		text = StockFormatter.formatScaled(quote.lowPrice, quote.lowPrice, quote.precision);
 		valueViews[3].setTextColor(color);
 		valueViews[3].setText(text);
 

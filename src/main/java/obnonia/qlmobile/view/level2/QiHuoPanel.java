@@ -93,8 +93,8 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[2].setText(strPrice);
 
 		// 最高
-		priceColor = StockFormatter.compareColor(quote.dayHigh, quote.lastClose);
-		strPrice = StockFormatter.formatScaled(quote.dayHigh, quote.dayHigh, quote.precision);
+		priceColor = StockFormatter.compareColor(quote.lowPrice, quote.lastClose);
+		strPrice = StockFormatter.formatScaled(quote.lowPrice, quote.lowPrice, quote.precision);
 
 		simpleTexts[3].setTextColor(priceColor);
 		simpleTexts[3].setText(strPrice);
