@@ -63,7 +63,7 @@ public class Quote {
 	public String noteText = new String();
 	public int lastClose;
 	public int openPrice;
-	public int prevClose;
+	public int highPrice;
 	public int lowPrice;
 	public int latestPrice;
 	public long volume;
@@ -222,7 +222,7 @@ public class Quote {
 		latestPrice = 0;
 		lowPrice = 0;
 		openPrice = 0;
-		prevClose = 0;
+		highPrice = 0;
 
 		volume = 0;
 		amount = 0;
@@ -327,7 +327,7 @@ public class Quote {
 		noteText = other.noteText;
 		lastClose = other.lastClose;
 		openPrice = other.openPrice;
-		prevClose = other.prevClose;
+		highPrice = other.highPrice;
 		lowPrice = other.lowPrice;
 		latestPrice = other.latestPrice;
 		volume = other.volume;
@@ -492,7 +492,7 @@ public class Quote {
 			openPrice *= factor;
 			break;
 		case 3:
-			prevClose *= factor;
+			highPrice *= factor;
 			break;
 		case 4:
 			lowPrice *= factor;
@@ -557,7 +557,7 @@ public class Quote {
 			openPrice = msg.openPrice;
 			break;
 		case 3:
-			prevClose = msg.prevClose;
+			highPrice = msg.highPrice;
 			break;
 		case 4:
 			lowPrice = msg.lowPrice;
@@ -1097,10 +1097,10 @@ public class Quote {
 			color = StockFormatter.compareColor(openPrice, isDerivative() ? basePrice : lastClose);
 			break;
 		case 3:
-			text = StockFormatter.formatUnitAmount(prevClose, latestPrice, precision,
+			text = StockFormatter.formatUnitAmount(highPrice, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(prevClose, isDerivative() ? basePrice : lastClose);
+			color = StockFormatter.compareColor(highPrice, isDerivative() ? basePrice : lastClose);
 			break;
 		case 4:
 			text = StockFormatter.formatUnitAmount(lowPrice, latestPrice, precision,

@@ -146,7 +146,7 @@ public class PacketProtocol {
 			case 1: q.latestPrice = t.getInt(fid); break;
 			case 2: q.openPrice = t.getInt(fid); break;
 			case 3: q.lastClose = q.basePrice = t.getInt(fid); break;
-			case 4: q.prevClose = t.getInt(fid); break;
+			case 4: q.highPrice = t.getInt(fid); break;
 			case 5: q.lowPrice = t.getInt(fid); break;
 			case 6: q.volume = t.getLong(fid); break;
 			case 7: q.amount = t.getLong(fid); break;

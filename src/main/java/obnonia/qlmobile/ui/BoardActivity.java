@@ -370,8 +370,8 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(8, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[8] = cell;
-			openAsText = StockFormatter.formatScaled(stock.prevClose, stock.prevClose, stock.precision);
-			colorValue = StockFormatter.compareColor(stock.prevClose, stock.lastClose);
+			openAsText = StockFormatter.formatScaled(stock.highPrice, stock.highPrice, stock.precision);
+			colorValue = StockFormatter.compareColor(stock.highPrice, stock.lastClose);
 
 			cell = new TableCell(9, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);

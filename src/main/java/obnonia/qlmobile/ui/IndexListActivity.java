@@ -332,10 +332,10 @@ public class IndexListActivity extends BaseActivity {
             TableCell cell_trend = row.get(4);
             cell_trend.setStockData(quote, columnWidths[4], Gravity.CENTER);
 
-            String val5 = StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision)
+            String val5 = StockFormatter.formatScaled(quote.highPrice, quote.latestPrice, quote.precision)
                     + "\n"
                     + StockFormatter.formatScaled(quote.lowPrice, quote.latestPrice, quote.precision);
-            int color1 = StockFormatter.compareColor(quote.prevClose, quote.lastClose);
+            int color1 = StockFormatter.compareColor(quote.highPrice, quote.lastClose);
             int color2 = StockFormatter.compareColor(quote.lowPrice, quote.lastClose);
             TableCell cell5 = row.get(5);
             cell5.setValues(val5, color1, color2, cellPadding - 1, cellPadding - 1, columnWidths[5],

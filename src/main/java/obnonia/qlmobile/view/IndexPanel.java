@@ -71,10 +71,10 @@ public class IndexPanel extends LinearLayout {
 		changeRange.setTextColor(StockFormatter.compareColor(quote.changeRate));
 		prevClose.setText(StockFormatter.formatScaled(quote.lastClose, quote.latestPrice, quote.precision));
 		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.latestPrice, quote.precision));
-		todayHigh.setText(StockFormatter.formatScaled(quote.prevClose, quote.latestPrice, quote.precision));
+		todayHigh.setText(StockFormatter.formatScaled(quote.highPrice, quote.latestPrice, quote.precision));
 		todayLow.setText(StockFormatter.formatScaled(quote.lowPrice, quote.latestPrice, quote.precision));
 		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.lastClose));
-		todayHigh.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.lastClose));
+		todayHigh.setTextColor(StockFormatter.compareColor(quote.highPrice, quote.lastClose));
 		todayLow.setTextColor(StockFormatter.compareColor(quote.lowPrice, quote.lastClose));
 		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
 		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));

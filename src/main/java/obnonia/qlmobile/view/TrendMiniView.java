@@ -107,7 +107,7 @@ public class TrendMiniView extends View {
             return;
 
         final int[] digitDivisor = { 10000, 1000, 100, 10, 1 };
-        int max = stockData.prevClose;
+        int max = stockData.highPrice;
         int min = stockData.lowPrice;
         for (int i = 0; i < pointCount; ++i) {
             Quote2 point = stockData.getPoint(i);

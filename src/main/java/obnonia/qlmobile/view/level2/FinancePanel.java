@@ -95,8 +95,8 @@ public class FinancePanel extends LinearLayout {
 		valueViews[1].setTextColor(color);
 		valueViews[1].setText(text);
 
-		color = StockFormatter.compareColor(quote.prevClose, quote.lastClose);
-		text = StockFormatter.formatScaled(quote.prevClose, quote.prevClose, quote.precision);
+		color = StockFormatter.compareColor(quote.highPrice, quote.lastClose);
+		text = StockFormatter.formatScaled(quote.highPrice, quote.highPrice, quote.precision);
 		valueViews[2].setTextColor(color);
 		valueViews[2].setText(text);
 

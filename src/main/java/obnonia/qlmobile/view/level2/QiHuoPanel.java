@@ -86,8 +86,8 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[1].setText(strPrice);
 
 		// 昨收
-		priceColor = StockFormatter.compareColor(quote.prevClose, quote.lastClose);
-		strPrice = StockFormatter.formatScaled(quote.prevClose, quote.prevClose, quote.precision);
+		priceColor = StockFormatter.compareColor(quote.highPrice, quote.lastClose);
+		strPrice = StockFormatter.formatScaled(quote.highPrice, quote.highPrice, quote.precision);
 
 		simpleTexts[2].setTextColor(priceColor);
 		simpleTexts[2].setText(strPrice);

@@ -443,12 +443,12 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                     lotSize = quote.lotSize;
                     txtAmountChange.setText(String.valueOf(lotSize));
                     if (!priceFromTrade) {
-                        String now = StockFormatter.formatScaled(quote.prevClose, 0, quote.precision);
+                        String now = StockFormatter.formatScaled(quote.highPrice, 0, quote.precision);
                         if (now.length() <= 0) {
                             now = "----";
                         }
                         txtPriceNum.setText(now);
-                        txtPriceNum.setTextColor(StockFormatter.compareColor(quote.prevClose, quote.lastClose));
+                        txtPriceNum.setTextColor(StockFormatter.compareColor(quote.highPrice, quote.lastClose));
                         Logger.logDebug("HK_TradeBuySell_SendOrder_Base[146,36]行情现价stockprice = " + now);
                         String buy1 = StockFormatter.formatScaled(quote.bidPrices[0], 0, quote.precision);
                         if (buy1.length() <= 0) {
@@ -474,7 +474,7 @@ public class HK_TradeBuySell_SendOrder_Base extends HK_TradeBuySell_Base {
                                 }
                                 Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "sell1 = " + price);
                                 if (price.compareToIgnoreCase("--") == 0 || price.startsWith("0.000")) {
-                                    price = StockFormatter.formatScaled(quote.prevClose, 0, quote.precision);
+                                    price = StockFormatter.formatScaled(quote.highPrice, 0, quote.precision);
                                     Logger.logDebugTag("HK_TradeBuySell_SendOrder_Base", "now = " + price);
                                     if (price.compareToIgnoreCase("--") == 0 || price.startsWith("0.000")) {
                                         price = StockFormatter.formatScaled(quote.lastClose, 0, quote.precision);
