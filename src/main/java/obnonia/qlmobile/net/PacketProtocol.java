@@ -142,7 +142,7 @@ public class PacketProtocol {
 		for (int j = 0; j < t.getFieldCount(); ++j) {
 			int fid = t.getFieldKey(j);
 			switch (fid) {
-			// the screens read latest price, previous close, high and low from these (names shifted in the first commit)
+			// latest price, open, previous close, high and low
 			case 1: q.latestPrice = t.getInt(fid); break;
 			case 2: q.openPrice = t.getInt(fid); break;
 			case 3: q.lastClose = q.basePrice = t.getInt(fid); break;
