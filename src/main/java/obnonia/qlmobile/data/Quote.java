@@ -93,7 +93,7 @@ public class Quote {
 	public int volumeRatio;
 	public int holdingCost;
 	public int holdDays;
-	public int remainDays;
+	public int changePercent;
 	public int settleRate;
 	public long avgPriceAmount;
 	public long totalVolumeAmount;
@@ -243,7 +243,7 @@ public class Quote {
 		volumeRatio = 0;
 		holdingCost = 0;
 		holdDays = 0;
-		remainDays = 0;
+		changePercent = 0;
 		settleRate = 0;
 		avgPriceAmount = 0;
 		totalVolumeAmount = 0;
@@ -364,7 +364,7 @@ public class Quote {
 		volumeRatio = other.volumeRatio;
 		holdingCost = other.holdingCost;
 		holdDays = other.holdDays;
-		remainDays = other.remainDays;
+		changePercent = other.changePercent;
 		settleRate = other.settleRate;
 		avgPriceAmount = other.avgPriceAmount;
 		totalVolumeAmount = other.totalVolumeAmount;
@@ -622,7 +622,7 @@ public class Quote {
 			firstIndex = msg.firstIndex;
 			break;
 		case 23:
-			remainDays = msg.remainDays;
+			changePercent = msg.changePercent;
 			break;
 		case 24:
 			holdDays = msg.holdDays;
@@ -1178,9 +1178,9 @@ public class Quote {
 			color = StockFormatter.compareColor(changeAmount, lastClose);
 			break;
 		case 23:
-			text = StockFormatter.formatPercentStrict(remainDays, false);
+			text = StockFormatter.formatPercentStrict(changePercent, false);
 			result = text;
-			color = StockFormatter.compareColor(remainDays);
+			color = StockFormatter.compareColor(changePercent);
 			break;
 		case 24:
 			text = StockFormatter.formatPercentStrict(holdDays, false);

@@ -159,7 +159,7 @@ public class PacketProtocol {
 			case 14: q.quantity = t.getInt(fid); break; // turnover rate
 			case 15: q.ratioValue = t.getInt(fid); break;
 			case 16: q.ratioB = t.getInt(fid); break; // 市盈率
-			case 17: q.remainDays = t.getInt(fid); break; // change %
+			case 17: q.changePercent = t.getInt(fid); break; // change %
 			case 18: q.changeRate = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
 			case 20: { // trading sessions "open,close,..." in minutes of the day (9:30 is 570)

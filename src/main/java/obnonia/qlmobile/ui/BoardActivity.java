@@ -321,7 +321,7 @@ public class BoardActivity extends BaseActivity {
 				}
 			}
 
-			String openAsText = StockFormatter.formatPercentOrDash(stock.remainDays, false);
+			String openAsText = StockFormatter.formatPercentOrDash(stock.changePercent, false);
 
 			//Digit color
 			int colorValue = StockFormatter.compareColor(stock.changeRate);

@@ -324,7 +324,7 @@ public class BoardSort2Activity extends BaseActivity
                     break;
                 }
             }
-            String sValue = StockFormatter.formatPercentStrict(quote.remainDays, false);
+            String sValue = StockFormatter.formatPercentStrict(quote.changePercent, false);
             int sColor = StockFormatter.compareColor(quote.changeRate);
             // 居中显示
             lineDatas[1] = new TableCell(1, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
@@ -589,7 +589,7 @@ public class BoardSort2Activity extends BaseActivity
         tvPrice.setTextColor(Color.WHITE);
         tvPrice.setText(sText);
         String sChange = StockFormatter.formatSigned(quote.changeRate, quote.latestPrice, quote.precision, true);
-        String sRate = StockFormatter.formatSignedPercent(quote.remainDays, quote.latestPrice, true, true);
+        String sRate = StockFormatter.formatSignedPercent(quote.changePercent, quote.latestPrice, true, true);
         sText = sChange + "    " + sRate;
         tvChange.setTextColor(Color.WHITE);
         tvChange.setText(sText);

@@ -535,7 +535,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 							quote.latestPrice, quote.latestPrice, quote.precision)
 							+ separator
 							+ StockFormatter.formatPercentDiff(
-									quote.remainDays, quote.latestPrice, true, true));
+									quote.changePercent, quote.latestPrice, true, true));
 					rateTextView.setGravity(Gravity.CENTER);
 					rateTextView.setTextColor(color);
 					rateTextView.setSingleLine(true);

@@ -312,7 +312,7 @@ public class IndexListActivity extends BaseActivity {
 
             // update change
             String name_change = StockFormatter.formatScaled(quote.changeRate, quote.latestPrice, quote.precision)
-                    + "\n" + StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true);
+                    + "\n" + StockFormatter.formatPercentDiff(quote.changePercent, quote.latestPrice, true, true);
             int bid = StockFormatter.compareDrawable(quote.changeRate);
             TableCell cell_change = row.get(2);
             cell_change.setValues(name_change, -1, -1, cellPadding, cellPadding,

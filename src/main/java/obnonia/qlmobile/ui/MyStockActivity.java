@@ -355,7 +355,7 @@ public class MyStockActivity extends BaseActivity {
 					Gravity.CENTER, -1);
 
 			ttl = StockFormatter.formatScaled(sdata.changeRate, sdata.latestPrice, sdata.precision);
-			String sub = StockFormatter.formatPercentDiff(sdata.remainDays, sdata.latestPrice, true, true);
+			String sub = StockFormatter.formatPercentDiff(sdata.changePercent, sdata.latestPrice, true, true);
 			ttl = ttl + "\n" + sub;
 			int bgid = StockFormatter.compareDrawable(sdata.changeRate);
 			((TableCell) row.get(2)).setValues(ttl, -1, -1, textSize, textSize, columnWidths[2],

@@ -507,7 +507,7 @@ public class RankingPopup extends PopupWindow implements
 
 		switch (boardCode & 0x7f) {
 		case 1:
-			str = StockFormatter.formatSignedPercent(quotes.remainDays,
+			str = StockFormatter.formatSignedPercent(quotes.changePercent,
 					quotes.latestPrice, false, true);
 			break;
 		case 7:
@@ -540,7 +540,7 @@ public class RankingPopup extends PopupWindow implements
 
 		switch (boardCode & 0x7f) {
 		case 1:
-			color = StockFormatter.compareColor(quotes.remainDays);
+			color = StockFormatter.compareColor(quotes.changePercent);
 			break;
 		case 7:
 		case 19:

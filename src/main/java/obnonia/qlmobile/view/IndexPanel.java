@@ -66,7 +66,7 @@ public class IndexPanel extends LinearLayout {
 		latestIndex.setText(StockFormatter.formatScaled(quote.latestPrice, quote.lastClose, quote.precision));
 		latestIndex.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.lastClose));
 		indexChange.setText(StockFormatter.formatScaled(quote.changeRate, quote.lastClose, quote.precision));
-		changeRange.setText(StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true));
+		changeRange.setText(StockFormatter.formatPercentDiff(quote.changePercent, quote.latestPrice, true, true));
 		indexChange.setTextColor(StockFormatter.compareColor(quote.changeRate));
 		changeRange.setTextColor(StockFormatter.compareColor(quote.changeRate));
 		prevClose.setText(StockFormatter.formatScaled(quote.lastClose, quote.latestPrice, quote.precision));

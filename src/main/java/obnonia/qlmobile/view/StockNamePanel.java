@@ -128,7 +128,7 @@ public class StockNamePanel extends RelativeLayout {
       changeView.setTextColor(StockFormatter.compareColor(quote.changeRate));
       
       // 涨跌幅
-      final String changPct = StockFormatter.formatPercentDiff(quote.remainDays, quote.latestPrice, true, true);
+      final String changPct = StockFormatter.formatPercentDiff(quote.changePercent, quote.latestPrice, true, true);
       changePctView.setText(changPct);
       changePctView.setTextColor(StockFormatter.compareColor(quote.changeRate));
       
