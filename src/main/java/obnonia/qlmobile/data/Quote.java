@@ -83,7 +83,7 @@ public class Quote {
 	public byte unitType;
 	public int ratioB;
 	public int changeRate;
-	public int changeAmount;
+	public int avgPrice;
 	public byte precision;
 
 	public int decimalPlaces;
@@ -235,7 +235,7 @@ public class Quote {
 		secondIndex = 0;
 		ratioB = 0;
 		changeRate = 0;
-		changeAmount = 0;
+		avgPrice = 0;
 
 		precision = 0;
 		decimalPlaces = 0;
@@ -342,7 +342,7 @@ public class Quote {
 		secondIndex = other.secondIndex;
 		ratioB = other.ratioB; 
 		changeRate = other.changeRate; 
-		changeAmount = other.changeAmount;
+		avgPrice = other.avgPrice;
 		precision = other.precision;
 		decimalPlaces = other.decimalPlaces;
 		unitType = other.unitType;
@@ -602,7 +602,7 @@ public class Quote {
 			changeRate = msg.changeRate;
 			break;
 		case 18:
-			changeAmount = msg.changeAmount;
+			avgPrice = msg.avgPrice;
 			break;
 		case 19:
 			precision = msg.precision;
@@ -1172,10 +1172,10 @@ public class Quote {
 			result = text;
 			break;
 		case 18:
-			text = StockFormatter.formatUnitAmount(changeAmount, latestPrice, precision,
+			text = StockFormatter.formatUnitAmount(avgPrice, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(changeAmount, lastClose);
+			color = StockFormatter.compareColor(avgPrice, lastClose);
 			break;
 		case 23:
 			text = StockFormatter.formatPercentStrict(changePercent, false);

@@ -174,7 +174,7 @@ public class PacketProtocol {
 				q.firstIndex = (int) (t.getLong(fid) / 1000000);
 				q.secondIndex = (int) (t.getLong(fid) % 1000000);
 				break;
-			case 23: q.changeAmount = t.getInt(fid); break; // 均价
+			case 23: q.avgPrice = t.getInt(fid); break; // 均价
 			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
 			case 25: q.holdingCost = t.getInt(fid); break; // 市净率
 			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
@@ -699,7 +699,7 @@ public class PacketProtocol {
 		}
 		Quote2 p = now.getPoint(now.getPointCount() - 1);
 		p.price = now.latestPrice;
-		p.avgPrice = now.changeAmount; // 均价 (23), as the answer's points carry it
+		p.avgPrice = now.avgPrice; // 均价 (23), as the answer's points carry it
 		p.volume += now.volume - old.volume;
 		p.turnover += now.amount - old.amount;
 	}

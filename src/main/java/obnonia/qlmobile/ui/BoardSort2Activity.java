@@ -368,8 +368,8 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[9] = new TableCell(9, sValue, -1119103, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatScaled(quote.changeAmount, quote.latestPrice, quote.precision);
-            sColor = StockFormatter.compareColor(quote.changeAmount, quote.lastClose);
+            sValue = StockFormatter.formatScaled(quote.avgPrice, quote.latestPrice, quote.precision);
+            sColor = StockFormatter.compareColor(quote.avgPrice, quote.lastClose);
             // 居中显示
             lineDatas[10] = new TableCell(10, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 

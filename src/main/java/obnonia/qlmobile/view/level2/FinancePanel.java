@@ -89,8 +89,8 @@ public class FinancePanel extends LinearLayout {
 		valueViews[0].setText(text);
 
 		color = StockFormatter
-				.compareColor(quote.changeAmount, quote.lastClose);
-		text = StockFormatter.formatScaled(quote.changeAmount,
+				.compareColor(quote.avgPrice, quote.lastClose);
+		text = StockFormatter.formatScaled(quote.avgPrice,
 				quote.decimalPlaces, quote.precision);
 		valueViews[1].setTextColor(color);
 		valueViews[1].setText(text);

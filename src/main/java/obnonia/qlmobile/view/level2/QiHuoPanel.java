@@ -78,8 +78,8 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[0].setText(strPrice);
 
 		// 涨跌
-		priceColor = StockFormatter.compareColor(quote.changeAmount, quote.lastClose);
-		strPrice = StockFormatter.formatScaled(quote.changeAmount,
+		priceColor = StockFormatter.compareColor(quote.avgPrice, quote.lastClose);
+		strPrice = StockFormatter.formatScaled(quote.avgPrice,
 				quote.latestPrice, quote.precision);
 
 		simpleTexts[1].setTextColor(priceColor);
