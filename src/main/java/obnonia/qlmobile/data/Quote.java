@@ -82,7 +82,7 @@ public class Quote {
 
 	public byte unitType;
 	public int ratioB;
-	public int changeRate;
+	public int priceChange;
 	public int avgPrice;
 	public byte precision;
 
@@ -234,7 +234,7 @@ public class Quote {
 		firstIndex = 0;
 		secondIndex = 0;
 		ratioB = 0;
-		changeRate = 0;
+		priceChange = 0;
 		avgPrice = 0;
 
 		precision = 0;
@@ -341,7 +341,7 @@ public class Quote {
 		firstIndex = other.firstIndex;
 		secondIndex = other.secondIndex;
 		ratioB = other.ratioB; 
-		changeRate = other.changeRate; 
+		priceChange = other.priceChange; 
 		avgPrice = other.avgPrice;
 		precision = other.precision;
 		decimalPlaces = other.decimalPlaces;
@@ -501,7 +501,7 @@ public class Quote {
 			latestPrice *= factor;
 			break;
 		case 17:
-			changeRate *= factor;
+			priceChange *= factor;
 			break;
 		case 70:
 			limitHigh *= factor;
@@ -599,7 +599,7 @@ public class Quote {
 			ratioB = msg.ratioB;
 			break;
 		case 17:
-			changeRate = msg.changeRate;
+			priceChange = msg.priceChange;
 			break;
 		case 18:
 			avgPrice = msg.avgPrice;
@@ -1162,10 +1162,10 @@ public class Quote {
 			result = text;
 			break;
 		case 17:
-			text = StockFormatter.formatUnitAmount(changeRate, latestPrice, precision,
+			text = StockFormatter.formatUnitAmount(priceChange, latestPrice, precision,
 					unitType);
 			result = text;
-			color = StockFormatter.compareColor(changeRate);
+			color = StockFormatter.compareColor(priceChange);
 			break;
 		case 15:
 			text = StockFormatter.formatPercentStrict(quantity, false);

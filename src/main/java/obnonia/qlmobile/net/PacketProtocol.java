@@ -160,7 +160,7 @@ public class PacketProtocol {
 			case 15: q.ratioValue = t.getInt(fid); break;
 			case 16: q.ratioB = t.getInt(fid); break; // 市盈率
 			case 17: q.changePercent = t.getInt(fid); break; // change %
-			case 18: q.changeRate = t.getInt(fid); break; // change
+			case 18: q.priceChange = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;
 			case 20: { // trading sessions "open,close,..." in minutes of the day (9:30 is 570)
 				String[] v = t.getString(fid).split(",");

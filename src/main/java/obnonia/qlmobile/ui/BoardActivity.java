@@ -324,7 +324,7 @@ public class BoardActivity extends BaseActivity {
 			String openAsText = StockFormatter.formatPercentOrDash(stock.changePercent, false);
 
 			//Digit color
-			int colorValue = StockFormatter.compareColor(stock.changeRate);
+			int colorValue = StockFormatter.compareColor(stock.priceChange);
 
 			cell = new TableCell(1, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
@@ -341,7 +341,7 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(3, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[3] = cell;
-			openAsText = StockFormatter.formatScaled(stock.changeRate, stock.latestPrice, stock.precision);
+			openAsText = StockFormatter.formatScaled(stock.priceChange, stock.latestPrice, stock.precision);
 			cell = new TableCell(4, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[4] = cell;

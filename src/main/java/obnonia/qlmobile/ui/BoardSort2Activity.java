@@ -325,7 +325,7 @@ public class BoardSort2Activity extends BaseActivity
                 }
             }
             String sValue = StockFormatter.formatPercentStrict(quote.changePercent, false);
-            int sColor = StockFormatter.compareColor(quote.changeRate);
+            int sColor = StockFormatter.compareColor(quote.priceChange);
             // 居中显示
             lineDatas[1] = new TableCell(1, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
@@ -333,7 +333,7 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[2] = new TableCell(2, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatScaled(quote.changeRate, quote.latestPrice, quote.precision);
+            sValue = StockFormatter.formatScaled(quote.priceChange, quote.latestPrice, quote.precision);
             // 居中显示
             lineDatas[3] = new TableCell(3, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
@@ -588,18 +588,18 @@ public class BoardSort2Activity extends BaseActivity
         String sText = StockFormatter.formatScaled(quote.latestPrice, quote.latestPrice, quote.precision);
         tvPrice.setTextColor(Color.WHITE);
         tvPrice.setText(sText);
-        String sChange = StockFormatter.formatSigned(quote.changeRate, quote.latestPrice, quote.precision, true);
+        String sChange = StockFormatter.formatSigned(quote.priceChange, quote.latestPrice, quote.precision, true);
         String sRate = StockFormatter.formatSignedPercent(quote.changePercent, quote.latestPrice, true, true);
         sText = sChange + "    " + sRate;
         tvChange.setTextColor(Color.WHITE);
         tvChange.setText(sText);
         // 背景色
-        if (quote.changeRate > 0)
+        if (quote.priceChange > 0)
         {
             // 红色
             layoutUpDown.setBackgroundResource(R.drawable.bg_red_up_2);
         }
-        else if (quote.changeRate < 0)
+        else if (quote.priceChange < 0)
         {
             // 绿色
             layoutUpDown.setBackgroundResource(R.drawable.bg_green_down_2);

@@ -529,7 +529,7 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 						}
 					});
 
-					int color = StockFormatter.compareColor(quote.changeRate);
+					int color = StockFormatter.compareColor(quote.priceChange);
 					TextView rateTextView = new TextView(this);
 					rateTextView.setText(StockFormatter.formatScaled(
 							quote.latestPrice, quote.latestPrice, quote.precision)
@@ -561,10 +561,10 @@ public class HomePageActivity extends BaseActivity implements OnTouchListener {
 				rateTextView.setText(StockFormatter.formatScaled(quote.latestPrice,
 						quote.latestPrice, quote.precision)
 						+ separator
-						+ StockFormatter.formatPercentSigned(quote.changeRate,
+						+ StockFormatter.formatPercentSigned(quote.priceChange,
 								quote.lastClose, quote.latestPrice, true, true));
 				rateTextView.setTextColor(StockFormatter
-						.compareColor(scrollStocks.get(i).changeRate));
+						.compareColor(scrollStocks.get(i).priceChange));
 			}
 		}
 	}

@@ -304,16 +304,16 @@ public class IndexListActivity extends BaseActivity {
                     -1);
 
             // update price
-            int color = StockFormatter.compareColor(quote.changeRate);
+            int color = StockFormatter.compareColor(quote.priceChange);
             String name_price = StockFormatter.formatScaled(quote.latestPrice, quote.latestPrice, quote.precision);
             TableCell cell_price = row.get(1);
             cell_price.setValues(name_price, color, -1, cellPadding, -1, columnWidths[1],
                     Gravity.CENTER, -1);
 
             // update change
-            String name_change = StockFormatter.formatScaled(quote.changeRate, quote.latestPrice, quote.precision)
+            String name_change = StockFormatter.formatScaled(quote.priceChange, quote.latestPrice, quote.precision)
                     + "\n" + StockFormatter.formatPercentDiff(quote.changePercent, quote.latestPrice, true, true);
-            int bid = StockFormatter.compareDrawable(quote.changeRate);
+            int bid = StockFormatter.compareDrawable(quote.priceChange);
             TableCell cell_change = row.get(2);
             cell_change.setValues(name_change, -1, -1, cellPadding, cellPadding,
                     columnWidths[2], Gravity.RIGHT | Gravity.CENTER_VERTICAL, bid);

@@ -349,15 +349,15 @@ public class MyStockActivity extends BaseActivity {
 			((TableCell) row.get(0)).setValues(sdata.nameText + "\n" + note, 0xFFEEEC81,
 					0xFF38BBFF, textSize,textSize+2, columnWidths[0], Gravity.CENTER_VERTICAL, -1);
 
-			int color = StockFormatter.compareColor(sdata.changeRate);
+			int color = StockFormatter.compareColor(sdata.priceChange);
 			String ttl = StockFormatter.formatScaled(sdata.latestPrice, sdata.latestPrice, sdata.precision);
 			((TableCell) row.get(1)).setValues(ttl, color, -1, textSize, -1, columnWidths[1],
 					Gravity.CENTER, -1);
 
-			ttl = StockFormatter.formatScaled(sdata.changeRate, sdata.latestPrice, sdata.precision);
+			ttl = StockFormatter.formatScaled(sdata.priceChange, sdata.latestPrice, sdata.precision);
 			String sub = StockFormatter.formatPercentDiff(sdata.changePercent, sdata.latestPrice, true, true);
 			ttl = ttl + "\n" + sub;
-			int bgid = StockFormatter.compareDrawable(sdata.changeRate);
+			int bgid = StockFormatter.compareDrawable(sdata.priceChange);
 			((TableCell) row.get(2)).setValues(ttl, -1, -1, textSize, textSize, columnWidths[2],
 					Gravity.RIGHT | Gravity.CENTER, bgid);
 

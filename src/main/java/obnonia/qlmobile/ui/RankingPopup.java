@@ -286,7 +286,7 @@ public class RankingPopup extends PopupWindow implements
 				String col1Text = StockFormatter.formatScaled(quetos.latestPrice,
 						quetos.latestPrice, quetos.precision);
 				/** 第1列的前景色. */
-				int col1Color = StockFormatter.compareColor(quetos.changeRate);
+				int col1Color = StockFormatter.compareColor(quetos.priceChange);
 				/** 第2列文字. */
 				String col2Text = formatCell(boardCode, quetos);
 				/** 第2列前景色. */

@@ -65,10 +65,10 @@ public class IndexPanel extends LinearLayout {
 	public void bindData(Quote quote) {
 		latestIndex.setText(StockFormatter.formatScaled(quote.latestPrice, quote.lastClose, quote.precision));
 		latestIndex.setTextColor(StockFormatter.compareColor(quote.latestPrice, quote.lastClose));
-		indexChange.setText(StockFormatter.formatScaled(quote.changeRate, quote.lastClose, quote.precision));
+		indexChange.setText(StockFormatter.formatScaled(quote.priceChange, quote.lastClose, quote.precision));
 		changeRange.setText(StockFormatter.formatPercentDiff(quote.changePercent, quote.latestPrice, true, true));
-		indexChange.setTextColor(StockFormatter.compareColor(quote.changeRate));
-		changeRange.setTextColor(StockFormatter.compareColor(quote.changeRate));
+		indexChange.setTextColor(StockFormatter.compareColor(quote.priceChange));
+		changeRange.setTextColor(StockFormatter.compareColor(quote.priceChange));
 		prevClose.setText(StockFormatter.formatScaled(quote.lastClose, quote.latestPrice, quote.precision));
 		todayOpen.setText(StockFormatter.formatScaled(quote.openPrice, quote.latestPrice, quote.precision));
 		todayHigh.setText(StockFormatter.formatScaled(quote.highPrice, quote.latestPrice, quote.precision));

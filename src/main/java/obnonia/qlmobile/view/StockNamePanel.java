@@ -115,27 +115,27 @@ public class StockNamePanel extends RelativeLayout {
       
       // 涨跌
       byte decimal = quote.precision;
-      final int changeRateIntegerPart = quote.changeRate / 10000;
+      final int changeRateIntegerPart = quote.priceChange / 10000;
       if (changeRateIntegerPart > 99 || changeRateIntegerPart < -99) {
          decimal = 1;
       } else if (changeRateIntegerPart < -9) {
          decimal = 2;
       }
       
-      final String change = StockFormatter.formatUnitAmount(quote.changeRate, quote.latestPrice, decimal,
+      final String change = StockFormatter.formatUnitAmount(quote.priceChange, quote.latestPrice, decimal,
             quote.unitType);
       changeView.setText(change);
-      changeView.setTextColor(StockFormatter.compareColor(quote.changeRate));
+      changeView.setTextColor(StockFormatter.compareColor(quote.priceChange));
       
       // 涨跌幅
       final String changPct = StockFormatter.formatPercentDiff(quote.changePercent, quote.latestPrice, true, true);
       changePctView.setText(changPct);
-      changePctView.setTextColor(StockFormatter.compareColor(quote.changeRate));
+      changePctView.setTextColor(StockFormatter.compareColor(quote.priceChange));
       
       // 涨跌箭头
-      if (quote.changeRate > 0) {
+      if (quote.priceChange > 0) {
          arrowIcon.setImageResource(R.drawable.red_up);
-      } else if (quote.changeRate < 0) {
+      } else if (quote.priceChange < 0) {
          arrowIcon.setImageResource(R.drawable.green_down);
       } else {
          arrowIcon.setImageResource(R.drawable.equal);
