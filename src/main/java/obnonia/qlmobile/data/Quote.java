@@ -81,7 +81,7 @@ public class Quote {
 	public int secondIndex;
 
 	public byte unitType;
-	public int ratioB;
+	public int priceEarningsRatio;
 	public int priceChange;
 	public int avgPrice;
 	public byte precision;
@@ -233,7 +233,7 @@ public class Quote {
 		quantity = 0;
 		firstIndex = 0;
 		secondIndex = 0;
-		ratioB = 0;
+		priceEarningsRatio = 0;
 		priceChange = 0;
 		avgPrice = 0;
 
@@ -340,7 +340,7 @@ public class Quote {
 		quantity = other.quantity; 
 		firstIndex = other.firstIndex;
 		secondIndex = other.secondIndex;
-		ratioB = other.ratioB; 
+		priceEarningsRatio = other.priceEarningsRatio; 
 		priceChange = other.priceChange; 
 		avgPrice = other.avgPrice;
 		precision = other.precision;
@@ -596,7 +596,7 @@ public class Quote {
 			quantity = msg.quantity;
 			break;
 		case 16:
-			ratioB = msg.ratioB;
+			priceEarningsRatio = msg.priceEarningsRatio;
 			break;
 		case 17:
 			priceChange = msg.priceChange;
@@ -1158,7 +1158,7 @@ public class Quote {
 			}
 			break;
 		case 16:
-			text = StockFormatter.formatScaled(ratioB, 2, 10000, false);
+			text = StockFormatter.formatScaled(priceEarningsRatio, 2, 10000, false);
 			result = text;
 			break;
 		case 17:

@@ -158,7 +158,7 @@ public class PacketProtocol {
 			case 13: q.level = (byte) t.getInt(fid); break;
 			case 14: q.quantity = t.getInt(fid); break; // turnover rate
 			case 15: q.ratioValue = t.getInt(fid); break;
-			case 16: q.ratioB = t.getInt(fid); break; // 市盈率
+			case 16: q.priceEarningsRatio = t.getInt(fid); break; // 市盈率
 			case 17: q.changePercent = t.getInt(fid); break; // change %
 			case 18: q.priceChange = t.getInt(fid); break; // change
 			case 19: q.precision = (byte) t.getInt(fid); break;

@@ -358,7 +358,7 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(6, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[6] = cell;
-			openAsText = StockFormatter.formatScaled(stock.ratioB, 2, 10000, false);
+			openAsText = StockFormatter.formatScaled(stock.priceEarningsRatio, 2, 10000, false);
 
 			colorValue = -0x1;
 			cell = new TableCell(7, openAsText, colorValue, -10001, 18,

@@ -395,7 +395,7 @@ public class BoardSort2Activity extends BaseActivity
             sValue = StockFormatter.formatLongScaled(quote.openInterest, quote.category, quote.decimalPlaces, 6, true);
             // 居中显示
             lineDatas[15] = new TableCell(15, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
-            sValue = StockFormatter.formatScaled(quote.ratioB, 2, 10000, false);
+            sValue = StockFormatter.formatScaled(quote.priceEarningsRatio, 2, 10000, false);
             // 居中显示
             lineDatas[16] = new TableCell(16, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
             sValue = StockFormatter.formatScaled(quote.holdingCost, 2, 10000, false);

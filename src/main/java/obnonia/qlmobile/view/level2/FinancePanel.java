@@ -136,7 +136,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[9].setTextColor(0xFFEEEC81);
 		valueViews[9].setText(text);
 
-		text = StockFormatter.formatLongWithDivisor(quote.ratioB, 2, 10000, false);
+		text = StockFormatter.formatLongWithDivisor(quote.priceEarningsRatio, 2, 10000, false);
 		valueViews[10].setTextColor(Color.WHITE);
 		valueViews[10].setText(text);
 
