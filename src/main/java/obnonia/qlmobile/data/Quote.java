@@ -91,7 +91,7 @@ public class Quote {
 	public int[] segmentBounds = new int[6];
 
 	public int volumeRatio;
-	public int holdingCost;
+	public int priceBookRatio;
 	public int holdDays;
 	public int changePercent;
 	public int settleRate;
@@ -241,7 +241,7 @@ public class Quote {
 		decimalPlaces = 0;
 
 		volumeRatio = 0;
-		holdingCost = 0;
+		priceBookRatio = 0;
 		holdDays = 0;
 		changePercent = 0;
 		settleRate = 0;
@@ -362,7 +362,7 @@ public class Quote {
 		segmentCount = other.segmentCount;
 		
 		volumeRatio = other.volumeRatio;
-		holdingCost = other.holdingCost;
+		priceBookRatio = other.priceBookRatio;
 		holdDays = other.holdDays;
 		changePercent = other.changePercent;
 		settleRate = other.settleRate;
@@ -628,7 +628,7 @@ public class Quote {
 			holdDays = msg.holdDays;
 			break;
 		case 25:
-			holdingCost = msg.holdingCost;
+			priceBookRatio = msg.priceBookRatio;
 			break;
 		case 26:
 			settleRate = msg.settleRate;
@@ -1187,7 +1187,7 @@ public class Quote {
 			result = text;
 			break;
 		case 25:
-			text = StockFormatter.formatScaled(holdingCost, 2, 10000, false);
+			text = StockFormatter.formatScaled(priceBookRatio, 2, 10000, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -256;

@@ -176,7 +176,7 @@ public class PacketProtocol {
 				break;
 			case 23: q.avgPrice = t.getInt(fid); break; // 均价
 			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
-			case 25: q.holdingCost = t.getInt(fid); break; // 市净率
+			case 25: q.priceBookRatio = t.getInt(fid); break; // 市净率
 			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
 			case 28: q.volumeRatio = t.getInt(fid); break; // 笔数
 			case 29: q.lotSize = t.getInt(fid); break;

@@ -398,7 +398,7 @@ public class BoardSort2Activity extends BaseActivity
             sValue = StockFormatter.formatScaled(quote.priceEarningsRatio, 2, 10000, false);
             // 居中显示
             lineDatas[16] = new TableCell(16, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
-            sValue = StockFormatter.formatScaled(quote.holdingCost, 2, 10000, false);
+            sValue = StockFormatter.formatScaled(quote.priceBookRatio, 2, 10000, false);
             sColor = sValue.startsWith("--") ? -1 : -1119103;
             // 居中显示
             lineDatas[17] = new TableCell(17, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);

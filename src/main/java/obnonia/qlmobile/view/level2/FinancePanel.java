@@ -140,7 +140,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[10].setTextColor(Color.WHITE);
 		valueViews[10].setText(text);
 
-		text = StockFormatter.formatLongWithDivisor(quote.holdingCost, 2, 10000, false);
+		text = StockFormatter.formatLongWithDivisor(quote.priceBookRatio, 2, 10000, false);
 		color = text.startsWith("--") ? Color.WHITE : 0xFFEEEC81;
 		valueViews[11].setTextColor(color);
 		valueViews[11].setText(text);
