@@ -92,7 +92,7 @@ public class Quote {
 
 	public int volumeRatio;
 	public int priceBookRatio;
-	public int holdDays;
+	public int amplitude;
 	public int changePercent;
 	public int settleRate;
 	public long avgPriceAmount;
@@ -242,7 +242,7 @@ public class Quote {
 
 		volumeRatio = 0;
 		priceBookRatio = 0;
-		holdDays = 0;
+		amplitude = 0;
 		changePercent = 0;
 		settleRate = 0;
 		avgPriceAmount = 0;
@@ -363,7 +363,7 @@ public class Quote {
 		
 		volumeRatio = other.volumeRatio;
 		priceBookRatio = other.priceBookRatio;
-		holdDays = other.holdDays;
+		amplitude = other.amplitude;
 		changePercent = other.changePercent;
 		settleRate = other.settleRate;
 		avgPriceAmount = other.avgPriceAmount;
@@ -625,7 +625,7 @@ public class Quote {
 			changePercent = msg.changePercent;
 			break;
 		case 24:
-			holdDays = msg.holdDays;
+			amplitude = msg.amplitude;
 			break;
 		case 25:
 			priceBookRatio = msg.priceBookRatio;
@@ -1183,7 +1183,7 @@ public class Quote {
 			color = StockFormatter.compareColor(changePercent);
 			break;
 		case 24:
-			text = StockFormatter.formatPercentStrict(holdDays, false);
+			text = StockFormatter.formatPercentStrict(amplitude, false);
 			result = text;
 			break;
 		case 25:

@@ -175,7 +175,7 @@ public class PacketProtocol {
 				q.secondIndex = (int) (t.getLong(fid) % 1000000);
 				break;
 			case 23: q.avgPrice = t.getInt(fid); break; // 均价
-			case 24: q.holdDays = t.getInt(fid); break; // amplitude %
+			case 24: q.amplitude = t.getInt(fid); break; // amplitude %
 			case 25: q.priceBookRatio = t.getInt(fid); break; // 市净率
 			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
 			case 28: q.volumeRatio = t.getInt(fid); break; // 笔数

@@ -393,7 +393,7 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(12, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[12] = cell;
-			openAsText = StockFormatter.formatPercentStrict(stock.holdDays, false);
+			openAsText = StockFormatter.formatPercentStrict(stock.amplitude, false);
 			colorValue = -0x1;
 			cell = new TableCell(13, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);

@@ -355,7 +355,7 @@ public class BoardSort2Activity extends BaseActivity
             lineDatas[6] = new TableCell(6, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
 
-            sValue = StockFormatter.formatPercentOrDash(quote.holdDays, false);
+            sValue = StockFormatter.formatPercentOrDash(quote.amplitude, false);
             // 居中显示
             lineDatas[7] = new TableCell(7, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 

@@ -515,7 +515,7 @@ public class RankingPopup extends PopupWindow implements
 					quotes.category, 100, 6, false);
 			break;
 		case 18:
-			str = StockFormatter.formatPercentPair(quotes.holdDays,
+			str = StockFormatter.formatPercentPair(quotes.amplitude,
 					quotes.latestPrice, false);
 			break;
 		case 19:
