@@ -94,7 +94,7 @@ public class Quote {
 	public int priceBookRatio;
 	public int amplitude;
 	public int changePercent;
-	public int settleRate;
+	public int fiveMinuteChange;
 	public long avgPriceAmount;
 	public long totalVolumeAmount;
 	public int tradeQty;
@@ -244,7 +244,7 @@ public class Quote {
 		priceBookRatio = 0;
 		amplitude = 0;
 		changePercent = 0;
-		settleRate = 0;
+		fiveMinuteChange = 0;
 		avgPriceAmount = 0;
 		totalVolumeAmount = 0;
 		tradeQty = 0;
@@ -365,7 +365,7 @@ public class Quote {
 		priceBookRatio = other.priceBookRatio;
 		amplitude = other.amplitude;
 		changePercent = other.changePercent;
-		settleRate = other.settleRate;
+		fiveMinuteChange = other.fiveMinuteChange;
 		avgPriceAmount = other.avgPriceAmount;
 		totalVolumeAmount = other.totalVolumeAmount;
 		tradeQty = other.tradeQty;
@@ -631,7 +631,7 @@ public class Quote {
 			priceBookRatio = msg.priceBookRatio;
 			break;
 		case 26:
-			settleRate = msg.settleRate;
+			fiveMinuteChange = msg.fiveMinuteChange;
 			break;
 		case 27:
 			state = msg.state;
@@ -1194,9 +1194,9 @@ public class Quote {
 			}
 			break;
 		case 26:
-			text = StockFormatter.formatPercentStrict(settleRate, false);
+			text = StockFormatter.formatPercentStrict(fiveMinuteChange, false);
 			result = text;
-			color = StockFormatter.compareColor(settleRate);
+			color = StockFormatter.compareColor(fiveMinuteChange);
 			break;
 		case 27:
 			result = String.valueOf(state);

@@ -177,7 +177,7 @@ public class PacketProtocol {
 			case 23: q.avgPrice = t.getInt(fid); break; // 均价
 			case 24: q.amplitude = t.getInt(fid); break; // amplitude %
 			case 25: q.priceBookRatio = t.getInt(fid); break; // 市净率
-			case 26: q.settleRate = t.getInt(fid); break; // 5-minute change %
+			case 26: q.fiveMinuteChange = t.getInt(fid); break; // 5-minute change %
 			case 28: q.volumeRatio = t.getInt(fid); break; // 笔数
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;

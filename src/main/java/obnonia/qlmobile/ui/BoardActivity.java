@@ -387,8 +387,8 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(11, openAsText, -0x1, -10001,
 					18, -10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[11] = cell;
-			openAsText = StockFormatter.formatPercentPair(stock.settleRate, stock.latestPrice, false);
-			colorValue = StockFormatter.compareColor(stock.settleRate);
+			openAsText = StockFormatter.formatPercentPair(stock.fiveMinuteChange, stock.latestPrice, false);
+			colorValue = StockFormatter.compareColor(stock.fiveMinuteChange);
 
 			cell = new TableCell(12, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);

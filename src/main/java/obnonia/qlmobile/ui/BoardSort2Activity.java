@@ -359,8 +359,8 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[7] = new TableCell(7, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            String sRate = StockFormatter.formatPercentPair(quote.settleRate, quote.latestPrice, false);
-            sColor = StockFormatter.compareColor(quote.settleRate);
+            String sRate = StockFormatter.formatPercentPair(quote.fiveMinuteChange, quote.latestPrice, false);
+            sColor = StockFormatter.compareColor(quote.fiveMinuteChange);
             // 居中显示
             lineDatas[8] = new TableCell(8, sRate, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 

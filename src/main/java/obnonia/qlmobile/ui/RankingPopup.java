@@ -527,7 +527,7 @@ public class RankingPopup extends PopupWindow implements
 					quotes.latestPrice, false, true);
 			break;
 		case 22:
-			str = StockFormatter.formatSignedPercent(quotes.settleRate,
+			str = StockFormatter.formatSignedPercent(quotes.fiveMinuteChange,
 					quotes.latestPrice, false, true);
 			break;
 		}
@@ -550,7 +550,7 @@ public class RankingPopup extends PopupWindow implements
 			color = StockFormatter.compareColor(quotes.preClose);
 			break;
 		case 22:
-			color = StockFormatter.compareColor(quotes.settleRate);
+			color = StockFormatter.compareColor(quotes.fiveMinuteChange);
 			break;
 		}
 
