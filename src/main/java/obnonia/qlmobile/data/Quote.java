@@ -76,7 +76,7 @@ public class Quote {
 
 	public byte level;
 	public int ratioValue;
-	public int quantity;
+	public int turnoverPercent;
 	public int firstIndex;
 	public int secondIndex;
 
@@ -230,7 +230,7 @@ public class Quote {
 
 		level = 0;
 		ratioValue = 0;
-		quantity = 0;
+		turnoverPercent = 0;
 		firstIndex = 0;
 		secondIndex = 0;
 		priceEarningsRatio = 0;
@@ -337,7 +337,7 @@ public class Quote {
 		flag = other.flag;
 		level = other.level;
 		ratioValue = other.ratioValue;
-		quantity = other.quantity; 
+		turnoverPercent = other.turnoverPercent; 
 		firstIndex = other.firstIndex;
 		secondIndex = other.secondIndex;
 		priceEarningsRatio = other.priceEarningsRatio; 
@@ -593,7 +593,7 @@ public class Quote {
 			ratioValue = msg.ratioValue;
 			break;
 		case 15:
-			quantity = msg.quantity;
+			turnoverPercent = msg.turnoverPercent;
 			break;
 		case 16:
 			priceEarningsRatio = msg.priceEarningsRatio;
@@ -1168,7 +1168,7 @@ public class Quote {
 			color = StockFormatter.compareColor(priceChange);
 			break;
 		case 15:
-			text = StockFormatter.formatPercentStrict(quantity, false);
+			text = StockFormatter.formatPercentStrict(turnoverPercent, false);
 			result = text;
 			break;
 		case 18:

@@ -156,7 +156,7 @@ public class PacketProtocol {
 			case 11: q.flag = (byte) t.getInt(fid); break;
 			case 12: q.codeText = t.getString(fid); break;
 			case 13: q.level = (byte) t.getInt(fid); break;
-			case 14: q.quantity = t.getInt(fid); break; // turnover rate
+			case 14: q.turnoverPercent = t.getInt(fid); break; // turnover rate
 			case 15: q.ratioValue = t.getInt(fid); break;
 			case 16: q.priceEarningsRatio = t.getInt(fid); break; // 市盈率
 			case 17: q.changePercent = t.getInt(fid); break; // change %

@@ -382,7 +382,7 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(10, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[10] = cell;
-			openAsText = StockFormatter.formatPercent(stock.quantity, false);
+			openAsText = StockFormatter.formatPercent(stock.turnoverPercent, false);
 
 			cell = new TableCell(11, openAsText, -0x1, -10001,
 					18, -10001, 96, Gravity.CENTER, -10001, -10001);

@@ -350,7 +350,7 @@ public class BoardSort2Activity extends BaseActivity
             lineDatas[5] = new TableCell(5, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
 
-            sValue = StockFormatter.formatPercent(quote.quantity, false);
+            sValue = StockFormatter.formatPercent(quote.turnoverPercent, false);
             // 居中显示
             lineDatas[6] = new TableCell(6, sValue, -1, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
@@ -623,7 +623,7 @@ public class BoardSort2Activity extends BaseActivity
         String sTurnover = StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false);
         tvDetail2.setTextColor(Color.WHITE);
         tvDetail2.setText(sTurnover);
-        String sTurnoverRate = StockFormatter.formatPercent(quote.quantity, false);
+        String sTurnoverRate = StockFormatter.formatPercent(quote.turnoverPercent, false);
         tvDetail3.setTextColor(Color.WHITE);
         tvDetail3.setText(sTurnoverRate);
     }

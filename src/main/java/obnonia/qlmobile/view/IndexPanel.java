@@ -78,7 +78,7 @@ public class IndexPanel extends LinearLayout {
 		todayLow.setTextColor(StockFormatter.compareColor(quote.lowPrice, quote.lastClose));
 		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
 		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));
-		turnoverRate.setText(StockFormatter.formatPercent(quote.quantity, true));
+		turnoverRate.setText(StockFormatter.formatPercent(quote.turnoverPercent, true));
 		volumeRatio.setText(StockFormatter.formatPercent(quote.preClose, true));
 		volumeRatio.setTextColor(StockFormatter.compareColor(quote.preClose));
 		entrustDiff.setText(StockFormatter.formatLongScaled(quote.totalVolume, quote.category, quote.decimalPlaces, 6, false));

@@ -123,7 +123,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[6].setTextColor(0xffEEEC81);
 		valueViews[6].setText(text);
 
-		text = StockFormatter.formatPercent(quote.quantity, false);
+		text = StockFormatter.formatPercent(quote.turnoverPercent, false);
 		valueViews[7].setTextColor(Color.WHITE);
 		valueViews[7].setText(text);
 
