@@ -108,7 +108,7 @@ public class Quote {
 	public long netAssets;
 	public byte state;
 
-	public int preClose;
+	public int bidAskRatio;
 	public long totalVolume;
 	public int limitLow;
 	public int buyCount;
@@ -259,7 +259,7 @@ public class Quote {
 		segmentCount = 0;
 
 		segmentBounds[5] = segmentBounds[4] = segmentBounds[3] = segmentBounds[2] = segmentBounds[1] = segmentBounds[0] = 0;
-		preClose = 0;
+		bidAskRatio = 0;
 		totalVolume = 0;
 		limitLow = 0;
 		buyCount = 0;
@@ -381,7 +381,7 @@ public class Quote {
 		for (int i = 0; i < 6; ++i) {
 			segmentBounds[i] = other.segmentBounds[i];
 		}
-		preClose = other.preClose;		
+		bidAskRatio = other.bidAskRatio;		
 		totalVolume = other.totalVolume;
 		tradeCount = other.tradeCount; 
 		buyCount = other.buyCount;
@@ -650,7 +650,7 @@ public class Quote {
 			decimalPlaces = msg.decimalPlaces;
 			break;
 		case 40:
-			preClose = msg.preClose;
+			bidAskRatio = msg.bidAskRatio;
 			break;
 		case 41:
 			totalVolume = msg.totalVolume;
@@ -1210,9 +1210,9 @@ public class Quote {
 			result = noteText;
 			break;
 		case 40:
-			text = StockFormatter.formatPercentStrict(preClose, false);
+			text = StockFormatter.formatPercentStrict(bidAskRatio, false);
 			result = text;
-			color = StockFormatter.compareColor(preClose);
+			color = StockFormatter.compareColor(bidAskRatio);
 			break;
 		case 41:
 			text = StockFormatter.formatLongScaled(totalVolume, category,

@@ -182,7 +182,7 @@ public class PacketProtocol {
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
 			case 33: q.decimalPlaces = t.getInt(fid); break; // shares in one lot of a trade's volume
-			case 40: q.preClose = t.getInt(fid); break; // bid/ask volume ratio %
+			case 40: q.bidAskRatio = t.getInt(fid); break; // bid/ask volume ratio %
 			case 42: q.tradeCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
 			case 43: q.buyCount = t.getInt(fid); break;
 			case 44: q.sellCount = t.getInt(fid); break;

@@ -383,8 +383,8 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[12] = new TableCell(12, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatPercentStrict(quote.preClose, false);
-            sColor = StockFormatter.compareColor(quote.preClose);
+            sValue = StockFormatter.formatPercentStrict(quote.bidAskRatio, false);
+            sColor = StockFormatter.compareColor(quote.bidAskRatio);
             // 居中显示
             lineDatas[13] = new TableCell(13, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
             sColor = resources.getColor(R.color.price_down);

@@ -367,10 +367,10 @@ public class MyStockActivity extends BaseActivity {
 			((TableCell) row.get(3)).setValues(ttl, 0xFF38BBFF, 0xFFEEEC81, textSize, textSize, columnWidths[3],
 					Gravity.CENTER, -1);
 
-			ttl = StockFormatter.formatPercentStrict(sdata.preClose, false);
+			ttl = StockFormatter.formatPercentStrict(sdata.bidAskRatio, false);
 			sub = StockFormatter.formatScaled(sdata.ratioValue, 2, 10000, true);
 			ttl = ttl + "\n" + sub;
-			color = StockFormatter.compareColor(sdata.preClose);
+			color = StockFormatter.compareColor(sdata.bidAskRatio);
 			((TableCell) row.get(4)).setValues(ttl, color, 0xFFEEEC81, textSize, textSize, columnWidths[4],
 					Gravity.CENTER, -1);
 

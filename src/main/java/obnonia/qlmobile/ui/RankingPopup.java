@@ -523,7 +523,7 @@ public class RankingPopup extends PopupWindow implements
 					10000, false);
 			break;
 		case 20:
-			str = StockFormatter.formatSignedPercent(quotes.preClose,
+			str = StockFormatter.formatSignedPercent(quotes.bidAskRatio,
 					quotes.latestPrice, false, true);
 			break;
 		case 22:
@@ -547,7 +547,7 @@ public class RankingPopup extends PopupWindow implements
 			color = app.getResources().getColor(R.color.yellow);
 			break;
 		case 20:
-			color = StockFormatter.compareColor(quotes.preClose);
+			color = StockFormatter.compareColor(quotes.bidAskRatio);
 			break;
 		case 22:
 			color = StockFormatter.compareColor(quotes.fiveMinuteChange);

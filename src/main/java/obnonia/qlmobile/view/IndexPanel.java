@@ -79,10 +79,10 @@ public class IndexPanel extends LinearLayout {
 		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
 		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));
 		turnoverRate.setText(StockFormatter.formatPercent(quote.turnoverPercent, true));
-		volumeRatio.setText(StockFormatter.formatPercent(quote.preClose, true));
-		volumeRatio.setTextColor(StockFormatter.compareColor(quote.preClose));
+		volumeRatio.setText(StockFormatter.formatPercent(quote.bidAskRatio, true));
+		volumeRatio.setTextColor(StockFormatter.compareColor(quote.bidAskRatio));
 		entrustDiff.setText(StockFormatter.formatLongScaled(quote.totalVolume, quote.category, quote.decimalPlaces, 6, false));
-		entrustDiff.setTextColor(StockFormatter.compareColor(quote.preClose));
+		entrustDiff.setTextColor(StockFormatter.compareColor(quote.bidAskRatio));
 		upCount.setText("" + quote.tradeCount);
 		flatCount.setText("" + quote.buyCount);
 		downCount.setText("" + quote.sellCount);

@@ -127,8 +127,8 @@ public class FinancePanel extends LinearLayout {
 		valueViews[7].setTextColor(Color.WHITE);
 		valueViews[7].setText(text);
 
-		text = StockFormatter.formatPercentStrict(quote.preClose, true);
-		color = StockFormatter.compareColor(quote.preClose);
+		text = StockFormatter.formatPercentStrict(quote.bidAskRatio, true);
+		color = StockFormatter.compareColor(quote.bidAskRatio);
 		valueViews[8].setTextColor(color);
 		valueViews[8].setText(text);
 
