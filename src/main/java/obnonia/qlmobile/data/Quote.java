@@ -117,7 +117,7 @@ public class Quote {
 
 	public int limitHigh;
 
-	public long openInterest;
+	public long outsideVolume;
 
 	public long turnover;
 
@@ -268,7 +268,7 @@ public class Quote {
 
 		limitHigh = 0;
 
-		openInterest = 0;
+		outsideVolume = 0;
 
 		turnover = 0;
 
@@ -391,7 +391,7 @@ public class Quote {
 		limitLow = other.limitLow;
 
 
-		openInterest = other.openInterest;
+		outsideVolume = other.outsideVolume;
 		turnover = other.turnover;
 		outstandingShares = other.outstandingShares;
 		dealCount = other.dealCount;
@@ -702,7 +702,7 @@ public class Quote {
 			}
 			break;
 		case 75:
-			openInterest = msg.openInterest;
+			outsideVolume = msg.outsideVolume;
 			break;
 		case 76:
 			for (int i = 0; i < 10; ++i) {
@@ -1268,7 +1268,7 @@ public class Quote {
 			result = text;
 			break;
 		case 75:
-			text = StockFormatter.formatLongScaled(openInterest, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(outsideVolume, category, decimalPlaces,
 					6, false);
 			result = text;
 			if (!text.startsWith("--")) {

@@ -192,7 +192,7 @@ public class PacketProtocol {
 			case 76:
 				readBook(t.getString(fid), q);
 				break;
-			case 75: q.openInterest = t.getLong(fid); break; // 外盘 (内盘 the rest of the volume)
+			case 75: q.outsideVolume = t.getLong(fid); break; // 外盘 (内盘 the rest of the volume)
 			case 77: { // average bid and ask prices and their volumes (买均/总买, 卖均/总卖)
 				String[] v = t.getString(fid).split(",");
 				if (v.length == 4) {
@@ -678,7 +678,7 @@ public class PacketProtocol {
 		h.price = now.latestPrice; // the latest price (field 1)
 		h.volume = (int) ((now.volume - old.volume) / (now.decimalPlaces > 0 ? now.decimalPlaces : 100));
 		h.amount = (int) ((now.amount - old.amount) / (now.category == 3 ? 1 : 100));
-		h.direction = now.openInterest > old.openInterest ? 0 : 1; // 外盘 (75) grew: a trade at the ask
+		h.direction = now.outsideVolume > old.outsideVolume ? 0 : 1; // 外盘 (75) grew: a trade at the ask
 		ticks.add(h);
 		if (ticks.size() > 30) {
 			ticks.remove(0);

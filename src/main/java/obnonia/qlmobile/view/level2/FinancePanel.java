@@ -170,12 +170,12 @@ public class FinancePanel extends LinearLayout {
 		valueViews[15].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.volume
-				- quote.openInterest, quote.category, quote.decimalPlaces, 6,
+				- quote.outsideVolume, quote.category, quote.decimalPlaces, 6,
 				true);
 		valueViews[16].setTextColor(resources.getColor(R.color.price_down));
 		valueViews[16].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.openInterest,
+		text = StockFormatter.formatLongScaled(quote.outsideVolume,
 				quote.category, quote.decimalPlaces, 6, true);
 		valueViews[17].setTextColor(resources.getColor(R.color.price_up));
 		valueViews[17].setText(text);

@@ -166,12 +166,12 @@ public class QiHuoPanel extends LinearLayout {
 
 		color = resources.getColor(R.color.price_down);
 		strPrice = StockFormatter.formatLongScaled(quote.volume
-				- quote.openInterest, quote.category, quote.decimalPlaces, 6, true);
+				- quote.outsideVolume, quote.category, quote.decimalPlaces, 6, true);
 		simpleTexts[16].setTextColor(color);
 		simpleTexts[16].setText(strPrice);
 
 		color = resources.getColor(R.color.price_up);
-		strPrice = StockFormatter.formatLongScaled(quote.openInterest,
+		strPrice = StockFormatter.formatLongScaled(quote.outsideVolume,
 				quote.category, quote.decimalPlaces, 6, true);
 		simpleTexts[17].setTextColor(color);
 		simpleTexts[17].setText(strPrice);
