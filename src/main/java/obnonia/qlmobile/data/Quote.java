@@ -111,9 +111,9 @@ public class Quote {
 	public int bidAskRatio;
 	public long totalVolume;
 	public int limitLow;
-	public int buyCount;
-	public int sellCount;
-	public int tradeCount;
+	public int flatCount;
+	public int fallingCount;
+	public int risingCount;
 
 	public int limitHigh;
 
@@ -262,9 +262,9 @@ public class Quote {
 		bidAskRatio = 0;
 		totalVolume = 0;
 		limitLow = 0;
-		buyCount = 0;
-		sellCount = 0;
-		tradeCount = 0;
+		flatCount = 0;
+		fallingCount = 0;
+		risingCount = 0;
 
 		limitHigh = 0;
 
@@ -383,9 +383,9 @@ public class Quote {
 		}
 		bidAskRatio = other.bidAskRatio;		
 		totalVolume = other.totalVolume;
-		tradeCount = other.tradeCount; 
-		buyCount = other.buyCount;
-		sellCount = other.sellCount;
+		risingCount = other.risingCount; 
+		flatCount = other.flatCount;
+		fallingCount = other.fallingCount;
 		
 		limitHigh = other.limitHigh;		
 		limitLow = other.limitLow;
@@ -656,13 +656,13 @@ public class Quote {
 			totalVolume = msg.totalVolume;
 			break;
 		case 42:
-			tradeCount = msg.tradeCount;
+			risingCount = msg.risingCount;
 			break;
 		case 43:
-			buyCount = msg.buyCount;
+			flatCount = msg.flatCount;
 			break;
 		case 44:
-			sellCount = msg.sellCount;
+			fallingCount = msg.fallingCount;
 			break;
 		case 46:
 			tradeQty = msg.tradeQty;
@@ -1221,14 +1221,14 @@ public class Quote {
 			color = StockFormatter.compareColorLong(totalVolume);
 			break;
 		case 42:
-			result = String.valueOf(tradeCount);
+			result = String.valueOf(risingCount);
 			color = -767671;
 			break;
 		case 43:
-			result = String.valueOf(buyCount);
+			result = String.valueOf(flatCount);
 			break;
 		case 44:
-			result = String.valueOf(sellCount);
+			result = String.valueOf(fallingCount);
 			color = -13395712;
 			break;
 		case 46:

@@ -183,9 +183,9 @@ public class PacketProtocol {
 			case 30: q.noteText = t.getString(fid); break;
 			case 33: q.decimalPlaces = t.getInt(fid); break; // shares in one lot of a trade's volume
 			case 40: q.bidAskRatio = t.getInt(fid); break; // bid/ask volume ratio %
-			case 42: q.tradeCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
-			case 43: q.buyCount = t.getInt(fid); break;
-			case 44: q.sellCount = t.getInt(fid); break;
+			case 42: q.risingCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
+			case 43: q.flatCount = t.getInt(fid); break;
+			case 44: q.fallingCount = t.getInt(fid); break;
 			case 70: q.limitHigh = t.getInt(fid); break; // 涨停
 			case 71: q.limitLow = t.getInt(fid); break; // 跌停
 			case 74: // order book "bid price,volume,...;ask price,volume,..."

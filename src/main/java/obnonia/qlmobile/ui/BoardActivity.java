@@ -331,7 +331,7 @@ public class BoardActivity extends BaseActivity {
 			cells2[1] = cell;
 
 			//U/D/F
-			openAsText = stock.tradeCount + "/" + stock.sellCount + "/" + stock.buyCount;
+			openAsText = stock.risingCount + "/" + stock.fallingCount + "/" + stock.flatCount;
 
 			cell = new TableCell(2, openAsText, -767671, -13395712,
 					18, 18, 96, Gravity.CENTER, -10001, -10001);

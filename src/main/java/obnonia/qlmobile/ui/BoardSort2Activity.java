@@ -611,9 +611,9 @@ public class BoardSort2Activity extends BaseActivity
         }
 
         // 涨跌平个数
-        graphView.setUp(String.valueOf(quote.tradeCount));
-        graphView.setDown(String.valueOf(quote.sellCount));
-        graphView.setSame(String.valueOf(quote.buyCount));
+        graphView.setUp(String.valueOf(quote.risingCount));
+        graphView.setDown(String.valueOf(quote.fallingCount));
+        graphView.setSame(String.valueOf(quote.flatCount));
         // 刷新
         graphView.refresh();
 

@@ -83,8 +83,8 @@ public class IndexPanel extends LinearLayout {
 		volumeRatio.setTextColor(StockFormatter.compareColor(quote.bidAskRatio));
 		entrustDiff.setText(StockFormatter.formatLongScaled(quote.totalVolume, quote.category, quote.decimalPlaces, 6, false));
 		entrustDiff.setTextColor(StockFormatter.compareColor(quote.bidAskRatio));
-		upCount.setText("" + quote.tradeCount);
-		flatCount.setText("" + quote.buyCount);
-		downCount.setText("" + quote.sellCount);
+		upCount.setText("" + quote.risingCount);
+		flatCount.setText("" + quote.flatCount);
+		downCount.setText("" + quote.fallingCount);
 	}
 }
