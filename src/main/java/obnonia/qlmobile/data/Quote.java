@@ -90,7 +90,7 @@ public class Quote {
 	public byte segmentCount;
 	public int[] segmentBounds = new int[6];
 
-	public int volumeRatio;
+	public int transactionCount;
 	public int priceBookRatio;
 	public int amplitude;
 	public int changePercent;
@@ -240,7 +240,7 @@ public class Quote {
 		precision = 0;
 		decimalPlaces = 0;
 
-		volumeRatio = 0;
+		transactionCount = 0;
 		priceBookRatio = 0;
 		amplitude = 0;
 		changePercent = 0;
@@ -361,7 +361,7 @@ public class Quote {
 		askDepthSizes = other.askDepthSizes.clone();
 		segmentCount = other.segmentCount;
 		
-		volumeRatio = other.volumeRatio;
+		transactionCount = other.transactionCount;
 		priceBookRatio = other.priceBookRatio;
 		amplitude = other.amplitude;
 		changePercent = other.changePercent;
@@ -637,7 +637,7 @@ public class Quote {
 			state = msg.state;
 			break;
 		case 28:
-			volumeRatio = msg.volumeRatio;
+			transactionCount = msg.transactionCount;
 			break;
 		case 29:
 			lotSize = msg.lotSize;
@@ -1202,7 +1202,7 @@ public class Quote {
 			result = String.valueOf(state);
 			break;
 		case 28:
-			text = StockFormatter.formatLongScaled(volumeRatio, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(transactionCount, category, decimalPlaces,
 					6, false);
 			result = text;
 			break;

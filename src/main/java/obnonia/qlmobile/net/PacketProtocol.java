@@ -178,7 +178,7 @@ public class PacketProtocol {
 			case 24: q.amplitude = t.getInt(fid); break; // amplitude %
 			case 25: q.priceBookRatio = t.getInt(fid); break; // 市净率
 			case 26: q.fiveMinuteChange = t.getInt(fid); break; // 5-minute change %
-			case 28: q.volumeRatio = t.getInt(fid); break; // 笔数
+			case 28: q.transactionCount = t.getInt(fid); break; // 笔数
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
 			case 33: q.decimalPlaces = t.getInt(fid); break; // shares in one lot of a trade's volume

@@ -156,15 +156,15 @@ public class FinancePanel extends LinearLayout {
 		valueViews[13].setTextColor(color);
 		valueViews[13].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.volumeRatio,
+		text = StockFormatter.formatLongScaled(quote.transactionCount,
 				quote.category, 1, 6, false);
 		valueViews[14].setTextColor(0xffEEEC81);
 		valueViews[14].setText(text);
 
 		text = StockFormatter
 				.formatLongScaled(
-						quote.volumeRatio == 0 ? 0L : quote.volume
-								/ quote.volumeRatio, quote.category, 100, 6,
+						quote.transactionCount == 0 ? 0L : quote.volume
+								/ quote.transactionCount, quote.category, 100, 6,
 						false);
 		valueViews[15].setTextColor(resources.getColor(R.color.blue));
 		valueViews[15].setText(text);

@@ -155,7 +155,7 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[13].setText(strPrice);
 
 		strPrice = StockFormatter.formatLongScaled(
-				quote.volumeRatio, quote.category, 1,6, false);
+				quote.transactionCount, quote.category, 1,6, false);
 		simpleTexts[14].setTextColor(0xffeeec81);
 		simpleTexts[14].setText(strPrice);
 
