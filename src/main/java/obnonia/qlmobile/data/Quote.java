@@ -68,7 +68,7 @@ public class Quote {
 	public int latestPrice;
 	public long volume;
 	public long amount;
-	public long dealAmount;
+	public long lastVolume;
 
 	public byte category;
 
@@ -226,7 +226,7 @@ public class Quote {
 
 		volume = 0;
 		amount = 0;
-		dealAmount = 0;
+		lastVolume = 0;
 
 		level = 0;
 		ratioValue = 0;
@@ -332,7 +332,7 @@ public class Quote {
 		latestPrice = other.latestPrice;
 		volume = other.volume;
 		amount = other.amount;
-		dealAmount = other.dealAmount;
+		lastVolume = other.lastVolume;
 		category = other.category;
 		flag = other.flag;
 		level = other.level;
@@ -572,7 +572,7 @@ public class Quote {
 			amount = msg.amount;
 			break;
 		case 8:
-			dealAmount = msg.dealAmount;
+			lastVolume = msg.lastVolume;
 			break;
 		case 9:
 			category = msg.category;
@@ -1130,7 +1130,7 @@ public class Quote {
 			}
 			break;
 		case 8:
-			text = StockFormatter.formatLongScaled(dealAmount, category,
+			text = StockFormatter.formatLongScaled(lastVolume, category,
 					decimalPlaces, 6, false);
 			result = text;
 			break;

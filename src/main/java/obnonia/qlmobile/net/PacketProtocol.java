@@ -150,7 +150,7 @@ public class PacketProtocol {
 			case 5: q.lowPrice = t.getInt(fid); break;
 			case 6: q.volume = t.getLong(fid); break;
 			case 7: q.amount = t.getLong(fid); break;
-			case 8: q.dealAmount = t.getLong(fid); break;
+			case 8: q.lastVolume = t.getLong(fid); break;
 			case 9: q.category = (byte) t.getInt(fid); break;
 			case 10: q.nameText = t.getString(fid); break;
 			case 11: q.flag = (byte) t.getInt(fid); break;

@@ -118,7 +118,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[5].setTextColor(color);
 		valueViews[5].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.dealAmount,
+		text = StockFormatter.formatLongScaled(quote.lastVolume,
 				quote.category, 1, 6, true);
 		valueViews[6].setTextColor(0xffEEEC81);
 		valueViews[6].setText(text);
