@@ -86,7 +86,7 @@ public class Quote {
 	public int avgPrice;
 	public byte precision;
 
-	public int decimalPlaces;
+	public int sharesPerLot;
 	public byte segmentCount;
 	public int[] segmentBounds = new int[6];
 
@@ -238,7 +238,7 @@ public class Quote {
 		avgPrice = 0;
 
 		precision = 0;
-		decimalPlaces = 0;
+		sharesPerLot = 0;
 
 		transactionCount = 0;
 		priceBookRatio = 0;
@@ -344,7 +344,7 @@ public class Quote {
 		priceChange = other.priceChange; 
 		avgPrice = other.avgPrice;
 		precision = other.precision;
-		decimalPlaces = other.decimalPlaces;
+		sharesPerLot = other.sharesPerLot;
 		unitType = other.unitType;
 		state = other.state;
 		lotSize = other.lotSize;
@@ -606,7 +606,7 @@ public class Quote {
 			break;
 		case 19:
 			precision = msg.precision;
-			decimalPlaces = msg.decimalPlaces;
+			sharesPerLot = msg.sharesPerLot;
 			break;
 		case 20:
 			segmentCount = msg.segmentCount;
@@ -647,7 +647,7 @@ public class Quote {
 			noteText = msg.noteText;
 			break;
 		case 33:
-			decimalPlaces = msg.decimalPlaces;
+			sharesPerLot = msg.sharesPerLot;
 			break;
 		case 40:
 			bidAskRatio = msg.bidAskRatio;
@@ -1115,7 +1115,7 @@ public class Quote {
 			color = StockFormatter.compareColor(latestPrice, isDerivative() ? basePrice : lastClose);
 			break;
 		case 6:
-			text = StockFormatter.formatLongScaled(volume, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(volume, category, sharesPerLot,
 					6, false);
 			result = text;
 			if (!text.startsWith("--")) {
@@ -1131,7 +1131,7 @@ public class Quote {
 			break;
 		case 8:
 			text = StockFormatter.formatLongScaled(lastVolume, category,
-					decimalPlaces, 6, false);
+					sharesPerLot, 6, false);
 			result = text;
 			break;
 		case 9:
@@ -1202,7 +1202,7 @@ public class Quote {
 			result = String.valueOf(state);
 			break;
 		case 28:
-			text = StockFormatter.formatLongScaled(transactionCount, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(transactionCount, category, sharesPerLot,
 					6, false);
 			result = text;
 			break;
@@ -1216,7 +1216,7 @@ public class Quote {
 			break;
 		case 41:
 			text = StockFormatter.formatLongScaled(totalVolume, category,
-					decimalPlaces, 6, false);
+					sharesPerLot, 6, false);
 			result = text;
 			color = StockFormatter.compareColorLong(totalVolume);
 			break;
@@ -1237,19 +1237,19 @@ public class Quote {
 			color = StockFormatter.compareColor(tradeQty);
 			break;
 		case 60:
-			text = StockFormatter.formatLongScaled(indexOne, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(indexOne, category, sharesPerLot,
 					6, false);
 			result = text;
 			color = StockFormatter.compareColor(prices[0], lastClose);
 			break;
 		case 61:
-			text = StockFormatter.formatLongScaled(indexTwo, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(indexTwo, category, sharesPerLot,
 					6, false);
 			result = text;
 			color = StockFormatter.compareColor(volumes[0], lastClose);
 			break;
 		case 62:
-			text = StockFormatter.formatLongScaled(indexThree, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(indexThree, category, sharesPerLot,
 					6, false);
 			result = text;
 			if (!text.startsWith("--")) {
@@ -1268,7 +1268,7 @@ public class Quote {
 			result = text;
 			break;
 		case 75:
-			text = StockFormatter.formatLongScaled(outsideVolume, category, decimalPlaces,
+			text = StockFormatter.formatLongScaled(outsideVolume, category, sharesPerLot,
 					6, false);
 			result = text;
 			if (!text.startsWith("--")) {
@@ -1276,13 +1276,13 @@ public class Quote {
 			}
 			break;
 		case 80:
-			text = StockFormatter.formatLongUnit(turnover, category, decimalPlaces,
+			text = StockFormatter.formatLongUnit(turnover, category, sharesPerLot,
 					6, false);
 			result = text;
 			break;
 		case 83:
 			text = StockFormatter.formatLongUnit(outstandingShares, category,
-					decimalPlaces, 6, false);
+					sharesPerLot, 6, false);
 			result = text;
 			break;
 		case 72:
@@ -1361,7 +1361,7 @@ public class Quote {
 			break;
 		case 501:
 			text = StockFormatter.formatLongUnit(balance.amount, category,
-					decimalPlaces, 6, false);
+					sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -1119103;
@@ -1369,7 +1369,7 @@ public class Quote {
 			break;
 		case 502:
 			text = StockFormatter.formatLongUnit((balance.amount - balance.frozen),
-					category, decimalPlaces, 6, false);
+					category, sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = StockFormatter.compareColor((int) (balance.amount - balance.frozen));
@@ -1383,7 +1383,7 @@ public class Quote {
 			break;
 		case 504:
 			text = StockFormatter.formatLongUnit(balance.frozen, category,
-					decimalPlaces, 6, false);
+					sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -1119103;
@@ -1391,7 +1391,7 @@ public class Quote {
 			break;
 		case 505:
 			text = StockFormatter.formatLongUnit(positions[0],
-					category, decimalPlaces, 6, false);
+					category, sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -1119103;
@@ -1399,7 +1399,7 @@ public class Quote {
 			break;
 		case 506:
 			text = StockFormatter.formatLongUnit(positions[1], category,
-					decimalPlaces, 6, false);
+					sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -1119103;
@@ -1408,7 +1408,7 @@ public class Quote {
 		case 507:
 			text = StockFormatter
 					.formatLongPlain(frozenPositions[0], category,
-							decimalPlaces, 6, false);
+							sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -1119103;
@@ -1416,7 +1416,7 @@ public class Quote {
 			break;
 		case 508:
 			text = StockFormatter.formatLongUnit(frozenPositions[1],
-					category, decimalPlaces, 6, false);
+					category, sharesPerLot, 6, false);
 			result = text;
 			if (!text.startsWith("--")) {
 				color = -1119103;

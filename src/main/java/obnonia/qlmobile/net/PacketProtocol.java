@@ -181,7 +181,7 @@ public class PacketProtocol {
 			case 28: q.transactionCount = t.getInt(fid); break; // 笔数
 			case 29: q.lotSize = t.getInt(fid); break;
 			case 30: q.noteText = t.getString(fid); break;
-			case 33: q.decimalPlaces = t.getInt(fid); break; // shares in one lot of a trade's volume
+			case 33: q.sharesPerLot = t.getInt(fid); break; // shares in one lot of a trade's volume
 			case 40: q.bidAskRatio = t.getInt(fid); break; // bid/ask volume ratio %
 			case 42: q.risingCount = t.getInt(fid); break; // an index's rising, flat and falling stocks
 			case 43: q.flatCount = t.getInt(fid); break;
@@ -676,7 +676,7 @@ public class PacketProtocol {
 		HoldingInfo h = new HoldingInfo();
 		h.time = now.secondIndex / 10000 * 3600 + now.secondIndex / 100 % 100 * 60 + now.secondIndex % 100;
 		h.price = now.latestPrice; // the latest price (field 1)
-		h.volume = (int) ((now.volume - old.volume) / (now.decimalPlaces > 0 ? now.decimalPlaces : 100));
+		h.volume = (int) ((now.volume - old.volume) / (now.sharesPerLot > 0 ? now.sharesPerLot : 100));
 		h.amount = (int) ((now.amount - old.amount) / (now.category == 3 ? 1 : 100));
 		h.direction = now.outsideVolume > old.outsideVolume ? 0 : 1; // 外盘 (75) grew: a trade at the ask
 		ticks.add(h);

@@ -345,7 +345,7 @@ public class BoardActivity extends BaseActivity {
 			cell = new TableCell(4, openAsText, colorValue, -10001, 18,
 					-10001, 96, Gravity.CENTER, -10001, -10001);
 			cells2[4] = cell;
-			openAsText = StockFormatter.formatLongScaled(stock.volume, stock.category, stock.decimalPlaces, 6, false);
+			openAsText = StockFormatter.formatLongScaled(stock.volume, stock.category, stock.sharesPerLot, 6, false);
 
 			colorValue = openAsText.startsWith("--") ? -1 : -13059073;
 

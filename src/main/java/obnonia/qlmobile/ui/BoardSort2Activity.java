@@ -337,7 +337,7 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[3] = new TableCell(3, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
 
-            sValue = StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false);
+            sValue = StockFormatter.formatLongScaled(quote.volume, quote.category, quote.sharesPerLot, 6, false);
 
             sColor = sValue.startsWith("--") ? -1 : -13059073;
             // 居中显示
@@ -388,11 +388,11 @@ public class BoardSort2Activity extends BaseActivity
             // 居中显示
             lineDatas[13] = new TableCell(13, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
             sColor = resources.getColor(R.color.price_down);
-            sValue = StockFormatter.formatLongScaled(quote.volume - quote.outsideVolume, quote.category, quote.decimalPlaces, 6, true);
+            sValue = StockFormatter.formatLongScaled(quote.volume - quote.outsideVolume, quote.category, quote.sharesPerLot, 6, true);
             // 居中显示
             lineDatas[14] = new TableCell(14, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
             sColor = resources.getColor(R.color.price_up);
-            sValue = StockFormatter.formatLongScaled(quote.outsideVolume, quote.category, quote.decimalPlaces, 6, true);
+            sValue = StockFormatter.formatLongScaled(quote.outsideVolume, quote.category, quote.sharesPerLot, 6, true);
             // 居中显示
             lineDatas[15] = new TableCell(15, sValue, sColor, emptyValue, 18, emptyValue, 102, 17, emptyValue, emptyValue);
             sValue = StockFormatter.formatScaled(quote.priceEarningsRatio, 2, 10000, false);

@@ -319,7 +319,7 @@ public class IndexListActivity extends BaseActivity {
                     columnWidths[2], Gravity.RIGHT | Gravity.CENTER_VERTICAL, bid);
 
             // update volume/amount
-            String name_va = StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces,
+            String name_va = StockFormatter.formatLongScaled(quote.volume, quote.category, quote.sharesPerLot,
                     6, false)
                     + "\n"
                     + StockFormatter.formatLongScaled(quote.amount , quote.category,

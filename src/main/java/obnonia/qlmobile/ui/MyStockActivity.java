@@ -361,7 +361,7 @@ public class MyStockActivity extends BaseActivity {
 			((TableCell) row.get(2)).setValues(ttl, -1, -1, textSize, textSize, columnWidths[2],
 					Gravity.RIGHT | Gravity.CENTER, bgid);
 
-			ttl = StockFormatter.formatLongScaled(sdata.volume, sdata.category, sdata.decimalPlaces, 6, false);
+			ttl = StockFormatter.formatLongScaled(sdata.volume, sdata.category, sdata.sharesPerLot, 6, false);
 			sub = StockFormatter.formatLongScaled(sdata.amount, sdata.category, 100, 6, false);
 			ttl = ttl + "\n" + sub;
 			((TableCell) row.get(3)).setValues(ttl, 0xFF38BBFF, 0xFFEEEC81, textSize, textSize, columnWidths[3],

@@ -76,12 +76,12 @@ public class IndexPanel extends LinearLayout {
 		todayOpen.setTextColor(StockFormatter.compareColor(quote.openPrice, quote.lastClose));
 		todayHigh.setTextColor(StockFormatter.compareColor(quote.highPrice, quote.lastClose));
 		todayLow.setTextColor(StockFormatter.compareColor(quote.lowPrice, quote.lastClose));
-		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, false));
+		totalVolume.setText(StockFormatter.formatLongScaled(quote.volume, quote.category, quote.sharesPerLot, 6, false));
 		totalAmount.setText(StockFormatter.formatLongScaled(quote.amount, quote.category, 100, 6, false));
 		turnoverRate.setText(StockFormatter.formatPercent(quote.turnoverPercent, true));
 		volumeRatio.setText(StockFormatter.formatPercent(quote.bidAskRatio, true));
 		volumeRatio.setTextColor(StockFormatter.compareColor(quote.bidAskRatio));
-		entrustDiff.setText(StockFormatter.formatLongScaled(quote.totalVolume, quote.category, quote.decimalPlaces, 6, false));
+		entrustDiff.setText(StockFormatter.formatLongScaled(quote.totalVolume, quote.category, quote.sharesPerLot, 6, false));
 		entrustDiff.setTextColor(StockFormatter.compareColor(quote.bidAskRatio));
 		upCount.setText("" + quote.risingCount);
 		flatCount.setText("" + quote.flatCount);

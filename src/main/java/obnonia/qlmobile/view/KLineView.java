@@ -1048,7 +1048,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             if (type == 1) {
                 /** 成交量 */
                 StockFormatter.drawLongCell(canvas, labelWidth - 2, y, v / 2,
-                        userRights.category, userRights.decimalPlaces, paint);
+                        userRights.category, userRights.sharesPerLot, paint);
             } else {
                 StockFormatter.drawLongCellSimple(canvas, labelWidth - 2, y, v / 2,
                         userRights.category, paint);
@@ -1056,7 +1056,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
             y = techTop - textHeight / 3;
             if (type == 1) {
                 StockFormatter.drawLongCell(canvas, labelWidth - 2, y, v,
-                        userRights.category, userRights.decimalPlaces, paint);
+                        userRights.category, userRights.sharesPerLot, paint);
             } else {
                 StockFormatter.drawLongCellSimple(canvas, labelWidth - 2, y, v,
                         userRights.category, paint);
@@ -1072,7 +1072,7 @@ public class KLineView extends FrameLayout implements GestureDetector.OnGestureL
                 }
                 StockFormatter.drawAlignedText(canvas, "VOL: "
                                 + StockFormatter.formatLongScaled(volume,
-                        userRights.category, userRights.decimalPlaces, 6,
+                        userRights.category, userRights.sharesPerLot, 6,
                         false), labelWidth + 5, chartRight, volumeTop, techTop,
                         paint);
             } else {

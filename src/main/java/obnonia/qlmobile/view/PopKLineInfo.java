@@ -53,12 +53,12 @@ public class PopKLineInfo extends LinearLayout {
 				StockFormatter.compareColor(item.close, prevClose));
 		addLine("涨幅 ", StockFormatter.formatPercentSigned(item.close - prevClose, prevClose, prevClose, true, true),
 				StockFormatter.compareColor(item.close, prevClose));
-		addLine("成交量 ", StockFormatter.formatLongScaled(item.volume, stock.category, stock.decimalPlaces, 6, false),
+		addLine("成交量 ", StockFormatter.formatLongScaled(item.volume, stock.category, stock.sharesPerLot, 6, false),
 				0xffeeec81);
 		addLine("成交额 ", StockFormatter.formatLongScaled(item.amount, stock.category, 100, 6, false),
 				0xffeeec81);
 		if (stock.isDerivative())
-			addLine("持仓 ", StockFormatter.formatLongScaled(item.openInterest, stock.category, stock.decimalPlaces, 6, false),
+			addLine("持仓 ", StockFormatter.formatLongScaled(item.openInterest, stock.category, stock.sharesPerLot, 6, false),
 					0xffeeec81);
 	}
 }

@@ -43,10 +43,10 @@ public class PopTrendInfo extends LinearLayout {
 		addLine("涨幅 ", StockFormatter.formatPercentSigned(price - prevClose, prevClose, prevClose, true, true),
 				StockFormatter.compareColor(price, prevClose));
 		if (showVolume)
-			addLine("成交量 ", StockFormatter.formatLongScaled(point.volume, stock.category, stock.decimalPlaces, 6, false),
+			addLine("成交量 ", StockFormatter.formatLongScaled(point.volume, stock.category, stock.sharesPerLot, 6, false),
 					0xffeeec81);
 		if (showHolding)
-			addLine("持仓 ", StockFormatter.formatLongScaled(point.holding, stock.category, stock.decimalPlaces, 6, false),
+			addLine("持仓 ", StockFormatter.formatLongScaled(point.holding, stock.category, stock.sharesPerLot, 6, false),
 					0xffeeec81);
 	}
 

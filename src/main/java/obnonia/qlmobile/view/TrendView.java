@@ -871,13 +871,13 @@ public class TrendView extends FrameLayout
 		      paint.setTextSize(fontSize);
 		      int textY = (lowerThirdY + bottomY) / 2 - (int) (textHeight / 3.0);
 		      if (chartType == 1) {
-		          StockFormatter.drawLongCell(canvas, axisLeft - 2, textY, maxValue / 2, trendData.category, trendData.decimalPlaces, paint);
+		          StockFormatter.drawLongCell(canvas, axisLeft - 2, textY, maxValue / 2, trendData.category, trendData.sharesPerLot, paint);
 		      } else {
 		    	  StockFormatter.drawLongCellSimple(canvas, axisLeft - 2, textY, maxValue / 2, trendData.category, paint);
 		      }
 			  textY = lowerThirdY - (int) (textHeight / 3.0);
 			  if (chartType == 1) {
-				      StockFormatter.drawLongCell(canvas, axisLeft - 2, textY, maxValue, trendData.category, trendData.decimalPlaces, paint);
+				      StockFormatter.drawLongCell(canvas, axisLeft - 2, textY, maxValue, trendData.category, trendData.sharesPerLot, paint);
 			  } else {
 				  StockFormatter.drawLongCellSimple(canvas, axisLeft - 2, textY, maxValue, trendData.category, paint);
 			  }
@@ -893,7 +893,7 @@ public class TrendView extends FrameLayout
 		    	  }
 		      }
 		      StockFormatter.drawAlignedText(canvas, (chartType==1?"VOL:  ":"AMT:  ") 
-		            + StockFormatter.formatLongScaled(tempV, trendData.category, chartType == 1 ? trendData.decimalPlaces : 100, 6, false), axisLeft + 5, axisRight, upperThirdY, lowerThirdY, paint);
+		            + StockFormatter.formatLongScaled(tempV, trendData.category, chartType == 1 ? trendData.sharesPerLot : 100, 6, false), axisLeft + 5, axisRight, upperThirdY, lowerThirdY, paint);
 
 		      // draw volume bars
 		      double yUnit = 0;

@@ -190,7 +190,7 @@ public class DetailPanel2 extends LinearLayout {
 				int color = StockFormatter.compareColor(holdingInfo.price,
 						quote.lastClose);
 				String price = StockFormatter.formatScaled(holdingInfo.price,
-						quote.decimalPlaces, quote.precision);
+						quote.sharesPerLot, quote.precision);
 				priceViews[index].setText(price);
 				priceViews[index].setTextColor(color);
 
@@ -213,7 +213,7 @@ public class DetailPanel2 extends LinearLayout {
 				} else {
 					volume = StockFormatter.formatLongWithDivisor(
 							holdingInfo.volume, quote.category,
-							quote.decimalPlaces, true)
+							quote.sharesPerLot, true)
 							+ arrow;
 				}
 				volumeViews[index].setText(volume);
@@ -222,7 +222,7 @@ public class DetailPanel2 extends LinearLayout {
 				if (quote.category != 3) {
 					volume = StockFormatter.formatLongWithDivisor(
 							holdingInfo.amount, quote.category,
-							quote.decimalPlaces, true);
+							quote.sharesPerLot, true);
 					String amount = volume;
 					amountViews[index].setText(amount);
 					amountViews[index].setTextColor(Color.GRAY);
@@ -410,7 +410,7 @@ public class DetailPanel2 extends LinearLayout {
 					String volume = StockFormatter
 							.formatLongWithDivisor((long) holdings
 									.get(pos).volume, (int) quote.category,
-									quote.decimalPlaces, true);
+									quote.sharesPerLot, true);
 					if (quote.category == 3) {
 						totalsum = holdings.get(pos).volume + totalsum;
 					} else {
@@ -425,7 +425,7 @@ public class DetailPanel2 extends LinearLayout {
 				int color = StockFormatter.compareColor(holding.price,
 						quote.lastClose);
 				String price = StockFormatter.formatScaled(holding.price,
-						quote.decimalPlaces, quote.precision);
+						quote.sharesPerLot, quote.precision);
 				zbjyPriceViews[pos].setText(price);
 				zbjyPriceViews[pos].setTextColor(color);
 
@@ -448,7 +448,7 @@ public class DetailPanel2 extends LinearLayout {
 				} else {
 					volume = StockFormatter.formatLongWithDivisor(
 							holding.volume, quote.category,
-							quote.decimalPlaces, true)
+							quote.sharesPerLot, true)
 							+ arrow;
 				}
 

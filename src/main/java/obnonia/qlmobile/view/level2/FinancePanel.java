@@ -91,7 +91,7 @@ public class FinancePanel extends LinearLayout {
 		color = StockFormatter
 				.compareColor(quote.avgPrice, quote.lastClose);
 		text = StockFormatter.formatScaled(quote.avgPrice,
-				quote.decimalPlaces, quote.precision);
+				quote.sharesPerLot, quote.precision);
 		valueViews[1].setTextColor(color);
 		valueViews[1].setText(text);
 
@@ -106,7 +106,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[3].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.volume, quote.category,
-				quote.decimalPlaces, 6, true);
+				quote.sharesPerLot, 6, true);
 		color = text.startsWith("--") ? Color.WHITE
 				: (Color.parseColor("#38BBFF"));
 		valueViews[4].setTextColor(color);
@@ -170,13 +170,13 @@ public class FinancePanel extends LinearLayout {
 		valueViews[15].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.volume
-				- quote.outsideVolume, quote.category, quote.decimalPlaces, 6,
+				- quote.outsideVolume, quote.category, quote.sharesPerLot, 6,
 				true);
 		valueViews[16].setTextColor(resources.getColor(R.color.price_down));
 		valueViews[16].setText(text);
 
 		text = StockFormatter.formatLongScaled(quote.outsideVolume,
-				quote.category, quote.decimalPlaces, 6, true);
+				quote.category, quote.sharesPerLot, 6, true);
 		valueViews[17].setTextColor(resources.getColor(R.color.price_up));
 		valueViews[17].setText(text);
 

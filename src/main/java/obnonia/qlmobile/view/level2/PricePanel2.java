@@ -148,10 +148,10 @@ public class PricePanel2 extends LinearLayout {
 	public void updateQuotes(Quote q) {
 		summaryViews[0].setTextColor(StockFormatter.compareColor(q.askVolume, q.basePrice));
 		summaryViews[0].setText(StockFormatter.formatScaled(q.askVolume, 0, q.precision));
-		summaryViews[1].setText(StockFormatter.formatLongScaled(q.askAmount, q.category, q.decimalPlaces, 6, false));
+		summaryViews[1].setText(StockFormatter.formatLongScaled(q.askAmount, q.category, q.sharesPerLot, 6, false));
 		summaryViews[2].setTextColor(StockFormatter.compareColor(q.bidVolume, q.basePrice));
 		summaryViews[2].setText(StockFormatter.formatScaled(q.bidVolume, 0, q.precision));
-		summaryViews[3].setText(StockFormatter.formatLongScaled(q.bidAmount, q.category, q.decimalPlaces, 6, false));
+		summaryViews[3].setText(StockFormatter.formatLongScaled(q.bidAmount, q.category, q.sharesPerLot, 6, false));
 
 		for (int i = 0; i < 10; i++) {
 			//----- 卖价 ----
@@ -159,12 +159,12 @@ public class PricePanel2 extends LinearLayout {
 					q.basePrice));
 			sellPrices[i].setText(StockFormatter.formatScaled(q.askPrices[9 - i], 0, q.precision));
 			
-			sellVolumes[i].setText(StockFormatter.formatLongScaled(q.askVolumes[9-i], q.category, q.decimalPlaces, 6, false));
+			sellVolumes[i].setText(StockFormatter.formatLongScaled(q.askVolumes[9-i], q.category, q.sharesPerLot, 6, false));
 			
 			//---- 买价 ----
 			buyPrices[i].setTextColor(StockFormatter.compareColor(q.bidPrices[i], q.basePrice));
 			buyPrices[i].setText(StockFormatter.formatScaled(q.bidPrices[i], 0, q.precision));
-			buyVolumes[i].setText(StockFormatter.formatLongScaled(q.bidVolumes[i], q.category, q.decimalPlaces, 6, false));
+			buyVolumes[i].setText(StockFormatter.formatLongScaled(q.bidVolumes[i], q.category, q.sharesPerLot, 6, false));
 		}
 	}
 

@@ -127,14 +127,14 @@ public class PricePanelLevel1 extends LinearLayout {
 			sellPriceViews[k].setText(StockFormatter.formatUnitAmount(quote.askPrices[4 - k], 0, quote.precision, quote.unitType));
 			sellPriceViews[k].setTextColor(StockFormatter.compareColor(quote.askPrices[4 - k], quote.lastClose));
 			sellVolumeViews[k].setText(StockFormatter
-					.formatLongScaled(quote.askVolumes[4 - k], quote.category,	quote.decimalPlaces, 6, false));
+					.formatLongScaled(quote.askVolumes[4 - k], quote.category,	quote.sharesPerLot, 6, false));
 		}
 		// 买盘 价格 同样根据涨跌来设置颜色
 		for (int k = 0; k < 5; k++) {
 			buyPriceViews[k].setText(StockFormatter.formatUnitAmount(quote.bidPrices[k], 0, quote.precision, quote.unitType));
 			buyPriceViews[k].setTextColor(StockFormatter.compareColor(quote.bidPrices[k], quote.lastClose));
 			buyVolumeViews[k].setText(StockFormatter
-					.formatLongScaled(quote.bidVolumes[k], quote.category, quote.decimalPlaces, 6, false));
+					.formatLongScaled(quote.bidVolumes[k], quote.category, quote.sharesPerLot, 6, false));
 		}
 	}
 
@@ -247,7 +247,7 @@ public class PricePanelLevel1 extends LinearLayout {
 				if(quote.category ==1 || quote.category ==2){
 					volStr = StockFormatter.formatLongWithDivisor((long) hi.volume, (int) quote.category, 1, true) + strTemp;
 				}else{
-					volStr = StockFormatter.formatLongWithDivisor((long) hi.volume, (int) quote.category, quote.decimalPlaces, true) + strTemp;
+					volStr = StockFormatter.formatLongWithDivisor((long) hi.volume, (int) quote.category, quote.sharesPerLot, true) + strTemp;
 				}
 				
 				detailVolumeViews[j].setText(volStr);
@@ -255,7 +255,7 @@ public class PricePanelLevel1 extends LinearLayout {
 				
 				// 成交金额
 				String amountStr = StockFormatter.formatLongWithDivisor(
-						(long) hi.amount, (int) quote.category, quote.decimalPlaces,true);
+						(long) hi.amount, (int) quote.category, quote.sharesPerLot,true);
 				detailAmountViews[j].setText(amountStr);
 				detailAmountViews[j].setTextColor(Color.GRAY);
 				// 类别为1或3时不显示成交金额

@@ -100,7 +100,7 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[3].setText(strPrice);
 
 		// 总手，无数据时显示白色
-		strPrice = StockFormatter.formatLongScaled(quote.volume, quote.category, quote.decimalPlaces, 6, true);
+		strPrice = StockFormatter.formatLongScaled(quote.volume, quote.category, quote.sharesPerLot, 6, true);
 		int color = 0xff38bbff;
 		if (strPrice.startsWith("--")) {
 			color = Color.WHITE;
@@ -166,13 +166,13 @@ public class QiHuoPanel extends LinearLayout {
 
 		color = resources.getColor(R.color.price_down);
 		strPrice = StockFormatter.formatLongScaled(quote.volume
-				- quote.outsideVolume, quote.category, quote.decimalPlaces, 6, true);
+				- quote.outsideVolume, quote.category, quote.sharesPerLot, 6, true);
 		simpleTexts[16].setTextColor(color);
 		simpleTexts[16].setText(strPrice);
 
 		color = resources.getColor(R.color.price_up);
 		strPrice = StockFormatter.formatLongScaled(quote.outsideVolume,
-				quote.category, quote.decimalPlaces, 6, true);
+				quote.category, quote.sharesPerLot, 6, true);
 		simpleTexts[17].setTextColor(color);
 		simpleTexts[17].setText(strPrice);
 

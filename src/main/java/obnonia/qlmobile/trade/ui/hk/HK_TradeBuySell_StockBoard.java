@@ -331,19 +331,19 @@ public class HK_TradeBuySell_StockBoard extends LinearLayout
 			sval = formatPrice(stock.askPrices[0], stock.precision);
 			setPriceText(sellPrice1, sval, now);
 			
-			vval = formatVolume(stock.askVolumes[4], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.askVolumes[4], stock.category, stock.sharesPerLot);
 			sellVolume5.setText(vval);
 			sellVolume5.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.askVolumes[3], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.askVolumes[3], stock.category, stock.sharesPerLot);
 			sellVolume4.setText(vval);
 			sellVolume4.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.askVolumes[2], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.askVolumes[2], stock.category, stock.sharesPerLot);
 			sellVolume3.setText(vval);
 			sellVolume3.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.askVolumes[1], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.askVolumes[1], stock.category, stock.sharesPerLot);
 			sellVolume2.setText(vval);
 			sellVolume2.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.askVolumes[0], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.askVolumes[0], stock.category, stock.sharesPerLot);
 			sellVolume1.setText(vval);
 			sellVolume1.setTextColor(Color.BLACK);
 			
@@ -363,19 +363,19 @@ public class HK_TradeBuySell_StockBoard extends LinearLayout
 			sval = formatPrice(stock.bidPrices[0], stock.precision);
 			setPriceText(buyPrice1, sval, now);
 			
-			vval = formatVolume(stock.bidVolumes[4], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.bidVolumes[4], stock.category, stock.sharesPerLot);
 			buyVolume5.setText(vval);
 			buyVolume5.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.bidVolumes[3], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.bidVolumes[3], stock.category, stock.sharesPerLot);
 			buyVolume4.setText(vval);
 			buyVolume4.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.bidVolumes[2], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.bidVolumes[2], stock.category, stock.sharesPerLot);
 			buyVolume3.setText(vval);
 			buyVolume3.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.bidVolumes[1], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.bidVolumes[1], stock.category, stock.sharesPerLot);
 			buyVolume2.setText(vval);
 			buyVolume2.setTextColor(Color.BLACK);
-			vval = formatVolume(stock.bidVolumes[0], stock.category, stock.decimalPlaces);
+			vval = formatVolume(stock.bidVolumes[0], stock.category, stock.sharesPerLot);
 			buyVolume1.setText(vval);
 			buyVolume1.setTextColor(Color.BLACK);
 			

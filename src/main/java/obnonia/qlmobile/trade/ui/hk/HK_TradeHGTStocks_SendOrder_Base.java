@@ -1372,23 +1372,23 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         setColoredText(sell1PriceText, priceFive, price);
         
         // 五档卖量
-        String numFive = formVol(stock.askVolumes[4], stock.category,stock.decimalPlaces);
+        String numFive = formVol(stock.askVolumes[4], stock.category,stock.sharesPerLot);
         sell5NumText.setText(numFive);
         sell5NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.askVolumes[3], stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.askVolumes[3], stock.category,stock.sharesPerLot);
         sell4NumText.setText(numFive);
         sell4NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.askVolumes[2], stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.askVolumes[2], stock.category,stock.sharesPerLot);
         sell3NumText.setText(numFive);
         sell3NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.askVolumes[1], stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.askVolumes[1], stock.category,stock.sharesPerLot);
         sell2NumText.setText(numFive);
         sell2NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.askVolumes[0], stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.askVolumes[0], stock.category,stock.sharesPerLot);
         sell1NumText.setText(numFive);
         sell1NumText.setTextColor(Color.BLACK);
         
@@ -1409,23 +1409,23 @@ public class HK_TradeHGTStocks_SendOrder_Base extends HK_TradeHGTStocks_Base
         setColoredText(buy1PriceText, priceFive, price);
         
         // 五档买量
-        numFive = formVol(stock.bidVolumes[4],stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.bidVolumes[4],stock.category,stock.sharesPerLot);
         buy5NumText.setText(numFive);
         buy5NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.bidVolumes[3],stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.bidVolumes[3],stock.category,stock.sharesPerLot);
         buy4NumText.setText(numFive);
         buy4NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.bidVolumes[2],stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.bidVolumes[2],stock.category,stock.sharesPerLot);
         buy3NumText.setText(numFive);
         buy3NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.bidVolumes[1],stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.bidVolumes[1],stock.category,stock.sharesPerLot);
         buy2NumText.setText(numFive);
         buy2NumText.setTextColor(Color.BLACK);
         
-        numFive = formVol(stock.bidVolumes[0],stock.category,stock.decimalPlaces);
+        numFive = formVol(stock.bidVolumes[0],stock.category,stock.sharesPerLot);
         buy1NumText.setText(numFive);
         buy1NumText.setTextColor(Color.BLACK);
         

@@ -1673,19 +1673,19 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         String sellPrice1 = formatPrice(model.askPrices[0], model.precision);
         setColoredText(sellPrice1Text, sellPrice1, preClose);
 
-        String sellVolume5 = formatBigValue(model.askVolumes[4], model.category, model.decimalPlaces);
+        String sellVolume5 = formatBigValue(model.askVolumes[4], model.category, model.sharesPerLot);
         sellVolume5Text.setText(sellVolume5);
         sellVolume5Text.setTextColor(Color.BLACK);
-        String sellVolume4 = formatBigValue(model.askVolumes[3], model.category, model.decimalPlaces);
+        String sellVolume4 = formatBigValue(model.askVolumes[3], model.category, model.sharesPerLot);
         sellVolume4Text.setText(sellVolume4);
         sellVolume4Text.setTextColor(Color.BLACK);
-        String sellVolume3 = formatBigValue(model.askVolumes[2], model.category, model.decimalPlaces);
+        String sellVolume3 = formatBigValue(model.askVolumes[2], model.category, model.sharesPerLot);
         sellVolume3Text.setText(sellVolume3);
         sellVolume3Text.setTextColor(Color.BLACK);
-        String sellVolume2 = formatBigValue(model.askVolumes[1], model.category, model.decimalPlaces);
+        String sellVolume2 = formatBigValue(model.askVolumes[1], model.category, model.sharesPerLot);
         sellVolume2Text.setText(sellVolume2);
         sellVolume2Text.setTextColor(Color.BLACK);
-        String sellVolume1 = formatBigValue(model.askVolumes[0], model.category, model.decimalPlaces);
+        String sellVolume1 = formatBigValue(model.askVolumes[0], model.category, model.sharesPerLot);
         sellVolume1Text.setText(sellVolume1);
         sellVolume1Text.setTextColor(Color.BLACK);
 
@@ -1700,19 +1700,19 @@ public class HK_TradeSGTStocks_SendOrder_Base extends HK_TradeSGTStocks_Base {
         String buyPrice1 = formatPrice(model.bidPrices[0], model.precision);
         setColoredText(buyPrice1Text, buyPrice1, preClose);
 
-        String buyVolume5 = formatBigValue(model.bidVolumes[4], model.category, model.decimalPlaces);
+        String buyVolume5 = formatBigValue(model.bidVolumes[4], model.category, model.sharesPerLot);
         buyVolume5Text.setText(buyVolume5);
         buyVolume5Text.setTextColor(Color.BLACK);
-        String buyVolume4 = formatBigValue(model.bidVolumes[3], model.category, model.decimalPlaces);
+        String buyVolume4 = formatBigValue(model.bidVolumes[3], model.category, model.sharesPerLot);
         buyVolume4Text.setText(buyVolume4);
         buyVolume4Text.setTextColor(Color.BLACK);
-        String buyVolume3 = formatBigValue(model.bidVolumes[2], model.category, model.decimalPlaces);
+        String buyVolume3 = formatBigValue(model.bidVolumes[2], model.category, model.sharesPerLot);
         buyVolume3Text.setText(buyVolume3);
         buyVolume3Text.setTextColor(Color.BLACK);
-        String buyVolume2 = formatBigValue(model.bidVolumes[1], model.category, model.decimalPlaces);
+        String buyVolume2 = formatBigValue(model.bidVolumes[1], model.category, model.sharesPerLot);
         buyVolume2Text.setText(buyVolume2);
         buyVolume2Text.setTextColor(Color.BLACK);
-        String buyVolume1 = formatBigValue(model.bidVolumes[0], model.category, model.decimalPlaces);
+        String buyVolume1 = formatBigValue(model.bidVolumes[0], model.category, model.sharesPerLot);
         buyVolume1Text.setText(buyVolume1);
         buyVolume1Text.setTextColor(Color.BLACK);
 

@@ -332,27 +332,27 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout {
 		setColoredPrice(sellPrice1, strPrice, refStrPrice);
 
 		//卖5
-		strPrice = formatVolume(stock.askVolumes[4], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.askVolumes[4], stock.category, stock.sharesPerLot);
 		sellVolume5.setText(strPrice);
 		sellVolume5.setTextColor(Color.BLACK);
 
 		//卖4
-		strPrice = formatVolume(stock.askVolumes[3], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.askVolumes[3], stock.category, stock.sharesPerLot);
 		sellVolume4.setText(strPrice);
 		sellVolume4.setTextColor(Color.BLACK);
 
 		//卖3
-		strPrice = formatVolume(stock.askVolumes[2], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.askVolumes[2], stock.category, stock.sharesPerLot);
 		sellVolume3.setText(strPrice);
 		sellVolume3.setTextColor(Color.BLACK);
 
 		//卖2
-		strPrice = formatVolume(stock.askVolumes[1], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.askVolumes[1], stock.category, stock.sharesPerLot);
 		sellVolume2.setText(strPrice);
 		sellVolume2.setTextColor(Color.BLACK);
 
 		//卖1
-		strPrice = formatVolume(stock.askVolumes[0], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.askVolumes[0], stock.category, stock.sharesPerLot);
 		sellVolume1.setText(strPrice);
 		sellVolume1.setTextColor(Color.BLACK);
 
@@ -372,23 +372,23 @@ public class SH_TradeBuySell_StockBoard extends LinearLayout {
 		strPrice = formatPrice(stock.bidPrices[0], stock.precision);
 		setColoredPrice(buyPrice1, strPrice, refStrPrice);
 		//买5
-		strPrice = formatVolume(stock.bidVolumes[4], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.bidVolumes[4], stock.category, stock.sharesPerLot);
 		buyVolume5.setText(strPrice);
 		buyVolume5.setTextColor(Color.BLACK);
 		//买4
-		strPrice = formatVolume(stock.bidVolumes[3], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.bidVolumes[3], stock.category, stock.sharesPerLot);
 		buyVolume4.setText(strPrice);
 		buyVolume4.setTextColor(Color.BLACK);
 		//买3
-		strPrice = formatVolume(stock.bidVolumes[2], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.bidVolumes[2], stock.category, stock.sharesPerLot);
 		buyVolume3.setText(strPrice);
 		buyVolume3.setTextColor(Color.BLACK);
 		//买2
-		strPrice = formatVolume(stock.bidVolumes[1], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.bidVolumes[1], stock.category, stock.sharesPerLot);
 		buyVolume2.setText(strPrice);
 		buyVolume2.setTextColor(Color.BLACK);
 		//买1
-		strPrice = formatVolume(stock.bidVolumes[0], stock.category, stock.decimalPlaces);
+		strPrice = formatVolume(stock.bidVolumes[0], stock.category, stock.sharesPerLot);
 		buyVolume1.setText(strPrice);
 		buyVolume1.setTextColor(Color.BLACK);
 
