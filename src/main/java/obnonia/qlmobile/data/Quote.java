@@ -119,7 +119,7 @@ public class Quote {
 
 	public long outsideVolume;
 
-	public long turnover;
+	public long shareCapital;
 
 	public long outstandingShares;
 
@@ -270,7 +270,7 @@ public class Quote {
 
 		outsideVolume = 0;
 
-		turnover = 0;
+		shareCapital = 0;
 
 		outstandingShares = 0;
 
@@ -392,7 +392,7 @@ public class Quote {
 
 
 		outsideVolume = other.outsideVolume;
-		turnover = other.turnover;
+		shareCapital = other.shareCapital;
 		outstandingShares = other.outstandingShares;
 		dealCount = other.dealCount;
 		tradeSequence = other.tradeSequence;
@@ -753,7 +753,7 @@ public class Quote {
 			}
 			break;
 		case 80:
-			turnover = msg.turnover;
+			shareCapital = msg.shareCapital;
 			break;
 		case 81:
 			dealCount = msg.dealCount;
@@ -1276,7 +1276,7 @@ public class Quote {
 			}
 			break;
 		case 80:
-			text = StockFormatter.formatLongUnit(turnover, category, sharesPerLot,
+			text = StockFormatter.formatLongUnit(shareCapital, category, sharesPerLot,
 					6, false);
 			result = text;
 			break;

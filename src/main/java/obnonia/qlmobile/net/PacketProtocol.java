@@ -209,7 +209,7 @@ public class PacketProtocol {
 			case 79: // HK broker queue "bid side;ask side": broker numbers, -n before those n price steps from the best
 				readQueue(t.getString(fid), q);
 				break;
-			case 80: q.turnover = t.getLong(fid); break; // 总股本
+			case 80: q.shareCapital = t.getLong(fid); break; // 总股本
 			case 83: q.outstandingShares = t.getLong(fid); break; // 流通股
 			case 86: q.averagePrice = t.getLong(fid); break; // 每股收益
 			case 87: q.closePrice = t.getInt(fid); break; // 净利润

@@ -186,7 +186,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[18].setTextColor(color);
 		valueViews[18].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.turnover, quote.category,
+		text = StockFormatter.formatLongScaled(quote.shareCapital, quote.category,
 				1, 6, true);
 		valueViews[19].setTextColor(color);
 		valueViews[19].setText(text);
