@@ -98,7 +98,7 @@ public class Quote {
 	public long avgPriceAmount;
 	public long totalVolumeAmount;
 	public int tradeQty;
-	public long averagePrice;
+	public long earningsPerShare;
 	public long totalValue;
 	public int closePrice;
 	public int turnoverRate;
@@ -249,7 +249,7 @@ public class Quote {
 		totalVolumeAmount = 0;
 		tradeQty = 0;
 
-		averagePrice = 0;
+		earningsPerShare = 0;
 		closePrice = 0;
 		turnoverRate = 0;
 		peRatio = 0;
@@ -370,7 +370,7 @@ public class Quote {
 		totalVolumeAmount = other.totalVolumeAmount;
 		tradeQty = other.tradeQty;
 
-		averagePrice = other.averagePrice;
+		earningsPerShare = other.earningsPerShare;
 		closePrice = other.closePrice;
 		turnoverRate = other.turnoverRate;
 		peRatio = other.peRatio;
@@ -771,7 +771,7 @@ public class Quote {
 			totalVolumeAmount = msg.totalVolumeAmount;
 			break;
 		case 86:
-			averagePrice = msg.averagePrice;
+			earningsPerShare = msg.earningsPerShare;
 			break;
 		case 87:
 			closePrice = msg.closePrice;

@@ -211,7 +211,7 @@ public class PacketProtocol {
 				break;
 			case 80: q.shareCapital = t.getLong(fid); break; // 总股本
 			case 83: q.outstandingShares = t.getLong(fid); break; // 流通股
-			case 86: q.averagePrice = t.getLong(fid); break; // 每股收益
+			case 86: q.earningsPerShare = t.getLong(fid); break; // 每股收益
 			case 87: q.closePrice = t.getInt(fid); break; // 净利润
 			case 88: q.turnoverRate = t.getInt(fid); break; // 收益率
 			case 89: q.peRatio = t.getInt(fid); break; // 净利增长

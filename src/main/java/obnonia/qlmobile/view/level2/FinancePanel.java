@@ -192,7 +192,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[19].setText(text);
 
 		text = StockFormatter.formatLongScaled(
-				quote.averagePrice > 0L ? quote.averagePrice : 0L,
+				quote.earningsPerShare > 0L ? quote.earningsPerShare : 0L,
 				quote.category, 1, 6, true);
 		valueViews[20].setTextColor(color);
 		valueViews[20].setText(text);
