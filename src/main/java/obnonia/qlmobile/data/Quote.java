@@ -99,7 +99,7 @@ public class Quote {
 	public long totalVolumeAmount;
 	public int tradeQty;
 	public long earningsPerShare;
-	public long totalValue;
+	public long netAssetsPerShare;
 	public int closePrice;
 	public int turnoverRate;
 	public int peRatio;

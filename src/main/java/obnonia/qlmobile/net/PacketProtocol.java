@@ -218,7 +218,7 @@ public class PacketProtocol {
 			case 90: q.totalShares = t.getLong(fid); break; // 总资产
 			case 91: q.floatShares = t.getLong(fid); break; // 流动资产
 			case 92: q.netAssets = t.getLong(fid); break; // 净资产
-			case 94: q.totalValue = t.getLong(fid); break; // 每股净资产
+			case 94: q.netAssetsPerShare = t.getLong(fid); break; // 每股净资产
 			}
 		}
 	}

@@ -197,7 +197,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[20].setTextColor(color);
 		valueViews[20].setText(text);
 
-		text = StockFormatter.formatLongWithDivisor(quote.totalValue, 2, 10000, false);
+		text = StockFormatter.formatLongWithDivisor(quote.netAssetsPerShare, 2, 10000, false);
 		valueViews[21].setTextColor(color);
 		valueViews[21].setText(text);
 
