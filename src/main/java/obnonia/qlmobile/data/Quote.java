@@ -101,7 +101,7 @@ public class Quote {
 	public long earningsPerShare;
 	public long netAssetsPerShare;
 	public int closePrice;
-	public int turnoverRate;
+	public int returnOnEquity;
 	public int peRatio;
 	public long totalShares;
 	public long floatShares;
@@ -251,7 +251,7 @@ public class Quote {
 
 		earningsPerShare = 0;
 		closePrice = 0;
-		turnoverRate = 0;
+		returnOnEquity = 0;
 		peRatio = 0;
 		totalShares = 0;
 		floatShares = 0;
@@ -372,7 +372,7 @@ public class Quote {
 
 		earningsPerShare = other.earningsPerShare;
 		closePrice = other.closePrice;
-		turnoverRate = other.turnoverRate;
+		returnOnEquity = other.returnOnEquity;
 		peRatio = other.peRatio;
 		totalShares = other.totalShares;
 		floatShares = other.floatShares;
@@ -777,7 +777,7 @@ public class Quote {
 			closePrice = msg.closePrice;
 			break;
 		case 88:
-			turnoverRate = msg.turnoverRate;
+			returnOnEquity = msg.returnOnEquity;
 			break;
 		case 89:
 			peRatio = msg.peRatio;
@@ -1320,7 +1320,7 @@ public class Quote {
 			color = StockFormatter.compareColor(closePrice, lastClose);
 			break;
 		case 88:
-			text = StockFormatter.formatPercentStrict(turnoverRate, false);
+			text = StockFormatter.formatPercentStrict(returnOnEquity, false);
 			result = text;
 			break;
 		case 163:

@@ -205,7 +205,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[22].setTextColor(color);
 		valueViews[22].setText(text);
 
-		text = StockFormatter.formatSignedPercent(quote.turnoverRate, 0, true,
+		text = StockFormatter.formatSignedPercent(quote.returnOnEquity, 0, true,
 				false);
 		valueViews[23].setTextColor(color);
 		valueViews[23].setText(text);
