@@ -102,7 +102,7 @@ public class Quote {
 	public long netAssetsPerShare;
 	public int closePrice;
 	public int returnOnEquity;
-	public int peRatio;
+	public int profitGrowth;
 	public long totalShares;
 	public long floatShares;
 	public long netAssets;
@@ -252,7 +252,7 @@ public class Quote {
 		earningsPerShare = 0;
 		closePrice = 0;
 		returnOnEquity = 0;
-		peRatio = 0;
+		profitGrowth = 0;
 		totalShares = 0;
 		floatShares = 0;
 		netAssets = 0;
@@ -373,7 +373,7 @@ public class Quote {
 		earningsPerShare = other.earningsPerShare;
 		closePrice = other.closePrice;
 		returnOnEquity = other.returnOnEquity;
-		peRatio = other.peRatio;
+		profitGrowth = other.profitGrowth;
 		totalShares = other.totalShares;
 		floatShares = other.floatShares;
 		netAssets = other.netAssets;
@@ -780,7 +780,7 @@ public class Quote {
 			returnOnEquity = msg.returnOnEquity;
 			break;
 		case 89:
-			peRatio = msg.peRatio;
+			profitGrowth = msg.profitGrowth;
 			break;
 		case 90:
 			totalShares = msg.totalShares;

@@ -214,7 +214,7 @@ public class PacketProtocol {
 			case 86: q.earningsPerShare = t.getLong(fid); break; // 每股收益
 			case 87: q.closePrice = t.getInt(fid); break; // 净利润
 			case 88: q.returnOnEquity = t.getInt(fid); break; // 收益率
-			case 89: q.peRatio = t.getInt(fid); break; // 净利增长
+			case 89: q.profitGrowth = t.getInt(fid); break; // 净利增长
 			case 90: q.totalShares = t.getLong(fid); break; // 总资产
 			case 91: q.floatShares = t.getLong(fid); break; // 流动资产
 			case 92: q.netAssets = t.getLong(fid); break; // 净资产

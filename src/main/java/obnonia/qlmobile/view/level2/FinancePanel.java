@@ -210,7 +210,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[23].setTextColor(color);
 		valueViews[23].setText(text);
 
-		text = StockFormatter.formatSignedPercent(quote.peRatio, 0, true, false);
+		text = StockFormatter.formatSignedPercent(quote.profitGrowth, 0, true, false);
 		valueViews[24].setTextColor(color);
 		valueViews[24].setText(text);
 
