@@ -103,7 +103,7 @@ public class Quote {
 	public int closePrice;
 	public int returnOnEquity;
 	public int profitGrowth;
-	public long totalShares;
+	public long totalAssets;
 	public long floatShares;
 	public long netAssets;
 	public byte state;
@@ -253,7 +253,7 @@ public class Quote {
 		closePrice = 0;
 		returnOnEquity = 0;
 		profitGrowth = 0;
-		totalShares = 0;
+		totalAssets = 0;
 		floatShares = 0;
 		netAssets = 0;
 		segmentCount = 0;
@@ -374,7 +374,7 @@ public class Quote {
 		closePrice = other.closePrice;
 		returnOnEquity = other.returnOnEquity;
 		profitGrowth = other.profitGrowth;
-		totalShares = other.totalShares;
+		totalAssets = other.totalAssets;
 		floatShares = other.floatShares;
 		netAssets = other.netAssets;
 
@@ -783,7 +783,7 @@ public class Quote {
 			profitGrowth = msg.profitGrowth;
 			break;
 		case 90:
-			totalShares = msg.totalShares;
+			totalAssets = msg.totalAssets;
 			break;
 		case 91:
 			floatShares = msg.floatShares;

@@ -214,7 +214,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[24].setTextColor(color);
 		valueViews[24].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.totalShares,
+		text = StockFormatter.formatLongScaled(quote.totalAssets,
 				quote.category, 100, 6, true);
 		valueViews[25].setTextColor(color);
 		valueViews[25].setText(text);
