@@ -104,7 +104,7 @@ public class Quote {
 	public int returnOnEquity;
 	public int profitGrowth;
 	public long totalAssets;
-	public long floatShares;
+	public long currentAssets;
 	public long netAssets;
 	public byte state;
 
@@ -254,7 +254,7 @@ public class Quote {
 		returnOnEquity = 0;
 		profitGrowth = 0;
 		totalAssets = 0;
-		floatShares = 0;
+		currentAssets = 0;
 		netAssets = 0;
 		segmentCount = 0;
 
@@ -375,7 +375,7 @@ public class Quote {
 		returnOnEquity = other.returnOnEquity;
 		profitGrowth = other.profitGrowth;
 		totalAssets = other.totalAssets;
-		floatShares = other.floatShares;
+		currentAssets = other.currentAssets;
 		netAssets = other.netAssets;
 
 		for (int i = 0; i < 6; ++i) {
@@ -786,7 +786,7 @@ public class Quote {
 			totalAssets = msg.totalAssets;
 			break;
 		case 91:
-			floatShares = msg.floatShares;
+			currentAssets = msg.currentAssets;
 			break;
 		case 92:
 			netAssets = msg.netAssets;

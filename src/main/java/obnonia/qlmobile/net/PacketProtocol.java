@@ -216,7 +216,7 @@ public class PacketProtocol {
 			case 88: q.returnOnEquity = t.getInt(fid); break; // 收益率
 			case 89: q.profitGrowth = t.getInt(fid); break; // 净利增长
 			case 90: q.totalAssets = t.getLong(fid); break; // 总资产
-			case 91: q.floatShares = t.getLong(fid); break; // 流动资产
+			case 91: q.currentAssets = t.getLong(fid); break; // 流动资产
 			case 92: q.netAssets = t.getLong(fid); break; // 净资产
 			case 94: q.netAssetsPerShare = t.getLong(fid); break; // 每股净资产
 			}

@@ -219,7 +219,7 @@ public class FinancePanel extends LinearLayout {
 		valueViews[25].setTextColor(color);
 		valueViews[25].setText(text);
 
-		text = StockFormatter.formatLongScaled(quote.floatShares,
+		text = StockFormatter.formatLongScaled(quote.currentAssets,
 				quote.category, 100, 6, true);
 		valueViews[26].setTextColor(color);
 		valueViews[26].setText(text);
