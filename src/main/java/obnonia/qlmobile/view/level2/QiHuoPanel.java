@@ -67,7 +67,7 @@ public class QiHuoPanel extends LinearLayout {
 
 	}
 
-	// 今开/涨跌/昨收/最高/总手 以及扩展行情
+	// 今开/均价/最高/最低/总手 以及扩展行情
 	public void updateQuotes(Quote quote) {
 		// 今开
 		int priceColor = StockFormatter.compareColor(quote.openPrice, quote.lastClose);
@@ -77,7 +77,7 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[0].setTextColor(priceColor);
 		simpleTexts[0].setText(strPrice);
 
-		// 涨跌
+		// 均价
 		priceColor = StockFormatter.compareColor(quote.avgPrice, quote.lastClose);
 		strPrice = StockFormatter.formatScaled(quote.avgPrice,
 				quote.latestPrice, quote.precision);
@@ -85,14 +85,14 @@ public class QiHuoPanel extends LinearLayout {
 		simpleTexts[1].setTextColor(priceColor);
 		simpleTexts[1].setText(strPrice);
 
-		// 昨收
+		// 最高
 		priceColor = StockFormatter.compareColor(quote.highPrice, quote.lastClose);
 		strPrice = StockFormatter.formatScaled(quote.highPrice, quote.highPrice, quote.precision);
 
 		simpleTexts[2].setTextColor(priceColor);
 		simpleTexts[2].setText(strPrice);
 
-		// 最高
+		// 最低
 		priceColor = StockFormatter.compareColor(quote.lowPrice, quote.lastClose);
 		strPrice = StockFormatter.formatScaled(quote.lowPrice, quote.lowPrice, quote.precision);
 
