@@ -36,12 +36,9 @@ public class QuickOrderTest {
 	public void quickBuyFromTheOrderBook() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
-			AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
-			Activity page = StockPageTest.search(d, d.current(), "600000");
 			// the book's rows: 卖一's opens the quick sell at its price (after the trade login), 买三's the quick buy at its own
-			boolean ten = page.findViewById(R.id.pricePanelLevel2).isShown();
-			View book = page.findViewById(ten ? R.id.pricePanelLevel2 : R.id.pricePanelLevel1);
-			TextView sell1 = (TextView) book.findViewById(ten ? R.id.sell_simple_txt_18 : R.id.sell_simple_txt_8);
+			View book = book(d);
+			TextView sell1 = sellOne(book);
 			String sellPrice = sell1.getText().toString();
 			((View) sell1.getParent()).performClick();
 			AppDriver.runMainLooper(500);
@@ -101,11 +98,7 @@ public class QuickOrderTest {
 	public void tradeTabAfterACancelledQuickOrderLogin() throws Exception {
 		AppDriver d = AppDriver.start();
 		try {
-			AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
-			Activity page = StockPageTest.search(d, d.current(), "600000");
-			boolean ten = page.findViewById(R.id.pricePanelLevel2).isShown();
-			View book = page.findViewById(ten ? R.id.pricePanelLevel2 : R.id.pricePanelLevel1);
-			((View) book.findViewById(ten ? R.id.sell_simple_txt_18 : R.id.sell_simple_txt_8).getParent()).performClick();
+			((View) sellOne(book(d)).getParent()).performClick();
 			AppDriver.runMainLooper(500);
 			TradeLoginPopup popup = (TradeLoginPopup) AppDriver.field(d.tabs, "tradeLoginPopup");
 			assertTrue(popup.isShowing());
@@ -119,5 +112,17 @@ public class QuickOrderTest {
 		} finally {
 			d.stop();
 		}
+	}
+
+	/** 600000's stock page, found by the search, and its order book (the ten levels when shown) */
+	private static View book(AppDriver d) throws Exception {
+		AppDriver.waitFor(() -> d.app.passwordCount > 0, 5000);
+		Activity page = StockPageTest.search(d, d.current(), "600000");
+		return page.findViewById(page.findViewById(R.id.pricePanelLevel2).isShown() ? R.id.pricePanelLevel2 : R.id.pricePanelLevel1);
+	}
+
+	/** the book's 卖一 price */
+	private static TextView sellOne(View book) {
+		return (TextView) book.findViewById(book.getId() == R.id.pricePanelLevel2 ? R.id.sell_simple_txt_18 : R.id.sell_simple_txt_8);
 	}
 }
