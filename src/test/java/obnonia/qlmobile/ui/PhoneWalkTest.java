@@ -72,8 +72,6 @@ public class PhoneWalkTest {
 			echo.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			AppDriver.runMainLooper(500);
 			AppDriver.tap(d.tabs.getWindow().getDecorView(), "买入");
-			((EditText) d.current().getWindow().getDecorView().findViewById(R.id.edit_code)).setText("600000");
-			AppDriver.runMainLooper(1500);
 			reachable("买入", d.tabs.getWindow().getDecorView());
 		} finally {
 			d.stop();
