@@ -21,10 +21,10 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.trade.ui.TradeLoginPopup;
 
 /**
- * The screens a user reaches by touch from the start, on a phone of 360 by 740 dp: the main tabs, 自选's 登录 popup,
- * a stock's page from the search keypad, the trade login popup, the login's 信息回显 and the 买入 form. Every shown
- * control of their layouts (a field, a spinner, a check box, a button) has a size, lies inside the window and takes a
- * touch at its centre; one inside a scrolling view is reached by scrolling it.
+ * The screens a user reaches by touch from the start, on a phone of 360 by 740 dp: the main tabs (排名's popup),
+ * 自选's 登录 popup, a stock's page from the search keypad, the trade login popup, the login's 信息回显 and the 买入
+ * form. Every shown control of their layouts (a field, a spinner, a check box, a button) has a size, lies inside the
+ * window and takes a touch at its centre; one inside a scrolling view is reached by scrolling it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +40,12 @@ public class PhoneWalkTest {
 					d.tapTab(i);
 					AppDriver.runMainLooper(500);
 					reachable("tab " + i, d.tabs.getWindow().getDecorView());
+				}
+				android.widget.PopupWindow ranking = (android.widget.PopupWindow) AppDriver.field(d.tabs, "rankPopup");
+				if (ranking != null && ranking.isShowing()) { // 排名: its popup, closed by its 关闭 (which stops its refresh)
+					reachable("排名", ranking.getContentView().getRootView());
+					ranking.getContentView().findViewById(R.id.btn_zhpm_close).performClick();
+					AppDriver.runMainLooper(500);
 				}
 			}
 			Activity myStocks = d.tapTab(1);
