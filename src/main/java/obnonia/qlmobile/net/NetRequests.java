@@ -21,8 +21,8 @@ public class NetRequests {
         byte[] tmpbuf = new byte[8192];
         int sendLen = 0;
 
-        if (len > qlist.size()) {
-            len = qlist.size();
+        if (pos + len > qlist.size()) {
+            len = qlist.size() - pos;
         }
 
         StockCode[] stockCodes = new StockCode[len];
@@ -46,8 +46,8 @@ public class NetRequests {
         byte[] tmpbuf = new byte[8192];
         int sendLen = 0;
 
-        if (len > qlist.size()) {
-            len = qlist.size();
+        if (pos + len > qlist.size()) {
+            len = qlist.size() - pos;
         }
 
         StockCode[] stockCodes = new StockCode[len];
@@ -71,8 +71,8 @@ public class NetRequests {
         byte[] tmpbuf = new byte[8192];
         int sendLen = 0;
 
-        if (len > qlist.size()) {
-            len = qlist.size();
+        if (pos + len > qlist.size()) {
+            len = qlist.size() - pos;
         }
 
         StockCode[] stockCodes = new StockCode[len];
@@ -97,8 +97,8 @@ public class NetRequests {
         byte[] tmpbuf = new byte[8192];
         int sendLen = 0;
 
-        if (len > qlist.size()) {
-            len = qlist.size();
+        if (pos + len > qlist.size()) {
+            len = qlist.size() - pos;
         }
 
         StockCode[] stockCodes = new StockCode[len];

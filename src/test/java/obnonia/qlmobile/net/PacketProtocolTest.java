@@ -3,11 +3,14 @@ package obnonia.qlmobile.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
 
 import obnonia.qlmobile.data.CryptoUtil;
+import obnonia.qlmobile.data.Quote;
 import obnonia.qlmobile.data.RecordTable;
 
 public class PacketProtocolTest {
@@ -68,5 +71,37 @@ public class PacketProtocolTest {
 		int len = buildRequest(buf, 0);
 		buf[4] ^= 1;
 		assertEquals(-1, PacketProtocol.parseBList(buf, len, new PacketHead()));
+	}
+
+	// a page asked from a row near the list's end (自选's last page) asks only the rows left, in both request forms
+	@Test
+	public void aPageNearTheListsEndAsksOnlyTheRowsLeft() {
+		ArrayList<Quote> list = new ArrayList<Quote>();
+		for (String code : new String[] { "600000", "600036", "600519", "601318", "000001" }) {
+			Quote q = new Quote();
+			q.category = 1;
+			q.nameText = code;
+			list.add(q);
+		}
+		assertArrayEquals(sent(list, 3, 2, false), sent(list, 3, 5, false));
+		assertArrayEquals(sent(list, 3, 2, true), sent(list, 3, 5, true));
+	}
+
+	// what NetRequests hands the connection for a page of the list
+	private static byte[] sent(ArrayList<Quote> list, int pos, int len, boolean typed) {
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		global_net_class net = new global_net_class(null) {
+			@Override
+			public synchronized int sendData(byte[] array, int n, int n2) {
+				out.write(array, n, n2);
+				return n2;
+			}
+		};
+		if (typed) {
+			NetRequests.sendBatchTyped(net, list, pos, len, 12);
+		} else {
+			NetRequests.sendBatch12(net, list, pos, len);
+		}
+		return out.toByteArray();
 	}
 }
