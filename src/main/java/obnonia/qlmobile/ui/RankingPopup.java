@@ -201,14 +201,19 @@ public class RankingPopup extends PopupWindow implements
 		if(category != 19 && category != 20) {
 			NetRequests.sendRecords(app.netClient, requestType, requestSubType, rowCount, app.quoteSlots);
 		} else {
-			for (int i = 0; i < 9; i++) {
-				requestQuotes( codeForCategory(category), 0, rowCount, app.quoteSlots[i]);
-				try {
-					Thread.sleep(300);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
+			// the nine requests are paced 300 ms apart, off the UI thread
+			new Thread() {
+				public void run() {
+					for (int i = 0; i < 9; i++) {
+						requestQuotes( codeForCategory(category), 0, rowCount, app.quoteSlots[i]);
+						try {
+							Thread.sleep(300);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-			}
+			}.start();
 		}
 	}
 	

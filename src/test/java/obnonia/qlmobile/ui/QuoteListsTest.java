@@ -514,7 +514,10 @@ public class QuoteListsTest {
 	private static void pickMarket(View popup, int index) throws InterruptedException {
 		popup.findViewById(R.id.btn_zhpm_market).performClick();
 		ListView markets = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.adapterview);
+		long tapped = System.currentTimeMillis();
 		markets.performItemClick(markets.getAdapter().getView(index, null, markets), index, index);
+		// the pick holds the UI thread no longer than its own work (香港国企's nine requests go out 300 ms apart)
+		assertTrue(System.currentTimeMillis() - tapped + " ms", System.currentTimeMillis() - tapped < 2000);
 		AppDriver.runMainLooper(300);
 	}
 
