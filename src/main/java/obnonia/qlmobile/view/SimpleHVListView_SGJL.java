@@ -387,6 +387,12 @@ public class SimpleHVListView_SGJL extends LinearLayout {
       rightContentTable.addView(rightRow);
    }
 
+   /** removes the rows from position on, when a new answer holds fewer records */
+   public void removeRowsFrom(int position) {
+      leftContentTable.removeViews(position, leftContentTable.getChildCount() - position);
+      rightContentTable.removeViews(position, rightContentTable.getChildCount() - position);
+   }
+
    public void updateRow(int position, TableRow2 row2, Object data) {
       int i, j;
 

@@ -1162,6 +1162,11 @@ public class HK_TradeIPOActivity extends Activity
             }
 
         }
+        int rowEnd = sgjlTableView.getStartPos() + rowTotal;
+        if (rowEnd < sgjlRowsCache.size()) {
+            sgjlRowsCache.subList(rowEnd, sgjlRowsCache.size()).clear();
+            sgjlTableView.removeRowsFrom(rowEnd);
+        }
 
         Logger.logInfoTag("HK_TradeIPOActivity", "createOrUpdateTableContent spent time:" + (System.currentTimeMillis() - start));
     }

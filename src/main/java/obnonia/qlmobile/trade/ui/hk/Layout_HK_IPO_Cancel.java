@@ -1051,6 +1051,11 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				hvListViewSgjl.addRow(row, pai);
 			}
 		}
+		int rowEnd = hvListViewSgjl.getStartPos() + listSize;
+		if (rowEnd < sgjlTableRows.size()) {
+			sgjlTableRows.subList(rowEnd, sgjlTableRows.size()).clear();
+			hvListViewSgjl.removeRowsFrom(rowEnd);
+		}
 		long endTime = System.currentTimeMillis();
 		Logger.logInfoTag(TAG, "createOrUpdateTableContent spent time:"+ (endTime-startTime));
 	}

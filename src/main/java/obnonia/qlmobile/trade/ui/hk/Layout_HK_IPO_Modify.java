@@ -1333,6 +1333,11 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				recordTable.addRow(row, value);
 			}
 		}
+		int rowEnd = recordTable.getStartPos() + size;
+		if (rowEnd < sgjlRows.size()) {
+			sgjlRows.subList(rowEnd, sgjlRows.size()).clear();
+			recordTable.removeRowsFrom(rowEnd);
+		}
 
 		long end = System.currentTimeMillis();
 		Logger.logInfoTag(TAG, "createOrUpdateTableContent spent time:" + (end - start));
