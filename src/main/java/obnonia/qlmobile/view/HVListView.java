@@ -228,7 +228,7 @@ public class HVListView extends LinearLayout {
 				Logger.logDebugTag("HVListView", "------滚动到最上方------");
 				startPos = lazyScrollView.getScrollY()/50;
 				if (scrollListener!=null)
-					scrollListener.onScrollToBottom();
+					scrollListener.onScrollToTop();
 			}
 
 			@Override
@@ -244,7 +244,7 @@ public class HVListView extends LinearLayout {
 				Logger.logDebugTag("HVListView", "------滚动到最下方------");
 				startPos = lazyScrollView.getScrollY()/50;
 				if (scrollListener!=null)
-					scrollListener.onScrollToTop();
+					scrollListener.onScrollToBottom();
 			}
 		});
 
