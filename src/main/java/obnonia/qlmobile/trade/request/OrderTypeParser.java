@@ -36,7 +36,7 @@ public class OrderTypeParser {
 				break;
 			case 4:
 				type = 2;
-				subtype = 0;
+				subtype = 1;
 				break;
 			}
 		}
