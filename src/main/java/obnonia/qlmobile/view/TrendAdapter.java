@@ -17,8 +17,8 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 import obnonia.qlmobile.tools.Logger;
 
 public class TrendAdapter extends BaseAdapter implements Filterable {
-	private List<String> items;
-	private ArrayList<String> originalItems;
+	private List<String> items = new ArrayList<String>();
+	private ArrayList<String> originalItems = new ArrayList<String>();
 	private int limit; // 最多结果限制
 	private ItemFilter filter;
 	private Object lock = new Object();
