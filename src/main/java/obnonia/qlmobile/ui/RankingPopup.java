@@ -202,18 +202,16 @@ public class RankingPopup extends PopupWindow implements
 			NetRequests.sendRecords(app.netClient, requestType, requestSubType, rowCount, app.quoteSlots);
 		} else {
 			// the nine requests are paced 300 ms apart, off the UI thread
-			new Thread() {
-				public void run() {
-					for (int i = 0; i < 9; i++) {
-						requestQuotes( codeForCategory(category), 0, rowCount, app.quoteSlots[i]);
-						try {
-							Thread.sleep(300);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					}
+			new Thread() { public void run() {
+			for (int i = 0; i < 9; i++) {
+				requestQuotes( codeForCategory(category), 0, rowCount, app.quoteSlots[i]);
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
-			}.start();
+			}
+			}}.start();
 		}
 	}
 	
