@@ -60,6 +60,18 @@ public class MyStockListTest {
 		assertEquals(Arrays.asList("1:000001 上证指数", "2:399001 深证成指", "1:600036 招行"), list());
 	}
 
+	@Test
+	public void aNoteOfMoreThan19BytesIsSavedWhole() {
+		Quote noted = quote(3, "00016", "新鸿基地产");
+		noted.noteText = "新鸿基地产长线持有";
+		app.getMyStocks().clear();
+		app.addMyStock(noted);
+		app.saveMyStockData();
+		app.getMyStocks().clear();
+		app.readMyStockData();
+		assertEquals(Arrays.asList("3:00016 新鸿基地产长线持有"), list());
+	}
+
 	private List<String> list() {
 		List<String> out = new ArrayList<String>();
 		for (Quote q : app.getMyStocks()) {
