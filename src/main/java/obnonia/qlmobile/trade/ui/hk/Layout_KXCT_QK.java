@@ -600,7 +600,7 @@ public class Layout_KXCT_QK extends LinearLayout
 			if (info != null)
 			{
 				hkjyEdit.setText(info.shortName);
-				ktjeEdit.setText(info.shortName);
+				ktjeEdit.setText(info.feeRate);
 			}
 			else
 			{
