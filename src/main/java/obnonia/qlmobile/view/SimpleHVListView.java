@@ -284,6 +284,12 @@ public class SimpleHVListView extends LinearLayout {
 		titleRightTable.addView(rightTitleRow);
 	}
 
+	/** removes the rows from pos on, when a new answer holds fewer records */
+	public void removeRowsFrom(int pos) {
+		contentLeftTable.removeViews(pos, contentLeftTable.getChildCount() - pos);
+		contentRightTable.removeViews(pos, contentRightTable.getChildCount() - pos);
+	}
+
 	/**
 	 * 添加新行[左边列和右边列]
 	 * 

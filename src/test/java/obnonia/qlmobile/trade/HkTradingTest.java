@@ -261,13 +261,30 @@ public class HkTradingTest {
 
 		// financed at the 90% offered: 2 lots of 02999 (25.000, lots of 200) freeze only the deposit left to pay
 		buy = open("新股", "认购");
+		// the 认购记录 tab lists the chosen issue's applications alone: 02888's, then none of 02999's
+		View page = buy;
+		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02888"));
+		buy.findViewById(R.id.button_1).performClick();
+		assertTrue(AppDriver.waitFor(() -> tagged(page, t -> t instanceof OrderRecord && ((OrderRecord) t).code.equals("02888")) != null, 10000));
+		buy.findViewById(R.id.button_0).performClick();
 		tapTagged(buy, t -> t instanceof IpoItem && ((IpoItem) t).code.equals("02999"));
+		buy.findViewById(R.id.button_1).performClick();
+		assertTrue(AppDriver.waitFor(() -> tagged(page, t -> t instanceof OrderRecord) == null, 5000));
+		buy.findViewById(R.id.button_0).performClick();
 		((Spinner) buy.findViewById(R.id.simple_spinner)).setSelection(1);
 		AppDriver.runMainLooper(500);
 		((ListView) buy.findViewById(R.id.listview_up)).performItemClick(null, 1, 1);
 		buy.findViewById(R.id.apply).performClick();
 		confirm();
 		assertTrue(confirmed("提示").startsWith("申购已受理"));
+		// a month ago no new issue was open
+		buy.findViewById(R.id.btn_date).performClick();
+		Dialog range = ShadowDialog.getLatestDialog();
+		java.time.LocalDate past = java.time.LocalDate.now().minusMonths(1);
+		((android.widget.DatePicker) range.findViewById(R.id.startDatePicker)).updateDate(past.getYear(), past.getMonthValue() - 1, 1);
+		((android.widget.DatePicker) range.findViewById(R.id.endDatePicker)).updateDate(past.getYear(), past.getMonthValue() - 1, 2);
+		range.findViewById(R.id.apply).performClick();
+		assertTrue(AppDriver.waitFor(() -> tagged(page, t -> t instanceof IpoItem) == null, 5000));
 		hkd(200000, 25 * 400 * 1.010077 * 0.1);
 	}
 

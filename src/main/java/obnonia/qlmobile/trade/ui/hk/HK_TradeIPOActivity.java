@@ -1114,6 +1114,11 @@ public class HK_TradeIPOActivity extends Activity
             }
 
         }
+        int rowEnd = tableView.getStartPos() + rowTotal;
+        if (rowEnd < rowsCache.size()) {
+            rowsCache.subList(rowEnd, rowsCache.size()).clear();
+            tableView.removeRowsFrom(rowEnd);
+        }
 
         Logger.logInfoTag("HK_TradeIPOActivity", "createOrUpdateTableContent spent time:" + (System.currentTimeMillis() - start));
     }

@@ -989,6 +989,11 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 resultTable.addRow(row, item);
             }
         }
+        int upperEnd = resultTable.getStartPos() + size;
+        if (upperEnd < upperRows.size()) {
+            upperRows.subList(upperEnd, upperRows.size()).clear();
+            resultTable.removeRowsFrom(upperEnd);
+        }
           
         long currentTime = System.currentTimeMillis();
         Logger.logInfoTag(TAG, "createOrUpdateTableContent spent time:" + (currentTime - startTime));
@@ -1046,6 +1051,11 @@ public class Layout_HK_IPO_Buy extends LinearLayout {
                 recordRows.add(row);    
                 recordTable.addRow(row, record);
             }
+        }
+        int rowEnd = recordTable.getStartPos() + size;
+        if (rowEnd < recordRows.size()) {
+            recordRows.subList(rowEnd, recordRows.size()).clear();
+            recordTable.removeRowsFrom(rowEnd);
         }
           
         long currentTime = System.currentTimeMillis();

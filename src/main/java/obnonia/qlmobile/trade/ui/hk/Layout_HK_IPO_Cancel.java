@@ -1008,6 +1008,11 @@ public class Layout_HK_IPO_Cancel extends LinearLayout{
 				hvListView.addRow(row, pai);
 			}
 		}
+		int rowEnd = hvListView.getStartPos() + listSize;
+		if (rowEnd < upTableRows.size()) {
+			upTableRows.subList(rowEnd, upTableRows.size()).clear();
+			hvListView.removeRowsFrom(rowEnd);
+		}
 		long endTime = System.currentTimeMillis();
 		Logger.logInfoTag(TAG, "createOrUpdateTableContent spent time:"+ (endTime-startTime));
 	}

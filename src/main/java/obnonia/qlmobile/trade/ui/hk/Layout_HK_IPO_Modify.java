@@ -1252,6 +1252,11 @@ public class Layout_HK_IPO_Modify extends LinearLayout {
 				mainTable.addRow(row, value);
 			}
 		}
+		int rowEnd = mainTable.getStartPos() + size;
+		if (rowEnd < mainRows.size()) {
+			mainRows.subList(rowEnd, mainRows.size()).clear();
+			mainTable.removeRowsFrom(rowEnd);
+		}
 
 		long end = System.currentTimeMillis();
 		Logger.logInfoTag(TAG, "createOrUpdateTableContent spent time:" + (end - start));
