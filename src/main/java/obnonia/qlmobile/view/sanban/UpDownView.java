@@ -180,7 +180,11 @@ import obnonia.qlmobile.tablet.yinhe.hk.R;
 		}
 		
 		public double getNumber() {
-			return number;
+			try {
+				return Double.parseDouble(getText());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		}
 		
 		public void setNumber(double n) {
